@@ -50,7 +50,7 @@ public final class SoundPlayer extends Thread
 
 	static void startSound(int i, boolean flag)
 	{
-		if(!Game.soundOn || i == -1)
+		if(!GameCanvas.paused2 || i == -1)
 		{
 			return;
 		}
@@ -135,7 +135,7 @@ public final class SoundPlayer extends Thread
 
 	static void playSound(int i)
 	{
-		if(!Game.soundOn || i == -1)
+		if(!GameCanvas.paused2 || i == -1)
 		{
 			return;
 		}
@@ -156,7 +156,7 @@ public final class SoundPlayer extends Thread
 		soundBytes = null;
 		// Slots 0 to 23, one per entry in the sound pack.
 		soundBytes = new byte[24][];
-		Game.setLoading(true);
+		GameCanvas.setKeepStream(true);
 	}
 
 	public static void loadSound(int soundNo)
@@ -166,11 +166,11 @@ public final class SoundPlayer extends Thread
 			byte[][] arr = soundBytes;
 			// The pack is opened on every call and closed only after entry 23, so loading should
 			// end with sound 23.
-			Game.openPack("/s_g.bin");
-			arr[soundNo] = Game.readPackEntry(soundNo);
+			GameCanvas.openResource("/s_g.bin");
+			arr[soundNo] = GameCanvas.readResource(soundNo);
 			if(soundNo == 23)
 			{
-				Game.closePack();
+				GameCanvas.advancePage();
 			}
 		}
 		catch(Exception _ex)
