@@ -1,6 +1,5 @@
 import java.io.DataInputStream;
 import java.util.Random;
-
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
@@ -549,5 +548,10568 @@ public final class GameCanvas extends Canvas implements Runnable {
         game.destroyApp(true);
         ((MIDlet) game).notifyDestroyed();
         game = null;
+    }
+
+    public final void paint(Graphics canvasGraphics) {
+        graphics = canvasGraphics;
+        if (busy2) {
+            resetInput();
+            if (indexEi >= 0 && (screenId < 33 || screenId > 36)) {
+                SoundPlayer.startSound(indexEi, false);
+                if (SoundPlayer.currentSound == indexEi) {
+                    indexEi = -1;
+                }
+            }
+            busy2 = false;
+        }
+        try {
+            if (counter2 == 320) {
+                counter2 = 85;
+            }
+            if (delayFrames > 0) {
+                resetInput();
+                delayFrames--;
+            }
+            switch (screenId) {
+                case 0:
+                    loadStartup();
+                    break;
+                case 2:
+                    drawScene(8, true);
+                    drawTextAt(strings[296], 8, 6, false);
+                    if (isKeyHeldAlt(66563)) {
+                        handleNav();
+                    } else if (isKeyHeldAlt(2105360)) {
+                        if (cursor == 0) {
+                            paused2 = true;
+                        }
+                        screenId = 100;
+                        SoundPlayer.playSound(7);
+                        resetInput();
+                        animTick = 0L;
+                    }
+                    break;
+
+                case 3:
+                    if (indexEi == 5 && lastRow == 27) {
+                        SoundPlayer.startSound(indexEi, false);
+                        if (SoundPlayer.currentSound == indexEi) {
+                            indexEi = -1;
+                        }
+                    }
+                    switch (menuState) {
+                        case 0:
+                            if (lastRow != 27) {
+                                menuState = 1;
+                                holdTimer = 0;
+                                cursor = 0;
+                            } else {
+                                cursor = -1;
+                                if (backPending) {
+                                    drawScene(lastRow, true);
+                                    menuState = 1;
+                                    holdTimer = 0;
+                                    cursor = 0;
+                                }
+                            }
+                            break;
+
+                        case 1:
+                            if (backPending) {
+                                drawScene(lastRow, true);
+                            }
+                            if (lastRow != 13) {
+                                drawMenu(20, 25);
+                            } else {
+                                drawTextAt(strings[118], 13, 6, false);
+                            }
+                            break;
+                        case 2:
+                            drawScene(lastRow, false);
+                            menuScroll = 0;
+                            setScreen(optionIndex, 0);
+                            break;
+                    }
+                    if (menuState == 1) {
+                        if (isKeyHeldAlt(2105360)) {
+                            if (lastRow == 13) {
+                                if (cursor == 0) {
+                                    backPending = false;
+                                } else {
+                                    setScreen(27, 0);
+                                }
+                            } else {
+                                SoundPlayer.stopSound();
+                                SoundPlayer.playSound(7);
+                                if (lastKey2 == 77) {
+                                    phase = 2;
+                                    copyFlags(0);
+                                    cursorX3 = saveData[0];
+                                    cursorY2 = saveData[13];
+                                    currentTeam2 = courtRowsA[RandomUtil.random(0, 40) % 5];
+                                    awayTeam = courtRowsB[RandomUtil.random(0, 40) % 5];
+                                    for (; currentTeam2 == awayTeam; awayTeam = courtRowsB[RandomUtil.random(0, 40) % 5]);
+                                    setScreen(saveData[6] == 0 ? 16 : 25, 0);
+                                    facingRight = true;
+                                    currentTeam = currentTeam2;
+                                    lastKey = 0;
+                                } else if (lastKey2 == 78) {
+                                    cursor = 0;
+                                    phase = 1;
+                                    requestScreen(17);
+                                    currentTeam2 = 0;
+                                    awayTeam = 1;
+                                    flagJ = true;
+                                    copyFlags(0);
+                                    cursorX3 = saveData[0];
+                                    cursorY2 = saveData[13];
+                                    facingRight = true;
+                                    lastKey = 0;
+                                } else if (lastKey2 == 79) {
+                                    phase = 4;
+                                    requestScreen(6);
+                                    if (saveData[40] < 30) {
+                                        lastKeyB = 0;
+                                    } else {
+                                        lastKeyB = 2;
+                                        currentTeam2 = 0;
+                                        handleSelection(true);
+                                        syncSave(true);
+                                    }
+                                    cursor = 0;
+                                    copyFlags(1);
+                                    cursorX3 = saveData[41];
+                                    cursorY2 = saveData[42];
+                                    lastKey = 0;
+                                    holdTimer = 0;
+                                } else if (lastKey2 == 80) {
+                                    phaseDone = false;
+                                    if (flagAN) {
+                                        flagAN = false;
+                                        classIdx = 0;
+                                    }
+                                    setScreen(9, 0);
+                                    facingRight = true;
+                                    lastKey = 0;
+                                } else if (lastKey2 == 85 && DeviceInfo.isReady() || lastKey2 == 90 && DeviceInfo.canDelete()) {
+                                    SoundPlayer.stopSound();
+                                    int choice = -1;
+                                    nameText = strings[371];
+                                    String text3 = " ";
+                                    if (lastKey2 == 85) {
+                                        DeviceInfo.append(text3, 0);
+                                        choice = 11;
+                                    } else if (lastKey2 == 90) {
+                                        DeviceInfo.backspace();
+                                    }
+                                    releaseMenu();
+                                    backdropImage = null;
+                                    if (choice != -1 && saveData[11] == 1) {
+                                        saveData[11] = 0;
+                                        syncSave(true);
+                                    }
+                                    facingRight = true;
+                                    lastKey = 0;
+                                    screenId = 31;
+                                } else if (lastKey2 == 81) {
+                                    setScreen(29, 0);
+                                } else if (lastKey2 == 82) {
+                                    setScreen(17, 0);
+                                } else if (lastKey2 == 83) {
+                                    setScreen(3, 0);
+                                } else if (lastKey2 == 92) {
+                                    setScreen(13, 1);
+                                }
+                            }
+                        } else if (lastRow == 27) {
+                            handleNavWrap(menuTable[lastState][1]);
+                        } else {
+                            handleVerticalNav();
+                        }
+                    }
+                    break;
+                case 4:
+                    SoundPlayer.stopSound();
+                    loadMatch();
+                    boolean wasFullRedraw = flagK;
+                    drawScene(25, true);
+                    if (wasFullRedraw) {
+                        beginFrame();
+                        drawTextAt(strings[hintIndex], 25, 3, false);
+                        drawElement(25, 5);
+                        fillBuffer = null;
+                        endFrame();
+                        commitFrame();
+                    }
+                    if (lastKey <= 25 + loadingExtra) {
+                        drawLoadingBar(lastKey * 100 / (25 + loadingExtra));
+                    } else if ((animTick % 8L) < 5L) {
+                        drawElement(25, 6);
+                    }
+                    clipTo(graphics, 0, 0, 128, 160);
+                    if (lastKey > 25 + loadingExtra + 1) {
+                        lastKey = 25 + loadingExtra + 2;
+                        if (isKeyHeldAlt(8208)) {
+                            if (phase <= 4) {
+                                setScreen(7, -1);
+                            } else {
+                                screenId = 5;
+                            }
+                            flagK = true;
+                            lastKey = 0;
+                            resetInput();
+                        }
+                    }
+                    break;
+
+                case 5:
+                    gameTimeMs++;
+                    if (phase == 16 && units[0].phase != 117 && units[0].phase != 112) {
+                        SoundPlayer.startSound(0, true);
+                    } else if (phase == 8 && units[0].phase != 105 && units[0].phase != 104) {
+                        SoundPlayer.startSound(0, true);
+                    }
+                    if (busy) {
+                        updateCamera(false);
+                    }
+                    Actor.frameUpdate = true;
+                    cameraAt = -1;
+                    updateGame();
+                    // Scripted tutorial steps
+                    if (phase == 32 || phase == 16 && blockFlag != 0) {
+                        aiEnabled = false;
+                        int choice = 0;
+                        if (blockFlag == 0) {
+                            if (gameState.highlightTimer != 0) {
+                                units[2].frozen = true;
+                                ballLooseFlag = true;
+                                applyAction(1, 0);
+                            }
+                        } else if (blockFlag == 1) {
+                            if (!flagI && isKeyHeldAlt(8208)) {
+                                choice = 1;
+                            } else if (flagI && units[1].action == 0 && units[1].hasBall) {
+                                units[2].frozen = true;
+                                applyAction(2, 1);
+                            }
+                        } else if (blockFlag == 2) {
+                            units[1].frozen = false;
+                            if (!flagI) {
+                                if (units[1].posX > 46080) {
+                                    choice = 1;
+                                }
+                            } else {
+                                units[2].frozen = true;
+                                applyAction(3, 1);
+                            }
+                        } else if (blockFlag == 3) {
+                            if (!flagI && isKeyHeldAlt(8208)) {
+                                choice = 1;
+                            } else if (flagI && units[0].action == 0 && units[0].hasBall) {
+                                units[2].frozen = true;
+                                applyAction(4, 0);
+                            }
+                        } else if (blockFlag == 4) {
+                            if (!flagI && gameState.inState(36)) {
+                                choice = 1;
+                                ballLooseFlag = false;
+                            } else if (flagI && units[5].action == 0 && units[5].hasBall && units[5].posX < 36640) {
+                                units[2].frozen = true;
+                                ballLooseFlag = true;
+                                applyAction(5, 5);
+                            }
+                        } else if (blockFlag == 5) {
+                            if (!flagI && units[0].animId == 159) {
+                                units[0].dirX = -1;
+                                flagI = true;
+                            } else if (flagI) {
+                                units[2].frozen = true;
+                                applyAction(6, 5);
+                            }
+                        } else if (blockFlag == 6) {
+                            if (!flagI) {
+                                if (isKeyHeldAlt(8208) && !fadingOut) {
+                                    units[0].frozen = false;
+                                }
+                                if (units[0].hasBall) {
+                                    choice = 1;
+                                    ballLooseFlag = false;
+                                }
+                            } else if (flagI) {
+                                if (units[0].hasBall && units[0].action == 0) {
+                                    units[0].setAction(19);
+                                    units[0].targetX = 77940;
+                                    units[0].targetY = 27392;
+                                    units[0].arrived = false;
+                                    units[1].setAction(19);
+                                    units[1].targetX = 55520;
+                                    units[1].targetY = 24400;
+                                    units[1].arrived = false;
+                                    units[2].setAction(19);
+                                    units[2].targetX = 55520;
+                                    units[2].targetY = 31600;
+                                    units[2].arrived = false;
+                                } else if (units[0].action == 19 && units[0].arrived) {
+                                    units[2].frozen = true;
+                                    ballLooseFlag = true;
+                                    applyAction(7, 0);
+                                    units[0].setAction(0);
+                                }
+                            }
+                        } else if (blockFlag == 7) {
+                            if (!flagI && isKeyHeld(256)) {
+                                units[0].frozen = false;
+                                gameState.frozen = false;
+                            }
+                            if (gameState.isDone()) {
+                                flagI = true;
+                                ballLooseFlag = false;
+                            }
+                            if (flagI) {
+                                if (gameState.inState(4096)) {
+                                    units[5].frozen = false;
+                                    units[6].frozen = false;
+                                }
+                                if (units[6].posX < 46080) {
+                                    units[6].frozen = true;
+                                    units[6].setAnimation(0, units[6].facing);
+                                }
+                                if (units[5].posX < 36640 && units[5].hasBall && units[5].action == 0) {
+                                    units[5].frozen = true;
+                                    units[6].frozen = true;
+                                    units[5].setAnimation(1, units[5].facing);
+                                    units[6].setAnimation(0, units[6].facing);
+                                    units[0].dirX = -1;
+                                    Actor.cutscene = true;
+                                    if (units[0].animId == 159) {
+                                        units[2].frozen = true;
+                                        ballLooseFlag = true;
+                                        applyAction(9, 0);
+                                    }
+                                }
+                            }
+                        } else if (blockFlag == 9) {
+                            if (!flagI) {
+                                units[5].speed = 1;
+                                if (isKeyHeldAlt(256) && !fadingOut) {
+                                    units[0].frozen = false;
+                                    units[5].frozen = false;
+                                    gameState.frozen = false;
+                                    flagI = true;
+                                    ballLooseFlag = false;
+                                }
+                            } else if (units[0].hasBall && units[0].action == 0) {
+                                units[1].frozen = false;
+                                units[5].frozen = true;
+                                units[5].setAnimation(0, units[5].facing);
+                                units[0].setAction(19);
+                                units[0].targetX = 80890;
+                                units[0].targetY = 28000;
+                                units[0].arrived = false;
+                                flagM = false;
+                            } else if (units[0].arrived && !flagM) {
+                                units[1].setAction(19);
+                                units[1].targetX = 61420;
+                                units[1].targetY = 24400;
+                                units[1].arrived = false;
+                                units[2].setAction(19);
+                                units[2].targetX = 61420;
+                                units[2].targetY = 31600;
+                                units[2].arrived = false;
+                                units[2].frozen = false;
+                                flagM = true;
+                            } else if (units[0].arrived && units[1].arrived && units[2].arrived) {
+                                flagM = false;
+                                ballLooseFlag = true;
+                                applyAction(10, 0);
+                            }
+                        } else if (blockFlag == 10) {
+                            if (!flagI) {
+                                if (isKeyHeldAlt(262144) && !fadingOut) {
+                                    Actor.controlFlags |= 1;
+                                    units[0].team = units[0].team == 1 ? 2 : 1;
+                                    units[1].frozen = false;
+                                    units[1].setAction(-1);
+                                    units[2].frozen = false;
+                                    units[2].setAction(-1);
+                                    flagM = true;
+                                } else if (isKeyHeldAlt(8208) && !fadingOut && flagM) {
+                                    activeSlot = units[0].team;
+                                    units[0].clearHeld();
+                                    gameState.frozen = false;
+                                    flagI = true;
+                                    ballLooseFlag = false;
+                                    flagM = false;
+                                }
+                            } else if (units[activeSlot].hasBall && units[activeSlot].action == 0) {
+                                Actor.controlFlags &= ~1;
+                                units[0].team = -1;
+                                units[1].frozen = false;
+                                units[1].facing = 0;
+                                units[1].resetState();
+                                units[2].frozen = false;
+                                units[2].facing = 0;
+                                units[2].resetState();
+                                units[5].frozen = true;
+                                units[5].resetState();
+                                units[6].frozen = true;
+                                units[6].resetState();
+                                if (!flagM) {
+                                    units[0].setAction(19);
+                                    units[0].targetX = 80890;
+                                    units[0].targetY = 28000;
+                                    units[0].arrived = false;
+                                    units[0].syncPosition();
+                                    flagM = true;
+                                }
+                                if (units[0].arrived) {
+                                    ballLooseFlag = true;
+                                    applyAction(11, activeSlot);
+                                    flagM = false;
+                                }
+                            }
+                        } else if (blockFlag == 11) {
+                            if (!flagI && isKeyHeldAlt(8208) && (Actor.ballZone >= 5 && Actor.ballZone <= 6 || Actor.ballZone >= 14 && Actor.ballZone <= 15)) {
+                                flagI = true;
+                                Actor.ballCaught = true;
+                                Actor.controlFlags |= 1;
+                                units[activeSlot].frozen = false;
+                                units[activeSlot].team = 0;
+                                units[activeSlot].clearHeld();
+                            }
+                            if (units[0].action == 15) {
+                                units[0].frozen = false;
+                            }
+                            if (flagI && gameState.inState(4096) && units[0].action == 0) {
+                                applyAction(12, 0);
+                                setScreen(21, 0);
+                            }
+                        } else if (blockFlag == 13) {
+                            ballLooseFlag = true;
+                            if (units[0].phase == 109 || units[0].phase == 110) {
+                                if (units[0].posX < colorTable[Actor.attemptIndex] + 26 << 8) {
+                                    flagI = false;
+                                    if (Actor.meterLevel >= 26) {
+                                        flagI = true;
+                                        if (units[0].posX > colorTable[Actor.attemptIndex] - 12 << 8) {
+                                            applyAction(14, 0);
+                                            fadeStep = 100;
+                                        }
+                                    }
+                                } else {
+                                    flagI = true;
+                                }
+                            }
+                        } else if (blockFlag == 14) {
+                            ballLooseFlag = true;
+                            if (!flagI && isKeyHeld(256)) {
+                                units[0].frozen = false;
+                            }
+                            if (gameState.isDone()) {
+                                flagI = true;
+                                ballLooseFlag = false;
+                            } else if (gameState.inState(4104)) {
+                                ballLooseFlag = false;
+                            }
+                            if (flagI && gameState.inState(4096) && units[0].action == 33) {
+                                applyAction(12, 0);
+                                setScreen(21, 0);
+                            }
+                        }
+                        if (choice != 0) {
+                            clearMoveLocks();
+                        }
+                        if (playerIndexW != -1 && blockFlag != 12 && cursorBase == 0 && isKeyHeldAlt(1048576)) {
+                            screenId = 21;
+                        }
+                    }
+                    recalcSlots();
+                    break;
+
+                case 6:
+                    runSetupScreen();
+                    break;
+                case 8:
+                    loadForPhase(optionFlag, menuFlag);
+                    drawScene(25, true);
+                    if (hintIndex < 328) {
+                        hintIndex = 328 + RandomUtil.random(0, 21) % 7;
+                    }
+                    if (hintIndex > 0) {
+                        drawTextAt(strings[hintIndex], 25, 4, false);
+                    }
+                    if (lastKey <= 15) {
+                        int progress;
+                        drawLoadingBar((progress = lastKey >= 0 ? lastKey : 0) * 100 / 15);
+                    }
+                    if (lastKey >= 15) {
+                        if (optionCount >= 0) {
+                            requestScreen(optionCount);
+                            if (optionCount == 9) {
+                                loadTeams(currentTeam2, awayTeam, false);
+                            }
+                            if (phaseDone) {
+                                if (dayOffset == calendarY || dayOffset == calendarWidth) {
+                                    lastEvent = 7;
+                                    setScreen(35, 0);
+                                }
+                                phaseDone = false;
+                                phase = 4;
+                            }
+                        } else if (optionIndex >= 3) {
+                            setScreen(optionIndex, 0);
+                        }
+                        optionFlag = false;
+                        menuFlag = false;
+                        optionIndex = -1;
+                        optionCount = -1;
+                        lastKey = 0;
+                    } else {
+                        lastKey++;
+                    }
+                    break;
+                case 9:
+                    drawRosterScreen();
+                    break;
+                case 10:
+                    handleScreen();
+                    break;
+                case 14:
+
+                    cursor -= 1000;
+                    drawScene(15, true);
+                    cursor += 1000;
+                    drawRecord(findRecordOffset(15, 6 + cursor), true, true, 0);
+                    drawRecord(findRecordOffset(15, cursor == 4 ? 19 : 11 + cursor), true, true, 0);
+                    drawTextAt(strings[64 + cursorX3], 15, 15, cursor == 0);
+                    drawTextAt(saveData[2] == 1 ? null : strings[62], 15, 16, cursor == 1);
+                    drawTextAt(strings[67 + cursorY2], 15, 17, cursor == 2);
+                    drawTextAt(facingRight ? null : strings[182], 15, 18, cursor == 3);
+                    if (cursor == 0 && (dateFormat == 2)) {
+                        offsetX = -4;
+                        drawFrame(-1, -1, 15, 20 + (cursor << 1));
+                        offsetX = 4;
+                        drawFrame(-1, -1, 15, 20 + (cursor << 1) + 1);
+                        offsetX = 0;
+                    } else if (cursor == 3 && (dateFormat == 1 || dateFormat == 6)) {
+                        offsetX = -8;
+                        drawFrame(-1, -1, 15, 20 + (cursor << 1));
+                        offsetX = 8;
+                        drawFrame(-1, -1, 15, 20 + (cursor << 1) + 1);
+                        offsetX = 0;
+                    } else {
+                        drawFrame(-1, -1, 15, 20 + (cursor << 1));
+                        drawFrame(-1, -1, 15, 20 + (cursor << 1) + 1);
+                    }
+                    clipTo(graphics, 0, 0, 128, 160);
+                    if (cursor != 4) {
+                        drawElement(15, 3);
+                    } else {
+                        drawTextAt(strings[394], 15, 3, false);
+                    }
+                    if (isKeyHeldAlt(2097152) && cursor != 4) {
+                        saveData[0] = (byte) cursorX3;
+                        saveData[13] = (byte) cursorY2;
+                        currentTeam = facingRight ? currentTeam2 : awayTeam;
+                        syncSave(true);
+                        setScreen(saveData[7] == 0 ? 16 : 25, 0);
+                        SoundPlayer.playSound(7);
+                    } else if (isKeyHeldAlt(1048576)) {
+                        saveData[0] = (byte) cursorX3;
+                        saveData[13] = (byte) cursorY2;
+                        syncSave(true);
+                        requestScreen(17);
+                    } else if (cursor == 4 && isKeyHeldAlt(2105360)) {
+                        saveData[0] = (byte) cursorX3;
+                        saveData[13] = (byte) cursorY2;
+                        syncSave(true);
+                        setScreen(6, 0);
+                    } else {
+                        if (isKeyHeld(4100)) {
+                            if (cursor == 0) {
+                                cursorX3 = (cursorX3 - 1 + 3) % 3;
+                            } else if (cursor == 1) {
+                                saveData[2] = (byte) (saveData[2] == 1 ? 0 : 1);
+                            } else if (cursor == 2) {
+                                cursorY2 = (cursorY2 - 1 + 2) % 2;
+                            } else if (cursor == 3) {
+                                facingRight = !facingRight;
+                            }
+                        } else if (isKeyHeld(16392) || isKeyHeldAlt(8208)) {
+                            if (cursor == 0) {
+                                cursorX3 = (cursorX3 + 1) % 3;
+                            } else if (cursor == 1) {
+                                saveData[2] = (byte) (saveData[2] == 1 ? 0 : 1);
+                            } else if (cursor == 2) {
+                                cursorY2 = (cursorY2 + 1) % 2;
+                            } else if (cursor == 3) {
+                                facingRight = !facingRight;
+                            }
+                        } else {
+                            handleVerticalNav();
+                        }
+                    }
+                    if (heldKeysAlt != 0) {
+                        resetInput();
+                    }
+                    break;
+                case 16:
+                    drawSettings();
+                    break;
+                case 17:
+                    int limit = saveData[18] == 0 ? 30 : 32;
+                    if (flagK) {
+                        beginFrame();
+                        animTick2--;
+                        drawScene(14, true);
+                        drawTextAt(flagJ ? null : strings[145], 14, 3, false);
+                        for (int index = 0; index < 2; index++) {
+                            int rowBase = (index == 0) ? 6 : 12;
+                            if ((index == 0) == flagJ) {
+                                drawIcon(-1, 14, rowBase);
+                            }
+                            if ((index == 0) != flagJ) {
+                                drawUnit(((index == 0) ? currentTeam2 : awayTeam), 14, rowBase + 3, false);
+                            }
+                            drawTextAt(((index == 0) ? strings[186] : strings[187]), 14, rowBase + 1, false);
+                        }
+                        if (!flagJ) {
+                            for (int index = 0; index < 7; index++) {
+                                byte value;
+                                charCode = tierForRating(value = getTeamRecord(currentTeam2)[index + 12]);
+                                drawTextAt("" + (value), 14, index + 40, false);
+                                charCode = -1;
+                                int packed;
+                                int posX = (packed = readPackedPair(14, index + 33)) & 0xffff;
+                                clipTo(graphics, posX, packed >> 16, (value << 5) / 100, 4);
+                                drawElement(14, index + 33);
+                                clipTo(graphics, 0, 0, 128, 160);
+                            }
+                        } else {
+                            for (int index = 0; index < 7; index++) {
+                                byte value;
+                                charCode = tierForRating(value = getTeamRecord(awayTeam)[index + 12]);
+                                drawTextAt("" + (value), 14, index + 61, false);
+                                charCode = -1;
+                                int packed;
+                                int posX = (packed = readPackedPair(14, index + 54)) & 0xffff;
+                                clipTo(graphics, posX, packed >> 16, (value << 5) / 100, 4);
+                                drawElement(14, index + 54);
+                                clipTo(graphics, 0, 0, 128, 160);
+                            }
+                        }
+                        endFrame();
+                        flagK = false;
+                    }
+                    commitFrame();
+                    animTick2++;
+                    drawElement(14, 69);
+                    int baseRow = flagJ ? 6 : 12;
+                    drawFrame(-1, -1, 14, baseRow + 4);
+                    drawFrame(-1, -1, 14, baseRow + 5);
+                    drawFrame(-1, -1, 14, 70);
+                    drawFrame(-1, -1, 14, 71);
+                    drawUnit((flagJ ? currentTeam2 : awayTeam), 14, baseRow + 3, false);
+                    if (flagJ) {
+                        for (int index = 0; index < 7; index++) {
+                            byte value;
+                            charCode = tierForRating(value = getTeamRecord(currentTeam2)[index + 12]);
+                            drawTextAt("" + (value), 14, index + 40, false);
+                            charCode = -1;
+                            int packed;
+                            int posX = (packed = readPackedPair(14, index + 33)) & 0xffff;
+                            clipTo(graphics, posX, packed >> 16, (value << 5) / 100, 4);
+                            drawElement(14, index + 33);
+                            clipTo(graphics, 0, 0, 128, 160);
+                        }
+                    } else {
+                        for (int index = 0; index < 7; index++) {
+                            byte value;
+                            charCode = tierForRating(value = getTeamRecord(awayTeam)[index + 12]);
+                            drawTextAt("" + (value), 14, index + 61, false);
+                            charCode = -1;
+                            int packed;
+                            int posX = (packed = readPackedPair(14, index + 54)) & 0xffff;
+                            clipTo(graphics, posX, packed >> 16, (value << 5) / 100, 4);
+                            drawElement(14, index + 54);
+                            clipTo(graphics, 0, 0, 128, 160);
+                        }
+                    }
+                    if (currentTeam2 != awayTeam) {
+                        drawElement(14, 4);
+                    }
+                    if (isKeyHeldAlt(2105360) && currentTeam2 != awayTeam) {
+                        setScreen(15, 0);
+                        flagK = true;
+                        SoundPlayer.playSound(7);
+                        resetInput();
+                    } else if (isKeyHeldAlt(20492)) {
+                        flagJ = !flagJ;
+                        flagK = true;
+                    } else if (isKeyHeldAlt(1025) || (isKeyHeld(1025) && keyIdleTicks > 0 && (keyIdleTicks % 3 == 0))) {
+                        if (flagJ) {
+                            currentTeam2 = (currentTeam2 + 1) % limit;
+                        } else {
+                            awayTeam = (awayTeam + 1) % limit;
+                        }
+                    } else if (isKeyHeldAlt(65538) || (isKeyHeld(65538) && keyIdleTicks > 0 && (keyIdleTicks % 3 == 0))) {
+                        if (flagJ) {
+                            currentTeam2 = (currentTeam2 - 1 + limit) % limit;
+                        } else {
+                            awayTeam = (awayTeam - 1 + limit) % limit;
+                        }
+                    } else if (isKeyHeldAlt(1048576)) {
+                        setScreen(27, 0);
+                        flagK = true;
+                        resetInput();
+                    }
+                    break;
+
+                case 21:
+                    drawScene(16, true);
+                    drawTextAt(strings[119], 16, 7, false);
+                    int textId = 77;
+                    if (phase == 1) {
+                        textId = 78;
+                    } else if (phase == 4) {
+                        textId = 79;
+                    } else if (phase == 16) {
+                        textId = 237;
+                    } else if (phase == 8) {
+                        textId = 238;
+                    }
+                    drawTextAt(strings[textId], 16, 2, false);
+                    if (isKeyHeldAlt(2105360)) {
+                        if (phase == 16) {
+                            saveData[10] = 1;
+                        } else if (phase == 2) {
+                            saveData[6] = 1;
+                        } else if (phase == 1) {
+                            saveData[7] = 1;
+                        } else {
+                            saveData[8] = 1;
+                        }
+                        syncSave(true);
+                        if (cursor == 0) {
+                            savedTeamA = currentTeam2;
+                            savedTeamB = awayTeam;
+                            playerIndexW = phase;
+                            flagL2 = facingRight;
+                            if (phase == 16) {
+                                blockFlag = 13;
+                            } else {
+                                phase = 32;
+                                currentTeam2 = savedTeamA;
+                                awayTeam = savedTeamB;
+                                facingRight = true;
+                            }
+                        }
+                        setScreen(25, 0);
+                        SoundPlayer.playSound(7);
+                    }
+                    handleVerticalNav();
+                    break;
+
+                case 22:
+                    drawCursorAndTeams();
+                    break;
+
+                case 25:
+                    drawCredits();
+                    break;
+
+                case 26:
+                    drawOptionsMenu();
+                    break;
+                case 29:
+                    if (indexEi == 5) {
+                        SoundPlayer.startSound(indexEi, false);
+                        if (SoundPlayer.currentSound == indexEi) {
+                            indexEi = -1;
+                        }
+                    }
+                    drawImageAt(introImage, 0, 0);
+                    if ((animTick % 12L) < 6L) {
+                        graphics.setColor(0);
+                        graphics.fillRect(0, 139, 128, 12);
+                        textWidth(strings[288], 64, 142, 4114);
+                    }
+                    if (isKeyHeldAlt(8208)) {
+                        resetInput();
+                        setScreen(27, 0);
+                        introImage = null;
+                        offscreenGraphics = (backdropImage = Image.createImage(136, imageHeight)).getGraphics();
+                    }
+                    break;
+                case 31:
+                    int key = 0;
+                    if (heldKeysAlt != 0) {
+                        if (isKeyHeldAlt(4100)) {
+                            key = 23;
+                        } else if (isKeyHeldAlt(16392)) {
+                            key = 24;
+                        } else if (isKeyHeldAlt(1025)) {
+                            key = 21;
+                        } else if (isKeyHeldAlt(65538)) {
+                            key = 32;
+                        } else if (isKeyHeldAlt(1048576)) {
+                            key = 26;
+                        } else if (isKeyHeldAlt(2097152)) {
+                            key = 25;
+                        } else if (isKeyHeldAlt(2105360)) {
+                            key = 25;
+                        }
+                    }
+                    DeviceInfo.drawPrompt(graphics);
+                    if (DeviceInfo.getState() == 0) {
+                        layoutText(nameText, 64, 100, 528, 128);
+                    }
+                    if (DeviceInfo.acceptKey(key)) {
+                        optionFlag = true;
+                        menuFlag = true;
+                        optionIndex = 27;
+                        optionCount = -1;
+                        requestScreen(8);
+                        hintIndex = 0;
+                        strings = loadStrings("/0str.bin");
+                        adjustTextMarkers();
+                    }
+                    break;
+
+                case 33:
+                    drawScene(lastRow, true);
+                    limit = 0;
+                    int flagA;
+                    if (lastRow == 23) {
+                        drawMenu(15, 20);
+                    } else if (lastRow == 22) {
+                        int textIdA;
+                        if (phase < 8 || phase > 16) {
+                            textIdA = 324 + (cursor << 1);
+                            limit = 7;
+                            flagA = 1;
+                        } else if (phase == 8) {
+                            limit = classIdx < 4 ? 1 : 2;
+                            textIdA = 346 + (cursor << 1);
+                            flagA = (((classIdx < 4 ? 347 : 348) - 346) + 1) % 2 == 1 ? 1 : 0;
+                        } else {
+                            textIdA = 337 + (cursor << 1);
+                            limit = 5;
+                            flagA = 1;
+                        }
+                        drawTextAt(strings[textIdA], 22, 6, false);
+                        int labelIdx = textIdA + 1;
+                        if (flagA != 0 && (cursor + 1) >= limit) {
+                            if ((cursor + 1) == limit && (phase < 8 || phase > 16)) {
+                                drawElement(22, 7);
+                                drawTextAt(strings[205], 22, 8, false);
+                            }
+                        } else {
+                            drawElement(22, 7);
+                            drawTextAt(strings[labelIdx], 22, 8, false);
+                        }
+                        if (limit > 1) {
+                            drawTextAt((cursor + 1) + ("/") + (limit), 22, 9, false);
+                            drawElement(22, 10);
+                            drawElement(22, 11);
+                        }
+                    } else if (lastRow == 8) {
+                        drawTextAt(strings[117], 8, 6, false);
+                    } else if (lastRow == 13) {
+                        drawTextAt(strings[118], 13, 6, false);
+                    }
+                    if (fadingOut) {
+                        resetInput();
+                    }
+                    if (isKeyHeldAlt(2105360) && lastRow == 23) {
+                        if (lastKey2 == 110) {
+                            screenId = 5;
+                            baseTime = clockTime;
+                            flagDC = true;
+                            fadeStep = 50;
+                            dirtyFlags = 16;
+                            resetInput();
+                        } else if (lastKey2 == 92) {
+                            setScreen(13, 1);
+                        } else if (lastKey2 == 111) {
+                            setScreen(8, 1);
+                        } else if (lastKey2 == 112) {
+                            setScreen(53, 0);
+                            actionLock = true;
+                        } else if (lastKey2 == 364) {
+                            setScreen(7, 0);
+                            actionLock = true;
+                        } else if (lastKey2 == 372) {
+                            fieldIndexR = 0;
+                            setScreen(32, 0);
+                        } else if (lastKey2 == 81) {
+                            actionLock = true;
+                            setScreen(19, 0);
+                        } else if (lastKey2 == 82) {
+                            setScreen(22, 0);
+                        }
+                        SoundPlayer.playSound(7);
+                    } else if (isKeyHeldAlt(2105360) && (lastRow == 8 || lastRow == 13)) {
+                        if (lastRow == 8 && cursor == 0) {
+                            delayFrames = 5;
+                            optionFlag = true;
+                            menuFlag = true;
+                            optionIndex = 27;
+                            optionCount = -1;
+                            requestScreen(8);
+                            cursor = 0;
+                            SoundPlayer.playSound(7);
+                            phaseDone = false;
+                        } else if (lastRow == 13 && cursor == 0) {
+                            backPending = false;
+                        } else {
+                            setScreen(23, 0);
+                        }
+                        resetInput();
+                    } else if (isKeyHeldAlt(1048576) && (lastRow != 8 && lastRow != 13)) {
+                        if (lastRow == 23) {
+                            screenId = 5;
+                            baseTime = clockTime;
+                            fadeStep = 50;
+                            dirtyFlags = 16;
+                        } else {
+                            setScreen(23, 0);
+                        }
+                        flagDC = true;
+                    } else if (lastRow == 22) {
+                        if (isKeyHeldAlt(4100)) {
+                            cursor = (cursor + limit - 1) % limit;
+                            resetInput();
+                        } else if (isKeyHeldAlt(16392)) {
+                            cursor = (cursor + 1) % limit;
+                            resetInput();
+                        }
+                    } else if (lastRow == 23 && (isKeyHeldAlt(1025) || isKeyHeldAlt(65538))) {
+                        handleNavWrap(menuTable[lastState][1]);
+                    } else {
+                        handleVerticalNav();
+                    }
+                    break;
+
+                case 34:
+                    handleOptions();
+                    break;
+                case 35:
+                    handleTeamScreen();
+                    break;
+
+                case 36:
+                    handleMainMenu();
+                    break;
+                case 37:
+                    drawMenu();
+                    break;
+                case 38:
+                    drawMainMenu();
+                    break;
+                case 39:
+                    drawStatsScreen();
+                    break;
+                case 42:
+                    drawTeamStatsScreen();
+                    break;
+                case 43:
+                    drawSelectScreen();
+                    break;
+                case 44:
+                    drawTeamScreen();
+                    break;
+                case 45:
+                    if (flagEz && (lastEvent == 0 || lastEvent == 1 || lastEvent == 2 || lastEvent == 8)) {
+                        SoundPlayer.startSound(1, false);
+                        flagEz = false;
+                    }
+                    drawScene(lastRow, true);
+                    int special = saveData[43] == 0 && (lastEvent == 3 || lastEvent == 0) ? 1 : 0;
+                    int showSub = 0;
+                    if ((lastEvent == 3 || lastEvent == 4) && special == 0) {
+                        showSub = 1;
+                    }
+                    textId = 350 + lastEvent;
+                    if (special != 0) {
+                        textId = 363;
+                    } else if (lastEvent == 6) {
+                        textId = 355;
+                    } else if (lastEvent == 7) {
+                        textId = 360 + ((getRowKind(dayOffset) == 1) ? 0 : 1);
+                    } else if (lastEvent == 8) {
+                        textId = 362;
+                    }
+                    String text = strings[textId];
+                    if (lastEvent == 2 || lastEvent == 3 || lastEvent == 5 || lastEvent == 6 || lastEvent == 7 || special != 0) {
+                        text = formatMessage(textId);
+                    }
+                    if (showSub != 0) {
+                        drawTextAt(text, 35, 4, false);
+                        drawElement(35, 5 + cursor);
+                        drawElement(35, 7);
+                        drawTextAt(strings[69], 35, 8, cursor == 0);
+                        drawTextAt(strings[72], 35, 9, cursor == 1);
+                        drawTextAt(strings[75], 35, 3, false);
+                        if (isKeyHeldAlt(66563)) {
+                            cursor = cursor == 0 ? 1 : 0;
+                            bufferedIndex = 0;
+                        }
+                    } else {
+                        drawTextBox(text, 35, 4, 64, 80, false);
+                        drawElement(35, 3);
+                    }
+                    if (isKeyHeldAlt(2105360) && showSub == 0) {
+                        if (lastEvent == 5 || lastEvent == 2 || lastEvent == 6 || special != 0) {
+                            handleSelection(true);
+                            syncSave(true);
+                            setScreen(27, 0);
+                        } else if (lastEvent == 7) {
+                            dayOffset++;
+                            handleAction(2);
+                        } else if (lastEvent == 8) {
+                            handleAction(2);
+                        } else if (lastEvent == 0 || lastEvent == 1) {
+                            resetSelection();
+                        }
+                        lastEvent = -1;
+                    } else if (isKeyHeldAlt(2105360) && showSub != 0) {
+                        if (cursor == 0) {
+                            if (lastEvent == 3) {
+                                resetSelection();
+                            } else if (lastEvent == 4) {
+                                handleAction(1);
+                            }
+                        } else {
+                            handleSelection(true);
+                            syncSave(true);
+                            setScreen(27, 0);
+                        }
+                        lastEvent = -1;
+                    }
+                    break;
+                case 49:
+                    handleMenuInput();
+                    break;
+                case 50:
+                    drawScene(17, true);
+                    if (isKeyHeldAlt(1048576)) {
+                        setScreen(27, 0);
+                    } else if (isKeyHeldAlt(2105360)) {
+                        if (cursor == 0) {
+                            setScreen(18, 0);
+                        } else if (cursor == 1) {
+                            setScreen(51, 0);
+                        }
+                    } else {
+                        handleVerticalNav();
+                    }
+                    break;
+                case 51:
+                    paintWorld(false);
+                    drawScene(8, true);
+                    drawTextAt(strings[270], 8, 6, false);
+                    if (isKeyHeldAlt(2105360)) {
+                        if (cursor == 0) {
+                            initLevel();
+                            resetRound();
+                            setupPhase();
+                            screenId = 5;
+                            baseTime = clockTime;
+                            SoundPlayer.playSound(7);
+                        } else {
+                            delayFrames = 5;
+                            optionFlag = true;
+                            menuFlag = true;
+                            optionIndex = 27;
+                            optionCount = -1;
+                            requestScreen(8);
+                            resetInput();
+                            SoundPlayer.playSound(7);
+                        }
+                        clearHeldFlags();
+                    }
+                    handleNav();
+                    break;
+                case 100:
+                    loadMenu();
+                    break;
+                default:
+                    break;
+            }
+            // Latch this frame's key presses and releases
+            heldKeysAlt = cursorX2;
+            keysReleasedPrev = cursorY;
+            heldKeys = (heldKeys |= heldKeysAlt) & ~keysReleasedPrev;
+            cursorX2 = 0;
+            cursorY = 0;
+            if ((screenId == 13 || screenId == 17 || screenId == 6)
+                    && (isKeyHeld(4100) || isKeyHeld(16392))) {
+                keyIdleTicks++;
+            }
+            keysState = 0;
+            keysState = (keysState = 0 | heldKeys) | heldKeysAlt;
+            return;
+        } catch (Exception ex) {
+            Exception caught = ex;
+            ex.printStackTrace();
+            return;
+        }
+    }
+
+    public static void gcAndYield() {
+        System.gc();
+        try {
+            Thread.yield();
+        } catch (Exception ignored) {
+        }
+    }
+
+    public static void sleepFor(long durationMs) {
+        try {
+            Thread.sleep(durationMs);
+        } catch (Exception ignored) {
+        }
+    }
+
+    public static void yieldThread() {
+        try {
+            Thread.yield();
+        } catch (Exception ignored) {
+        }
+    }
+
+    private static int min(int a, int b) {
+        if (a <= b)
+            return a;
+        return b;
+    }
+
+    private static void requestScreen(int id) {
+        screenId = id;
+        flagK = true;
+    }
+
+    private static void updateGame() {
+        Actor.updateCount = 0;
+        for (int i = 0; i < 10; i++) {
+            if (phase == 2 || phase == 1 || phase == 4
+                    || (phase == 16 && (i == 0 || i == 5))
+                    || ((phase == 8 || phase == 64) && (i == 0))
+                    || (phase == 32 && (i == 0 || i == 1
+                    || (i == 2 && blockFlag >= 9) || i == 5 || i == 6))) {
+                units[i].update();
+            }
+        }
+        if (!cameraFrozen && animTick % 12L == 0L) {
+            for (int i = 5; i < 15; i++) {
+                actorsB[bufferC[i]].stamina++;
+                if (actorsB[bufferC[i]].stamina > Actor.maxStamina)
+                    actorsB[bufferC[i]].stamina = Actor.maxStamina;
+            }
+            for (int i = 20; i < 30; i++) {
+                actorsB[bufferC[i]].stamina++;
+                if (actorsB[bufferC[i]].stamina > Actor.maxStamina)
+                    actorsB[bufferC[i]].stamina = Actor.maxStamina;
+            }
+            int roll;
+            if (animTick % 40L == 0L && phase <= 4
+                    && (roll = RandomUtil.random(0, 1000) % 100) < 8
+                    && cursorY2 > -1
+                    && clock <= speedTable[cursorY2] - 54000) {
+                int playerCount = 2;
+                int slot = 0;
+                for (int i = 0; i < 15; i++) {
+                    if (offsetTable[i * 5] == 2) {
+                        slot++;
+                    }
+                }
+                if (slot <= 4) {
+                    int bench;
+                    int free = pickFreeSlot(bench = RandomUtil.random(0, 100) % 5 + 15);
+                    enqueueCell(2, bench, free, 0, 0);
+                }
+            }
+        }
+        updateSfxQueue();
+        if (clock >= 0L && cameraAt == -1) {
+            elapsed = 0L;
+            long dt = clockTime - baseTime;
+            int skip;
+            check: {
+                if (!aiEnabled && phase <= 4 && gameState.hasHolder()) {
+                    int owner = gameState.holder;
+                    if (dirty2
+                            && owner != -1
+                            && units[owner].action == 10
+                            && units[owner].animId == 53
+                            && (delayTicks = (int) (delayTicks - dt)) < 0) {
+                        if (flags[8] != 1) {
+                            activeUnit2 = gameState.holder;
+                            ballHeld = false;
+                            skip = 8;
+                            break check;
+                        }
+                        delayTicks = 1;
+                    }
+                }
+                if (aiEnabled) {
+                    elapsed = clockTime - baseTime;
+                    int oldClock = getClockPart(1);
+                    clock -= elapsed;
+                    boolean draw = false;
+                    if (clock <= 0L && (phase & 7) != 0) {
+                        if (!gameState.inState(36)) {
+                            enterEndScreen();
+                        }
+                        clock = 0L;
+                        baseTime = clockTime;
+                        animFrame = 0;
+                        dirtyFlags |= 0xc;
+                    } else {
+                        if (clock <= 0L && phase == 8) {
+                            clock = 0L;
+                            aiEnabled = false;
+                            actionKind = 9;
+                            actionCounter = 0;
+                        } else {
+                            draw = getClockPart(1) != oldClock;
+                        }
+                        baseTime = clockTime;
+                        if (phase <= 4) {
+                            if (!flagF) {
+                                if (gameState.hasHolder()) {
+                                    flagF = units[gameState.holder].attacksRight
+                                            ? units[gameState.holder].posX > 46080
+                                            : units[gameState.holder].posX < 46080;
+                                }
+                            } else if (flags[3] == 0 && gameState.hasHolder()
+                                    && (units[gameState.holder].attacksRight
+                                    ? units[gameState.holder].posX < 44032
+                                    : units[gameState.holder].posX > 48128)) {
+                                activeUnit2 = gameState.holder;
+                                skip = 3;
+                                break check;
+                            }
+                            if (showHud) {
+                                if (draw) {
+                                    animFrame--;
+                                    dirtyFlags |= 0xc;
+                                }
+                                if (animFrame <= 0) {
+                                    if (flags[2] != 1 && !gameState.inState(4)) {
+                                        animFrame = 0;
+                                        activeUnit2 = gameState.holder;
+                                        skip = 2;
+                                        break check;
+                                    }
+                                    animFrame = 0;
+                                } else if (currentSteps - animFrame >= 8
+                                        && !flagF
+                                        && gameState.hasHolder()
+                                        && flags[1] == 0) {
+                                    activeUnit2 = gameState.holder;
+                                    skip = 1;
+                                    break check;
+                                }
+                                for (int i = 0; i < 10; i++) {
+                                    if (units[i].holdTime < 0L) {
+                                        activeUnit2 = i;
+                                        skip = 0;
+                                        break check;
+                                    }
+                                }
+                            }
+                        }
+                    }
+                } else {
+                    baseTime = clockTime;
+                }
+                skip = -1;
+            }
+            cameraAt = skip;
+            if (skip >= 0 && activeUnit2 >= 0) {
+                units[activeUnit2].queueEvent(30, 1);
+            }
+        }
+        updateSfxQueue();
+        gameState.update();
+        updateSfxQueue();
+        if (exitAllowed) {
+            savedCameraTable[(bonusFlag << 1)] = (short) camX;
+            savedCameraTable[(bonusFlag << 1) + 1] = (short) camY;
+        }
+        paintWorld(!isKeyHeldAlt(2097152) || !dirtyFlag || screenId != 5);
+        if (exitAllowed) {
+            if ((bonusFlag = (bonusFlag + 130 + 1) % 130) == counterA) {
+                counterA = (counterA + 130 + 1) % 130;
+            }
+        }
+        if (cameraFrozen) {
+            if (isKeyHeldAlt(1048576)) {
+                if (loadIndex != (bonusFlag - 1 + 130) % 130) {
+                    loadIndex = (bonusFlag - 1 - 1 + 130) % 130;
+                }
+                cleared = false;
+                flagZ = true;
+                SoundPlayer.stopSound();
+            }
+            drawScene(30, true);
+            drawTextAt(null, 30, 3, false);
+            if (!cleared) {
+                if (loadIndex != (bonusFlag - 1 + 130) % 130) {
+                    loadIndex = (loadIndex + 130 + 1) % 130;
+                } else if (clock > 0L) {
+                    dirtyFlag = true;
+                    handleCommand(gameState.lastTouch, 6);
+                    dirtyFlags |= 0x10;
+                    menuSel = -1;
+                    initArrays();
+                    SoundPlayer.stopSound();
+                } else {
+                    dirtyFlag = true;
+                    initArrays();
+                    dirtyFlags |= 0x10;
+                    enterEndScreen();
+                    SoundPlayer.stopSound();
+                }
+            }
+        }
+        if (isKeyHeldAlt(2097152) && dirtyFlag
+                && screenId == 5) {
+            setScreen(23, 0);
+            SoundPlayer.stopSound();
+            SoundPlayer.stopPlayer();
+        }
+        if ((isKeyHeldAlt(524288))
+                && ((phase <= 4))
+                && (screenId == 5)
+                && (!cameraFrozen)
+                && (units[activeIdx].action != 36)
+                && (units[activeIdx].action != -1)
+                && (clock > 0L)) {
+            if ((units[activeIdx].role & 0x7FFF0000) != 0) {
+                setGameMode(5);
+                indexAE &= ~0x180;
+                shakeTimer = 0;
+            } else if (units[activeIdx].hasBall) {
+                setGameMode(7);
+                shakeTimer = 800;
+            }
+        }
+        if (((screenId == 9) && (fieldIndexR == 2))
+                || (screenId == 10) || (screenId == 21)) {
+            lastKey = -3;
+            if (screenId == 21) {
+                if (playerIndexW != -1) {
+                    lastKey = 0;
+                    phase = playerIndexW;
+                    currentTeam2 = savedTeamA;
+                    awayTeam = savedTeamB;
+                    facingRight = flagL2;
+                    if (playerIndexW == 16) {
+                        screenId = 5;
+                        blockFlag = 0;
+                    } else {
+                        screenId = 35;
+                        cursor = -1;
+                        offsetL = -1;
+                    }
+                    initLevel();
+                    createSprites();
+                    createEntities();
+                    resetRound();
+                    setupPhase();
+                    for (int i = 0; i < 10; i++) {
+                        units[i].hasBall = false;
+                    }
+                    (selectedActor = new Actor(0, 1)).loadStats(frameData[0][0]);
+                    selectedActor.shownAppearance = selectedActor.appearance;
+                    selectedActor.rosterIndex = 0;
+                    return;
+                }
+                optionFlag = true;
+                menuFlag = true;
+                optionIndex = 51;
+                optionCount = -1;
+            } else {
+                optionFlag = (screenId != 9);
+                menuFlag = true;
+                optionIndex = -1;
+                optionCount = screenId;
+                if (screenId == 10) {
+                    if (phaseDone) {
+                        setCurrentLevel(dayOffset + 1);
+                        optionCount = 37;
+                        cursorX3 = saveData[41];
+                        syncSave(true);
+                    } else {
+                        setScreen(phase != 16 ? 44 : 46, cursorIndexY);
+                    }
+                }
+            }
+            requestScreen(8);
+        }
+    }
+
+    private static void drawSettings() {
+        drawScene(6, true);
+        int iCount = visibleRows;
+        for (int i = 0; i < iCount; i++) {
+            drawTextAt((flags[(i)] == 0 ? null : strings[62]),
+                    6, i + 23, (cursor == i));
+        }
+        drawFrame(-1, -1, 6, (32 + (cursor << 1)));
+        drawFrame(-1, -1, 6, (32 + (cursor << 1) + 1));
+        if ((isKeyHeld(4100))
+                || (isKeyHeldAlt(8208))) {
+            flags[cursor] = ((byte) (flags[cursor] == 1 ? 0 : 1));
+        } else if ((isKeyHeld(16392))
+                || (isKeyHeldAlt(8208))) {
+            flags[cursor] = (byte) (flags[cursor] == 1 ? 0 : 1);
+        } else if (isKeyHeldAlt(1048576)) {
+            if (phase == 4) {
+                requestScreen(6);
+                lastKeyB = 3;
+                System.arraycopy(flags,
+                        0, saveData, 28, 9);
+                cursor = 0;
+                holdTimer = 0;
+            } else {
+                System.arraycopy(flags,
+                        0, saveData, 19, 9);
+                setScreen(15, 4);
+            }
+            syncSave(true);
+        }
+        handleVerticalNav();
+        if (heldKeysAlt != 0) {
+            resetInput();
+        }
+    }
+
+    private static void handleOptions() {
+        boolean firstEntry = flagK;
+        cursor = (cursor - 1000);
+        drawScene(53, true);
+        cursor = (cursor + 1000);
+        drawRecord(findRecordOffset(53, (9 + cursor)), true,
+                true, 0);
+        drawRecord(findRecordOffset(53, (18 + cursor)), true,
+                true, 0);
+        for (int row = 0; row < 9; row++) {
+            drawUnit(-1, 53, (27 + row), ((indexAE & (1 << row)) != 0));
+            if (row == cursor) {
+                drawElement(53, (38 + (row << 1)));
+                drawElement(53, (39 + (row << 1)));
+            }
+        }
+
+        if (firstEntry) {
+            beginFrame();
+            drawTextAt(textB[(currentTeam2 * 3)], 53, 6, false);
+            drawTextAt(strings[(actionLock ? 75 : 70)],
+                    53, 3, false);
+            endFrame();
+            commitFrame();
+        }
+        drawTextAt(strings[(307 + cursor)], 53, 37,
+                false);
+        if (isKeyHeldAlt(20492)) {
+            // rows 0-2 and 5-8 are exclusive groups, rows 3 and 4 toggle on their own
+            if ((cursor >= 0) && (cursor <= 2)) {
+                if ((indexAE & (1 << cursor)) == 0) {
+                    indexAE = ((indexAE &= ~7));
+                    indexAE |= 1 << cursor;
+                } else {
+                    indexAE = ((indexAE &= ~7));
+                }
+            } else if (cursor == 3) {
+                indexAE ^= 8;
+            } else if (cursor == 4) {
+                indexAE ^= 0x10;
+            } else if ((cursor >= 5) && (cursor <= 8)) {
+                if ((indexAE & (1 << cursor)) == 0) {
+                    indexAE = ((indexAE &= ~0x1E0));
+                    indexAE |= 1 << cursor;
+                } else {
+                    indexAE = ((indexAE &= ~0x1E0));
+                }
+            }
+            SoundPlayer.playSound(7);
+        } else if (isKeyHeldAlt(2105360)) {
+            if (actionLock) {
+                setScreen(23, 0);
+                if (phase == 4) {
+                    writeShortBE(saveData, 45, indexAE);
+                    syncSave(true);
+                }
+            } else {
+                screenId = 5;
+                baseTime = clockTime;
+            }
+            SoundPlayer.playSound(7);
+        } else {
+            handleVerticalNav();
+            if (isKeyHeldAlt(66563)) {
+                bufferedIndex = 0;
+            }
+        }
+    }
+
+    private static void handleTeamScreen() {
+        int idx = 0 + (counterB * 6);
+        if (cursor + menuScroll < 5) {
+            idx += cursor + menuScroll + 1;
+        }
+        int rowCount = animFrames[currentTeam2];
+        int cellPos = readPackedPair(7, 14);
+        int cellW = readLowWord(7, 14);
+        int cellH = readHighWord(7, 14);
+        int dyStep = (readPackedPair(7, 16) >> 16
+                & 0xFFFF)
+                - (readPackedPair(7, 15) >> 16 & 0xFFFF);
+        if (flagK) {
+            beginFrame();
+            drawScene(7, true);
+            drawTextAt(textB[(currentTeam2 * 3)], 7, 4, false);
+            drawUnit(currentTeam2, 7, 5, false);
+            int cx = 0;
+            int cy = 0;
+            int cz = 0;
+            int cw = 0;
+            int prevX = 0;
+            int w = 0;
+            for (int c = 0; c < 7; c++) {
+                if (cursor >= 0) {
+                    byte byte2 = frameData[0][bufferC[(cursor + menuScroll)]][(c + 4)];
+                    if (offsetL == -1) {
+                        int barW = byte2 * 25 / 100;
+                        drawElement(7, (c + 57));
+                        int pos = readPackedPair(7, (c + 64));
+                        clipTo(graphics, pos & 0xFFFF, pos
+                                >> 16, barW, 4);
+                        drawElement(7, (c + 64));
+                        clipTo(graphics, 0, 0, 128, 160);
+                        charCode = tierForRating(byte2);
+                        drawTextAt(new StringBuffer().append("").append(byte2).toString(), 7,
+                                (c + 43), false);
+                        charCode = -1;
+                    } else {
+                        drawElement(7, (c + 71));
+                        byte byte3 = frameData[0][bufferC[offsetL]][(c + 4)];
+                        drawTextAt(new StringBuffer().append("").append(byte3).toString(), 7,
+                                (c + 50), (byte3 > byte2));
+                        drawTextAt(new StringBuffer().append("").append(byte2).toString(), 7,
+                                (c + 43), (byte2 > byte3));
+                        drawUnit(readFlag(7, 96), 7,
+                                (c + 78), false);
+                        int pos = readPackedPair(7, (c + 78));
+                        clipTo(graphics, pos & 0xFFFF, pos
+                                >> 16, byte3 * 18
+                                / (byte2 + byte3), 4);
+                        drawElement(7, (c + 78));
+                        clipTo(graphics, 0, 0, 128, 160);
+                    }
+                } else {
+                    drawElement(7, (c + 57));
+                }
+            }
+            fadeStep--;
+            bufferedIndex--;
+            animTick2--;
+            flagK = false;
+            endFrame();
+        }
+        commitFrame();
+        for (int row = 0; (row < visibleRows) && ((row + menuScroll) < rowCount); row++) {
+            int real = row + menuScroll;
+            int nameY = readShortBE(byteGrid[0], 12 + (bufferC[real] << 1));
+            if (bufferD[real] == 4) {
+                charCode = 4;
+            }
+            if (offsetL == real) {
+                charCode = 5;
+            }
+            drawOverride = false;
+            textWidth(textA[nameY], 0, 0, 0);
+            drawOverride = true;
+            clipTo(graphics, cellPos & 0xFFFF, (cellPos
+                    >> 16 & 0xFFFF)
+                    + (dyStep * row), cellW, cellH);
+            // names wider than the cell scroll back and forth
+            if ((bonusThreshold >= cellW) && (cursor == row)) {
+                int spd = bonusThreshold + 12 - cellW;
+                int s = fadeStep % spd;
+                int t = fadeStep / spd;
+                if (t % 2 == 0) {
+                    offsetX = s;
+                } else {
+                    offsetX = spd - s;
+                }
+                if (t % 4 > 1) {
+                    offsetX = -offsetX;
+                }
+            }
+            drawTextAt(textA[nameY], 7, row + 15, (real < 5));
+            clipTo(graphics, 0, 0, 128, 160);
+            charCode = -1;
+            offsetX = 0;
+            drawTextAt(labelsB[(frameData[0][bufferC[real]][0])],
+                    7, row + 27, false);
+            if ((bufferD[real] != 0)
+                    && (bufferD[real] != 4)) {
+                drawOffsetX = dyStep * row;
+                drawFrame(30 + bufferD[real] - 1, 0, 7, 7);
+                drawOffsetX = 0;
+            } else {
+                int wi = actorsB[bufferC[real]].stamina;
+                drawTextAt(new StringBuffer().append("").append(wi * 100
+                        / Actor.maxStamina).append("%").toString(), 7,
+                        row + 21, false);
+            }
+        }
+        fadeStep++;
+        bufferedIndex++;
+        animTick2++;
+        if (cursor >= 0) {
+            selectedActor.loadStats(frameData[0][bufferC[(cursor + menuScroll)]]);
+            selectedActor.shownAppearance = selectedActor.appearance;
+            selectedActor.rosterIndex = bufferC[(cursor + menuScroll)];
+            paintPlayer(readPackedPair(7, 93), sumGroupSizes(currentTeam2)
+                    + cursor + menuScroll);
+        }
+        drawElement(7, 33);
+        drawElement(7, 34);
+        drawElement(7, 90);
+        drawElement(7, 91);
+        drawElement(7, 95);
+        drawFrame(idx, -1, 7, 85);
+        drawTextAt(strings[(200 + counterB)], 7, 89, false);
+        boolean isTeamEmpty = true;
+        if (actionLock) {
+            if (flagEU) {
+                for (int i = 0; i < 5; i++) {
+                    if (bufferD[i] == 4) {
+                        isTeamEmpty = false;
+                        break;
+                    }
+                }
+            }
+        } else {
+            isTeamEmpty = true;
+        }
+        if (isTeamEmpty) {
+            drawTextAt((actionLock ? strings[75] : null), 7,
+                    3, false);
+        }
+        if (isKeyHeldAlt(8208)) {
+            int real = cursor + menuScroll;
+            if ((cursor < 0) && (!actionLock)) {
+                setScreen(53, 0);
+                flagDC = true;
+            } else if (offsetL == -1) {
+                if ((bufferD[real] == 0)
+                        || ((bufferD[real] == 3)
+                        && (real < 5))) {
+                    offsetL = real;
+                    SoundPlayer.playSound(7);
+                }
+            } else if (real == offsetL) {
+                offsetL = -1;
+            } else if ((bufferD[real] == 0)
+                    || (bufferD[real] == 4)) {
+                byte src = (byte) real;
+                byte dst = (byte) offsetL;
+                // rows below 5 are on court, the rest on the bench
+                if ((src < 5) || (dst < 5)) {
+                    if ((src < 5) && (dst < 5)) {
+                        int p3 = actorsB[bufferC[real]].courtIndex;
+                        int p4 = actorsB[bufferC[offsetL]].courtIndex;
+                        units[p3].position = offsetL;
+                        units[p4].position = real;
+                        swapBytes(bufferC, real, offsetL, 1);
+                        swapBytes(bufferD, real, offsetL, 1);
+                    } else {
+                        int opponent;
+                        int shared;
+                        if (src < 5) {
+                            opponent = offsetL;
+                            shared = real;
+                        } else {
+                            shared = offsetL;
+                            opponent = real;
+                        }
+                        if (actionLock) {
+                            enqueueCell(2, shared, opponent, 0, 0);
+                            if (src != dst) {
+                                bufferD[opponent] = 2;
+                                bufferD[shared] = 1;
+                            }
+                        } else {
+                            int p3 = actorsB[bufferC[shared]].courtIndex;
+                            actorsB[bufferC[shared]].courtIndex = 100;
+                            actorsB[bufferC[opponent]].courtIndex = p3;
+                            units[p3].assign(bufferC[opponent]);
+                            swapBytes(bufferC, real, offsetL, 1);
+                            bufferD[opponent] = 0;
+                            bufferD[shared] = ((actorsB[shared].injured ? (byte) 3
+                                    : (byte) 0));
+                        }
+                    }
+                }
+                offsetL = -1;
+                SoundPlayer.playSound(7);
+            }
+            flagK = true;
+        } else if (isKeyHeldAlt(2097152)) {
+            flagDC = true;
+            if (!actionLock) {
+                setScreen(53, 0);
+            } else if (flagEU) {
+                if (isTeamEmpty) {
+                    flagEU = false;
+                    if (indexF != -1) {
+                        setDribbleState(3);
+                        indexF = -1;
+                    } else {
+                        handleCommand(activeUnit2, 3);
+                    }
+                    dirtyFlags = 16;
+                    screenId = 5;
+                    baseTime = clockTime;
+                    fadeStep = 50;
+                }
+            } else {
+                setScreen(23, 0);
+            }
+        } else if (isKeyHeld(4100)) {
+            counterB = ((counterB - 1 + 5) % 5);
+        } else if (isKeyHeld(16392)) {
+            counterB = ((counterB + 1) % 5);
+        } else {
+            handleNavWrap(rowCount);
+        }
+    }
+
+    private static int tierForRating(int rating) {
+        if (rating >= 80)
+            return 3;
+        if (rating >= 60)
+            return 5;
+        return 2;
+    }
+
+    private static void handleMainMenu() {
+        offsetM--;
+        drawScene(lastRow, true);
+        if (lastRow == 8) {
+            drawTextAt(strings[(124)], 8, 6, false);
+        } else {
+            if (((lastRow2 != -1) || (saveData[(10)] == 1)
+                    || (saveData[(6)] == 1) || (saveData[(7)] == 1)
+                    || (saveData[(9)] == 1)) && (lastRow == 29)) {
+                if (cursor == 2) {
+                    charCode = 1;
+                }
+                drawElement(lastRow, 16);
+                charCode = -1;
+            }
+            drawTextAt((saveData[(2)] == 1 ? null : strings[(62)]),
+                    lastRow, 9, (cursor == 0));
+            drawTextAt((paused2 ? null : strings[(62)]),
+                    lastRow, 10, (cursor == 1));
+            if (cursor != 2) {
+                drawElement(lastRow, (11 + (cursor << 1)));
+                drawElement(lastRow, (12 + (cursor << 1)));
+            } else if ((lastRow2 != -1)
+                    || (saveData[(10)] == 1) || (saveData[(6)] == 1)
+                    || (saveData[(7)] == 1) || (saveData[(9)] == 1)) {
+                drawElement(lastRow, 17);
+            }
+        }
+        if ((isKeyHeldAlt(2105360))
+                && (cursor == 2)
+                && (lastRow == 29)) {
+            if ((lastRow2 != -1)
+                    || (saveData[(10)] == 1) || (saveData[(6)] == 1)
+                    || (saveData[(7)] == 1) || (saveData[(9)] == 1)) {
+                setScreen(8, 1);
+            }
+        } else if ((!isKeyHeldAlt(20492)
+                && (!isKeyHeldAlt(8208) || ((lastRow != 29) && (lastRow != 19))))
+                || (offsetM >= 0)) {
+            if (isKeyHeldAlt(2105360) && (lastRow == 8)) {
+                if (cursor == 0) {
+                    createSave();
+                    syncSave(true);
+                }
+                setScreen(29, 0);
+            } else if ((isKeyHeldAlt(1048576)) && (lastRow != 8)) {
+                if (actionLock) {
+                    setScreen(23, 0);
+                } else {
+                    setScreen(27, 0);
+                    try {
+                        Thread.sleep(300L);
+                    } catch (Exception ignored) {
+                    }
+                }
+                syncSave(true);
+            }
+        } else {
+            if (cursor == 0) {
+                saveData[(2)] = ((byte) (saveData[(2)] == 1 ? 0 : 1));
+            } else if (cursor == 1) {
+                paused2 = (!paused2);
+                offsetM = 10;
+                if (!paused2) {
+                    SoundPlayer.stopPlayer();
+                }
+            }
+            if (cursor == 1) {
+                SoundPlayer.playSound(7);
+            }
+        }
+        if ((lastRow == 29)
+                && (lastRow2 == -1)
+                && (saveData[(10)] != 1)
+                && (saveData[(6)] != 1)
+                && (saveData[(7)] != 1)
+                && (saveData[(9)] != 1)) {
+            visibleRows = 2;
+        }
+        handleNav();
+    }
+
+  private static String formatMessage(int index)  {
+      String result = strings[index];
+      int i = 0;
+      int strLen = result.length();
+
+      int teamA = currentTeam2;
+      int teamB = awayTeam;
+      if (!facingRight) {
+          teamA = awayTeam;
+          teamB = currentTeam2;
+      }
+
+      // "~" followed by a code character is replaced by a team or player name
+      while (i < strLen) {
+          char c;
+          if ((c = result.charAt(i)) == '~') {
+              String replacement;
+              if ((c = result.charAt(i + 1)) == '0') {
+                  replacement = textB[teamA * 3];
+              } else if (c == '1') {
+                  replacement = textB[teamB * 3];
+              } else if (c == '2') {
+                  replacement = breakAfterWord(textA[homePlayerIndex]);
+              } else if (c == '3') {
+                  replacement = breakAfterWord(textA[awayPlayerIndex]);
+              } else if (c == '8') {
+                  // Player of the current side with the highest value in the first stat column
+                  int teamOffset = facingRight ? 0 : 1;
+                  int base = facingRight ? 0 : 15;
+                  int bestSlot = 0;
+                  short bestValue = 0;
+                  for (int j = base; j < base + 15; j++) {
+                      if (shortTableB[j * 31] > bestValue) {
+                          bestSlot = j - base;
+                          bestValue = shortTableB[j * 31];
+                      }
+                  }
+                  replacement = breakAfterWord(textA[readShortBE(byteGrid[teamOffset], 12 + (bestSlot << 1))]);
+              } else if (c == '6') {
+                  replacement = textB[saveData[44] * 3];
+              } else if (c == '7') {
+                  replacement = breakAfterWord(textA[slotIndex]);
+              } else if (c == '9') {
+                  replacement = new StringBuffer().append("").append(indexOfValue(currentTeam2, 0, null) + 1).toString();
+              } else if (c == 'A') {
+                  replacement = breakAfterWord(textA[benchIndex]);
+              } else {
+                  replacement = "XXXX";
+              }
+              result = new StringBuffer().append(result.substring(0, i)).append(replacement).append(result.substring(i + 2)).toString();
+              i--;
+              strLen = strLen + replacement.length() - 2;
+              i = i < 0 ? 0 : i;
+          } else {
+              i++;
+          }
+      }
+      return result;
+  }
+
+  private static String breakAfterWord(String input) {
+      if (input == null) {
+        return "null";
+      }
+      int index = input.indexOf(' ');
+      return index == -1 ? input : new StringBuffer()
+              .append(input.substring(0, index + 1))
+              .append("[")
+              .append(input.substring(index + 1))
+              .toString();
+  }
+
+  private static final void handleScreen() {
+      int shownTeam = counterF;
+      int i1 = animFrames[shownTeam];
+      if (lastRow != 4) {
+        drawScene(lastRow, true);
+      }
+      if (lastRow == 4) {
+          if (flagK) {
+            beginFrame();
+            drawScene(lastRow, true);
+            drawTextAt(strings[149 + shownTeam / 5], 4, 5, false);
+            drawTextAt(textB[shownTeam * 3], 4, 6, false);
+            drawElement(4, 7);
+            drawElement(4, 12);
+            drawUnit(shownTeam, 4, 13, false);
+            endFrame();
+            flagK = false;
+          }
+          commitFrame();
+          fadeStep++;
+          bufferedIndex++;
+          animTick2++;
+          if (phaseDone) {
+            drawTextAt(strings[320], 4, 46, false);
+          } else {
+            drawElement(4, 14);
+            drawElement(4, 15);
+            drawElement(4, 46);
+          }
+          animDelay = 55;
+          for (int i3 = 0; i3 < visibleRows; i3++) {
+              if (i3 + menuScroll >= i1) {
+                break;
+              }
+              int i8;
+              int i11 = sumGroupSizes(shownTeam) + (i8 = i3 + menuScroll);
+              flagEd = true;
+              drawTextAt(textA[i11], 4, i3 + 24, false);
+              flagEd = false;
+              drawTextAt(labelsB[frameData[0][i8][0]], 4, i3 + 30, false);
+          }
+          frameTicks++;
+          drawElement(4, 36);
+          drawElement(4, 37);
+          byte byte1 = frameData[0][cursor + menuScroll][phase == 16 ? 7 : 5];
+          int i2 = phase == 16 ? 129 : 127;
+          drawTextAt(strings[i2], 4, 39, false);
+          charCode = tierForRating(byte1);
+          drawTextAt(new StringBuffer().append("").append(byte1).toString(), 4, 40, false);
+          charCode = -1;
+          drawElement(4, 41);
+
+          // bar width scales with the shown value (percent of the panel item)
+          int panel = readPackedPair(4, 42);
+          clipTo(graphics, panel & 0xffff, panel >> 16, (25 * byte1) / 100, 4);
+          drawElement(4, 42);
+          clipTo(graphics, 0, 0, 128, 160);
+          selectedActor.loadStats(frameData[0][cursor + menuScroll]);
+          selectedActor.shownAppearance = selectedActor.appearance;
+          selectedActor.rosterIndex = cursor + menuScroll;
+          paintPlayer(readPackedPair(4, 44), sumGroupSizes(counterF) + cursor + menuScroll);
+          if (isKeyHeldAlt(20492) && !phaseDone) {
+            cursor = 0;
+            menuScroll = 0;
+            if (isKeyHeldAlt(4100)) {
+              counterF = (counterF + 30) - 1;
+            } else {
+              counterF = counterF + 1;
+            }
+            counterF = counterF % 30;
+            drawCell(counterF, 4, 0);
+            flagK = true;
+          }
+          handleNavWrap(i1);
+          if (bufferedIndex == 0) {
+            flagK = true;
+          }
+      } else if (lastRow == 46) {
+        if ((visibleRows = saveData[14] + 1) > 5) {
+          visibleRows = 5;
+        }
+        int i9 = readPackedPair(46, 12);
+        int i10 = readPackedPair(46, 11);
+        int l = (i9 >> 16 & 0xffff) - (i10 >> 16 & 0xffff);
+        for (int i2 = 0; i2 < 5; i2++) {
+          drawTextAt(null, 46, i2 + 11, i2 == cursor);
+          charCode = -1;
+          drawOffsetX = l * i2;
+          if (i2 >= visibleRows) {
+            drawElement(46, 17);
+          } else if (i2 == saveData[16]) {
+            drawElement(46, 16);
+          }
+          drawOffsetX = 0;
+        }
+      } else if (lastRow == 44) {
+        if ((visibleRows = saveData[15] + 1) > 8) {
+          visibleRows = 8;
+        }
+        int i5 = readPackedPair(44, 15);
+        int i6 = readPackedPair(44, 14);
+        int i13 = (i5 >> 16 & 0xffff) - (i6 >> 16 & 0xffff);
+        int i2 = 0;
+        while (i2 < 8) {
+          drawTextAt(null, 44, i2 + 14, i2 == cursor);
+          charCode = -1;
+          drawOffsetX = i13 * i2;
+          if (i2 >= visibleRows) {
+            drawElement(44, 23);
+          } else if (i2 == saveData[17]) {
+            drawElement(44, 22);
+          }
+          drawOffsetX = 0;
+          i2++;
+        }
+      }
+      if (isKeyHeldAlt(2105360)) {
+        int i2 = 0;
+        if (lastRow == 9) {
+            if (cursor == 0) {
+              phase = 8;
+            } else if (cursor == 1) {
+              phase = 16;
+            }
+            drawCell(0, 4, 0);
+        } else if (lastRow == 4) {
+            homePlayerIndex = sumGroupSizes(shownTeam) + cursor + menuScroll;
+            if (phase == 16) {
+              if (phaseDone) {
+                classIdx = cursorX3 == 0 ? 0 : cursorX3 == 1 ? 2 : 4;
+                i2 = 1;
+              } else {
+                setScreen(46, 0);
+              }
+            } else if (phaseDone) {
+              classIdx = cursorX3 == 0 ? 0 : cursorX3 == 1 ? 3 : 7;
+              i2 = 1;
+            } else {
+              setScreen(44, 0);
+            }
+        } else {
+            classIdx = cursor;
+            i2 = 1;
+        }
+        if (i2 != 0) {
+          blockFlag = 0;
+          lastKey = 0;
+          if (phase == 8) {
+              setScreen(25, 0);
+              while ((awayPlayerIndex = pickWeightedIndex(0)) == homePlayerIndex) ;
+              if (!phaseDone && saveData[17] == classIdx) {
+                saveData[17] = 100;
+                syncSave(true);
+              }
+              facingRight = true;
+          } else if (phase == 16) {
+            while ((awayPlayerIndex = pickWeightedIndex(1)) == homePlayerIndex) ;
+            setScreen(saveData[10] == 0 ? 16 : 25, 0);
+            if (!phaseDone && saveData[16] == classIdx) {
+              saveData[16] = 100;
+              syncSave(true);
+            }
+            facingRight = true;
+          }
+          currentTeam2 = findGroup(homePlayerIndex);
+          awayTeam = findGroup(awayPlayerIndex);
+        }
+        SoundPlayer.playSound(7);
+
+        return;
+      }
+      if (isKeyHeldAlt(1048576)) {
+          if (lastRow == 9) {
+              setScreen(27, 0);
+          } else if (lastRow == 4) {
+              if (phaseDone) {
+                openScreen(dayOffset, 0);
+                phase = 4;
+                phaseDone = false;
+              } else {
+                setScreen(9, 0);
+              }
+          } else if (lastRow == 46 || lastRow == 44) {
+              drawCell(0, 4, 0);
+          }
+          resetInput();
+          return;
+      }
+      if (lastRow != 4) {
+        handleVerticalNav();
+      }
+  }
+
+  private static int pickWeightedIndex(int i) {
+      byte[] array = Actor.opponentPoolA;
+      if (i == 1) {
+        array = Actor.opponentPoolB;
+      }
+      // entries are (group, offset) byte pairs
+      int i0 = !phaseDone && i == 1 && array.length >= (classIdx << 1) + 1 << 1 ? RandomUtil.random(0, 2) + (classIdx << 1)
+              : RandomUtil.random(0, array.length / 2);
+      return sumGroupSizes(array[i0 * 2]) + array[i0 * 2 + 1];
+  }
+
+  private static final void drawRosterScreen() {
+    if (fieldIndexR != 0) {
+      SoundPlayer.startSound(-1, true);
+    }
+    drawScene(32, true);
+    drawTextAt(textB[fieldIndexO * 3], 32, 5, false);
+    drawUnit(fieldIndexO, 32, 6, false);
+    if (phase == 4) {
+      drawTextAt(formatDate(dayOffset), 32, 8, false);
+    }
+    int i12 = currentTeam;
+    int i13 = currentTeam;
+    i13 = i13 == currentTeam2 ? awayTeam : currentTeam2;
+    int i2 = fieldIndexO == currentTeam2 ? 0 : 1;
+    drawTextAt(textB[i13 * 3 + 1], 32, 10, false);
+    drawTextAt(textB[i12 * 3 + 1], 32, 11, false);
+    int stat = getStat(0, i13 == currentTeam2);
+    drawTextAt(new StringBuffer().append("").append(stat).toString(), 32, 12, false);
+    stat = getStat(0, i12 == currentTeam2);
+    drawTextAt(new StringBuffer().append("").append(stat).toString(), 32, 13, false);
+    int i6 = readPackedPair(32, 21);
+    int i18 = readPackedPair(32, 18);
+    int rowStep = (i6 >> 16 & 0xffff) - (i18 >> 16 & 0xffff);
+    frameTicks++;
+    int i20;
+    for (int i7 = 0; i7 + fieldIndexP < animFrames[fieldIndexO] && i7 < 5; i7++) {
+      if ((i7 + fieldIndexP) % 2 == 1) {
+        charCode = 4;
+      }
+      i20 = i7 + fieldIndexP;
+      int i5 = bufferC[i20 + (i2 == 0 ? 0 : 15)] - (i2 == 0 ? 0 : 15);
+      i20 = readShortBE(byteGrid[i2], 12 + (i5 << 1));
+      drawOffsetX = i7 * rowStep;
+      animDelay = 45;
+      flagEd = true;
+      drawTextAt(textA[i20], 32, 18, false);
+      flagEd = false;
+      for (int j = 0; j < 2 && j + columnOffset < 11; j++) {
+        charCode = -1;
+        if (i7 == 0) {
+          drawTextAt(strings[426 + columnOffset + j], 32, j + 15, false);
+        }
+        if ((i7 + fieldIndexP) % 2 == 1) {
+          charCode = 4;
+        }
+        String s = "";
+        int i17 = j + columnOffset;
+        if (i17 == 0) {
+          // value in seconds shown as minutes with one decimal, rounded
+          int min = getRating(7, i5, i2 == 0);
+          int mm = min / 60;
+          int ss = min % 60 / 6 + (min % 6 > 2 ? 1 : 0);
+          if (ss >= 10) {
+            mm++;
+            ss = 0;
+          }
+
+          s = new StringBuffer()
+                  .append(s)
+                  .append(mm)
+                  .append(".")
+                  .append(ss)
+                  .toString();
+        } else if (i17 >= 1 && i17 <= 3) {
+          s = new StringBuffer()
+                  .append(s)
+                  .append(getRating(9 + (i17 - 1 << 1), i5, i2 == 0))
+                  .append("-")
+                  .append(getRating(8 + (i17 - 1 << 1), i5, i2 == 0))
+                  .toString();
+        } else if (i17 == 10) {
+          s = new StringBuffer().append(s).append(getRating(0, i5, i2 == 0)).toString();
+        } else {
+          s = new StringBuffer().append(s).append(getRating(i17 + 14 - 4, i5, i2 == 0)).toString();
+        }
+        drawTextAt(s, 32, j + 19, false);
+        charCode = -1;
+
+        if (i7 == 0) {
+          s = "";
+          if (i17 >= 1 && i17 <= 3) {
+            s = new StringBuffer()
+                    .append(s)
+                    .append(levelCounts[i2 * 31 + 9 + (i17 - 1 << 1)])
+                    .append("-")
+                    .append(levelCounts[i2 * 31 + 8 + (i17 - 1 << 1)])
+                    .toString();
+          } else if (i17 == 10) {
+            s = new StringBuffer().append(s).append(levelCounts[i2 * 31]).toString();
+          } else if (i17 != 0) {
+            s = new StringBuffer()
+                    .append(s)
+                    .append(levelCounts[i2 * 31 + 14 + i17 - 4])
+                    .toString();
+          }
+          drawTextAt(s, 32, j + 28, false);
+
+          s = "";
+          if (i17 >= 1 && i17 <= 3 && levelCounts[i2 * 31 + 8 + (i17 - 1 << 1)] != 0) {
+            int avg = levelCounts[i2 * 31 + 9 + (i17 - 1 << 1)] * 1000 / levelCounts[i2 * 31 + 8 + (i17 - 1 << 1)];
+            s = new StringBuffer()
+                    .append(s)
+                    .append(avg / 10)
+                    .append(".")
+                    .append(avg % 10)
+                    .toString();
+          }
+          drawTextAt(s, 32, j + 30, false);
+        }
+
+      }
+    }
+
+    drawOffsetX = 0;
+    if (fieldIndexP > 0) {
+      drawElement(32, 24);
+    }
+    if (fieldIndexP < animFrames[fieldIndexO] - 5) {
+      drawElement(32, 25);
+    }
+    if (columnOffset > 0) {
+      drawElement(32, 22);
+    }
+    if (columnOffset + 2 < 11) {
+      drawElement(32, 23);
+    }
+    if (fieldIndexR == 0) {
+      drawElement(32, 4);
+    } else {
+      drawElement(32, 3);
+    }
+    if (isKeyHeldAlt(2105360) && (fieldIndexR == 2 || fieldIndexR == 1)) {
+        SoundPlayer.playSound(7);
+        if (fieldIndexR == 2) {
+            resolvePendingSlots();
+            selectedActor.loadStats(frameData[0][fieldIndexS]);
+            selectedActor.shownAppearance = selectedActor.appearance;
+            selectedActor.rosterIndex = fieldIndexS;
+            SoundPlayer.stopSound();
+            setScreen(0, 0);
+        } else {
+            if (fieldIndexR == 1) {
+                SoundPlayer.stopSound();
+                dirtyFlags |= 0x10;
+                setDribbleState(2);
+                screenId = 5;
+                dirtyFlags |= 16;
+            }
+        }
+    } else if (isKeyHeldAlt(1048576) && fieldIndexR == 0) {
+        setScreen(23, 0);
+        SoundPlayer.stopSound();
+    } else if (isKeyHeldAlt(262144)) {
+        fieldIndexO = fieldIndexO == currentTeam2 ? awayTeam : currentTeam2;
+    } else if (isKeyHeldAlt(1025)) {
+      fieldIndexP = fieldIndexP > 0 ? fieldIndexP - 1 : 0;
+    } else if (isKeyHeldAlt(65538)) {
+      fieldIndexP = fieldIndexP < animFrames[fieldIndexO] - 5 ? fieldIndexP + 1 : animFrames[fieldIndexO] - 5;
+    } else if (isKeyHeldAlt(4100)) {
+      columnOffset = columnOffset > 0 ? columnOffset - 1 : 0;
+    } else if (isKeyHeldAlt(16392)) {
+      columnOffset = columnOffset + 2 < 11 ? columnOffset + 1 : 9;
+    }
+ }
+
+ static void adjustStat(int playerId, int statIdx, int delta) {
+    if (playerId != -1) {
+      if (statIdx == 0) {
+        if (units[playerId].teamA) {
+          lastHomeStat = levelCounts[0];
+        } else {
+          lastAwayStat = levelCounts[31];
+        }
+        levelCounts[level + 1 + (units[playerId].teamA ? 0 : 31)] += delta;
+        shortTableB[level + 1 + (units[playerId].teamA ? units[playerId].rosterIndex : units[playerId].rosterIndex + 15) * 31] += delta;
+      }
+      levelCounts[statIdx + (units[playerId].teamA ? 0 : 31)] += delta;
+      shortTableB[(units[playerId].teamA ? units[playerId].rosterIndex : units[playerId].rosterIndex + 15) * 31 + statIdx] += delta;
+    }
+ }
+
+ private static int getStat(int i, boolean flag) {
+    return levelCounts[flag ? 0 : 31];
+ }
+
+ private static int getRating(int statIdx, int playerIdx, boolean isHome) {
+    return shortTableB[((isHome ? 0 : 15) + playerIdx) * 31 + statIdx];
+ }
+
+ private static void drawCursorAndTeams() {
+      if (lastRow == 45) {
+        drawStatsList(dayOffset, currentTeam2);
+      } else {
+        drawScene(0, lastRow == 0);
+        int i5 = currentTeam2;
+        int nameIndex = readShortBE(byteGrid[0], 12 + (fieldIndexS << 1));
+        drawTextAt(textA[nameIndex], 0, 5, false);
+        drawUnit(i5, 0, 24, false);
+        String s = null;
+        for (int i8 = 0; i8 <= 9; i8++) {
+          if (i8 == 0) {
+            s = new StringBuffer().append("").append(getRating(0, fieldIndexS, true)).toString();
+          } else if (i8 >= 1 && i8 <= 3) {
+            s = new StringBuffer()
+                    .append("")
+                    .append(getRating(9 + (i8 - 1 << 1), fieldIndexS, true))
+                    .append("-")
+                    .append(getRating(8 + (i8 - 1 << 1), fieldIndexS, true))
+                    .toString();
+          } else {
+            s = new StringBuffer()
+                    .append("")
+                    .append(shortTableB[fieldIndexS * 31 + 15 + i8 - 4])
+                    .toString();
+          }
+          drawTextAt(s, 0, i8 + 15, false);
+        }
+        paintPlayer(readPackedPair(0, 26), nameIndex);
+        if (lastRow == 54) {
+            drawScoreMessage();
+        }
+      }
+
+      if (isKeyHeldAlt(2105360)) {
+        boolean filteredMatch = true;
+        if (phase == 4) {
+          if (lastRow != 45 && getPlayerStats(dayOffset, false).length / 4 != 1) {
+            setScreen(45, 0);
+            filteredMatch = false;
+          } else {
+            dayOffset = lastRow2;
+            if (lastRow2 > calendarCursor) {
+              pendingTeam = flagEY ? calendarX - 1 : calendarX;
+              int i5 = currentTeam2;
+              i5 = tableIndex(pendingTeam, i5);
+              setScreen(48, i5);
+              screenId = 44;
+            } else if (lastRow2 == calendarCursor) {
+              int i5 = currentTeam2;
+              i5 = i5 / 15;
+              setScreen(38, i5);
+            } else {
+              handleAction(2);
+            }
+          }
+        }
+        if (filteredMatch) {
+          SoundPlayer.stopSound();
+          if (phase != 4) {
+            setScreen(27, 0);
+          }
+          frameData = null;
+          byteGrid = null;
+          levelCounts = null;
+          shortTableB = null;
+          bufferC = null;
+          bufferD = null;
+        }
+
+      }
+
+  }
+
+  private static int chooseBestPlayer(int team, boolean useExternalStats, boolean applyCounters) {
+      int bestPlayer = -1;
+      int numPlayers = animFrames[team];
+      if (useExternalStats) {
+          loadTeams(team, -1, false);
+
+          int[] playerScores = new int[10];
+
+          for (int i = 0; i < 5; i++) {
+              playerScores[(i << 1)] = i;
+              for (int j = 0; j < 7; j++) {
+                  playerScores[(i << 1) + 1] += frameData[0][i][j + 4];
+              }
+          }
+
+          int[] randomScores = new int[5];
+          for (int i = 0; i < 5; i++) {
+              randomScores[i] = RandomUtil.random(0, randomWeights[i]);
+          }
+
+          int maxRandom = 0;
+          int tempPlayer;
+          int tempScore;
+
+          // picks a rank by weighted draw while sorting the players by total score
+          for (int i = 0; i < 5; i++) {
+              if (randomScores[i] > maxRandom) {
+                  maxRandom = randomScores[i];
+                  bestPlayer = i;
+              }
+
+              for (int j = i + 1; j < 5; j++) {
+                  if (playerScores[j * 2 + 1] > playerScores[i * 2 + 1]) {
+                      tempPlayer = playerScores[i * 2];
+                      tempScore = playerScores[i * 2 + 1];
+
+                      playerScores[i * 2] = playerScores[j * 2];
+                      playerScores[i * 2 + 1] = playerScores[j * 2 + 1];
+
+                      playerScores[j * 2] = tempPlayer;
+                      playerScores[j * 2 + 1] = tempScore;
+                  }
+              }
+          }
+
+          bestPlayer = playerScores[bestPlayer * 2];
+      } else {
+          int[] playerScores = new int[numPlayers << 1];
+
+          for (int i = 0; i < numPlayers; i++) {
+              playerScores[i * 2] = i;
+              playerScores[i * 2 + 1] = getRating(0, i, true);
+              playerScores[i * 2 + 1] += (getRating(15, i, true) << 1);
+              playerScores[i * 2 + 1] += (getRating(18, i, true) * 3);
+              playerScores[i * 2 + 1] += (getRating(17, i, true) << 1);
+              playerScores[i * 2 + 1] -= (getRating(19, i, true) << 1);
+          }
+
+          int maxScore = -1;
+          for (int i = 0; i < numPlayers; i++) {
+              if (playerScores[i * 2 + 1] > maxScore) {
+                  maxScore = playerScores[i * 2 + 1];
+                  bestPlayer = i;
+              }
+          }
+      }
+
+      if (applyCounters) {
+          saveData[137 + computeDateField(lastRow2, 3)] = (byte)bestPlayer;
+          saveData[bestPlayer + 148] += 1;
+      }
+
+      return bestPlayer;
+  }
+
+	// Performs one step of the start-up loading sequence per call.
+	private static void loadStartup()
+	{
+		if (lastKey == -1)
+		{
+			drawBox(0, -1, 0, 0, 128, 160);
+		}
+		else if (lastKey == 0)
+		{
+			try
+			{
+				clipTop = 0;
+				clipBottom = 160;
+				imageHeight = (cellHeight = (short) (160 + 8 - 1 >> 3)) + 1 << 3;
+				gcAndYield();
+			}
+			catch (Exception e) {}
+			syncSave(false);
+			if (saveData[44] >= 0)
+			{
+				handleSelection(true);
+				syncSave(true);
+			}
+			strings = loadStrings("/0str.bin");
+			adjustTextMarkers();
+			// the string table names its own language
+			String lang;
+			dateFormat = (lang = strings[60]).equals("FR") ? 1
+					: lang.equals("IT") ? 2
+					: lang.equals("DE") ? 3
+					: lang.equals("SP") ? 4
+					: lang.equals("PT") ? 5
+					: lang.equals("BR") ? 6
+					: lang.equals("TR") ? 7
+					: lang.equals("PL") ? 8 : lang.equals("RU") ? 9 : lang.equals("JP") ? 10 : lang.equals("CZ") ? 11 : 0;
+			saveData[5] = (byte) dateFormat;
+			Sprite[] allSprites = sprites = new Sprite[39];
+			openResource(strings[0]);
+			allSprites[22] = new Sprite(readResource(0));
+			sprites[22].buildCache(0, 0, -1, -1, true);
+			new Actor(0, 0);
+			drawBox(0, -1, 0, 0, 128, 160);
+		}
+		else if (lastKey >= 51 && lastKey < 59)
+		{
+			if (lastKey == 51)
+			{
+				loadSound(-1);
+			}
+			loadSound(lastKey - 50 - 1);
+		}
+		else if (lastKey == 59)
+		{
+			openResource(strings[31]);
+			sprites[11] = new Sprite(readResource(0));
+			sprites[11].loadPalette(strings[31], 6, true);
+			sprites[11].finishLoading();
+			new GameState(0, 0);
+		}
+		else if (lastKey == 60)
+		{
+			paletteShorts = new short[56];
+			try
+			{
+				DataInputStream stream;
+				int totalSize;
+				bytesEE = new byte[(totalSize = (stream = openResource(strings[45])).readUnsignedShort()) - 112];
+				for (int k = 0; k < 56; k++)
+				{
+					paletteShorts[k] = (short) stream.readUnsignedShort();
+				}
+				stream.read(bytesEE, 0, totalSize - 112);
+				advancePage();
+			}
+			catch (Exception e) {}
+			openResource(strings[47]);
+			sprites[23] = new Sprite(readResource(0));
+			sprites[23].buildCache(0, 0, -1, -1, true);
+		}
+		else if (lastKey == 61)
+		{
+			openResource(strings[49]);
+			sprites[24] = new Sprite(readResource(0));
+			sprites[24].buildCache(0, 0, -1, -1, true);
+			openResource(strings[46]);
+			byte[] data = readResource(0);
+			lastRow2 = readUShortBE(saveData, 37);
+			int offset = 0;
+			int entry = 0;
+			int pairIndex = 0;
+			calendarCursor = readUShortBE(data, 0);
+			offset += 2;
+			calendarRow = readUShortBE(data, 2) + calendarCursor;
+			offset += 2;
+			entryIndex = new short[calendarRow << 1];
+			bytesEW = new byte[2676];
+			bytesEX = new byte[210];
+			calendarCells = new int[4];
+			int group = -1;
+			int extraEntries = 0;
+			// each entry: a length byte followed by that many (x, y) pairs; extra entries store only x
+			while (offset < data.length - 1)
+			{
+				byte length = data[offset++];
+				entryIndex[entry << 1] = (short) length;
+				entryIndex[(entry << 1) + 1] = (short) (pairIndex << 1);
+				for (int k = 0; k < length; k++)
+				{
+					bytesEW[pairIndex + k << 1] = data[offset++];
+					if (extraEntries == 0)
+					{
+						bytesEW[(pairIndex + k << 1) + 1] = data[offset++];
+					}
+					else
+					{
+						bytesEW[(pairIndex + k << 1) + 1] = -1;
+						if ((bytesEW[pairIndex + k << 1] & 3) > group)
+						{
+							group++;
+							int start;
+							for (start = entry; entryIndex[start - 1 << 1] == 0; start--) {}
+							calendarCells[group] = start;
+						}
+					}
+					if (bytesEW[pairIndex + k << 1] == -2 && bytesEW[(pairIndex + k << 1) + 1] == -2)
+					{
+						calendarY = entry;
+					}
+					else if (bytesEW[pairIndex + k << 1] == -3 && bytesEW[(pairIndex + k << 1) + 1] == -3)
+					{
+						calendarWidth = entry;
+					}
+					else if (bytesEW[pairIndex + k << 1] == 31 && bytesEW[(pairIndex + k << 1) + 1] == 30)
+					{
+						calendarHeight = entry;
+					}
+				}
+				pairIndex += length;
+				entry++;
+				if (entry == calendarCursor)
+				{
+					extraEntries = 1;
+				}
+			}
+			System.arraycopy(bytesEW, entryIndex[(calendarCursor << 1) + 1], bytesEX, 0, bytesEX.length);
+			System.arraycopy(saveData, 77, bytesFa, 0, 30);
+			if (lastRow2 >= calendarCursor)
+			{
+				updateWave(true);
+			}
+		}
+		else if (lastKey != 62)
+		{
+			if (lastKey == 63)
+			{
+				openResource(strings[32]);
+				sprites[19] = new Sprite(readResource(0));
+				sprites[19].buildCache(0, 0, -1, -1, true);
+				openResource(strings[25]);
+				sprites[18] = new Sprite(readResource(0));
+				sprites[18].buildCache(0, 0, -1, -1, true);
+				openResource(strings[54]);
+				sprites[37] = new Sprite(readResource(0));
+				sprites[37].buildCache(0, 0, -1, -1, true);
+			}
+			else if (lastKey >= 133)
+			{
+				lastKey = -1;
+				screenId = 2;
+				setScreen(8, 1);
+				delayFrames = 5;
+			}
+		}
+		if (lastKey >= 1)
+		{
+			drawBox(16777215, -1, 0, 0, 128, 160);
+			drawSpriteFrame(22, 1, lastKey >= 50 ? 49 : lastKey - 1, 64, 80, 0, 0);
+			if (lastKey >= 50)
+			{
+				try
+				{
+					int frame = min(lastKey - 50, sprites[22].getFrameCount(2) - 1);
+					drawSpriteFrame(22, 2, frame, 64, 80, 0, 0);
+					drawSpriteFrame(22, 3, frame, 64, 80, 0, 0);
+				}
+				catch (Exception e) {}
+			}
+			if (lastKey >= 50 && lastKey < 73)
+			{
+				drawBox(-1, 0, 23, 124, 82, 4);
+				drawBox(16711680, -1, 24, 125, 80 * (lastKey - 50 + 1) / 23, 2);
+			}
+			else if (lastKey >= 73)
+			{
+				drawScene(1, true);
+				if (lastKey == 74)
+				{
+					unloadLayer(22);
+				}
+				else if (lastKey == 75)
+				{
+					try
+					{
+						introImage = Image.createImage("/splash.png");
+					}
+					catch (Exception e) {}
+				}
+			}
+		}
+		lastKey++;
+	}
+
+	// Performs one step of the menu loading sequence per call.
+	private static void loadMenu()
+	{
+		if (lastKey != 0)
+		{
+			if (lastKey == 1)
+			{
+				textA = loadStrings(strings[39]);
+				textB = loadStrings(strings[44]);
+			}
+			else if (lastKey != 2 && lastKey != 3 && lastKey != 4)
+			{
+				if (lastKey == 5)
+				{
+					openResource(strings[51]);
+					sprites[33] = new Sprite(readResource(0));
+					for (int palette = 0; palette < 3; palette++)
+					{
+						sprites[33].buildCache(palette, 0, -1, -1, palette == 2);
+					}
+				}
+				else if (lastKey == 6)
+				{
+					openResource(strings[21]);
+					sprites[31] = new Sprite(readResource(0));
+					sprites[31].buildCache(0, 0, -1, -1, true);
+				}
+				else if (lastKey == 7)
+				{
+					loadAvatarSprites();
+				}
+				else if (lastKey == 8)
+				{
+					openResource(strings[5]);
+					dataA = readResource(0);
+					openResource(strings[40]);
+					dataBytesC = readResource(0);
+				}
+				else if (lastKey == 9)
+				{
+					openResource(strings[4]);
+					dataB = readResource(0);
+					try
+					{
+						DisplayHelper.init(game, GloftNBA10.display, 128, 160);
+					}
+					catch (Exception e)
+					{
+						e.printStackTrace();
+					}
+				}
+				else if (lastKey >= 12)
+				{
+					colorTable = new int[5];
+					baseY = new int[5];
+					for (int k = 10; k <= 14; k++)
+					{
+						int pos = readPackedPair(10, k);
+						colorTable[k - 10] = pos & 0xffff;
+						baseY[k - 10] = pos >> 16 & 0xffff;
+					}
+					ballFrames = new int[20];
+					for (int k = 0; k < 10; k++)
+					{
+						int pos = readPackedPair(26, k + 0);
+						ballFrames[k << 1] = (pos & 0xffff) << 8;
+						ballFrames[(k << 1) + 1] = (pos >> 16 & 0xffff) << 8;
+					}
+					pathBuffer = new int[10];
+					for (int k = 0; k <= 4; k++)
+					{
+						int pos = readPackedPair(11, k);
+						pathBuffer[k << 1] = (pos & 0xffff) << 8;
+						pathBuffer[(k << 1) + 1] = (pos >> 16 & 0xffff) << 8;
+					}
+					lastKey = -1;
+					screenId = 29;
+					SoundPlayer.startSound(5, false);
+					delayFrames = 5;
+				}
+			}
+		}
+		if (lastKey >= 0)
+		{
+			drawScene(25, true);
+			if (hintIndex < 328)
+			{
+				hintIndex = 328 + RandomUtil.random(0, 21) % 7;
+			}
+			drawTextAt(strings[hintIndex], 25, 4, false);
+			drawLoadingBar(lastKey * 100 / 11);
+		}
+		lastKey++;
+		yieldThread();
+		gcAndYield();
+	}
+
+	// Replaces the "|1" markers of strings 350 to 363 with "|2".
+	private static void adjustTextMarkers()
+	{
+		for (int index = 350; index <= 363; index++)
+		{
+			StringBuffer buffer = new StringBuffer("");
+			int length = strings[index].length();
+			for (int k = 0; k < length; k++)
+			{
+				if (strings[index].charAt(k) == '|' && strings[index].charAt(k + 1) == '1')
+				{
+					buffer.append('|');
+					buffer.append('2');
+					k++;
+				}
+				else
+				{
+					buffer.append(strings[index].charAt(k));
+				}
+			}
+			strings[index] = buffer.toString();
+		}
+	}
+
+	// Draws five bar cells, each standing for 20 percent; the current cell is drawn partially.
+	private static void drawLoadingBar(int percent)
+	{
+		int fullCells = percent / 20;
+		int partial = percent % 20;
+		int frame = readFlag(25, 12);
+		for (int cell = 0; cell < 5; cell++)
+		{
+			int pos = readPackedPair(25, cell + 7);
+			if (cell < fullCells)
+			{
+				drawUnit(frame, 25, cell + 7, false);
+			}
+			else
+			{
+				drawElement(25, cell + 7);
+				if (cell == fullCells && partial != 0)
+				{
+					clipTo(graphics, pos & 0xffff, pos >> 16 & 0xffff, partial * 10 / 20, 11);
+					drawUnit(frame, 25, cell + 7, false);
+					clipTo(graphics, 0, 0, 128, 160);
+				}
+			}
+		}
+	}
+
+	// Performs one step of the match loading sequence per call.
+	private static void loadMatch()
+	{
+		if (screenId == 4 && !busy2)
+		{
+			if (lastKey == 0)
+			{
+				releaseMenu();
+				loadTeams(currentTeam2, awayTeam, false);
+				dataB = null;
+				dataA = null;
+			}
+			else if ((lastKey < 1 || lastKey > 1 + loadingExtra) && lastKey != 1 + loadingExtra + 1)
+			{
+				if (lastKey == 1 + loadingExtra + 2)
+				{
+					try
+					{
+						selectionIndex = phase == 32 ? currentTeam2 % 30 : isSpecialState() ? bitsFt : facingRight ? currentTeam2 % 30 : awayTeam % 30;
+						DataInputStream stream = openResource(strings[1]);
+						byte[] data = new byte[46686];
+						stream.read(data, 0, data.length);
+						advancePage();
+						imageA = buildImage(data, selectionIndex);
+					}
+					catch (Exception e) {}
+				}
+				else if (lastKey == 1 + loadingExtra + 3)
+				{
+					try
+					{
+						DataInputStream stream = openResource(strings[2]);
+						byte[] data = new byte[46686];
+						stream.read(data, 0, data.length);
+						advancePage();
+						imageB = buildImage(data, selectionIndex);
+						tileWidthA = imageA.getWidth() / 8;
+						tileWidthB = imageB.getWidth() / 8;
+						lastTileEndX = -1;
+						lastTileX = -1;
+						lastTileEndY = -1;
+						lastTileY = -1;
+					}
+					catch (Exception e) {}
+				}
+				else if (lastKey == 1 + loadingExtra + 4)
+				{
+					try
+					{
+						openResource(strings[3]);
+						cacheBytes = readResource(0);
+						frameCounter = readShortBE(cacheBytes, 0);
+						mapCols = readShortBE(cacheBytes, 2);
+						System.arraycopy(cacheBytes, 4, cacheBytes, 0, cacheBytes.length - 4);
+					}
+					catch (Exception e) {}
+				}
+				else if (lastKey >= 1 + loadingExtra + 5 && lastKey <= 1 + loadingExtra + 13)
+				{
+					int step = lastKey - (1 + loadingExtra + 5);
+					if (step == 0)
+					{
+						openResource(strings[6]);
+						sprites[0] = new Sprite(readResource(0));
+						sprites[0].paletteCount = 4;
+						sprites[0].moduleCount = 169;
+						sprites[0].buildCache(0, 0, -2, -1, false);
+					}
+					else if (step == 1)
+					{
+						flagEp = true;
+						openResource(strings[7]);
+						sprites[1] = new Sprite(readResource(0));
+						sprites[1].buildCache(0, 0, 7, -1, false);
+					}
+					else if (step == 2)
+					{
+						sprites[0].copyImages(1, 0, 7, 0);
+						sprites[0].buildCache(1, 0, -2, 0, false);
+						sprites[0].buildCache(2, 0, -2, 0, false);
+						sprites[0].buildCache(3, 0, -2, 0, false);
+					}
+					else if (step == 3)
+					{
+						drawCursor(true, 0);
+						drawCursorHighlight(true, 0);
+					}
+					else if (step == 4)
+					{
+						openResource(strings[7]);
+						byte[] data = readResource(3);
+						sprites[0].moduleImages[0 * sprites[0].moduleCount + 2] = buildImage(data, 0);
+						sprites[0].moduleImages[1 * sprites[0].moduleCount + 2] = buildImage(data, 1);
+						drawCursor(false, 0);
+						drawCursorHighlight(false, 0);
+					}
+					else if (step == 5)
+					{
+						sprites[0].copyImages(0, 340, 340, 2);
+						sprites[0].copyImages(0, 509, 509, 171);
+					}
+				}
+				else if (lastKey >= 1 + loadingExtra + 14 && lastKey <= 1 + loadingExtra + 22)
+				{
+					int step = lastKey - (1 + loadingExtra + 14);
+					flagEp = false;
+					if (step == 4)
+					{
+						openResource("/score_font.bin");
+						sprites[35] = new Sprite(readResource(0));
+						sprites[35].buildCache(0, 0, -1, -1, true);
+						openResource("/time_font.bin");
+						sprites[34] = new Sprite(readResource(0));
+						sprites[34].loadPalette("/time_font.bin", 2, true);
+						openResource(strings[12]);
+						sprites[7] = new Sprite(readResource(0));
+						sprites[7].buildCache(0, 0, -1, -1, true);
+					}
+					else if (step == 5)
+					{
+						openResource(strings[13]);
+						sprites[8] = new Sprite(readResource(0));
+						sprites[8].buildCache(0, 0, -1, -1, true);
+						sprites[8].copyImages(7, 6, 6, 7);
+						openResource("/vs.bin");
+						sprites[36] = new Sprite(readResource(0));
+						sprites[36].buildCache(0, 0, -1, -1, true);
+						sprites[36].flags = 10002;
+					}
+					else if (step == 2)
+					{
+						openResource(strings[30]);
+						sprites[21] = new Sprite(readResource(0));
+						sprites[21].buildCache(0, 0, -1, -1, true);
+						openResource(strings[15]);
+						sprites[10] = new Sprite(readResource(0));
+						sprites[10].loadPalette(strings[15], 1, true);
+					}
+					else if (step == 3)
+					{
+						openResource(strings[17]);
+						sprites[12] = new Sprite(readResource(0));
+						sprites[12].loadPalette(strings[17], 2, true);
+						if (sprites[13] == null)
+						{
+							openResource(strings[18]);
+							sprites[13] = new Sprite(readResource(0));
+							sprites[13].buildCache(0, 0, -1, -1, true);
+							// share the sprite data of sprite 19
+							Sprite source = sprites[19];
+							Sprite target = sprites[13];
+							target.modules = source.modules;
+							target.frameModuleCounts = source.frameModuleCounts;
+							target.frameModules = source.frameModules;
+							target.frameCounts = source.frameCounts;
+							target.animFrames = source.animFrames;
+							target.moduleImages = source.moduleImages;
+							target.moduleOffsets = source.moduleOffsets;
+							target.frameOffsets = source.frameOffsets;
+							target.animOffsets = source.animOffsets;
+						}
+					}
+					else if (step == 1)
+					{
+						openResource(strings[19]);
+						sprites[14] = new Sprite(readResource(0));
+						sprites[14].loadPalette(strings[19], 1, true);
+					}
+					else if (step == 0)
+					{
+						openResource("/logo_small.bin");
+						sprites[31] = new Sprite(readResource(0));
+						sprites[31].buildCache(0, currentTeam2, currentTeam2, -1, false);
+						sprites[31].buildCache(0, awayTeam, awayTeam, -1, false);
+						Sprite logo;
+						int palette;
+						if (isSpecialState())
+						{
+							logo = sprites[31];
+							palette = bitsFu;
+						}
+						else
+						{
+							logo = sprites[31];
+							palette = facingRight ? currentTeam2 : awayTeam;
+						}
+						logo.setPalette(palette);
+						sprites[31].finishLoading();
+					}
+					else if (step == 6)
+					{
+						openResource(strings[24]);
+						sprites[17] = new Sprite(readResource(0));
+						sprites[17].buildCache(0, 0, -1, -1, true);
+					}
+					else if (step == 7 && (phase == 8 || phase == 16))
+					{
+						openResource(strings[28]);
+						sprites[20] = new Sprite(readResource(0));
+						sprites[20].buildCache(0, 0, -1, -1, true);
+					}
+					gcAndYield();
+				}
+				else if (lastKey == 1 + loadingExtra + 23)
+				{
+					initLevel();
+				}
+				else if (lastKey == 1 + loadingExtra + 24)
+				{
+					createSprites();
+					createEntities();
+				}
+				else if (lastKey == 1 + loadingExtra + 25)
+				{
+					resetRound();
+					setupPhase();
+					(selectedActor = new Actor(0, 1)).loadStats(frameData[0][0]);
+					selectedActor.shownAppearance = selectedActor.appearance;
+					selectedActor.fatigue = 0;
+				}
+			}
+			gcAndYield();
+			lastKey++;
+		}
+	}
+
+	private static void loadSound(int index)
+	{
+		if (index == -1)
+		{
+			SoundPlayer.resetSoundData();
+			return;
+		}
+		SoundPlayer.loadSound(index);
+	}
+
+	private static byte[] getTeamRecord(int team)
+	{
+		byte[] record = new byte[19];
+		System.arraycopy(dataB, team * 19, record, 0, 19);
+		return record;
+	}
+
+	private static byte[] getPlayerRecord(int player)
+	{
+		byte[] record = new byte[12];
+		System.arraycopy(dataA, player * 12, record, 0, 12);
+		return record;
+	}
+
+	private static int sumGroupSizes(int requestedGroup)
+	{
+		int sz = 0;
+		for (int i = 0; i < requestedGroup; i++)
+		{
+			sz += animFrames[i];
+		}
+		return sz;
+	}
+
+	private static int findGroup(int requestedFrame)
+	{
+		int g = 0;
+		while (requestedFrame >= 0)
+		{
+			if ((requestedFrame -= animFrames[g]) < 0)
+			{
+				return g;
+			}
+			g++;
+		}
+		return -1;
+	}
+
+	private static int indexInGroup(int frame)
+	{
+		return frame - sumGroupSizes(findGroup(frame));
+	}
+
+	// Returns one field of a player's info row as display text, in imperial or metric units.
+	private static String getPlayerInfoText(int player, int field)
+	{
+		if (dataBytesC == null)
+		{
+			return null;
+		}
+		int index = player * 10 + field;
+		if (field == 4)
+		{
+			return new StringBuffer().append("").append(dataBytesC[index]).toString();
+		}
+		if (field == 5)
+		{
+			return labelTexts[dataBytesC[index]];
+		}
+		if (field == 0)
+		{
+			return strings[460 + dataBytesC[index]];
+		}
+		if (field == 6)
+		{
+			byte feet = dataBytesC[index];
+			byte inches = dataBytesC[index + 1];
+			if (dateFormat == 0)
+			{
+				return new StringBuffer().append("").append(feet).append("'").append(inches).append("\"").toString();
+			}
+			int millimetres;
+			int centimetres = (millimetres = (feet * 12 + inches) * 254 / 10) / 10 + (millimetres % 10 > 4 ? 1 : 0);
+			return new StringBuffer().append("").append(centimetres / 100).append(",").append(centimetres % 100 < 10 ? "0" : "")
+					.append(centimetres % 100).append(" M").toString();
+		}
+		if (field == 8)
+		{
+			int pounds = readUShortBE(dataBytesC, index);
+			if (dateFormat == 0)
+			{
+				return new StringBuffer().append("").append(pounds).append(" LBS").toString();
+			}
+			long scaled;
+			int kilos = (int) ((scaled = pounds * 4536 / 100) / 10L + (scaled % 10L > 4L ? 1 : 0));
+			String separator = ",";
+			String unit = " KG";
+			if (dateFormat == 9)
+			{
+				unit = " KG";
+			}
+			return new StringBuffer().append("").append(kilos / 10).append(separator).append(kilos % 10).append(unit).toString();
+		}
+		if (field == 1)
+		{
+			return formatDate(dataBytesC[index + 2] + 1900, dataBytesC[index], dataBytesC[index + 1]);
+		}
+		return null;
+	}
+
+	private static void loadTeams(int home, int away, boolean reload)
+	{
+		byteGrid = new byte[2][42];
+		frameData = new byte[2][15][12];
+		if (home >= 0 && home <= 32)
+		{
+			System.arraycopy(getTeamRecord(home), 0, byteGrid[0], 0, 12);
+			for (int k = 0; k < animFrames[home]; k++)
+			{
+				int player = sumGroupSizes(home) + k;
+				frameData[0][k] = getPlayerRecord(player);
+				writeShortBE(byteGrid[0], 12 + (k << 1), player);
+			}
+		}
+		if (away >= 0 && away <= 32)
+		{
+			System.arraycopy(getTeamRecord(away), 0, byteGrid[1], 0, 12);
+			for (int k = 0; k < animFrames[away]; k++)
+			{
+				int player = sumGroupSizes(away) + k;
+				frameData[1][k] = getPlayerRecord(player);
+				writeShortBE(byteGrid[1], 12 + (k << 1), player);
+			}
+			if (phase == 16)
+			{
+				frameData[0][0] = getPlayerRecord(homePlayerIndex);
+				frameData[1][0] = getPlayerRecord(awayPlayerIndex);
+				return;
+			}
+			if (phase == 8)
+			{
+				frameData[0][0] = getPlayerRecord(homePlayerIndex);
+				return;
+			}
+			// scale the opponents' skills by difficulty
+			for (int k = 0; k < 15; k++)
+			{
+				for (int stat = 4; stat <= 11; stat++)
+				{
+					frameData[1][k][stat] = (byte) (frameData[1][k][stat] * Actor.difficultyPercent[cursorX3] / 100);
+				}
+			}
+		}
+	}
+
+    private static void initLevel() {
+        camX = 116;
+        camY = (mapCols << 3) - 160;
+        busy = false;
+        flagDt = true;
+        cameraMaxX = (frameCounter << 3) - 128;
+        sprites[0].drawMode = 6;
+        sprites[8].drawMode = 6;
+        sprites[8].flags = 1;
+        level = -1;
+        fieldIndexS = -1;
+        cursorIndex = 0;
+        levelCounts = new short[62];
+        shortTableB = new short[930];
+        if (phase == 2 || phase == 4 || phase == 1) {
+            flagS = true;
+            cursorAlt = facingRight ? 0 : 5;
+            blockAb = 0;
+        }
+        Actor.selectedIndex = -1;
+        Actor.lastSelected = -1;
+        ballLooseFlag = false;
+        offsetTable = new short[75];
+        bufferD = new byte[15];
+        counterB = 0;
+        counterD = 5;
+        indexAE = 33;
+        int flagValue = readShortBE(saveData, 45);
+        if (phase == 4 && flagValue != 0) {
+            indexAE = flagValue;
+        }
+        int randomValue = RandomUtil.random(0, 6);
+        counterC = 0;
+        counterE = 5;
+        indexAF = 18;
+        if (randomValue < 5) {
+            counterC = randomValue + 0;
+            counterE = 5 + (randomValue) * 3;
+        } else {
+            indexAF |= 0x80;
+        }
+        Actor.baseSpeed = Actor.baseSpeeds[cursorY2];
+        lastAwayStat = 0;
+        lastHomeStat = 0;
+    }
+
+    private static void resetRound() {
+        moveLockCount = 0;
+        dribbleY = 0;
+        actionKind = -1;
+        menuSel = -1;
+        actionStep = -1;
+        counter = -1;
+        shakeTimer = -1;
+        cursorX = -1;
+        cameraX = 0;
+        isHome = true;
+        levelData = new byte[45];
+        Actor.stateCounter = 0;
+        Actor.pendingTarget = -1;
+        RandomUtil.lastEvent = -1;
+        Actor.lastToucher = -1;
+        Actor.playCounter = 0;
+        Actor.eventCounter = 0;
+        Actor.turnCounter = 0;
+        Actor.holdCounter = 0;
+        Actor.shotPending = false;
+        Actor.passPending = false;
+        RandomUtil.randomBias = RandomUtil.random(0, 100) % 8 - 2;
+        loadingStep = 0;
+        System.arraycopy(defaultSlotOwner, 0, prevY, 0, 33);
+        animFrame = 24;
+        currentSteps = 24;
+        delayTicks = 9900;
+        ballHeld = false;
+        flagF = false;
+        baseTime = clockTime;
+        aiEnabled = false;
+        counter2 = 85;
+        if (++level < 4) {
+            clock = speedTable[cursorY2];
+        } else {
+            level = level <= 5 ? level : 5;
+            clock = speedTable[4 + cursorY2];
+        }
+        boolean side = differs(facingRight, level == 2 || level == 3);
+        for (int i = 0; i < 10; i++) {
+            if (level < 4) {
+                units[i].attacksRight = i < 5 ? side : !side;
+            } else {
+                units[i].attacksRight = i < 5 ? facingRight : !facingRight;
+            }
+            units[i].facing = units[i].attacksRight ? 0 : 1;
+            units[i].setAnimation(0, units[i].facing);
+            units[i].addSpeed(-Actor.baseSpeed / 10);
+            units[i].stamina = 100;
+            units[i].loadStats(frameData[i / 5][units[i].rosterIndex]);
+            units[i].holdTime = 6300L;
+            units[i].targetIndex = -1;
+        }
+        exitAllowed = false;
+        counterA = 0;
+        bonusFlag = 0;
+        scoreB = 0;
+        cameraFrozen = false;
+        loadIndex = 0;
+        dirtyFlag = true;
+    }
+
+    private static void createSprites() {
+        bufferC = new byte[30];
+        for (int i = 0; i < 30; i++) {
+            bufferC[i] = (byte) i;
+        }
+        units = new Actor[10];
+        int index = 0;
+        for (int unit = 0; unit < 10; unit++) {
+            units[unit] = new Actor(0, 0);
+            int baseIndex;
+            if (unit < 5) {
+                units[unit].paletteIndex = 0;
+                units[unit].setRole(4);
+                units[unit].teamA = true;
+                units[unit].humanControlled = facingRight;
+                baseIndex = unit;
+            } else {
+                units[unit].paletteIndex = 2;
+                units[unit].setRole(262144);
+                units[unit].teamA = false;
+                units[unit].humanControlled = !facingRight;
+                baseIndex = unit - 5;
+            }
+            focusIdx = -1;
+            units[unit].id = unit;
+            units[unit].size = 128;
+            units[unit].bounds = new int[]{-2560, -1536, 2560, 1536};
+            units[unit].speed = Actor.baseSpeed;
+            units[unit].lineupSlot = baseIndex;
+            units[unit].rosterIndex = baseIndex;
+            units[unit].loadStats(frameData[unit / 5][baseIndex]);
+            units[unit].position = baseIndex;
+            units[unit].spriteId = 0;
+            units[unit].paletteIndex += units[unit].colorIndex;
+            units[unit].cooldown = 0;
+            units[unit].range = new int[]{-25, 25};
+        }
+        actorsB = new Actor[30];
+        for (int unit = 0; unit < 30; unit++) {
+            actorsB[unit] = new Actor(0, 0);
+            int baseIndex;
+            if (unit < 15) {
+                actorsB[unit].paletteIndex = 0;
+                actorsB[unit].setRole(4);
+                actorsB[unit].teamA = true;
+                baseIndex = 0;
+                actorsB[unit].rosterIndex = unit;
+                actorsB[unit].id = unit < 5 ? unit : 100;
+            } else {
+                actorsB[unit].paletteIndex = 2;
+                actorsB[unit].setRole(1 << 0x12);
+                actorsB[unit].teamA = false;
+                baseIndex = 15;
+                actorsB[unit].rosterIndex = unit - baseIndex;
+                actorsB[unit].id = unit < 20 ? unit - 10 : 200;
+            }
+            actorsB[unit].size = 128;
+            actorsB[unit].speed = Actor.baseSpeed;
+            actorsB[unit].stamina = 100;
+            actorsB[unit].lineupSlot = unit - baseIndex;
+            actorsB[unit].loadStats(frameData[unit / 15][unit - baseIndex]);
+            actorsB[unit].spriteId = 0;
+            actorsB[unit].paletteIndex += actorsB[unit].colorIndex;
+            actorsB[unit].cooldown = 0;
+            if (sprites[1] != null) {
+                boolean isHome1 = actorsB[unit].teamA;
+                int slotOwner = actorsB[unit].spriteId;
+                int slotIndex = actorsB[unit].rosterIndex;
+                int cellY = actorsB[unit].styleIndex;
+                int cellX = actorsB[unit].colorIndex;
+                int row = cellY;
+                int col = slotIndex;
+                int spriteIdx = slotOwner;
+                boolean home = isHome1;
+                int sideOffset = isHome1 ? 0 : 2;
+                // build the shared frames for this colour/style once, then map them into the owner sprite
+                if (sprites[1].moduleImages[cellX * sprites[1].moduleCount + 8 + row * 10] == null) {
+                    sprites[1].buildCache(cellX, 8 + row * 10, 8 + row * 10 + 10 - 1, -1, false);
+                }
+                sprites[spriteIdx].copyImages(1, sideOffset * 169 + 8 + col * 10, sideOffset * 169 + 8 + col * 10 + 10 - 1, cellX * sprites[1].moduleCount + 8 + row * 10);
+                sprites[spriteIdx].copyImages(1, (sideOffset + 1) * 169 + 8 + col * 10, (sideOffset + 1) * 169 + 8 + col * 10 + 10 - 1, cellX * sprites[1].moduleCount + 8 + row * 10);
+            }
+        }
+        unloadLayer(1);
+        sprites[0].finishLoading();
+    }
+
+    private static void createEntities() {
+        (gameState = new GameState(7, 0)).posX = 46080;
+        gameState.posY = 29440;
+        gameState.posZ = 0;
+        gameState.velZ = 0;
+        GameState state = gameState;
+        gameState.holder = -1;
+        state.lastHolder = -1;
+        gameState.id = 12;
+        gameState.bounds = new int[]{-1024, -1024, 1024, 1024};
+        (cardSlots = new RandomUtil[2])[0] = new RandomUtil(8, 0);
+        cardSlots[0].posX = 8960;
+        cardSlots[0].posY = 27392;
+        cardSlots[0].posZ = 13056;
+        cardSlots[0].facing = 1;
+        cardSlots[0].id = 10;
+        cardSlots[0].range = new int[]{-50, 50};
+        cardSlots[1] = new RandomUtil(8, 0);
+        cardSlots[1].posX = 83200;
+        cardSlots[1].posY = 27392;
+        cardSlots[1].posZ = 13056;
+        cardSlots[1].facing = 0;
+        cardSlots[1].id = 11;
+        cardSlots[1].range = new int[]{-50, 50};
+        int index = 0;
+        enemies = new RandomUtil[11];
+        for (int i = 0; i < 11; i++) {
+            if (i == 0) {
+                int readPos = findRecordOffset(2, i);
+                byte typeByte = bytesEE[++readPos];
+                byte valueByte = bytesEE[++readPos];
+                byte flagByte = bytesEE[++readPos];
+                enemies[i] = new RandomUtil(iconForType(typeByte), valueByte);
+                int packed = readPackedPair(2, i);
+                enemies[i].posX = (packed & 0xffff) << 8;
+                enemies[i].posY = (packed >> 16 & 0xffff) << 8;
+                enemies[i].range = new int[]{-20, 20};
+                int flags = 0;
+                if ((flagByte & 1) != 0) {
+                    flags |= 1;
+                }
+                if ((flagByte & 2) != 0) {
+                    flags |= 2;
+                }
+                enemies[i].facing = flags;
+                if (0 == i) {
+                    enemies[i].teamId = facingRight ? currentTeam2 : awayTeam;
+                    if (isSpecialState()) {
+                        enemies[i].teamId = bitsFt;
+                    }
+                    enemies[i].variant = 0;
+                    enemies[i].range = new int[]{-90, 90};
+                }
+            }
+        }
+    }
+
+    private static void loadForPhase(boolean clearTables, boolean loadAssets) {
+        switch (lastKey) {
+            case -3:
+            case -2:
+            case -1:
+            case 0:
+                SoundPlayer.stopSound();
+                SoundPlayer.stopPlayer();
+                flagD2 = false;
+                break;
+            case 1:
+                unloadLayer(0);
+                if (clearTables) {
+                    frameData = null;
+                    byteGrid = null;
+                    levelCounts = null;
+                    shortTableB = null;
+                    bufferC = null;
+                    bufferD = null;
+                }
+                break;
+            case 2:
+                unloadLayer(35);
+                unloadLayer(34);
+                unloadLayer(7);
+                unloadLayer(8);
+                unloadLayer(21);
+                unloadLayer(10);
+                unloadLayer(14);
+                unloadLayer(12);
+                unloadLayer(36);
+                unloadLayer(17);
+                unloadLayer(20);
+                break;
+            case 3:
+                imageA = null;
+                imageB = null;
+                units = null;
+                actorsB = null;
+                currentPlayer = null;
+                gameState = null;
+                cardSlots = null;
+                enemies = null;
+                effectSlots = null;
+                recordRowsB = null;
+                columnCounts = null;
+                levelData = null;
+                offsetTable = null;
+                cacheBytes = null;
+                break;
+            case 4:
+                if (loadAssets) {
+                    if (backdropImage == null) {
+                        offscreenGraphics = (backdropImage = Image.createImage(136, imageHeight)).getGraphics();
+                    }
+                    unloadLayer(23);
+                    Sprite[] spriteArray = sprites;
+                    openResource(strings[47]);
+                    spriteArray[23] = new Sprite(readResource(0));
+                    sprites[23].buildCache(0, 0, -1, -1, true);
+                    Sprite[] spriteArray2 = sprites;
+                    openResource(strings[21]);
+                    spriteArray2[31] = new Sprite(readResource(0));
+                    sprites[31].buildCache(0, 0, -1, -1, true);
+                    Sprite[] spriteArray3 = sprites;
+                    openResource(strings[51]);
+                    spriteArray3[33] = new Sprite(readResource(0));
+                    for (int i = 0; i < 3; i++) {
+                        sprites[33].buildCache(i, 0, -1, -1, i == 2);
+                    }
+                }
+                break;
+            case 6:
+                if (loadAssets) {
+                    loadAvatarSprites();
+                }
+            case 8:
+                if (loadAssets) {
+                    for (int i = 0; i < textA.length; i++) {
+                        textA[i] = null;
+                    }
+                    textA = loadStrings(strings[39]);
+                }
+                break;
+            case 9:
+                if (loadAssets) {
+                    for (int i = 0; i < textB.length; i++) {
+                        textB[i] = null;
+                    }
+                    textB = loadStrings(strings[44]);
+                }
+                break;
+            case 10:
+                if (loadAssets) {
+                    openResource(strings[5]);
+                    dataA = readResource(0);
+                    openResource(strings[40]);
+                    dataBytesC = readResource(0);
+                    openResource(strings[4]);
+                    dataB = readResource(0);
+                }
+                break;
+            case 11:
+                if (sprites[11] == null) {
+                    Sprite[] spriteArray = sprites;
+                    openResource(strings[31]);
+                    spriteArray[11] = new Sprite(readResource(0));
+                    sprites[11].loadPalette(strings[31], 6, true);
+                    sprites[11].finishLoading();
+                }
+            case 12:
+                if (sprites[19] == null) {
+                    Sprite[] spriteArray = sprites;
+                    openResource(strings[32]);
+                    spriteArray[19] = new Sprite(readResource(0));
+                    sprites[19].buildCache(0, 0, -1, -1, true);
+                }
+                break;
+            case 13:
+                if (sprites[18] == null) {
+                    Sprite[] spriteArray = sprites;
+                    openResource(strings[25]);
+                    spriteArray[18] = new Sprite(readResource(0));
+                    sprites[18].buildCache(0, 0, -1, -1, true);
+                }
+                break;
+            default:
+                break;
+        }
+        gcAndYield();
+    }
+
+    private static void releaseMenu() {
+        if (screenId == 4) {
+            unloadLayer(23 + 8);
+        } else {
+            unloadLayer(23 + 8);
+            for (int i = 0; i < strings.length; i++) {
+                strings[i] = null;
+            }
+            strings = null;
+            dataBytesC = null;
+            dataB = null;
+            dataA = null;
+        }
+        unloadLayer(23 + 10);
+        selectedActor = null;
+        indexM = -1;
+        counterF = 0;
+        indexN = 0;
+        unloadLayer(5 - 3);
+        unloadLayer(6 - 3);
+        unloadLayer(7 - 3);
+        unloadLayer(8 - 3);
+        unloadLayer(9 - 3);
+        int first = sumGroupSizes(currentTeam2);
+        int second = sumGroupSizes(awayTeam);
+        if (textA != null) {
+            for (int i = 0; i < textA.length; i++) {
+                if ((i < first || i >= (first + animFrames[currentTeam2])) && (i < second || i >= (second + animFrames[awayTeam]))) {
+                    textA[i] = null;
+                }
+            }
+        }
+        int firstIdx = currentTeam2 * 3;
+        int secondIdx = awayTeam * 3;
+        if (textB != null) {
+            for (int i = 0; i < textB.length; i += 3) {
+                if (i != firstIdx && i != secondIdx) {
+                    String[] teamLabels1;
+                    String[] teamLabels2 = teamLabels1 = textB;
+                    textB[i + 2] = null;
+                    teamLabels2[i + 1] = null;
+                    teamLabels1[i] = null;
+                }
+            }
+        }
+    }
+
+    private static void setupPhase() {
+        dirtyFlag = true;
+        dirtyFlags |= 1 << 4;
+        if (phase <= 4) {
+            if (flagS) {
+                (currentPlayer = new Actor(0, 0)).posX = ballFramesB[0];
+                currentPlayer.posY = ballFramesB[1];
+                currentPlayer.radius = 1536;
+                for (int i = 0; i < 10; i++) {
+                    units[i].setAction(35);
+                    RandomUtil unit = units[i];
+                    int[] frames;
+                    int frameIndex;
+                    if (facingRight) {
+                        frames = ballFramesB;
+                        frameIndex = i << 1;
+                    } else {
+                        frames = ballFramesB;
+                        frameIndex = i < 5 ? (i + 5) << 1 : (i - 5) << 1;
+                    }
+                    unit.targetX = frames[frameIndex];
+                    RandomUtil unit1 = units[i];
+                    int[] frames2;
+                    int frameIndex2;
+                    if (facingRight) {
+                        frames2 = ballFramesB;
+                        frameIndex2 = (i << 1) + 1;
+                    } else {
+                        frames2 = ballFramesB;
+                        frameIndex2 = i < 5 ? ((i + 5) << 1) + 1 : ((i - 5) << 1) + 1;
+                    }
+                    unit1.targetY = frames2[frameIndex2];
+                    units[i].posX = (facingRight && i < 5 || !facingRight && i >= 5 ? 46080 - (RandomUtil.random(30, 150) << 8) : 46080 + (RandomUtil.random(30, 150) << 8));
+                    units[i].posY = 40960 + (((i % 5) * 70 + 70) << 8);
+                }
+                focusIdx = -1;
+                if (Actor.replayActive) {
+                    Actor.replayActive = false;
+                }
+                setDribbleState(4);
+                cursorBase = 0;
+                gameState.posX = -25600;
+                gameState.posZ = 0;
+                camX = 116;
+            } else {
+                currentPlayer = null;
+                camX = 116;
+                for (int i = 0; i < 10; i++) {
+                    units[i].setAnimation(0, units[i].facing);
+                    units[i].setAction(36);
+                    RandomUtil unit = units[i];
+                    int[] frames;
+                    int frameIndex;
+                    if (facingRight) {
+                        frames = ballFramesA;
+                        frameIndex = i << 1;
+                    } else {
+                        frames = ballFramesA;
+                        frameIndex = i < 5 ? (i + 5) << 1 : (i - 5) << 1;
+                    }
+                    unit.targetX = frames[frameIndex];
+                    RandomUtil unit1 = units[i];
+                    int[] frames2;
+                    int frameIndex2;
+                    if (facingRight) {
+                        frames2 = ballFramesA;
+                        frameIndex2 = (i << 1) + 1;
+                    } else {
+                        frames2 = ballFramesA;
+                        frameIndex2 = i < 5 ? ((i + 5) << 1) + 1 : ((i - 5) << 1) + 1;
+                    }
+                    unit1.targetY = frames2[frameIndex2];
+                    units[i].posX = (facingRight && i < 5 || !facingRight && i >= 5 ? 46080 - (RandomUtil.random(30, 150) << 8) : 46080 + (RandomUtil.random(30, 150) << 8));
+                    units[i].posY = 40960 + ((i % 5) * 100 << 8);
+                    units[i].phase = 301;
+                }
+                units[0].role = 2;
+                gameState.posX = -25600;
+            }
+            blockFlag = 0;
+            return;
+        }
+        if (phase == 64) {
+            handleCommand(0, 10);
+            return;
+        }
+        if (phase == 8) {
+            setDribbleState(5);
+            handleCommand(0, 0);
+            for (int i = 0; i < 10; i++) {
+                units[i].setAction(-1);
+                units[i].posX = -128000;
+                units[i].posY = -128000;
+                units[i].hidden = true;
+            }
+            int packed = readPackedPair(10, 0);
+            units[0].setRole(2);
+            units[0].setAction(32);
+            units[0].hidden = false;
+            units[0].phase = 0;
+            units[0].posX = (packed & 0xffff) << 8;
+            units[0].posY = (packed >> 16) << 8;
+            units[0].hasBall = true;
+            units[0].setAnimation(0, units[0].facing);
+            gameState.posZ = 1;
+            GameState state = gameState;
+            gameState.holder = 0;
+            state.lastHolder = 0;
+            effectSlots = new RandomUtil[5];
+            for (int i = 0; i < 5; i++) {
+                int packed2 = readPackedPair(10, i + 5);
+                effectSlots[i] = new RandomUtil(7, 6);
+                effectSlots[i].posX = (packed2 & 0xffff) << 8;
+                effectSlots[i].posY = (packed2 >> 16) << 8;
+                effectSlots[i].range = new int[]{-20, 20};
+            }
+            effectSlots[0].facing = 1;
+            effectSlots[1].facing = 1;
+            updateCamera(true);
+            Actor.attemptsLeft = 25;
+            Actor.attemptIndex = 0;
+            clock = classIdx >= 4 ? 99000 : 108000;
+            blockFlag = 0;
+            prepareRound();
+            return;
+        }
+        if (phase == 16) {
+            setDribbleState(5);
+            handleCommand(0, 0);
+            Actor.attemptIndex = 0;
+            Actor.madeCount = 0;
+            Actor.attemptResults = new byte[16];
+            Actor.streak = 0;
+            for (int i = 0; i < 10; i++) {
+                units[i].setAction(-1);
+                units[i].posX = -128000;
+                units[i].posY = -128000;
+                units[i].hidden = true;
+            }
+            units[0].setRole(2);
+            units[0].setAction(33);
+            units[0].controlMode = 1;
+            units[0].hidden = false;
+            units[5].setAction(33);
+            units[5].attacksRight = true;
+            units[5].facing = 0;
+            units[5].controlMode = 1;
+            units[5].hidden = false;
+            gameState.posZ = 1;
+            int actorIndex;
+            if (blockFlag == 0) {
+                actorIndex = 5;
+                units[0].phase = 113;
+                units[5].phase = 0;
+            } else {
+                actorIndex = 0;
+                units[5].phase = 113;
+                units[0].phase = 114;
+            }
+            units[actorIndex].posX = pathBuffer[Actor.attemptIndex << 1];
+            units[actorIndex].posY = pathBuffer[(Actor.attemptIndex << 1) + 1];
+            units[actorIndex].hasBall = true;
+            units[actorIndex].setAnimation(1, units[actorIndex].facing);
+            GameState state = gameState;
+            gameState.holder = actorIndex;
+            state.lastHolder = actorIndex;
+            (effectSlots = new RandomUtil[1])[0] = new RandomUtil(20, RandomUtil.random(0, 2) == 0 ? 17 : 18);
+            effectSlots[0].posX = (colorTable[Actor.attemptIndex] + 18) << 8;
+            effectSlots[0].posY = (baseY[0] - 5) << 8;
+            effectSlots[0].range = new int[]{-20, 20};
+            Actor.attemptsLeft = 5;
+            Actor.drillDone = false;
+            cursorX3 = 0;
+            updateCamera(true);
+            return;
+        }
+        if (phase == 32) {
+            for (int i = 0; i < 10; i++) {
+                units[i].setAction(-1);
+                units[i].posX = -128000;
+                units[i].posY = -128000;
+            }
+            units[0].setRole(2);
+            units[0].setAction(28);
+            units[5].setAction(28);
+            gameState.posX = 46080;
+            gameState.posZ = 16384;
+            units[0].posX = ballFramesA[0];
+            units[0].posY = ballFramesA[1];
+            units[5].posX = ballFramesA[10];
+            units[5].posY = ballFramesA[11];
+            units[1].posX = ballFramesA[2];
+            units[1].posY = ballFramesA[3];
+            units[6].posX = ballFramesA[12];
+            units[6].posY = ballFramesA[13];
+            units[2].posX = 46080;
+            units[2].posY = 58880;
+            blockFlag = 0;
+        }
+    }
+
+    private static void unloadLayer(int index) {
+        if (sprites[index] != null) {
+            Sprite sprite;
+            (sprite = sprites[index]).moduleData = null;
+            sprite.modules = null;
+            sprite.modules = null;
+            sprite.frameModuleCounts = null;
+            sprite.frameModules = null;
+            sprite.moduleOffsets = null;
+            sprite.frameOffsets = null;
+            sprite.frameCounts = null;
+            sprite.animFrames = null;
+            sprite.animOffsets = null;
+            sprite.palettes = null;
+            sprite.palettes = null;
+            sprite.moduleData = null;
+            sprite.frameModules = null;
+            sprite.palettes = null;
+            if (sprite.moduleImages != null) {
+                for (int i = 0; i < sprite.moduleImages.length; i++) {
+                    sprite.moduleImages[i] = null;
+                }
+            }
+            sprite.moduleImages = null;
+            sprite.pixelBuffer = null;
+            sprite.frameModules = null;
+            sprite.frameModuleCounts = null;
+            gcAndYield();
+            try {
+                Thread.yield();
+            } catch (Exception ex) {
+            }
+        }
+        sprites[index] = null;
+    }
+
+    private static void drawCursor(boolean isHomeSide, int row) {
+        int frame = isHomeSide ? facingRight ? (currentTeam2 << 1) : ((currentTeam2 << 1) + 1) : facingRight ? ((awayTeam << 1) + 1) : (awayTeam << 1);
+        int sideOffset = isHomeSide ? 0 : 2;
+        sprites[0].applyPalette(strings[7], 1, frame, sideOffset, 0);
+        sprites[0].copyImages(0, (sideOffset + 1) * 169, (sideOffset + 1) * 169, sideOffset * 169);
+    }
+
+    private static void drawCursorHighlight(boolean isHomeSide, int row) {
+        int frame = isHomeSide ? facingRight ? (currentTeam2 << 1) : ((currentTeam2 << 1) + 1) : facingRight ? ((awayTeam << 1) + 1) : (awayTeam << 1);
+        int sideOffset = isHomeSide ? 0 : 2;
+        sprites[0].applyPalette(strings[7], 2, frame, sideOffset, 1);
+        sprites[0].copyImages(0, (sideOffset + 1) * 169 + 1, (sideOffset + 1) * 169 + 1, sideOffset * 169 + 1);
+    }
+
+    private static void loadAvatarSprites() {
+        if (selectedActor != null) {
+            selectedActor = null;
+        }
+        String suffix = "";
+        openResource("/show" + suffix + ".bin");
+        sprites[2] = new Sprite(readResource(0));
+        sprites[2].flags = 1;
+        sprites[2].buildCache(0, 0, -2, -1, false);
+
+        openResource("/show" + suffix + "_head.bin");
+        sprites[3] = new Sprite(readResource(0));
+        sprites[3].buildCache(0, 0, 2, -1, false);
+        sprites[2].copyImages(3, 0, 2, 0);
+
+        openResource("/show" + suffix + "_skin.bin");
+        sprites[4] = new Sprite(readResource(0));
+        sprites[4].buildCache(0, 0, -1, -1, false);
+        sprites[2].copyImages(4, 33, 62, 0);
+
+        openResource("/show" + suffix + "_body.bin");
+        sprites[5] = new Sprite(readResource(0));
+        sprites[5].buildCache(1, 0, -1, -1, false);
+        sprites[2].copyImages(5, 18, 21, sprites[5].moduleCount);
+
+        openResource("/show" + suffix + "_pants.bin");
+        sprites[6] = new Sprite(readResource(0));
+        sprites[6].buildCache(1, 0, -1, -1, false);
+        sprites[2].copyImages(6, 22, 32, sprites[6].moduleCount);
+
+        sprites[3].finishLoading();
+        sprites[4].finishLoading();
+        sprites[5].finishLoading();
+        sprites[6].finishLoading();
+        selectedActor = new Actor(2, 0);
+    }
+
+    private static void paintPlayer(int offsetXY, int offsetZ) {
+        if (isKeyHeldAlt(87055)) {
+            indexR = -1;
+            flagQ = true;
+        }
+
+        if (selectedActor.spriteId == 2) {
+            int newAvatarIndex = offsetZ;
+            int newGroup = findGroup(offsetZ);
+            byte[] cdata = getPlayerRecord(newAvatarIndex);
+            int shoePart = cdata[1];
+            int pantPart = cdata[3];
+            int headPart = cdata[2];
+
+            int lastAvatarIndex2 = indexP;
+            cdata = getPlayerRecord(lastAvatarIndex2);
+            int shoePart2 = cdata[1];
+            int pantPart2 = cdata[3];
+
+            boolean flag1;
+            boolean flag2 = false;
+            boolean flag3 = false;
+            boolean flag4 = false;
+
+            if (newGroup == findGroup(lastAvatarIndex2) && shoePart == shoePart2) {
+                flag1 = newAvatarIndex != lastAvatarIndex2;
+            } else {
+                flag1 = true;
+                flag2 = true;
+                flag3 = true;
+            }
+
+            if (pantPart2 != pantPart) {
+                flag1 = true;
+                flag4 = true;
+            }
+
+            boolean flag5 = flag1 || flag2 || flag3 || flag4;
+
+            if (!flag5 && indexR >= 0) {
+                indexR = -1;
+                flagQ = true;
+            }
+            if (flagQ) {
+                flag4 = true;
+                flag3 = true;
+                flag2 = true;
+                flag1 = true;
+            }
+            // the changed parts are rebuilt one per frame
+            rebuild: {
+                if (flag5) {
+                    if (++indexR == 0) {
+                        break rebuild;
+                    }
+                    if (indexR == 5) {
+                        indexR = -1;
+                        indexP = newAvatarIndex;
+                        flagQ = false;
+                    }
+                } else {
+                    indexP = newAvatarIndex;
+                }
+
+                if (flag1 && indexR == 1) {
+                    sprites[3].buildCache(0, headPart + 2, headPart + 2, -1, false);
+                    sprites[2].copyImages(3, 2, 2, headPart + 2);
+                    sprites[3].finishLoading();
+                }
+                if (flag2 && indexR == 2) {
+                    int bodyAnim = (newGroup << 1) + 1;
+                    int bodyOffset = sprites[5].moduleCount * bodyAnim;
+                    sprites[5].buildCache(bodyAnim, 0, -1, -1, false);
+                    sprites[2].copyImages(5, 18, 21, bodyOffset);
+                    sprites[5].finishLoading();
+                }
+                if (flag3 && indexR == 3) {
+                    int pantsAnim = (newGroup << 1) + 1;
+                    int pantsOffset = sprites[6].moduleCount * pantsAnim;
+                    sprites[6].buildCache(pantsAnim, 0, -1, -1, false);
+                    sprites[2].copyImages(6, 22, 32, pantsOffset);
+                    sprites[6].finishLoading();
+                }
+                if (flag4 && indexR == 4) {
+                    int skinOffset = sprites[4].moduleCount * pantPart;
+                    sprites[4].buildCache(pantPart, 0, -1, -1, false);
+                    sprites[2].copyImages(4, 33, 62, skinOffset);
+                    sprites[4].finishLoading();
+                }
+                if (flag5) {
+                    selectedActor.frameIndex = 0;
+                }
+            }
+
+            if (indexR == -1) {
+                sprites[selectedActor.spriteId].drawFrame(graphics, selectedActor.animId, selectedActor.frameIndex, offsetXY & 65535,
+                        offsetXY >> 16, selectedActor.facing, 0, 0, 0, selectedActor.drawFlags);
+                selectedActor.nextFrame();
+                return;
+            }
+            textWidth(strings[371],
+                    (offsetXY & 65535) + 5, (offsetXY >> 16) - 15, 16);
+            return;
+        }
+
+        sprites[selectedActor.spriteId].drawFrame(graphics, selectedActor.animId, selectedActor.frameIndex, offsetXY & 65535,
+                offsetXY >> 16, selectedActor.facing, 0, 0, selectedActor.colorIndex, selectedActor.drawFlags);
+
+        selectedActor.nextFrame();
+    }
+
+    private static void drawCell(int frameSet, int screen, int entry) {
+        indexM = frameSet;
+        counterF = frameSet;
+        indexN = screen;
+        indexO = entry;
+
+        loadTeams(frameSet, -1, false);
+
+        if (lastRow != indexN) {
+            setScreen(indexN, indexO);
+        }
+    }
+
+    private static void paintWorld(boolean withClip) {
+        dirty = withClip;
+
+        if (dribbleY != 0 && dribbleY != 4) {
+            clipTo(graphics, 0, 0, 128, 160);
+            drawSequence();
+            dirtyFlags |= 16;
+            return;
+        } else if (moveLockCount-- > 0) {
+            counterL = counterL >= 0 ? -2 : 2;
+            counterM = counterM >= 0 ? -2 : 2;
+            dirtyFlags |= 16;
+        } else {
+            counterM = 0;
+            counterL = 0;
+        }
+        if (cameraFrozen) {
+            drawBox(0, -1, 0, 0, 128, 80);
+        }
+
+        int x1 = camX + counterL;
+        int y1 = camY + counterM;
+
+        // Calculate start and end coordinates for new viewport
+        int newStartX = x1 >> 3;
+        int newEndX = newStartX + 16;
+        int newStartY = y1 >> 3;
+        int newEndY = newStartY + cellHeight;
+
+        // Check if we need a full redraw (screen change or big jump)
+        boolean fullRedraw = flagDC || (lastTileX > newStartX ? lastTileX - newStartX : newStartX - lastTileX) > 17 || (lastTileY > newStartY ? lastTileY - newStartY : newStartY - lastTileY) > clipBottom / 8 + 1;
+
+        if (fullRedraw) {
+            flagDC = false;
+            lastTileX = newStartX;
+            lastTileY = newStartY;
+            lastTileEndX = newEndX;
+            lastTileEndY = newEndY;
+            drawTiles(newStartX, newStartY, newEndX, newEndY);
+
+        }
+
+        if (lastTileX != newStartX) {
+            // Moving Horizontally: Draw new column strip
+            int startXStrip;
+            int endXStrip;
+            if (lastTileX < newStartX) {
+                startXStrip = lastTileEndX + 1;
+                endXStrip = newEndX;
+            } else {
+                startXStrip = newStartX;
+                endXStrip = lastTileX - 1;
+            }
+            drawTiles(startXStrip, newStartY, endXStrip, newEndY);
+            lastTileX = newStartX;
+            lastTileEndX = newEndX;
+        }
+
+        if (lastTileY != newStartY) {
+            // Moving Vertically: Draw new row strip
+            int startYStrip;
+            int endYStrip;
+            if (lastTileY < newStartY) {
+                startYStrip = lastTileEndY + 1;
+                endYStrip = newEndY;
+            } else {
+                startYStrip = newStartY;
+                endYStrip = lastTileY - 1;
+            }
+            drawTiles(newStartX, startYStrip, newEndX, endYStrip);
+            lastTileY = newStartY;
+            lastTileEndY = newEndY;
+        }
+
+        int startX = x1 % 136;
+        int startY = y1 % imageHeight;
+
+        int endX = (x1 + 128) % 136;
+        int endY = (y1 + clipBottom) % imageHeight;
+
+        if (endX > startX) {
+            if (endY > startY) {
+                drawPanel(startX, startY, 128, clipBottom, 0, 0);
+            } else {
+                drawPanel(startX, startY, 128, clipBottom - endY, 0, 0);
+                drawPanel(startX, 0, 128, endY, 0, 0 + clipBottom - endY);
+            }
+        } else if (endY > startY) {
+            drawPanel(startX, startY, 128 - endX, clipBottom, 0, 0);
+            drawPanel(0, startY, endX, clipBottom, 128 - endX, 0);
+        } else {
+            drawPanel(startX, startY, 128 - endX, clipBottom - endY, 0, 0);
+            drawPanel(startX, 0, 128 - endX, endY, 0, 0 + clipBottom - endY);
+            drawPanel(0, startY, endX, clipBottom - endY, 128 - endX, 0);
+            drawPanel(0, 0, endX, endY, 128 - endX, 0 + clipBottom - endY);
+        }
+        clipTo(graphics, 0, 0, 128, 160);
+        if (phase != 32) {
+            boolean marker = (screenId == 5 && !cleared && dribbleY
+                    != 4) || screenId == 48;
+            int n1 = 0;
+            int count = enemies.length;
+            while (n1 < count && (n1 < 2 || n1 > 10)) {
+                if (enemies[n1] == null) {
+                    n1++;
+                    continue;
+                }
+                if (n1 == 0) {
+                    sprites[31].flags = 10003;
+                }
+
+                enemies[n1].draw(graphics, marker);
+                if (n1 == 0) {
+                    sprites[31].flags = -1;
+                }
+                n1++;
+            }
+
+            if (phase == 8) {
+                for (int slot = 0; slot < effectSlots.length; ++slot) {
+                    effectSlots[slot].highlighted = false;
+                    effectSlots[slot].draw(graphics, marker);
+                    drawSpriteFrame(7, 14, animTick,
+                            RandomUtil.toScreenX(effectSlots[slot].posX), RandomUtil.toScreenY(effectSlots[slot].posY), 0, 0);
+                }
+            } else if ((phase == 16 || phase == 64) && phase == 16) {
+
+                if (units[0].phase != 113) {
+                    drawSpriteFrame(21, 12, animTick, colorTable[Actor.attemptIndex] - camX,
+                            baseY[Actor.attemptIndex] - camY, 0, 0);
+                    graphics.setColor(16711680);
+                    graphics.fillRect(colorTable[Actor.attemptIndex] - camX,
+                            baseY[Actor.attemptIndex] - camY, 2, 2);
+                }
+            }
+        }
+
+        int a6 = bonusFlag * 5;
+        int a7 = loadIndex * 5;
+        // the second slot's entries lie 650 further on
+        if (!cameraFrozen) {
+            slotStore[a6] = (short) (cardSlots[0].animId | cardSlots[0].frameIndex << 8);
+            slotStore[a6 + 650] = (short) (cardSlots[1].animId | cardSlots[1].frameIndex << 8);
+        } else {
+            withClip = false;
+            cardSlots[0].animId = slotStore[a7] & 255;
+            cardSlots[1].animId = slotStore[a7 + 650] & 255;
+            cardSlots[0].frameIndex = slotStore[a7] >> 8 & 255;
+            cardSlots[1].frameIndex = slotStore[a7 + 650] >> 8 & 255;
+        }
+
+        if (phase == 8) {
+            drawScene(52, false);
+            drawTextAt(
+                    textA[homePlayerIndex],
+                    52, 2, false);
+            drawTextAt(
+                    "" + levelCounts[0]
+                            + "/"
+                            + Actor.levelTargets[classIdx],
+                    52, 3, false);
+
+            int minute = (int) clock / 30 / 60;
+            sprites[10].drawModule(graphics, minute / 10, 10, 14, 0, 0, 0, 0, -1); // tens digit
+            sprites[10].drawModule(graphics, minute % 10, 20, 14, 0, 0, 0, 0, -1); // units digit
+        } else if (phase == 16 && !Actor.altMode) {
+            if (Actor.matchPhase == 0 || Actor.matchPhase == 1 || Actor.matchPhase == 4) {
+                effectSlots[0].highlighted = false;
+                effectSlots[0].draw(graphics, withClip);
+            }
+        }
+        sortUnitsByRank();
+        gameState.draw(graphics);
+        paintActors(withClip);
+
+        if (phase == 16) {
+            paintResults();
+        } else if (phase == 8 && units[0].phase == 100) {
+            idleTimer = 0;
+            drawSpriteFrame(14, 15, units[0].timer,
+                    64, 80, 0, 0);
+        }
+
+        if (screenId != 48 && !cameraFrozen) {
+            if (units[activeIdx].role == 2 || units[activeIdx].role == 131072) {
+                int offx1 = RandomUtil.toScreenX(units[activeIdx].posX);
+                int offy1 = RandomUtil.toScreenY(units[activeIdx].posY);
+
+                if (!units[activeIdx].isVisible()) {
+                    if (offx1 > 128) {
+                        drawSpriteFrame(21, 4, gameTimeMs, 128, offy1 - 20, 0, 1);
+                    } else if (offx1 < 0) {
+                        drawSpriteFrame(21, 4, gameTimeMs, 0, offy1 - 20, 0, 0);
+                    }
+                } else {
+                    if (Actor.chargeState >= 0 && Actor.chargeState <= 4 || loadingStep > 0) {
+                        if (loadingStep % 2 == 0) {
+                            drawSpriteFrame(7, 3, Actor.chargeTime,
+                                    offx1, offy1 - 50, 0, 0);
+                        }
+                        if (withClip && loadingStep > 0) {
+                            --loadingStep;
+                            dirtyFlags = 15;
+                        }
+                    } else if (Actor.showHit) {
+                        drawSpriteFrame(21, Actor.hitStrong ? 22 : 11,
+                                gameTimeMs, offx1, offy1 - 50, 0, 0);
+                        Actor.showHit = false;
+                        Actor.hitStrong = false;
+                    } else if (Actor.showMiss) {
+                        if (Actor.missDirection == -1) {
+                            drawSpriteFrame(21, 22,
+                                    gameTimeMs, offx1, offy1 - 50, 0, 0);
+                        } else {
+                            drawSpriteFrame(21, 11,
+                                    gameTimeMs, offx1 + (facingRight ? 32 : -32),
+                                    offy1 - 40, 0, 0);
+                        }
+
+                        Actor.showMiss = false;
+                    }
+
+                    if (cursorIndex == 3 && units[activeIdx].hasBall) {
+                        if (bank % 2 == 0) {
+                            drawSpriteFrame(21, valueR,
+                                    stage, offx1, offy1 - 50, 0, 0);
+                            if (valueR >= 15 && valueR <= 21) {
+                                drawSpriteFrame(21, 24,
+                                        stage, offx1, offy1 - 50, 0, 0);
+                            }
+
+                        }
+                        if (!isKeyHeld(256) && focusColumn == 0) {
+                            if (stage > gateMinB[valueR - 15] && stage < gateMaxB[valueR - 15]) {
+                                focusColumn = 1;
+                                bank = 4;
+                            } else {
+                                focusColumn = 2;
+                                bank = 4;
+                            }
+                        }
+                        if (withClip) {
+                            if (bank > 0) {
+                                --bank;
+                            }
+
+                        }
+                    }
+
+                }
+            }
+            if (focusIdx != -1 && !units[focusIdx].isVisible()) {
+                int offx = RandomUtil.toScreenX(units[focusIdx].posX);
+                int offy = RandomUtil.toScreenY(units[focusIdx].posY);
+                if (offx > 128) {
+                    drawSpriteFrame(21, 4, gameTimeMs, 128, offy - 20, 0, 1);
+                } else if (offx < 0) {
+                    drawSpriteFrame(21, 4, gameTimeMs, 0, offy - 20, 0, 0);
+                }
+            }
+        }
+        if (moveLockCount >= 0) {
+            drawBox(0, -1, counterL < 0 ? 0 : 128 - counterL, 0
+                    , counterL < 0 ? -counterL : counterL, 160); // sides
+            drawBox(0, -1, 0, counterM < 0 ? 0 : 160 - counterM
+                    , 128, counterM < 0 ? -counterM : counterM); // top and bottom
+        }
+        if (!withClip) {
+            return;
+        }
+        if (!cameraFrozen) {
+            drawFrame();
+
+            if (cursorIndex == 1 || cursorIndex == 2) {
+                if (!isKeyHeld(256)) {
+                    if (focusColumn == 0) {
+                        if (stage > 0) {
+                            --stage;
+                        }
+
+                        if (stage > gateMinA[valueR - 15] && stage < gateMaxA[valueR - 15]) {
+                            focusColumn = 1;
+                            bank = 4;
+                        } else {
+                            focusColumn = 2;
+                            bank = 4;
+                        }
+                    }
+
+                    Actor.hintState = -1;
+                }
+                if (isKeyHeld(256)) {
+                    if (focusColumn == 0) {
+                        ++stage;
+                        if (stage > gateMinA[valueR - 15] && stage < gateMaxA[valueR - 15]) {
+                            Actor.hintState = 2;
+                        } else {
+                            Actor.hintState = 1;
+                        }
+                    }
+
+                    if (stage >= 16) {
+                        Actor.hintState = -1;
+                        focusColumn = 2;
+                        bank = 4;
+                        stage = 15;
+                    }
+                }
+                if (bank > 0) {
+                    --bank;
+                }
+
+            }
+            if (dribbleY != 0 && dribbleY == 4) {
+                drawSequence();
+            }
+            updatePrompts(false);
+
+        }
+
+        if (withClip && dirtyFlag) {
+            drawSpriteFrame(21, 23, gameTimeMs, 5, 155, 0, 0);
+        }
+
+    }
+
+    private static void paintActors(boolean withClip) {
+        boolean condition = Actor.hintState != 4 && phase == 8 && Actor.matchPhase % 5 == 1 && (units[0].phase == 101 || units[0].phase == 102 && !gameState.isDone());
+
+        if ((phase & 56) == 0) {
+            clipTo(graphics, 0, 16, 128, 16 + 128);
+        }
+
+        int i1;
+        int savedAnim;
+        int savedFrame;
+        for (i1 = 0; i1 < channelVolumesA.length; ++i1) {
+            if (channelVolumesA[i1] >= 10) {
+
+                if (channelVolumesA[i1] < 12) { //10 or 11
+                    cardSlots[channelVolumesA[i1] - 10].draw(graphics, withClip);
+                    if (cardSlots[channelVolumesA[i1] - 10].isVisible()) {
+
+                        savedAnim = cardSlots[channelVolumesA[i1] - 10].animId;
+                        savedFrame = cardSlots[channelVolumesA[i1] - 10].frameIndex;
+                        cardSlots[channelVolumesA[i1] - 10].animId = channelVolumesA[i1]
+                                - 10 == 0 ? 28 : 27;
+                        cardSlots[channelVolumesA[i1] - 10].frameIndex = 0;
+                        cardSlots[channelVolumesA[i1] - 10].draw(graphics, false);
+                        cardSlots[channelVolumesA[i1] - 10].animId = savedAnim;
+                        cardSlots[channelVolumesA[i1] - 10].frameIndex = savedFrame;
+
+                        int xoff = sprites[cardSlots[channelVolumesA[i1] - 10].spriteId].pivotX >> 8;
+                        int yoff = sprites[cardSlots[channelVolumesA[i1] - 10].spriteId].pivotY >> 8;
+                        int saved = 13056;
+                        int pos
+                                = (saved - cardSlots[channelVolumesA[i1] - 10].posZ)
+                                >> 8;
+                        if (flags[2] == 0) {
+
+                            if (!cameraFrozen && phase <= 4)
+                            {
+                                textWidth(animFrame + "",
+                                        RandomUtil.toScreenX(
+                                                cardSlots[channelVolumesA[i1]
+                                                        - 10].posX) + 2
+                                                + xoff,
+                                        RandomUtil.toScreenY(
+                                                cardSlots[channelVolumesA[i1]
+                                                        - 10].posY)
+                                                - 50 + yoff + pos,
+                                        24592);
+
+                                if (coinsLeft > 0) {
+                                    sprites[8].drawFrame(graphics, 29, 0,
+                                            RandomUtil.toScreenX(cardSlots[channelVolumesA[i1] - 10].posX) + 2 + xoff + (channelVolumesA[i1] - 10 == 0 ? 30 : -30),
+                                            RandomUtil.toScreenY(cardSlots[channelVolumesA[i1] - 10].posY) - 50 + yoff + pos + 10,
+                                            cardSlots[channelVolumesA[i1] - 10].facing,
+                                            0, 0, 0, -1);
+                                    --coinsLeft;
+                                }
+
+                            } else {
+                                textWidth("--",
+                                        RandomUtil.toScreenX(
+                                                cardSlots[channelVolumesA[i1]
+                                                        - 10].posX) + 2 + xoff,
+                                        RandomUtil.toScreenY(cardSlots[channelVolumesA[i1] - 10].posY) - 50 + yoff + pos,
+                                        24592);
+                            }
+
+                        }
+                    }
+                } else {
+                    gameState.drawLayer(graphics, withClip);
+                }
+            }
+        }
+
+        updatePrompts(true);
+
+        for (i1 = 0; i1 < channelVolumesA.length; ++i1) {
+            if (condition) {
+                Actor.hintState = 4;
+            }
+
+            if (channelVolumesA[i1] < 10) {
+                units[channelVolumesA[i1]].draw(graphics, withClip);
+            }
+
+            if (condition) {
+                Actor.hintState = -1;
+            }
+        }
+
+        clipTo(graphics, 0, 0, 128, 160);
+    }
+
+    private static void paintResults() {
+        boolean flag1 = false;
+        boolean flag2 = false;
+        boolean flag3 = false;
+        int m1 = 5;
+        int count = 0;
+        if (units[0].phase != 113) {
+            sprites[20].drawModule(graphics, 28, 10, 80, 0, 0, 0, 0, -1);
+
+            int meterFrame
+                    = Actor.meterLevel >= 26 ? (gameTimeMs % 2L == 0L ? 30 : 31) : 29;
+
+            clipTo(graphics, 0, 80 - Actor.meterLevel, 128, Actor.meterLevel);
+
+            sprites[20].drawModule(graphics, meterFrame, 10, 80, 0, 0, 0, 0, -1);
+
+            clipTo(graphics, 0, 0, 128, 160);
+
+            sprites[20].drawModule(graphics, 32, 10, 80, 0, 0, 0, 0, -1);
+
+            if (units[0].phase == 115) {
+                drawScene(33, true);
+            } else if (units[0].phase == 116) {
+                drawIcon(-1, 21, 0);
+                drawTextAt(strings[345],
+                        21, 1, false);
+                graphics.setColor(0);
+                clipTo(graphics, 0, 148, 128, 160 - 148);
+                fillRectangle(0, 148, 128, 160 - 148);
+                drawElement(33, 4);
+            }
+
+            flag3 = true;
+            m1 = 0;
+            count = 4;
+        }
+
+        if (blockFlag != 0) {
+            return;
+        }
+
+        if (units[m1].action != 33
+                || units[m1].phase != 114 && units[m1].phase != 109 && units[m1].phase != 110) {
+            if (!flag3 && (units[5].action != 33 || units[5].phase != 111)) {
+                sprites[23].drawModule(graphics, 1, 64, 0, 0, 0, 0, 0, -1);
+            }
+        } else {
+            int firstLength = sprites[20].getAnimationLength(count + 3);
+            int secondLength = sprites[20].getAnimationLength(count + 6);
+            int wrapped = flag3 ? 1 : 0;
+            if (units[m1].timer < firstLength) {
+                drawFrame(count + 3, units[m1].timer, 50, wrapped);
+            } else if (units[m1].timer < firstLength + 20) {
+                drawFrame(units[m1].timer % 4 < 2 ? count + 5 : count + 4, 0, 50, wrapped);
+                flag1 = flag3;
+                flag2 = !flag1;
+            } else if (units[m1].timer < firstLength + 20 + secondLength) {
+                drawFrame(count + 6, units[m1].timer - firstLength - 20, 50, wrapped);
+            } else if (!flag3) {
+                sprites[23].drawModule(graphics, 1, 64, 0, 0, 0, 0, 0, -1);
+            }
+        }
+
+        animDelay = 45;
+        flagEd = true;
+        if (flag1) {
+            drawTextAt(
+                    "" + Actor.scores[0],
+                    50, 4, false);
+            drawTextAt(textA[homePlayerIndex],
+                    50, 2, false);
+        }
+
+        if (flag2) {
+            drawTextAt(
+                    "" + Actor.scores[1],
+                    50, 5, false);
+            drawTextAt(textA[awayPlayerIndex],
+                    50, 3, false);
+        }
+
+        if (flag1 || flag2) {
+            ++frameTicks;
+        }
+
+        flagEd = false;
+
+        if (flag3 && counter == -1 && (menuSel == -1 || menuSel == 7 || menuSel == 8) && units[0].action == 33 && units[0].phase != 110 && units[0].phase != 116 && (units[0].phase != 112 || units[0].timer != 90)) {
+
+            drawFrame(-1, -1, 50, 6);
+            animDelay = 45;
+            flagEd = true;
+
+            drawTextAt(textA[homePlayerIndex],
+                    50, 7, false);
+
+            drawTextAt(textA[awayPlayerIndex],
+                    50, 8, false);
+
+            flagEd = false;
+            ++frameTicks;
+            int round = 0;
+            while (round < 5) {
+                if (!Actor.altMode) {
+                    drawTextAt("" + (round + 1),
+                            50, 9 + round, false);
+
+                }
+                if (Actor.scores[round + 2] != 0) {
+                    drawTextAt(
+                            "" + Actor.scores[round + 2],
+                            50, 14 + round, Actor.scores[round + 2]
+                            > Actor.scores[round + 7]);
+
+                }
+
+                if (Actor.scores[round + 7] != 0) {
+                    drawTextAt(
+                            "" + Actor.scores[round + 7],
+                            50, 19 + round, Actor.scores[round + 7]
+                            > Actor.scores[round + 2]);
+
+                    if (Actor.altMode) {
+                        drawTextAt("e",
+                                50, 9 + round, false);
+                    }
+
+                }
+
+                ++round;
+            }
+            drawTextAt(
+                    "" + Actor.scores[0],
+                    50, 24, Actor.scores[0]
+                            > Actor.scores[1]);
+
+            drawTextAt(
+                    "" + Actor.scores[1],
+                    50, 25, Actor.scores[1]
+                            > Actor.scores[0]);
+
+        }
+        clipTo(graphics, 0, 0, 128, 160);
+    }
+
+    private static void enqueueCell(
+            int c, int row, int col, int destX, int destY) {
+
+        // find the first free five-entry record
+        int i1;
+        for (i1 = 0; offsetTable
+                [i1 * 5] != 0; ++i1) {
+        }
+
+        offsetTable[i1 * 5] = (
+                byte) c;
+        offsetTable[i1 * 5
+                + 1] = (byte) row;
+        offsetTable[i1 * 5
+                + 2] = (byte) col;
+        offsetTable[i1 * 5
+                + 3] = (byte) destX;
+        offsetTable[i1 * 5
+                + 4] = (byte) destY;
+
+    }
+
+    private static void processQueue() {
+        for (int i = 0; i < 15; i++) {
+            if (offsetTable[i * 5] == 2) {
+                short fromSlot = offsetTable[i * 5 + 1];
+                short toSlot = offsetTable[i * 5 + 2];
+                int courtIndex = actorsB[bufferC[fromSlot]].courtIndex;
+                actorsB[bufferC[fromSlot]].stamina = units[courtIndex].stamina;
+                actorsB[bufferC[fromSlot]].courtIndex = 100;
+                actorsB[bufferC[toSlot]].courtIndex = courtIndex;
+                units[courtIndex].assign(bufferC[toSlot]);
+                if (fromSlot < 15) {
+                    bufferD[fromSlot] = 0;
+                    if (actorsB[bufferC[fromSlot]].injured) {
+                        bufferD[toSlot] = 3;
+                    } else {
+                        bufferD[toSlot] = 0;
+                    }
+                }
+                swapBytes(bufferC, fromSlot, toSlot, 1);
+                offsetTable[i * 5] = 3;
+            } else if (offsetTable[i * 5] == 4) {
+                offsetTable[i * 5] = 0;
+            }
+        }
+    }
+
+    private static int pickFreeSlot(int excluded) {
+        int count = 0;
+        int slot;
+        do {
+            slot = RandomUtil.random(0, 128) % 10 + 5 + 15;
+        } while ( (slot == excluded) || (slot == -1) ||
+                (slot - 15 + 1 > animFrames[awayTeam]) ||
+                (actorsB[bufferC[slot]].injured));
+        return slot;
+    }
+
+    private static int findQueueIndex(int type, int reserved) {
+        for (int i = 0; i < 15; i++) {
+            if (offsetTable[i * 5] == type) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static void removeQueueEntry(int type) {
+        for (int i = 0; i < 15; i++) {
+            if (offsetTable[i * 5] == type) {
+                offsetTable[i * 5] = 0;
+                for (int j = i; j < 14; j++) {
+                    offsetTable[j * 5] = offsetTable[(j + 1) * 5];
+                    offsetTable[j * 5 + 1] = offsetTable[(j + 1) * 5 + 1];
+                    offsetTable[j * 5 + 2] = offsetTable[(j + 1) * 5 + 2];
+                    offsetTable[j * 5 + 3] = offsetTable[(j + 1) * 5 + 3];
+                    offsetTable[j * 5 + 4] = offsetTable[(j + 1) * 5 + 4];
+                }
+            }
+        }
+    }
+
+    static void scheduleAction(int type, int player) {
+        int value = 0;
+        if (!units[player].teamA) {
+            return;
+        }
+        if (type == 5) {
+            value = getRating(0, units[player].rosterIndex, units[player].teamA);
+            int tier = value / costA[1];
+            if (tier > Actor.bestPointsTier) {
+                Actor.bestPointsTier = tier;
+            } else {
+                return;
+            }
+        } else if (type == 6) {
+            value = getRating(15, units[player].rosterIndex, units[player].teamA);
+            if ( (value % costA[3] != 0) || (value <= 0)) {
+                return;
+            }
+        } else if (type == 7) {
+            value = getRating(18, units[player].rosterIndex, units[player].teamA);
+            if ( (value % costA[5] != 0) || (value <= 0)) {
+                return;
+            }
+        } else if (type == 8) {
+            value = getRating(17, units[player].rosterIndex, units[player].teamA);
+            if ( (value % costA[7] != 0) || (value <= 0)) {
+                return;
+            }
+        } else if (type == 9) {
+            value = getRating(16, units[player].rosterIndex, units[player].teamA);
+            if ( (value % costA[9] != 0) || (value <= 0)) {
+                return;
+            }
+        }
+        int skipStat = type;
+        int statPlayer = player;
+        int bestIndex = -1;
+        int bestValue = -1;
+        for (int stat = 0; stat < 5; stat++) {
+            if (stat != skipStat) {
+                int statValue = getRating(stat, units[statPlayer].rosterIndex, units[statPlayer].teamA);
+                if (-1 < statValue / costA[ (stat << 1) + 1]) {
+                    bestValue = statValue;
+                    bestIndex = stat;
+                }
+            }
+        }
+        bestPlay[0] = bestIndex;
+        bestPlay[1] = bestValue;
+        actionStep = 0;
+        if (units[player].teamA) {
+            enqueueCell(type, units[player].rosterIndex, value, bestPlay[0], bestPlay[1]);
+        } else {
+            enqueueCell(type, units[player].rosterIndex + 15, value, bestPlay[0], bestPlay[1]);
+        }
+    }
+
+    private static void drawFrame() {
+        if (shakeTimer >= 0) {
+            if ( (shakeTimer > 24) && (shakeTimer < 800)) {
+                shakeTimer = -1;
+            } else if (shakeTimer > 824) {
+                shakeTimer = -1;
+            } else {
+                if (shakeTimer % 8 < 5) {
+                    drawSpriteFrame(18, shakeTimer < 800 ? counterD / 5 + 33 : counterB % 5 + 38, animTick, 115, 138, 0, 0);
+                }
+                shakeTimer++;
+            }
+        }
+        Sprite clockText2 = sprites[10];
+        if ( (!flagD2) && (screenId == 5) && (phase <= 4)) {
+            int minutes = getClockPart(0);
+            int seconds = getClockPart(1);
+            int shotTime = animFrame;
+            int countdown = delayTicks / 1000;
+            if ( (flags[8] == 0) && (ballHeld) && (!aiEnabled) && (gameState.isRunning()) &&
+                (countdown <= 5) && (actionKind == -1)) {
+                if (countdown == 5) {
+                    lastMinute = countdown;
+                }
+                sprites[18].drawFrame(graphics, 54, 0, 6, 118, 0, 0, 0, 0, -1);
+                if (countdown != lastMinute) {
+                    clockText2.drawModule(graphics, 10, 18, 127, 0, 0, 0, 0, -1);
+                    lastMinute = countdown;
+                } else {
+                    clockText2.drawModule(graphics, 0 + countdown % 10, 18, 127, 0, 0, 0, 0, -1);
+                }
+            } else if ( (minutes == 0) && (seconds <= 15) && (flags[2] == 1)) {
+                sprites[18].drawFrame(graphics, 54, 0, 6, 118, 0, 0, 0, 0, -1);
+                if (seconds != lastMinute) {
+                    clockText2.drawModule(graphics, 10, 18, 127, 0, 0, 0, 0, -1);
+                    lastMinute = seconds;
+                } else {
+                    clockText2.drawModule(graphics, 0 + seconds / 10, 13, 127, 0, 0, 0, 0, -1);
+                    clockText2.drawModule(graphics, 0 + seconds % 10, 22, 127, 0, 0, 0, 0, -1);
+                }
+            } else if ( (shotTime <= 8) && (flags[2] == 0)) {
+                sprites[18].drawFrame(graphics, 54, 0, 6, 118, 0, 0, 0, 0, -1);
+                if (shotTime != lastMinute) {
+                    clockText2.drawModule(graphics, 10, 18, 127, 0, 0, 0, 0, -1);
+                    lastMinute = shotTime;
+                } else {
+                    clockText2.drawModule(graphics, 0 + shotTime % 10, 18, 127, 0, 0, 0, 0, -1);
+                }
+            }
+        }
+        if (actionKind >= 0) {
+            if ( (menuSel != 7) && (menuSel != 8)) {
+                menuSel = -1;
+            }
+            drawSpriteFrame(13, actionKind, actionCounter, 64, 30, 0, 0);
+            if (++actionCounter >= sprites[13].getFrameCount(actionKind)) {
+                int finishedAnim = actionKind;
+                int fouledOut = 0;
+                int available = animFrames[activeUnit2 < 5 ? currentTeam2 : awayTeam];
+                for (int slot = 0; slot < 15; slot++) {
+                    if (bufferD[slot] == 3) {
+                        available--;
+                    }
+                }
+                if (actionKind == 9) {
+                    indexE = 9;
+                    fieldIndexR = 1;
+                    if (phase == 8) {
+                        units[0].setAction(32);
+                        units[0].phase = 104;
+                        resetHold();
+                    } else {
+                        flagD2 = true;
+                        if (fieldIndexR == 1) {
+                            resetHold();
+                            hintIndex = 276;
+                            int userIndex = facingRight ? 0 : 31;
+                            int otherIndex = facingRight ? 31 : 0;
+                            int variant = RandomUtil.random(0, 3);
+                            if (levelCounts[userIndex] > levelCounts[otherIndex]) {
+                                if (levelCounts[userIndex] > levelCounts[otherIndex] + 15) {
+                                    hintIndex = variant == 0 ? 271 : 272;
+                                } else {
+                                    hintIndex = variant + 273;
+                                }
+                            } else if (levelCounts[userIndex] < levelCounts[otherIndex]) {
+                                if (levelCounts[userIndex] < levelCounts[otherIndex] - 15) {
+                                    hintIndex = variant == 0 ? 280 : 281;
+                                } else {
+                                    hintIndex = variant + 277;
+                                }
+                            }
+                        }
+                    }
+                    fadeStep = 50;
+                    actionCounter = 0;
+                    actionKind = -1;
+                } else if ( (actionKind >= 4) && (actionKind <= 6) &&
+                           ( (getRating(19, units[activeUnit2].rosterIndex, units[activeUnit2].teamA) >= 6) &&
+                            (available > 5))) {
+                    fouledOut = 1;
+                    enqueueCell(4, activeUnit2, 0, 0, 0);
+                    units[activeUnit2].injured = true;
+                    actorsB[units[activeUnit2].teamA ? units[activeUnit2].rosterIndex
+                            : units[activeUnit2].rosterIndex + 15].injured = true;
+                    if (units[activeUnit2].teamA) {
+                        if (bufferD[activeUnit2] == 1) {
+                            for (int i = 0; i < 15; i++) {
+                                if (offsetTable[i * 5] == 2) {
+                                    short fromSlot = offsetTable[i * 5 + 1];
+                                    short toSlot = offsetTable[i * 5 + 2];
+                                    if (fromSlot == activeUnit2) {
+                                        bufferD[fromSlot] = bufferD[toSlot] = 0;
+                                        offsetTable[i * 5] = 0;
+                                        break;
+                                    }
+                                }
+                            }
+                        }
+                        bufferD[activeUnit2] = 4;
+                    }
+                    actionKind = 10;
+                    actionCounter = 0;
+                    actionStep = 0;
+                } else if (actionKind == 10) {
+                    if (units[activeUnit2].teamA) {
+                        setDribbleState(7);
+                    } else {
+                        int slot;
+                        int replacement = pickFreeSlot(slot = activeUnit2 - 5 + 15);
+                        enqueueCell(2, slot, replacement, 0, 0);
+                        focusIndex = activeUnit2;
+                        handleCommand(activeUnit2, 35);
+                        lastAction = actionKind;
+                    }
+                    actionCounter = 0;
+                    actionKind = -1;
+                } else {
+                    focusIndex = activeUnit2;
+                    handleCommand(activeUnit2, 35);
+                    lastAction = actionKind;
+                    actionCounter = 0;
+                    actionKind = -1;
+                }
+                if ( (finishedAnim >= 4) && (finishedAnim <= 6) &&
+                    ( (levelCounts[25 + level + (units[activeUnit2].teamA ? 0 : 31)] >= (level < 4 ? 5 : 4)) ||
+                     (finishedAnim == 4))) {
+                    if (fouledOut == 0) {
+                        setDribbleState(3);
+                        actionKind = -1;
+                    } else {
+                        indexF = activeUnit2;
+                    }
+                    actionCounter = 0;
+                }
+            }
+        } else if (menuSel >= 0) {
+            if ( (menuSel != 14) && ( (phase == 32) || ( (phase == 16) && (blockFlag != 0)))) {
+                menuSel = -1;
+            } else {
+                drawSpriteFrame(14, menuSel, actionCounter, 64, 70, 0, 0);
+                if (++actionCounter >= sprites[14].getFrameCount(menuSel)) {
+                    if ( (menuSel == 7) || (menuSel == 8)) {
+                        if (phase <= 4) {
+                            fieldIndexR = 2;
+                            setScreen(32, 0);
+                            if (fieldIndexS == -1) {
+                                fieldIndexS = chooseBestPlayer(currentTeam2, false, phase == 4);
+                            }
+                            if (phase == 4) {
+                                int currentRound = lastRow2;
+                                int team = currentTeam2;
+                                int roundIndex = currentRound;
+                                int matchIndex;
+                                // Find the match of this round in which the team plays.
+                                findMatch: {
+                                    if (bytesEW != null) {
+                                        if (roundIndex < 0 || roundIndex >= bytesEW.length / 2) {
+                                            matchIndex = -1;
+                                        } else {
+                                            short start = entryIndex[(roundIndex << 1) + 1];
+                                            for (int m = 0; m < entryIndex[roundIndex << 1]; m++) {
+                                                if (bytesEW[start + (m << 1)] == team
+                                                        || bytesEW[start + (m << 1) + 1] == team) {
+                                                    matchIndex = start / 2 + m;
+                                                    break findMatch;
+                                                }
+                                            }
+                                            matchIndex = -1;
+                                        }
+                                    } else {
+                                        matchIndex = -1;
+                                    }
+                                }
+                                storeEntry(matchIndex, currentTeam == currentTeam2 ? (int) levelCounts[0] : (int) levelCounts[31],
+                                        currentTeam == currentTeam2 ? (int) levelCounts[31] : (int) levelCounts[0]);
+                                int nextRound = lastRow2;
+                                int nextTeam = currentTeam2;
+                                int roundCopy = nextRound;
+                                assignRandomPairs(nextRound, nextTeam, false);
+                                dayOffset = lastRow2;
+                                setCurrentLevel(lastRow2 + 1);
+                            }
+                            syncSave(true);
+                        } else if ( (phase == 16) || (phase == 8)) {
+                            if ( (!phaseDone) && (menuSel == 8)) {
+                                setScreen(8, 0);
+                                screenId = 51;
+                                SoundPlayer.stopSound();
+                            } else {
+                                if (phaseDone) {
+                                    benchIndex = menuSel == 7 ? homePlayerIndex : awayPlayerIndex;
+                                }
+                                if (flagAN) {
+                                    flagAN = false;
+                                    classIdx = 0;
+                                }
+                                setScreen(9, 0);
+                            }
+                        }
+                    }
+                    menuSel = -1;
+                    actionCounter = 0;
+                }
+            }
+        }
+        if (flagD2) {
+            int savedFade = fadeStep;
+            fadeStep -= 5;
+            if (fadeStep > 0) {
+                drawIcon( -1, 31, 0);
+                if (!fadingOut) {
+                    flagDR = true;
+                    drawTextAt(formatMessage(hintIndex), 31, 1, false);
+                    flagDR = false;
+                }
+            }
+            fadeStep = savedFade;
+            drawScene(31, true);
+            if (isKeyHeldAlt(2105360)) {
+                if (!exitRequested) {
+                    holdDelay = holdDelayEnd;
+                } else {
+                    if ( (indexE == 9) && (phase <= 4)) {
+                        setDribbleState(1);
+                    }
+                    flagD2 = false;
+                    indexE = -1;
+                }
+            }
+        }
+        dirty2 = true;
+        if (phase < 8) {
+            int pending = 0;
+            int entry;
+            if ( (findQueueIndex(3, -1) == -1) && (findQueueIndex(2, -1) == -1)) {
+                int found;
+                if ((found = findQueueIndex(4, -1)) != -1) {
+                    removeQueueEntry(5);
+                    removeQueueEntry(6);
+                    removeQueueEntry(7);
+                    removeQueueEntry(8);
+                    removeQueueEntry(9);
+                    removeQueueEntry(10);
+                    entry = found;
+                } else {
+                    entry = -1;
+                }
+            } else {
+                removeQueueEntry(5);
+                removeQueueEntry(6);
+                removeQueueEntry(7);
+                removeQueueEntry(8);
+                removeQueueEntry(9);
+                removeQueueEntry(10);
+                entry = findQueueIndex(3, -1);
+                int found = entry;
+            }
+            int entryIndex = entry;
+            int current = entry;
+            int headerPos = readPackedPair(20, 1);
+            short eventType = 0;
+            int otherTeam = currentTeam == currentTeam2 ? awayTeam : currentTeam2;
+            int ownTeam = currentTeam;
+            if (current > -1) {
+                dirty2 = (eventType = offsetTable[current * 5]) != 3;
+                if (actionStep >= 40) {
+                    actionStep = -1;
+                }
+                if (++actionStep >= 40) {
+                    actionStep = -1;
+                    offsetTable[current * 5] = 0;
+                    dirtyFlags |= 0x10;
+                    eventType = 1;
+                }
+                dirtyFlags |= 8;
+            }
+            if ( (dirtyFlags & 0x10) != 0) {
+                drawSpriteFrame(18, 52, 0L, headerPos & 0xffff, headerPos >> 16, 0, 0);
+                int namePos = readPackedPair(20, 2);
+                drawTextBox(textB[otherTeam * 3 + 1], 20, 2, namePos & 0xffff, namePos >> 16,
+                            false);
+                int ownNamePos = readPackedPair(20, 3);
+                drawTextBox(textB[ownTeam * 3 + 1], 20, 3, ownNamePos & 0xffff,
+                            ownNamePos >> 16, false);
+                dirtyFlags = 15;
+            }
+            int leftIndex = currentTeam == currentTeam2 ? 31 : 0;
+            int rightIndex = currentTeam == currentTeam2 ? 0 : 31;
+            short leftScore = levelCounts[leftIndex];
+            short rightScore = levelCounts[rightIndex];
+            if (currentTeam == currentTeam2) {
+                if (leftScore != lastAwayStat) {
+                    dirtyFlags |= 1;
+                    lastAwayStat = leftScore;
+                }
+                if (rightScore != lastHomeStat) {
+                    dirtyFlags |= 2;
+                    lastHomeStat = rightScore;
+                }
+            } else {
+                if (leftScore != lastHomeStat) {
+                    dirtyFlags |= 1;
+                    lastHomeStat = leftScore;
+                }
+                if (rightScore != lastAwayStat) {
+                    dirtyFlags |= 2;
+                    lastAwayStat = rightScore;
+                }
+            }
+            if ( (dirtyFlags & 1) != 0) {
+                graphics.setColor(2245836);
+                graphics.fillRect(26, 1, 15, 7);
+                int scorePos = readPackedPair(20, 4);
+                textWidth("" + leftScore, scorePos & 0xffff, scorePos >> 16,
+                          20512);
+                dirtyFlags ^= 1;
+            }
+            if ( (dirtyFlags & 2) != 0) {
+                graphics.setColor(2245836);
+                graphics.fillRect(60, 1, 15, 7);
+                int scorePos = readPackedPair(20, 5);
+                textWidth("" + rightScore, scorePos & 0xffff, scorePos >> 16,
+                          20512);
+                dirtyFlags ^= 2;
+            }
+            if ( (dirtyFlags & 0xc) != 0) {
+                graphics.setColor(0);
+                graphics.fillRect(103, 1, 11, 7);
+                int shotPos = readPackedPair(20, 7);
+                if (flags[2] == 0) {
+                    textWidth( (flags[2] == 0 ? "" + animFrame : "--"), shotPos & 0xffff,
+                              shotPos >> 16, 24608);
+                    dirtyFlags = 8;
+                } else {
+                    graphics.setColor(8325378);
+                    graphics.fillRect(96, 0, 32, 9);
+                }
+            }
+            if ( (dirtyFlags & 8) != 0) {
+                if (eventType <= 1) {
+                    int quarterPos = readPackedPair(20, 12);
+                    drawTextBox(strings[437 + (level <= 4 ? level : 4)], 20, 12, quarterPos & 0xffff,
+                                quarterPos >> 16, false);
+                    int clockPos = readPackedPair(20, 13);
+                    int minutes;
+                    String minuteText;
+                    if ( (minutes = getClockPart(0)) >= 10) {
+                        minuteText = "" + minutes;
+                    } else {
+                        minuteText = "0" + minutes;
+                    }
+                    clockText = minuteText + ":";
+                    int seconds;
+                    String secondText = (seconds = getClockPart(1)) < 10 ? "0" + seconds : "" + seconds;
+                    clockText = clockText + secondText;
+                    graphics.setColor(14705);
+                    graphics.fillRect( (clockPos & 0xffff) - 1, 10, 28, 6);
+                    textWidth(clockText, clockPos & 0xffff, clockPos >> 16, 24576);
+                } else {
+                    graphics.setColor(14705);
+                    graphics.fillRect(0, 10, 128, 6);
+                    if (eventType == 3) {
+                        byte outActor = bufferC[offsetTable[current * 5 + 1]];
+                        byte inActor = bufferC[offsetTable[current * 5 + 2]];
+                        int firstTeam = outActor < 15 ? 1 : 0;
+                        if (actionStep >= 20) {
+                            int iconPos = readPackedPair(20, 8);
+                            drawSpriteFrame(18, 31, animTick, iconPos & 0xffff, iconPos >> 16, 0, 0);
+                            int namePos = readPackedPair(20, 10);
+                            textWidth(textA[readUShortBE(byteGrid[firstTeam != 0 ? 0 : 1],
+                                    12 + (outActor - (firstTeam != 0 ? 0 : 15) << 1))], namePos & 0xffff,
+                                    namePos >> 16, 2);
+                        } else {
+                            int iconPos = readPackedPair(20, 9);
+                            drawSpriteFrame(18, 30, animTick, iconPos & 0xffff, iconPos >> 16, 0, 0);
+                            int namePos = readPackedPair(20, 11);
+                            textWidth(textA[readUShortBE(byteGrid[firstTeam != 0 ? 0 : 1],
+                                    12 + (inActor - (firstTeam != 0 ? 0 : 15) << 1))], namePos & 0xffff,
+                                    namePos >> 16, 2);
+                        }
+                    } else if (eventType == 4) {
+                        short slot;
+                        int firstTeam = (slot = offsetTable[current * 5 + 1]) < 15 ? 1 : 0;
+                        int textPos = readPackedPair(20, 8);
+                        layoutText(textA[readUShortBE(byteGrid[firstTeam != 0 ? 0 : 1],
+                                12 + (bufferC[slot] - (firstTeam != 0 ? 0 : 15) << 1))] + " " + strings[435],
+                                textPos & 0xffff, textPos >> 16, 0, 128 - (textPos & 0xffff) - 10);
+                    } else if (eventType == 5 || eventType == 6 ||
+                               eventType == 7 || eventType == 8 ||
+                               eventType == 9) {
+                        short slot = offsetTable[current * 5 + 1];
+                        short amount = offsetTable[current * 5 + 2];
+                        short bonusStat = offsetTable[current * 5 + 3];
+                        short bonusAmount = offsetTable[current * 5 + 4];
+                        int firstTeam = slot < 15 ? 1 : 0;
+                        String label = eventType == 5 ? " PTS " :
+                                    (eventType == 6 ? " REB " :
+                                     (eventType == 7 ? " BLK " :
+                                      (eventType == 8 ? " STL " : " AST ")));
+                        String message = textA[readUShortBE(byteGrid[firstTeam != 0 ? 0 : 1],
+                                12 + (bufferC[slot] - (firstTeam != 0 ? 0 : 15) << 1))] + label + amount;
+                        if (bonusAmount > 0) {
+                            message = message + " " + ratingTable[bonusStat] + " " + bonusAmount;
+                        }
+                        int textPos = readPackedPair(20, 8);
+                        layoutText(message, textPos & 0xffff, textPos >> 16, 0, 128 - (textPos & 0xffff) - 10);
+                    }
+                }
+                dirtyFlags ^= 8;
+            }
+            if ( (eventType != 3) &&
+                ( (units[activeIdx].role == 2) ||
+                 (units[activeIdx].role == 131072))) {
+                sprites[18].drawFrame(graphics, 55, 0, 53, 152, 0, 0, 0, 0, -1);
+                clipTo(graphics, 53 +
+                           (Actor.maxStamina - units[activeIdx].stamina) * 73 / Actor.maxStamina, 152,
+                       73,
+                       8);
+                sprites[18].drawFrame(graphics, 56, 0, 53, 152, 0, 0, 0, 0, -1);
+                clipTo(graphics, 0, 0, 128, 160);
+                int nameIndex = readUShortBE(byteGrid[0], 12 +
+                                      (units[activeIdx].playerId << 1));
+                textWidth("#" + getPlayerInfoText(nameIndex, 4) + " " +
+                          textA[nameIndex], 89,
+                          153, 16);
+            }
+        }
+        if ( (counter >= 0) && (menuSel == -1) && (blockFlag == 0)) {
+            if (counter >= 1000) {
+                if (counter - 1000 >= sprites[20].getFrameCount(15)) {
+                    counter = -1;
+                } else {
+                    drawFrame(15, counter - 1000, 49, 0);
+                    counter++;
+                }
+            } else if (counter >= sprites[20].getFrameCount(13)) {
+                drawFrame(14, 0, 49, 0);
+                drawScene(49, false);
+                if (units[0].phase != 113) {
+                    drawTextAt(textA[homePlayerIndex], 49, 7, false);
+                } else {
+                    drawTextAt(textA[awayPlayerIndex], 49, 7, false);
+                }
+                if (counter >= 30) {
+                    if (Actor.displayCounter >= 10) {
+                        sprites[10].drawModule(graphics, Actor.displayCounter / 10, 98, 143, 0, 0, 0, 0, 0);
+                        sprites[10].drawModule(graphics, Actor.displayCounter % 10, 105, 143, 0, 0, 0, 0, 0);
+                    } else {
+                        sprites[10].drawModule(graphics, Actor.displayCounter % 10, 112, 143, 0, 0, 0, 0, 0);
+                    }
+                }
+                if (counter >= 15) {
+                    drawTextAt("" + (Actor.statTotals[12] + Actor.statTotals[15]), 49, 2, false);
+                }
+                if (counter >= 20) {
+                    drawTextAt("" + Actor.statTotals[13], 49, 4, false);
+                }
+                if (counter >= 25) {
+                    drawTextAt("" + Actor.statTotals[14], 49, 6, false);
+                }
+                counter++;
+            } else {
+                drawFrame(13, counter, 49, 0);
+                counter++;
+            }
+        }
+        drawScoreMessage();
+        if ( (highlightTimer > 0) && (indexAO != -1)) {
+            highlightTimer--;
+            int nameIndex = readUShortBE(byteGrid[units[indexAO].teamA ? 0 : 1],
+                              12 +
+                              (units[indexAO].playerId << 1));
+            textWidth("#" +
+                      getPlayerInfoText(nameIndex, 4) + " " +
+                      textA[nameIndex], 64, 75, 4113);
+        }
+    }
+
+   private static void drawScoreMessage() {
+      if (GameCanvas.cursorX >= 0) {
+         GameCanvas.drawScene(54, true);
+         if (!fadingOut) {
+            int textIndex = 0;
+            if (GameCanvas.cursorX < 10) {
+               textIndex = 357;
+            } else if (GameCanvas.cursorX < 30) {
+               textIndex = 358;
+            }
+
+            GameCanvas.drawTextAt(strings[textIndex], 54, 2, false);
+         }
+      }
+   }
+
+   public static void setMenuSel(final int sel) {
+      if (sel == -1) {
+         GameCanvas.menuSel = sel;
+      } else {
+         if (GameCanvas.menuSel == 7 || GameCanvas.menuSel == 8) {
+            return;
+         }
+
+         if (GameCanvas.actionKind == 9 && sel != 7 && sel != 8) {
+            return;
+         }
+
+         GameCanvas.menuSel = sel;
+         GameCanvas.actionCounter = 0;
+      }
+
+   }
+
+   static void setCursorIndex(final int index) {
+      GameCanvas.cursorIndex = index;
+      GameCanvas.focusColumn = 0;
+      GameCanvas.stage = 0;
+      GameCanvas.loadingStep = 0;
+      GameCanvas.bank = 0;
+      if (GameCanvas.cursorIndex == 0) {
+         return;
+      } else {
+         if (GameCanvas.cursorIndex == 3) {
+            if (phase == 64) {
+               GameCanvas.valueR = 21;
+            } else {
+               GameCanvas.valueR = Actor.kickoffStage == 1 && GameCanvas.ballHeldFlag ? 15 : 17;
+            }
+         } else {
+            GameCanvas.valueR = 15 + GameCanvas.listRowCount;
+         }
+
+      }
+   }
+
+   private static void handleMenuInput() {
+      GameCanvas.drawScene(51, true);
+      if (GameCanvas.isKeyHeldAlt(1048576)) {
+         setScreen(17, 0);
+      } else {
+         if (GameCanvas.isKeyHeldAlt(2105360)) {
+            playerIndexW = -1;
+            phase = cursor == 0 ? 32 : 16;
+            if (cursor == 0) {
+               phase = 32;
+               currentTeam2 = 0;
+               awayTeam = 1;
+               facingRight = true;
+            } else if (cursor == 1) {
+               phase = 16;
+               blockFlag = 13;
+               currentTeam2 = findGroup(homePlayerIndex = pickWeightedIndex(1));
+
+               do {
+                  awayTeam = RandomUtil.random(0, 30);
+               } while (currentTeam2 == awayTeam);
+
+               facingRight = true;
+            }
+
+            setScreen(25, 0);
+         } else {
+            handleVerticalNav();
+         }
+      }
+   }
+
+   private static void applyAction(final int action, final int unit) {
+      fadeStep = 0;
+      blockFlag = action;
+      flagI = false;
+      int singleUnit = 0;
+      int allUnits = 0;
+      int refreshAll = 0;
+      if (blockFlag == 1) {
+         allUnits = 1;
+      } else if (blockFlag == 2) {
+         singleUnit = 1;
+         Actor.controlFlags = (Actor.controlFlags &= -2) & -3;
+      } else if (blockFlag == 3) {
+         singleUnit = 1;
+         final int oldFlags = Actor.controlFlags;
+         Actor.controlFlags = 0;
+         Actor.controlFlags = 0 | 1;
+      } else if (blockFlag == 4) {
+         refreshAll = 1;
+         Actor.controlFlags = (Actor.controlFlags = (Actor.controlFlags = (Actor.controlFlags &= -2) | 2) & -9) & -33;
+      } else if (blockFlag == 5) {
+         singleUnit = 1;
+         Actor.controlFlags |= 8;
+      } else if (blockFlag == 6) {
+         units[unit].frozen = true;
+         refreshAll = 1;
+         Actor.controlFlags = (Actor.controlFlags |= 32) & -9;
+      } else if (blockFlag == 7) {
+         refreshAll = 1;
+         Actor.controlFlags &= -33;
+      } else if (blockFlag == 9) {
+         allUnits = 1;
+         units[5].resetState();
+      } else if (blockFlag != 10) {
+         if (blockFlag == 11) {
+            units[0].setAnimation(185, units[0].facing);
+            Actor.turnCounter = 0;
+            Actor.turnPhase = 0;
+            Actor.turnActive = false;
+            Actor.controlFlags &= -2;
+            refreshAll = 1;
+         } else if (blockFlag == 12) {
+            singleUnit = 1;
+            refreshAll = 1;
+         } else if (blockFlag == 14) {
+            singleUnit = 1;
+         }
+      }
+
+      int idx;
+      if (allUnits != 0) {
+         for(idx = 0; idx <= 9; ++idx) {
+            units[idx].frozen = true;
+         }
+
+         gameState.frozen = true;
+      }
+
+      if (singleUnit != 0) {
+         units[unit].frozen = true;
+         units[unit].setAnimation(units[unit].hasBall ? 1 : 0, units[unit].facing);
+      }
+
+      if (refreshAll != 0) {
+         for(idx = 0; idx <= 9; ++idx) {
+            if (idx != unit) {
+               units[idx].frozen = true;
+               units[idx].setAnimation(units[idx].hasBall ? 1 : 0, units[idx].facing);
+            }
+         }
+      }
+
+   }
+
+   private static void clearMoveLocks() {
+      flagI = true;
+
+      int idx;
+      for(idx = 0; idx <= 9; ++idx) {
+         units[idx].frozen = false;
+      }
+
+      gameState.frozen = false;
+   }
+
+   private static void updatePrompts(final boolean show) {
+      final int hide = !show ? 1 : 0;
+      if ((phase == 32 || phase == 16 && blockFlag != 0) && dribbleY == 0) {
+         if (GameCanvas.ballLooseFlag && blockFlag != 12) {
+            if (show) {
+               GameCanvas.drawIcon(-1, 21, 0);
+               ++GameCanvas.fadeStep;
+            }
+
+            int textIndex = 205 + blockFlag - 1;
+            if ((blockFlag == 7 || blockFlag == 14) && stage >= 1 || blockFlag == 13 && Actor.meterLevel >= 26 && units[0].posX < 26 + colorTable[Actor.attemptIndex] << 8) {
+               ++textIndex;
+            }
+
+            if (show && !fadingOut) {
+               GameCanvas.drawTextAt(strings[textIndex], 21, 1, false);
+               if (blockFlag == 2) {
+                  GameCanvas.drawSpriteFrame(18, 48, gameTimeMs, 111, 80, 0, 0);
+                  GameCanvas.drawSpriteFrame(18, 48, gameTimeMs, 111, 110, 0, 0);
+                  GameCanvas.drawSpriteFrame(18, 48, gameTimeMs, 111, 140, 0, 0);
+               }
+            }
+         } else if (hide != 0 && blockFlag == 12 && promptChoice(-1)) {
+            GameCanvas.screenId = 21;
+         }
+
+         if (hide != 0 && playerIndexW != -1 && blockFlag != 12) {
+            GameCanvas.drawIcon(-1, 21, 5);
+            GameCanvas.drawElement(21, 6);
+         }
+      }
+
+      if (hide != 0 && phase == 8) {
+         if (units[0].phase == 0 && dribbleY == 0) {
+            promptChoice(282);
+         } else if (hide != 0 && units[0].phase == 104 && units[0].timer == 0 && (gameState.timer > 30 || gameState.inState(1) && !gameState.inState(4) && !gameState.inState(32))) {
+            promptChoice(levelCounts[0] >= Actor.levelTargets[classIdx] ? 283 : 284);
+         } else if (hide != 0 && units[0].phase == 99) {
+            GameCanvas.drawScene(55, true);
+            if (!fadingOut) {
+               GameCanvas.drawTextAt(strings[262 + classIdx], 55, 4, false);
+            }
+         }
+      } else if (hide != 0 && phase == 16) {
+         if (units[5].phase == 0 && dribbleY == 0) {
+            promptChoice(285);
+         } else if (units[0].phase == 112 && units[0].timer == 90) {
+            promptChoice(Actor.scores[0] > Actor.scores[1] ? 286 : 287);
+         } else if (units[5].phase == 108) {
+            GameCanvas.drawScene(55, true);
+            if (!fadingOut) {
+               GameCanvas.drawElement(55, 3);
+               GameCanvas.drawTextAt(textA[homePlayerIndex], 55, 1, false);
+               GameCanvas.drawTextAt(textA[awayPlayerIndex], 55, 2, false);
+            }
+         }
+      }
+
+   }
+
+   private static boolean promptChoice(final int choice) {
+      final int savedFade = fadeStep;
+      fadeStep -= 5;
+      if (fadeStep > 0) {
+         GameCanvas.drawIcon(-1, 21, 2);
+         if (!fadingOut) {
+            flagDR = true;
+            String msg;
+            if (choice == -1) {
+               msg = null;
+            } else {
+               msg = GameCanvas.formatMessage(choice);
+            }
+
+            GameCanvas.drawTextAt(msg, 21, 3, false);
+            flagDR = false;
+         }
+      }
+
+      fadeStep = savedFade;
+      GameCanvas.drawScene(21, true);
+      boolean result = false;
+      if (GameCanvas.isKeyHeldAlt(8208)) {
+         if (exitRequested) {
+            result = true;
+         } else {
+            holdDelay = holdDelayEnd;
+         }
+      }
+
+      return result;
+   }
+
+   static void resetHold() {
+      holdDelay = 0;
+      holdDelayEnd = 0;
+      exitRequested = false;
+      fadeStep = 0;
+   }
+
+   static void setDribbleState(final int state) {
+      dribbleY = state;
+      valueCR = 0;
+      dirtyFlag = false;
+      if (state != 4 && (state == 6 || state == 2 || state == 5) && phase != 8 && phase != 16) {
+         SoundPlayer.startSound(-1, false);
+      }
+
+      if (dribbleY == 6 || dribbleY == 8) {
+         if (saveData[2] == 1) {
+            RandomUtil.random(0, 100);
+         } else {
+            RandomUtil.random(0, 100);
+         }
+      }
+
+   }
+
+   private static void drawSequence() {
+      if (dribbleY != 0) {
+         if (dribbleY == 4) {
+            if (GameCanvas.isKeyHeldAlt(1048576) && cursorBase != 0) {
+               SoundPlayer.stopSound();
+               setDribbleState(5);
+            }
+
+            if (cursorBase == 0) {
+               int start = 0;
+               if (blockAb < 34) {
+                  int frameIdx = blockAb;
+                  if (blockAb > 24) {
+                     frameIdx = 23;
+                  }
+
+                  GameCanvas.drawSpriteFrame(36, 1, frameIdx, 64, 80, start, 0);
+               } else if (blockAb < 42) {
+                  GameCanvas.drawSpriteFrame(36, 2, blockAb - 34, 64, 80, start, 0);
+               } else if (blockAb < 50) {
+                  fillPattern(0, 0, 0, 128, 160, 25 * (-42 + blockAb));
+               } else {
+                  fillPattern(0, 0, 0, 128, 160, 200);
+                  blockAb = -1;
+                  ++cursorBase;
+               }
+
+               ++blockAb;
+               if (blockAb == 42) {
+                  blockAb = -1;
+                  ++cursorBase;
+               }
+            } else if (cursorBase == 1) {
+               ++cursorBase;
+               blockAb = 23;
+               GameCanvas.drawBox(0, -1, 0, 170, 128, -10);
+            } else if (cursorBase == 2) {
+               GameCanvas.drawBox(0, -1, 0, 170, 128, -10);
+               if (dribbleY == 4) {
+                  setDribbleState(5);
+               }
+            }
+
+            GameCanvas.clipTo(graphics, 0, 0, 128, 160);
+         } else {
+            ++valueCR;
+            if (valueCR <= 9) {
+               int length = Palette.stripColors.length;
+               int stripX;
+               if (valueCR == 1) {
+                  length = 6;
+                  stripX = 0;
+               } else if (valueCR <= 4) {
+                  length = 6;
+                  stripX = 104;
+               } else if (valueCR <= 6) {
+                  stripX = 104;
+               } else if (valueCR <= 8) {
+                  length = 6;
+                  stripX = 104;
+               } else {
+                  length = 0;
+                  stripX = 0;
+               }
+
+               graphics.setColor(16777215);
+               if (valueCR != 1) {
+                  GameCanvas.fillRectangle(0, 0, 128, 160);
+               } else {
+                  GameCanvas.fillRectangle(0, 0, stripX, 160);
+                  GameCanvas.fillRectangle(128 - stripX, 0, stripX, 160);
+               }
+
+               for(int stripIndex = 0; stripIndex < length; ++stripIndex) {
+                  final int stripPos = stripX + (stripIndex << 2);
+                  graphics.setColor(Palette.stripColors[stripIndex]);
+                  GameCanvas.fillRectangle(stripPos, 0, 4, 160);
+                  GameCanvas.fillRectangle(128 - stripPos - 4, 0, 4, 160);
+               }
+            }
+
+            if (valueCR == 9) {
+               if (dribbleY == 3) {
+                  if ((units[activeUnit2].role & '\uffff') != 0) {
+                     isHome = !units[activeUnit2].attacksRight;
+                     units[activeUnit2].queueEvent(12, 1);
+                  }
+
+                  units[activeUnit2].queueEvent(10, 1);
+               } else if (dribbleY == 1) {
+                  fieldIndexR = 1;
+                  setScreen(32, 0);
+               } else if (dribbleY == 7) {
+                  setScreen(7, 0);
+                  GameCanvas.actionLock = true;
+                  flagEU = true;
+               } else if (dribbleY == 2) {
+                  gameState.queueEvent(31, 1);
+               } else if (dribbleY == 5) {
+                  unloadLayer(36);
+                  GameCanvas.flagS = false;
+                  if (phase != 8 && phase != 16) {
+                     GameCanvas.setupPhase();
+                  }
+
+                  resetHold();
+               } else if (dribbleY == 6) {
+                  gameState.queueEvent(17, 1);
+               } else if (dribbleY == 8) {
+                  queueSfx(focusIndex, 6, 2);
+                  focusIndex = -1;
+               } else if (dribbleY == 9) {
+                  queueSfx(focusIndex, 3, 2);
+                  focusIndex = -1;
+               }
+
+               dribbleY = 0;
+               dirtyFlag = true;
+               GameCanvas.dirtyFlags |= 16;
+            }
+
+         }
+      }
+   }
+
+   private static void initArrays() {
+      counterA = 0;
+      bonusFlag = 0;
+      glyphWidths = new short[6500];
+      menuSelection = new short[780];
+      savedCameraTable = new short[260];
+   }
+
+   public static int drawSpriteFrame(final int spriteIndex, final int frame, final long seed, final int x, final int y, final int flags, final int extra) {
+      if (sprites[spriteIndex] != null) {
+         int frameOffset = (int)(seed % sprites[spriteIndex].getAnimationLength(frame));
+         final Sprite sprite = sprites[spriteIndex];
+         final int offset = frameOffset;
+         final int frameRef = frame;
+         final Sprite spriteRef = sprite;
+         int part = 0;
+
+         // find the frame whose time slot contains the offset
+         for(int partStart = 0; part < (spriteRef.frameCounts[frameRef] & 255) && (offset < partStart || offset >= partStart + spriteRef.getFrameDuration(frameRef, part)); partStart += spriteRef.getFrameDuration(frameRef, part), ++part) {
+         }
+
+         final int found = part;
+         sprites[spriteIndex].drawFrame(graphics, frame, found, x, y, extra, 0, 0, flags, -1);
+         return found;
+      } else {
+         return -1;
+      }
+   }
+
+   private static void sortUnitsByRank() {
+      int index;
+      for(index = 0; index < channelVolumesA.length; ++index) {
+         channelVolumesA[index] = index;
+         channelVolumesB[index] = index < 10 ? units[index].posY : (index < 12 ? cardSlots[index - 10].posY : gameState.posY);
+      }
+
+      for(index = 0; index < channelVolumesA.length - 1; ++index) {
+         int keyRank = channelVolumesB[channelVolumesA[index]];
+
+         for(int i = index + 1; i < channelVolumesA.length; ++i) {
+            if (keyRank >= channelVolumesB[channelVolumesA[i]]) {
+               lastSfx = channelVolumesA[index];
+               channelVolumesA[index] = channelVolumesA[i];
+               channelVolumesA[i] = lastSfx;
+               keyRank = channelVolumesB[channelVolumesA[index]];
+            }
+         }
+      }
+
+   }
+
+   public static void queueSfx(final int sfx, final int volume, final int ticks) {
+      int slot;
+      for(slot = valueDe * 3; levelData[slot + 2] > 0; slot += 3) {
+         ++valueDe;
+      }
+
+      levelData[slot] = (byte)sfx;
+      levelData[slot + 1] = (byte)volume;
+      levelData[slot + 2] = (byte)ticks;
+   }
+
+   private static void updateSfxQueue() {
+      for(int ib = 0; ib < 15; ++ib) {
+         final int base = ib * 3;
+         if (levelData[base + 2] == 1) {
+            levelData[base + 2] = 0;
+            handleCommand(levelData[base], levelData[base + 1]);
+         } else if (levelData[base + 2] > 1 && !cameraFrozen) {
+            --levelData[base + 2];
+         }
+      }
+
+      valueDe = 0;
+   }
+
+    public static void handleCommand(int actorIndex, int actionId) {
+        int i = 0;
+        int k = 0;
+        int soundId;
+        switch (actionId) {
+            case 0:
+                sideIndex = units[actorIndex].teamA ? 0 : 1;
+                for (int i2 = 0; i2 < 10; i2++) {
+                    if (units[i2].action != 28) {
+                        units[i2].setAction(0);
+                    }
+                    units[i2].chaseTarget = -1;
+                }
+                setGameMode(0);
+                busy = true;
+                exitAllowed = true;
+                bonusFlag = 0;
+                counterA = 0;
+                return;
+            case 1:
+                int i3 = getClockPart(0);
+                int i4 = getClockPart(1);
+                for (int i5 = 0; i5 < 10; i5++) {
+                    if (i5 != actorIndex && units[i5].hasBall) {
+                        units[i5].hasBall = false;
+                        if (units[i5].action == 25) {
+                            units[i5].startReaction(1);
+                        } else {
+                            units[i5].setAction(0);
+                            units[i5].startReaction(units[i5].holdTicks > 0 ? 3 : 2);
+                        }
+                    }
+                }
+                units[actorIndex].setStance(4);
+                units[actorIndex].catchDelay = gameState.isLoose() ? 3 : 0;
+                if (gameState.wasThrown() && gameState.holder != -1 && units[gameState.holder].teamA == units[actorIndex].teamA) {
+                    GameState.assistTimer = 10;
+                }
+                gameState.setState(0);
+                gameState.setState(1);
+                gameState.lastHolder = actorIndex;
+                gameState.holder = actorIndex;
+                units[actorIndex].hasBall = true;
+                if (cameraAt == -1 && clock > 0) {
+                    showHud = true;
+                    aiEnabled = true;
+                }
+                isHome = units[actorIndex].attacksRight;
+                if ((units[actorIndex].role & 65535) == 0) {
+                    handleCommand(actorIndex, 12);
+                    if (cameraAt == -1) {
+                        animFrame = i3 < 1 && i4 < 24 ? i4 : 24;
+                        currentSteps = animFrame;
+                        if (units[actorIndex].attacksRight) {
+                            flagF = units[actorIndex].posX > 46080;
+                        } else {
+                            flagF = units[actorIndex].posX < 46080;
+                        }
+                    }
+                    if (!units[actorIndex].teamA) {
+                        for (int i6 = 0; i6 < 10; i6++) {
+                            if (units[i6].role == 131072) {
+                                units[i6].setRole(units[i6].role << 1);
+                            }
+                        }
+                        units[units[actorIndex].findNearest(true, -1, true)].setRole(131072);
+                    }
+                }
+                units[actorIndex].thinkDelay = -1;
+                Actor.passCount = 0;
+                if (units[actorIndex].teamA) {
+                    for (int i7 = 0; i7 < 10; i7++) {
+                        if (units[i7].teamA && units[i7].role == 2) {
+                            units[i7].setRole(4);
+                        }
+                    }
+                    units[actorIndex].setRole(2);
+                    Actor.dribbleTicks = 0;
+                    if (!(units[actorIndex].action == -1 || units[actorIndex].action == 4 || units[actorIndex].action == 11 || units[actorIndex].action == 5 || units[actorIndex].action == 3 || units[actorIndex].action == 27 || units[actorIndex].action == 25 || units[actorIndex].action == 28)) {
+                        units[actorIndex].setAction(0);
+                    }
+                    units[actorIndex].passTarget = findTarget(actorIndex, true);
+                    assignUnit(actorIndex, true);
+                    return;
+                } else if (units[actorIndex].action == -1 || units[actorIndex].action == 4 || units[actorIndex].action == 11 || units[actorIndex].action == 5 || units[actorIndex].action == 3 || units[actorIndex].action == 27 || units[actorIndex].action == 25 || units[actorIndex].action == 28) {
+                    return;
+                } else {
+                    units[actorIndex].setAction(7);
+                    return;
+                }
+            case 2:
+                if (!units[actorIndex].hasBall || (units[actorIndex].role & 65535) == 0) {
+                    return;
+                }
+                units[actorIndex].hasBall = false;
+                gameState.setState(0);
+                gameState.setState(2);
+                if (units[actorIndex].animId == 141) {
+                    gameState.passTo(units[actorIndex].passTarget, 2);
+                    int i8 = units[units[actorIndex].passTarget].direction;
+                    units[units[actorIndex].passTarget].setAction(15);
+                    units[units[actorIndex].passTarget].timeout = 60;
+                    units[units[actorIndex].passTarget].direction = i8;
+                } else {
+                    gameState.passTo(units[actorIndex].passTarget, 0);
+                    int i9 = units[units[actorIndex].passTarget].direction;
+                    units[units[actorIndex].passTarget].setAction(11);
+                    units[units[actorIndex].passTarget].direction = i9;
+                }
+                units[units[actorIndex].passTarget].holdTime = 6300L;
+                Actor.idleTicks = 0;
+                return;
+            case 3:
+                int i10 = getClockPart(1);
+                int i11 = getClockPart(0);
+                focusIdx = -1;
+                if (Actor.restartPending) {
+                    Actor.restartPending = false;
+                }
+                if (lastAction == 4 || lastAction == 6) {
+                    if (units[actorIndex].attacksRight ? units[actorIndex].posX < 46080 : units[actorIndex].posX > 46080) {
+                        if (animFrame < 14) {
+                            animFrame = i11 < 1 && i10 < 14 ? i10 : 14;
+                        }
+                    } else {
+                        animFrame = i11 < 1 && i10 < 24 ? i10 : 24;
+                    }
+                } else {
+                    animFrame = i11 < 1 && i10 < 24 ? i10 : 24;
+                }
+                currentSteps = animFrame;
+                delayTicks = 9900;
+                lastAction = -1;
+                showHud = false;
+                aiEnabled = false;
+                cameraX = 0;
+                setCursorIndex(0);
+                if (units[actorIndex].attacksRight ? units[actorIndex].posX > 22480 : units[actorIndex].posX < 69680) {
+                    i = 1;
+                }
+                int i12 = actorIndex <= 4 ? i + 8 : i + 3;
+                actionStep = 0;
+                processQueue();
+                if ((units[i12].role & 2147418112) != 0) {
+                    isHome = units[i12].attacksRight;
+                    handleCommand(actorIndex, 12);
+                }
+                if (units[actorIndex].posX < 11520) {
+                    units[i12].posX = 11520;
+                } else if (units[actorIndex].posX > 80640) {
+                    units[i12].posX = 80640;
+                } else {
+                    units[i12].posX = units[actorIndex].posX;
+                }
+                units[i12].posY = 17152;
+                handleCommand(i12, 13);
+                return;
+            case 4:
+                if (!units[actorIndex].hasBall || (units[actorIndex].role & 65535) == 0) {
+                    return;
+                }
+                units[actorIndex].hasBall = false;
+                gameState.setState(0);
+                gameState.setState(4);
+                gameState.shootAt(units[actorIndex].shotTarget());
+                return;
+            case 5:
+                if ((units[actorIndex].role & 65535) == 0) {
+                    return;
+                }
+                units[actorIndex].setRole(4);
+                if (!(units[actorIndex].action == 28 || units[actorIndex].action == 19 || units[actorIndex].action == 27)) {
+                    units[actorIndex].setAction(7);
+                }
+                units[units[actorIndex].passTarget].setRole(units[actorIndex].teamA ? 2 : 4);
+                if (units[actorIndex].teamA && units[units[actorIndex].passTarget].slot != -1) {
+                    prevY[units[units[actorIndex].passTarget].slot] = -1;
+                }
+                units[actorIndex].releaseSlot();
+                if (!Actor.restartPending) {
+                    return;
+                }
+                Actor.restartPending = false;
+                return;
+            case 6:
+                int i13 = 0;
+                int i14 = 88576;
+                focusIdx = -1;
+                if (Actor.restartPending) {
+                    Actor.restartPending = false;
+                }
+                if (GameState.lastScorer <= 4) {
+                    i13 = 5;
+                }
+                if (phase == 256) {
+                    i13 = 3;
+                } else if (phase == 32) {
+                    i13 = 6;
+                }
+                if (actorIndex == gameState.lastTouch) {
+                    actionStep = 0;
+                    processQueue();
+                }
+                if ((units[i13].role & 2147418112) != 0) {
+                    isHome = units[i13].attacksRight;
+                    handleCommand(actorIndex, 12);
+                }
+                if (units[i13].attacksRight) {
+                    i14 = 5888;
+                }
+                units[i13].posX = i14;
+                units[i13].posY = 29440;
+                handleCommand(i13, 13);
+                int i15 = getClockPart(0);
+                int i16 = getClockPart(1);
+                animFrame = i15 < 1 && i16 < 24 ? i16 : 24;
+                currentSteps = animFrame;
+                delayTicks = 9900;
+                ballHeld = true;
+                exitAllowed = true;
+                cameraFrozen = false;
+                counter2 = 85;
+                return;
+            case 7:
+                int i17 = units[actorIndex].attacksRight ? 17 : 1;
+                int i18 = units[actorIndex].teamA ? 5 : 0;
+                int i19 = units[actorIndex].teamA ? 9 : 4;
+                for (int i20 = i18; i20 <= i19; i20++) {
+                    if (units[i20].zone == i17 && units[i20].action != 27) {
+                        Actor.goalCrowded = true;
+                        units[i20].startReaction(4);
+                    }
+                }
+                return;
+            case 10:
+                if (Actor.kickoffStage == -1) {
+                    ballHeldFlag = false;
+                    Actor.kickoffStage = 2;
+                    focusIdx = -1;
+                    if (Actor.restartPending) {
+                        Actor.restartPending = false;
+                    }
+                    actionStep = 0;
+                    processQueue();
+                } else if (Actor.kickoffStage == 2) {
+                    Actor.kickoffStage = 1;
+                } else if (phase == 64) {
+                    Actor.kickoffStage = 2;
+                    return;
+                } else {
+                    Actor.kickoffStage = 0;
+                    busy = true;
+                    for (int i21 = 0; i21 < 10; i21++) {
+                        if (i21 != actorIndex) {
+                            units[i21].setAction(0);
+                        }
+                    }
+                    return;
+                }
+                busy = false;
+                if (phase == 64) {
+                    activeUnit = 0;
+                    units[activeUnit].setRole(2);
+                    units[activeUnit].hasBall = true;
+                    gameState.lastHolder = activeUnit;
+                    gameState.holder = activeUnit;
+                    units[activeUnit].posX = 46080;
+                    units[activeUnit].posY = 29440;
+                    units[activeUnit].heading = isHome ? 1 : 3;
+                    units[activeUnit].facing = isHome ? 0 : 1;
+                    units[activeUnit].syncPosition();
+                    units[activeUnit].timeout = 91;
+                    setScreen(21, 0);
+                    busy = true;
+                } else {
+                    for (int i22 = 0; i22 < 10; i22++) {
+                        if (i22 == activeUnit) {
+                            units[i22].hasBall = true;
+                            gameState.lastHolder = i22;
+                            gameState.holder = i22;
+                        } else {
+                            units[i22].hasBall = false;
+                        }
+                        units[i22].heading = isHome ? 1 : 3;
+                        units[i22].facing = isHome ? 0 : 1;
+                        units[i22].setAction(0);
+                        if ((units[i22].role & 65535) != 0) {
+                            int i23 = i22;
+                            if (!(activeUnit == 0 || activeUnit == 5)) {
+                                if (i22 == 0 || i22 == 5) {
+                                    i23 = activeUnit;
+                                } else if (i22 == activeUnit) {
+                                    i23 = units[activeUnit].teamA ? 0 : 5;
+                                }
+                            }
+                            units[i22].posX = isHome ? 92160 - ballFramesB[(i23 % 5) << 1] : ballFramesB[(i23 % 5) << 1];
+                            units[i22].posY = ballFramesB[((i23 % 5) << 1) + 1];
+                            units[i22].setRole(4);
+                        } else {
+                            int i24 = i22 % 5;
+                            int i25 = (i24 << 1) + 10;
+                            units[i22].posX = isHome ? 92160 - ballFramesB[i25] : ballFramesB[i25];
+                            units[i22].posY = ballFramesB[i25 + 1];
+                            units[i22].setRole(262144);
+                        }
+                        units[i22].syncPosition();
+                    }
+                    if (activeUnit <= 4) {
+                        units[activeUnit].setRole(units[activeUnit].role >> 1);
+                    } else {
+                        units[0].setRole(units[0].role >> 1);
+                    }
+                }
+                gameState.setState(0);
+                gameState.setState(1);
+                updateCamera(true);
+                return;
+            case 11:
+                moveLockCount = 0;
+                aiEnabled = false;
+                exitAllowed = false;
+                setDribbleState(6);
+                flagZ = false;
+                return;
+            case 12:
+                for (int i26 = 0; i26 < 10; i26++) {
+                    if ((units[i26].role & 65535) != 0) {
+                        units[i26].setRole(units[i26].role << 16);
+                        if (units[i26].position == 0) {
+                            units[i26].thinkDelay = RandomUtil.random(0, 0);
+                        } else if (units[i26].position == 4 || units[i26].position == 3) {
+                            units[i26].thinkDelay = RandomUtil.random(0, 0);
+                        } else {
+                            units[i26].thinkDelay = RandomUtil.random(0, 0);
+                        }
+                    } else {
+                        int i27 = units[i26].teamA ? indexAE : indexAF;
+                        units[i26].setRole(units[i26].role >> 16);
+                        if (units[i26].position == 0) {
+                            units[i26].thinkDelay = RandomUtil.random(5, 15);
+                        } else if (units[i26].position == 4 || units[i26].position == 3) {
+                            units[i26].thinkDelay = RandomUtil.random(0, 10);
+                        } else if ((i27 & 8) != 0) {
+                            units[i26].thinkDelay = 0;
+                        } else {
+                            units[i26].thinkDelay = RandomUtil.random(0, 5);
+                        }
+                    }
+                    if (units[i26].role == 2 || units[i26].role == 131072) {
+                        units[i26].thinkDelay = 0;
+                    }
+                }
+                Actor.idleTicks = 0;
+                setGameMode(3);
+                clearHeldFlags();
+                return;
+            case 13:
+                ballHeld = true;
+                flagF = units[actorIndex].attacksRight ? units[actorIndex].posX > 46080 : units[actorIndex].posX < 46080;
+                for (int i28 = 0; i28 < 10; i28++) {
+                    units[i28].hasBall = false;
+                    units[i28].holdTicks = 0;
+                    units[i28].setAction(19);
+                    units[i28].emote = -1;
+                }
+                units[actorIndex].hasBall = true;
+                units[actorIndex].setAnimation(53, units[actorIndex].attacksRight ? 0 : 1);
+                gameState.setState(0);
+                gameState.setState(1);
+                gameState.holder = actorIndex;
+                gameState.lastHolder = actorIndex;
+                setGameMode(2);
+                units[actorIndex].setAction(10);
+                for (int i29 = 0; i29 < 10; i29++) {
+                    if (units[i29].role == 2 || units[i29].role == 131072) {
+                        units[i29].setRole(units[i29].role << 1);
+                    }
+                }
+                if (units[actorIndex].teamA) {
+                    units[actorIndex].setRole(2);
+                } else if (phase != 32) {
+                    units[units[actorIndex].findNearest(true, -1, false)].setRole(131072);
+                } else {
+                    units[0].setRole(131072);
+                }
+                if (RandomUtil.random(0, 100) < 30) {
+                    SoundPlayer.startSound(SoundPlayer.currentSound, false);
+                }
+                updateCamera(true);
+                return;
+            case 14:
+                ballHeld = false;
+                units[actorIndex].hasBall = false;
+                setGameMode(3);
+                for (int i30 = 0; i30 < 10; i30++) {
+                    if (i30 != actorIndex) {
+                        units[i30].setAction(0);
+                    }
+                }
+                if (units[actorIndex].teamA) {
+                    units[actorIndex].setRole(4);
+                    units[units[actorIndex].passTarget].setRole(2);
+                }
+                gameState.setState(0);
+                gameState.setState(18);
+                gameState.passTo(units[actorIndex].passTarget, 0);
+                int i31 = units[units[actorIndex].passTarget].direction;
+                units[units[actorIndex].passTarget].setAction(11);
+                units[units[actorIndex].passTarget].direction = i31;
+                if (units[actorIndex].teamA && units[units[actorIndex].passTarget].slot != -1) {
+                    prevY[units[units[actorIndex].passTarget].slot] = -1;
+                }
+                units[actorIndex].releaseSlot();
+                flagF = units[actorIndex].attacksRight ? units[actorIndex].posX > 46080 : units[actorIndex].posX < 46080;
+                if (differs(facingRight, units[actorIndex].teamA)) {
+                    int i32 = 0;
+                    int i33 = 0;
+                    int i34 = 0;
+                    int i35 = 0;
+                    if (level >= 3) {
+                        return;
+                    }
+                }
+                return;
+            case 15:
+                for (int i36 = 0; i36 < 10; i36++) {
+                    units[i36].setAction(-1);
+                    if (units[i36].role == 2 || units[i36].role == 131072) {
+                        units[i36].role <<= 1;
+                    }
+                }
+                return;
+            case 17:
+                if (saveData[2] == 1) {
+                    cameraFrozen = true;
+                    dirtyFlag = false;
+                    flagW = false;
+                    counter2 = 120;
+                    if (counterA > (scoreB & 65535)) {
+                        if (counterA + 30 < (scoreB & 65535) + 130) {
+                            loadIndex = (((scoreB & 65535) + 130) - 30) % 130;
+                        } else {
+                            loadIndex = counterA;
+                        }
+                    } else if (counterA + 30 < (scoreB & 65535)) {
+                        loadIndex = (((scoreB & 65535) + 130) - 30) % 130;
+                    } else {
+                        loadIndex = counterA;
+                    }
+                    soundId = 4;
+                } else {
+                    if (clock > 0) {
+                        handleCommand(gameState.lastTouch, 6);
+                        return;
+                    }
+                    if (level < 3 || levelCounts[0] == levelCounts[31]) {
+                        handleCommand(gameState.lastTouch, 32);
+                    } else {
+                        handleCommand(0, 27);
+                    }
+                    coinsLeft = 6;
+                    return;
+                }
+                break;
+            case 18:
+                if (!gameState.inState(12) || clock <= 0) {
+                    return;
+                }
+                RandomUtil gameState2 = gameState.isLoose() ? gameState : cardSlots[isHome ? 1 : 0];
+                int i37 = gameState2.findNearest(true, -1, false);
+                if (!(units[i37].action == 27 || units[i37].action == 12 || units[i37].action == 15 || units[i37].action == 25 || units[i37].action == 4 || units[i37].action == -1)) {
+                    units[i37].setAction(12);
+                    units[i37].timeout = 50;
+                }
+                if (units[i37].role != 2 && units[i37].role != 131072) {
+                    for (int i38 = 0; i38 < 10; i38++) {
+                        if (units[i38].role == 2 || units[i38].role == 131072) {
+                            units[i38].role <<= 1;
+                        }
+                    }
+                    units[i37].role >>= 1;
+                }
+                int i39 = gameState2.findNearest(false, -1, false);
+                if (!(units[i39].action == 27 || units[i39].action == 12 || units[i39].action == 15 || units[i39].action == 25 || units[i39].action == 4 || units[i39].action == -1)) {
+                    units[i39].setAction(12);
+                    units[i39].timeout = 50;
+                }
+                for (int i40 = 0; i40 < 10; i40++) {
+                    if (i40 != i37 && i40 != i39 && units[i40].action == 12) {
+                        units[i40].setAction(0);
+                    }
+                }
+                return;
+            case 26:
+                for (int i41 = 0; i41 <= 9; i41++) {
+                    if (units[i41].teamA != units[GameState.lastScorer].teamA && units[i41].markedPlayer == GameState.lastScorer) {
+                        units[i41].emote = RandomUtil.random(0, 5) + 168;
+                    } else {
+                        units[i41].emote = 0;
+                    }
+                }
+                units[GameState.lastScorer].emote = RandomUtil.random(0, 2) + 163;
+                return;
+            case 27:
+                int i42 = getClockPart(0);
+                int i43 = getClockPart(1);
+                animFrame = i42 < 1 && i43 < 24 ? i43 : 24;
+                currentSteps = animFrame;
+                delayTicks = 9900;
+                ballHeld = false;
+                showHud = false;
+                aiEnabled = false;
+                cameraX = 0;
+                setCursorIndex(0);
+                exitAllowed = true;
+                cameraFrozen = false;
+                setMenuSel(levelCounts[0] > levelCounts[31] ? 7 : 8);
+                boolean z = levelCounts[0] > levelCounts[31];
+                for (int i44 = 0; i44 <= 9; i44++) {
+                    if (units[i44].teamA != z) {
+                        units[i44].emote = RandomUtil.random(0, 5) + 168;
+                    } else {
+                        units[i44].emote = RandomUtil.random(0, 5) + 163;
+                    }
+                    if (units[i44].hasBall) {
+                        units[i44].setAction(0);
+                        units[i44].holdTicks = 0;
+                    }
+                }
+                soundId = z ? 3 : 2;
+                break;
+            case 30:
+                if (cameraAt >= flags.length || flags[cameraAt] == 1 || phase == 32) {
+                    return;
+                }
+                activeUnit2 = actorIndex;
+                actionCounter = 0;
+                actionKind = cameraAt;
+                focusIdx = -1;
+                if (Actor.restartPending) {
+                    Actor.restartPending = false;
+                }
+                showHud = false;
+                aiEnabled = false;
+                cameraX = 0;
+                setCursorIndex(0);
+                handleCommand(actorIndex, 15);
+                if (cameraAt >= 4 && cameraAt <= 6) {
+                    adjustStat(activeUnit2, 19, 1);
+                    adjustStat(activeUnit2, level + 25, 1);
+                }
+                if (cameraAt == 2) {
+                    coinsLeft = 6;
+                }
+                if (cameraAt == 2) {
+                    SoundPlayer.playSound(-1);
+                    return;
+                } else {
+                    SoundPlayer.playSound(-1);
+                    return;
+                }
+            case 31:
+                focusIdx = -1;
+                if (Actor.restartPending) {
+                    Actor.restartPending = false;
+                }
+                if (level == 0 || level == 1) {
+                    GameState.lastScorer = sideIndex == 0 ? 0 : 5;
+                } else if (level == 2) {
+                    GameState.lastScorer = sideIndex == 0 ? 5 : 0;
+                }
+                int i45 = GameState.lastScorer <= 4 ? 5 : 0;
+                resetRound();
+                actionStep = 0;
+                processQueue();
+                if (level >= 4) {
+                    if ((units[0].role & 2147418112) != 0) {
+                        handleCommand(0, 12);
+                    }
+                    camX = 116;
+                    for (int i46 = 0; i46 < 10; i46++) {
+                        units[i46].setAnimation(0, units[i46].facing);
+                        units[i46].setAction(36);
+                        // the starting slots are mirrored when the teams swap sides
+                        units[i46].targetX = ballFramesA[facingRight ? i46 << 1 : i46 < 5 ? (i46 + 5) << 1 : (i46 - 5) << 1];
+                        units[i46].targetY = ballFramesA[facingRight ? (i46 << 1) + 1 : i46 < 5 ? ((i46 + 5) << 1) + 1 : ((i46 - 5) << 1) + 1];
+                        units[i46].posX = facingRight && i46 < 5 || !facingRight && i46 > 5 ? 46080 - (RandomUtil.random(30, 150) << 8) : 46080 + (RandomUtil.random(30, 150) << 8);
+                        units[i46].posY = 40960 + ((i46 % 5) * 60 << 8);
+                        units[i46].timeout = 302;
+                        units[i46].hasBall = false;
+                    }
+                    gameState.setState(0);
+                    gameState.posX = -25600;
+                } else {
+                    if (i45 <= 4 && units[0].attacksRight || i45 > 4 && units[5].attacksRight) {
+                        camX = 10;
+                    } else {
+                        camX = (frameCounter << 3) - 10 - 128;
+                    }
+                    for (int i46 = 0; i46 < 10; i46++) {
+                        units[i46].setAnimation(0, units[i46].facing);
+                        units[i46].setAction(36);
+                        units[i46].posX = facingRight && i46 < 5 || !facingRight && i46 > 5 ? 46080 - (RandomUtil.random(30, 150) << 8) : 46080 + (RandomUtil.random(30, 150) << 8);
+                        units[i46].posY = 40960 + ((i46 % 5) * 60 << 8);
+                        units[i46].timeout = 303;
+                        units[i46].hasBall = false;
+                    }
+                    if ((units[i45].role & 2147418112) != 0) {
+                        handleCommand(i45, 12);
+                    }
+                    setGameMode(4);
+                    units[i45].targetX = units[i45].attacksRight ? 5888 : 85504;
+                    units[i45].targetY = 29440;
+                    units[i45].hasBall = true;
+                    gameState.setState(0);
+                    gameState.setState(1);
+                    gameState.holder = i45;
+                    gameState.lastHolder = i45;
+                }
+                busy = false;
+                return;
+            case 32:
+                int i47 = getClockPart(0);
+                int i48 = getClockPart(1);
+                handleCommand(actorIndex, 15);
+                animFrame = i47 < 1 && i48 < 24 ? i48 : 24;
+                currentSteps = animFrame;
+                delayTicks = 9900;
+                ballHeld = false;
+                showHud = false;
+                aiEnabled = false;
+                cameraX = 0;
+                setCursorIndex(0);
+                actionKind = 9;
+                SoundPlayer.playSound(6);
+                exitAllowed = true;
+                cameraFrozen = false;
+                actionCounter = 0;
+                return;
+            case 33:
+                focusIndex = actorIndex;
+                setDribbleState(8);
+                cameraFrozen = false;
+                return;
+            case 34:
+                return;
+            case 35:
+                lastAction = actionKind;
+                setDribbleState(9);
+                return;
+            default:
+                return;
+        }
+        SoundPlayer.startSound(soundId, false);
+    }
+
+    private static void copyFlags(int id) {
+        if (id == 0) System.arraycopy(saveData, 19, flags, 0, 9);
+        else System.arraycopy(saveData, 28, flags, 0, 9);
+    }
+
+    public static int getClockPart(int type) {
+        int totalMinutes = (int) clock / 1800;
+        if (clock % 1800L != 0L) totalMinutes++;
+        if (type == 0) return totalMinutes / 60;
+        return totalMinutes % 60;
+    }
+
+    public static void enterEndScreen() {
+        counter2 = 85;
+        if (level >= 3 && levelCounts[0] != levelCounts[31]) handleCommand(0, 27);
+        else handleCommand(gameState.lastTouch, 32);
+        coinsLeft = 6;
+    }
+
+    private static void recalcSlots() {
+        recordRowsB = new byte[33][2];
+        columnCounts = new byte[13][2];
+        for (int si = 0; si <= 9; si++) {
+            if (phase == 2 || phase == 1 || phase == 4 || (phase == 16 && (si == 0 || si == 5)) || ((phase == 8 || phase == 64) && si == 0) || (phase == 32 && (si == 0 || si == 1 || si == 5 || si == 6))) {
+                units[si].zone = classifyCell(units[si].posX, units[si].posY);
+                int row = (units[si].teamA ? 0 : 1);
+                recordRowsB[units[si].zone][row]++;
+            }
+        }
+        for (int col = 0; col <= 31; col++) if (prevY[col] != -1) columnCounts[getSpriteOffset(col)][prevY[col] <= 4 ? 0 : 1]++;
+        int ui = (units[0].role & 0x7FFF0000) != 0 ? 1 : 0;
+        int aa = ui != 0 ? indexAE : indexAF;
+        if ((aa & 384) != 0 || !aiEnabled) return;
+        int cid = classifyCell(gameState.posX, gameState.posY);
+        int ct = cid < 16 || cid > 31 ? cid : cid - 16;
+        int rowT;
+        if (ct == 6 || ct == 7 || ct == 0 || ct == 3) rowT = 1;
+        else if (ct == 2 || ct == 5 || ct == 14 || ct == 15) rowT = 2;
+        else rowT = 0;
+        if ((units[0].role & 0x7FFF0000) != 0) {
+            if (counterD % 3 != rowT) {
+                counterD = (counterD / 3) * 3 + rowT;
+                setGameMode(6);
+            }
+        } else if (counterE % 3 != rowT) {
+            counterE = (counterE / 3) * 3 + rowT;
+            setGameMode(6);
+        }
+    }
+
+    public static int classifyCell(int awV, int axV) {
+        int y = axV, x = awV;
+        boolean b_mir = false;
+        if (x >= 36640 && x <= 55520) return 32;
+        // the right half mirrors the left half
+        if (x >= 46080) {
+            b_mir = true;
+            x = 46080 - (x - 46080);
+        }
+        int local;
+        if (y <= 20800) local = (x <= 22480 ? 6 : 7);
+        else if (y <= 24400) {
+            if (x <= 14220) local = 0;
+            else if (x <= 22480) local = 3;
+            else if (x <= 30740) local = 8;
+            else local = 9;
+        } else if (y <= 31600) {
+            if (x <= 14220) local = 1;
+            else if (x <= 22480) local = 4;
+            else if (x <= 30740) local = 10;
+            else local = 11;
+        } else if (y <= 36640) {
+            if (x <= 14220) local = 2;
+            else if (x <= 22480) local = 5;
+            else if (x <= 30740) local = 12;
+            else local = 13;
+        } else {
+            if (x <= 22480) local = 14;
+            else local = 15;
+        }
+        if (b_mir) local += 16;
+        return local;
+    }
+
+    public static int getAnimId(int cidParam) {
+        int cid = cidParam >= 16 ? cidParam - 16 : cidParam;
+        return keyCodes[cid * 3 + 0];
+    }
+
+    public static int getSpriteOffset(int cidParam) {
+        if (cidParam == 32) return 6;
+        if (cidParam >= 16) return 7 + keyCodes[(cidParam - 16) * 3 + 1];
+        return keyCodes[cidParam * 3 + 1];
+    }
+
+    private static void setGameMode(int modeParam) {
+        switch (modeParam) {
+            case 0: System.arraycopy(defaultSlotOwner, 0, prevY, 0, 33);
+                    resetPositions(100);
+                    layoutUnits(0);
+                    resetPositions(5);
+                    break;
+            case 2: System.arraycopy(defaultSlotOwner, 0, prevY, 0, 33);
+                    resetPositions(100);
+                    layoutUnits(20);
+                    resetPositions(5);
+                    break;
+            case 3: System.arraycopy(defaultSlotOwner, 0, prevY, 0, 33);
+                    resetPositions(100);
+                    layoutUnits(0);
+                    resetPositions(5);
+                    break;
+            case 4: for (int si = 0; si < 10; si++) {
+                        int hint;
+                        if ((units[si].role & 65535) != 0) {
+                            int hi = units[si].attacksRight ? 16 : 0;
+                            hint = hi + keyMap[100 + units[si].position];
+                            if (hint > 31) hint -= 32;
+                        } else {
+                            int hi = units[si].attacksRight ? 0 : 16;
+                            hint = hi + keyMap[25 + units[si].position];
+                        }
+                        units[si].targetX = coordTable[hint << 1];
+                        units[si].targetY = coordTable[hint << 1 | 1];
+                    }
+                    break;
+            case 5: counterD = counterD + 3;
+                    if (counterD > 13) counterD -= 14;
+                    setGameMode(6);
+                    break;
+            case 6: resetPositions(5);
+                    break;
+            case 7: counterB = (counterB + 1) % 5;
+                    System.arraycopy(defaultSlotOwner, 0, prevY, 0, 33);
+                    layoutUnits(1);
+                    break;
+        }
+    }
+
+    public static void assignUnit(int id, boolean b) {
+        hudTicks = b ? classifyCell(units[id].posX, units[id].posY) : units[id].zone;
+        if (prevY[hudTicks] != id && prevY[hudTicks] != -1) units[prevY[hudTicks]].releaseSlot();
+        if (units[id].slot != -1) prevY[units[id].slot] = -1;
+        prevY[units[id].zone] = -1;
+        prevY[hudTicks] = (byte) id;
+        units[id].slot = hudTicks;
+    }
+
+    private static void layoutUnits(int choiceParam) {
+        final int choice = choiceParam;
+        if (choice == 0) {
+            int base = ((units[0].role & 65535) != 0) ? counterB : counterC;
+            for (int i = 0; i < 10; i++) {
+                if ((units[i].role & 65535) != 0 && units[i].role != 2) {
+                    int hi = units[i].attacksRight ? 16 : 0;
+                    int cl = hi + keyMap[base * 5 + units[i].position];
+                    units[i].slot = cl; prevY[cl] = (byte) i;
+                    moveUnit(i, -10, 10, -5, 5);
+                } else {
+                    units[i].slot = -1;
+                }
+            }
+        } else if (choice == 1) {
+            int base = counterB;
+            int hi = units[activeIdx].attacksRight ? 16 : 0;
+            int currentCell = units[activeIdx].zone;
+            int desiredCell = hi + keyMap[base * 5 + units[activeIdx].position];
+            prevY[currentCell] = (byte) activeIdx;
+            for (int i = 0; i <= 4; i++) {
+                if ((units[i].role & 65535) == 0 || i == activeIdx) continue;
+                int cl;
+                // a unit whose cell is taken by the active one moves to the active one's cell
+                if ((cl = hi + keyMap[base * 5 + units[i].position]) != currentCell) {
+                    units[i].slot = cl;
+                } else {
+                    cl = desiredCell;
+                }
+                prevY[cl] = (byte) i;
+                moveUnit(i, -10, 10, -5, 5);
+            }
+        } else if (choice == 20) {
+            for (int i = 0; i < 10; i++) {
+                if ((units[i].role & 65535) == 0) { units[i].slot = -1; continue; }
+                int hi = units[i].attacksRight ? 16 : 0;
+                int cl = hi + keyMap[choice * 5 + units[i].position];
+                if (cl > 31) cl -= 32;
+                units[i].slot = cl;
+                prevY[cl] = (byte) i;
+                moveUnit(i, -10, 10, -5, 5);
+            }
+        }
+    }
+
+    private static void resetPositions(int mode) {
+        if (mode == 100) {
+            for (int i = 0; i < 10; i++) {
+                if ((units[i].role & 2147418112) != 0) {
+                    units[i].supportPlayer = -1;
+                    units[i].followPlayer = -1;
+                    units[i].chaseTarget = -1;
+                    units[i].markedPlayer = i >= 5 ? i - 5 : i + 5;
+                } else {
+                    units[i].supportPlayer = -1;
+                    units[i].markedPlayer = -1;
+                    units[i].followPlayer = -1;
+                    units[i].chaseTarget = -1;
+                }
+            }
+        } else if (mode == 5) {
+            int base = ((units[0].role & 0x7FFF0000) != 0) ? counterD : counterE;
+            for (int i = 0; i < 10; i++) {
+                if ((units[i].role & 0x7FFF0000) != 0) {
+                    int hi = units[i].attacksRight ? 0 : 16, cl = hi + keyMap[base * 5 + units[i].position];
+                    if (cl > 32) cl = 32;
+                    units[i].slot = cl;
+                    moveUnit(i, -10, 10, -5, 5);
+                }
+            }
+        }
+    }
+
+    public static void moveUnit(int id, int dx1, int dx2, int dy1, int dy2) {
+        int _sign = units[id].attacksRight ? 1 : -1;
+        units[id].arrived = false;
+        int ux = RandomUtil.random(dx1, dx2) << 8, uy = RandomUtil.random(dy1, dy2) << 8;
+        if (units[id].followPlayer != -1) {
+            units[id].targetX = units[units[id].followPlayer].posX - _sign * ux;
+            units[id].targetY = units[units[id].followPlayer].posY + uy;
+            units[id].startMove();
+        } else if (units[id].slot != -1) {
+            units[id].targetX = coordTable[units[id].slot << 1] + ux * _sign;
+            units[id].targetY = coordTable[units[id].slot << 1 | 1] + uy;
+            units[id].startMove();
+        } else if (units[id].markedPlayer != -1) {
+            units[id].targetX = units[units[id].markedPlayer].posX - _sign * ux;
+            units[id].targetY = units[units[id].markedPlayer].posY + uy;
+            units[id].startMove();
+        }
+    }
+
+    public static int findTarget(int unit, boolean fallback) {
+        int ta = -1;
+        if (Actor.selectedPlayer >= 0 && units[Actor.selectedPlayer].teamA == units[unit].teamA) return Actor.selectedPlayer;
+        if (phase == (1 << 5)) {
+            if (unit <= 2) {
+                int next = units[unit].passTarget;
+                if (blockFlag == 10) {
+                    while ((next = (next + 1) % 3) == units[unit].passTarget) {}
+                } else {
+                    next = 1 - unit;
+                }
+                return next;
+            }
+            return 11 - unit;
+        } else {
+            int be = 0;
+            int start = units[unit].teamA ? 0 : 5;
+            int end = units[unit].teamA ? 4 : 9;
+            int aa = units[unit].teamA ? indexAE : indexAF;
+            int[] dseq = new int[5];
+            int[] rank = new int[1 + 4];
+            for (int i = start; i <= end; i++) {
+                if ((aa & 4) != 0 && Actor.staminaOf(i) <= 0) {
+                    dseq[units[unit].teamA ? i : i - 5] = 3;
+                    continue;
+                }
+                dseq[units[unit].teamA ? i : i - 5] = RandomUtil.distance(units[unit].posX, units[unit].posY, units[i].posX, units[i].posY);
+            }
+            for (int i = 0; i < 4; i++) for (int j = i + 1; j < 5; j++) {
+                if (dseq[i] >= dseq[j]) rank[j]++;
+                else rank[i]++;
+            }
+            int li = 0;
+            int npe = 0;
+            for (int i = start; i <= end; i++) {
+                if (i == unit) continue;
+                li = i;
+                if (differs(units[unit].attacksRight, units[unit].posX > 46080) && differs(units[unit].attacksRight, units[i].posX >= units[unit].posX)) continue;
+                if (differs(units[unit].attacksRight, units[unit].posX < 46080) && differs(units[i].attacksRight, units[i].posX > 46080)) { npe++; continue; }
+                int d;
+                if ((d = units[i].passScore(rank[units[unit].teamA ? i : i - 5])) > be) {
+                    be = d;
+                    ta = i;
+                }
+            }
+            if (ta == -1 && fallback) {
+                if (npe == 4) ta = unit; else ta = li;
+            }
+            return ta;
+        }
+    }
+
+    public static void updateCamera(boolean snap) {
+        if (cameraFrozen) { camX = savedCameraTable[loadIndex << 1]; camY = savedCameraTable[loadIndex << 1 | 1]; return; }
+        boolean act = units[0].attacksRight;
+        int px = gameState.posX >> 8, py = gameState.velX >> 8;
+        if (phase == 8) { px = units[0].posX >> 8; py = units[0].velX >> 8; }
+        else if (gameState.isHeld()) {
+            px = units[gameState.holder].posX >> 8; py = units[gameState.holder].velX >> 8;
+            if (units[gameState.holder].action != 25 && units[gameState.holder].action != 10) { flagDt = true; } else { flagDt = false; py = (py < 0 ? -2 : 2); }
+        } else if (gameState.inState(12320)) { flagDt = false; py = (py < 0 ? -2 : 2); } else flagDt = true;
+        int old = camX;
+        int tx,ty;
+        if (act) { tx = phase == 8 ? 10 : (isHome ? 20 : 108); ty = isHome ? 20 : 108; }
+        else { tx = isHome ? 20 : 108; ty = isHome ? 20 : 108; }
+        int advY = py < 0 ? -py : py == 0 ? 2 : py;
+        if (camX > px - tx) { if (snap || camX - (px - tx) <= advY + 2) camX = px - tx; else camX -= advY + 2; }
+        else if (camX < px - ty) { if (snap || px - ty - camX <= advY + 2) camX = px - ty; else camX += advY + 2; }
+        if (camX < 0) camX = 0; else if (camX > cameraMaxX) camX = cameraMaxX;
+        if (camX < 10 && flagDt) { if (snap) camX = 10; else camX = old + 2; if (camX > 10) camX = 10; }
+        else if (camX > cameraMaxX - 10 && flagDt) { if (snap) camX = cameraMaxX - 10; else camX = old - 2; if (camX < cameraMaxX - 10) camX = cameraMaxX - 10; }
+        camY = (mapCols << 3) - 160;
+        if (exitAllowed) { savedCameraTable[bonusFlag << 1] = (short) camX; savedCameraTable[bonusFlag << 1 | 1] = (short) camY; }
+    }
+
+    private static void drawTiles(int col0, int row0, int col1, int row1) {
+        int y = (row0 << 3) % imageHeight;
+        for (int r = row0; r <= row1; r++) {
+            // the offscreen buffer wraps around horizontally every 136 pixels
+            int x = (col0 << 3) % 136;
+            for (int c = col0; c <= col1; c++) {
+                int idx = -1;
+                if (c >= 0 && c < frameCounter && r >= 0 && r < mapCols) idx = (r * frameCounter + c) << 1;
+                if (idx >= 0) {
+                    int tid = (cacheBytes[idx + 1] & 255) | ((cacheBytes[idx] & 15) << 8);
+                    int mflip = cacheBytes[idx] & 128, _xm = cacheBytes[idx] & 64, _ym = cacheBytes[idx] & 32;
+                    boolean useA = _ym == 0;
+                    int compositeY = (tid / (useA ? tileWidthA : tileWidthB)) << 3;
+                    int tx = (tid % (useA ? tileWidthA : tileWidthB)) << 3;
+                    int xflip = 0; if (mflip != 0) xflip = 2; if (_xm != 0) xflip = xflip | 1;
+                    clipTo(offscreenGraphics, x, y, 8, 8);
+                    Image ti = useA ? imageA : imageB;
+                    if (compositeY + 8 <= ti.getHeight()) offscreenGraphics.drawRegion(ti, tx, compositeY, 8, 8, xflip, x, y, 20);
+                }
+                x += 8; if (x >= 136) x -= 136;
+            }
+            y += 8; if (y >= imageHeight) y -= imageHeight;
+        }
+    }
+
+    private static void beginFrame() {
+        graphicsDK = graphics;
+        clipTo(graphics = offscreenGraphics, 0, 0, 128, 160);
+    }
+
+    private static void endFrame() {
+        graphics = graphicsDK; graphicsDK = null; clipTo(graphics, 0, 0, 128, 160);
+    }
+
+    private static void commitFrame() { graphics.drawImage(backdropImage, 0, 0, 0); }
+
+    private static void drawPanel(int l, int t, int r, int b, int x, int y) {
+        int ly = y < 16 ? 16 : y;
+        if (phase != 32 && phase != 8 && phase != 16) clipTo(graphics, x, ly, r, b);
+        else clipTo(graphics, x, y, r, b);
+        drawImageAt(backdropImage, x - l, y - t);
+    }
+
+    private static void drawBox(int fillColor, int borderColor, int x, int y, int w, int h) {
+        clipTo(graphics, 0, 0, 128, 160);
+        if (fillColor != -1) { graphics.setColor(fillColor); graphics.fillRect(x, y, w, h); }
+        if (borderColor != -1 && borderColor != fillColor) { graphics.setColor(borderColor); graphics.drawRect(x, y, w - 1, h - 1); }
+    }
+
+    public static void fillPattern(int color, int x, int y, int w, int h, int alpha) {
+        if (screenId == 4) {
+            // translucent fill drawn in 64x64 blocks of a shared ARGB buffer
+            int cols = w + 64 - 1 >> 6, rows = h + 64 - 1 >> 6;
+            if (fillBuffer == null) fillBuffer = new int[64 * 64];
+            int v = (alpha << 24) | (color & 16777215);
+            if (fillBuffer[0] != v) { for (int _i = 0; _i < 64 * 64; _i++) fillBuffer[_i] = v; }
+            clipTo(graphics, x, y, w, h);
+            for (int _i = 0; _i < rows; _i++) for (int _j = 0; _j < cols; _j++) graphics.drawRGB(fillBuffer, 0, 64, x + (_j << 6), y + (_i << 6), 64, 64, true);
+            clipTo(graphics, 0, 0, 128, 160);
+        } else { clipTo(graphics, x, y, w, h); drawBox(color, -1, x, y, w, h); clipTo(graphics, 0, 0, 128, 160); }
+    }
+
+    private static void clipTo(Graphics g, int x, int y, int w, int h) { g.setClip(x, y, w, h); }
+
+    private static void drawImageAt(Image img, int x, int y) { graphics.drawImage(img, x, y, 20); }
+
+    private static void fillRectangle(int x, int y, int w, int h) { graphics.fillRect(x, y, w, h); }
+
+    private static int textWidth(String s, int x, int y, int w) { return layoutText(s, x, y, w, 0xFFFF); }
+
+    // flags: bits 0-3 palette, 4-7 horizontal align, 8-11 vertical align, 12-15 font, 16-23 line height
+    private static int layoutText( final String str, final int x, final int y, final int flags, final int w ) {
+        if( str == null ) return 0;
+        final int length = str.length();
+        final int font = flags & 0xF000;
+        int palette = flags & 0xF;
+        int lineHeight = flags >> 16 & 0xFF;
+        if( lineHeight == 0 ) lineHeight = 12;
+        textOffsetY = 0;
+        final int align = flags & 0xF0;
+        final int valign = flags & 0xF00;
+        // without vertical alignment the text is drawn at once, otherwise it is measured first
+        boolean center = valign == 0;
+
+        final int glyphSet = glyphMap[ ( font >> 12 ) ][ 0 ];
+        final int wordWidth = glyphMap[ ( font >> 12 ) ][ 1 ];
+        valueDU = glyphMap[ ( font >> 12 ) ][ 2 ];
+
+        int subtextW = 0;
+        int textW = 0;
+        int lines = 0;
+        int e = 0;
+        int index = 0;
+        int drawY = y;
+
+        if( flagDR ) {
+            e = index = holdDelay;
+            exitRequested = false;
+        }
+
+        while( e < length ) {
+            int lineW = 0;
+            int subIndex = index + 1;
+            int subW = 0;
+
+            while( index < length ) {
+                final char c = str.charAt( index );
+                if( c == '^' ) { index++; break; }
+                if( c == '[' ) { index++; continue; }
+                if( c == '|' ) { index += 2; continue; }
+                int w2;
+                if( c >= '!' && c <= 'z' )
+                    w2 = sprites[ glyphSet ].glyphWidth( ( c - '!' ) );
+                else if( c == ' ' )
+                    w2 = ( ( lineW == 0 ) ? 0 : wordWidth );
+                else if( c >= 191 && c <= 255 )
+                    w2 = sprites[ glyphSet ].glyphWidth( glyphBytes[ ( c - 191 ) ] );
+                else if( c >= 1040 && c <= 1071 )
+                    w2 = sprites[ glyphSet ].glyphWidth( ( c + 128 - 1040 ) );
+                else if( c >= 1072 && c <= 1103 )
+                    w2 = sprites[ glyphSet ].glyphWidth( ( c + 128 - 1072 ) );
+                else {
+                    int subIndex2 = 0;
+                    w2 = 0;
+                    while( subIndex2 < glyphShorts.length ) {
+                        if( c == glyphShorts[ subIndex2 ] ) {
+                            w2 = sprites[ glyphSet ].glyphWidth( glyphShorts[ subIndex2 + 1 ] );
+                            break;
+                        }
+                        subIndex2 += 2;
+                    }
+                    if( subIndex2 >= glyphShorts.length ) {
+                        w2 = ( ( lineW == 0 ) ? 0 : wordWidth );
+                    }
+                }
+                lineW += ( w2 + valueDU );
+                if( lineW <= w ) {
+                    // remember the last place where the line may be broken
+                    if( c == ' ' ) {
+                        char c2 = ( char )0;
+                        if( index + 1 < length ) {
+                            c2 = str.charAt( index + 1 );
+                        }
+                        if( c2 != '!' && c2 != ':' && c2 != '[' ) {
+                            subIndex = index;
+                            subW = lineW - wordWidth;
+                        }
+                    } else if( c == '.' ) {
+                        if( index + 2 >= length || str.charAt( index + 1 ) != ' ' || str.charAt( index + 2 ) != '[' ) {
+                            subIndex = index;
+                            subW = lineW;
+                        }
+                    } else if( c == '!' ) {
+                        subIndex = index;
+                        subW = lineW;
+                    } else if( c == ':' ) {
+                        subIndex = index;
+                        subW = lineW;
+                    }
+                    index++;
+                    continue;
+                }
+                if( index > 0 ) {
+                    ++index;
+                }
+                if( subW > 0 ) {
+                    lineW = subW;
+                    index = subIndex + 1;
+                }
+                break;
+            }
+
+            if( drawOverride && center ) {
+                int drawX;
+                if( align == 32 ) {
+                    drawX = x - lineW + valueDU;
+                } else if( align == 16 ) {
+                    drawX = x - ( lineW >> 1 );
+                } else {
+                    drawX = x;
+                }
+
+                for( int from = e; from < index; from++ ) {
+                    int charIndex = str.charAt( from );
+                    if( charIndex == '^' ) break;
+                    if( charIndex == '[' ) continue;
+                    if( charIndex == '|' ) {
+                        palette = ( str.charAt( from + 1 ) - 48 );
+                        from++;
+                        continue;
+                    }
+                    if( charIndex < 128 ) {
+                        if( charIndex < '!' || charIndex > 'z' ) {
+                            drawX += ( ( ( from != e ) ? wordWidth : 0 ) + valueDU );
+                            continue;
+                        }
+                        if( dateFormat == 7 && charIndex == 'i' )
+                            charIndex = 168;
+                        else
+                            charIndex = charIndex - '!';
+                    } else if( charIndex >= 191 && charIndex <= 255 ) {
+                        charIndex = glyphBytes[ ( charIndex - 191 ) ];
+                    } else if( charIndex >= 1040 && charIndex <= 1071 ) {
+                        charIndex = ( charIndex + 128 ) - 1040;
+                    } else if( charIndex >= 1072 && charIndex <= 1103 ) {
+                        charIndex = ( charIndex + 128 ) - 1072;
+                    } else {
+                        int findIndex;
+                        for( findIndex = 0; findIndex < glyphShorts.length; findIndex += 2 ) {
+                            if( charIndex == glyphShorts[ findIndex ] ) {
+                                charIndex = glyphShorts[ findIndex + 1 ];
+                                break;
+                            }
+                        }
+                        if( findIndex >= glyphShorts.length ) {
+                            drawX += ( ( ( from != e ) ? wordWidth : 0 ) + valueDU );
+                            continue;
+                        }
+                    }
+
+                    if( drawY >= -lineHeight && drawY <= lineHeight + 160 ) {
+                        if( drawX >= -10 )
+                            sprites[ glyphSet ].drawModule( graphics, charIndex, drawX, drawY, 0, 0, 0, palette, -1 );
+                        drawX += ( sprites[ glyphSet ].glyphWidth( charIndex ) + valueDU );
+                    }
+                }
+            }
+
+            e = index;
+            drawY += lineHeight;
+            textW += lineHeight;
+            subtextW = ( ( subtextW < lineW ) ? lineW : subtextW );
+            lines++;
+
+            if( !center && ( e >= length || ( flagDR && lines >= 4 ) ) ) {
+                // measuring is done: place the block and lay it out again, drawing this time
+                if( valign == 256 ) drawY = y - ( textW >> 1 );
+                else if( valign == 512 ) drawY = y - textW;
+
+                subtextW = 0;
+                textW = 0;
+                lines = 0;
+                e = 0;
+                index = 0;
+                if( flagDR ) {
+                    index = ( e = holdDelay );
+                }
+                center = true;
+            }
+
+            if( flagDR ) {
+                if( e >= length ) exitRequested = true;
+                if( lines >= 4 ) {
+                    holdDelayEnd = e;
+                    break;
+                }
+            }
+        }
+
+        textOffsetY = textW;
+        bonusThreshold = subtextW;
+
+        return lines;
+    }
+
+	public static boolean isKeyHeld( final int keyMask ) {
+		if( ( heldKeys & keyMask ) != 0 ) {
+			return true;
+		}
+		return false;	}
+
+	public static boolean isKeyHeldAlt( final int keyMask ) {
+		if( ( heldKeysAlt & keyMask ) != 0 ) {
+			return true;
+		}
+		return false;	}
+
+    private static int keyToMask( final int code ) {
+		switch( code ) {
+			case -7: return 1048576;
+			case -6: return 2097152;
+			case -5: return 16;
+			case -4: return 8;
+			case -3: return 4;
+			case -2: return 2;
+			case -1: return 1;
+			case 35: return 524288;
+			case 42: return 262144;
+			case 48:
+			case 49:
+			case 50:
+			case 51:
+			case 52:
+			case 53:
+			case 54:
+			case 55:
+			case 56:
+			case 57:
+				return 256 << code - 48;
+			case 99: return 65536;
+			case 100: return 4096;
+			case 101: return 512;
+			case 102: return 8192;
+			case 103: return 16384;
+			case 114: return 1024;
+			case 115: return 262144;
+			case 116: return 2048;
+			case 118: return 131072;
+			case 120: return 32768;
+			case 122: return 524288;
+			default: return 0;
+		}
+	}
+
+    protected final void keyPressed( final int code ) {
+		dirtyFlag2 = keyToMask( code );
+		cursorX2 |= dirtyFlag2;
+		keyIdleTicks = 0;
+
+		// check for key sequences
+		for( int index = 0; index < keySequences.length; ++index ) {
+			if( keySequences[ index ][ keySequenceIndex[ index ] ] == cursorX2 ) {
+				keySequenceIndex[ index ]++;
+				if( keySequenceIndex[ index ] == keySequences[ index ].length ) {
+					keySequenceIndex[ index ] = 0;
+
+					switch( index ) {
+					case 0:
+						if( screenId == 5 ) {
+							if( phase <= 4 ) {
+								if( levelCounts[ 0 ] <= levelCounts[ 31 ] ) {
+									levelCounts[ 0 ] = (short) ( levelCounts[ 31 ] + 1 );
+								}
+								if( level < 3 ) {
+									level = 3;
+								}
+								clock = 1000L;
+							} else if( phase == 8 ) {
+								clock = 1000L;
+								levelCounts[ 0 ] = 99;
+							} else if( phase == 16 ) {
+								units[ 5 ].setAction( -1 );
+								units[ 0 ].setAction( 33 );
+								units[ 0 ].phase = 112;
+								Actor.scores[ 0 ] = 99;
+							}
+						}
+						break;
+					case 1:
+						if( screenId == 5 ) {
+							if( levelCounts[ 31 ] <= levelCounts[ 0 ] ) {
+								levelCounts[ 31 ] = (short) ( levelCounts[ 0 ] + 1 );
+							}
+							if( level < 3 ) {
+								level = 3;
+							}
+							clock = 1000L;
+						}
+						break;
+					case 2:
+						if( screenId == 5 ) {
+							clock = 1000L;
+						}
+						break;
+					case 3:
+						if( screenId == 3 ) {
+							saveData[ 14 ] = 5;
+							saveData[ 15 ] = 8;
+							syncSave( true );
+						}
+						break;
+					case 4:
+						if( screenId == 5 ) {
+							clock = 1000L;
+							final short first = levelCounts[ 0 ];
+							final short second = levelCounts[ 31 ];
+							final short highest = (short) ( first >= second ? first : second );
+							levelCounts[ 0 ] = highest;
+							levelCounts[ 31 ] = highest;
+						}
+						break;
+					case 5:
+						if( screenId == 37 ) {
+							for( int row = lastRow2; row < calendarCursor; ++row ) {
+								assignRandomPairs( row, -1, true );
+								setCurrentLevel( row + 1 );
+							}
+							syncSave( true );
+						}
+						break;
+					case 6:
+						if( screenId == 37 ) {
+							for( int row = lastRow2; row < calendarCursor - 1; ++row ) {
+								assignRandomPairs( row, -1, false );
+								setCurrentLevel( row + 1 );
+							}
+							syncSave( true );
+						}
+						break;
+					case 7:
+						if( screenId == 37 ) {
+							for( int row = lastRow2; row < calendarY - 1; ++row ) {
+								assignRandomPairs( row, -1, false );
+								setCurrentLevel( row + 1 );
+							}
+							syncSave( true );
+						}
+						break;
+					default:
+						break;
+					}
+				}
+			} else {
+				keySequenceIndex[ index ] = 0;
+			}
+		}
+	}
+
+	protected final void keyReleased( final int key ) {
+		cursorY |= keyToMask( key );
+		keyIdleTicks = 0;
+		dirtyFlag2 = 0;
+	}
+
+    public static void resetInput() {
+		cursorY = 0;
+		cursorX2 = 0;
+		heldKeys = 0;
+		dirtyFlag2 = 0;
+		heldKeysAlt = 0;
+		keysReleasedPrev = keysState = 0;
+	}
+
+	public static void clearHeldFlags() {
+		heldKeys &= ~0x2010 & ~0x100;
+	}
+
+	public final void hideNotify() {
+		if( busy2 ) {
+			return;
+		}
+		indexEi = -1;
+		busy2 = true;
+		
+		if( screenId == 5 && dirtyFlag ) {
+			SoundPlayer.stopSound();
+			SoundPlayer.stopPlayer();
+		} else {
+			indexEi = SoundPlayer.currentSound;
+			SoundPlayer.stopSound();
+			SoundPlayer.stopPlayer();
+		}
+		resetInput();
+		delayFrames = 4;
+	}
+
+	public final void showNotify() {
+		resetInput();
+		delayFrames = 4;
+
+		clockTime = System.currentTimeMillis();
+
+		if( screenId == 5 ) {
+			if( dirtyFlag ) {
+				setScreen( 23, 0 );
+			}
+		} else {
+			if( lastRow == 8 ) {
+				if( screenId == 33 || screenId == 2 || screenId == 36 || ( screenId == 6 && 1 == lastKeyB ) ) {
+					cursor = 1;
+				}
+				if( screenId == 51 ) {
+					cursor = 0;
+				}
+			} else if( lastRow == 35 || lastRow == 16 ) {
+				cursor = 0;
+			} else if( lastRow == 13 ) {
+				cursor = 1;
+			}
+		}
+		busy2 = true;
+	}
+
+	private static String[] loadStrings( final String fileName ) {
+		try {
+			final DataInputStream dis = openResource( fileName );
+			final String[] array = new String[ dis.readUnsignedShort() ];
+			for( int index = 0; index < array.length; ++index ) {
+				array[ index ] = dis.readUTF();
+				if( fileName == "/0str.bin" && index == 86 && array[ index ].indexOf( ']' ) != -1 ) {
+					array[ index ] = String.valueOf(array[ index ].substring( 0, array[ index ].indexOf( ']' ) ))+"&"+array[ index ].substring( ( array[ index ].indexOf( ']' ) + 1 ), array[ index ].length() );
+				}
+			}
+			advancePage();
+			return array;
+		} catch( Exception e ) {
+			return null;
+		}
+	}
+
+    // layout: three little-endian sizes (header, data, palette), header, data, then the palettes
+    public static Image buildImage( final byte[] imgData, final int index ) {
+		int k = readShortLE( imgData, 0 );
+		int m = readShortLE( imgData, 2 );
+		final int palSize = readShortLE( imgData, 4 );
+		final int n = k + palSize + m;
+		final byte[] array = new byte[ n ];
+		System.arraycopy( imgData, 6, array, 0, k );
+		System.arraycopy( imgData, k + 6, array, k + palSize, m );
+		System.arraycopy( imgData, k + 6 + m + 2 + index * palSize, array, k, palSize );
+		return Image.createImage( array, 0, n );
+	}
+
+    private static int readShortLE( final byte[] input, final int index ) {
+        return ( input[ index ] & 0xff ) | ( ( input[ index + 1 ] & 0xff ) << 8 );
+	}
+
+    public static boolean differs( final boolean condition1, final boolean condition2 ) {
+		if( condition1 != condition2 ) {
+			return true;
+		}
+		return false;
+	}
+
+    public static void setKeepStream( final boolean keep ) {
+		flagEp = keep;
+	}
+
+    public static DataInputStream openResource( final String path ) {
+		try {
+            resourcePath = path;
+			if( inputStream == null || !path.equals( lastResourcePath ) ) {
+                inputStream = new DataInputStream( new Object().getClass().getResourceAsStream( path ) );
+                lastResourcePath = path;
+                valueEn = -1;
+                flagEo = true;
+			}
+		} catch( Exception e ) {
+            return null;
+		}
+        return inputStream;
+	}
+
+    // the resource starts with a table of cumulative entry end offsets
+    public static byte[] readResource( final int index ) {
+		try {
+            int n = index;
+			try {
+                if( n <= valueEn ) {
+					advancePage();
+                    openResource( resourcePath );
+				}
+                if( flagEo ) {
+                    valueEq = inputStream.readUnsignedShort();
+                    bytesEr = new byte[ ( valueEq << 2 ) ];
+					inputStream.readFully( bytesEr );
+                    flagEo = false;
+                }
+                int n2 = 0;
+                int n3 = 0;
+                if( valueEn >= 0 ) {
+                    n2 = readIntBE( bytesEr, ( valueEn << 2 ) );
+                }
+                if( n > 0 ) {
+                    n3 = readIntBE( bytesEr, ( ( n - 1 ) << 2 ) ) - n2;
+                }
+                valueEq = ( readIntBE( bytesEr, ( n << 2 ) ) - n3 - n2 );
+                int skiptmp = n3;
+                while( skiptmp > 0 ) {
+                	skiptmp -= inputStream.skip( skiptmp );
+                }
+                valueEn = n;
+			} catch( Exception err ) {
+			}
+            final byte[] resource = new byte[ valueEq ];
+			inputStream.readFully( resource );
+            if( !flagEp ) advancePage();
+            return resource;
+		} catch( Exception e ) {
+            inputStream = null;
+            return null;
+		}
+	}
+
+	public static void advancePage() {
+		try {
+            if( inputStream != null ) {
+				inputStream.close();
+                inputStream = null;
+                lastResourcePath = "";
+                valueEn = -1;
+			}
+		} catch( Exception err ) {
+		}
+		gcAndYield();
+	}
+
+    private static int readUShortBE( final byte[] input, final int index ) {
+        return ( ( input[ index ] & 0xff ) << 8 ) | ( input[ index + 1 ] & 0xff );
+	}
+
+    private static int readShortBE( final byte[] input, final int index ) {
+        return ( input[ index ] << 8 ) | ( input[ index + 1 ] & 0xff );
+	}
+
+    private static int readIntBE( final byte[] input, final int index ) {
+        return ( input[ index ] << 24 ) | ( ( input[ index + 1 ] & 0xff ) << 16 ) | ( ( input[ index + 2 ] & 0xff ) << 8 ) | ( input[ index + 3 ] & 0xff );
+	}
+
+    private static void writeShortBE( final byte[] out, final int index, final int value ) {
+        out[ index + 1 ] = (byte) value;
+        out[ index ] = (byte) ( value >> 8 );
+    }
+
+	private static void resetSelection() {
+		setScreen( 34, 0 );
+        lastEvent = -1;
+	}
+
+    private static void openScreen( final int idx, final int variant ) {
+		setScreen( 36, 0 );
+		cursor = idx;
+		valueEs = variant;
+		menuState = 0;
+	}
+
+	private static void drawMenu() {
+		boolean flush = flagK;
+		drawScene( 34, true );
+		if( flush ) {
+			beginFrame();
+			drawUnit( currentTeam2, 34, 3, false );
+			drawTextAt( textB[ currentTeam2 * 3 ], 34, 6, false );
+			for( int i = 0; i < 6; ++i ) {
+				if( ( ( i == 1 || i == 4 ) && lastRow2 < 1 ) || ( i == 2 && lastRow2 < 5 ) ) charCode = 1;
+				drawUnit( ( i == 4 && lastRow2 >= calendarCursor ) ? 6 : i, 34, 7 + i, false );
+				charCode = -1;
+			}
+			endFrame();
+			commitFrame();
+		}
+		charCode = 2;
+		if( ( ( cursor == 1 || cursor == 4 ) && lastRow2 < 1 ) || ( cursor == 2 && lastRow2 < 5 ) ) charCode = 1;
+		drawUnit( ( cursor == 4 && lastRow2 >= calendarCursor ) ? 6 : cursor, 34, 7 + cursor, false );
+		drawElement( 34, 13 + cursor );
+		charCode = -1;
+		int index = 298 + cursor;
+		if( lastRow2 >= calendarCursor ) {
+			if( cursor == 2 )
+				index = 305;
+			else if( cursor == 4 )
+				index = 306;
+		}
+		drawTextAt( strings[ index ], 34, 20, false );
+		if( !( ( cursor == 1 || cursor == 4 ) && lastRow2 < 1 ) && !( cursor == 2 && lastRow2 < 5 ) ) {
+			drawElement( 34, 4 );
+		}
+		int saved = cursor;
+		if( isKeyHeldAlt( 2105360 ) ) {
+			if( cursor == 0 ) {
+				openScreen( lastRow2, 0 );
+				SoundPlayer.playSound( 7 );
+			} else if( cursor == 1 && lastRow2 >= 1 ) {
+				setScreen( 38, 0 );
+				SoundPlayer.playSound( 7 );
+			} else if( cursor == 2 && lastRow2 >= 5 ) {
+				int x1 = readUShortBE( saveData, 144 );
+				int x2 = readUShortBE( saveData, 146 );
+				if( ( x1 & 0x8000 ) != 0 || ( x2 & 0x8000 ) != 0 ) {
+					resolvePendingSlots();
+					x1 = readShortBE( saveData, 144 );
+				}
+				drawCell( findGroup( x1 ), 40, indexInGroup( x1 ) );
+				focusState = 1;
+				SoundPlayer.playSound( 7 );
+			} else if( cursor == 5 ) {
+				setScreen( 41, 0 );
+				loadTeams( counterF = currentTeam2, -1, false );
+				drawCell( saveData[ 40 ], 41, 0 );
+				SoundPlayer.playSound( 7 );
+			} else if( cursor == 3 ) {
+				openScreen( lastRow2, 1 );
+				SoundPlayer.playSound( 7 );
+			} else if( cursor == 4 && lastRow2 >= 1 ) {
+				if( lastRow2 >= calendarCursor ) {
+					setScreen( 47, 0 );
+				} else if( lastRow2 >= 1 ) {
+					setScreen( 39, 0 );
+				}
+				if( !( ( cursor == 1 || cursor == 4 ) && lastRow2 < 1 ) && !( cursor == 2 && lastRow2 < 5 ) ) {
+					SoundPlayer.playSound( 7 );
+				}
+			}
+		} else if( isKeyHeldAlt( 1048576 ) ) {
+			setScreen( 27, 0 );
+		} else if( isKeyHeldAlt( 1025 ) ) {
+			if( cursor >= 3 ) {
+				cursor = ( cursor + 6 - 3 ) % 6;
+			} else if( cursor == 2 ) {
+				cursor = 3;
+			} else {
+				cursor = ( cursor + 6 + 1 - 3 ) % 6;
+			}
+		} else if( isKeyHeldAlt( 65538 ) ) {
+			if( cursor < 3 ) {
+				cursor = ( cursor + 6 + 3 ) % 6;
+			} else if( cursor == 3 ) {
+				cursor = 2;
+			} else {
+				cursor = ( cursor + 6 - 1 + 3 ) % 6;
+			}
+		} else if( isKeyHeldAlt( 4100 ) ) {
+			if( cursor == 0 ) {
+				cursor = 5;
+			} else {
+				--cursor;
+			}
+		} else if( isKeyHeldAlt( 16392 ) ) {
+			if( cursor == 5 ) {
+				cursor = 0;
+			} else {
+				++cursor;
+			}
+		}
+		if( cursor != saved ) {
+			animTick2 = 0;
+		}
+	}
+
+    private static void drawMainMenu() {
+        int[] menuInfo = (valueEs == 0
+                ? findEntry(menuState == 1 ? lastRow2 : cursor,
+                        currentTeam2)
+                : getPlayerStats(cursor, false));
+        int monthSlot = 0;
+        int firstDay = 0;
+        if (menuState == 0) {
+            cursorIndex2 = (lastRow2 < calendarCursor) ? calendarCursor - 1 : cursorOffset;
+            final int year = computeDateField(cursor, 2);
+            final int month = computeDateField(cursor, 0);
+            firstDay = computeDateField(cursor, 1);
+            monthSlot = month + (year - baseYear) * 12;
+            final int days = daysFz[monthSlot];
+            final boolean selectionMode = flagK;
+            drawScene(36, true);
+            String monthName;
+            int startX;
+            int stepX;
+            startX = readPackedPair(36, 16) & 0xFFFF;
+            stepX = (readPackedPair(36, 17) & 0xFFFF) - startX;
+            if (selectionMode) {
+                beginFrame();
+                if (valueEs == 0) {
+                    drawUnit(currentTeam2, 36, 5, false);
+                }
+                drawTextAt(new StringBuffer()
+                        .append("").append(year)
+                        .toString(),
+                        36, 7, false);
+                monthName = strings[405 + (monthSlot >= 12 ? monthSlot - 12
+                        : monthSlot)];
+                drawTextAt(monthName, 36, 8, false);
+                int dayA = days + 7 - 2 + firstDay;
+                // five day slots centred on the cursor
+                for (int monthIndex2 = 0; monthIndex2 < 5; ++monthIndex2) {
+                    if (cursor - 2 + monthIndex2 < 0
+                            || cursor - 2 + monthIndex2 > cursorIndex2) {
+                        continue;
+                    }
+                    final int index = cursor - 2 + monthIndex2;
+                    int day = firstDay - 2 + monthIndex2;
+                    if (day < 0) {
+                        day += daysFy[monthSlot - 1];
+                    } else if (day >= daysFy[monthSlot]) {
+                        day -= daysFy[monthSlot];
+                    }
+                    final int rk = getRowKind(index);
+                    dayA %= 7;
+                    int[] info;
+                    info = ((valueEs == 0)
+                            ? findEntry(index,
+                                    currentTeam2)
+                            : getPlayerStats(index, false));
+                    int kind;
+                    if (info == null) {
+                        kind = 0;
+                    } else if (valueEs == 1) {
+                        kind = 3;
+                    } else if (info[4] == 1) {
+                        kind = 1;
+                    } else {
+                        kind = 2;
+                    }
+                    offsetX = monthIndex2 * stepX;
+                    final String dayName = strings[398
+                            + (dayA + monthIndex2)
+                                    % 7];
+                    drawTextAt(dayName, 36, 9, false);
+                    if (monthIndex2 != 2) {
+                        drawUnit(readFlag(36, 16
+                                + (rk != 0 ? 3 : kind)), 36,
+                                16, false);
+                    } else {
+                        final int fId = 2 + (rk != 0 ? 3 : kind);
+                        drawFrame(fId, sprites[24].getFrameCount(fId) - 1, 36,
+                                16);
+                    }
+                    if (kind == 2 || kind == 3 || rk != 0) {
+                        charCode = 1;
+                    }
+                    final String number = new StringBuffer().append("")
+                            .append(day + 1)
+                            .toString();
+                    drawTextAt(number, 36, 23, false);
+                    if (kind != 0 && kind != 3 && rk == 0) {
+                        drawTextAt(textB[((kind == 1) ? info[2] : info[0]) * 3
+                                + 1], 36, 24, false);
+                    }
+                    charCode = -1;
+                    if ((kind == 1 || kind == 2) && index < lastRow2
+                            && rk == 0) {
+                        drawUnit(readFlag(36, (info[5] == 1) ? 21
+                                : 22), 36, 21, false);
+                    }
+                    if (rk != 0) {
+                        drawUnit(readFlag(36, 26 + ((rk
+                                == 3) ? 1 : 0)), 36,
+                                27, false);
+                    }
+                }
+                offsetX = (drawOffsetX = 0);
+                if (cursor > 0) {
+                    drawElement(36, 35);
+                }
+                if (cursor < cursorIndex2) {
+                    drawElement(36, 36);
+                }
+                if (valueEs == 0) {
+                    drawElement(36, 28);
+                    drawElement(36, 29);
+                    drawElement(36, 30);
+                    drawElement(36, 31);
+                }
+                if (menuInfo != null || (valueEs == 0 && cursor >= lastRow2)) {
+                    drawElement(36, 3);
+                }
+                endFrame();
+                commitFrame();
+            } else {
+                offsetX = stepX * 2;
+                drawFrame(0, -1, 36, 25);
+                offsetX = 0;
+            }
+            drawElement(36, 34);
+        } else if (menuState == 1) {
+            drawScene(42, true);
+            drawTextAt(formatDate(lastRow2), 42,
+                    6, false);
+            drawTextAt(textB[menuInfo[2] * 3], 42,
+                    7, false);
+            drawTextAt(textB[menuInfo[0] * 3], 42,
+                    9, false);
+            drawUnit(menuInfo[2], 42, 8, false);
+            drawUnit(menuInfo[0], 42, 10, false);
+        } else if (menuState == 2) {
+            drawScene(43, true);
+            drawTextAt(formatDate(cursor), 43, 5,
+                    false);
+            final String score = new StringBuffer().append(textB[menuInfo[2]
+                    * 3])
+                    .append((cursor < lastRow2)
+                            ? new StringBuffer().append("  ").append(menuInfo[3])
+                                    .toString()
+                                    : "")
+                    .toString();
+            drawTextAt(score, 43, 6, false);
+            final String score2 = new StringBuffer().append(textB[menuInfo[0]
+                    * 3])
+                    .append((cursor < lastRow2)
+                            ? new StringBuffer().append("  ").append(menuInfo[1])
+                                    .toString()
+                                    : "")
+                    .toString();
+            drawTextAt(score2, 43, 8, false);
+            drawUnit(menuInfo[2], 43, 7, false);
+            drawUnit(menuInfo[0], 43, 9, false);
+        } else if (menuState == 5) {
+            drawScene(8, true);
+            drawTextAt(strings[121], 8, 6,
+                    false);
+        } else if (menuState == 3) {
+            drawStatsList(listCursor, currentTeam2);
+        } else if (menuState == 4) {
+            drawStatsList(dayOffset, currentTeam2);
+        } else if (menuState == 7) {
+            drawScene(8, true);
+            drawTextAt(strings[122 + ((getRowKind(dayOffset) == 1) ? 0 : 1)],
+                    8, 6, false);
+        }
+        if (isKeyHeldAlt(2105360)) {
+            if (menuState == 0) {
+                if (valueEs == 0) {
+                    if (cursor >= lastRow2) {
+                        menuState = 5;
+                        monthOffset = cursor;
+                        dayOffset = lastRow2;
+                        setScreen(8, 1);
+                        return;
+                    } else if (menuInfo != null) {
+                        menuState = 2;
+                        setScreen(43, cursor);
+                        return;
+                    }
+                } else if (menuInfo != null) {
+                    menuState = 3;
+                    listCursor = cursor;
+                    setScreen(45, 0);
+                    return;
+                }
+            } else if (menuState == 5) {
+                if (cursor == 0) {
+                    handleAction(0);
+                    return;
+                }
+                openScreen(menuOffset, 0);
+                return;
+            } else if (menuState == 1) {
+                if (cursor == 0) {
+                    saveData[41] = (byte) cursorX3;
+                    saveData[42] = (byte) cursorY2;
+                    syncSave(true);
+                    if (getRowKind(lastRow2) == 3) {
+                        currentTeam = (1 - currentTeam2 / 15) + 30;
+                        awayTeam = currentTeam2 / 15 + 30;
+                        currentTeam2 = currentTeam;
+                    } else {
+                        awayTeam = ((menuInfo[4] == 1) ? menuInfo[2]
+                                : menuInfo[0]);
+                        currentTeam = menuInfo[0];
+                    }
+                    facingRight = (currentTeam == currentTeam2);
+                    setScreen((saveData[8] == 0) ? 16
+                            : 25, 0);
+                    return;
+                }
+                menuState = 4;
+                assignRandomPairs(dayOffset, -1, false);
+                setCurrentLevel(dayOffset + 1);
+                setScreen(45, 0);
+                syncSave(true);
+                return;
+            } else if (menuState == 4) {
+                if (++dayOffset - 1 > calendarCursor
+                        && findEntry(dayOffset - 1,
+                                currentTeam2) != null) {
+                    pendingTeam = (flagEY ? calendarX - 1 : calendarX);
+                    setScreen(48,
+                            tableIndex(pendingTeam, currentTeam2));
+                    screenId = 44;
+                    return;
+                } else if (lastRow2 == calendarCursor) {
+                    setScreen(38, currentTeam2 / 15);
+                    return;
+                } else if (lastEvent != -1) {
+                    setScreen(35, 0);
+                    return;
+                }
+                handleAction(2);
+                return;
+            } else if (menuState == 7) {
+                final int rk = getRowKind(dayOffset);
+                if (cursor == 0) {
+                    phase = ((rk == 1) ? 8 : 16);
+                    drawCell(currentTeam2, 4, 0);
+                    phaseDone = true;
+                    return;
+                }
+                final byte[] group = ((rk == 1) ? Actor.primaryPool
+                        : Actor.secondaryPool);
+                do {
+                    benchIndex = group[RandomUtil.random(0, group.length)];
+                } while (findGroup(benchIndex) == currentTeam2);
+                lastEvent = 7;
+                setCurrentLevel(dayOffset + 1);
+                setScreen(35, 0);
+                return;
+            }
+        } else {
+            if (isKeyHeldAlt(1048576) && menuState != 4 && menuState != 5
+                    && menuState != 7) {
+                if (menuState == 0) {
+                    resetSelection();
+                    return;
+                }
+                openScreen(menuOffset, (menuState == 3) ? 1 : 0);
+                return;
+            }
+            if (menuState == 0) {
+                final int old = cursor;
+                if (isKeyHeldAlt(262144)) {
+                    cursor = lastRow2;
+                } else if (isKeyHeldAlt(4100)) {
+                    --cursor;
+                } else if (isKeyHeldAlt(16392)) {
+                    ++cursor;
+                } else if (isKeyHeldAlt(512)) {
+                    cursor -= daysFy[monthSlot - 1] + firstDay;
+                    if (cursor < 0) {
+                        cursor = 0;
+                    }
+                } else if (isKeyHeldAlt(2048)) {
+                    cursor += daysFy[monthSlot] - firstDay;
+                    if (cursor > cursorIndex2) {
+                        cursor = cursorIndex2;
+                    }
+                }
+                if (isKeyHeldAlt(285196)) {
+                    flagK = true;
+                }
+                if (cursor < 0 || cursor > cursorIndex2) {
+                    cursor = old;
+                }
+                if (old != cursor) {
+                    bufferedIndex = 0;
+                }
+            } else if (menuState == 1 || menuState == 5 || menuState == 7) {
+                handleNav();
+            }
+        }
+    }
+
+    private static void drawStatsScreen() {
+        drawScene(38, true);
+        drawTextAt(strings[155 + cursor], 38, 6, false);
+        final int k = (readPackedPair(38, 15) >> 16 & 0xFFFF)
+                - (readPackedPair(38, 14) >> 16 & 0xFFFF);
+        final int[] cpy2 = countMatches(bytesFa[cursor * 15], 0,
+                (lastRow2 < calendarCursor) ? lastRow2 : calendarCursor, 0, 0, 0);
+        for (int l = 0; l < 15 && l + listScroll < 15; ++l) {
+            final byte t = bytesFa[cursor * 15 + l
+                    + listScroll];
+            if (t == currentTeam2) {
+                charCode = 2;
+            }
+            drawOffsetX = l * k;
+            String s = new StringBuffer().append("")
+                    .append(l + listScroll + 1).toString();
+            drawTextAt(s, 38, 14, false);
+            drawTextAt(textB[t * 3 + 1], 38, 16, false);
+            final int[] temp1 = countMatches(t, 0,
+                    (lastRow2 < calendarCursor) ? lastRow2 : calendarCursor, 0, 0,
+                    0);
+            s = new StringBuffer().append("").append(temp1[0]).toString();
+            drawTextAt(s, 38, 17, false);
+            s = new StringBuffer().append("").append(temp1[1]).toString();
+            drawTextAt(s, 38, 18, false);
+            String str = formatRatio(temp1[0], temp1[1]);
+            drawTextAt(str, 38, 19, false);
+            final int cpy3 = cpy2[0] - cpy2[1]
+                    - (temp1[0] - temp1[1]);
+            str = new StringBuffer().append("")
+                    .append(cpy3 / 2)
+                    .append((cpy3 % 2 == 0) ? ""
+                            : new StringBuffer().append(getDecimalSeparator())
+                                    .append("5").toString()).toString();
+            drawTextAt(str, 38, 20, false);
+            charCode = -1;
+            int b = 23;
+            final int p7 = indexOfValue(t, 0, null);
+            final int p8 = indexOfValue(t, 1, null);
+            if (p7 < p8) {
+                b = 21;
+            } else if (p7 > p8) {
+                b = 22;
+            }
+            if (lastRow2 > 1 && lastRow2 < calendarCursor) {
+                drawUnit(readFlag(38, b), 38, 21, false);
+            }
+        }
+        drawOffsetX = 0;
+        if (lastPage == 34) {
+            drawElement(38, 4);
+        } else {
+            drawElement(38, 3);
+        }
+        if (isKeyHeldAlt(1048576) && lastPage == 34) {
+            resetSelection();
+            return;
+        }
+        if (isKeyHeldAlt(20492)) {
+            cursor = ((cursor == 0) ? 1 : 0);
+            return;
+        }
+        if (isKeyHeldAlt(1025) && listScroll > 0) {
+            --listScroll;
+            return;
+        }
+        if (isKeyHeldAlt(65538) && listScroll + 15 < 15) {
+            ++listScroll;
+            return;
+        }
+        if (isKeyHeldAlt(2105360) && lastPage != 34) {
+            resolvePendingSlots();
+            if (lastPage == 45) {
+                final int teamId;
+                drawCell(findGroup(teamId = readShortBE(saveData, 144)), 40,
+                        indexInGroup(teamId));
+                focusState = 2;
+                return;
+            }
+            loadTeams(indexM = findGroup(readShortBE(saveData,
+                    144)), -1, false);
+            setScreen(40,
+                    indexInGroup(readShortBE(saveData, 144)));
+        }
+    }
+
+    private static String getDecimalSeparator() {
+        final String sep = (dateFormat == 3 || dateFormat == 4
+                || dateFormat == 2 || dateFormat == 1
+                || dateFormat == 6) ? "," : ".";
+        return sep;
+    }
+
+    private static String formatRatio(final int vict1, final int vict2) {
+        String sep = getDecimalSeparator();
+        String prefix = "";
+        String result;
+        if (vict1 == 0 && vict2 == 0) {
+            result = "-";
+        } else if (vict1 == 0) {
+            result = new StringBuffer().append("0").append(sep)
+                    .append("000").toString();
+        } else if (vict2 == 0) {
+            result = new StringBuffer().append("1").append(sep)
+                    .append("000").toString();
+        } else {
+            final int ratio = vict1 * 1000 / (vict1 + vict2);
+            result = new StringBuffer().append(prefix).append("0").append(sep)
+                    .append(ratio < 10 ? "00" : (ratio < 100 ? "0" : ""))
+                    .append(ratio).toString();
+        }
+        return result;
+    }
+
+    private static void drawTeamStatsScreen() {
+        drawScene(39, true);
+        drawTextAt(strings[149 + cursor], 39, 5, false);
+        final byte[] temp1 = extractRow(0, cursor);
+        final byte[] temp2 = extractRow(1, cursor);
+        final int k = (readPackedPair(39, 14) >> 16 & 0xFFFF)
+                - (readPackedPair(39, 13) >> 16 & 0xFFFF);
+        final int group = (cursor < 3) ? 0 : 1;
+        final int[] cpy2 = countMatches(bytesFa[group * 15], 0,
+                (lastRow2 < calendarCursor) ? lastRow2 : calendarCursor, 0, 0, 0);
+        for (int l = 0; l < 5 && l + listScroll < 6; ++l) {
+            final byte t = temp1[l + listScroll];
+            if (t == currentTeam2) {
+                charCode = 2;
+            }
+            drawOffsetX = l * k;
+            String s = new StringBuffer().append("")
+                    .append(l + listScroll + 1).toString();
+            drawTextAt(s, 39, 13, false);
+            drawTextAt(textB[t * 3 + 1], 39, 15, false);
+            final int[] temp3 = countMatches(t, 0,
+                    (lastRow2 < calendarCursor) ? lastRow2 : calendarCursor, 0, 0, 0);
+            s = new StringBuffer().append("").append(temp3[0]).toString();
+            drawTextAt(s, 39, 16, false);
+            s = new StringBuffer().append("").append(temp3[1]).toString();
+            drawTextAt(s, 39, 17, false);
+            String str = formatRatio(temp3[0], temp3[1]);
+            drawTextAt(str, 39, 18, false);
+            final int cpy3 = cpy2[0] - cpy2[1]
+                    - (temp3[0] - temp3[1]);
+            str = new StringBuffer().append("")
+                    .append(cpy3 / 2)
+                    .append((cpy3 % 2 == 0) ? ""
+                            : new StringBuffer().append(getDecimalSeparator())
+                                    .append("5").toString()).toString();
+            drawTextAt(str, 39, 19, false);
+            charCode = -1;
+            int b = 22;
+            final int p7 = indexOfValue(t, 0, temp1);
+            final int p8 = indexOfValue(t, 1, temp2);
+            if (p7 < p8) {
+                b = 20;
+            } else if (p7 > p8) {
+                b = 21;
+            }
+            if (lastRow2 > 1) {
+                drawUnit(readFlag(39, b), 39, 20, false);
+            }
+        }
+        drawOffsetX = 0;
+        if (isKeyHeldAlt(1048576)) {
+            resetSelection();
+        } else if (isKeyHeldAlt(4100)) {
+            cursor = (cursor + 6 - 1) % 6;
+        } else if (isKeyHeldAlt(16392)) {
+            cursor = ++cursor % 6;
+        } else if (isKeyHeldAlt(1025) && listScroll > 0) {
+            --listScroll;
+        } else if (isKeyHeldAlt(65538) && listScroll + 5 < 5) {
+            ++listScroll;
+        }
+        if (isKeyHeldAlt(1048576)) {
+            resetSelection();
+        }
+    }
+
+    private static void drawSelectScreen() {
+        if (flagK) {
+            beginFrame();
+            if (lastRow == 41) {
+                cursor -= 1000;
+                drawScene(lastRow, true);
+                cursor += 1000;
+                for (int k = 0; k < 7; ++k) {
+                    drawElement(41, k + 39);
+                }
+            } else {
+                drawScene(lastRow, true);
+            }
+            endFrame();
+            flagK = false;
+        }
+        commitFrame();
+        ++fadeStep;
+        ++bufferedIndex;
+        ++animTick2;
+        final int teamIdx = counterF;
+        final int l = animFrames[teamIdx];
+        if (lastRow == 41) {
+            drawRecord(findRecordOffset(41, 17 + cursor), true, true, 0);
+            String s = new StringBuffer().append(strings[149 + (teamIdx / 5)]).toString();
+            drawTextAt(s, 41, 5, false);
+            s = new StringBuffer().append("").append(textB[teamIdx * 3])
+                    .toString();
+            drawTextAt(s, 41, 15, false);
+            drawUnit((teamIdx - 1 + 30) % 30, 41, 9, false);
+            drawUnit((teamIdx + 1 + 30) % 30, 41, 10, false);
+            drawElement(41, 54);
+            drawElement(41, 11);
+            drawUnit(teamIdx, 41, 12, false);
+            animDelay = 55;
+            for (int k = 0; k < visibleRows && k + menuScroll < l; ++k) {
+                final int page;
+                page = k + menuScroll;
+                final int index = sumGroupSizes(teamIdx) + page;
+                flagEd = true;
+                s = textA[index];
+                drawTextAt(s, 41, k + 55, false);
+                flagEd = false;
+                final int tCd = frameData[0][page][0];
+                s = labelsB[tCd];
+                drawTextAt(s, 41, k + 61, false);
+            }
+            ++frameTicks;
+            drawElement(41, 67);
+            drawElement(41, 68);
+            int p2 = 0;
+            int p3 = 0;
+            drawElement(41, 13);
+            drawElement(41, 14);
+            // skill bars, clipped to each value's share of the full width
+            for (int k = 0; k < 7; ++k) {
+                final byte tSk = frameData[0][cursor
+                        + menuScroll][k + 4];
+                final int t24 = readPackedPair(41, k + 46);
+                clipTo(graphics, t24 & 0xFFFF, t24 >> 16, tSk * 25 / 100, 4);
+                drawElement(41, k + 46);
+                clipTo(graphics, 0, 0, 128, 160);
+                charCode = tierForRating(tSk);
+                s = new StringBuffer().append("").append(tSk).toString();
+                drawTextAt(s, 41, k + 32, false);
+                charCode = -1;
+            }
+            if (isKeyHeldAlt(20492)) {
+                cursor = 0;
+                menuScroll = 0;
+                if (isKeyHeldAlt(4100)) {
+                    counterF = (counterF + 30 - 1) % 30;
+                } else {
+                    counterF = ++counterF % 30;
+                }
+                loadTeams(counterF, -1, false);
+            } else {
+                handleNavWrap(l);
+            }
+        } else {
+            final int id = sumGroupSizes(teamIdx) + cursor;
+            if (focusState != 0) {
+                String s = strings[373];
+                drawTextAt(s, 40, 2, false);
+            } else {
+                drawElement(40, 2);
+            }
+            drawTextAt(textA[id], 40, 7, false);
+            drawTextAt(getPlayerInfoText(id, 4), 40, 9, false);
+            drawTextAt(getPlayerInfoText(id, 5), 40, 10, false);
+            for (int k = 0; k < 4; ++k) {
+                final int page = (k == 0) ? 6 : ((k == 1) ? 8 : ((k == 2) ? 1
+                        : 0));
+                if (k == 3) {
+                    final int t24 = readPackedPair(40, k + 6 - 3);
+                    final int skMax = readLowWord(40, k + 6 - 3);
+                    final int skMin = readHighWord(40, k + 6 - 3);
+                    drawOverride = false;
+                    textWidth(getPlayerInfoText(id, page), 0, 0, 0);
+                    drawOverride = true;
+                    // text wider than its box scrolls back and forth
+                    if (bonusThreshold >= skMax) {
+                        final int scrollMax = bonusThreshold - skMax + 10;
+                        final int delta = fadeStep % (2 * (scrollMax + 15));
+                        final boolean up = delta < scrollMax * 2;
+                        int s2 = up ? scrollMax : 15;
+                        int offset = up ? delta % scrollMax
+                                : (delta - scrollMax * 2) % 15;
+                        offsetX = ((up && delta < scrollMax)
+                                || (!up && delta - scrollMax * 2 < 15) ? offset
+                                : (s2 - offset));
+                        if (!up) {
+                            offsetX = -offsetX;
+                        }
+                        clipTo(graphics, t24 & 0xFFFF, t24 >> 16 & 0xFFFF, skMax,
+                                skMin);
+                    }
+                }
+                drawTextAt(getPlayerInfoText(id, page), 40, 12 + (k << 1), false);
+                clipTo(graphics, 0, 0, 128, 160);
+                offsetX = 0;
+            }
+            drawUnit(teamIdx, 40, 19, false);
+            selectedActor.loadStats(frameData[0][cursor]);
+            selectedActor.shownAppearance = selectedActor.appearance;
+            selectedActor.rosterIndex = cursor;
+            paintPlayer(readPackedPair(40, 21), id);
+            if (focusState != 0) {
+                final int p4 = readShortBE(saveData, 144);
+                final int p5 = readShortBE(saveData, 146);
+                final int temp23 = findGroup(p4);
+                final int temp24 = findGroup(p5);
+                final String s2 = strings[(counterF == temp23) ? 159 : 158];
+                drawTextAt(s2, 40, 22, false);
+                drawElement(40, 23);
+                drawElement(40, 24);
+                if (isKeyHeldAlt(20492)) {
+                    counterF = ((counterF == temp23) ? temp24 : temp23);
+                    final int tmp25 = (counterF == temp23) ? p4 : p5;
+                    cursor = indexInGroup(tmp25);
+                    drawCell(counterF, 40, cursor);
+                }
+            }
+            if (focusState == 2) {
+                drawElement(40, 3);
+            } else {
+                drawElement(40, 4);
+            }
+        }
+        if (isKeyHeldAlt(1048576) && focusState != 2) {
+            if (lastRow == 41 || focusState == 1) {
+                resetSelection();
+            } else {
+                setScreen(41, 0);
+            }
+            return;
+        }
+        if (isKeyHeldAlt(2105360)) {
+            if (lastRow == 41) {
+                if (counterF != indexM) {
+                    drawCell(counterF, 40, cursor + menuScroll);
+                } else {
+                    setScreen(40, cursor + menuScroll);
+                }
+                focusState = 0;
+                SoundPlayer.playSound(7);
+                return;
+            }
+            if (focusState == 2) {
+                SoundPlayer.playSound(7);
+                lastEvent = (indexOfValue(currentTeam2, 0, null) % 15 < 8) ? 0
+                        : 3;
+                setScreen(35, 0);
+                return;
+            }
+        }
+    }
+
+    private static void drawTeamScreen() {
+        drawScene(lastRow, true);
+        if(lastRow == 47) {
+            int oldRows = visibleRows;
+            visibleRows = calendarX + 1;
+            for(int row = 0; row < oldRows; row++) {
+                if(row >= visibleRows) {
+                    charCode = 3;
+                }
+                drawTextAt(null, 47, row + 10, row == cursor);
+                charCode = -1;
+            }
+
+        } else {
+            drawTextAt(strings[199 + 250 + pendingTeam], 48, 5, false);
+            visibleRows = 1 << (3 - pendingTeam);
+            if(pendingTeam != 3 && lastPage == 47) {
+                drawElement(48, 13);
+                drawElement(48, 14);
+            }
+            int half = cursor < visibleRows / 2 ? 0 : 1;
+            if(pendingTeam != 3) {
+                drawTextAt(strings[155 + half], 48, 7, false);
+            }
+            int homeUnit = readTableEntry(pendingTeam, half, cursor, true);
+            int awayUnit = readTableEntry(pendingTeam, half, cursor, false);
+            drawUnit(homeUnit, 48, 8, false);
+            drawUnit(awayUnit, 48, 9, false);
+            int rowHeight = (readPackedPair(48, 17) >> 16 & 0xffff) - (readPackedPair(48, 15) >> 16 & 0xffff);
+            int shown = 0;
+            int wins = 0;
+            for(int entry = calendarCells[pendingTeam]; entry < lastRow2 && entry < (pendingTeam >= calendarCells.length - 1 ? calendarRow : calendarCells[pendingTeam + 1]); entry++) {
+                int result[] = findEntry(entry, homeUnit);
+                if(result != null && (result[1] != 0 || result[3] != 0)) {
+                    drawOffsetX = shown * rowHeight;
+                    if(result[3] > result[1]) {
+                        charCode = 2;
+                    }
+                    drawTextAt((new StringBuffer()).append("").append(result[3]).toString(), 48, 18, false);
+                    drawTextAt(textB[result[2] * 3 + 1], 48, 15, false);
+                    charCode = -1;
+                    if(result[1] > result[3]) {
+                        charCode = 2;
+                    }
+                    drawTextAt(" " + result[1], 48, 19, false);
+                    drawTextAt(textB[result[0] * 3 + 1], 48, 16, false);
+                    charCode = -1;
+                    shown++;
+                    if(result[5] == 1) {
+                        wins++;
+                    }
+                    drawOffsetX = 0;
+                }
+            }
+
+            drawTextAt((new StringBuffer()).append("").append(wins).toString(), 48, 10, false);
+            drawTextAt((new StringBuffer()).append("").append(shown - wins).toString(), 48, 11, false);
+            if(lastPage == 47) {
+                drawElement(48, 4);
+            } else {
+                drawElement(48, 3);
+            }
+        }
+        if(isKeyHeldAlt(0x202010)) {
+            if(lastRow == 47) {
+                pendingTeam = cursor;
+                setScreen(48, 0);
+                SoundPlayer.playSound(7);
+            } else if(lastPage != 47) {
+                if(lastEvent != -1) {
+                    setScreen(35, 0);
+                    SoundPlayer.playSound(7);
+                } else {
+                    handleAction(2);
+                }
+            }
+        } else if(isKeyHeldAlt(0x100000) && lastPage != 45) {
+            if(lastRow == 47) {
+                resetSelection();
+            } else {
+                setScreen(47, 0);
+            }
+        } else if(lastRow == 47) {
+            handleVerticalNav();
+        } else if(lastRow == 48 && lastPage == 47) {
+            if(isKeyHeldAlt(0x1004)) {
+                cursor = (cursor - 1 + visibleRows) % visibleRows;
+            } else if(isKeyHeldAlt(0x4008)) {
+                cursor = (cursor + 1) % visibleRows;
+            }
+        }
+    }
+
+    private static void drawStatsList(int roundIndex, int teamIndex) {
+        drawScene(45, true);
+        drawOffsetX = -9;
+        String dateStr = formatDate(roundIndex);
+        drawTextAt(dateStr, 45, 5, false);
+        drawOffsetX = 0;
+
+        int statsData[] = getPlayerStats(roundIndex, false);
+        int len = statsData == null ? 0 : statsData.length / 4;
+        if(len == 0) {
+            drawTextAt(strings[roundIndex == calendarY ? 396 : roundIndex == calendarWidth ? 395 : 453], 45, 15, false);
+        }
+
+        // Move the selected team's match to the front of the list
+        for(int index = 0; index < len; index++) {
+            if(statsData[(index << 2) + 2] == teamIndex || statsData[index << 2] == teamIndex) {
+                int statsDataBuf[] = new int[4];
+                System.arraycopy(statsData, 0, statsDataBuf, 0, 4);
+                System.arraycopy(statsData, index << 2, statsData, 0, 4);
+                System.arraycopy(statsDataBuf, 0, statsData, index << 2, 4);
+            }
+        }
+
+        int xOffset = (readPackedPair(45, 16) >> 16 & 0xffff) - (readPackedPair(45, 13) >> 16 & 0xffff);
+        int yOffset = (readPackedPair(45, 15) >> 16 & 0xffff) - (readPackedPair(45, 9) >> 16 & 0xffff);
+        for(int row = 0; row < len && row < 4; row++) {
+            int homeScore = statsData[((row + cursor) << 2) + 3];
+            int awayScore = statsData[((row + cursor) << 2) + 1];
+
+            drawOffsetX = xOffset * row;
+            drawUnit(statsData[((row + cursor) << 2) + 2], 45, 13, false);
+            drawUnit(statsData[(row + cursor) << 2], 45, 14, false);
+            if(roundIndex < lastRow2) {
+                if(homeScore > awayScore) {
+                    charCode = 2;
+                }
+
+                drawTextAt("" + statsData[((row + cursor) << 2) + 3], 45, 11, false);
+                charCode = -1;
+                if(awayScore > homeScore) {
+                    charCode = 2;
+                }
+                drawTextAt("" + statsData[((row + cursor) << 2) + 1], 45, 12, false);
+                charCode = -1;
+            } else {
+                drawOffsetX += yOffset;
+            }
+
+            if(homeScore > awayScore) {
+                charCode = 2;
+            }
+            drawTextAt(textB[statsData[((row + cursor) << 2) + 2] * 3 + 1], 45, 9, false);
+            charCode = -1;
+            if(awayScore > homeScore) {
+                charCode = 2;
+            }
+            drawTextAt(textB[statsData[(row + cursor) << 2] * 3 + 1], 45, 10, false);
+            charCode = -1;
+        }
+
+        drawOffsetX = 0;
+        int dataLength = statsData == null ? 0 : statsData.length;
+        if(cursor > 0) {
+            drawElement(45, 7);
+        }
+
+        if(cursor + 4 < dataLength / 4) {
+            drawElement(45, 8);
+        }
+
+        if(screenId == 38 && menuState != 4) {
+            drawElement(45, 4);
+        }
+
+        if(screenId == 22 || menuState == 4) {
+            drawElement(45, 3);
+        }
+
+        if(isKeyHeldAlt(0x401) && cursor > 0) {
+            cursor--;
+        }
+        if(isKeyHeldAlt(0x10002) && cursor + 4 < dataLength / 4) {
+            cursor++;
+        }
+    }
+
+    private static void runSetupScreen() {
+        switch(lastKeyB) {
+            case 0: // '\0'
+                drawScene(28, true);
+                if(isKeyHeldAlt(0x202010)) {
+                    if(cursor == 0) {
+                        currentTeam2 = saveData[40];
+                        resetSelection();
+                    } else {
+                        lastKeyB = 1;
+                        setScreen(8, 1);
+                        flagK = true;
+                    }
+                    SoundPlayer.playSound(7);
+                } else if(isKeyHeldAlt(0x100000)) {
+                    setScreen(27, 0);
+                    flagK = true;
+                }
+                handleVerticalNav();
+                break;
+
+            case 1: // '\001'
+                drawScene(8, true);
+                drawTextAt(strings[124], 8, 6, false);
+                if(isKeyHeldAlt(0x202010)) {
+                    if(cursor == 0) {
+                        lastKeyB = 2;
+                        flagK = true;
+                        currentTeam2 = 0;
+                        handleSelection(true);
+                        syncSave(true);
+                        copyFlags(1);
+                        cursorX3 = saveData[41];
+                        cursorY2 = saveData[42];
+                        SoundPlayer.playSound(7);
+                    } else {
+                        lastKeyB = 0;
+                        flagK = true;
+                    }
+                }
+                handleNav();
+                break;
+
+            case 2: // '\002'
+                boolean flag2 = flagK;
+                drawScene(37, true);
+                drawTextAt(strings[149 + currentTeam2 / 5], 37, 6, false);
+                drawTextAt(textB[currentTeam2 * 3], 37, 8, false);
+                for(int stat = 0; stat < 7; stat++) {
+                    byte value = getTeamRecord(currentTeam2)[stat + 12];
+                    charCode = tierForRating(value);
+                    drawTextAt((new StringBuffer()).append("").append(value).toString(), 37, stat + 31, false);
+                    charCode = -1;
+                    int barPos = readPackedPair(37, stat + 24);
+                    clipTo(graphics, barPos & 0xffff, barPos >> 16, (value << 5) / 100, 4);
+
+                    drawElement(37, stat + 24);
+                    clipTo(graphics, 0, 0, 128, 160);
+                }
+
+                if(flag2) {
+                    beginFrame();
+                    drawElement(37, 7);
+                    drawElement(37, 40);
+                    drawElement(37, 41);
+                    endFrame();
+                    commitFrame();
+                }
+                drawElement(37, 38);
+                drawUnit(currentTeam2, 37, 39, false);
+                if(isKeyHeldAlt(0x202010)) {
+                    lastKeyB = 3;
+                    flagK = true;
+                    cursor = 0;
+                    SoundPlayer.playSound(7);
+                    resetInput();
+                } else if(isKeyHeldAlt(0x1004) || (isKeyHeld(0x1004) && keyIdleTicks > 0 && keyIdleTicks % 3 == 0)) {
+                    currentTeam2 = (currentTeam2 - 1 + 30) % 30;
+                } else if(isKeyHeldAlt(0x4008) || (isKeyHeld(0x4008) && keyIdleTicks > 0 && keyIdleTicks % 3 == 0)) {
+                    currentTeam2 = (currentTeam2 + 1) % 30;
+                } else if(isKeyHeldAlt(0x100000)) {
+                    setScreen(27, 0);
+                }
+                break;
+
+            case 3: // '\003'
+                drawScene(12, true);
+                drawTextAt(strings[64 + cursorX3], 12, 16, cursor == 0);
+                drawTextAt(saveData[2] != 1 ? strings[298 - 236] : null, 12, 17, cursor == 1);
+                drawTextAt(strings[67 + cursorY2], 12, 18, cursor == 2);
+                drawTextAt(saveData[43] != 1 ? strings[298 - 236] : null, 12, 19, cursor == 3);
+                if(cursor < 4) {
+                    drawFrame(-1, -1, 12, 20 + (cursor << 1));
+                    drawFrame(-1, -1, 12, 20 + (cursor << 1) + 1);
+                    drawElement(12, 3);
+                } else {
+                    drawTextAt(strings[394], 12, 3, false);
+                }
+                if(isKeyHeldAlt(0x200000) && cursor < 4) {
+                    saveData[41] = (byte) cursorX3;
+                    saveData[42] = (byte) cursorY2;
+                    saveData[40] = (byte) currentTeam2;
+                    setCurrentLevel(0);
+                    syncSave(true);
+                    resetSelection();
+                    cursor = 0;
+                    SoundPlayer.playSound(7);
+                } else if(cursor == 4 && isKeyHeldAlt(0x202010)) {
+                    saveData[41] = (byte) cursorX3;
+                    saveData[42] = (byte) cursorY2;
+                    syncSave(true);
+                    setScreen(6, 0);
+                } else if(isKeyHeld(0x1004)) {
+                    if(cursor == 0) {
+                        cursorX3 = (cursorX3 - 1 + 3) % 3;
+                    } else if(cursor == 1) {
+                        saveData[2] = (byte) (saveData[2] != 1 ? 1 : 0);
+                    } else if(cursor == 2) {
+                        cursorY2 = (cursorY2 - 1 + 2) % 2;
+                    } else if(cursor == 3) {
+                        saveData[43] = (byte) (saveData[43] != 1 ? 1 : 0);
+                    }
+                } else if(isKeyHeld(0x4008) || isKeyHeldAlt(0x2010)) {
+                    if(cursor == 0) {
+                        cursorX3 = (cursorX3 + 1) % 3;
+                    } else if(cursor == 1) {
+                        saveData[2] = (byte) (saveData[2] != 1 ? 1 : 0);
+                    } else if(cursor == 2) {
+                        cursorY2 = (cursorY2 + 1) % 2;
+                    } else if(cursor == 3) {
+                        saveData[43] = (byte) (saveData[43] != 1 ? 1 : 0);
+                    }
+                } else if(isKeyHeldAlt(0x100000)) {
+                    saveData[41] = (byte) cursorX3;
+                    saveData[42] = (byte) cursorY2;
+                    syncSave(true);
+                    lastKeyB = 2;
+                    flagK = true;
+                    cursor = 0;
+                } else {
+                    handleVerticalNav();
+                }
+                if(heldKeysAlt != 0) {
+                    resetInput();
+                }
+                break;
+        }
+    }
+
+    private static void drawOptionsMenu() {
+        drawScene(18, true);
+        int pageStart = 0;
+        int pageCount = speedSteps.length + 1;
+        if(cursor < speedSteps.length) {
+            for(int page = 0; page < cursor; page++) {
+                pageStart += speedSteps[page];
+            }
+        }
+        int lineY = 32;
+        if(cursor == speedSteps.length) {
+            drawBox(0xff0000, 0, 3, 32, 10, 10);
+            layoutText(strings[336], 16, 32, 0x90000, 110);
+            drawBox(0xff0000, 0, 3, 82, 10, 10);
+            layoutText(strings[205], 16, 82, 0x90000, 110);
+        } else {
+            for(int line = 0; line < speedSteps[cursor]; line++) {
+                drawBox(0xff0000, 0, 3, lineY, 10, 10);
+                layoutText(strings[pageStart + 324 + line], 16, lineY, 0x90000, 110);
+                lineY += 50;
+            }
+        }
+
+        drawTextAt((new StringBuffer()).append(cursor + 1).append("/").append(pageCount).toString(), 18, 4, false);
+        if(isKeyHeldAlt(0x100000)) {
+            setScreen(17, 0);
+        } else if(isKeyHeldAlt(0x4008)) {
+            cursor = (cursor + 1) % pageCount;
+        } else if(isKeyHeldAlt(0x1004)) {
+            cursor = (cursor - 1 + pageCount) % pageCount;
+        }
+    }
+
+    private static void drawCredits() {
+        int speedShift = 0;
+        if(isKeyHeld(0x10002)) {
+            speedShift = 2;
+        }
+
+        if((animTick & 1L) == 0L) {
+            if(menuState == 0) {
+                drawScene(3, true);
+                if(gridEA != null) {
+                    gridEA = null;
+                }
+
+                gridEA = new int[10][];
+                drawOverride = false;
+
+                int index;
+                int height;
+                for(index = 0; index < 10; index++) {
+                    gridEA[index] = new int[5];
+                    gridEA[index][0] = index + 383;
+                    gridEA[index][1] = 150;
+                    gridEA[index][2] = gridEA[index][1];
+                    gridEA[index][4] = 0;
+
+                    layoutText(strings[gridEA[index][0]], 0, 0, 16, 88);
+                    if(index == 9) {
+                        height = textOffsetY + 96;
+                    } else {
+                        height = textOffsetY;
+                    }
+
+                    gridEA[index][3] = height;
+                }
+
+                drawOverride = true;
+                valueEB = 0;
+                gridEA[0][2] = 150;
+                holdTimer = 0;
+                menuState = 1;
+            } else if(menuState == 1) {
+                drawScene(3, true);
+                clipTo(graphics, 20, 30, 88, 109);
+
+                int index;
+                for(index = 0; index < 10; index++) {
+                    if(valueEB > index) {
+                        if(gridEA[index][4] == 0) {
+                            continue;
+                        }
+
+                        gridEA[index][2] -= valueEC << speedShift;
+                        if(gridEA[index][2] + gridEA[index][3] < 30) {
+                            gridEA[index][2] = gridEA[index][1];
+                            gridEA[index][4] = 0;
+                        }
+                    } else if(valueEB == index) {
+                        if(gridEA[index][2] > 96) {
+                            // Ease the entering line down to y 96 over 24 ticks
+                            gridEA[index][2] = gridEA[index][4] >= 24 ? 96 : gridEA[index][1] + (96 - gridEA[index][1]) * (gridEA[index][4] < 0 ? 0 : gridEA[index][4]) * ((gridEA[index][4] < 0 ? 0 : gridEA[index][4]) - 48) / -576;
+                        } else {
+                            gridEA[index][2] -= valueEC << speedShift;
+                        }
+
+                        gridEA[index][4] += speedShift + 1;
+                        if(gridEA[index][2] + gridEA[index][3] < 96) {
+                            valueEB = (valueEB + 1 + 10) % 10;
+                            gridEA[valueEB][2] = 150;
+                            gridEA[valueEB][4] = 0;
+                        }
+                    } else if(valueEB < index) {
+                        break;
+                    }
+
+                    String line;
+                    if(gridEA[index][0] == 383) {
+                        line = strings[gridEA[index][0]] + "^" + strings[382] + ": " + GloftNBA10.infoText;
+                    } else {
+                        line = strings[gridEA[index][0]];
+                    }
+
+                    layoutText(line, 64, gridEA[index][2], 16, 88);
+                }
+
+                clipTo(graphics, 0, 0, 128, 160);
+            }
+        }
+
+        if(isKeyHeldAlt(0x100000)) {
+            gridEA = null;
+            setScreen(27, 0);
+        }
+    }
+
+    private static void drawScene(int sceneId, boolean reset) {
+        boolean resetCopy = reset;
+        int sceneCopy = sceneId;
+
+        short offset = 0;
+        if(sceneCopy != 0) {
+            offset = paletteShorts[sceneCopy - 1];
+            scrollMode = sceneCopy;
+        }
+
+        if(resetCopy) {
+            fadingOut = false;
+            fadeStep++;
+            bufferedIndex++;
+            animTick2++;
+            visibleRows = bytesEE[offset] + 1;
+        }
+        int index = findRecordOffset(sceneCopy, 0);
+        // Last element that belongs to the cached backdrop of this scene
+        int backdropEnd = -1;
+        if(sceneCopy == 37) {
+            backdropEnd = 42;
+        } else if(sceneCopy == 12) {
+            backdropEnd = 5;
+        } else if(sceneCopy == 34) {
+            backdropEnd = 19;
+        } else if(sceneCopy == 36) {
+            backdropEnd = 33;
+        } else if(sceneCopy == 53) {
+            backdropEnd = 36;
+        } else if(sceneCopy == 15) {
+            backdropEnd = 19;
+        } else if(sceneCopy == 25) {
+            backdropEnd = 5;
+        }
+
+        int objCount = bytesEE[index - 1];
+        for(int i = 0; i < objCount; i++) {
+            if(backdropImage != null && (sceneCopy == 28 || sceneCopy == 37 || sceneCopy == 12 || sceneCopy == 34 || sceneCopy == 36 || sceneCopy == 53 || sceneCopy == 15 || sceneCopy == 25)) {
+                if(i == 0 && flagK) {
+                    beginFrame();
+                }
+                if(flagK || i > backdropEnd) {
+                    if(sceneCopy == 12 && flagK) {
+                        if(i == 6) {
+                            endFrame();
+                            backdropEnd = 15;
+                        } else if(i == 11) {
+                            beginFrame();
+                        }
+                    }
+                } else {
+                    index = nextOffset(index);
+                    continue;
+                }
+
+                if(i == backdropEnd + 1) {
+                    if(flagK) {
+                        endFrame();
+                    }
+                    commitFrame();
+                    flagK = false;
+                }
+            }
+
+            index = drawRecord(index, resetCopy, false, 1);
+
+            if(i == 0 && screenId == 33 && (lastRow == 8 || lastRow == 13)) {
+                drawElement(23, 0);
+            }
+        }
+
+        index = findRecordOffset(sceneCopy, 0);
+        for(int i = 0; i < objCount; i++) {
+            index = drawRecord(index, resetCopy, false, 2);
+        }
+    }
+
+    private static void drawElement(int sceneId, int elementIndex) {
+        drawRecord(findRecordOffset(sceneId, elementIndex), false, true, 0);
+    }
+
+    // Position of a layout element: x in the low word, y in the high word
+    static int readPackedPair(int recordId, int recordIndex) {
+        int record = findRecordOffset(recordId, recordIndex);
+        int textLen = 4;
+        if((bytesEE[record + 3] & 0x4) != 0) {
+            textLen += 5;
+        }
+        return readShortBE(bytesEE, record + textLen) & 0xffff | (readShortBE(bytesEE, record + textLen + 2) & 0xffff) << 16;
+    }
+
+    private static int readLowWord(int recordId, int recordIndex) {
+        return readRecordWords(recordId, recordIndex) & 0xffff;
+    }
+
+    private static int readHighWord(int recordId, int recordIndex) {
+        return readRecordWords(recordId, recordIndex) >> 16;
+    }
+
+    private static int readRecordWords(int recordId, int recordIndex) {
+        int record = findRecordOffset(recordId, recordIndex);
+        int textLen = 4;
+        int low = 0;
+        int high = 0;
+        if((bytesEE[record + 3] & 0x4) != 0) {
+            textLen += 5;
+        }
+
+        low = readShortBE(bytesEE, (record + textLen) + 12);
+        high = readShortBE(bytesEE, (record + textLen) + 14);
+        return (high & 0xffff) << 16 | (low & 0xffff);
+    }
+
+    private static int findRecordOffset(int resourceIndex, int resourceIndex2) {
+        int offset = 0;
+        if(resourceIndex != 0) {
+            offset = paletteShorts[resourceIndex - 1];
+        }
+
+        offset++;
+        byte count = bytesEE[offset++];
+        if(resourceIndex2 >= 0 && resourceIndex2 < count) {
+            for(int skipped = 0; skipped++ < resourceIndex2; offset += bytesEE[offset] + 1) {
+                ;
+            }
+
+            return offset;
+        }
+        return -1;
+    }
+
+    private static int nextOffset(int offset) {
+        return bytesEE[offset] + offset + 1;
+    }
+
+    private static int drawRecord(int index, boolean resetState, boolean isMainLoop, int spriteType) {
+        int nextIndex = nextOffset(index);
+        index++;
+
+        byte type = bytesEE[index++];
+        byte frameIndex = bytesEE[index++];
+        byte flags = bytesEE[index++];
+        boolean isAnimated = false;
+
+        boolean isAlternate = false;
+        if(type == 7 && (frameIndex == 49 || frameIndex == 50 || frameIndex == 51 || frameIndex == 57)) {
+            isAlternate = true;
+        }
+        if(type == 2 && (flags & 0x4) != 0) {
+            isAlternate = true;
+        }
+
+        if(!(isAlternate || spriteType != 2)) {
+            return nextIndex;
+        }
+
+        if((flags & 0x4) != 0) {
+            if(!resetState || bytesEE[index] != cursor) {
+                if(spriteType == 2) {
+                    return nextIndex;
+                }
+
+                index += 5;
+                if(getRecordKind(type) != 2) {
+                    return nextIndex;
+                }
+            } else {
+                if(isAlternate && spriteType == 1) {
+                    return nextIndex;
+                }
+
+                index += 5;
+                isAnimated = true;
+            }
+        }
+
+        if((flags & 0x10) != 0 && !isMainLoop) {
+            return nextIndex;
+        }
+
+        if(type == 1) {
+            if((flags & 0x4) == 0 || isAnimated) {
+                drawEntry(index, -1, resetState, 0);
+            }
+        } else {
+            if(fadingOut && resetState) {
+                return nextIndex;
+            }
+            if(type == 0) {
+                drawX = readShortBE(bytesEE, index);
+                index += 2;
+
+                drawY = readShortBE(bytesEE, index);
+                index += 2;
+
+                int color = readIntBE(bytesEE, index);
+                index += 4;
+
+                int endX = readShortBE(bytesEE, index);
+                endX += drawX;
+
+                index += 2;
+                int endY = readShortBE(bytesEE, index);
+                endY += drawY;
+
+                graphics.setColor(color);
+                graphics.drawLine(drawX, drawY, endX, endY);
+            } else if(getRecordKind(type) == 2) {
+                drawEntryText(type, index, isAnimated, null, flags);
+            } else {
+                drawX = readShortBE(bytesEE, index);
+                index += 2;
+
+                drawY = readShortBE(bytesEE, index);
+                index += 2;
+
+                int colorIndex = bytesEE[index];
+                if(charCode >= 0) {
+                    colorIndex = charCode;
+                }
+
+                int objectId = iconForType(type);
+                if(getRecordKind(type) == 0) {
+                    sprites[objectId].drawModule(graphics, frameIndex, drawX + offsetX, drawY + drawOffsetX, 0, 0, 0, colorIndex, -1);
+                } else {
+                    int animState = fadeStep > 0 ? fadeStep - 1 : 0;
+                    if((flags & 0x4) != 0) {
+                        animState = bufferedIndex > 0 ? bufferedIndex - 1 : 0;
+                    }
+                    if((flags & 0x20) != 0 && animState >= sprites[objectId].getFrameCount(frameIndex)) {
+                        animState = sprites[objectId].getFrameCount(frameIndex) - 1;
+                    }
+                    drawSpriteFrame(objectId, frameIndex, animState, drawX + offsetX, drawY + drawOffsetX, colorIndex, 0);
+                }
+            }
+        }
+        return nextIndex;
+    }
+
+    private static int getRecordKind(int typeId) {
+        if(typeId <= -1) {
+            return -1;
+        }
+        if(typeId == 6 || typeId == 11 || typeId == 13 || typeId == 15 || typeId == 17 || typeId == 18 || typeId == 19 || typeId == 31) {
+            return 0;
+        }
+        if(typeId == 2 || typeId == 3 || typeId == 4) {
+            return 2;
+        }
+        if(typeId == 1) {
+            return 3;
+        }
+        return 1;
+    }
+
+    private static int iconForType(int type) {
+        if (type != 6 && type != 7) {
+            if (type == 4) {
+                return 19;
+            }
+            if (type == 8) {
+                return 17;
+            }
+            if (type == 9) {
+                return 20;
+            }
+            if (type == 11) {
+                return 31;
+            }
+            if (type == 30) {
+                return 21;
+            }
+            if (type != 13 && type != 14) {
+                if (type != 15 && type != 16) {
+                    if (type == 17) {
+                        return 31;
+                    }
+                    if (type == 18) {
+                        return 31;
+                    }
+                    if (type != 19 && type != 20) {
+                        if (type != 31 && type != 32) {
+                            return -1;
+                        }
+                        return 37;
+                    }
+                    return 33;
+                }
+                return 24;
+            }
+            return 23;
+        }
+        return 18;
+    }
+
+    private static void drawEntry(int off, int clip, boolean anim, int align) {
+        int id;
+        int frame;
+        int w;
+        int h;
+        byte tile;
+        byte var;
+        int ox;
+        int oy;
+        drawX = readShortBE(bytesEE, off);
+        off += 2;
+        drawY = readShortBE(bytesEE, off);
+        off += 2;
+        id = readIntBE(bytesEE, off);
+        off += 4;
+        frame = readIntBE(bytesEE, off);
+        off += 4;
+        w = readShortBE(bytesEE, off);
+        off += 2;
+        h = readShortBE(bytesEE, off);
+
+        if (clip != -1) {
+            clip = (w * clip) / 100;
+        }
+
+        if (align == 1) {
+            drawX += w - clip;
+        }
+
+        off += 2;
+        tile = bytesEE[off];
+        var = bytesEE[++off];
+
+        if (anim && var > 0 && (fadeStep <= var + 1)) {
+            fadingOut = true;
+            ox = readShortBE(bytesEE, ++off);
+            off += 2;
+            oy = readShortBE(bytesEE, off);
+            drawX = (ox - (fadeStep * (ox - drawX)) / (var + 1));
+            drawY = (oy - (fadeStep * (oy - drawY)) / (var + 1));
+            w = (w * fadeStep) / (var + 1);
+            h = (h * fadeStep) / (var + 1);
+        } else if (anim && fadingOut) {
+            fadingOut = false;
+            return;
+        }
+
+        if ((tile & 255) != 255) {
+            fillPattern(id, drawX, drawY, (clip >= 0) ? clip : w, h, tile);
+        } else {
+            drawBox(id, frame, drawX, drawY, (clip >= 0) ? clip : w, h);
+        }
+    }
+
+    private static void drawEntryText(int type, int ptr, boolean state, String text, int anchor) {
+        drawX = readShortBE(bytesEE, ptr);
+        ptr += 2;
+        drawY = readShortBE(bytesEE, ptr);
+        drawTextEntry(type, ptr, state, text, anchor);
+    }
+
+    private static void drawTextEntry(int type, int ptr, boolean state, String text, int anchor) {
+        int ox = drawX;
+        int oy = drawY;
+        int w;
+        int flags;
+        int idx;
+        int align;
+
+        if ((anchor & 64) != 0 && dateFormat == 3) {
+            oy += 2;
+        }
+
+        ptr += 2;
+        flags = bytesEE[ptr];
+        idx = readShortBE(bytesEE, ++ptr);
+
+        if ((idx >= 0 && idx < strings.length) || text != null) {
+            ptr += 2;
+            w = readShortBE(bytesEE, ptr);
+            ptr += 2;
+            align = bytesEE[ptr] & 255;
+
+            if (state) {
+                lastKey2 = idx;
+
+                if (type == 3) {
+                    flags = 3;
+                } else {
+                    flags = 1;
+                }
+            }
+
+            if (charCode >= 0) {
+                flags = charCode;
+            }
+
+            flags = flags | (align << 16);
+            ptr += 1;
+
+            if ((bytesEE[ptr] == 0) || (bytesEE[ptr] == 3) || (bytesEE[ptr] == 6)) {
+                flags = flags;
+            } else if ((bytesEE[ptr] == 1) || (bytesEE[ptr] == 4) || (bytesEE[ptr] == 7)) {
+                flags = flags | 16;
+            } else {
+                flags = flags | 32;
+            }
+
+            if ((bytesEE[ptr] == 3) || (bytesEE[ptr] == 4) || (bytesEE[ptr] == 5)) {
+                flags = flags | 256;
+            } else if ((bytesEE[ptr] == 6) || (bytesEE[ptr] == 7) || (bytesEE[ptr] == 8)) {
+                flags = flags | 512;
+            }
+
+            if (type == 2) {
+                flags = flags | 4096;
+            } else if (type == 4) {
+                flags = flags | 8192;
+            }
+
+            if (text == null) {
+                text = strings[idx];
+            }
+
+            if ((anchor & 8) != 0) {
+                if (1 == scrollMode) {
+                    drawOverride = false;
+                    layoutText(text, ox + offsetX, oy + drawOffsetX, flags, w);
+                    drawOverride = true;
+
+                    int x = ox + offsetX;
+                    int y = oy + drawOffsetX;
+
+                    if (flagDY == false) {
+                        scrollBaseY = y;
+                        flagDY = true;
+                    }
+
+                    int clipX = x - (w >> 1);
+                    clipTo(graphics, clipX, y - 2, 128 - clipX, 152 - y);
+
+                    if (scrollBaseY > y) {
+                        if (scrollTimer > 10) {
+                            if (flagDZ) {
+                                scrollTimer = 0;
+                            }
+                        }
+
+                        flagDZ = false;
+                    }
+
+                    if (scrollBaseY < 152 - textOffsetY) {
+                        if (scrollTimer > 10) {
+                            if (!flagDZ) {
+                                scrollTimer = 0;
+                            }
+                        }
+
+                        flagDZ = true;
+                    }
+
+                    if (scrollTimer > 10) {
+                        if (flagDZ == false) {
+                            scrollBaseY--;
+                        }
+                    } else {
+                        scrollTimer++;
+                    }
+
+                    layoutText(text, x, scrollBaseY, flags, w);
+                    clipTo(graphics, 0, 0, 128, 160);
+                } else {
+                    int marqueeY = drawY;
+                    drawOverride = false;
+                    textWidth(text, 0, 0, flags);
+                    drawOverride = true;
+
+                    int spacing = bonusThreshold + 40;
+                    int startX = 40 - ((animTick2 % (spacing / 2)) << 1);
+
+                    for (int marqueeX = startX; marqueeX < 128; marqueeX += bonusThreshold + 40) {
+                        textWidth(text, marqueeX, marqueeY, flags);
+                    }
+                }
+            } else if (flagEd) {
+                int x = ox + offsetX;
+                int y = oy + drawOffsetX;
+                drawOverride = false;
+                textWidth(text, 0, 0, 0);
+                drawOverride = true;
+
+                // Text wider than the box swings back and forth inside a clip of its width.
+                if (bonusThreshold >= animDelay) {
+                    int cx = 0;
+                    int cy = graphics.getClipX();
+                    int cz = graphics.getClipY();
+                    int cw = graphics.getClipWidth();
+                    int ch = graphics.getClipHeight();
+                    int ax = bonusThreshold + 12 - animDelay;
+                    cx = frameTicks % ax;
+                    int cycle = frameTicks / ax;
+
+                    if ((cycle % 2) != 0) {
+                        cx = ax - cx;
+                    }
+
+                    if ((cycle % 5) > 1) {
+                        cx = -cx;
+                    }
+
+                    cycle = 0;
+                    int alignMask = flags & 240;
+
+                    if (alignMask != 16) {
+                        if (alignMask == 32) {
+                            cycle = -animDelay;
+                        }
+                    } else {
+                        cycle = -(animDelay >> 1);
+                    }
+
+                    clipTo(graphics, x + cycle, 0, animDelay, 160);
+                    layoutText(text, x + cx, y, flags, w);
+                    clipTo(graphics, cy, cz, cw, ch);
+                } else {
+                    layoutText(text, x, y, flags, w);
+                }
+            } else {
+                layoutText(text, ox + offsetX, oy + drawOffsetX, flags, w);
+            }
+        }
+    }
+
+    private static void drawTextAt(String text, int x, int y, boolean state) {
+        int ptr;
+        int type;
+        int flags;
+
+        if ((ptr = findRecordOffset(x, y)) != -1) {
+            type = bytesEE[++ptr];
+            ptr++;
+
+            if (getRecordKind(type) != 2) {
+                return;
+            }
+
+            ptr++;
+            flags = bytesEE[ptr++];
+
+            if ((flags & 4) != 0) {
+                ptr += 5;
+            }
+
+            drawEntryText(type, ptr, state, text, flags);
+        }
+    }
+
+    private static void drawTextBox(String text, int x, int y, int dx, int dy, boolean state) {
+        int ptr;
+        int type;
+        int flags;
+
+        if ((ptr = findRecordOffset(x, y)) != -1) {
+            type = bytesEE[++ptr];
+            ptr++;
+
+            if (getRecordKind(type) != 2) {
+                return;
+            }
+
+            ptr++;
+            flags = bytesEE[ptr++];
+
+            if ((flags & 4) != 0) {
+                ptr += 5;
+            }
+
+            drawX = dx == -1 ? readShortBE(bytesEE, ptr) : dx;
+            ptr += 2;
+            drawY = dy == -1 ? readShortBE(bytesEE, ptr) : dy;
+            drawTextEntry(type, ptr, false, text, flags);
+        }
+    }
+
+    private static void drawIcon(int frame, int x, int y) {
+        int ptr;
+        int type;
+        int flags;
+        int anchor = 0;
+        int clip = -1;
+        boolean anim = true;
+
+        if ((ptr = findRecordOffset(x, y)) != -1) {
+            type = bytesEE[++ptr];
+            ptr++;
+
+            if ((type != 1)) {
+                return;
+            }
+
+            ptr++;
+            flags = bytesEE[ptr++];
+
+            if ((flags & 4) != 0) {
+                ptr += 5;
+            }
+
+            drawEntry(ptr, clip, anim, anchor);
+        }
+    }
+
+    private static void drawFrame(int frame, int id, int x, int y) {
+        int ptr;
+        int type;
+        int num;
+        int clip;
+        int align;
+        int fs;
+        int ff;
+        long f;
+
+        if ((ptr = findRecordOffset(x, y)) != -1) {
+            type = bytesEE[++ptr];
+            ptr++;
+            num = bytesEE[ptr++];
+            clip = bytesEE[ptr++];
+
+            if ((clip & 4) != 0) {
+                ptr += 5;
+            }
+
+            drawX = readShortBE(bytesEE, ptr);
+            ptr += 2;
+            drawY = readShortBE(bytesEE, ptr);
+            ptr += 2;
+            align = bytesEE[ptr];
+
+            if (charCode >= 0) {
+                align = charCode;
+            }
+
+            fs = iconForType(type);
+            ff = frame == -1 ? num : frame;
+            f = id == -1 ? animTick : id;
+            drawSpriteFrame(fs, ff, f, drawX + offsetX, drawY + drawOffsetX, align, 0);
+        }
+    }
+
+    private static int readFlag(int x, int y) {
+        int ptr;
+        int type;
+
+        ptr = findRecordOffset(x, y) + 1;
+        type = bytesEE[ptr++];
+
+        if ((getRecordKind(type) != 0)) {
+            return -1;
+        }
+
+        return bytesEE[ptr];
+    }
+
+    private static void drawUnit(int frame, int x, int y, boolean anim) {
+        int ptr;
+        int type;
+        int num;
+        int clip;
+        int align;
+        int draw;
+        int a;
+
+        if ((ptr = findRecordOffset(x, y)) != -1) {
+            type = bytesEE[++ptr];
+            ptr++;
+            num = bytesEE[ptr++];
+            clip = bytesEE[ptr++];
+
+            if ((clip & 4) != 0) {
+                ptr += 5;
+            }
+
+            drawX = readShortBE(bytesEE, ptr);
+            ptr += 2;
+            drawY = readShortBE(bytesEE, ptr);
+            ptr += 2;
+            align = bytesEE[ptr];
+
+            if (charCode >= 0) {
+                align = charCode;
+            }
+
+            draw = iconForType(type);
+            a = frame == -1 ? num : frame;
+
+            if (anim) {
+                a++;
+            }
+
+            sprites[draw].drawModule(graphics, a, drawX + offsetX, drawY + drawOffsetX, 0, 0, 0, align, -1);
+        }
+    }
+
+    private static void handleVerticalNav() {
+        int oldCursor = cursor;
+
+        // 65538 moves to the next row, 1025 to the previous one.
+        if (isKeyHeldAlt(65538)) {
+            cursor = (cursor + 1 + visibleRows) % visibleRows;
+            resetInput();
+        }
+
+        if (isKeyHeldAlt(1025)) {
+            cursor = (cursor - 1 + visibleRows) % visibleRows;
+            resetInput();
+        }
+
+        if (oldCursor != cursor) {
+            bufferedIndex = 0;
+        }
+    }
+
+    private static void handleNavWrap(int var) {
+        int oldPosition = cursor + menuScroll;
+
+        if (isKeyHeldAlt(1025)) {
+            flagK = true;
+
+            if (cursor <= 0) {
+                if (menuScroll > 0) {
+                    menuScroll = (menuScroll - 1 + var) % var;
+                    bufferedIndex = 0;
+                } else {
+                    cursor = visibleRows - 1;
+                    menuScroll = var - visibleRows;
+                }
+            } else {
+                cursor = (cursor - 1 + visibleRows) % visibleRows;
+                bufferedIndex = 0;
+            }
+
+            resetInput();
+        }
+
+        if (isKeyHeldAlt(65538)) {
+            flagK = true;
+
+            if (cursor >= visibleRows - 1) {
+                if (menuScroll < var - visibleRows) {
+                    menuScroll = (menuScroll + 1 + var) % var;
+                    bufferedIndex = 0;
+                } else {
+                    menuScroll = 0;
+                    cursor = 0;
+                }
+            } else {
+                cursor = (cursor + 1 + visibleRows) % visibleRows;
+                bufferedIndex = 0;
+            }
+
+            resetInput();
+        }
+
+        if (lastRow == 27) {
+            if (oldPosition != cursor + menuScroll) {
+                holdTimer = 0;
+                nameLength = -1;
+            }
+        }
+    }
+
+    private static void handleNav() {
+        if (isKeyHeldAlt(1025)) {
+            cursor = (cursor - 1 + visibleRows) % visibleRows;
+            bufferedIndex = 0;
+        } else if (isKeyHeldAlt(65538)) {
+            cursor = (cursor + 1) % visibleRows;
+            bufferedIndex = 0;
+        }
+    }
+
+    private static void drawMenu(int originX, int rowY) {
+        int c;
+        int oc;
+        int var = menuTable[lastState][1];
+
+        for (c = originX; c < originX + visibleRows; c++) {
+            oc = 3 + (menuScroll + c - originX + var) % var;
+
+            if ((menuTable[lastState][oc] == 85) || (menuTable[lastState][oc] == 90)) {
+                if ((cursor + originX) != c) {
+                    charCode = 2;
+                }
+            }
+
+            if (menuTable[lastState][oc] == 89) {
+                if ((cursor + originX) != c) {
+                    charCode = 2;
+                }
+            }
+
+            drawTextAt(strings[menuTable[lastState][oc]], menuTable[lastState][0], c, (cursor + originX) == c);
+
+            if (menuTable[lastState][oc] == 85) {
+                if (saveData[11] == 1) {
+                    if (dateFormat == 11) {
+                        drawSpriteFrame(24, 8, animTick, 100, drawY - 2, 0, 0);
+                    } else {
+                        drawSpriteFrame(24, 6, animTick, 100, drawY - 2, 0, 0);
+                    }
+                }
+            } else if (menuTable[lastState][oc] == 89) {
+                if (saveData[12] == 1) {
+                    drawSpriteFrame(24, 6, animTick, drawX + bonusThreshold + 100, drawY - 2, 0, 0);
+                }
+            }
+
+            offsetX = 0;
+
+            clipTo(graphics, 0, 0, 128, 160);
+            charCode = -1;
+        }
+
+        lastKey2 = menuTable[lastState][3 + (cursor + menuScroll + menuTable[lastState][1]) % menuTable[lastState][1]];
+        drawElement(menuTable[lastState][0], rowY);
+        drawElement(menuTable[lastState][0], rowY + 1);
+    }
+
+    static void setScreen(int s, int id) {
+        lastState = -1;
+        flagDY = false;
+        flagDZ = false;
+        scrollTimer = 0;
+
+        if (s == 25) {
+            requestScreen(4);
+
+            if (phase == (1 << 3)) {
+                hintIndex = 346 + (RandomUtil.random(0, 10) % 2);
+            } else if (phase == (1 << 4)) {
+                hintIndex = 343 + (RandomUtil.random(0, 10) % 2);
+            } else {
+                hintIndex = 328 + (RandomUtil.random(0, 21) % 7);
+            }
+        } else if (s == 23) {
+            screenId = 33;
+            lastState = ((phase >= (1 << 3)) && (phase <= (1 << 6))) ? 1 : 0;
+            actionLock = false;
+        } else if (s == 53) {
+            requestScreen(34);
+        } else if (s == 7) {
+            screenId = 35;
+            actionLock = false;
+            offsetL = -1;
+        } else if ((s == 29) || (s == 19)) {
+            screenId = 36;
+            offsetM = 0;
+        } else if ((s == 9) || (s == 4)) {
+            screenId = 10;
+        } else if (s == 27) {
+            screenId = 3;
+            menuState = 0;
+            lastEvent = -1;
+            nameLength = -1;
+            lastState = DeviceInfo.isSupported() ? 3 : 2;
+
+            if ((dateFormat == 4) && DeviceInfo.isEnabled()) {
+                lastState = 4;
+            }
+
+            SoundPlayer.startSound(5, false);
+        } else if (s == 51) {
+            screenId = 49;
+        } else if (s == 6) {
+            screenId = 16;
+        } else if (s == 15) {
+            requestScreen(14);
+        } else if (s == 18) {
+            screenId = 26;
+        } else if (s == 3) {
+            screenId = 25;
+            menuState = 0;
+        } else if (s == 16) {
+            screenId = 21;
+        } else if (s == 17) {
+            screenId = 50;
+        } else if (s == 21) {
+            resetHold();
+        } else if (s == 0) {
+            screenId = 22;
+        } else if (s == 34) {
+            requestScreen(37);
+        } else if (s == 36) {
+            requestScreen(38);
+        } else if (s == 39) {
+            screenId = 42;
+            listScroll = 0;
+        } else if (s == 38) {
+            screenId = 39;
+            listScroll = 0;
+        } else if (s == 47) {
+            screenId = 44;
+        } else if (s == 35) {
+            screenId = 45;
+            flagEz = true;
+        } else if ((s == 41) || (s == 40)) {
+            requestScreen(43);
+        } else if (s == 32) {
+            screenId = 9;
+            fieldIndexO = currentTeam2;
+            fieldIndexP = 0;
+            columnOffset = 0;
+        }
+
+        lastPage = lastRow;
+        menuOffset = cursor;
+        lastRow = s;
+        cursor = id;
+        menuScroll = 0;
+        visibleRows = 0;
+        fadeStep = 0;
+        bufferedIndex = 0;
+        animTick2 = 0;
+        holdTimer = 0;
+        lastKey2 = -1;
+        flagK = true;
+    }
+
+    private static void updateWave(boolean fromStart) {
+        calendarX = levelIndexOf(lastRow2);
+
+        if (calendarRows == null) {
+            calendarRows = new byte[16][10];
+
+            for (int i = 0; i < 2; i++) {
+                for (int j = 0; j < 8; j++) {
+                    byte x = bytesFa[j + i * 15];
+                    calendarRows[j + (i << 3)][0] = x;
+                    calendarRows[j + (i << 3)][1] = (byte) countMatches(x, 0, calendarCursor, 0, -1, 0)[0];
+                }
+            }
+        }
+
+        int previousPage = -1;
+        int q = flagEY ? (calendarX - 1) : calendarX;
+
+        if (lastRow2 > calendarCursor && q <= 3) {
+            computeLevelEntries(q);
+            int r = (q < 3) ? 1 << (3 - q) : 2;
+
+            for (int p1 = 0; p1 < 2; p1++) {
+                for (int offset = 0; offset < r / 2; offset++) {
+                    // A pairing is decided once either side's entry for this round equals 4.
+                    int u2 = readTableEntry(q, p1, offset, true);
+                    int u1 = readTableEntry(q, p1, offset, false);
+                    int side = u2 / 15;
+
+                    int index = indexOfValue(u2, 0, null) + side * 8;
+                    int data = q < 3 ? 107 + tableOffset(q + 1) + offset + side * 15 : 44;
+
+                    if ((calendarRows[index][2 + (q << 1)] == 4) || (calendarRows[index][3 + (q << 1)] == 4)) {
+                        if (saveData[data] == -1) {
+                            int player = (calendarRows[index][2 + (q << 1)] == 4) ? u2 : u1;
+                            saveData[data] = (byte) player;
+
+                            if ((u2 == currentTeam2) || (u1 == currentTeam2)) {
+                                if (player == currentTeam2) {
+                                    lastEvent = q == 3 ? 2 : 1;
+                                } else {
+                                    lastEvent = q == 3 ? 5 : 4;
+                                }
+                            } else if (q == 3) {
+                                lastEvent = 6;
+                            }
+
+                            if ((lastEvent == 2) || (lastEvent == 5) || (lastEvent == 6)) {
+                                if (player == currentTeam2) {
+                                    int[] tmp1 = new int[animFrames[currentTeam2]];
+
+                                    for (int i = 0; i < animFrames[currentTeam2]; i++) {
+                                        for (int j = 0; j < 7; j++) {
+                                            tmp1[i] += frameData[0][i][j + 4];
+                                        }
+                                    }
+
+                                    int d = -1;
+
+                                    for (int i2 = 148; i2 < 163; i2++) {
+                                        if ((saveData[i2] > d) || ((saveData[i2] == d) && (tmp1[slotIndex] < tmp1[i2 - 148]))) {
+                                            slotIndex = i2 - 148;
+                                            d = saveData[i2];
+                                        }
+                                    }
+
+                                    slotIndex += sumGroupSizes(player);
+                                } else {
+                                    slotIndex = sumGroupSizes(player) + chooseBestPlayer(player, true, false);
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+
+            if (q < 3) {
+                q++;
+                int base = tableOffset(q);
+                int rows = 1 << (3 - q);
+                int complete = 1;
+
+                for (int p1 = 0; p1 < 2; p1++) {
+                    for (int offset = 0; offset < rows; offset++) {
+                        if (saveData[base + 107 + offset + p1 * 15] == -1) {
+                            complete = 0;
+                        }
+                    }
+                }
+
+                if ((complete != 0) && (flagEY == false) && (q <= 3)) {
+                    setCurrentLevel(calendarCells[q]);
+                    flagEY = true;
+                }
+            }
+        }
+
+        for (int page = fromStart ? calendarCursor : lastRow2 - 1; page < ((calendarX >= calendarCells.length - 1) ? calendarRow : calendarCells[calendarX + 1]); page++) {
+            short count = entryIndex[page << 1];
+            short start = entryIndex[(page << 1) + 1];
+            int level = levelIndexOf(page);
+
+            if (previousPage != level) {
+                previousPage = level;
+                computeLevelEntries(level);
+            }
+
+            for (int k = 0; k < count; k++) {
+                int slot = (start >> 1) + k;
+
+                if (bytesEW[(slot << 1) + 1] == -1) {
+                    byte packed = bytesEW[slot << 1];
+                    int y = (packed & 0x80) >> 7;
+                    int x = (packed & 0x1c) >> 2;
+
+                    // An open slot takes its decoded pair while the packed value stays under this round's limit.
+                    byte[] a = decodePair(packed);
+
+                    if (level == 3) {
+                        y = a[0] < a[1] ? 0 : 1;
+                    }
+
+                    int index = indexOfValue(a[0], 0, null) + y * 8;
+
+                    if (x < min(calendarRows[index][2 + (level << 1)], calendarRows[index][3 + (level << 1)]) + 4) {
+                        bytesEW[slot << 1] = a[0];
+                        bytesEW[(slot << 1) + 1] = a[1];
+                        cursorOffset = page;
+                    }
+                }
+            }
+        }
+    }
+
+    private static void computeLevelEntries(int level) {
+        for (int side = 0; side < 2; side++) {
+            for (int index = 0; index < 8; index++) {
+                byte cell;
+                int[] counts = countMatches(
+                        cell = calendarRows[index + (side << 3)][0],
+                        calendarCells[level],
+                        level >= calendarCells.length - 1 ? calendarRow : calendarCells[level + 1],
+                        0, -1, 0
+                );
+                calendarRows[index + (side << 3)][2 + (level << 1)] = (byte) counts[0];
+                calendarRows[index + (side << 3)][3 + (level << 1)] = (byte) counts[1];
+            }
+        }
+    }
+
+    private static int levelIndexOf(int value) {
+        int result = -1;
+        for (int i = 0; i < calendarCells.length; i++) {
+            if (value >= calendarCells[i]) {
+                result = i;
+            }
+        }
+        return result;
+    }
+
+    private static void copyTileRow(int which) {
+        if (which == 0) {
+            System.arraycopy(bytesFa, 0, saveData, 77, 30);
+            return;
+        }
+        System.arraycopy(bytesFa, 0, saveData, 107, 30);
+    }
+
+    private static int[] countMatches(int value, int from, int to, int mode, int target, int weighted) {
+        int copy = value;
+        int rowOf = value / 15;
+        int copy2 = value;
+        int kindOf = value / 5;
+        int[] totals;
+        (totals = new int[2])[0] = 0;
+        totals[1] = 0;
+        for (int idx = from; idx < to; idx++) {
+            int[] info;
+            if ((info = findEntry(idx, value)) != null && getRowKind(idx) == 0) {
+                int cell = info[4] == 1 ? info[2] : info[0];
+                int cellCopy = cell;
+                int cellDup = cell;
+                int row = cell / 15;
+                int cellCopy2 = cellCopy;
+                int kind = cellCopy / 5;
+                if ((mode != 1 || rowOf == row)
+                        && (mode != 2 || kindOf == kind)
+                        && (mode != 3 || rowOf == row && saveData[cellCopy + 107] % 15 <= 7)
+                        && (mode != 4 || rowOf != row && saveData[cellCopy + 107] % 15 <= 7)
+                        && (mode != 5 || cellCopy == target)) {
+                    int[] dest;
+                    int slot;
+                    int old;
+                    int add;
+                    if (weighted == 0) {
+                        if (info[1] == 0 && info[3] == 0) {
+                            continue;
+                        }
+                        if (info[5] == 1) {
+                            dest = totals;
+                            slot = 0;
+                            old = dest[slot];
+                            add = 1;
+                        } else {
+                            dest = totals;
+                            slot = 1;
+                            old = dest[slot];
+                            add = 1;
+                        }
+                    } else {
+                        totals[0] += info[4] == 1 ? info[1] : info[3];
+                        dest = totals;
+                        slot = 1;
+                        old = dest[slot];
+                        add = info[4] == 1 ? info[3] : info[1];
+                    }
+                    dest[slot] = old + add;
+                }
+            }
+        }
+        return totals;
+    }
+
+    private static void sortGroup(byte[] values, int start, int count, int limit, int mode) {
+        if (count == 1) {
+            return;
+        }
+        byte[] pairs = new byte[count * 3];
+        byte[] keys = new byte[count];
+        if (mode == 0) {
+            for (int i = 0; i < count; i++) {
+                byte cell = values[start + i];
+                pairs[i * 3] = cell;
+                for (int j = 0; j < count; j++) {
+                    if (j != i) {
+                        int[] counts = countMatches(cell, 0, limit, 5, values[j + start], 0);
+                        pairs[i * 3 + 1] += (byte) counts[0];
+                        pairs[i * 3 + 2] += (byte) counts[1];
+                    }
+                }
+                keys[i] = (byte) (pairs[i * 3 + 1] - pairs[i * 3 + 2]);
+            }
+            if (sortPairs(keys, values, start, count, false)) {
+                return;
+            }
+            sortByKeys(values, keys, start, count, limit, 0);
+            return;
+        }
+        if (mode >= 1 && mode <= 4) {
+            if (mode == 2) {
+                int same = 1;
+                byte first;
+                int kindFirst = (first = values[start]) / 5;
+                for (int j = 1; j < count; j++) {
+                    byte other;
+                    if ((other = values[start + j]) / 5 != kindFirst) {
+                        same = 0;
+                        break;
+                    }
+                }
+                if (same == 0) {
+                    sortGroup(values, start, count, limit, mode + 1);
+                    return;
+                }
+            }
+            int modeCopy = mode;
+            int limitCopy = limit;
+            int countCopy = count;
+            int startCopy = start;
+            byte[] keysCopy = keys;
+            byte[] pairsCopy = pairs;
+            byte[] valuesCopy = values;
+            for (int i = 0; i < countCopy; i++) {
+                byte cell = valuesCopy[startCopy + i];
+                pairsCopy[i * 3] = cell;
+                int[] counts = countMatches(cell, 0, limitCopy, modeCopy, 0, 0);
+                pairsCopy[i * 3 + 1] = (byte) counts[0];
+                pairsCopy[i * 3 + 2] = (byte) counts[1];
+                if (counts[0] == 0 && counts[1] == 0) {
+                    keysCopy[i] = 0;
+                } else {
+                    keysCopy[i] = (byte) (pairsCopy[i * 3 + 1] * 100 / (pairsCopy[i * 3 + 1] + pairsCopy[i * 3 + 2]));
+                }
+            }
+            if (sortPairs(keys, values, start, count, false)) {
+                return;
+            }
+            sortByKeys(values, keys, start, count, limit, mode);
+        }
+        if (mode == 5) {
+            int[] diffs = new int[count];
+            for (int i = 0; i < count; i++) {
+                byte cell;
+                int[] counts = countMatches(cell = values[start + i], 0, limit, 0, 0, 1);
+                diffs[i] = counts[0] - counts[1];
+            }
+            int sorted = 1;
+            for (int i = 0; i < count; i++) {
+                for (int j = i + 1; j < count; j++) {
+                    if (diffs[i] == diffs[j]) {
+                        sorted = 0;
+                    }
+                    if (diffs[i] < diffs[j]) {
+                        int tmp = diffs[i];
+                        diffs[i] = diffs[j];
+                        diffs[j] = tmp;
+                        byte swap = values[i + start];
+                        values[i + start] = values[j + start];
+                        values[j + start] = swap;
+                    }
+                }
+            }
+            if (sorted != 0) {
+                return;
+            }
+            int from = 0;
+            int done = 0;
+            int spare = 0;
+            int change;
+            if ((change = findFirstChangeInts(diffs, 0, count)) == -1) {
+                sortGroup(values, start, count, limit, mode + 1);
+            }
+            for (; change != -1; change = findFirstChangeInts(diffs, from, count - done)) {
+                if (change - from != 1) {
+                    sortGroup(values, from + start, change - from, limit, mode + 1);
+                }
+                done += change - from;
+                from = change;
+            }
+        }
+        if (mode == 6) {
+            // still tied: swap two random entries twice
+            for (int i = 0; i < 2; i++) {
+                int first;
+                int second;
+                for (second = first = RandomUtil.random(0, count);
+                     second == first;
+                     second = RandomUtil.random(0, count)) {
+                }
+                swapBytes(values, start + first, start + second, 1);
+            }
+        }
+    }
+
+    private static void sortByKeys(byte[] values, byte[] keys, int start, int count, int limit, int mode) {
+        int from = 0;
+        int spare = 0;
+        int done = 0;
+        int change;
+        if ((change = findFirstChange(keys, 0, count)) == -1) {
+            sortGroup(values, start, count, limit, mode + 1);
+        }
+        for (; change != -1; change = findFirstChange(keys, from, count - done)) {
+            if (change - from != 1) {
+                sortGroup(values, from + start, change - from, limit, mode + 1);
+            }
+            done += change - from;
+            from = change;
+        }
+    }
+
+    private static byte[] extractRow(int source, int kind) {
+        byte[] found = new byte[5];
+        int offset = 0;
+        byte[] src;
+        if (source == 0) {
+            src = bytesFa;
+        } else {
+            src = saveData;
+            offset = 107;
+            if (lastRow2 <= 1) {
+                return null;
+            }
+        }
+        int n = 0;
+        int half = kind < 3 ? 0 : 1;
+        for (int j = 0; j < 15; j++) {
+            byte cell;
+            if ((cell = src[offset + j + half * 15]) / 5 == kind) {
+                found[n++] = src[offset + j + half * 15];
+            }
+        }
+        if (n == 5) {
+            return found;
+        }
+        return null;
+    }
+
+    private static int indexOfValue(int value, int source, byte[] other) {
+        int base = 0;
+        byte[] arr;
+        if (source == 0) {
+            arr = bytesFa;
+        } else if (source == 1) {
+            arr = saveData;
+            base = 107;
+        } else {
+            arr = other;
+        }
+        if (arr == null) {
+            return -1;
+        }
+        if (source != 0 && source != 1) {
+            for (int k = 0; k < 5; k++) {
+                if (value == other[k]) {
+                    return k;
+                }
+            }
+        } else {
+            for (int k = 0; k < 30; k++) {
+                if (value == arr[base + k]) {
+                    return k - (k >= 15 ? 15 : 0);
+                }
+            }
+        }
+        return -1;
+    }
+
+    private static void swapBytes(byte[] arr, int i, int j, int spare) {
+        byte tmp = arr[i];
+        arr[i] = arr[j];
+        arr[j] = tmp;
+    }
+
+    private static int findFirstChange(byte[] arr, int start, int count) {
+        for (int i = start; i < arr.length && i < start + count; i++) {
+            if (arr[i] != arr[start]) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static int findFirstChangeInts(int[] arr, int start, int count) {
+        for (int i = start; i < arr.length && i < start + count; i++) {
+            if (arr[i] != arr[start]) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static boolean sortPairs(byte[] keys, byte[] vals, int start, int count, boolean flag) {
+        int offset = 0;
+        if (keys.length == vals.length) {
+            offset = start;
+        }
+        boolean sorted = true;
+        for (int i = 0; i < count; i++) {
+            for (int j = i + 1; j < count; j++) {
+                if (keys[i + offset] == keys[j + offset]) {
+                    sorted = false;
+                }
+                if (keys[i + offset] < keys[j + offset]) {
+                    swapBytes(keys, i + offset, j + offset, 1);
+                    swapBytes(vals, i + start, j + start, 1);
+                }
+            }
+        }
+        return sorted;
+    }
+
+    private static void storeEntry(int entry, int first, int second) {
+        saveData[163 + (entry << 1)] = (byte) first;
+        saveData[163 + (entry << 1) + 1] = (byte) second;
+    }
+
+    private static void buildSlots(int mode) {
+        int from = 0;
+        int to = 0;
+        if (mode == 0) {
+            from = lastRow2 - 7 < 0 ? 0 : lastRow2 - 7;
+            to = lastRow2;
+        } else if (mode == 1) {
+            from = 0;
+            to = calendarCursor;
+        }
+        byte[] pct = new byte[30];
+        byte[] order = new byte[30];
+        for (int i4 = 0; i4 < 30; i4++) {
+            order[i4] = (byte) i4;
+            bytesFb[i4 * 3] = (byte) i4;
+            int[] counts = countMatches(i4, from, to, 0, 0, 0);
+            bytesFb[i4 * 3 + 1] = (byte) counts[0];
+            bytesFb[i4 * 3 + 2] = (byte) counts[1];
+            if (counts[0] == 0 && counts[1] == 0) {
+                pct[i4] = 0;
+            } else {
+                pct[i4] = (byte) (counts[0] * 100 / (counts[0] + counts[1]));
+            }
+        }
+        for (int side = 0; side < 2; side++) {
+            sortPairs(pct, order, side * 15, 15, false);
+        }
+        for (int side = 0; side < 2; side++) {
+            byte first = order[side * 15];
+            int best = -1;
+            if (first == currentTeam2) {
+                byte[] tally = new byte[animFrames[first]];
+                if (mode == 0) {
+                    for (int k = 137; k < 144; k++) {
+                        if (saveData[k] >= 0) {
+                            tally[saveData[k]]++;
+                        }
+                    }
+                } else if (mode == 1) {
+                    for (int k = 0; k < tally.length; k++) {
+                        tally[k] = saveData[k + 148];
+                    }
+                }
+                byte bestCount = 0;
+                for (int k = 0; k < tally.length; k++) {
+                    if (tally[k] > bestCount) {
+                        best = k;
+                        bestCount = tally[k];
+                    }
+                }
+            } else {
+                // bit 0x8000 marks a slot still to be resolved later
+                best = first | 0x8000;
+                writeShortBE(saveData, 144 + side * 2,
+                        sumGroupSizes(first) + best);
+            }
+            if ((best & 0x8000) == 0) {
+                writeShortBE(saveData, 144 + side * 2,
+                        sumGroupSizes(first) + best);
+            } else {
+                writeShortBE(saveData, 144 + side * 2, best);
+            }
+        }
+    }
+
+    private static void resolvePendingSlots() {
+        int changed = 0;
+        for (int side = 0; side < 2; side++) {
+            int packed;
+            if (((packed = readUShortBE(saveData, 144 + side * 2)) & 0x8000) != 0) {
+                int team;
+                int best = chooseBestPlayer(
+                        team = packed ^ 0x8000, true, false);
+                writeShortBE(saveData, 144 + side * 2,
+                        sumGroupSizes(team) + best);
+                changed = 1;
+            }
+        }
+        if (changed != 0) {
+            syncSave(true);
+        }
+    }
+
+    private static int[] findEntry(int entry, int value) {
+        int found = -1;
+        short start = entryIndex[(entry << 1) + 1];
+        byte[] decoded = null;
+        int isDecoded = 0;
+        for (int k = 0; k < entryIndex[entry << 1]; k++) {
+            if (bytesEW[start + (k << 1) + 1] == -1) {
+                if ((decoded = decodePair(bytesEW[start + (k << 1)]))[0] == value
+                        || decoded[1] == value) {
+                    found = (start >> 1) + k;
+                    isDecoded = 1;
+                    break;
+                }
+            } else {
+                if (bytesEW[start + (k << 1)] == 31 && bytesEW[start + (k << 1) + 1] == 30) {
+                    found = start / 2 + k;
+                    break;
+                }
+                if (bytesEW[start + (k << 1)] == value
+                        || bytesEW[start + (k << 1) + 1] == value) {
+                    found = start / 2 + k;
+                    break;
+                }
+            }
+        }
+        if (found != -1
+                && (isDecoded == 0
+                || (saveData[163 + (found << 1)] & 0xFF) != 0
+                || (saveData[163 + (found << 1) + 1] & 0xFF)
+                != 0)) {
+            int[] info;
+            (info = new int[6])[0] = isDecoded != 0
+                    ? decoded[0] : bytesEW[found << 1];
+            info[2] = isDecoded != 0
+                    ? decoded[1] : bytesEW[(found << 1) + 1];
+            info[4] = info[0] == value ? 1 : 0;
+            info[1] = saveData[163 + (found << 1)] & 0xFF;
+            info[3]
+                    = saveData[163 + (found << 1) + 1] & 0xFF;
+            info[5] = (info[4] == 1 && info[1] > info[3])
+                    || (info[4] == 0 && info[1] < info[3]) ? 1 : 0;
+            return info;
+        }
+        return null;
+    }
+
+    private static int[] getPlayerStats(int entry, boolean flag) {
+        if (entry < 0) {
+            return null;
+        }
+        short count;
+        if ((count = entryIndex[entry << 1]) == 0) {
+            return null;
+        }
+        int[] out = new int[count << 2];
+        int kept = 0;
+        for (int i = 0; i < count; i++) {
+            int pos = entryIndex[(entry << 1) + 1] + (i << 1);
+            if ((bytesEW[pos + 1] != -1 || flag)
+                    && (bytesEW[pos + 1] != -2 || bytesEW[pos] != -2)
+                    && (bytesEW[pos + 1] != -3 || bytesEW[pos] != -3)) {
+                out[kept << 2] = bytesEW[pos];
+                out[(kept << 2) + 2] = bytesEW[pos + 1];
+                out[(kept << 2) + 1] = saveData[pos + 163] & 0xFF;
+                out[(kept << 2) + 3]
+                        = saveData[pos + 163 + 1] & 0xFF;
+                kept++;
+            }
+        }
+        if (kept == count) {
+            return out;
+        }
+        int[] trimmed = new int[kept << 2];
+        System.arraycopy(out, 0, trimmed, 0, trimmed.length);
+        return trimmed;
+    }
+
+    private static void assignRandomPairs(int entry, int exclude, boolean flag) {
+        int[] stats;
+        if ((stats = getPlayerStats(entry, true)) == null) {
+            return;
+        }
+        for (int i = 0; i < stats.length / 4; i++) {
+            if (stats[i << 2] != exclude
+                    && stats[(i << 2) + 2] != exclude
+                    && stats[(i << 2) + 2] != -1) {
+                int teamA = stats[i << 2];
+                int teamB = stats[(i << 2) + 2];
+                if (currentTeam2 == teamA || currentTeam2 == teamB) {
+                    chooseBestPlayer(currentTeam2, true, true);
+                }
+                int lo = rangeTable[cursorY2 << 1];
+                int hi = rangeTable[(cursorY2 << 1) + 1];
+                int[] pair;
+                (pair = new int[2])[0] = RandomUtil.random(lo, hi);
+                pair[1] = RandomUtil.random(lo, hi);
+                while (pair[1] == pair[0]) {
+                    pair[1] = RandomUtil.random(lo, hi);
+                }
+                int[] ordered = pair;
+                if (flag
+                        && ((currentTeam2 == stats[i << 2] && ordered[0] < ordered[1])
+                        || (currentTeam2 == stats[(i << 2) + 2] && ordered[1] < ordered[0]))) {
+                    int swap = ordered[0];
+                    ordered[0] = ordered[1];
+                    ordered[1] = swap;
+                }
+                storeEntry(entryIndex[(entry << 1) + 1] / 2 + i, ordered[0], ordered[1]);
+            }
+        }
+    }
+
+    private static int getRowKind(int index) {
+        if (index == calendarY) {
+            return 1;
+        }
+        if (index == calendarWidth) {
+            return 2;
+        }
+        if (index == calendarHeight) {
+            return 3;
+        }
+        return 0;
+    }
+
+    private static boolean isSpecialState() {
+        if (phase != 8 && phase != 16
+                && (phase != 4 || getRowKind(lastRow2) != 3)
+                && currentTeam != 31 && currentTeam != 30) {
+            return false;
+        }
+        return true;
+    }
+
+    private static void setCurrentLevel(int newLevel) {
+        int flagA = 0;
+        int flagB = 0;
+        if (lastRow2 >= calendarCursor && newLevel != -1) {
+            flagEY = false;
+            if (levelIndexOf(lastRow2) != levelIndexOf(newLevel)
+                    && newLevel - lastRow2 == 1) {
+                flagEY = true;
+            }
+        }
+        lastRow2 = newLevel;
+        writeShortBE(saveData, 37, newLevel);
+        if (newLevel == -1) {
+            if (bytesEW != null) {
+                for (int i = 0; i < bytesFa.length; i++) {
+                    bytesFa[i] = 0;
+                }
+                System.arraycopy(bytesEX, 0, bytesEW,
+                        entryIndex[(calendarCursor << 1) + 1], bytesEX.length);
+                calendarRows = null;
+            }
+            return;
+        }
+        if (newLevel > 0 && newLevel <= calendarCursor) {
+            int level = lastRow2;
+            copyTileRow(1);
+            byte[] diffs = new byte[30];
+            for (int i = 0; i < 30; i++) {
+                bytesFa[i] = (byte) i;
+                bytesFb[i * 3] = (byte) i;
+                int[] counts = countMatches(i, 0, level, 0, 0, 0);
+                bytesFb[i * 3 + 1] = (byte) counts[0];
+                bytesFb[i * 3 + 2] = (byte) counts[1];
+                diffs[i] = (byte) (counts[0] - counts[1]);
+            }
+            for (int i = 0; i < 2; i++) {
+                sortPairs(diffs, bytesFa, i * 15, 15, false);
+            }
+            for (int i = 0; i < 2; i++) {
+                int start = i * 15;
+                int spare = 0;
+                int done = 0;
+                int change;
+                if ((change = findFirstChange(diffs, start, 15)) == -1) {
+                    sortGroup(bytesFa, start, 15, level, 0);
+                }
+                for (; change != -1; change = findFirstChange(diffs, start, 15 - done)) {
+                    if (change - start != 1) {
+                        sortGroup(bytesFa, start, change - start, level, 0);
+                    }
+                    done += change - start;
+                    start = change;
+                }
+            }
+            int[] seen = new int[6];
+            int[] slots = new int[15];
+            for (int i = 0; i < 2; i++) {
+                int placed = 0;
+                int flagged = 0;
+                int pending = 0;
+                for (int j = 0; placed < 4 && j < 15; j++) {
+                    int pos = i * 15 + j;
+                    byte cell;
+                    int kind = (cell = bytesFa[pos]) / 5;
+                    if (seen[kind] == 0 || (seen[kind] == 1 && flagged == 0)) {
+                        if (seen[kind] == 1) {
+                            flagged = 1;
+                        }
+                        if (pending > 0) {
+                            byte moved = bytesFa[pos];
+                            for (int k = pos; k > slots[0]; k--) {
+                                bytesFa[k] = bytesFa[k - 1];
+                            }
+                            bytesFa[slots[0]] = (byte) moved;
+                            if (--pending > 0) {
+                                for (int k = 0; k < pending; k++) {
+                                    slots[k] = slots[k + 1];
+                                }
+                            }
+                        }
+                        placed++;
+                        seen[kind]++;
+                    } else {
+                        slots[pending++] = pos;
+                    }
+                }
+            }
+            copyTileRow(0);
+        }
+        if (computeDateField(lastRow2, 3) == 0 && lastRow2 < calendarCursor) {
+            buildSlots(0);
+        } else if (lastRow2 == calendarCursor) {
+            buildSlots(1);
+        } else if (lastRow2 == calendarCells[3]) {
+            for (int i = 148; i < 163; i++) {
+                saveData[i + 148] = 0;
+            }
+        }
+        if (lastRow2 == calendarCursor) {
+            copyTileRow(1);
+            for (int i = 8; i < 15; i++) {
+                saveData[i + 107] = -1;
+                saveData[i + 107 + 15] = -1;
+            }
+        }
+        if (lastRow2 >= calendarCursor) {
+            updateWave(false);
+        }
+    }
+
+    // ---- end of the class: in no slice; moved from MainCanvas.2.java ----
+
+    private static void handleAction(int action) {
+        // On the day after the first or second event day with phaseDone set, only dialog 7 is
+        // shown.
+        if (dayOffset != calendarY + 1 && dayOffset != calendarWidth + 1 || !phaseDone) {
+            currentTeam2 = saveData[40];
+            // Dialog 8 shows once; byte 18 records that and is saved at once.
+            if (dayOffset == calendarHeight + 1 && saveData[18] == 0) {
+                lastEvent = 8;
+                setScreen(35, 0);
+                saveData[18] = 1;
+                syncSave(true);
+                return;
+            }
+            if (dayOffset <= monthOffset) {
+                int kind = getRowKind(dayOffset);
+                openScreen(dayOffset, 0);
+                if (kind != 1 && kind != 2) {
+                    // If currentTeam2 has no game that day, every game is simulated, the day
+                    // advances and the result is saved.
+                    if (findEntry(dayOffset, currentTeam2) == null) {
+                        int day = dayOffset;
+                        assignRandomPairs(day, -1, false);
+                        setCurrentLevel(dayOffset + 1);
+                        setScreen(45, 0);
+                        menuState = 4;
+                        syncSave(true);
+                        return;
+                    }
+                    menuState = 1;
+                    setScreen(42, 0);
+                    return;
+                }
+                menuState = 7;
+                setScreen(8, 0);
+                return;
+            }
+            // Past the last playable day, action 1 returns to the season hub (resetSelection, the
+            // GameCanvas.12 copy) and action 2 reloads the current day. Other values do nothing.
+            if (action > 0) {
+                if (action == 1) {
+                    resetSelection();
+                    return;
+                }
+                if (action == 2) {
+                    openScreen(lastRow2, 0);
+                }
+            }
+            return;
+        }
+        lastEvent = 7;
+        setScreen(35, 0);
+    }
+
+    // part: 0 month, 1 zero-based day of month, 2 year, 3 weekday.
+    static int computeDateField(int offset, int part) {
+        // Java's % keeps the sign, so a negative sum gives a negative weekday.
+        if (part == 3) {
+            return (valueFl + offset) % 7;
+        }
+        int dayOfMonth = baseDay;
+        int month = baseMonth;
+        int resultDay = baseDay;
+        // Days are zero-based, and month may run past 11 into the next year. For example,
+        // zero-based day 29 of a 31-day month plus 5 spends 2 to finish the month, leaving
+        // zero-based day 3 of the next.
+        if (offset >= 0) {
+            while (offset > 0) {
+                if (offset - (daysFy[month] - dayOfMonth) < 0) {
+                    resultDay = dayOfMonth + offset;
+                    break;
+                }
+                offset -= daysFy[month] - dayOfMonth;
+                month++;
+                // Landing exactly on a month end gives day 0 of the following month.
+                if (offset == 0) {
+                    resultDay = 0;
+                    break;
+                }
+                dayOfMonth = 0;
+            }
+        } else {
+            while (offset < 0) {
+                if (offset + dayOfMonth >= 0) {
+                    resultDay = dayOfMonth + offset;
+                    break;
+                }
+                offset += dayOfMonth;
+                month--;
+                // Going back starts from the previous month's length; for example, zero-based day
+                // 2 minus 5 after a 30-day month gives 27.
+                dayOfMonth = daysFy[month];
+            }
+        }
+        if (part == 2) {
+            // Months 12 and above belong to baseYear + 1 and are reported as month - 12.
+            if (month < 12) {
+                return baseYear;
+            }
+            return baseYear + 1;
+        }
+        if (part == 1) {
+            return resultDay;
+        }
+        if (part == 0) {
+            if (month < 12) {
+                return month;
+            }
+            return month - 12;
+        }
+        return -1;
+    }
+
+    private static String formatDate(int offset) {
+        return formatDate(computeDateField(offset, 2), computeDateField(offset, 0) + 1, computeDateField(offset, 1) + 1);
+    }
+
+    private static String formatDate(int year, int month, int day) {
+        String result = "";
+        String separator = "";
+        // Separator: "/" for dateFormat 0, 1, 2, 4 and 11, "." for 3 and 6 to 10, "-" for 5, none
+        // otherwise.
+        if (dateFormat != 0 && dateFormat != 2 && dateFormat != 4 && dateFormat != 1 && dateFormat != 11) {
+            if (dateFormat != 3 && dateFormat != 6 && dateFormat != 9 && dateFormat != 7 && dateFormat != 8 && dateFormat != 10) {
+                if (dateFormat == 5) {
+                    separator = "-";
+                }
+            } else {
+                separator = ".";
+            }
+        } else {
+            separator = "/";
+        }
+
+        // dateFormat 0 puts the month first, 10 the year first, and 4 the day first without padding.
+        // All others put the day first with zero padding. For example, dateFormat 0 with month 3 and
+        // day 7 gives "03/07/" followed by the year.
+        if (dateFormat == 0) {
+            result = result + (month < 10 ? "0" : "") + month + separator;
+            result = result + (day < 10 ? "0" : "") + day + separator;
+            result = result + year;
+        } else if (dateFormat == 10) {
+            result = result + year + separator;
+            result = result + (month < 10 ? "0" : "") + month + separator;
+            result = result + (day < 10 ? "0" : "") + day;
+        } else if (dateFormat == 4) {
+            result = result + day + separator;
+            result = result + month + separator;
+            result = result + year;
+        } else {
+            result = result + (day < 10 ? "0" : "") + day + separator;
+            result = result + (month < 10 ? "0" : "") + month + separator;
+            result = result + year;
+        }
+
+        return result;
+    }
+
+    // Code bits: 7 half, 6-5 slot, 4-2 series, 1-0 round.
+    private static byte[] decodePair(int code) {
+        byte[] pairing = new byte[2];
+        byte[] seeds = new byte[2];
+        int half = (code & 0x80) >> 7;
+        int slot = (code & 0x60) >> 5;
+        int series = (code & 0x1c) >> 2;
+        int round = code & 3;
+        seeds[0] = (byte) readTableEntry(round, half, slot, true);
+        seeds[1] = (byte) readTableEntry(round, half, slot, false);
+        // In the finals the first team comes from half 0, so no half offset is added.
+        int firstIndex = indexOfValue(seeds[0], 0, null) + (round == 3 ? 0 : half * 8);
+        int secondIndex = indexOfValue(seeds[1], 0, null) + half * 8;
+        int better = 0;
+        if (calendarRows[secondIndex][1] > calendarRows[firstIndex][1]) {
+            better = 1;
+        }
+        // The series' home flag decides whether the team with the higher calendarRows[][1] is listed
+        // first. On equal values the first seed counts as better.
+        pairing[0] = (round < 3 ? flagsFv[series] : flagsFw[series]) ? seeds[better] : seeds[1 - better];
+        pairing[1] = (round < 3 ? flagsFv[series] : flagsFw[series]) ? seeds[1 - better] : seeds[better];
+        return pairing;
+    }
+
+    private static int tableIndex(int round, int team) {
+        int offset = tableOffset(round);
+        if (round < 3) {
+            int half = team / 15;
+            int slots = 1 << 3 - round;
+            for (int i = 0; i < slots; i++) {
+                if (saveData[offset + 107 + i + half * 15] == team) {
+                    // Slots are mirrored. In half 0, slots i and slots-1-i share a position, so
+                    // slot 6 of 8 gives 1. In half 1 low slots map high, so slot 1 gives 6.
+                    int position = i < slots / 2 ? i : slots - i - 1;
+                    if (half == 1) {
+                        position = i < slots / 2 ? slots - i - 1 : i;
+                    }
+                    return position;
+                }
+            }
+        } else if (saveData[offset + 107] == team || saveData[offset + 107 + 15] == team) {
+            return 0;
+        }
+        return -1;
+    }
+
+    private static int tableOffset(int round) {
+        int offset = 0;
+        for (int i = 0; i < round; i++) {
+            // Offsets come out as 0, 8, 12 and 14 for rounds 0 to 3, fifteen bytes per half from
+            // 107.
+            offset += 1 << 3 - i;
+        }
+        return offset;
+    }
+
+    private static int readTableEntry(int round, int half, int slot, boolean first) {
+        int offset = tableOffset(round);
+        if (round < 3) {
+            if (first) {
+                return saveData[offset + 107 + slot + half * 15];
+            }
+            // The opponent sits in the mirrored slot, so slot 0 faces the round's last slot.
+            return saveData[107 + (1 << 3 - round) - slot - 1 + offset + half * 15];
+        }
+        // In the finals, half is ignored: the teams are at bytes 121 and 136.
+        return saveData[offset + 107 + (first ? 0 : 15)];
+    }
+
+    private static void createSave() {
+        // Only bytes 11 and 12 survive a reset into a fresh 2839-byte array.
+        boolean hasLevelKnight = saveData[11] == 1;
+        boolean hasNewBadge = saveData[12] == 1;
+        saveData = new byte[2839];
+        saveData[11] = (byte) (hasLevelKnight ? 1 : 0);
+        saveData[12] = (byte) (hasNewBadge ? 1 : 0);
+        saveData[5] = (byte) dateFormat;
+        saveData[0] = 0;
+        saveData[2] = 1;
+        handleSelection(true);
+    }
+
+    private static void handleSelection(boolean full) {
+        saveData[41] = 0;
+        saveData[42] = 0;
+
+        for (int i = 28; i <= 36; i++) {
+            saveData[i] = 0;
+        }
+
+        // currentTeam2 is read from byte 40.
+        saveData[40] = 30;
+        saveData[43] = 1;
+        saveData[39] = 0;
+
+        for (int i = 45; i < 2839; i++) {
+            saveData[i] = 0;
+        }
+
+        // -1 marks the entries at 137-143 as empty, and buildSlots skips them.
+        for (int i = 137; i < 144; i++) {
+            saveData[i] = -1;
+        }
+
+        saveData[44] = -1;
+        setCurrentLevel(-1);
+    }
+
+    static void syncSave(boolean write) {
+        try {
+            // Only the first record is used. An empty store gets a fresh save with bytes 11 and 12
+            // set.
+            recordStore = RecordStore.openRecordStore("NBA09", true);
+            recordEnum = recordStore.enumerateRecords(null, null, false);
+            if (!recordEnum.hasNextElement()) {
+                createSave();
+                saveData[11] = 1;
+                saveData[12] = 1;
+                recordStore.addRecord(saveData, 0, saveData.length);
+            }
+
+            // The enumeration was taken before addRecord and is not kept updated, so on a first
+            // run the fresh bytes are neither read back nor written again.
+            if (!write) {
+                if (recordEnum.hasNextElement()) {
+                    recordStore.getRecord(recordEnum.nextRecordId(), saveData, 0);
+                }
+            } else if (recordEnum.hasNextElement()) {
+                recordStore.setRecord(recordEnum.nextRecordId(), saveData, 0, saveData.length);
+            }
+
+            recordStore.closeRecordStore();
+            recordEnum.destroy();
+            recordEnum = null;
+            recordStore = null;
+        } catch (Exception e) {
+            // Errors are only printed, and saveData keeps what it held.
+            e.printStackTrace();
+        }
+    }
+
+    // Called when the timed contest (mode 8) is set up: a new round starts with no shots made.
+    private static void prepareRound() {
+        Actor.madeCount = 0;
+        Actor.streak = 0;
+        Actor.drillDone = false;
     }
 }
