@@ -5,7 +5,8 @@ Sheet layout (read by Sprite(byte[]), described at the top of Sprite.java), big-
   u16 M; M x (u8 w, u8 h); pixels (one palette index per pixel); palette block
   (u8 P, u16 C, P x C x u32 ARGB); u16 F; F x u8 parts; parts x (u8 module, s8 x, s8 y);
   u16 A; A x u8 frames; frames x (u8 frame, u8 duration, s8 x, s8 y).
-Every pixel is index 0 and every colour is 0x00000000 (clear). Each file is a pack:
+Every pixel is index 0 and every colour is 0x00000000 (clear), except in the fonts: a glyph is a plain box
+(index 1, one opaque colour per palette) so that text shows where it is drawn. Each file is a pack:
 u16 count, count x u32 cumulative end offsets, then the entries.
 """
 import os
@@ -20,15 +21,23 @@ SKINS = 4             # avatar skin palettes (/show_skin.bin)
 TEAMS = 32
 
 
-def palettes(count, colours=1):
+INK = [0xFFFFFFFF, 0xFFFFD040, 0xFF80FF80, 0xFFFF8080, 0xFFA0A0FF, 0xFFC0C0C0]
+
+
+def palettes(count, colours=1, ink=False):
+    if ink:
+        return struct.pack('>BH', count, 2) + b''.join(struct.pack('>II', 0, INK[i % len(INK)]) for i in range(count))
     return struct.pack('>BH', count, colours) + b'\0\0\0\0' * (count * colours)
 
 
-def sheet(sizes, pals=1, frames=64, anims=64, per_anim=4, duration=2):
+def sheet(sizes, pals=1, frames=64, anims=64, per_anim=4, duration=2, ink=False):
     out = struct.pack('>H', len(sizes))
     out += b''.join(struct.pack('BB', w, h) for w, h in sizes)
-    out += bytes(sum(w * h for w, h in sizes))
-    out += palettes(pals)
+    if ink:
+        out += b''.join((b'\1' * (w - 1) + b'\0') * h for w, h in sizes)
+    else:
+        out += bytes(sum(w * h for w, h in sizes))
+    out += palettes(pals, ink=ink)
     out += struct.pack('>H', frames) + bytes([1]) * frames
     out += b''.join(struct.pack('Bbb', f % len(sizes), 0, 0) for f in range(frames))
     out += struct.pack('>H', anims) + bytes([per_anim]) * anims
@@ -42,7 +51,7 @@ def blank(n):
 
 
 def font(width):
-    return [(width, 1)] * GLYPHS
+    return [(width, 6)] * GLYPHS
 
 
 def chunk(kind, data):
@@ -78,8 +87,8 @@ FILES = {
                      image_blob(2)),                           # entry 3: buildImage(data, 0/1) -> sheet 0 module 2
     'res12.bin': pack(sheet(blank(64))),                       # 7 match sprites (ball)
     'res13.bin': pack(sheet(blank(64))),                       # 8 match sprites (hoops)
-    'res15.bin': pack(sheet(font(7)), palettes(1)),            # 10 digits / glyph set 3; entry 1: loadPalette(.., 1)
-    'res17.bin': pack(sheet(font(5)), palettes(2)),            # 12 font; entry 1: loadPalette(.., 2)
+    'res15.bin': pack(sheet(font(7), ink=True), palettes(1, ink=True)),            # 10 digits / glyph set 3; entry 1: loadPalette(.., 1)
+    'res17.bin': pack(sheet(font(5), ink=True), palettes(2, ink=True)),            # 12 font; entry 1: loadPalette(.., 2)
     'res18.bin': pack(sheet(blank(64))),                       # 13 event animations (takes sheet 19's tables)
     'res19.bin': pack(sheet(blank(64)), palettes(1)),          # 14 banners; entry 1: loadPalette(.., 1)
     'res21.bin': pack(sheet(blank(64))),                       # 31 team logos (menus)
@@ -87,14 +96,14 @@ FILES = {
     'res25.bin': pack(sheet(blank(64))),                       # 18 HUD icons
     'res28.bin': pack(sheet(blank(64))),                       # 20 contest meter
     'res30.bin': pack(sheet(blank(64))),                       # 21 court markers
-    'res31.bin': pack(sheet(font(5)), palettes(6)),            # 11 main font; entry 1: loadPalette(.., 6)
-    'res32.bin': pack(sheet(font(5))),                         # 19 UI sprites / glyph set 2
+    'res31.bin': pack(sheet(font(5), ink=True), palettes(6, ink=True)),            # 11 main font; entry 1: loadPalette(.., 6)
+    'res32.bin': pack(sheet(font(5), ink=True)),                         # 19 UI sprites / glyph set 2
     'res47.bin': pack(sheet(blank(64))),                       # 23 UI sprites
     'res49.bin': pack(sheet(blank(64))),                       # 24 calendar marks
     'res51.bin': pack(sheet(blank(64), pals=3)),               # 33 UI sprites, palettes 0-2
     'res54.bin': pack(sheet(blank(64))),                       # 37 UI sprites
-    'score_font.bin': pack(sheet(font(5))),                    # 35 score font / glyph set 5
-    'time_font.bin': pack(sheet(font(5)), palettes(2)),        # 34 time font; entry 1: loadPalette(.., 2)
+    'score_font.bin': pack(sheet(font(5), ink=True)),                    # 35 score font / glyph set 5
+    'time_font.bin': pack(sheet(font(5), ink=True), palettes(2, ink=True)),        # 34 time font; entry 1: loadPalette(.., 2)
     'vs.bin': pack(sheet(blank(64))),                          # 36 versus screen
     'logo_small.bin': pack(sheet(blank(TEAMS))),               # 31 in a match: a module per team
     'show.bin': pack(sheet(blank(63), anims=256)),             # 2 avatar; modules 0-2, 18-62 come from the parts
