@@ -480,10 +480,9 @@ e[15] = text(100, 24, -1, CENTER, flags=HIDE)                    # difficulty
 e[16] = text(100, 44, 61, CENTER, flags=HIDE)                    # replays
 e[17] = text(100, 64, -1, CENTER, flags=HIDE)                    # period length
 e[18] = text(100, 84, lab("You play: home"), CENTER, w=60, flags=HIDE)  # (or strings[182])
-for r in range(4):
-    e[20 + 2 * r] = spr(UI_ANIM, 0, 72, 28 + 20 * r)
+for r in range(5):
+    e[20 + 2 * r] = spr(UI_ANIM, 0, 72, 28 + 20 * r)             # arrows of row r
     e[21 + 2 * r] = spr(UI_ANIM, 1, 126, 28 + 20 * r)
-e[28] = pos(0, 0)
 L[15] = (4, e)
 
 # 16: "play the tutorial first?"

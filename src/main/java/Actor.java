@@ -317,6 +317,25 @@ public class Actor extends RandomUtil {
             updateDunk();
             return;
         }
+        // replay ring: 5 shorts per player and frame (GameCanvas.initArrays)
+        short[] ring = GameCanvas.glyphWidths;
+        if (GameCanvas.cameraFrozen) {
+            int i = (GameCanvas.loadIndex * 10 + id) * 5;
+            posX = ring[i] << 8;
+            posY = ring[i + 1] << 8;
+            posZ = ring[i + 2] << 8;
+            setAnimation(ring[i + 3], ring[i + 4] >> 8);
+            frameIndex = ring[i + 4] & 255;
+            return;
+        }
+        if (GameCanvas.exitAllowed) {
+            int i = (GameCanvas.bonusFlag * 10 + id) * 5;
+            ring[i] = (short) (posX >> 8);
+            ring[i + 1] = (short) (posY >> 8);
+            ring[i + 2] = (short) (posZ >> 8);
+            ring[i + 3] = (short) animId;
+            ring[i + 4] = (short) (frameIndex | facing << 8);
+        }
         timer++;
         velX = 0;
         velY = 0;

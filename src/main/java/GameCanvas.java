@@ -3082,7 +3082,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			sprites[24].buildCache(0, 0, -1, -1, true);
 			openResource(strings[46]);
 			byte[] data = readResource(0);
-			lastRow2 = readUShortBE(saveData, 37);
+			lastRow2 = readShortBE(saveData, 37);
 			int offset = 0;
 			int entry = 0;
 			int pairIndex = 0;

@@ -120,6 +120,21 @@ public class GameState extends RandomUtil {
     }
 
     public void update() {
+        // replay ring: 6 shorts a frame (GameCanvas.initArrays)
+        short[] ring = GameCanvas.menuSelection;
+        if (GameCanvas.cameraFrozen) {
+            int i = GameCanvas.loadIndex * 6;
+            posX = ring[i] << 8;
+            posY = ring[i + 1] << 8;
+            posZ = ring[i + 2] << 8;
+            return;
+        }
+        if (GameCanvas.exitAllowed) {
+            int i = GameCanvas.bonusFlag * 6;
+            ring[i] = (short) (posX >> 8);
+            ring[i + 1] = (short) (posY >> 8);
+            ring[i + 2] = (short) (posZ >> 8);
+        }
         timer++;
         if (frozen) {
             return;
@@ -205,7 +220,8 @@ public class GameState extends RandomUtil {
                     setState(0);
                     scored = inMatch();
                     if (inMatch() && GameCanvas.clock > 0) {
-                        GameCanvas.handleCommand(lastTouch, 17);
+                        // stoppage: the clock and the recording stop, then the replay (event 17)
+                        GameCanvas.handleCommand(lastTouch, 11);
                     }
                 }
                 break;
@@ -260,6 +276,8 @@ public class GameState extends RandomUtil {
     /** Counts a made shot: points, field goals, the assist. */
     private void score() {
         lastScorer = shooter;
+        // the replay shows the 30 frames before this one
+        GameCanvas.scoreB = GameCanvas.bonusFlag;
         if (!inMatch()) {
             return;
         }

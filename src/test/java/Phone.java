@@ -24,7 +24,9 @@ final class Phone {
     }
 
     static void start() {
-        Headless.main(new String[] {"--appclasspath", "target/classes", "GloftNBA10"});
+        // src/test/resources/GloftNBA10.jad: the attributes the jar's manifest gives the MIDlet (pom.xml)
+        Headless.main(new String[] {"--propertiesjad", "target/test-classes/GloftNBA10.jad",
+                "--appclasspath", "target/classes", "GloftNBA10"});
         waitFor("the canvas", 20000, new Condition() {
             public boolean holds() {
                 midlet = MIDletBridge.getCurrentMIDlet();
@@ -74,8 +76,18 @@ final class Phone {
                 return getInt("delayFrames") == 0;
             }
         });
+        final int mask = (Integer) call("keyToMask", key);
         call("keyPressed", key);
-        sleep(2 * FRAME);
+        try {
+            waitFor("the key to latch", 4 * FRAME, new Condition() {
+                public boolean holds() throws Exception {
+                    return (getInt("heldKeys") & mask) != 0;
+                }
+            });
+        } catch (AssertionError handledAndCleared) {
+            // a screen that handles a key may clear the latch in the same frame
+        }
+        sleep(FRAME);
         call("keyReleased", key);
         sleep(2 * FRAME);
     }

@@ -1,0 +1,242 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/**
+ * In a quick match, as a player: line-up swap and strategy before the tip-off; moving, passing and the
+ * play call in play; a rule that is on stops play; the pause menu and each of its pages, with a
+ * substitution that waits for the stoppage; the hidden sequences that end periods (a tie; the away side
+ * ahead, which ends the match); the box score between periods and after the match; the player of the game.
+ */
+public class InMatchTest {
+    static int i(String field) throws Exception {
+        return Phone.getInt(field);
+    }
+
+    static boolean b(String field) throws Exception {
+        return (Boolean) Phone.get("GameCanvas", field);
+    }
+
+    /** A member of units[index] (index -1: the ball). */
+    static int of(int index, String member) throws Exception {
+        Object o = index < 0 ? Phone.get("GameCanvas", "gameState") : ((Object[]) Phone.get("GameCanvas", "units"))[index];
+        return o.getClass().getField(member).getInt(o);
+    }
+
+    static int score(int side) throws Exception {
+        return ((short[]) Phone.get("GameCanvas", "levelCounts"))[side];
+    }
+
+    static void keys(int... keys) throws Exception {
+        for (int k : keys) {
+            Phone.press(k);
+        }
+    }
+
+    /** Main menu item 77 (or 78), then no tutorial, then the loading screen. */
+    static void menuToLoading() throws Exception {
+        Phone.press(Phone.FIRE);
+        Phone.waitFor("the tutorial offer or the loader", 10000, () -> i("screenId") == 21 || i("screenId") == 4);
+        if (i("screenId") == 21) {
+            keys(Phone.DOWN, Phone.FIRE);
+        }
+        Phone.waitForScreen(4, 10000);
+    }
+
+    /** Loading done, FIRE: the line-up. */
+    static void loadingToLineUp() throws Exception {
+        Phone.waitFor("the match loaded", 60000, () -> i("lastKey") == 27 + i("loadingExtra"));
+        Phone.press(Phone.FIRE);
+        Phone.waitForScreen(35, 5000);
+    }
+
+    static void pause() throws Exception {
+        Phone.waitFor("the pause menu", 30000, () -> {
+            if (i("screenId") == 5 && b("dirtyFlag")) {
+                Phone.press(Phone.SOFT_LEFT);
+            }
+            return i("screenId") == 33;
+        });
+    }
+
+    /** Pause menu item at row n (the cursor starts at 0), opened with FIRE. */
+    static void pauseItem(int n, int textId) throws Exception {
+        Phone.press(Phone.DOWN, n);
+        assertEquals(textId, i("lastKey2"));
+        Phone.press(Phone.FIRE);
+    }
+
+    /** The period-end message, confirmed: the box score. */
+    static void periodEndToBoxScore() throws Exception {
+        Phone.waitFor("the period-end message", 60000, () -> b("flagD2"));
+        Phone.waitFor("the box score", 20000, () -> {
+            if (b("flagD2")) {
+                Phone.press(Phone.FIRE);
+            }
+            return i("screenId") == 9;
+        });
+    }
+
+    @Test
+    public void lineUpPlayPauseAndPeriodsToTheEnd() throws Exception {
+        Phone.startToMainMenu(false);
+        menuToLoading();
+        loadingToLineUp();
+
+        System.out.println("T " + System.currentTimeMillis() / 1000 % 1000 + " line-up: court row 0 and be");
+        // line-up: court row 0 and bench row 6 swap at once before the match
+        keys(Phone.DOWN, Phone.FIRE);
+        Phone.press(Phone.DOWN, 6);
+        Phone.press(Phone.FIRE);
+        byte[] rows = (byte[]) Phone.get("GameCanvas", "bufferC");
+        assertEquals(6, rows[0]);
+        assertEquals(0, rows[6]);
+
+        System.out.println("T " + System.currentTimeMillis() / 1000 % 1000 + " strategy: rows 0-2 and 5-8 ");
+        // strategy: rows 0-2 and 5-8 are groups, row 3 toggles alone
+        Phone.press(Phone.SOFT_LEFT);
+        Phone.waitForScreen(34, 5000);
+        keys(Phone.DOWN, Phone.RIGHT);
+        assertEquals(2, i("indexAE") & 7);
+        keys(Phone.DOWN, Phone.DOWN);
+        int set = i("indexAE");
+        Phone.press(Phone.RIGHT);
+        assertEquals(set ^ 8, i("indexAE"));
+        keys(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.RIGHT);
+        assertEquals(64, i("indexAE") & 0x1E0);
+        Phone.press(Phone.FIRE);
+        Phone.waitForScreen(5, 5000);
+
+        System.out.println("T " + System.currentTimeMillis() / 1000 % 1000 + " play: the controlled player");
+        // play: the controlled player runs with the arrow keys
+        Phone.waitFor("the controlled player moving", 60000, () -> {
+            int me = i("activeIdx");
+            int x = of(me, "posX");
+            Phone.call("keyPressed", Phone.LEFT);
+            Phone.sleep(500);
+            Phone.call("keyReleased", Phone.LEFT);
+            return i("activeIdx") == me && of(me, "posX") < x;
+        });
+        System.out.println("T " + System.currentTimeMillis() / 1000 % 1000 + " '#' changes the play call (");
+        // '#' changes the play call (the defensive set or the offensive play)
+        Phone.waitFor("a new play call", 60000, () -> {
+            int call = i("counterD") * 10 + i("counterB");
+            if (i("screenId") == 5 && b("aiEnabled") && !b("cameraFrozen")) {
+                Phone.press(Phone.POUND);
+            }
+            return i("counterD") * 10 + i("counterB") != call;
+        });
+        System.out.println("T " + System.currentTimeMillis() / 1000 % 1000 + " with the ball, FIRE passes");
+        // with the ball, FIRE passes
+        Phone.waitFor("a pass by the controlled player", 90000, () -> {
+            int me = of(-1, "holder");
+            if (me >= 0 && me < 5 && me == i("activeIdx") && of(-1, "state") == 1 && of(me, "action") == 0) {
+                Phone.press(Phone.FIRE);
+                return of(-1, "state") == 5 || of(-1, "holder") != me;
+            }
+            return false;
+        });
+        System.out.println("T " + System.currentTimeMillis() / 1000 % 1000 + " the computer's side gets th");
+        // the computer's side gets the ball too, and a rule that is on stops play
+        Phone.waitFor("the computer's side with the ball", 90000, () -> of(-1, "holder") >= 5);
+        final int[] kind = {-1};
+        Phone.waitFor("a violation", 120000, () -> (kind[0] = i("actionKind")) >= 0 && kind[0] != 9);
+        assertTrue("violation " + kind[0], kind[0] <= 3 || kind[0] == 8);
+        assertEquals(0, ((byte[]) Phone.get("GameCanvas", "flags"))[kind[0]]);
+
+        System.out.println("T " + System.currentTimeMillis() / 1000 % 1000 + " pause: resume with back, th");
+        // pause: resume with back, then with the first item
+        pause();
+        assertEquals(110, i("lastKey2"));
+        Phone.press(Phone.SOFT_RIGHT);
+        Phone.waitForScreen(5, 5000);
+        pause();
+        Phone.press(Phone.FIRE);
+        Phone.waitForScreen(5, 5000);
+        pause();
+        pauseItem(1, 112);
+        Phone.waitForScreen(34, 5000);
+        Phone.press(Phone.FIRE);
+        Phone.waitForScreen(33, 5000);
+        System.out.println("T " + System.currentTimeMillis() / 1000 % 1000 + " a substitution during play ");
+        // a substitution during play waits for a stoppage
+        pauseItem(2, 364);
+        Phone.waitForScreen(35, 5000);
+        keys(Phone.DOWN, Phone.FIRE);
+        Phone.press(Phone.DOWN, 4);
+        Phone.press(Phone.FIRE);
+        byte[] marks = (byte[]) Phone.get("GameCanvas", "bufferD");
+        assertEquals(1, marks[1]);
+        assertEquals(2, marks[5]);
+        assertEquals(1, rows[1]);
+        Phone.press(Phone.SOFT_LEFT);
+        Phone.waitForScreen(33, 5000);
+        System.out.println("T " + System.currentTimeMillis() / 1000 % 1000 + " box score: '*' shows the ot");
+        // box score: '*' shows the other team
+        pauseItem(3, 372);
+        Phone.waitForScreen(9, 5000);
+        int team = i("fieldIndexO");
+        Phone.press(Phone.STAR);
+        assertNotEquals(team, i("fieldIndexO"));
+        Phone.press(Phone.SOFT_RIGHT);
+        Phone.waitForScreen(33, 5000);
+        pauseItem(4, 81);
+        Phone.waitForScreen(36, 5000);
+        Phone.press(Phone.SOFT_RIGHT);
+        Phone.waitForScreen(33, 5000);
+        System.out.println("T " + System.currentTimeMillis() / 1000 % 1000 + " help: pages turn with left/");
+        // help: pages turn with left/right
+        pauseItem(5, 82);
+        assertEquals(22, i("lastRow"));
+        Phone.press(Phone.RIGHT);
+        assertEquals(1, i("cursor"));
+        Phone.press(Phone.SOFT_RIGHT);
+        assertEquals(23, i("lastRow"));
+        System.out.println("T " + System.currentTimeMillis() / 1000 % 1000 + " quit and exit: answering no");
+        // quit and exit: answering no stays in the pause menu
+        pauseItem(6, 111);
+        assertEquals(8, i("lastRow"));
+        Phone.press(Phone.FIRE);
+        assertEquals(23, i("lastRow"));
+        pauseItem(7, 92);
+        assertEquals(13, i("lastRow"));
+        Phone.press(Phone.FIRE);
+        assertEquals(23, i("lastRow"));
+        Phone.press(Phone.SOFT_RIGHT);
+        Phone.waitForScreen(5, 5000);
+
+        System.out.println("T " + System.currentTimeMillis() / 1000 % 1000 + " 6 # 5 * 6 ends the period");
+        // "6 # 5 * 6" ends the period; the substitution is made before the next one
+        keys('6', Phone.POUND, '5', Phone.STAR, '6');
+        assertTrue(((Long) Phone.get("GameCanvas", "clock")) <= 1000);
+        periodEndToBoxScore();
+        assertEquals(1, i("fieldIndexR"));
+        Phone.press(Phone.FIRE);
+        Phone.waitFor("the second period", 10000, () -> i("level") == 1);
+        assertEquals(5, rows[1]);
+        assertEquals(0, marks[1]);
+
+        System.out.println("T " + System.currentTimeMillis() / 1000 % 1000 + " 4 # * * 6 ties the score ");
+        // "4 # * * 6" ties the score and ends the period
+        keys('4', Phone.POUND, Phone.STAR, Phone.STAR, '6');
+        assertEquals(score(0), score(31));
+        periodEndToBoxScore();
+        Phone.press(Phone.FIRE);
+        Phone.waitFor("the third period", 10000, () -> i("level") == 2);
+
+        System.out.println("T " + System.currentTimeMillis() / 1000 % 1000 + " # 6 5 # *: the away side ");
+        // "# 6 5 # *": the away side leads in the last period, and the match ends
+        keys(Phone.POUND, '6', '5', Phone.POUND, Phone.STAR);
+        assertTrue(score(31) > score(0));
+        assertEquals(3, i("level"));
+        Phone.waitForScreen(8, 60000);
+        Phone.waitForScreen(9, 30000);
+        assertEquals(2, i("fieldIndexR"));
+        Phone.press(Phone.FIRE);
+        Phone.waitForScreen(22, 5000);
+        Phone.press(Phone.FIRE);
+        Phone.waitForScreen(3, 30000);
+    }
+}

@@ -1,0 +1,155 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * A quick match through the canvas's own loop in the emulator: the tip-off puts the ball in play, a made
+ * shot is counted on the scoreboard and in the box score, and the clock running out ends the period.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class MatchTest {
+    static Object unit(int i) throws Exception {
+        return ((Object[]) Phone.get("GameCanvas", "units"))[i];
+    }
+
+    static Object ball() throws Exception {
+        return Phone.get("GameCanvas", "gameState");
+    }
+
+    static int intOf(Object o, String name) throws Exception {
+        return o.getClass().getField(name).getInt(o);
+    }
+
+    static short[] scores() throws Exception {
+        return (short[]) Phone.get("GameCanvas", "levelCounts");
+    }
+
+    @BeforeClass
+    public static void startQuickMatch() throws Exception {
+        Phone.startToMainMenu(false);
+        Phone.press(Phone.FIRE);
+        Phone.waitFor("the tutorial offer or the loader", 10000, new Phone.Condition() {
+            public boolean holds() throws Exception {
+                return Phone.getInt("screenId") == 21 || Phone.getInt("screenId") == 4;
+            }
+        });
+        if (Phone.getInt("screenId") == 21) {
+            // no tutorial
+            Phone.press(Phone.DOWN);
+            Phone.press(Phone.FIRE);
+        }
+        Phone.waitForScreen(4, 10000);
+        Phone.waitFor("the line-up", 60000, new Phone.Condition() {
+            public boolean holds() throws Exception {
+                if (Phone.getInt("screenId") == 4) {
+                    Phone.press(Phone.FIRE);
+                }
+                return Phone.getInt("screenId") == 35;
+            }
+        });
+        Phone.press(Phone.SOFT_LEFT);
+        Phone.waitForScreen(34, 5000);
+        Phone.press(Phone.FIRE);
+        Phone.waitForScreen(5, 5000);
+    }
+
+    @Test
+    public void aTipOffPutsTheBallInPlay() throws Exception {
+        Phone.waitFor("a player holding the ball with the clock running", 60000, new Phone.Condition() {
+            public boolean holds() throws Exception {
+                int holder = intOf(ball(), "holder");
+                return holder >= 0 && intOf(ball(), "state") == 1
+                        && ((Boolean) Phone.get("GameCanvas", "aiEnabled")).booleanValue();
+            }
+        });
+        Object holder = unit(intOf(ball(), "holder"));
+        assertTrue(holder.getClass().getField("hasBall").getBoolean(holder));
+    }
+
+    @Test
+    public void bMadeShotScores() throws Exception {
+        Phone.waitFor("a player holding the ball", 30000, new Phone.Condition() {
+            public boolean holds() throws Exception {
+                return intOf(ball(), "holder") >= 0 && intOf(ball(), "state") == 1;
+            }
+        });
+        final Object ball = ball();
+        int shooter = intOf(ball, "holder");
+        Object player = unit(shooter);
+        boolean teamA = player.getClass().getField("teamA").getBoolean(player);
+        boolean right = player.getClass().getField("attacksRight").getBoolean(player);
+        final int team = teamA ? 0 : 31;
+        final int before = scores()[team];
+        short[] box = (short[]) Phone.get("GameCanvas", "shortTableB");
+        int row = ((teamA ? 0 : 15) + intOf(player, "rosterIndex")) * 31;
+        int pointsBefore = box[row];
+        int madeBefore = box[row + 9];
+
+        // the shooter lets fly at the hoop he attacks, and the shot goes in
+        player.getClass().getField("hasBall").setBoolean(player, false);
+        ball.getClass().getMethod("setState", int.class).invoke(ball, 4);
+        ball.getClass().getMethod("shootAt", int.class).invoke(ball, (right ? 1 : 0) | 2);
+
+        Phone.waitFor("the basket", 10000, new Phone.Condition() {
+            public boolean holds() throws Exception {
+                return scores()[team] >= before + 2;
+            }
+        });
+        assertEquals(before + 2, scores()[team]);
+        assertEquals(shooter, ((Integer) Phone.get("GameState", "lastScorer")).intValue());
+        box = (short[]) Phone.get("GameCanvas", "shortTableB");
+        assertEquals(pointsBefore + 2, box[row]);
+        assertEquals(madeBefore + 1, box[row + 9]);
+
+        // the other side inbounds the ball and play goes on
+        Phone.waitFor("the inbound after the basket", 30000, new Phone.Condition() {
+            public boolean holds() throws Exception {
+                int holder = intOf(ball, "holder");
+                return holder >= 0 && (holder < 5) != (team == 0) && intOf(ball, "state") == 1;
+            }
+        });
+    }
+
+    @Test
+    public void cClockEndsThePeriod() throws Exception {
+        int level = Phone.getInt("level");
+        Phone.set("GameCanvas", "clock", Long.valueOf(1000));
+        Phone.waitFor("the buzzer", 20000, new Phone.Condition() {
+            public boolean holds() throws Exception {
+                for (int i = 0; i < 10; i++) {
+                    if (intOf(unit(i), "action") != -1) {
+                        return false;
+                    }
+                }
+                return ((Long) Phone.get("GameCanvas", "clock")).longValue() == 0;
+            }
+        });
+        // the end-of-period banner waits for a confirm, then the box score comes up
+        Phone.waitFor("the end-of-period banner", 20000, new Phone.Condition() {
+            public boolean holds() throws Exception {
+                return Phone.getInt("indexE") == 9;
+            }
+        });
+        Phone.waitFor("the box score", 20000, new Phone.Condition() {
+            public boolean holds() throws Exception {
+                if (Phone.getInt("indexE") == 9) {
+                    Phone.press(Phone.FIRE);
+                }
+                return Phone.getInt("screenId") == 9;
+            }
+        });
+        Phone.press(Phone.FIRE);
+        Phone.waitForScreen(5, 10000);
+        final int next = level + 1;
+        Phone.waitFor("the ball in play in the next period", 60000, new Phone.Condition() {
+            public boolean holds() throws Exception {
+                return Phone.getInt("level") == next && intOf(ball(), "holder") >= 0 && intOf(ball(), "state") == 1
+                        && intOf(unit(0), "action") != 36;
+            }
+        });
+    }
+}
