@@ -55,7 +55,7 @@ def write(name, data):
 
 # ---------------------------------------------------------------- string table /0str.bin
 S = {}
-# 0..54: data file of each index the code opens (sprite sheets are written by gen/make_sprites)
+# 0..54: data file of each index the code opens (the sprite sheets come from gen/make_sheets.py)
 for i in (0, 1, 2, 3, 4, 5, 6, 7, 12, 13, 15, 17, 18, 19, 21, 24, 25, 28, 30, 31, 32,
           39, 40, 44, 45, 46, 47, 49, 51, 54):
     S[i] = "/res%d.bin" % i
@@ -253,17 +253,14 @@ HUD_ANIM = 7   # sheet 18, animation (line-up status icons)
 METER = 9      # sheet 20, animation (contest panels)
 
 
-def screen(title=None, ok=None, back="Back"):
-    """elements 0-2 of most screens: background, title, soft-key labels"""
-    e = {0: box(0, 0, 128, 160, BG)}
-    e[1] = text(64, 3, title if title is not None else -1, CENTER)
-    keys = (ok and lab(ok) or -1, back and lab(back) or -1)
-    e[2] = text(2, 149, keys[0]) if ok else text(126, 149, keys[1], RIGHT) if back else pos(0, 0)
+def screen(title=-1, ok=None, back="Back"):
+    """elements 0-2 of most screens: background, title, a soft-key label (OK left, else Back right)"""
+    e = {0: box(0, 0, 128, 160, BG), 1: text(64, 3, title, CENTER)}
+    if ok:
+        e[2] = text(2, 149, lab(ok))
+    elif back:
+        e[2] = text(126, 149, lab(back), RIGHT)
     return e
-
-
-def softkeys(ok="OK", back="Back"):
-    return text(2, 149, lab(ok)), text(126, 149, lab(back), RIGHT)
 
 
 def yes_no(e, y=96):
@@ -330,8 +327,6 @@ e[41] = line(60, 124, 25, 0, EDGE)                               # bar frame
 e[42] = line(60, 122, 25)                                        # rating bar (clipped)
 e[44] = pos(106, 90)                                             # avatar
 e[46] = text(64, 136, lab("Left/right: team"), CENTER, flags=HIDE)
-for k in (3, 4, 8, 9, 10, 11, 22, 23, 38, 43, 45):
-    e.setdefault(k, pos(0, 0))
 L[4] = (5, e)
 
 # 5: (unused)
@@ -383,8 +378,6 @@ e[91] = text(126, 149, lab("Back"), RIGHT, flags=HIDE)
 e[93] = pos(100, 80)                                             # avatar
 e[95] = text(64, 149, lab("4/6: page"), CENTER, flags=HIDE)
 e[96] = spr(UI, 5, 0, 0)                                         # frame of the compare bar
-for k in range(97):
-    e.setdefault(k, pos(0, 0))
 L[7] = (5, e)
 
 # 8: yes/no dialog; 13: exit dialog (same shape)
@@ -406,8 +399,6 @@ for k, (x, y) in enumerate([(315, 66), (262, 78), (236, 107), (262, 136), (315, 
     e[5 + k] = pos(x, y)
 for k in range(5):
     e[10 + k] = pos(60 + 10 * k, 107)
-for k in range(15):
-    e.setdefault(k, pos(0, 0))
 L[10] = (0, e)
 
 # 11: dunk contest run-up starts (pixels)
@@ -459,8 +450,6 @@ for k in range(7):
 e[69] = text(64, 36, lab("vs"), MID, flags=HIDE)
 e[70] = spr(UI_ANIM, 2, 64, 20)                                  # up/down marks
 e[71] = spr(UI_ANIM, 3, 64, 52)
-for k in range(72):
-    e.setdefault(k, pos(0, 0))
 L[14] = (0, e)
 
 # 15: match settings (0-19 cached; 6-10 cursor bars, 11-14/19 row names, drawn by the code too)
@@ -572,8 +561,6 @@ for r in range(5):
     e[15 + r] = text(64, 37 + 18 * r, -1, CENTER, flags=HIDE)
 e[20] = text(64, 28, lab("-"), CENTER, flags=HIDE)
 e[21] = text(64, 126, lab("-"), CENTER, flags=HIDE)
-for k in range(22):
-    e.setdefault(k, pos(0, 0))
 L[23] = (4, e)
 
 # 24: (unused)
@@ -602,8 +589,6 @@ for r in range(5):
     e[20 + r] = text(64, 40 + 18 * r, -1, CENTER, flags=HIDE)
 e[25] = text(64, 28, lab("-"), CENTER, flags=HIDE)
 e[26] = text(64, 128, lab("-"), CENTER, flags=HIDE)
-for k in range(27):
-    e.setdefault(k, pos(0, 0))
 L[27] = (4, e)
 
 # 28: season: continue or new
@@ -737,31 +722,30 @@ e[39] = spr(LOGO, 0, 64, 44)                                     # team logo
 e[40] = text(2, 26, lab("<"), flags=HIDE)
 e[41] = text(126, 26, lab(">"), RIGHT, flags=HIDE)
 e[42] = text(126, 149, lab("Back"), RIGHT)
-for k in range(44):
-    e.setdefault(k, pos(0, 0))
+e[43] = pos(0, 0)                     # the backdrop (0-42) is shown when element 43 is reached
 L[37] = (0, e)
 
 # 38: conference standings (15 rows, step 8)
 e = screen(299)
 e[3] = text(2, 149, lab("5: awards"), flags=HIDE)
 e[4] = text(126, 149, lab("Back"), RIGHT, flags=HIDE)
-e[6] = text(64, 12, -1, CENTER, flags=HIDE)                      # conference
+e[6] = text(64, 11, -1, CENTER, flags=HIDE)                      # conference
 for k, (x, sid, a) in enumerate([(14, lab("Team"), LEFT), (76, lab("W"), RIGHT),
                                  (92, lab("L"), RIGHT), (114, lab("PCT"), RIGHT),
                                  (127, lab("GB"), RIGHT)]):
-    e[7 + k] = text(x, 22, sid, a)                               # column headers
+    e[7 + k] = text(x, 19, sid, a)                               # column headers
 e[12] = pos(0, 0)
 e[13] = pos(0, 0)
-e[14] = text(10, 31, -1, RIGHT, flags=HIDE)                      # rank (+row step)
-e[15] = pos(10, 39)                                              # next row (step 8)
-e[16] = text(14, 31, -1, w=60, flags=HIDE)                       # short name
-e[17] = text(76, 31, -1, RIGHT, flags=HIDE)                      # wins
-e[18] = text(92, 31, -1, RIGHT, flags=HIDE)                      # losses
-e[19] = text(114, 31, -1, RIGHT, flags=HIDE)                     # ratio
-e[20] = text(127, 31, -1, RIGHT, flags=HIDE)                     # games behind
-e[21] = spr(CAL, 12, 0, 34)                                      # playoff marks
-e[22] = spr(CAL, 13, 0, 34)
-e[23] = spr(CAL, 14, 0, 34)
+e[14] = text(10, 28, -1, RIGHT, flags=HIDE)                      # rank (+row step)
+e[15] = pos(10, 36)                                              # next row (step 8)
+e[16] = text(14, 28, -1, w=60, flags=HIDE)                       # short name
+e[17] = text(76, 28, -1, RIGHT, flags=HIDE)                      # wins
+e[18] = text(92, 28, -1, RIGHT, flags=HIDE)                      # losses
+e[19] = text(114, 28, -1, RIGHT, flags=HIDE)                     # ratio
+e[20] = text(127, 28, -1, RIGHT, flags=HIDE)                     # games behind
+e[21] = spr(CAL, 12, 0, 31)                                      # playoff marks
+e[22] = spr(CAL, 13, 0, 31)
+e[23] = spr(CAL, 14, 0, 31)
 L[38] = (0, e)
 
 # 39: division tables (5 rows, step 16)
@@ -832,8 +816,6 @@ for k in range(7):
     e[46 + k] = line(40, y + 3, 25)                              # bar (clipped)
 e[67] = text(2, 149, lab("OK"), flags=HIDE)
 e[68] = text(126, 149, lab("Back"), RIGHT, flags=HIDE)
-for k in range(69):
-    e.setdefault(k, pos(0, 0))
 L[41] = (5, e)
 
 # 42: today's game (play / simulate)
@@ -874,8 +856,6 @@ for lid, n, first, step in ((44, 8, 14, 14), (46, 5, 11, 18)):
     y = 24
     e[first + n] = text(120, y, lab("New!"), RIGHT, flags=HIDE)  # new level mark (+row step)
     e[first + n + 1] = text(120, y, lab("Locked"), RIGHT, flags=HIDE)
-    for k in range(first + n + 2):
-        e.setdefault(k, pos(0, 0))
     L[lid] = (n - 1, e)
 
 # 45: a day's results (4 games, step 28)
@@ -903,8 +883,6 @@ e[7] = text(126, 149, lab("Back"), RIGHT)
 for r in range(4):
     e[3 + r] = box(0, 38 + 20 * r, 128, 13, HI, sel=r)
     e[10 + r] = text(64, 40 + 20 * r, 449 + r, CENTER, flags=HIDE, sel=r)
-for k in range(14):
-    e.setdefault(k, pos(0, 0))
 L[47] = (3, e)
 
 # 48: one playoff series (up to 7 games, step 10)
@@ -1006,12 +984,17 @@ L[55] = (0, {0: box(4, 50, 120, 50, PANEL, EDGE),
 L[56] = (0, {0: pos(0, 0)})
 
 
+# drawScene caches elements 0..n of these layouts and shows the cache on reaching element n+1
+BACKDROP = {12: 16, 15: 19, 25: 5, 34: 19, 36: 33, 37: 42, 53: 36}
+
+
 def layout_table():
     data, offsets = b"", []
     for lid in range(57):
         rows, elems = L[lid]
         for k in range(max(elems)):
             elems.setdefault(k, pos(0, 0))     # indices no code reads
+        assert len(elems) > BACKDROP.get(lid, -1) + 1, "layout %d too short for its backdrop" % lid
         if lid:
             offsets.append(len(data))
         data += bytes([rows, len(elems)]) + b"".join(elems[k] for k in range(len(elems)))
@@ -1111,24 +1094,31 @@ def png_parts(width, height, rows, palette):
 
 def court_blob():
     """three u16 LE sizes (head, body, palette), head, body, 2 bytes, 30 palettes (one per team):
-    buildImage joins head + palette[team % 30] + body. Tile 0 = floor, tile 1 = line."""
-    rows = [[0] * 8 + [1] * 8 for _ in range(8)]
-    head, _, body = png_parts(16, 8, rows, [0, 0])
-    pals = [png_parts(16, 8, rows, [0xC08040 + 0x0204 * (t % 8), 0xF0F0F0])[1] for t in range(30)]
+    buildImage joins head + palette[team % 30] + body. Tiles: 0 floor, 1 line, 2 stands."""
+    rows = [[0] * 8 + [1] * 8 + [2] * 8 for _ in range(8)]
+    head, _, body = png_parts(24, 8, rows, [0, 0, 0])
+    pals = [png_parts(24, 8, rows, [0xC08040 + 0x0204 * (t % 8), 0xF0F0F0, 0x303040])[1]
+            for t in range(30)]
     blob = struct.pack("<HHH", len(head), len(body), len(pals[0])) + head + body + b"\0\0" + b"".join(pals)
     assert len(blob) <= 46686                   # the loader reads at most this many bytes
     return blob
 
 
 def court_map():
-    """u16 BE width, u16 BE height (tiles), then 2 bytes a cell (bit 5 = sheet B, 12-bit tile):
-    45 x 20 tiles = the 360 px court; floor with the side lines and the centre line."""
+    """u16 BE width, u16 BE height (tiles), then 2 bytes a cell (byte 0: bit 7 mirror, bit 6 flip,
+    bit 5 sheet B, low 4 bits + byte 1 = tile): 45 x 20 tiles = the 360 px court; stands above
+    row 7, floor with the side lines, end lines and the centre line."""
     w, h = 45, 20
     cells = b""
     for y in range(h):
         for x in range(w):
-            edge = y in (7, 19) or x in (0, 22, 44) and y >= 7
-            cells += bytes([0, 1 if edge else 0])
+            if y < 7:
+                tile = 2
+            elif y in (7, 19) or x in (0, 22, 44):
+                tile = 1
+            else:
+                tile = 0
+            cells += bytes([0, tile])
     return u16(w) + u16(h) + cells
 
 
@@ -1138,7 +1128,7 @@ def splash():
 
 
 # ---------------------------------------------------------------- sounds /s_g.bin
-def silent_wav(samples=200, rate=8000):
+def silent_wav(samples=800, rate=8000):
     data = b"\x80" * samples                    # 8-bit unsigned PCM silence
     fmt = struct.pack("<HHIIHH", 1, 1, rate, rate, 1, 8)
     return (b"RIFF" + struct.pack("<I", 36 + len(data)) + b"WAVE" + b"fmt " + struct.pack("<I", 16)

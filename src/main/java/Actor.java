@@ -407,11 +407,15 @@ public class Actor extends RandomUtil {
                 }
                 break;
             case 28:
-                // jump ball of the tutorial: the first player taps it to his side
+                // jump ball of the tutorial: the first player taps it to his side, then both play on
                 if (timer == 12 && id == 0) {
                     tipOff(0);
                 }
-                break;
+                if (timer < 24) {
+                    break;
+                }
+                action = 0;
+                // falls through
             default:
                 play(ball);
                 break;
@@ -811,7 +815,7 @@ public class Actor extends RandomUtil {
                 timer = 0;
                 if (GameCanvas.isKeyHeldAlt(8208) && !ball.inState(36)) {
                     drillDone = true;
-                    GameCanvas.setMenuSel(GameCanvas.levelCounts[0] >= levelTargets[GameCanvas.classIdx % levelTargets.length] ? 7 : 8);
+                    endLevel(GameCanvas.levelCounts[0] >= levelTargets[GameCanvas.classIdx % levelTargets.length]);
                     phase = 105;
                 }
                 break;
@@ -834,7 +838,7 @@ public class Actor extends RandomUtil {
     private void updateDunk() {
         GameState ball = GameCanvas.gameState;
         Actor[] u = GameCanvas.units;
-        if (phase == 113 || phase == 117 || phase == -1) {
+        if (phase == 113 || phase == 117 || phase == -1 || frozen) {
             return;
         }
         if (!(phase == 112 && timer >= 90)) {
@@ -848,6 +852,7 @@ public class Actor extends RandomUtil {
                     phase = 108;
                     timer = 0;
                     scores = new int[12];
+                    altMode = false;
                 }
                 break;
             case 108:
@@ -856,8 +861,11 @@ public class Actor extends RandomUtil {
                 }
                 break;
             case 114:
-                // waiting for the first key of the run-up
-                if (!user || GameCanvas.isKeyHeldAlt(8208 | 4100 | 16392)) {
+                // before the run-up the user charges the meter with FIRE; a direction key starts the run
+                if (user && GameCanvas.isKeyHeldAlt(8208) && meterLevel < 60) {
+                    meterLevel += 5;
+                }
+                if (!user || GameCanvas.isKeyHeldAlt(4100 | 16392)) {
                     phase = 109;
                     timer = 0;
                 }
@@ -866,7 +874,7 @@ public class Actor extends RandomUtil {
                 // run-up toward the marker
                 facing = markX < posX ? 1 : 0;
                 int dir = facing == 1 ? -1 : 1;
-                posX += dir * speed * 3 / 4;
+                posX += dir * speed / 2;
                 if (user) {
                     if (GameCanvas.isKeyHeldAlt(8208 | 4100 | 16392)) {
                         meterLevel += 5;
@@ -922,7 +930,19 @@ public class Actor extends RandomUtil {
                     if (user) {
                         attemptIndex++;
                         attemptsLeft--;
-                        if (attemptIndex >= 5) {
+                        if (attemptIndex >= 5 || altMode) {
+                            if (scores[0] == scores[1]) {
+                                // a tie: extra rounds (rows marked "e") until one player leads
+                                if (!altMode || attemptIndex >= 5) {
+                                    attemptIndex = 0;
+                                    for (int i = 2; i < 12; i++) {
+                                        scores[i] = 0;
+                                    }
+                                }
+                                altMode = true;
+                                u[5].startTurn();
+                                break;
+                            }
                             attemptIndex = 4;
                             u[5].phase = 113;
                             phase = 112;
@@ -939,11 +959,23 @@ public class Actor extends RandomUtil {
                 break;
             case 112:
                 if (timer >= 90 && GameCanvas.isKeyHeldAlt(8208)) {
-                    GameCanvas.setMenuSel(scores[0] > scores[1] ? 7 : 8);
+                    endLevel(scores[0] > scores[1]);
                     phase = 117;
                 }
                 break;
         }
+    }
+
+    /** A won contest level opens the next one (saveData[15] mode 8, [14] mode 16; [17]/[16] mark it new). */
+    private static void endLevel(boolean won) {
+        byte[] save = GameCanvas.saveData;
+        int i = GameCanvas.phase == 8 ? 15 : 14;
+        if (won && !GameCanvas.phaseDone && GameCanvas.classIdx == save[i]) {
+            save[i]++;
+            save[i + 2] = save[i];
+            GameCanvas.syncSave(true);
+        }
+        GameCanvas.setMenuSel(won ? 7 : 8);
     }
 
     private void startTurn() {

@@ -774,7 +774,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     Actor.frameUpdate = true;
                     cameraAt = -1;
-                    updateGame();
+                    // The tutorial script runs before updateGame: a key that ends a step also acts in the
+                    // same frame, and a skip (screenId 21) is taken by updateGame's check.
+                    recalcSlots();
                     // Scripted tutorial steps
                     if (phase == 32 || phase == 16 && blockFlag != 0) {
                         aiEnabled = false;
@@ -1023,7 +1025,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             screenId = 21;
                         }
                     }
-                    recalcSlots();
+                    updateGame();
                     break;
 
                 case 6:

@@ -6,9 +6,10 @@ import org.junit.Test;
 
 /**
  * In a quick match, as a player: line-up swap and strategy before the tip-off; moving, passing and the
- * play call in play; a rule that is on stops play; the pause menu and each of its pages, with a
- * substitution that waits for the stoppage; the hidden sequences that end periods (a tie; the away side
- * ahead, which ends the match); the box score between periods and after the match; the player of the game.
+ * play call; the pause menu and each of its pages; then the other side's ball, a rule that is on stopping
+ * play, an instant replay skipped, and the substitution made at a stoppage; the hidden sequences that end
+ * periods (the clock; a tie; the away side ahead, which ends the match); the box score between periods
+ * and after the match; the player of the game.
  */
 public class InMatchTest {
     static int i(String field) throws Exception {
@@ -85,7 +86,6 @@ public class InMatchTest {
         menuToLoading();
         loadingToLineUp();
 
-        System.out.println("T " + System.currentTimeMillis() / 1000 % 1000 + " line-up: court row 0 and be");
         // line-up: court row 0 and bench row 6 swap at once before the match
         keys(Phone.DOWN, Phone.FIRE);
         Phone.press(Phone.DOWN, 6);
@@ -94,7 +94,6 @@ public class InMatchTest {
         assertEquals(6, rows[0]);
         assertEquals(0, rows[6]);
 
-        System.out.println("T " + System.currentTimeMillis() / 1000 % 1000 + " strategy: rows 0-2 and 5-8 ");
         // strategy: rows 0-2 and 5-8 are groups, row 3 toggles alone
         Phone.press(Phone.SOFT_LEFT);
         Phone.waitForScreen(34, 5000);
@@ -109,7 +108,6 @@ public class InMatchTest {
         Phone.press(Phone.FIRE);
         Phone.waitForScreen(5, 5000);
 
-        System.out.println("T " + System.currentTimeMillis() / 1000 % 1000 + " play: the controlled player");
         // play: the controlled player runs with the arrow keys
         Phone.waitFor("the controlled player moving", 60000, () -> {
             int me = i("activeIdx");
@@ -119,7 +117,6 @@ public class InMatchTest {
             Phone.call("keyReleased", Phone.LEFT);
             return i("activeIdx") == me && of(me, "posX") < x;
         });
-        System.out.println("T " + System.currentTimeMillis() / 1000 % 1000 + " '#' changes the play call (");
         // '#' changes the play call (the defensive set or the offensive play)
         Phone.waitFor("a new play call", 60000, () -> {
             int call = i("counterD") * 10 + i("counterB");
@@ -128,7 +125,6 @@ public class InMatchTest {
             }
             return i("counterD") * 10 + i("counterB") != call;
         });
-        System.out.println("T " + System.currentTimeMillis() / 1000 % 1000 + " with the ball, FIRE passes");
         // with the ball, FIRE passes
         Phone.waitFor("a pass by the controlled player", 90000, () -> {
             int me = of(-1, "holder");
@@ -138,15 +134,7 @@ public class InMatchTest {
             }
             return false;
         });
-        System.out.println("T " + System.currentTimeMillis() / 1000 % 1000 + " the computer's side gets th");
-        // the computer's side gets the ball too, and a rule that is on stops play
-        Phone.waitFor("the computer's side with the ball", 90000, () -> of(-1, "holder") >= 5);
-        final int[] kind = {-1};
-        Phone.waitFor("a violation", 120000, () -> (kind[0] = i("actionKind")) >= 0 && kind[0] != 9);
-        assertTrue("violation " + kind[0], kind[0] <= 3 || kind[0] == 8);
-        assertEquals(0, ((byte[]) Phone.get("GameCanvas", "flags"))[kind[0]]);
 
-        System.out.println("T " + System.currentTimeMillis() / 1000 % 1000 + " pause: resume with back, th");
         // pause: resume with back, then with the first item
         pause();
         assertEquals(110, i("lastKey2"));
@@ -160,7 +148,6 @@ public class InMatchTest {
         Phone.waitForScreen(34, 5000);
         Phone.press(Phone.FIRE);
         Phone.waitForScreen(33, 5000);
-        System.out.println("T " + System.currentTimeMillis() / 1000 % 1000 + " a substitution during play ");
         // a substitution during play waits for a stoppage
         pauseItem(2, 364);
         Phone.waitForScreen(35, 5000);
@@ -173,7 +160,6 @@ public class InMatchTest {
         assertEquals(1, rows[1]);
         Phone.press(Phone.SOFT_LEFT);
         Phone.waitForScreen(33, 5000);
-        System.out.println("T " + System.currentTimeMillis() / 1000 % 1000 + " box score: '*' shows the ot");
         // box score: '*' shows the other team
         pauseItem(3, 372);
         Phone.waitForScreen(9, 5000);
@@ -182,11 +168,15 @@ public class InMatchTest {
         assertNotEquals(team, i("fieldIndexO"));
         Phone.press(Phone.SOFT_RIGHT);
         Phone.waitForScreen(33, 5000);
+        // options: instant replays on
         pauseItem(4, 81);
         Phone.waitForScreen(36, 5000);
+        if (((byte[]) Phone.get("GameCanvas", "saveData"))[2] != 1) {
+            Phone.press(Phone.RIGHT);
+        }
+        assertEquals(1, ((byte[]) Phone.get("GameCanvas", "saveData"))[2]);
         Phone.press(Phone.SOFT_RIGHT);
         Phone.waitForScreen(33, 5000);
-        System.out.println("T " + System.currentTimeMillis() / 1000 % 1000 + " help: pages turn with left/");
         // help: pages turn with left/right
         pauseItem(5, 82);
         assertEquals(22, i("lastRow"));
@@ -194,7 +184,6 @@ public class InMatchTest {
         assertEquals(1, i("cursor"));
         Phone.press(Phone.SOFT_RIGHT);
         assertEquals(23, i("lastRow"));
-        System.out.println("T " + System.currentTimeMillis() / 1000 % 1000 + " quit and exit: answering no");
         // quit and exit: answering no stays in the pause menu
         pauseItem(6, 111);
         assertEquals(8, i("lastRow"));
@@ -207,18 +196,36 @@ public class InMatchTest {
         Phone.press(Phone.SOFT_RIGHT);
         Phone.waitForScreen(5, 5000);
 
-        System.out.println("T " + System.currentTimeMillis() / 1000 % 1000 + " 6 # 5 * 6 ends the period");
-        // "6 # 5 * 6" ends the period; the substitution is made before the next one
+        // play on: the computer's side gets the ball; a rule that is on stops play; a basket is
+        // replayed and right soft skips the replay; the substitution is made at a stoppage
+        final int[] seen = {-1, 0, 0};
+        Phone.waitFor("the other side with the ball, a violation, a replay skipped, the substitution", 180000, () -> {
+            int kind = i("actionKind");
+            if (kind >= 0 && kind != 9 && seen[0] < 0) {
+                seen[0] = kind;
+            }
+            if (of(-1, "holder") >= 5) {
+                seen[1] = 1;
+            }
+            if (b("cameraFrozen") && seen[2] == 0) {
+                Phone.press(Phone.SOFT_RIGHT);
+                seen[2] = b("cameraFrozen") ? -1 : 1;
+            }
+            return seen[0] >= 0 && seen[1] == 1 && seen[2] != 0 && marks[1] == 0;
+        });
+        assertTrue("violation " + seen[0], seen[0] <= 3 || seen[0] == 8);
+        assertEquals(0, ((byte[]) Phone.get("GameCanvas", "flags"))[seen[0]]);
+        assertEquals("replay skipped", 1, seen[2]);
+        assertEquals(5, rows[1]);
+
+        // "6 # 5 * 6" ends the period
         keys('6', Phone.POUND, '5', Phone.STAR, '6');
         assertTrue(((Long) Phone.get("GameCanvas", "clock")) <= 1000);
         periodEndToBoxScore();
         assertEquals(1, i("fieldIndexR"));
         Phone.press(Phone.FIRE);
         Phone.waitFor("the second period", 10000, () -> i("level") == 1);
-        assertEquals(5, rows[1]);
-        assertEquals(0, marks[1]);
 
-        System.out.println("T " + System.currentTimeMillis() / 1000 % 1000 + " 4 # * * 6 ties the score ");
         // "4 # * * 6" ties the score and ends the period
         keys('4', Phone.POUND, Phone.STAR, Phone.STAR, '6');
         assertEquals(score(0), score(31));
@@ -226,7 +233,6 @@ public class InMatchTest {
         Phone.press(Phone.FIRE);
         Phone.waitFor("the third period", 10000, () -> i("level") == 2);
 
-        System.out.println("T " + System.currentTimeMillis() / 1000 % 1000 + " # 6 5 # *: the away side ");
         // "# 6 5 # *": the away side leads in the last period, and the match ends
         keys(Phone.POUND, '6', '5', Phone.POUND, Phone.STAR);
         assertTrue(score(31) > score(0));

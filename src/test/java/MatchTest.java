@@ -1,5 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -7,8 +6,8 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * A quick match through the canvas's own loop in the emulator: the tip-off puts the ball in play, a made
- * shot is counted on the scoreboard and in the box score, and the clock running out ends the period.
+ * A quick match through the canvas's own loop in the emulator: after the tip-off a made shot is counted on
+ * the scoreboard and in the box score, and the clock running out ends the period.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MatchTest {
@@ -58,23 +57,12 @@ public class MatchTest {
     }
 
     @Test
-    public void aTipOffPutsTheBallInPlay() throws Exception {
-        Phone.waitFor("a player holding the ball with the clock running", 60000, new Phone.Condition() {
-            public boolean holds() throws Exception {
-                int holder = intOf(ball(), "holder");
-                return holder >= 0 && intOf(ball(), "state") == 1
-                        && ((Boolean) Phone.get("GameCanvas", "aiEnabled")).booleanValue();
-            }
-        });
-        Object holder = unit(intOf(ball(), "holder"));
-        assertTrue(holder.getClass().getField("hasBall").getBoolean(holder));
-    }
-
-    @Test
     public void bMadeShotScores() throws Exception {
-        Phone.waitFor("a player holding the ball", 30000, new Phone.Condition() {
+        // the tip-off puts the ball in play and starts the clock
+        Phone.waitFor("a player holding the ball", 60000, new Phone.Condition() {
             public boolean holds() throws Exception {
-                return intOf(ball(), "holder") >= 0 && intOf(ball(), "state") == 1;
+                return intOf(ball(), "holder") >= 0 && intOf(ball(), "state") == 1
+                        && ((Boolean) Phone.get("GameCanvas", "aiEnabled")).booleanValue();
             }
         });
         final Object ball = ball();
