@@ -129,7 +129,8 @@ public class ExhibitionTest {
         // pause, quit: yes goes back to the main menu
         InMatchTest.pause();
         InMatchTest.pauseItem(6, 111);
-        InMatchTest.keys(Phone.UP, Phone.FIRE);
+        InMatchTest.settled(Phone.UP);
+        InMatchTest.settled(Phone.FIRE);
         Phone.waitForScreen(3, 30000);
 
         // pause, exit: yes ends the MIDlet
@@ -137,7 +138,8 @@ public class ExhibitionTest {
         toPlay();
         InMatchTest.pause();
         InMatchTest.pauseItem(7, 92);
-        InMatchTest.keys(Phone.UP, Phone.FIRE);
+        InMatchTest.settled(Phone.UP);
+        InMatchTest.settled(Phone.FIRE);
         Phone.waitFor("the MIDlet to end", 5000, () -> Phone.get("GameCanvas", "game") == null);
     }
 }

@@ -62,11 +62,18 @@ public class InMatchTest {
         });
     }
 
-    /** Pause menu item at row n (the cursor starts at 0), opened with FIRE. */
+    /** Pause menu item at row n, opened with FIRE (keys are dropped while the menu slides in). */
     static void pauseItem(int n, int textId) throws Exception {
-        Phone.press(Phone.DOWN, n);
+        for (int k = 0; k < n + 3 && i("lastKey2") != textId; k++) {
+            settled(Phone.DOWN);
+        }
         assertEquals(textId, i("lastKey2"));
-        Phone.press(Phone.FIRE);
+        settled(Phone.FIRE);
+    }
+
+    static void settled(int key) throws Exception {
+        Phone.waitFor("the menu in place", 5000, () -> !b("fadingOut"));
+        Phone.press(key);
     }
 
     /** The period-end message, confirmed: the box score. */
@@ -138,10 +145,10 @@ public class InMatchTest {
         // pause: resume with back, then with the first item
         pause();
         assertEquals(110, i("lastKey2"));
-        Phone.press(Phone.SOFT_RIGHT);
+        settled(Phone.SOFT_RIGHT);
         Phone.waitForScreen(5, 5000);
         pause();
-        Phone.press(Phone.FIRE);
+        settled(Phone.FIRE);
         Phone.waitForScreen(5, 5000);
         pause();
         pauseItem(1, 112);
@@ -180,20 +187,20 @@ public class InMatchTest {
         // help: pages turn with left/right
         pauseItem(5, 82);
         assertEquals(22, i("lastRow"));
-        Phone.press(Phone.RIGHT);
+        settled(Phone.RIGHT);
         assertEquals(1, i("cursor"));
-        Phone.press(Phone.SOFT_RIGHT);
+        settled(Phone.SOFT_RIGHT);
         assertEquals(23, i("lastRow"));
         // quit and exit: answering no stays in the pause menu
         pauseItem(6, 111);
         assertEquals(8, i("lastRow"));
-        Phone.press(Phone.FIRE);
+        settled(Phone.FIRE);
         assertEquals(23, i("lastRow"));
         pauseItem(7, 92);
         assertEquals(13, i("lastRow"));
-        Phone.press(Phone.FIRE);
+        settled(Phone.FIRE);
         assertEquals(23, i("lastRow"));
-        Phone.press(Phone.SOFT_RIGHT);
+        settled(Phone.SOFT_RIGHT);
         Phone.waitForScreen(5, 5000);
 
         // play on: the computer's side gets the ball; a rule that is on stops play; a basket is

@@ -171,9 +171,9 @@ public class MenuTest {
         Phone.waitForScreen(25, 3000);
         assertEquals("1.0.0", Phone.get("GloftNBA10", "infoText"));
         double slow = creditsSpeed();
-        Phone.call("keyPressed", Phone.DOWN);
+        Phone.key(Phone.DOWN, true);
         double fast = creditsSpeed();
-        Phone.call("keyReleased", Phone.DOWN);
+        Phone.key(Phone.DOWN, false);
         assertTrue(slow + " " + fast, slow > 0 && fast > 2 * slow);
         back(3);
     }

@@ -69,15 +69,44 @@ final class Phone {
         throw new NoSuchMethodException(name);
     }
 
-    static void press(int key) throws Exception {
-        // the canvas ignores keys while it counts down delayFrames after a screen change
-        waitFor("the key delay", 5000, new Condition() {
-            public boolean holds() throws Exception {
-                return getInt("delayFrames") == 0;
+    /** Runs c on the emulator's event thread, between two paints (as the phone delivers keys), and waits. */
+    static boolean serially(final Condition c) throws Exception {
+        final Object[] result = new Object[1];
+        javax.microedition.lcdui.Display.getDisplay(midlet).callSerially(new Runnable() {
+            public void run() {
+                Object r;
+                try {
+                    r = c.holds();
+                } catch (Exception e) {
+                    r = e;
+                }
+                synchronized (result) {
+                    result[0] = r;
+                    result.notify();
+                }
             }
         });
+        synchronized (result) {
+            while (result[0] == null) {
+                result.wait();
+            }
+        }
+        if (result[0] instanceof Exception) {
+            throw (Exception) result[0];
+        }
+        return (Boolean) result[0];
+    }
+
+    static void key(final int key, final boolean down) throws Exception {
+        serially(() -> call(down ? "keyPressed" : "keyReleased", key) == null);
+    }
+
+    static void press(final int key) throws Exception {
+        // the canvas ignores keys while it counts down delayFrames after a screen change (set late in the
+        // frame that changes the screen): check and press between two frames
+        waitFor("the key delay", 5000, () -> serially(() -> getInt("delayFrames") == 0
+                && call("keyPressed", key) == null));
         final int mask = (Integer) call("keyToMask", key);
-        call("keyPressed", key);
         try {
             waitFor("the key to latch", 4 * FRAME, new Condition() {
                 public boolean holds() throws Exception {
@@ -88,7 +117,7 @@ final class Phone {
             // a screen that handles a key may clear the latch in the same frame
         }
         sleep(FRAME);
-        call("keyReleased", key);
+        key(key, false);
         sleep(2 * FRAME);
     }
 
