@@ -346,6 +346,14 @@ public class Actor extends RandomUtil {
         if (teamA && (role == 2 || role == 131072)) {
             GameCanvas.activeIdx = id;
         }
+        // the closely guarded count (the canvas calls violation kind 0 below zero): it runs with the clock while
+        // a defender is close to the holder and starts over otherwise
+        Actor guard = GameCanvas.units[findNearest(!teamA, -1, false)];
+        if (hasBall && ball.holder == id && approxDistance(guard.posX - posX, guard.posY - posY) < 6144) {
+            holdTime -= GameCanvas.elapsed;
+        } else {
+            holdTime = 6300L;
+        }
         switch (action) {
             case 35:
             case 36:

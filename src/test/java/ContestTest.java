@@ -45,6 +45,7 @@ public class ContestTest {
 
     /** Main menu: contests, the contest at row c, the first player of the first team. */
     static void choosePlayer(int c) throws Exception {
+        Phone.waitFor("the menu", 5000, () -> i("lastKey2") == 77);
         Phone.press(Phone.DOWN, 3);
         assertEquals(80, i("lastKey2"));
         Phone.press(Phone.FIRE);
@@ -110,8 +111,10 @@ public class ContestTest {
 
         // "* # 5 6 #": 99 points, past the target: back to the levels, level 2 open, saved and marked new
         shootAndEnd(Phone.STAR, Phone.POUND, '5', '6', Phone.POUND);
+        Phone.waitForScreen(8, 20000);
         Phone.waitFor("the level list", 20000, () -> i("screenId") == 10 && i("lastRow") == 44);
-        assertEquals(2, i("visibleRows"));
+        Phone.press(Phone.DOWN);
+        assertEquals(1, i("cursor"));
         assertEquals(1, save()[17]);
         Phone.set("GameCanvas", "saveData", new byte[save().length]);
         Phone.call("syncSave", false);
@@ -157,9 +160,11 @@ public class ContestTest {
         keys(Phone.STAR, Phone.POUND, '5', '6', Phone.POUND);
         Phone.waitFor("the result", 30000, () -> unit(0, "timer") >= 90);
         Phone.press(Phone.FIRE);
+        Phone.waitForScreen(8, 20000);
         Phone.waitFor("the level list", 20000, () -> i("screenId") == 10 && i("lastRow") == 46);
+        Phone.press(Phone.DOWN);
+        assertEquals(1, i("cursor"));
         assertEquals(1, save()[14]);
         assertEquals(1, save()[16]);
-        assertEquals(2, i("visibleRows"));
     }
 }

@@ -6,8 +6,9 @@ import org.junit.Test;
 
 /**
  * In a quick match, as a player: line-up swap and strategy before the tip-off; moving, passing and the
- * play call; the pause menu and each of its pages; then the other side's ball, a rule that is on stopping
- * play, an instant replay skipped, and the substitution made at a stoppage; the hidden sequences that end
+ * play call; the pause menu and each of its pages; then a rule that is on stopping play, the substitution
+ * made at the stoppage, an instant replay skipped; on the other side's ball, a foul-out and the
+ * forced substitution; the hidden sequences that end
  * periods (the clock; a tie; the away side ahead, which ends the match); the box score between periods
  * and after the match; the player of the game.
  */
@@ -135,7 +136,7 @@ public class InMatchTest {
         // with the ball, FIRE passes
         Phone.waitFor("a pass by the controlled player", 90000, () -> {
             int me = of(-1, "holder");
-            if (me >= 0 && me < 5 && me == i("activeIdx") && of(-1, "state") == 1 && of(me, "action") == 0) {
+            if (me >= 0 && me < 5 && me == i("activeIdx") && of(-1, "state") == 1) {
                 Phone.press(Phone.FIRE);
                 return of(-1, "state") == 5 || of(-1, "holder") != me;
             }
@@ -203,27 +204,72 @@ public class InMatchTest {
         settled(Phone.SOFT_RIGHT);
         Phone.waitForScreen(5, 5000);
 
-        // play on: the computer's side gets the ball; a rule that is on stops play; a basket is
-        // replayed and right soft skips the replay; the substitution is made at a stoppage
-        final int[] seen = {-1, 0, 0};
-        Phone.waitFor("the other side with the ball, a violation, a replay skipped, the substitution", 180000, () -> {
+        // play on: a rule that is on stops play; the substitution is made at the stoppage
+        final int[] seen = {-1};
+        Phone.waitFor("a violation and the substitution", 180000, () -> {
             int kind = i("actionKind");
-            if (kind >= 0 && kind != 9 && seen[0] < 0) {
+            if ((kind >= 0 && kind <= 3 || kind == 8) && seen[0] < 0) {
                 seen[0] = kind;
             }
-            if (of(-1, "holder") >= 5) {
-                seen[1] = 1;
-            }
-            if (b("cameraFrozen") && seen[2] == 0) {
-                Phone.press(Phone.SOFT_RIGHT);
-                seen[2] = b("cameraFrozen") ? -1 : 1;
-            }
-            return seen[0] >= 0 && seen[1] == 1 && seen[2] != 0 && marks[1] == 0;
+            return seen[0] >= 0 && marks[1] == 0;
         });
-        assertTrue("violation " + seen[0], seen[0] <= 3 || seen[0] == 8);
         assertEquals(0, ((byte[]) Phone.get("GameCanvas", "flags"))[seen[0]]);
-        assertEquals("replay skipped", 1, seen[2]);
         assertEquals(5, rows[1]);
+
+        // a basket (this shot is made to go in) is replayed; right soft skips the replay
+        Phone.waitFor("a player with the ball", 60000,
+                () -> i("screenId") == 5 && b("aiEnabled") && of(-1, "holder") >= 0 && of(-1, "state") == 1);
+        Object ball = Phone.get("GameCanvas", "gameState");
+        Object shooter = ((Object[]) Phone.get("GameCanvas", "units"))[of(-1, "holder")];
+        shooter.getClass().getField("hasBall").setBoolean(shooter, false);
+        ball.getClass().getMethod("shootAt", int.class).invoke(ball,
+                (shooter.getClass().getField("attacksRight").getBoolean(shooter) ? 1 : 0) | 2);
+        Phone.waitFor("the replay", 20000, () -> b("cameraFrozen"));
+        Phone.press(Phone.SOFT_RIGHT);
+        assertTrue("replay skipped", !b("cameraFrozen"));
+
+        // the other side's ball: on defence, '0' next to the ball handler reaches in: a foul; a player with five fouls
+        // fouls out, and the substitution screen comes up: a bench player must come in
+        final short[] box = (short[]) Phone.get("GameCanvas", "shortTableB");
+        Phone.waitFor("a foul-out", 180000, () -> {
+            int h = of(-1, "holder");
+            int me = i("activeIdx");
+            if (i("screenId") == 5 && b("aiEnabled") && h >= 5 && me < 5) {
+                int dx = of(h, "posX") - of(me, "posX");
+                int dy = of(h, "posY") - of(me, "posY");
+                if (Math.abs(dx) < 3000 && Math.abs(dy) < 3000) {
+                    box[of(me, "rosterIndex") * 31 + 19] = 5;
+                    Phone.press('0');
+                } else {
+                    int key = Math.abs(dx) > Math.abs(dy) ? (dx > 0 ? Phone.RIGHT : Phone.LEFT) : (dy > 0 ? Phone.DOWN : Phone.UP);
+                    Phone.call("keyPressed", key);
+                    Phone.sleep(150);
+                    Phone.call("keyReleased", key);
+                }
+            }
+            return i("screenId") == 35;
+        });
+        assertTrue(b("flagEU"));
+        int out = 0;
+        while (marks[out] != 4) {
+            out++;
+        }
+        for (int k = 0; k < 9 && i("cursor") + i("menuScroll") != 7; k++) {
+            Phone.press(Phone.DOWN);
+        }
+        Phone.press(Phone.FIRE);
+        for (int k = 0; k < 9 && i("cursor") + i("menuScroll") != out; k++) {
+            Phone.press(Phone.UP);
+        }
+        Phone.press(Phone.FIRE);
+        assertEquals(1, marks[out]);
+        assertEquals(2, marks[7]);
+        int incoming = rows[7];
+        Phone.press(Phone.SOFT_LEFT);
+        Phone.waitForScreen(5, 5000);
+        final int row = out;
+        Phone.waitFor("the player out replaced", 30000, () -> rows[row] == incoming);
+        assertEquals(3, marks[7]);
 
         // "6 # 5 * 6" ends the period
         keys('6', Phone.POUND, '5', Phone.STAR, '6');

@@ -7,7 +7,8 @@ import org.junit.runners.MethodSorters;
 
 /**
  * A quick match through the canvas's own loop in the emulator: after the tip-off a made shot is counted on
- * the scoreboard and in the box score, and the clock running out ends the period.
+ * the scoreboard and in the box score, the clock running out ends the period, and a holder closely guarded
+ * for five seconds commits a violation.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MatchTest {
@@ -103,7 +104,18 @@ public class MatchTest {
     }
 
     @Test
-    public void cClockEndsThePeriod() throws Exception {
+    public void cCloseGuardCount() throws Exception {
+        // the user's holder stands still with a defender on him: after five seconds of clock the canvas calls
+        // the closely guarded violation (kind 0)
+        Phone.waitFor("the 5-second violation", 120000, new Phone.Condition() {
+            public boolean holds() throws Exception {
+                return Phone.getInt("actionKind") == 0;
+            }
+        });
+    }
+
+    @Test
+    public void dClockEndsThePeriod() throws Exception {
         int level = Phone.getInt("level");
         Phone.set("GameCanvas", "clock", Long.valueOf(1000));
         Phone.waitFor("the buzzer", 20000, new Phone.Condition() {

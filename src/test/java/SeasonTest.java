@@ -283,7 +283,8 @@ public class SeasonTest {
             }
             assertTrue(Arrays.toString(seen).indexOf("false") < 0);
         }
-        assertEquals(TEAM, s[77]);
+        // your team (it won every simulated game; the one played game may be lost) is seeded in its conference
+        assertTrue(Arrays.asList(s[77], s[78], s[79], s[80], s[81], s[82], s[83], s[84]).contains((byte) TEAM));
         Phone.press(Phone.FIRE); // the '8' and '6' moved the cursor to icon 4: the bracket now
         assertOn(44, 47);
         keys(Phone.FIRE, Phone.RIGHT);

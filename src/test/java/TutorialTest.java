@@ -1,0 +1,116 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * Tutorials on one phone, in name order: from the help menu the contest tutorial (mode 16, steps 13,
+ * 14 and the closing prompt, back to the choice) and the match tutorial (mode 32: pass, move, pass,
+ * shoot), left from the pause menu; then the first-time offer before a quick match, taken and skipped
+ * with the right soft key, which starts the quick match.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class TutorialTest {
+    static int i(String field) throws Exception {
+        return Phone.getInt(field);
+    }
+
+    static void step(final int n) {
+        Phone.waitFor("tutorial step " + n, 30000, () -> i("blockFlag") == n);
+    }
+
+    /** Presses the key until the script moves on to step n (a player reads the prompt, then acts). */
+    static void pressTo(final int key, final int n) {
+        Phone.waitFor("tutorial step " + n, 30000, () -> {
+            Phone.press(key);
+            return i("blockFlag") == n;
+        });
+    }
+
+    static void loadingToPlay() throws Exception {
+        Phone.waitForScreen(4, 10000);
+        Phone.waitFor("the loader", 60000, () -> i("lastKey") == 27 + i("loadingExtra"));
+        Phone.press(Phone.FIRE);
+        Phone.waitForScreen(5, 5000);
+    }
+
+    @BeforeClass
+    public static void start() throws Exception {
+        Phone.startToMainMenu(false);
+    }
+
+    @Test
+    public void a_helpMenuTutorials() throws Exception {
+        Phone.press(Phone.DOWN, 5);
+        assertEquals(82, i("lastKey2"));
+        Phone.press(Phone.FIRE);
+        Phone.waitForScreen(50, 5000);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.FIRE);
+        Phone.waitForScreen(49, 5000);
+
+        // contest tutorial: FIRE charges the meter, a direction runs up; at the mark the script waits for '0'
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.FIRE);
+        assertEquals(16, i("phase"));
+        assertEquals(13, i("blockFlag"));
+        loadingToPlay();
+        Phone.press(Phone.SOFT_RIGHT); // no skip in a tutorial chosen from the help menu
+        assertEquals(13, i("blockFlag"));
+        InMatchTest.keys(Phone.FIRE, Phone.FIRE, Phone.FIRE, Phone.FIRE, Phone.FIRE, Phone.FIRE, Phone.LEFT);
+        Phone.waitFor("the mark", 30000, () -> {
+            Phone.press(Phone.FIRE);
+            return i("blockFlag") == 14;
+        });
+        Phone.press('0');
+        step(12);
+        Phone.waitFor("the end of the tutorial", 20000, () -> { // FIRE shows the whole prompt, then closes it
+            Phone.press(Phone.FIRE);
+            return i("screenId") != 5;
+        });
+        Phone.waitForScreen(49, 20000);
+
+        // match tutorial
+        assertEquals(0, i("cursor"));
+        Phone.press(Phone.FIRE);
+        assertEquals(32, i("phase"));
+        loadingToPlay();
+        step(1);
+        pressTo(Phone.FIRE, 2); // pass
+        Phone.key(Phone.RIGHT, true); // move past the half-way line
+        step(3);
+        Phone.key(Phone.RIGHT, false);
+        pressTo(Phone.FIRE, 4); // pass back
+        Phone.press('0'); // shoot
+        Phone.waitFor("the shot", 10000, () -> (Boolean) Phone.get("GameCanvas", "flagI"));
+
+        InMatchTest.pause();
+        InMatchTest.pauseItem(6, 111);
+        InMatchTest.settled(Phone.UP);
+        InMatchTest.settled(Phone.FIRE);
+        Phone.waitForScreen(3, 30000);
+    }
+
+    @Test
+    public void b_quickMatchOfferSkipped() throws Exception {
+        Phone.waitFor("the menu", 5000, () -> i("lastKey2") == 77);
+        Phone.press(Phone.FIRE);
+        Phone.waitForScreen(21, 5000);
+        int home = i("currentTeam2");
+        int away = i("awayTeam");
+        Phone.press(Phone.FIRE);
+        assertEquals(1, ((byte[]) Phone.get("GameCanvas", "saveData"))[6]);
+        assertEquals(32, i("phase"));
+        loadingToPlay();
+        step(1);
+        Phone.press(Phone.SOFT_RIGHT);
+        Phone.waitForScreen(35, 5000);
+        assertEquals(2, i("phase"));
+        assertEquals(home, i("currentTeam2"));
+        assertEquals(away, i("awayTeam"));
+        assertTrue((Boolean) Phone.get("GameCanvas", "facingRight"));
+    }
+}
