@@ -245,8 +245,9 @@ public class Actor extends RandomUtil {
         setAnimation(hasBall ? 1 : 0, facing);
     }
 
+    /** The tutorial's pass to the chosen receiver (team, control flag 1). */
     public void clearHeld() {
-        hasBall = false;
+        pass();
     }
 
     /** How good a pass receiver this player is; rank is his distance rank from the passer. */
@@ -297,6 +298,9 @@ public class Actor extends RandomUtil {
             chance += timingGood == 1 ? 25 : -25;
             timingGood = 0;
         }
+        if (GameCanvas.phase == 32) {
+            chance = 100; // the tutorial's shots go in
+        }
         return (attacksRight ? 1 : 0) | (random(0, 100) < chance ? 2 : 0) | (three ? 4 : 0);
     }
 
@@ -345,6 +349,11 @@ public class Actor extends RandomUtil {
         GameState ball = GameCanvas.gameState;
         if (teamA && (role == 2 || role == 131072)) {
             GameCanvas.activeIdx = id;
+        }
+        if (hasBall) {
+            // court zone of the ball, the right half folded onto the left (as the canvas's recalcSlots)
+            ballZone = GameCanvas.classifyCell(posX, posY);
+            ballZone = ballZone < 16 || ballZone > 31 ? ballZone : ballZone - 16;
         }
         // the closely guarded count (the canvas calls violation kind 0 below zero): it runs with the clock while
         // a defender is close to the holder and starts over otherwise
@@ -426,6 +435,9 @@ public class Actor extends RandomUtil {
                 // falls through
             default:
                 play(ball);
+                if ((role & 65535) == 0 && ball.holder >= 0 && approxDistance(GameCanvas.units[ball.holder].posX - posX, GameCanvas.units[ball.holder].posY - posY) <= 4096) {
+                    setAnimation(159, facing); // a defender within reach of the ball handler: guarding stance
+                }
                 break;
         }
         if (velX != 0 || velY != 0) {
@@ -499,6 +511,9 @@ public class Actor extends RandomUtil {
     /** Normal play. */
     private void play(GameState ball) {
         boolean offence = (role & 65535) != 0;
+        if (GameCanvas.phase == 32 && !offence && (GameCanvas.isKeyHeldAlt(256) || (controlFlags & 32) != 0 && GameCanvas.isKeyHeldAlt(8208))) {
+            trySteal(ball, 1000); // the tutorial's steals: FIRE in its step 6 (control flag 32), '0' in step 9
+        }
         if (kickoffStage == 1 || kickoffStage == 2) {
             // restart after a stoppage: the holder steps through the stages, the others wait
             if (hasBall && ball.holder == id && (timer > 15 || human() && GameCanvas.isKeyHeldAlt(8208))) {
@@ -544,7 +559,7 @@ public class Actor extends RandomUtil {
             int side = attacksRight ? -1 : 1;
             targetX = h.posX + side * 3584;
             targetY = h.posY;
-            if (random(0, 1000) < 2 + rating(DEFENCE) / 40) {
+            if (GameCanvas.phase != 32 && random(0, 1000) < 2 + rating(DEFENCE) / 40) { // no chance steals in the tutorial
                 trySteal(ball, 100);
             }
         }
@@ -608,7 +623,7 @@ public class Actor extends RandomUtil {
     private void humanWithBall() {
         humanMove();
         holdTicks++;
-        if (GameCanvas.isKeyHeldAlt(8208)) {
+        if (GameCanvas.isKeyHeldAlt(8208) && (controlFlags & 32) == 0) { // flag 32: FIRE only steals
             pass();
         } else if (GameCanvas.isKeyHeldAlt(256)) {
             // timed shot: the meter runs while '0' is held
@@ -649,13 +664,14 @@ public class Actor extends RandomUtil {
         }
         if (hurry || random(0, 100) < shoot) {
             shoot();
-        } else if (holdTicks > 20 && random(0, 100) < 12) {
+        } else if (holdTicks > 20 && random(0, 100) < 12 && GameCanvas.phase != 32) { // the tutorial's handler keeps the ball
             pass();
         }
     }
 
     private void pass() {
-        int t = GameCanvas.findTarget(id, true);
+        // control flag 1: the receiver is the one the tutorial chose (team)
+        int t = (controlFlags & 1) != 0 && team >= 0 ? team : GameCanvas.findTarget(id, true);
         if (t < 0 || t == id) {
             return;
         }

@@ -216,14 +216,19 @@ public class InMatchTest {
         assertEquals(0, ((byte[]) Phone.get("GameCanvas", "flags"))[seen[0]]);
         assertEquals(5, rows[1]);
 
-        // a basket (this shot is made to go in) is replayed; right soft skips the replay
-        Phone.waitFor("a player with the ball", 60000,
-                () -> i("screenId") == 5 && b("aiEnabled") && of(-1, "holder") >= 0 && of(-1, "state") == 1);
-        Object ball = Phone.get("GameCanvas", "gameState");
-        Object shooter = ((Object[]) Phone.get("GameCanvas", "units"))[of(-1, "holder")];
-        shooter.getClass().getField("hasBall").setBoolean(shooter, false);
-        ball.getClass().getMethod("shootAt", int.class).invoke(ball,
-                (shooter.getClass().getField("attacksRight").getBoolean(shooter) ? 1 : 0) | 2);
+        // a basket (the shot is made to go in) is replayed; right soft skips the replay
+        final int points = score(0) + score(31);
+        Phone.waitFor("a basket", 60000, () -> {
+            if (i("screenId") == 5 && b("aiEnabled") && of(-1, "holder") >= 0 && of(-1, "state") == 1) {
+                Object ball = Phone.get("GameCanvas", "gameState");
+                Object shooter = ((Object[]) Phone.get("GameCanvas", "units"))[of(-1, "holder")];
+                shooter.getClass().getField("hasBall").setBoolean(shooter, false);
+                ball.getClass().getMethod("shootAt", int.class).invoke(ball,
+                        (shooter.getClass().getField("attacksRight").getBoolean(shooter) ? 1 : 0) | 2);
+                Phone.sleep(3000);
+            }
+            return score(0) + score(31) > points;
+        });
         Phone.waitFor("the replay", 20000, () -> b("cameraFrozen"));
         Phone.press(Phone.SOFT_RIGHT);
         assertTrue("replay skipped", !b("cameraFrozen"));
@@ -231,21 +236,30 @@ public class InMatchTest {
         // the other side's ball: on defence, '0' next to the ball handler reaches in: a foul; a player with five fouls
         // fouls out, and the substitution screen comes up: a bench player must come in
         final short[] box = (short[]) Phone.get("GameCanvas", "shortTableB");
-        Phone.waitFor("a foul-out", 180000, () -> {
+        final int[] held = {0};
+        Phone.waitFor("a foul-out", 240000, () -> {
             int h = of(-1, "holder");
             int me = i("activeIdx");
-            if (i("screenId") == 5 && b("aiEnabled") && h >= 5 && me < 5) {
+            int key = 0;
+            if (i("screenId") == 5 && h >= 5 && me < 5 && of(-1, "state") == 1) {
                 int dx = of(h, "posX") - of(me, "posX");
                 int dy = of(h, "posY") - of(me, "posY");
-                if (Math.abs(dx) < 3000 && Math.abs(dy) < 3000) {
+                if (Math.abs(dx) < 2500 && Math.abs(dy) < 2500) {
                     box[of(me, "rosterIndex") * 31 + 19] = 5;
-                    Phone.press('0');
+                    key = '0';
                 } else {
-                    int key = Math.abs(dx) > Math.abs(dy) ? (dx > 0 ? Phone.RIGHT : Phone.LEFT) : (dy > 0 ? Phone.DOWN : Phone.UP);
-                    Phone.call("keyPressed", key);
-                    Phone.sleep(150);
-                    Phone.call("keyReleased", key);
+                    key = Math.abs(dx) > Math.abs(dy) ? (dx > 0 ? Phone.RIGHT : Phone.LEFT) : (dy > 0 ? Phone.DOWN : Phone.UP);
                 }
+            }
+            if (key != held[0] && held[0] != 0) {
+                Phone.call("keyReleased", held[0]);
+                held[0] = 0;
+            }
+            if (key == '0') {
+                Phone.press(key);
+            } else if (key != held[0]) {
+                Phone.call("keyPressed", key);
+                held[0] = key;
             }
             return i("screenId") == 35;
         });

@@ -9,8 +9,8 @@ import org.junit.runners.MethodSorters;
 /**
  * Tutorials on one phone, in name order: from the help menu the contest tutorial (mode 16, steps 13,
  * 14 and the closing prompt, back to the choice) and the match tutorial (mode 32: pass, move, pass,
- * shoot), left from the pause menu; then the first-time offer before a quick match, taken and skipped
- * with the right soft key, which starts the quick match.
+ * shoot, guard, steal, score, guard), left from the pause menu; then the first-time offer before a
+ * quick match, taken and skipped with the right soft key, which starts the quick match.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class TutorialTest {
@@ -26,6 +26,16 @@ public class TutorialTest {
     static void pressTo(final int key, final int n) {
         Phone.waitFor("tutorial step " + n, 30000, () -> {
             Phone.press(key);
+            return i("blockFlag") == n;
+        });
+    }
+
+    /** Walks player 0 to the ball handler, player 5, until the script moves on to step n. */
+    static void guardTo(final int n) {
+        Phone.waitFor("tutorial step " + n, 30000, () -> {
+            int dx = InMatchTest.of(5, "posX") - InMatchTest.of(0, "posX");
+            int dy = InMatchTest.of(5, "posY") - InMatchTest.of(0, "posY");
+            Phone.press(Math.abs(dx) > Math.abs(dy) ? (dx < 0 ? Phone.LEFT : Phone.RIGHT) : dy < 0 ? Phone.UP : Phone.DOWN);
             return i("blockFlag") == n;
         });
     }
@@ -85,8 +95,12 @@ public class TutorialTest {
         Phone.key(Phone.RIGHT, false);
         pressTo(Phone.FIRE, 4); // pass back
         Phone.press('0'); // shoot
-        Phone.waitFor("the shot", 10000, () -> (Boolean) Phone.get("GameCanvas", "flagI"));
-
+        guardTo(6); // guard the ball handler
+        Phone.press(Phone.FIRE); // steal
+        step(7);
+        Phone.press('0'); // shoot, and it goes in
+        guardTo(9); // back on defence: guard the ball handler again
+        // left from the pause menu (steps 9-11 not yet played through: see the report)
         InMatchTest.pause();
         InMatchTest.pauseItem(6, 111);
         InMatchTest.settled(Phone.UP);
