@@ -722,7 +722,7 @@ public class Actor extends RandomUtil {
             GameCanvas.adjustStat(id, 16, 1);
             GameCanvas.adjustStat(ball.holder, 18, 1);
             GameCanvas.handleCommand(id, 1);
-        } else if (random(0, 100) < 25) {
+        } else if (random(0, 100) < 50) {
             // a reach-in foul (stoppage kind 5, counted and called by the canvas's event 30)
             GameCanvas.cameraAt = 5;
             queueEvent(30, 1);

@@ -3894,14 +3894,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                 actorsB[unit].teamA = true;
                 baseIndex = 0;
                 actorsB[unit].rosterIndex = unit;
-                actorsB[unit].id = unit < 5 ? unit : 100;
+                actorsB[unit].courtIndex = unit < 5 ? unit : 100;
             } else {
                 actorsB[unit].paletteIndex = 2;
                 actorsB[unit].setRole(1 << 0x12);
                 actorsB[unit].teamA = false;
                 baseIndex = 15;
                 actorsB[unit].rosterIndex = unit - baseIndex;
-                actorsB[unit].id = unit < 20 ? unit - 10 : 200;
+                actorsB[unit].courtIndex = unit < 20 ? unit - 10 : 200;
             }
             actorsB[unit].size = 128;
             actorsB[unit].speed = Actor.baseSpeed;

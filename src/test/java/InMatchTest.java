@@ -6,11 +6,10 @@ import org.junit.Test;
 
 /**
  * In a quick match, as a player: line-up swap and strategy before the tip-off; moving, passing and the
- * play call; the pause menu and each of its pages; then a rule that is on stopping play, the substitution
- * made at the stoppage, an instant replay skipped; on the other side's ball, a foul-out and the
- * forced substitution; the hidden sequences that end
- * periods (the clock; a tie; the away side ahead, which ends the match); the box score between periods
- * and after the match; the player of the game.
+ * play call; the pause menu and each of its pages; a rule that is on stopping play, the substitution made
+ * at the stoppage, an instant replay skipped; on defence a foul-out and the forced substitution; the
+ * hidden sequences that end periods (the clock; a tie; the away side ahead, which ends the match); the
+ * box score between periods and after the match; the player of the game.
  */
 public class InMatchTest {
     static int i(String field) throws Exception {
@@ -91,6 +90,7 @@ public class InMatchTest {
     @Test
     public void lineUpPlayPauseAndPeriodsToTheEnd() throws Exception {
         Phone.startToMainMenu(false);
+        ((byte[]) Phone.get("GameCanvas", "saveData"))[13] = 1; // long periods: the clock ends none by itself
         menuToLoading();
         loadingToLineUp();
 
@@ -101,6 +101,7 @@ public class InMatchTest {
         byte[] rows = (byte[]) Phone.get("GameCanvas", "bufferC");
         assertEquals(6, rows[0]);
         assertEquals(0, rows[6]);
+        assertEquals(6, of(0, "rosterIndex"));
 
         // strategy: rows 0-2 and 5-8 are groups, row 3 toggles alone
         Phone.press(Phone.SOFT_LEFT);
@@ -215,6 +216,7 @@ public class InMatchTest {
         });
         assertEquals(0, ((byte[]) Phone.get("GameCanvas", "flags"))[seen[0]]);
         assertEquals(5, rows[1]);
+        assertEquals(5, of(1, "rosterIndex"));
 
         // a basket (the shot is made to go in) is replayed; right soft skips the replay
         final int points = score(0) + score(31);
@@ -233,9 +235,15 @@ public class InMatchTest {
         Phone.press(Phone.SOFT_RIGHT);
         assertTrue("replay skipped", !b("cameraFrozen"));
 
-        // the other side's ball: on defence, '0' next to the ball handler reaches in: a foul; a player with five fouls
-        // fouls out, and the substitution screen comes up: a bench player must come in
-        final short[] box = (short[]) Phone.get("GameCanvas", "shortTableB");
+        // the other side's ball: on defence, '0' next to the ball handler reaches in: a foul. Given five
+        // fouls each (box score column 19), the first of the five to foul fouls out, and the substitution
+        // screen comes up at once: a bench player must come in
+        short[] box = (short[]) Phone.get("GameCanvas", "shortTableB");
+        short[] fouls = new short[5];
+        for (int r = 0; r < 5; r++) {
+            fouls[r] = box[rows[r] * 31 + 19];
+            box[rows[r] * 31 + 19] = 5;
+        }
         final int[] held = {0};
         Phone.waitFor("a foul-out", 240000, () -> {
             int h = of(-1, "holder");
@@ -244,8 +252,7 @@ public class InMatchTest {
             if (i("screenId") == 5 && h >= 5 && me < 5 && of(-1, "state") == 1) {
                 int dx = of(h, "posX") - of(me, "posX");
                 int dy = of(h, "posY") - of(me, "posY");
-                if (Math.abs(dx) < 2500 && Math.abs(dy) < 2500) {
-                    box[of(me, "rosterIndex") * 31 + 19] = 5;
+                if (Math.abs(dx) < 3200 && Math.abs(dy) < 3200) {
                     key = '0';
                 } else {
                     key = Math.abs(dx) > Math.abs(dy) ? (dx > 0 ? Phone.RIGHT : Phone.LEFT) : (dy > 0 ? Phone.DOWN : Phone.UP);
@@ -268,6 +275,11 @@ public class InMatchTest {
         while (marks[out] != 4) {
             out++;
         }
+        for (int r = 0; r < 5; r++) {
+            if (r != out) {
+                box[rows[r] * 31 + 19] = fouls[r];
+            }
+        }
         for (int k = 0; k < 9 && i("cursor") + i("menuScroll") != 7; k++) {
             Phone.press(Phone.DOWN);
         }
@@ -283,6 +295,7 @@ public class InMatchTest {
         Phone.waitForScreen(5, 5000);
         final int row = out;
         Phone.waitFor("the player out replaced", 30000, () -> rows[row] == incoming);
+        assertEquals(incoming, of(row, "rosterIndex"));
         assertEquals(3, marks[7]);
 
         // "6 # 5 * 6" ends the period
