@@ -206,9 +206,10 @@ public class Actor extends RandomUtil {
         if (event == 12) {
             swapQueued = true;
         } else if (event == 10) {
-            // restart after a stoppage: the point guard of the side that will attack takes the ball
+            // free throws after a foul: the fouled ball handler shoots, else the point guard of the side that will attack
             boolean offenceA = (GameCanvas.units[0].role & 65535) != 0;
-            GameCanvas.activeUnit = offenceA != swapQueued ? 0 : 5;
+            int fouled = GameCanvas.gameState.lastHolder;
+            GameCanvas.activeUnit = fouled >= 0 && GameCanvas.units[fouled].teamA == (offenceA != swapQueued) ? fouled : offenceA != swapQueued ? 0 : 5;
             swapQueued = false;
             if (kickoffStage == 0) {
                 kickoffStage = -1;
@@ -291,6 +292,11 @@ public class Actor extends RandomUtil {
         if (openness() < 12) {
             chance -= 15;
         }
+        boolean free = kickoffStage == 1 || kickoffStage == 2;
+        if (free) {
+            chance = 50 + rating(SHOT) / 4; // a free throw: one point (8)
+            three = false;
+        }
         if (stamina < 30) {
             chance -= 10;
         }
@@ -301,7 +307,7 @@ public class Actor extends RandomUtil {
         if (GameCanvas.phase == 32) {
             chance = 100; // the tutorial's shots go in
         }
-        return (attacksRight ? 1 : 0) | (random(0, 100) < chance ? 2 : 0) | (three ? 4 : 0);
+        return (attacksRight ? 1 : 0) | (random(0, 100) < chance ? 2 : 0) | (three ? 4 : 0) | (free ? 8 : 0);
     }
 
     /** 1 good release of a timed shot, 2 bad, 0 none. */
@@ -404,7 +410,10 @@ public class Actor extends RandomUtil {
                 }
                 break;
             case 3:
-                // timed shot: the canvas meter ends when '0' is released
+                // timed shot: the canvas meter ends when '0' is released; the free throw meter (3) runs while it is held
+                if ((kickoffStage == 1 || kickoffStage == 2) && GameCanvas.isKeyHeld(256) && GameCanvas.stage < 15) {
+                    GameCanvas.stage++;
+                }
                 if (GameCanvas.focusColumn != 0 || timer > 30) {
                     timingGood = GameCanvas.focusColumn == 1 ? 1 : 2;
                     GameCanvas.setCursorIndex(0);
@@ -489,6 +498,7 @@ public class Actor extends RandomUtil {
             }
         }
         if (u[0].timeout == 303 && holder >= 0) {
+            GameCanvas.exitAllowed = true; // the replay recording starts again with the period
             GameCanvas.handleCommand(holder, 13);
         } else {
             int a = u[0].rating(REBOUND) + random(0, 60);
@@ -511,14 +521,19 @@ public class Actor extends RandomUtil {
     /** Normal play. */
     private void play(GameState ball) {
         boolean offence = (role & 65535) != 0;
-        if (GameCanvas.phase == 32 && !offence && (GameCanvas.isKeyHeldAlt(256) || (controlFlags & 32) != 0 && GameCanvas.isKeyHeldAlt(8208))) {
-            trySteal(ball, 1000); // the tutorial's steals: FIRE in its step 6 (control flag 32), '0' in step 9
+        if (GameCanvas.phase == 32 && !offence && human() && (GameCanvas.isKeyHeldAlt(256) || (controlFlags & 32) != 0 && GameCanvas.isKeyHeldAlt(8208))) {
+            trySteal(ball, 1000); // the user's steals in the tutorial: FIRE in its step 6 (control flag 32), '0' in step 9
+            return; // the key is spent on the steal: the ball just won is not also shot
         }
         if (kickoffStage == 1 || kickoffStage == 2) {
-            // restart after a stoppage: the holder steps through the stages, the others wait
-            if (hasBall && ball.holder == id && (timer > 15 || human() && GameCanvas.isKeyHeldAlt(8208))) {
+            // free throws (stage 2 the first, 1 the last): the shooter takes his time, the user on the meter with '0'
+            face(hoopX() - posX);
+            if (hasBall && ball.holder == id && human() && GameCanvas.isKeyHeldAlt(256)) {
+                GameCanvas.setCursorIndex(3);
+                action = 3;
                 timer = 0;
-                GameCanvas.handleCommand(id, 10);
+            } else if (hasBall && ball.holder == id && !human() && timer > 30) {
+                shoot();
             }
             return;
         }
@@ -677,6 +692,10 @@ public class Actor extends RandomUtil {
         }
         passTarget = t;
         holdTicks = 0;
+        if (ballCaught) { // the tutorial's pass back in its step 11: a lob (pose 141), whose receiver the script lets move
+            ballCaught = false;
+            setAnimation(141, facing);
+        }
         GameCanvas.handleCommand(id, 2);
         if (!hasBall) {
             action = 4;
@@ -688,9 +707,25 @@ public class Actor extends RandomUtil {
     private void shoot() {
         holdTicks = 0;
         face(hoopX() - posX);
+        boolean free = kickoffStage == 1 || kickoffStage == 2;
+        Actor guard = GameCanvas.units[findNearest(!teamA, -1, false)];
+        if (!free && GameCanvas.phase != 32 && GameCanvas.flags[4] != 1
+                && approxDistance(guard.posX - posX, guard.posY - posY) < 6144 && random(0, 100) < 12) {
+            // a shooting foul (stoppage kind 4, counted and called by the canvas's event 30): free throws follow
+            GameCanvas.cameraAt = 4;
+            guard.queueEvent(30, 1);
+            return;
+        }
         GameCanvas.handleCommand(id, 4);
         action = 25;
         timer = 0;
+        if (free) {
+            GameCanvas.adjustStat(id, 12, 1);
+            if (kickoffStage == 1) {
+                GameCanvas.handleCommand(id, 10); // the last free throw is live: play on for the rebound
+            }
+            return;
+        }
         GameCanvas.adjustStat(id, hoopDistance() >= 85 ? 10 : 8, 1);
         if (hoopDistance() >= 85) {
             GameCanvas.adjustStat(id, 8, 1);

@@ -91,12 +91,12 @@ public class GameState extends RandomUtil {
         afterShot = false;
     }
 
-    /** Shoots at the hoop; target = hoop index | 2 if the shot goes in | 4 if it is a three. */
+    /** Shoots at the hoop; target = hoop index | 2 if the shot goes in | 4 if it is a three | 8 a free throw. */
     public void shootAt(int target) {
         shooter = holder;
         lastTouch = holder;
         goesIn = (target & 2) != 0;
-        points = (target & 4) != 0 ? 3 : 2;
+        points = (target & 8) != 0 ? 1 : (target & 4) != 0 ? 3 : 2;
         RandomUtil hoop = GameCanvas.cardSlots[target & 1];
         endX = hoop.posX;
         startX = posX;
@@ -180,8 +180,8 @@ public class GameState extends RandomUtil {
                     }
                     break;
                 }
-                // an opponent standing in the lane may intercept it
-                for (int i = 0; i < 10; i++) {
+                // an opponent standing in the lane may intercept it (not in the tutorial, whose passes are its steps)
+                for (int i = 0; i < 10 && GameCanvas.phase != 32; i++) {
                     if (u[i].teamA != r.teamA && u[i].action == 0
                             && approxDistance(u[i].posX - posX, u[i].posY - posY) < 2048
                             && random(0, 100) < 6) {
@@ -219,7 +219,11 @@ public class GameState extends RandomUtil {
                     holder = -1;
                     setState(0);
                     scored = inMatch();
-                    if (inMatch() && GameCanvas.clock > 0) {
+                    if (points == 1 && Actor.kickoffStage == 2) {
+                        // the first of two free throws went in: the second follows
+                        GameCanvas.ballHeldFlag = true;
+                        GameCanvas.handleCommand(shooter, 10);
+                    } else if (inMatch() && GameCanvas.clock > 0) {
                         // stoppage: the clock and the recording stop, then the replay (event 17)
                         GameCanvas.handleCommand(lastTouch, 11);
                     }
@@ -227,7 +231,9 @@ public class GameState extends RandomUtil {
                 break;
             case 13:
                 // off the rim
-                if (timer >= 3) {
+                if (timer >= 3 && points == 1 && Actor.kickoffStage == 2) {
+                    GameCanvas.handleCommand(shooter, 10); // the first free throw missed: the second follows
+                } else if (timer >= 3) {
                     int side = posX < 46080 ? 1 : -1;
                     velX = side * random(128, 640);
                     velY = random(-512, 512);
@@ -282,11 +288,11 @@ public class GameState extends RandomUtil {
             return;
         }
         GameCanvas.adjustStat(shooter, 0, points);
-        GameCanvas.adjustStat(shooter, 9, 1);
+        GameCanvas.adjustStat(shooter, points == 1 ? 13 : 9, 1);
         if (points == 3) {
             GameCanvas.adjustStat(shooter, 11, 1);
         }
-        if (assistTimer > 0 && passer >= 0 && passer != shooter
+        if (assistTimer > 0 && points > 1 && passer >= 0 && passer != shooter
                 && GameCanvas.units[passer].teamA == GameCanvas.units[shooter].teamA) {
             GameCanvas.adjustStat(passer, 15, 1);
             GameCanvas.scheduleAction(6, passer);

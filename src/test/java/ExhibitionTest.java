@@ -102,14 +102,7 @@ public class ExhibitionTest {
         // "* # 5 6 #": the home side leads in the last period, and the match ends
         InMatchTest.keys(Phone.STAR, Phone.POUND, '5', '6', Phone.POUND);
         assertTrue(InMatchTest.score(0) > InMatchTest.score(31));
-        assertEquals(3, i("level"));
-        Phone.waitForScreen(8, 60000);
-        Phone.waitForScreen(9, 30000);
-        assertEquals(2, i("fieldIndexR"));
-        Phone.press(Phone.FIRE);
-        Phone.waitForScreen(22, 5000);
-        Phone.press(Phone.FIRE);
-        Phone.waitForScreen(3, 30000);
+        InMatchTest.matchEndToMenu();
 
         // quick match: random teams from the two pools, difficulty and period length from the save
         assertEquals(77, i("lastKey2"));

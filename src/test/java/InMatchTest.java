@@ -26,6 +26,18 @@ public class InMatchTest {
         return o.getClass().getField(member).getInt(o);
     }
 
+    /** The last period over: the match-end banner, the box score, the player of the game, the main menu. */
+    static void matchEndToMenu() throws Exception {
+        assertEquals(3, i("level"));
+        Phone.waitForScreen(8, 60000);
+        Phone.waitForScreen(9, 30000);
+        assertEquals(2, i("fieldIndexR"));
+        Phone.press(Phone.FIRE);
+        Phone.waitForScreen(22, 5000);
+        Phone.press(Phone.FIRE);
+        Phone.waitForScreen(3, 30000);
+    }
+
     static int score(int side) throws Exception {
         return ((short[]) Phone.get("GameCanvas", "levelCounts"))[side];
     }
@@ -316,13 +328,6 @@ public class InMatchTest {
         // "# 6 5 # *": the away side leads in the last period, and the match ends
         keys(Phone.POUND, '6', '5', Phone.POUND, Phone.STAR);
         assertTrue(score(31) > score(0));
-        assertEquals(3, i("level"));
-        Phone.waitForScreen(8, 60000);
-        Phone.waitForScreen(9, 30000);
-        assertEquals(2, i("fieldIndexR"));
-        Phone.press(Phone.FIRE);
-        Phone.waitForScreen(22, 5000);
-        Phone.press(Phone.FIRE);
-        Phone.waitForScreen(3, 30000);
+        matchEndToMenu();
     }
 }

@@ -7,8 +7,8 @@ import org.junit.runners.MethodSorters;
 
 /**
  * A quick match through the canvas's own loop in the emulator: after the tip-off a made shot is counted on
- * the scoreboard and in the box score, the clock running out ends the period, and a holder closely guarded
- * for five seconds commits a violation.
+ * the scoreboard and in the box score, a holder closely guarded for five seconds commits a violation, a
+ * shooting foul gives two free throws, and the clock running out ends the period.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MatchTest {
@@ -115,6 +115,56 @@ public class MatchTest {
     }
 
     @Test
+    public void cShootingFoulFreeThrows() throws Exception {
+        // the user's player holds the ball and his guard fouls him on the shot (as Actor.shoot calls it): the
+        // foul is counted, then he takes two free throws on the meter ('0' held, then released); the last is live
+        Phone.waitFor("the user's player with the ball", 120000, new Phone.Condition() {
+            public boolean holds() throws Exception {
+                int h = intOf(ball(), "holder");
+                if (h >= 0 && h < 5 && intOf(unit(h), "action") == 10) {
+                    Phone.press(Phone.FIRE); // the user's inbound pass
+                }
+                return Phone.getInt("screenId") == 5 && h >= 0 && h < 5 && intOf(ball(), "state") == 1
+                        && ((Boolean) Phone.get("GameCanvas", "aiEnabled")).booleanValue();
+            }
+        });
+        final int fouled = intOf(ball(), "holder");
+        short[] box = (short[]) Phone.get("GameCanvas", "shortTableB");
+        final int row = intOf(unit(fouled), "rosterIndex") * 31;
+        final int attempts = box[row + 12];
+        final int teamFouls = scores()[31 + 19];
+        Phone.serially(new Phone.Condition() {
+            public boolean holds() throws Exception {
+                Phone.set("GameCanvas", "cameraAt", Integer.valueOf(4));
+                Phone.call("handleCommand", Integer.valueOf(5), Integer.valueOf(30));
+                return true;
+            }
+        });
+        assertEquals(teamFouls + 1, scores()[31 + 19]);
+        for (int shot = 1; shot <= 2; shot++) {
+            final int taken = attempts + shot;
+            final int stage = 3 - shot; // 2 the first free throw, 1 the last
+            Phone.waitFor("free throw " + shot, 30000, new Phone.Condition() {
+                public boolean holds() throws Exception {
+                    return ((Integer) Phone.get("Actor", "kickoffStage")).intValue() == stage
+                            && intOf(ball(), "holder") == fouled && intOf(ball(), "state") == 1
+                            && unit(fouled).getClass().getField("hasBall").getBoolean(unit(fouled))
+                            && Phone.getInt("dribbleY") == 0;
+                }
+            });
+            Phone.key('0', true);
+            Phone.sleep(8 * Phone.FRAME);
+            Phone.key('0', false);
+            Phone.waitFor("the free throw taken", 10000, new Phone.Condition() {
+                public boolean holds() throws Exception {
+                    return ((short[]) Phone.get("GameCanvas", "shortTableB"))[row + 12] == taken;
+                }
+            });
+        }
+        assertEquals(0, ((Integer) Phone.get("Actor", "kickoffStage")).intValue());
+    }
+
+    @Test
     public void dClockEndsThePeriod() throws Exception {
         int level = Phone.getInt("level");
         Phone.set("GameCanvas", "clock", Long.valueOf(1000));
@@ -151,5 +201,7 @@ public class MatchTest {
                         && intOf(unit(0), "action") != 36;
             }
         });
+        // the instant replay records the new period
+        assertEquals(Boolean.TRUE, Phone.get("GameCanvas", "exitAllowed"));
     }
 }

@@ -9,8 +9,9 @@ import org.junit.runners.MethodSorters;
 /**
  * Tutorials on one phone, in name order: from the help menu the contest tutorial (mode 16, steps 13,
  * 14 and the closing prompt, back to the choice) and the match tutorial (mode 32: pass, move, pass,
- * shoot, guard, steal, score, guard), left from the pause menu; then the first-time offer before a
- * quick match, taken and skipped with the right soft key, which starts the quick match.
+ * shoot, guard, steal, score, guard, steal, choose and pass, lob back, score; the closing prompt, back
+ * to the choice); then the first-time offer before a quick match, taken and skipped with the right soft
+ * key, which starts the quick match.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class TutorialTest {
@@ -93,19 +94,40 @@ public class TutorialTest {
         Phone.key(Phone.RIGHT, true); // move past the half-way line
         step(3);
         Phone.key(Phone.RIGHT, false);
-        pressTo(Phone.FIRE, 4); // pass back
+        Phone.waitFor("the pass back", 30000, () -> { // FIRE until the ball flies to player 0: one more would pass it on
+            Phone.press(Phone.FIRE);
+            return InMatchTest.of(-1, "state") == 5 || InMatchTest.of(-1, "holder") == 0;
+        });
+        step(4);
         Phone.press('0'); // shoot
         guardTo(6); // guard the ball handler
         Phone.press(Phone.FIRE); // steal
         step(7);
         Phone.press('0'); // shoot, and it goes in
         guardTo(9); // back on defence: guard the ball handler again
-        // left from the pause menu (steps 9-11 not yet played through: see the report)
-        InMatchTest.pause();
-        InMatchTest.pauseItem(6, 111);
-        InMatchTest.settled(Phone.UP);
-        InMatchTest.settled(Phone.FIRE);
-        Phone.waitForScreen(3, 30000);
+        pressTo('0', 10); // steal; player 0 walks up, his team-mates come over
+        Phone.waitFor("a receiver", 10000, () -> { // '*' picks a receiver, FIRE passes to him
+            Phone.press(Phone.STAR);
+            return InMatchTest.of(0, "team") > 0;
+        });
+        Phone.press(Phone.FIRE);
+        step(11);
+        Phone.key(Phone.DOWN, true); // the receiver dribbles to the corner
+        Phone.waitFor("the corner", 10000, () -> (Integer) Phone.get("Actor", "ballZone") == 15);
+        Phone.key(Phone.DOWN, false);
+        Phone.press(Phone.FIRE); // the lob back to player 0
+        Phone.waitFor("the catch", 10000, () -> InMatchTest.of(-1, "holder") == 0 && InMatchTest.of(-1, "state") == 1);
+        Phone.press('0'); // he shoots, and it goes in
+        step(12);
+        Phone.waitFor("the end of the tutorial", 20000, () -> {
+            Phone.press(Phone.FIRE);
+            return i("screenId") != 5;
+        });
+        Phone.waitForScreen(49, 20000);
+        Phone.press(Phone.SOFT_RIGHT);
+        Phone.waitForScreen(50, 5000);
+        Phone.press(Phone.SOFT_RIGHT);
+        Phone.waitForScreen(3, 5000);
     }
 
     @Test
