@@ -28,6 +28,14 @@ public class MatchTest {
         return (short[]) Phone.get("GameCanvas", "levelCounts");
     }
 
+    /** The user's inbounder passes on FIRE (idle, he would lose the ball to the 5-second inbound count). */
+    static void userInbounds() throws Exception {
+        int h = intOf(ball(), "holder");
+        if (h >= 0 && h < 5 && intOf(unit(h), "action") == 10) {
+            Phone.press(Phone.FIRE);
+        }
+    }
+
     @BeforeClass
     public static void startQuickMatch() throws Exception {
         Phone.startToMainMenu(false);
@@ -109,6 +117,7 @@ public class MatchTest {
         // the closely guarded violation (kind 0)
         Phone.waitFor("the 5-second violation", 120000, new Phone.Condition() {
             public boolean holds() throws Exception {
+                userInbounds();
                 return Phone.getInt("actionKind") == 0;
             }
         });
@@ -120,10 +129,8 @@ public class MatchTest {
         // foul is counted, then he takes two free throws on the meter ('0' held, then released); the last is live
         Phone.waitFor("the user's player with the ball", 120000, new Phone.Condition() {
             public boolean holds() throws Exception {
+                userInbounds();
                 int h = intOf(ball(), "holder");
-                if (h >= 0 && h < 5 && intOf(unit(h), "action") == 10) {
-                    Phone.press(Phone.FIRE); // the user's inbound pass
-                }
                 return Phone.getInt("screenId") == 5 && h >= 0 && h < 5 && intOf(ball(), "state") == 1
                         && ((Boolean) Phone.get("GameCanvas", "aiEnabled")).booleanValue();
             }
