@@ -292,7 +292,7 @@ public class Actor extends RandomUtil {
         if (openness() < 12) {
             chance -= 15;
         }
-        boolean free = kickoffStage == 1 || kickoffStage == 2;
+        boolean free = freeThrows();
         if (free) {
             chance = 50 + rating(SHOT) / 4; // a free throw: one point (8)
             three = false;
@@ -308,6 +308,17 @@ public class Actor extends RandomUtil {
             chance = 100; // the tutorial's shots go in
         }
         return (attacksRight ? 1 : 0) | (random(0, 100) < chance ? 2 : 0) | (three ? 4 : 0) | (free ? 8 : 0);
+    }
+
+    /** Free throws are being taken (kickoffStage 2 the first, 1 the last). */
+    static boolean freeThrows() {
+        return kickoffStage == 1 || kickoffStage == 2;
+    }
+
+    /** The nearest opponent if he is close enough to guard this player (24 px), else null. */
+    private Actor closeGuard() {
+        Actor guard = GameCanvas.units[findNearest(!teamA, -1, false)];
+        return approxDistance(guard.posX - posX, guard.posY - posY) < 6144 ? guard : null;
     }
 
     /** 1 good release of a timed shot, 2 bad, 0 none. */
@@ -363,8 +374,7 @@ public class Actor extends RandomUtil {
         }
         // the closely guarded count (the canvas calls violation kind 0 below zero): it runs with the clock while
         // a defender is close to the holder and starts over otherwise
-        Actor guard = GameCanvas.units[findNearest(!teamA, -1, false)];
-        if (hasBall && ball.holder == id && approxDistance(guard.posX - posX, guard.posY - posY) < 6144) {
+        if (hasBall && ball.holder == id && closeGuard() != null) {
             holdTime -= GameCanvas.elapsed;
         } else {
             holdTime = 6300L;
@@ -411,7 +421,7 @@ public class Actor extends RandomUtil {
                 break;
             case 3:
                 // timed shot: the canvas meter ends when '0' is released; the free throw meter (3) runs while it is held
-                if ((kickoffStage == 1 || kickoffStage == 2) && GameCanvas.isKeyHeld(256) && GameCanvas.stage < 15) {
+                if (freeThrows() && GameCanvas.isKeyHeld(256) && GameCanvas.stage < 15) {
                     GameCanvas.stage++;
                 }
                 if (GameCanvas.focusColumn != 0 || timer > 30) {
@@ -525,15 +535,17 @@ public class Actor extends RandomUtil {
             trySteal(ball, 1000); // the user's steals in the tutorial: FIRE in its step 6 (control flag 32), '0' in step 9
             return; // the key is spent on the steal: the ball just won is not also shot
         }
-        if (kickoffStage == 1 || kickoffStage == 2) {
-            // free throws (stage 2 the first, 1 the last): the shooter takes his time, the user on the meter with '0'
+        if (freeThrows()) {
+            // the shooter takes his time, the user on the meter with '0'; the others wait
             face(hoopX() - posX);
-            if (hasBall && ball.holder == id && human() && GameCanvas.isKeyHeldAlt(256)) {
-                GameCanvas.setCursorIndex(3);
-                action = 3;
-                timer = 0;
-            } else if (hasBall && ball.holder == id && !human() && timer > 30) {
-                shoot();
+            if (hasBall && ball.holder == id) {
+                if (human() && GameCanvas.isKeyHeldAlt(256)) {
+                    GameCanvas.setCursorIndex(3);
+                    action = 3;
+                    timer = 0;
+                } else if (!human() && timer > 30) {
+                    shoot();
+                }
             }
             return;
         }
@@ -707,10 +719,9 @@ public class Actor extends RandomUtil {
     private void shoot() {
         holdTicks = 0;
         face(hoopX() - posX);
-        boolean free = kickoffStage == 1 || kickoffStage == 2;
-        Actor guard = GameCanvas.units[findNearest(!teamA, -1, false)];
-        if (!free && GameCanvas.phase != 32 && GameCanvas.flags[4] != 1
-                && approxDistance(guard.posX - posX, guard.posY - posY) < 6144 && random(0, 100) < 12) {
+        boolean free = freeThrows();
+        Actor guard = closeGuard();
+        if (!free && GameCanvas.phase != 32 && GameCanvas.flags[4] != 1 && guard != null && random(0, 100) < 12) {
             // a shooting foul (stoppage kind 4, counted and called by the canvas's event 30): free throws follow
             GameCanvas.cameraAt = 4;
             guard.queueEvent(30, 1);

@@ -39,30 +39,8 @@ public class MatchTest {
     @BeforeClass
     public static void startQuickMatch() throws Exception {
         Phone.startToMainMenu(false);
-        Phone.press(Phone.FIRE);
-        Phone.waitFor("the tutorial offer or the loader", 10000, new Phone.Condition() {
-            public boolean holds() throws Exception {
-                return Phone.getInt("screenId") == 21 || Phone.getInt("screenId") == 4;
-            }
-        });
-        if (Phone.getInt("screenId") == 21) {
-            // no tutorial
-            Phone.press(Phone.DOWN);
-            Phone.press(Phone.FIRE);
-        }
-        Phone.waitForScreen(4, 10000);
-        Phone.waitFor("the line-up", 60000, new Phone.Condition() {
-            public boolean holds() throws Exception {
-                if (Phone.getInt("screenId") == 4) {
-                    Phone.press(Phone.FIRE);
-                }
-                return Phone.getInt("screenId") == 35;
-            }
-        });
-        Phone.press(Phone.SOFT_LEFT);
-        Phone.waitForScreen(34, 5000);
-        Phone.press(Phone.FIRE);
-        Phone.waitForScreen(5, 5000);
+        InMatchTest.menuToLoading();
+        ExhibitionTest.toPlay();
     }
 
     @Test
