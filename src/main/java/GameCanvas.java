@@ -10808,7 +10808,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    // ---- end of the class: in no slice; moved from MainCanvas.2.java ----
+    // ---- season days, calendar dates, the playoff table, the saved record, a timed-contest round ----
 
     private static void handleAction(int action) {
         // On the day after the first or second event day with phaseDone set, only dialog 7 is

@@ -9,7 +9,8 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Contests (main menu item 80) on one phone, in name order, each from the main menu: the timed
+ * Contests (main menu item 80) on one phone with sound on (its contest loop starts sound 0 every
+ * frame), in name order, each from the main menu: the timed
  * shooting contest (mode 8) failed, retried and won, which opens and saves level 2; the two-player
  * contest (mode 16) after its first-time tutorial, skipped, won, which opens level 2. The ends of
  * the contests are keyed with the game's own sequences (clock out; "* # 5 6 #" a winning score).
@@ -82,7 +83,7 @@ public class ContestTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        Phone.startToMainMenu(false);
+        Phone.startToMainMenu(true);
     }
 
     @Test

@@ -8,11 +8,12 @@ import javax.sound.sampled.Mixer;
 import javax.sound.sampled.spi.MixerProvider;
 
 /**
- * Stand-in for the phone's sound device in tests: the test machine has no audio device, so this mixer hands
- * out clips that take the sound data and play nothing (registered in META-INF/services).
+ * Stand-in for the phone's sound device on a machine without an audio device (the tests, and the README's
+ * second start command): this mixer hands out clips that take the sound data and play nothing (registered in
+ * META-INF/services).
  */
 public class NullAudio extends MixerProvider implements InvocationHandler {
-    static final Mixer.Info INFO = new Mixer.Info("null", "tests", "a sound device that plays nothing", "1") {
+    static final Mixer.Info INFO = new Mixer.Info("null", "stubs", "a sound device that plays nothing", "1") {
     };
 
     public Mixer.Info[] getMixerInfo() {
