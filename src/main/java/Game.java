@@ -259,6 +259,7 @@ public final class Game extends Canvas implements Runnable {
 								}
 
 								byte bestScore = -1;
+								bestIndex = 0;
 
 								// Scans the 15 scores at bytes 148 to 162 and breaks ties by the
 								// higher card total, so totals must have at least 15 entries.
@@ -448,7 +449,7 @@ public final class Game extends Canvas implements Runnable {
 
 				for(int other = 0; other < count; ++other) {
 					if(other != index) {
-						int[] counts = countMatches(tile, 0, limit, 5, cells[other], 0);
+						int[] counts = countMatches(tile, 0, limit, 5, cells[offset + other], 0);
 						stats[index * 3 + 1] += (byte)counts[0];
 						stats[index * 3 + 2] += (byte)counts[1];
 					}
@@ -555,6 +556,10 @@ public final class Game extends Canvas implements Runnable {
 				groupStart = boundary;
 				boundary = firstDifferenceInt(scores, groupStart, count - consumed);
 			}
+
+			if(groupStart != 0 && count - groupStart != 1) {
+				permuteCells(cells, groupStart + offset, count - groupStart, limit, mode + 1);
+			}
 		}
 
 		if(mode == 6) {
@@ -589,6 +594,10 @@ public final class Game extends Canvas implements Runnable {
 			consumed += boundary - groupStart;
 			groupStart = boundary;
 			boundary = firstDifference(keys, groupStart, count - consumed);
+		}
+
+		if(groupStart != 0 && count - groupStart != 1) {
+			permuteCells(cells, groupStart + offset, count - groupStart, limit, mode + 1);
 		}
 	}
 

@@ -2255,7 +2255,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             units[p3].assign(bufferC[opponent]);
                             swapBytes(bufferC, real, offsetL, 1);
                             bufferD[opponent] = 0;
-                            bufferD[shared] = ((actorsB[shared].injured ? (byte) 3
+                            bufferD[shared] = ((actorsB[bufferC[shared]].injured ? (byte) 3
                                     : (byte) 0));
                         }
                     }
@@ -2872,7 +2872,7 @@ public final class GameCanvas extends Canvas implements Runnable {
           } else {
             s = new StringBuffer()
                     .append("")
-                    .append(shortTableB[fieldIndexS * 31 + 15 + i8 - 4])
+                    .append(shortTableB[fieldIndexS * 31 + 14 + i8 - 4])
                     .toString();
           }
           drawTextAt(s, 0, i8 + 15, false);
@@ -6862,7 +6862,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // the starting slots are mirrored when the teams swap sides
                         units[i46].targetX = ballFramesA[facingRight ? i46 << 1 : i46 < 5 ? (i46 + 5) << 1 : (i46 - 5) << 1];
                         units[i46].targetY = ballFramesA[facingRight ? (i46 << 1) + 1 : i46 < 5 ? ((i46 + 5) << 1) + 1 : ((i46 - 5) << 1) + 1];
-                        units[i46].posX = facingRight && i46 < 5 || !facingRight && i46 > 5 ? 46080 - (RandomUtil.random(30, 150) << 8) : 46080 + (RandomUtil.random(30, 150) << 8);
+                        units[i46].posX = facingRight && i46 < 5 || !facingRight && i46 >= 5 ? 46080 - (RandomUtil.random(30, 150) << 8) : 46080 + (RandomUtil.random(30, 150) << 8);
                         units[i46].posY = 40960 + ((i46 % 5) * 60 << 8);
                         units[i46].timeout = 302;
                         units[i46].hasBall = false;
@@ -6878,7 +6878,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     for (int i46 = 0; i46 < 10; i46++) {
                         units[i46].setAnimation(0, units[i46].facing);
                         units[i46].setAction(36);
-                        units[i46].posX = facingRight && i46 < 5 || !facingRight && i46 > 5 ? 46080 - (RandomUtil.random(30, 150) << 8) : 46080 + (RandomUtil.random(30, 150) << 8);
+                        units[i46].posX = facingRight && i46 < 5 || !facingRight && i46 >= 5 ? 46080 - (RandomUtil.random(30, 150) << 8) : 46080 + (RandomUtil.random(30, 150) << 8);
                         units[i46].posY = 40960 + ((i46 % 5) * 60 << 8);
                         units[i46].timeout = 303;
                         units[i46].hasBall = false;
@@ -7107,7 +7107,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if ((cl = hi + keyMap[base * 5 + units[i].position]) != currentCell) {
                     units[i].slot = cl;
                 } else {
-                    cl = desiredCell;
+                    units[i].slot = cl = desiredCell;
                 }
                 prevY[cl] = (byte) i;
                 moveUnit(i, -10, 10, -5, 5);
@@ -10343,6 +10343,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 done += change - from;
                 from = change;
             }
+            if (done != 0) {
+                sortGroup(values, from + start, count - done, limit, mode + 1);
+            }
         }
         if (mode == 6) {
             // still tied: swap two random entries twice
@@ -10372,6 +10375,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             done += change - from;
             from = change;
+        }
+        if (done != 0) {
+            sortGroup(values, from + start, count - done, limit, mode + 1);
         }
     }
 
@@ -10510,7 +10516,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         for (int side = 0; side < 2; side++) {
             byte first = order[side * 15];
-            int best = -1;
+            int best = first | 0x8000;
             if (first == currentTeam2) {
                 byte[] tally = new byte[animFrames[first]];
                 if (mode == 0) {
@@ -10751,6 +10757,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     done += change - start;
                     start = change;
                 }
+                if (done != 0) {
+                    sortGroup(bytesFa, start, 15 - done, level, 0);
+                }
             }
             int[] seen = new int[6];
             int[] slots = new int[15];
@@ -10793,7 +10802,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             buildSlots(1);
         } else if (lastRow2 == calendarCells[3]) {
             for (int i = 148; i < 163; i++) {
-                saveData[i + 148] = 0;
+                saveData[i] = 0;
             }
         }
         if (lastRow2 == calendarCursor) {

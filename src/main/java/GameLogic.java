@@ -1265,7 +1265,7 @@ public final class GameLogic {
                         GameState.players[i].setAction(36);
                         // Players are spread 30-150 pixels from the centre on their own side,
                         // shifted into fixed point. Rows are 60 pixels apart from y 79872.
-                        GameState.players[i].posX = ((GameState.userHome) && (i < 5)) || ((!GameState.userHome) && (i > 5)) ? 92160 - (Actor.randomRange(30, 150) << 8) : 92160 + (Actor.randomRange(30, 150) << 8);
+                        GameState.players[i].posX = ((GameState.userHome) && (i < 5)) || ((!GameState.userHome) && (i >= 5)) ? 92160 - (Actor.randomRange(30, 150) << 8) : 92160 + (Actor.randomRange(30, 150) << 8);
                         GameState.players[i].posY = 79872 + ((i % 5) * 60 << 8);
                         GameState.players[i].timer = 303;
                         GameState.players[i].hasBall = false;
@@ -1299,7 +1299,7 @@ public final class GameLogic {
                         }
                         GameState.players[i].targetX = GameState.lineupPositions[spot];
                         GameState.players[i].targetY = GameState.lineupPositions[spot + 1];
-                        GameState.players[i].posX = ((GameState.userHome) && (i < 5)) || ((!GameState.userHome) && (i > 5)) ? 92160 - (Actor.randomRange(30, 150) << 8) : 92160 + (Actor.randomRange(30, 150) << 8);
+                        GameState.players[i].posX = ((GameState.userHome) && (i < 5)) || ((!GameState.userHome) && (i >= 5)) ? 92160 - (Actor.randomRange(30, 150) << 8) : 92160 + (Actor.randomRange(30, 150) << 8);
                         GameState.players[i].posY = 79872 + ((i % 5) * 60 << 8);
                         GameState.players[i].timer = 302;
                         GameState.players[i].hasBall = false;
@@ -3060,8 +3060,9 @@ public final class GameLogic {
             int v2 = wins + losses;
 
             // The ratio is in thousandths: 3 wins 1 loss gives 750, shown "0.750". Values below
-            // 100 are not zero-padded.
-            str = "" + ("0" + v1 + (wins * 1000 / v2));
+            // 100 are zero-padded to three digits.
+            int ratio = wins * 1000 / v2;
+            str = "" + ("0" + v1 + (ratio < 10 ? "00" : ratio < 100 ? "0" : "") + ratio);
         }
         return str;
     }

@@ -511,6 +511,8 @@ public final class GameScreen extends Canvas implements Runnable{
                         drawText(""+leftValue,valueLeftX[0]-offset,scoreX[0]+shift,style);
                     }
                     if(rightTicks<0||rightTicks%6<=3){
+                        style=28688;
+                        shift=0;
                         if(rightValue>99){
                             style=24592;
                             shift=3;

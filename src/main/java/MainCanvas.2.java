@@ -335,6 +335,9 @@ public final class MainCanvas extends Canvas implements Runnable {
                         consumed += next - start;
                         start = next;
                     }
+                    if (consumed != 0) {
+                        permuteCells(pageScores, start, 15 - consumed, lastDay, 0);
+                    }
                 }
                 // The first four places of each half take at most two teams of one division of five.
                 int[] divisionCounts = new int[6];
@@ -381,9 +384,9 @@ public final class MainCanvas extends Canvas implements Runnable {
             } else if (currentDay == playoffStartDay) {
                 buildLookup(1);
             } else if (currentDay == playoffRoundDays[3]) {
-                // Clears bytes 296 to 310.
+                // Clears the title counts at bytes 148 to 162.
                 for (int i = 148; i < 163; i++) {
-                    configBytes[i + 148] = 0;
+                    configBytes[i] = 0;
                 }
             }
             if (currentDay == playoffStartDay) {

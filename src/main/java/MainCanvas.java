@@ -494,9 +494,10 @@ public final class MainCanvas extends Canvas implements Runnable {
           result = new StringBuffer().append("1").append(sep).append("000")
               .toString();
         } else {
+          int ratio = wins * 1000 / (wins + losses);
           result =
               new StringBuffer().append(empty).append("0").append(sep)
-                  .append(wins * 1000 / (wins + losses)).toString();
+                  .append(ratio < 10 ? "00" : ratio < 100 ? "0" : "").append(ratio).toString();
         }
       }
     }

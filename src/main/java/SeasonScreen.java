@@ -1330,6 +1330,7 @@ public final class SeasonScreen {
                             }
 
                             byte higher = -1;
+                            GameState.finalsMvp = 0;
 
                             for (int rId = 148; rId < 148+15; rId++)
                             {
@@ -1641,6 +1642,11 @@ public final class SeasonScreen {
                 start = change;
                 change = findValueChange(diffs, start, 15 - consumed);
             }
+
+            if (start != i*15 && i*15 + 15 - start != 1)
+            {
+                breakTies(GameState.standingsOrder, start, i*15 + 15 - start, log, 0);
+            }
         }
 
         // move division leaders into the top four places of each conference
@@ -1869,6 +1875,11 @@ public final class SeasonScreen {
                 start = change;
                 change = findIntValueChange(pointDiffs, start, count - consumed);
             }
+
+            if (start != 0 && count - start != 1)
+            {
+                breakTies(preArray, start + offset, count - start, log, level + 1);
+            }
         }
 
         if (level == 6)
@@ -1913,6 +1924,11 @@ public final class SeasonScreen {
             consumed += change - start;
             start = change;
             change = findValueChange(src, start, count - consumed);
+        }
+
+        if (start != 0 && count - start != 1)
+        {
+            breakTies(dst, start + offset, count - start, log, level + 1);
         }
     }
 
@@ -2499,7 +2515,7 @@ public final class SeasonScreen {
         {
             for (int i = 148; i < 163; i++)
             {
-                GameState.saveData[i + 148] = 0;
+                GameState.saveData[i] = 0;
             }
         }
 

@@ -78,7 +78,7 @@ public final class SoundPlayer extends Thread
 			// failed start below leaves no sound current.
 			stopPlayer();
 			player = createPlayer(i);
-			if(flag)
+			if(flag && player != null)
 			{
 				player.setLoopCount(30);
 			}

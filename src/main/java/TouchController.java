@@ -994,7 +994,7 @@ final class TouchController
                 layoutPair();
             } else
             {
-                allocButtons(4);
+                allocButtons(5);
                 queueButton(0, 149, 155, 27, 53, 101);
                 queueButton(0, 180, 155, 27, 53, 101);
                 queueButton(0, 211, 155, 27, 53, 101);
@@ -1096,7 +1096,7 @@ final class TouchController
                             if(isTouchInside(PlayerUnit.markerX - 22, 121, PlayerUnit.markerX - 22 + 44, 121 + PlayerUnit.markerY - 74 - 121))
                                 swipeUp = true;
                             else
-                            if(isTouchInside(0, 121, PlayerUnit.markerX - 22, PlayerUnit.markerY - 74 - 121))
+                            if(isTouchInside(0, 121, PlayerUnit.markerX - 22, 121 + PlayerUnit.markerY - 74 - 121))
                                 swipeLeft = true;
                             else
                             if(isTouchInside(0, PlayerUnit.markerY - 74, 0 + PlayerUnit.markerX - 22, PlayerUnit.markerY - 74 + 74))
@@ -1414,8 +1414,8 @@ final class TouchController
     private static int worldY;
     // 1 = 按下, 0 = 松开, 2 = 拖动
     private static int touchPhase;
-    private static int heldKey;
-    private static int extraHeldKey;
+    private static int heldKey = -1;
+    private static int extraHeldKey = -1;
     static int targetUnitId;
     private static boolean dragActive;
 

@@ -54,8 +54,8 @@ final class TouchInputMapper {
  static int tileX;
  static int tileY;
  static int touchKind;
- static int heldKey;
- static int secondKey;
+ static int heldKey = -1;
+ static int secondKey = -1;
  static int pendingSlot;
  static boolean dragArmed;
 
@@ -1177,7 +1177,7 @@ keyZones[slot][6] = 0;
 					midCenterHit = true;
 				} else if (isCursorInRect(Player.markerX - 29, 121, Player.markerX - 29 + 58, 121 + Player.markerY - 112 - 121)) {
 					midLeftHit = true;
-				} else if (isCursorInRect(0, 121, Player.markerX - 29, Player.markerY - 112 - 121)) {
+				} else if (isCursorInRect(0, 121, Player.markerX - 29, 121 + Player.markerY - 112 - 121)) {
 					farLeftHit = true;
 				} else if (isCursorInRect(0, Player.markerY - 112, 0 + Player.markerX - 29, Player.markerY - 112 + 112)) {
 					upperLeftHit = true;
@@ -1433,6 +1433,7 @@ keyZones[slot][6] = 0;
 		secondKey = -1;
 		return;
 	}
+	int prevKey = heldKey;
 	if ((selected = getSelectedPlayer()) == null) {
 		Actor lc;
 		if ((lc = findPlayerNear(tileX, tileY, 0)) != null && lc.actionId == 28) {
@@ -1444,7 +1445,7 @@ keyZones[slot][6] = 0;
 		} else {
 			Actor tapped = findPlayerNear(tileX, tileY, 0);
 			if (!Player.dropOnPlayer) {
-				if (isCursorInRect(Player.dropX, Player.dropY, 35, 480)) {
+				if (isCursorInRect(Player.dropX, Player.dropY, Player.dropX + 35, Player.dropY + 480)) {
 					heldKey = 53;
 				} else {
 					dragArmed = true;
@@ -1486,6 +1487,10 @@ keyZones[slot][6] = 0;
 				dragArmed = true;
 			}
 		}
+	}
+	// A key held from an earlier drag (a steering key) is let go when a target picks another.
+	if (prevKey >= 0 && prevKey != heldKey) {
+		keyHandler.keyReleased(prevKey);
 	}
 	if (heldKey >= 0) {
 		keyHandler.keyPressed(heldKey);

@@ -95,8 +95,8 @@ final class TouchKeyMapper {
     private static int touchX;
     private static int touchY;
     private static int touchPhase;
-    private static int heldKey;
-    private static int heldKeyAlt;
+    private static int heldKey = -1;
+    private static int heldKeyAlt = -1;
     static int lastSelectedId;
     private static boolean touchActive;
 
@@ -1066,7 +1066,7 @@ final class TouchKeyMapper {
                                     midRightHit = true;
                                 } else if (pointerWithin(sx - 22, 121, sx - 22 + 44, 121 + sy - 74 - 121)) {
                                     leftHit = true;
-                                } else if (pointerWithin(0, 121, sx - 22, sy - 74 - 121)) {
+                                } else if (pointerWithin(0, 121, sx - 22, 121 + sy - 74 - 121)) {
                                     midLeftHit = true;
                                 } else if (pointerWithin(0, sy - 74, 0 + sx - 22, sy - 74 + 74)) {
                                     topHit = true;

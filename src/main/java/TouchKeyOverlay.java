@@ -68,8 +68,8 @@ final class TouchKeyOverlay {
 	private static int startX, startY;   // last touch position
 	private static int liveX, liveY;     // last touch position in world coordinates
 	private static int touchMode;        // 0=pressed, 1=dragged, 2=released
-	private static int heldKey;          // currently held key code
-	private static int secondHeldKey;    // second held key
+	private static int heldKey = -1;       // currently held key code
+	private static int secondHeldKey = -1; // second held key
 	static int hoopIndex;       // owner index of the tapped friendly unit
 	private static boolean pendingLockedTouch; // drag steers toward the nearest unit
 	
@@ -1040,7 +1040,7 @@ final class TouchKeyOverlay {
 							else if (containsPoint(Unit.pivotX - 29, 121,
 									Unit.pivotX - 29 + 58, 121 + Unit.pivotY - 112 - 121))
 								hitMidLeft = true;
-							else if (containsPoint(0, 121, Unit.pivotX - 29, Unit.pivotY - 112 - 121))
+							else if (containsPoint(0, 121, Unit.pivotX - 29, 121 + Unit.pivotY - 112 - 121))
 								hitFarLeft = true;
 							else if (containsPoint(0, Unit.pivotY - 112, 0 + Unit.pivotX - 29, Unit.pivotY - 112 + 112))
 								hitTopMid = true;
@@ -1355,7 +1355,8 @@ final class TouchKeyOverlay {
 			int absY = startY+Game.cameraY;
 			liveX = absX;
 			liveY = absY;
-			// A release changes nothing here: held keys are let go only on the next press.
+			// A release changes nothing here: held keys are let go on the next press, or when a
+			// drag picks another key.
 			if (touchMode != 2) {
 				MathUtil selected;
 				pendingLockedTouch = false;
@@ -1374,6 +1375,7 @@ final class TouchKeyOverlay {
 				} else {
 					// Runs on every drag event, and pendingLockedTouch was just cleared. Each drag
 					// decides afresh whether steering applies.
+					int prevKey = heldKey;
 					selected = Game.player.selectedUnit==-1?null:Game.units[Game.player.selectedUnit];
 					if (selected == null) {
 						Unit touched;
@@ -1459,7 +1461,10 @@ final class TouchKeyOverlay {
 						}
 					}
 					// keyPressed is sent on every drag event while heldKey is set, including a key
-					// kept from an earlier drag.
+					// kept from an earlier drag. A different key kept from before (a steering key) is
+					// let go first.
+					if(prevKey>=0&&prevKey!=heldKey)
+						game.keyReleased(prevKey);
 					if(heldKey>=0)
 						game.keyPressed(heldKey);
 				}

@@ -2,6 +2,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
+
 import org.junit.Test;
 
 /**
@@ -106,7 +108,11 @@ public class InMatchTest {
         menuToLoading();
         loadingToLineUp();
 
-        // line-up: court row 0 and bench row 6 swap at once before the match
+        // line-up: court row 0 (an injured starter) and bench row 6 swap at once before the match; the
+        // player coming on carries no injury mark
+        Object starter = ((Object[]) Phone.get("GameCanvas", "actorsB"))[0];
+        Field injured = starter.getClass().getField("injured");
+        injured.setBoolean(starter, true);
         keys(Phone.DOWN, Phone.FIRE);
         Phone.press(Phone.DOWN, 6);
         Phone.press(Phone.FIRE);
@@ -114,6 +120,8 @@ public class InMatchTest {
         assertEquals(6, rows[0]);
         assertEquals(0, rows[6]);
         assertEquals(6, of(0, "rosterIndex"));
+        assertEquals(0, ((byte[]) Phone.get("GameCanvas", "bufferD"))[0]);
+        injured.setBoolean(starter, false);
 
         // strategy: rows 0-2 and 5-8 are groups, row 3 toggles alone
         Phone.press(Phone.SOFT_LEFT);

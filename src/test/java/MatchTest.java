@@ -8,7 +8,8 @@ import org.junit.runners.MethodSorters;
 /**
  * A quick match through the canvas's own loop in the emulator: after the tip-off a made shot is counted on
  * the scoreboard and in the box score, a holder closely guarded for five seconds commits a violation, a
- * shooting foul gives two free throws, and the clock running out ends the period.
+ * new play call moves the team-mates, a shooting foul gives two free throws, and the clock running out ends
+ * the period.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MatchTest {
@@ -34,6 +35,18 @@ public class MatchTest {
         if (h >= 0 && h < 5 && intOf(unit(h), "action") == 10) {
             Phone.press(Phone.FIRE);
         }
+    }
+
+    /** Waits for the user's side to hold the ball in play. */
+    static void userHolds() {
+        Phone.waitFor("the user's player with the ball", 120000, new Phone.Condition() {
+            public boolean holds() throws Exception {
+                userInbounds();
+                int h = intOf(ball(), "holder");
+                return Phone.getInt("screenId") == 5 && h >= 0 && h < 5 && intOf(ball(), "state") == 1
+                        && ((Boolean) Phone.get("GameCanvas", "aiEnabled")).booleanValue();
+            }
+        });
     }
 
     @BeforeClass
@@ -102,17 +115,30 @@ public class MatchTest {
     }
 
     @Test
+    public void cPlayCallOnTheHandlersCell() throws Exception {
+        // '#' with the ball calls the next play: a team-mate whose new cell the handler stands on is sent to
+        // the handler's cell, and goes there (his slot is the cell the table lists him at)
+        userHolds();
+        assertEquals(Boolean.TRUE, Boolean.valueOf(Phone.serially(new Phone.Condition() {
+            public boolean holds() throws Exception {
+                int me = Phone.getInt("activeIdx");
+                int mate = me == 0 ? 1 : 0;
+                byte[] cells = (byte[]) Phone.get("GameCanvas", "keyMap");
+                int play = (Phone.getInt("counterB") + 1) % 5;
+                int hi = unit(me).getClass().getField("attacksRight").getBoolean(unit(me)) ? 16 : 0;
+                int handlers = hi + cells[play * 5 + intOf(unit(me), "position")];
+                unit(me).getClass().getField("zone").setInt(unit(me), hi + cells[play * 5 + intOf(unit(mate), "position")]);
+                Phone.call("setGameMode", Integer.valueOf(7));
+                return intOf(unit(mate), "slot") == handlers && ((byte[]) Phone.get("GameCanvas", "prevY"))[handlers] == mate;
+            }
+        })));
+    }
+
+    @Test
     public void cShootingFoulFreeThrows() throws Exception {
         // the user's player holds the ball and his guard fouls him on the shot (as Actor.shoot calls it): the
         // foul is counted, then he takes two free throws on the meter ('0' held, then released); the last is live
-        Phone.waitFor("the user's player with the ball", 120000, new Phone.Condition() {
-            public boolean holds() throws Exception {
-                userInbounds();
-                int h = intOf(ball(), "holder");
-                return Phone.getInt("screenId") == 5 && h >= 0 && h < 5 && intOf(ball(), "state") == 1
-                        && ((Boolean) Phone.get("GameCanvas", "aiEnabled")).booleanValue();
-            }
-        });
+        userHolds();
         final int fouled = intOf(ball(), "holder");
         short[] box = (short[]) Phone.get("GameCanvas", "shortTableB");
         final int row = intOf(unit(fouled), "rosterIndex") * 31;

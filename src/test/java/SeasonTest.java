@@ -275,6 +275,21 @@ public class SeasonTest {
         keys(KEY8, Phone.STAR, Phone.POUND, Phone.POUND, KEY6); // simulates (and wins) every remaining day
         assertEquals(get("calendarCursor"), day());
         byte[] s = save();
+        // teams tied on a rule, at the end of the order, are ordered by the next rule (the points balance)
+        int[] balance = new int[30];
+        for (int t = 0; t < 30; t++) {
+            int[] won = (int[]) Phone.call("countMatches", t, 0, day(), 0, 0, 1);
+            balance[t] = won[0] - won[1];
+        }
+        int other = 2;
+        while (balance[other] == balance[1]) {
+            other++;
+        }
+        int high = balance[1] > balance[other] ? 1 : other;
+        byte[] tied = {0, (byte) (1 + other - high), (byte) high};
+        Phone.call("sortByKeys", tied, new byte[] {1, 0, 0}, 0, 3, day(), 4);
+        assertEquals(high, tied[1]);
+        byte[] results = Arrays.copyOfRange(s, 296, 311); // scores of the season's fifth day
         for (int c = 0; c < 2; c++) { // standings per conference; the first 8 are seeded
             boolean[] seen = new boolean[15];
             for (int i = 0; i < 15; i++) {
@@ -312,6 +327,13 @@ public class SeasonTest {
             }
         }
         int title = events.get(events.size() - 1);
+        // the finals count their own player-of-the-game titles (bytes 148-162), at most one a game
+        int titles = 0;
+        for (int i = 148; i < 163; i++) {
+            titles += save()[i];
+        }
+        assertTrue(titles <= 7);
+        assertEquals(Arrays.toString(results), Arrays.toString(Arrays.copyOfRange(save(), 296, 311)));
         assertTrue(events.toString(), events.get(0) == 1 || events.get(0) == 4);
         s = save();
         int champion = s[44];
