@@ -557,7 +557,7 @@ public final class Game extends Canvas implements Runnable {
 				boundary = firstDifferenceInt(scores, groupStart, count - consumed);
 			}
 
-			if(groupStart != 0 && count - groupStart != 1) {
+			if(groupStart != 0) {
 				permuteCells(cells, groupStart + offset, count - groupStart, limit, mode + 1);
 			}
 		}
@@ -596,7 +596,7 @@ public final class Game extends Canvas implements Runnable {
 			boundary = firstDifference(keys, groupStart, count - consumed);
 		}
 
-		if(groupStart != 0 && count - groupStart != 1) {
+		if(groupStart != 0) {
 			permuteCells(cells, groupStart + offset, count - groupStart, limit, mode + 1);
 		}
 	}

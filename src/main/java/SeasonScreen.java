@@ -1643,7 +1643,7 @@ public final class SeasonScreen {
                 change = findValueChange(diffs, start, 15 - consumed);
             }
 
-            if (start != i*15 && i*15 + 15 - start != 1)
+            if (start != i*15)
             {
                 breakTies(GameState.standingsOrder, start, i*15 + 15 - start, log, 0);
             }
@@ -1876,7 +1876,7 @@ public final class SeasonScreen {
                 change = findIntValueChange(pointDiffs, start, count - consumed);
             }
 
-            if (start != 0 && count - start != 1)
+            if (start != 0)
             {
                 breakTies(preArray, start + offset, count - start, log, level + 1);
             }
@@ -1926,7 +1926,7 @@ public final class SeasonScreen {
             change = findValueChange(src, start, count - consumed);
         }
 
-        if (start != 0 && count - start != 1)
+        if (start != 0)
         {
             breakTies(dst, start + offset, count - start, log, level + 1);
         }
