@@ -328,14 +328,14 @@ public class SeasonTest {
         }
         int title = events.get(events.size() - 1);
         // the finals count their own player-of-the-game titles (bytes 148-162), at most one a game
+        s = save();
         int titles = 0;
         for (int i = 148; i < 163; i++) {
-            titles += save()[i];
+            titles += s[i];
         }
         assertTrue(titles <= 7);
-        assertEquals(Arrays.toString(results), Arrays.toString(Arrays.copyOfRange(save(), 296, 311)));
+        assertEquals(Arrays.toString(results), Arrays.toString(Arrays.copyOfRange(s, 296, 311)));
         assertTrue(events.toString(), events.get(0) == 1 || events.get(0) == 4);
-        s = save();
         int champion = s[44];
         assertTrue(champion == s[121] || champion == s[136]);
         assertEquals(title == 2, champion == TEAM);
