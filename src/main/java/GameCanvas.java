@@ -539,7 +539,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else {
                 try {
                     Thread.yield();
-                } catch (Exception ex1) {
+                } catch (Exception ex) {
                 }
             }
             ++animTick;
@@ -2084,32 +2084,32 @@ public final class GameCanvas extends Canvas implements Runnable {
             int w = 0;
             for (int c = 0; c < 7; c++) {
                 if (cursor >= 0) {
-                    byte byte2 = frameData[0][bufferC[(cursor + menuScroll)]][(c + 4)];
+                    byte cursorRating = frameData[0][bufferC[(cursor + menuScroll)]][(c + 4)];
                     if (offsetL == -1) {
-                        int barW = byte2 * 25 / 100;
+                        int barW = cursorRating * 25 / 100;
                         drawElement(7, (c + 57));
                         int pos = readPackedPair(7, (c + 64));
                         clipTo(graphics, pos & 0xFFFF, pos
                                 >> 16, barW, 4);
                         drawElement(7, (c + 64));
                         clipTo(graphics, 0, 0, 128, 160);
-                        charCode = tierForRating(byte2);
-                        drawTextAt(new StringBuffer().append("").append(byte2).toString(), 7,
+                        charCode = tierForRating(cursorRating);
+                        drawTextAt(new StringBuffer().append("").append(cursorRating).toString(), 7,
                                 (c + 43), false);
                         charCode = -1;
                     } else {
                         drawElement(7, (c + 71));
-                        byte byte3 = frameData[0][bufferC[offsetL]][(c + 4)];
-                        drawTextAt(new StringBuffer().append("").append(byte3).toString(), 7,
-                                (c + 50), (byte3 > byte2));
-                        drawTextAt(new StringBuffer().append("").append(byte2).toString(), 7,
-                                (c + 43), (byte2 > byte3));
+                        byte markedRating = frameData[0][bufferC[offsetL]][(c + 4)];
+                        drawTextAt(new StringBuffer().append("").append(markedRating).toString(), 7,
+                                (c + 50), (markedRating > cursorRating));
+                        drawTextAt(new StringBuffer().append("").append(cursorRating).toString(), 7,
+                                (c + 43), (cursorRating > markedRating));
                         drawUnit(readFlag(7, 96), 7,
                                 (c + 78), false);
                         int pos = readPackedPair(7, (c + 78));
                         clipTo(graphics, pos & 0xFFFF, pos
-                                >> 16, byte3 * 18
-                                / (byte2 + byte3), 4);
+                                >> 16, markedRating * 18
+                                / (cursorRating + markedRating), 4);
                         drawElement(7, (c + 78));
                         clipTo(graphics, 0, 0, 128, 160);
                     }
@@ -2226,10 +2226,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // rows below 5 are on court, the rest on the bench
                 if ((src < 5) || (dst < 5)) {
                     if ((src < 5) && (dst < 5)) {
-                        int p3 = actorsB[bufferC[real]].courtIndex;
-                        int p4 = actorsB[bufferC[offsetL]].courtIndex;
-                        units[p3].position = offsetL;
-                        units[p4].position = real;
+                        int cursorUnit = actorsB[bufferC[real]].courtIndex;
+                        int markedUnit = actorsB[bufferC[offsetL]].courtIndex;
+                        units[cursorUnit].position = offsetL;
+                        units[markedUnit].position = real;
                         swapBytes(bufferC, real, offsetL, 1);
                         swapBytes(bufferD, real, offsetL, 1);
                     } else {
@@ -2249,10 +2249,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 bufferD[shared] = 1;
                             }
                         } else {
-                            int p3 = actorsB[bufferC[shared]].courtIndex;
+                            int courtUnit = actorsB[bufferC[shared]].courtIndex;
                             actorsB[bufferC[shared]].courtIndex = 100;
-                            actorsB[bufferC[opponent]].courtIndex = p3;
-                            units[p3].assign(bufferC[opponent]);
+                            actorsB[bufferC[opponent]].courtIndex = courtUnit;
+                            units[courtUnit].assign(bufferC[opponent]);
                             swapBytes(bufferC, real, offsetL, 1);
                             bufferD[opponent] = 0;
                             bufferD[shared] = ((actorsB[bufferC[shared]].injured ? (byte) 3
@@ -2458,7 +2458,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
   private static final void handleScreen() {
       int shownTeam = counterF;
-      int i1 = animFrames[shownTeam];
+      int rowCount = animFrames[shownTeam];
       if (lastRow != 4) {
         drawScene(lastRow, true);
       }
@@ -2486,31 +2486,31 @@ public final class GameCanvas extends Canvas implements Runnable {
             drawElement(4, 46);
           }
           animDelay = 55;
-          for (int i3 = 0; i3 < visibleRows; i3++) {
-              if (i3 + menuScroll >= i1) {
+          for (int row = 0; row < visibleRows; row++) {
+              if (row + menuScroll >= rowCount) {
                 break;
               }
-              int i8;
-              int i11 = sumGroupSizes(shownTeam) + (i8 = i3 + menuScroll);
+              int listIndex;
+              int playerIndex = sumGroupSizes(shownTeam) + (listIndex = row + menuScroll);
               flagEd = true;
-              drawTextAt(textA[i11], 4, i3 + 24, false);
+              drawTextAt(textA[playerIndex], 4, row + 24, false);
               flagEd = false;
-              drawTextAt(labelsB[frameData[0][i8][0]], 4, i3 + 30, false);
+              drawTextAt(labelsB[frameData[0][listIndex][0]], 4, row + 30, false);
           }
           frameTicks++;
           drawElement(4, 36);
           drawElement(4, 37);
-          byte byte1 = frameData[0][cursor + menuScroll][phase == 16 ? 7 : 5];
-          int i2 = phase == 16 ? 129 : 127;
-          drawTextAt(strings[i2], 4, 39, false);
-          charCode = tierForRating(byte1);
-          drawTextAt(new StringBuffer().append("").append(byte1).toString(), 4, 40, false);
+          byte rating = frameData[0][cursor + menuScroll][phase == 16 ? 7 : 5];
+          int labelId = phase == 16 ? 129 : 127;
+          drawTextAt(strings[labelId], 4, 39, false);
+          charCode = tierForRating(rating);
+          drawTextAt(new StringBuffer().append("").append(rating).toString(), 4, 40, false);
           charCode = -1;
           drawElement(4, 41);
 
           // bar width scales with the shown value (percent of the panel item)
           int panel = readPackedPair(4, 42);
-          clipTo(graphics, panel & 0xffff, panel >> 16, (25 * byte1) / 100, 4);
+          clipTo(graphics, panel & 0xffff, panel >> 16, (25 * rating) / 100, 4);
           drawElement(4, 42);
           clipTo(graphics, 0, 0, 128, 160);
           selectedActor.loadStats(frameData[0][cursor + menuScroll]);
@@ -2529,7 +2529,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             drawCell(counterF, 4, 0);
             flagK = true;
           }
-          handleNavWrap(i1);
+          handleNavWrap(rowCount);
           if (bufferedIndex == 0) {
             flagK = true;
           }
@@ -2537,16 +2537,16 @@ public final class GameCanvas extends Canvas implements Runnable {
         if ((visibleRows = saveData[14] + 1) > 5) {
           visibleRows = 5;
         }
-        int i9 = readPackedPair(46, 12);
-        int i10 = readPackedPair(46, 11);
-        int l = (i9 >> 16 & 0xffff) - (i10 >> 16 & 0xffff);
-        for (int i2 = 0; i2 < 5; i2++) {
-          drawTextAt(null, 46, i2 + 11, i2 == cursor);
+        int secondSlotPos = readPackedPair(46, 12);
+        int firstSlotPos = readPackedPair(46, 11);
+        int slotStep = (secondSlotPos >> 16 & 0xffff) - (firstSlotPos >> 16 & 0xffff);
+        for (int i = 0; i < 5; i++) {
+          drawTextAt(null, 46, i + 11, i == cursor);
           charCode = -1;
-          drawOffsetX = l * i2;
-          if (i2 >= visibleRows) {
+          drawOffsetX = slotStep * i;
+          if (i >= visibleRows) {
             drawElement(46, 17);
-          } else if (i2 == saveData[16]) {
+          } else if (i == saveData[16]) {
             drawElement(46, 16);
           }
           drawOffsetX = 0;
@@ -2555,25 +2555,25 @@ public final class GameCanvas extends Canvas implements Runnable {
         if ((visibleRows = saveData[15] + 1) > 8) {
           visibleRows = 8;
         }
-        int i5 = readPackedPair(44, 15);
-        int i6 = readPackedPair(44, 14);
-        int i13 = (i5 >> 16 & 0xffff) - (i6 >> 16 & 0xffff);
-        int i2 = 0;
-        while (i2 < 8) {
-          drawTextAt(null, 44, i2 + 14, i2 == cursor);
+        int secondSlotPos = readPackedPair(44, 15);
+        int firstSlotPos = readPackedPair(44, 14);
+        int slotStep = (secondSlotPos >> 16 & 0xffff) - (firstSlotPos >> 16 & 0xffff);
+        int i = 0;
+        while (i < 8) {
+          drawTextAt(null, 44, i + 14, i == cursor);
           charCode = -1;
-          drawOffsetX = i13 * i2;
-          if (i2 >= visibleRows) {
+          drawOffsetX = slotStep * i;
+          if (i >= visibleRows) {
             drawElement(44, 23);
-          } else if (i2 == saveData[17]) {
+          } else if (i == saveData[17]) {
             drawElement(44, 22);
           }
           drawOffsetX = 0;
-          i2++;
+          i++;
         }
       }
       if (isKeyHeldAlt(2105360)) {
-        int i2 = 0;
+        int startContest = 0;
         if (lastRow == 9) {
             if (cursor == 0) {
               phase = 8;
@@ -2586,21 +2586,21 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (phase == 16) {
               if (phaseDone) {
                 classIdx = cursorX3 == 0 ? 0 : cursorX3 == 1 ? 2 : 4;
-                i2 = 1;
+                startContest = 1;
               } else {
                 setScreen(46, 0);
               }
             } else if (phaseDone) {
               classIdx = cursorX3 == 0 ? 0 : cursorX3 == 1 ? 3 : 7;
-              i2 = 1;
+              startContest = 1;
             } else {
               setScreen(44, 0);
             }
         } else {
             classIdx = cursor;
-            i2 = 1;
+            startContest = 1;
         }
-        if (i2 != 0) {
+        if (startContest != 0) {
           blockFlag = 0;
           lastKey = 0;
           if (phase == 8) {
@@ -2655,9 +2655,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         array = Actor.opponentPoolB;
       }
       // entries are (group, offset) byte pairs
-      int i0 = !phaseDone && i == 1 && array.length >= (classIdx << 1) + 1 << 1 ? RandomUtil.random(0, 2) + (classIdx << 1)
+      int entry = !phaseDone && i == 1 && array.length >= (classIdx << 1) + 1 << 1 ? RandomUtil.random(0, 2) + (classIdx << 1)
               : RandomUtil.random(0, array.length / 2);
-      return sumGroupSizes(array[i0 * 2]) + array[i0 * 2 + 1];
+      return sumGroupSizes(array[entry * 2]) + array[entry * 2 + 1];
   }
 
   private static final void drawRosterScreen() {
@@ -2670,46 +2670,46 @@ public final class GameCanvas extends Canvas implements Runnable {
     if (phase == 4) {
       drawTextAt(formatDate(dayOffset), 32, 8, false);
     }
-    int i12 = currentTeam;
-    int i13 = currentTeam;
-    i13 = i13 == currentTeam2 ? awayTeam : currentTeam2;
-    int i2 = fieldIndexO == currentTeam2 ? 0 : 1;
-    drawTextAt(textB[i13 * 3 + 1], 32, 10, false);
-    drawTextAt(textB[i12 * 3 + 1], 32, 11, false);
-    int stat = getStat(0, i13 == currentTeam2);
+    int ownTeam = currentTeam;
+    int otherTeam = currentTeam;
+    otherTeam = otherTeam == currentTeam2 ? awayTeam : currentTeam2;
+    int side = fieldIndexO == currentTeam2 ? 0 : 1;
+    drawTextAt(textB[otherTeam * 3 + 1], 32, 10, false);
+    drawTextAt(textB[ownTeam * 3 + 1], 32, 11, false);
+    int stat = getStat(0, otherTeam == currentTeam2);
     drawTextAt(new StringBuffer().append("").append(stat).toString(), 32, 12, false);
-    stat = getStat(0, i12 == currentTeam2);
+    stat = getStat(0, ownTeam == currentTeam2);
     drawTextAt(new StringBuffer().append("").append(stat).toString(), 32, 13, false);
-    int i6 = readPackedPair(32, 21);
-    int i18 = readPackedPair(32, 18);
-    int rowStep = (i6 >> 16 & 0xffff) - (i18 >> 16 & 0xffff);
+    int secondRowPos = readPackedPair(32, 21);
+    int firstRowPos = readPackedPair(32, 18);
+    int rowStep = (secondRowPos >> 16 & 0xffff) - (firstRowPos >> 16 & 0xffff);
     frameTicks++;
-    int i20;
-    for (int i7 = 0; i7 + fieldIndexP < animFrames[fieldIndexO] && i7 < 5; i7++) {
-      if ((i7 + fieldIndexP) % 2 == 1) {
+    int nameIndex;
+    for (int row = 0; row + fieldIndexP < animFrames[fieldIndexO] && row < 5; row++) {
+      if ((row + fieldIndexP) % 2 == 1) {
         charCode = 4;
       }
-      i20 = i7 + fieldIndexP;
-      int i5 = bufferC[i20 + (i2 == 0 ? 0 : 15)] - (i2 == 0 ? 0 : 15);
-      i20 = readShortBE(byteGrid[i2], 12 + (i5 << 1));
-      drawOffsetX = i7 * rowStep;
+      nameIndex = row + fieldIndexP;
+      int rosterSlot = bufferC[nameIndex + (side == 0 ? 0 : 15)] - (side == 0 ? 0 : 15);
+      nameIndex = readShortBE(byteGrid[side], 12 + (rosterSlot << 1));
+      drawOffsetX = row * rowStep;
       animDelay = 45;
       flagEd = true;
-      drawTextAt(textA[i20], 32, 18, false);
+      drawTextAt(textA[nameIndex], 32, 18, false);
       flagEd = false;
       for (int j = 0; j < 2 && j + columnOffset < 11; j++) {
         charCode = -1;
-        if (i7 == 0) {
+        if (row == 0) {
           drawTextAt(strings[426 + columnOffset + j], 32, j + 15, false);
         }
-        if ((i7 + fieldIndexP) % 2 == 1) {
+        if ((row + fieldIndexP) % 2 == 1) {
           charCode = 4;
         }
         String s = "";
-        int i17 = j + columnOffset;
-        if (i17 == 0) {
+        int statIndex = j + columnOffset;
+        if (statIndex == 0) {
           // value in seconds shown as minutes with one decimal, rounded
-          int min = getRating(7, i5, i2 == 0);
+          int min = getRating(7, rosterSlot, side == 0);
           int mm = min / 60;
           int ss = min % 60 / 6 + (min % 6 > 2 ? 1 : 0);
           if (ss >= 10) {
@@ -2723,43 +2723,43 @@ public final class GameCanvas extends Canvas implements Runnable {
                   .append(".")
                   .append(ss)
                   .toString();
-        } else if (i17 >= 1 && i17 <= 3) {
+        } else if (statIndex >= 1 && statIndex <= 3) {
           s = new StringBuffer()
                   .append(s)
-                  .append(getRating(9 + (i17 - 1 << 1), i5, i2 == 0))
+                  .append(getRating(9 + (statIndex - 1 << 1), rosterSlot, side == 0))
                   .append("-")
-                  .append(getRating(8 + (i17 - 1 << 1), i5, i2 == 0))
+                  .append(getRating(8 + (statIndex - 1 << 1), rosterSlot, side == 0))
                   .toString();
-        } else if (i17 == 10) {
-          s = new StringBuffer().append(s).append(getRating(0, i5, i2 == 0)).toString();
+        } else if (statIndex == 10) {
+          s = new StringBuffer().append(s).append(getRating(0, rosterSlot, side == 0)).toString();
         } else {
-          s = new StringBuffer().append(s).append(getRating(i17 + 14 - 4, i5, i2 == 0)).toString();
+          s = new StringBuffer().append(s).append(getRating(statIndex + 14 - 4, rosterSlot, side == 0)).toString();
         }
         drawTextAt(s, 32, j + 19, false);
         charCode = -1;
 
-        if (i7 == 0) {
+        if (row == 0) {
           s = "";
-          if (i17 >= 1 && i17 <= 3) {
+          if (statIndex >= 1 && statIndex <= 3) {
             s = new StringBuffer()
                     .append(s)
-                    .append(levelCounts[i2 * 31 + 9 + (i17 - 1 << 1)])
+                    .append(levelCounts[side * 31 + 9 + (statIndex - 1 << 1)])
                     .append("-")
-                    .append(levelCounts[i2 * 31 + 8 + (i17 - 1 << 1)])
+                    .append(levelCounts[side * 31 + 8 + (statIndex - 1 << 1)])
                     .toString();
-          } else if (i17 == 10) {
-            s = new StringBuffer().append(s).append(levelCounts[i2 * 31]).toString();
-          } else if (i17 != 0) {
+          } else if (statIndex == 10) {
+            s = new StringBuffer().append(s).append(levelCounts[side * 31]).toString();
+          } else if (statIndex != 0) {
             s = new StringBuffer()
                     .append(s)
-                    .append(levelCounts[i2 * 31 + 14 + i17 - 4])
+                    .append(levelCounts[side * 31 + 14 + statIndex - 4])
                     .toString();
           }
           drawTextAt(s, 32, j + 28, false);
 
           s = "";
-          if (i17 >= 1 && i17 <= 3 && levelCounts[i2 * 31 + 8 + (i17 - 1 << 1)] != 0) {
-            int avg = levelCounts[i2 * 31 + 9 + (i17 - 1 << 1)] * 1000 / levelCounts[i2 * 31 + 8 + (i17 - 1 << 1)];
+          if (statIndex >= 1 && statIndex <= 3 && levelCounts[side * 31 + 8 + (statIndex - 1 << 1)] != 0) {
+            int avg = levelCounts[side * 31 + 9 + (statIndex - 1 << 1)] * 1000 / levelCounts[side * 31 + 8 + (statIndex - 1 << 1)];
             s = new StringBuffer()
                     .append(s)
                     .append(avg / 10)
@@ -2854,28 +2854,28 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawStatsList(dayOffset, currentTeam2);
       } else {
         drawScene(0, lastRow == 0);
-        int i5 = currentTeam2;
+        int team = currentTeam2;
         int nameIndex = readShortBE(byteGrid[0], 12 + (fieldIndexS << 1));
         drawTextAt(textA[nameIndex], 0, 5, false);
-        drawUnit(i5, 0, 24, false);
+        drawUnit(team, 0, 24, false);
         String s = null;
-        for (int i8 = 0; i8 <= 9; i8++) {
-          if (i8 == 0) {
+        for (int statIndex = 0; statIndex <= 9; statIndex++) {
+          if (statIndex == 0) {
             s = new StringBuffer().append("").append(getRating(0, fieldIndexS, true)).toString();
-          } else if (i8 >= 1 && i8 <= 3) {
+          } else if (statIndex >= 1 && statIndex <= 3) {
             s = new StringBuffer()
                     .append("")
-                    .append(getRating(9 + (i8 - 1 << 1), fieldIndexS, true))
+                    .append(getRating(9 + (statIndex - 1 << 1), fieldIndexS, true))
                     .append("-")
-                    .append(getRating(8 + (i8 - 1 << 1), fieldIndexS, true))
+                    .append(getRating(8 + (statIndex - 1 << 1), fieldIndexS, true))
                     .toString();
           } else {
             s = new StringBuffer()
                     .append("")
-                    .append(shortTableB[fieldIndexS * 31 + 14 + i8 - 4])
+                    .append(shortTableB[fieldIndexS * 31 + 14 + statIndex - 4])
                     .toString();
           }
-          drawTextAt(s, 0, i8 + 15, false);
+          drawTextAt(s, 0, statIndex + 15, false);
         }
         paintPlayer(readPackedPair(0, 26), nameIndex);
         if (lastRow == 54) {
@@ -2893,14 +2893,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             dayOffset = lastRow2;
             if (lastRow2 > calendarCursor) {
               pendingTeam = flagEY ? calendarX - 1 : calendarX;
-              int i5 = currentTeam2;
-              i5 = tableIndex(pendingTeam, i5);
-              setScreen(48, i5);
+              int bracketPosition = currentTeam2;
+              bracketPosition = tableIndex(pendingTeam, bracketPosition);
+              setScreen(48, bracketPosition);
               screenId = 44;
             } else if (lastRow2 == calendarCursor) {
-              int i5 = currentTeam2;
-              i5 = i5 / 15;
-              setScreen(38, i5);
+              int half = currentTeam2;
+              half = half / 15;
+              setScreen(38, half);
             } else {
               handleAction(2);
             }
@@ -4280,10 +4280,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             state.lastHolder = 0;
             effectSlots = new RandomUtil[5];
             for (int i = 0; i < 5; i++) {
-                int packed2 = readPackedPair(10, i + 5);
+                int slotPos = readPackedPair(10, i + 5);
                 effectSlots[i] = new RandomUtil(7, 6);
-                effectSlots[i].posX = (packed2 & 0xffff) << 8;
-                effectSlots[i].posY = (packed2 >> 16) << 8;
+                effectSlots[i].posX = (slotPos & 0xffff) << 8;
+                effectSlots[i].posY = (slotPos >> 16) << 8;
                 effectSlots[i].range = new int[]{-20, 20};
             }
             effectSlots[0].facing = 1;
@@ -4458,58 +4458,58 @@ public final class GameCanvas extends Canvas implements Runnable {
         selectedActor = new Actor(2, 0);
     }
 
-    private static void paintPlayer(int offsetXY, int offsetZ) {
+    private static void paintPlayer(int offsetXY, int playerIndex) {
         if (isKeyHeldAlt(87055)) {
             indexR = -1;
             flagQ = true;
         }
 
         if (selectedActor.spriteId == 2) {
-            int newAvatarIndex = offsetZ;
-            int newGroup = findGroup(offsetZ);
+            int newAvatarIndex = playerIndex;
+            int newGroup = findGroup(playerIndex);
             byte[] cdata = getPlayerRecord(newAvatarIndex);
             int shoePart = cdata[1];
             int pantPart = cdata[3];
             int headPart = cdata[2];
 
-            int lastAvatarIndex2 = indexP;
-            cdata = getPlayerRecord(lastAvatarIndex2);
-            int shoePart2 = cdata[1];
-            int pantPart2 = cdata[3];
+            int lastAvatarIndex = indexP;
+            cdata = getPlayerRecord(lastAvatarIndex);
+            int lastShoePart = cdata[1];
+            int lastPantPart = cdata[3];
 
-            boolean flag1;
-            boolean flag2 = false;
-            boolean flag3 = false;
-            boolean flag4 = false;
+            boolean rebuildHead;
+            boolean rebuildBody = false;
+            boolean rebuildPants = false;
+            boolean rebuildSkin = false;
 
-            if (newGroup == findGroup(lastAvatarIndex2) && shoePart == shoePart2) {
-                flag1 = newAvatarIndex != lastAvatarIndex2;
+            if (newGroup == findGroup(lastAvatarIndex) && shoePart == lastShoePart) {
+                rebuildHead = newAvatarIndex != lastAvatarIndex;
             } else {
-                flag1 = true;
-                flag2 = true;
-                flag3 = true;
+                rebuildHead = true;
+                rebuildBody = true;
+                rebuildPants = true;
             }
 
-            if (pantPart2 != pantPart) {
-                flag1 = true;
-                flag4 = true;
+            if (lastPantPart != pantPart) {
+                rebuildHead = true;
+                rebuildSkin = true;
             }
 
-            boolean flag5 = flag1 || flag2 || flag3 || flag4;
+            boolean partsChanged = rebuildHead || rebuildBody || rebuildPants || rebuildSkin;
 
-            if (!flag5 && indexR >= 0) {
+            if (!partsChanged && indexR >= 0) {
                 indexR = -1;
                 flagQ = true;
             }
             if (flagQ) {
-                flag4 = true;
-                flag3 = true;
-                flag2 = true;
-                flag1 = true;
+                rebuildSkin = true;
+                rebuildPants = true;
+                rebuildBody = true;
+                rebuildHead = true;
             }
             // the changed parts are rebuilt one per frame
             rebuild: {
-                if (flag5) {
+                if (partsChanged) {
                     if (++indexR == 0) {
                         break rebuild;
                     }
@@ -4522,32 +4522,32 @@ public final class GameCanvas extends Canvas implements Runnable {
                     indexP = newAvatarIndex;
                 }
 
-                if (flag1 && indexR == 1) {
+                if (rebuildHead && indexR == 1) {
                     sprites[3].buildCache(0, headPart + 2, headPart + 2, -1, false);
                     sprites[2].copyImages(3, 2, 2, headPart + 2);
                     sprites[3].finishLoading();
                 }
-                if (flag2 && indexR == 2) {
+                if (rebuildBody && indexR == 2) {
                     int bodyAnim = (newGroup << 1) + 1;
                     int bodyOffset = sprites[5].moduleCount * bodyAnim;
                     sprites[5].buildCache(bodyAnim, 0, -1, -1, false);
                     sprites[2].copyImages(5, 18, 21, bodyOffset);
                     sprites[5].finishLoading();
                 }
-                if (flag3 && indexR == 3) {
+                if (rebuildPants && indexR == 3) {
                     int pantsAnim = (newGroup << 1) + 1;
                     int pantsOffset = sprites[6].moduleCount * pantsAnim;
                     sprites[6].buildCache(pantsAnim, 0, -1, -1, false);
                     sprites[2].copyImages(6, 22, 32, pantsOffset);
                     sprites[6].finishLoading();
                 }
-                if (flag4 && indexR == 4) {
+                if (rebuildSkin && indexR == 4) {
                     int skinOffset = sprites[4].moduleCount * pantPart;
                     sprites[4].buildCache(pantPart, 0, -1, -1, false);
                     sprites[2].copyImages(4, 33, 62, skinOffset);
                     sprites[4].finishLoading();
                 }
-                if (flag5) {
+                if (partsChanged) {
                     selectedActor.frameIndex = 0;
                 }
             }
@@ -4682,22 +4682,22 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (phase != 32) {
             boolean marker = (screenId == 5 && !cleared && dribbleY
                     != 4) || screenId == 48;
-            int n1 = 0;
+            int i = 0;
             int count = enemies.length;
-            while (n1 < count && (n1 < 2 || n1 > 10)) {
-                if (enemies[n1] == null) {
-                    n1++;
+            while (i < count && (i < 2 || i > 10)) {
+                if (enemies[i] == null) {
+                    i++;
                     continue;
                 }
-                if (n1 == 0) {
+                if (i == 0) {
                     sprites[31].flags = 10003;
                 }
 
-                enemies[n1].draw(graphics, marker);
-                if (n1 == 0) {
+                enemies[i].draw(graphics, marker);
+                if (i == 0) {
                     sprites[31].flags = -1;
                 }
-                n1++;
+                i++;
             }
 
             if (phase == 8) {
@@ -4719,18 +4719,18 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
 
-        int a6 = bonusFlag * 5;
-        int a7 = loadIndex * 5;
+        int recordOffset = bonusFlag * 5;
+        int playbackOffset = loadIndex * 5;
         // the second slot's entries lie 650 further on
         if (!cameraFrozen) {
-            slotStore[a6] = (short) (cardSlots[0].animId | cardSlots[0].frameIndex << 8);
-            slotStore[a6 + 650] = (short) (cardSlots[1].animId | cardSlots[1].frameIndex << 8);
+            slotStore[recordOffset] = (short) (cardSlots[0].animId | cardSlots[0].frameIndex << 8);
+            slotStore[recordOffset + 650] = (short) (cardSlots[1].animId | cardSlots[1].frameIndex << 8);
         } else {
             withClip = false;
-            cardSlots[0].animId = slotStore[a7] & 255;
-            cardSlots[1].animId = slotStore[a7 + 650] & 255;
-            cardSlots[0].frameIndex = slotStore[a7] >> 8 & 255;
-            cardSlots[1].frameIndex = slotStore[a7 + 650] >> 8 & 255;
+            cardSlots[0].animId = slotStore[playbackOffset] & 255;
+            cardSlots[1].animId = slotStore[playbackOffset + 650] & 255;
+            cardSlots[0].frameIndex = slotStore[playbackOffset] >> 8 & 255;
+            cardSlots[1].frameIndex = slotStore[playbackOffset + 650] >> 8 & 255;
         }
 
         if (phase == 8) {
@@ -4915,30 +4915,30 @@ public final class GameCanvas extends Canvas implements Runnable {
             clipTo(graphics, 0, 16, 128, 16 + 128);
         }
 
-        int i1;
+        int i;
         int savedAnim;
         int savedFrame;
-        for (i1 = 0; i1 < channelVolumesA.length; ++i1) {
-            if (channelVolumesA[i1] >= 10) {
+        for (i = 0; i < channelVolumesA.length; ++i) {
+            if (channelVolumesA[i] >= 10) {
 
-                if (channelVolumesA[i1] < 12) { //10 or 11
-                    cardSlots[channelVolumesA[i1] - 10].draw(graphics, withClip);
-                    if (cardSlots[channelVolumesA[i1] - 10].isVisible()) {
+                if (channelVolumesA[i] < 12) { //10 or 11
+                    cardSlots[channelVolumesA[i] - 10].draw(graphics, withClip);
+                    if (cardSlots[channelVolumesA[i] - 10].isVisible()) {
 
-                        savedAnim = cardSlots[channelVolumesA[i1] - 10].animId;
-                        savedFrame = cardSlots[channelVolumesA[i1] - 10].frameIndex;
-                        cardSlots[channelVolumesA[i1] - 10].animId = channelVolumesA[i1]
+                        savedAnim = cardSlots[channelVolumesA[i] - 10].animId;
+                        savedFrame = cardSlots[channelVolumesA[i] - 10].frameIndex;
+                        cardSlots[channelVolumesA[i] - 10].animId = channelVolumesA[i]
                                 - 10 == 0 ? 28 : 27;
-                        cardSlots[channelVolumesA[i1] - 10].frameIndex = 0;
-                        cardSlots[channelVolumesA[i1] - 10].draw(graphics, false);
-                        cardSlots[channelVolumesA[i1] - 10].animId = savedAnim;
-                        cardSlots[channelVolumesA[i1] - 10].frameIndex = savedFrame;
+                        cardSlots[channelVolumesA[i] - 10].frameIndex = 0;
+                        cardSlots[channelVolumesA[i] - 10].draw(graphics, false);
+                        cardSlots[channelVolumesA[i] - 10].animId = savedAnim;
+                        cardSlots[channelVolumesA[i] - 10].frameIndex = savedFrame;
 
-                        int xoff = sprites[cardSlots[channelVolumesA[i1] - 10].spriteId].pivotX >> 8;
-                        int yoff = sprites[cardSlots[channelVolumesA[i1] - 10].spriteId].pivotY >> 8;
+                        int xoff = sprites[cardSlots[channelVolumesA[i] - 10].spriteId].pivotX >> 8;
+                        int yoff = sprites[cardSlots[channelVolumesA[i] - 10].spriteId].pivotY >> 8;
                         int saved = 13056;
                         int pos
-                                = (saved - cardSlots[channelVolumesA[i1] - 10].posZ)
+                                = (saved - cardSlots[channelVolumesA[i] - 10].posZ)
                                 >> 8;
                         if (flags[2] == 0) {
 
@@ -4946,20 +4946,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                             {
                                 textWidth(animFrame + "",
                                         RandomUtil.toScreenX(
-                                                cardSlots[channelVolumesA[i1]
+                                                cardSlots[channelVolumesA[i]
                                                         - 10].posX) + 2
                                                 + xoff,
                                         RandomUtil.toScreenY(
-                                                cardSlots[channelVolumesA[i1]
+                                                cardSlots[channelVolumesA[i]
                                                         - 10].posY)
                                                 - 50 + yoff + pos,
                                         24592);
 
                                 if (coinsLeft > 0) {
                                     sprites[8].drawFrame(graphics, 29, 0,
-                                            RandomUtil.toScreenX(cardSlots[channelVolumesA[i1] - 10].posX) + 2 + xoff + (channelVolumesA[i1] - 10 == 0 ? 30 : -30),
-                                            RandomUtil.toScreenY(cardSlots[channelVolumesA[i1] - 10].posY) - 50 + yoff + pos + 10,
-                                            cardSlots[channelVolumesA[i1] - 10].facing,
+                                            RandomUtil.toScreenX(cardSlots[channelVolumesA[i] - 10].posX) + 2 + xoff + (channelVolumesA[i] - 10 == 0 ? 30 : -30),
+                                            RandomUtil.toScreenY(cardSlots[channelVolumesA[i] - 10].posY) - 50 + yoff + pos + 10,
+                                            cardSlots[channelVolumesA[i] - 10].facing,
                                             0, 0, 0, -1);
                                     --coinsLeft;
                                 }
@@ -4967,9 +4967,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                             } else {
                                 textWidth("--",
                                         RandomUtil.toScreenX(
-                                                cardSlots[channelVolumesA[i1]
+                                                cardSlots[channelVolumesA[i]
                                                         - 10].posX) + 2 + xoff,
-                                        RandomUtil.toScreenY(cardSlots[channelVolumesA[i1] - 10].posY) - 50 + yoff + pos,
+                                        RandomUtil.toScreenY(cardSlots[channelVolumesA[i] - 10].posY) - 50 + yoff + pos,
                                         24592);
                             }
 
@@ -4983,13 +4983,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         updatePrompts(true);
 
-        for (i1 = 0; i1 < channelVolumesA.length; ++i1) {
+        for (i = 0; i < channelVolumesA.length; ++i) {
             if (condition) {
                 Actor.hintState = 4;
             }
 
-            if (channelVolumesA[i1] < 10) {
-                units[channelVolumesA[i1]].draw(graphics, withClip);
+            if (channelVolumesA[i] < 10) {
+                units[channelVolumesA[i]].draw(graphics, withClip);
             }
 
             if (condition) {
@@ -5001,10 +5001,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void paintResults() {
-        boolean flag1 = false;
-        boolean flag2 = false;
-        boolean flag3 = false;
-        int m1 = 5;
+        boolean showHomeScore = false;
+        boolean showAwayScore = false;
+        boolean userTurn = false;
+        int shooter = 5;
         int count = 0;
         if (units[0].phase != 113) {
             sprites[20].drawModule(graphics, 28, 10, 80, 0, 0, 0, 0, -1);
@@ -5032,8 +5032,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 drawElement(33, 4);
             }
 
-            flag3 = true;
-            m1 = 0;
+            userTurn = true;
+            shooter = 0;
             count = 4;
         }
 
@@ -5041,31 +5041,31 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
         }
 
-        if (units[m1].action != 33
-                || units[m1].phase != 114 && units[m1].phase != 109 && units[m1].phase != 110) {
-            if (!flag3 && (units[5].action != 33 || units[5].phase != 111)) {
+        if (units[shooter].action != 33
+                || units[shooter].phase != 114 && units[shooter].phase != 109 && units[shooter].phase != 110) {
+            if (!userTurn && (units[5].action != 33 || units[5].phase != 111)) {
                 sprites[23].drawModule(graphics, 1, 64, 0, 0, 0, 0, 0, -1);
             }
         } else {
             int firstLength = sprites[20].getAnimationLength(count + 3);
             int secondLength = sprites[20].getAnimationLength(count + 6);
-            int wrapped = flag3 ? 1 : 0;
-            if (units[m1].timer < firstLength) {
-                drawFrame(count + 3, units[m1].timer, 50, wrapped);
-            } else if (units[m1].timer < firstLength + 20) {
-                drawFrame(units[m1].timer % 4 < 2 ? count + 5 : count + 4, 0, 50, wrapped);
-                flag1 = flag3;
-                flag2 = !flag1;
-            } else if (units[m1].timer < firstLength + 20 + secondLength) {
-                drawFrame(count + 6, units[m1].timer - firstLength - 20, 50, wrapped);
-            } else if (!flag3) {
+            int wrapped = userTurn ? 1 : 0;
+            if (units[shooter].timer < firstLength) {
+                drawFrame(count + 3, units[shooter].timer, 50, wrapped);
+            } else if (units[shooter].timer < firstLength + 20) {
+                drawFrame(units[shooter].timer % 4 < 2 ? count + 5 : count + 4, 0, 50, wrapped);
+                showHomeScore = userTurn;
+                showAwayScore = !showHomeScore;
+            } else if (units[shooter].timer < firstLength + 20 + secondLength) {
+                drawFrame(count + 6, units[shooter].timer - firstLength - 20, 50, wrapped);
+            } else if (!userTurn) {
                 sprites[23].drawModule(graphics, 1, 64, 0, 0, 0, 0, 0, -1);
             }
         }
 
         animDelay = 45;
         flagEd = true;
-        if (flag1) {
+        if (showHomeScore) {
             drawTextAt(
                     "" + Actor.scores[0],
                     50, 4, false);
@@ -5073,7 +5073,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     50, 2, false);
         }
 
-        if (flag2) {
+        if (showAwayScore) {
             drawTextAt(
                     "" + Actor.scores[1],
                     50, 5, false);
@@ -5081,13 +5081,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                     50, 3, false);
         }
 
-        if (flag1 || flag2) {
+        if (showHomeScore || showAwayScore) {
             ++frameTicks;
         }
 
         flagEd = false;
 
-        if (flag3 && counter == -1 && (menuSel == -1 || menuSel == 7 || menuSel == 8) && units[0].action == 33 && units[0].phase != 110 && units[0].phase != 116 && (units[0].phase != 112 || units[0].timer != 90)) {
+        if (userTurn && counter == -1 && (menuSel == -1 || menuSel == 7 || menuSel == 8) && units[0].action == 33 && units[0].phase != 110 && units[0].phase != 116 && (units[0].phase != 112 || units[0].timer != 90)) {
 
             drawFrame(-1, -1, 50, 6);
             animDelay = 45;
@@ -5149,20 +5149,20 @@ public final class GameCanvas extends Canvas implements Runnable {
             int c, int row, int col, int destX, int destY) {
 
         // find the first free five-entry record
-        int i1;
-        for (i1 = 0; offsetTable
-                [i1 * 5] != 0; ++i1) {
+        int record;
+        for (record = 0; offsetTable
+                [record * 5] != 0; ++record) {
         }
 
-        offsetTable[i1 * 5] = (
+        offsetTable[record * 5] = (
                 byte) c;
-        offsetTable[i1 * 5
+        offsetTable[record * 5
                 + 1] = (byte) row;
-        offsetTable[i1 * 5
+        offsetTable[record * 5
                 + 2] = (byte) col;
-        offsetTable[i1 * 5
+        offsetTable[record * 5
                 + 3] = (byte) destX;
-        offsetTable[i1 * 5
+        offsetTable[record * 5
                 + 4] = (byte) destY;
 
     }
@@ -5298,7 +5298,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 shakeTimer++;
             }
         }
-        Sprite clockText2 = sprites[10];
+        Sprite digits = sprites[10];
         if ( (!flagD2) && (screenId == 5) && (phase <= 4)) {
             int minutes = getClockPart(0);
             int seconds = getClockPart(1);
@@ -5311,27 +5311,27 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 sprites[18].drawFrame(graphics, 54, 0, 6, 118, 0, 0, 0, 0, -1);
                 if (countdown != lastMinute) {
-                    clockText2.drawModule(graphics, 10, 18, 127, 0, 0, 0, 0, -1);
+                    digits.drawModule(graphics, 10, 18, 127, 0, 0, 0, 0, -1);
                     lastMinute = countdown;
                 } else {
-                    clockText2.drawModule(graphics, 0 + countdown % 10, 18, 127, 0, 0, 0, 0, -1);
+                    digits.drawModule(graphics, 0 + countdown % 10, 18, 127, 0, 0, 0, 0, -1);
                 }
             } else if ( (minutes == 0) && (seconds <= 15) && (flags[2] == 1)) {
                 sprites[18].drawFrame(graphics, 54, 0, 6, 118, 0, 0, 0, 0, -1);
                 if (seconds != lastMinute) {
-                    clockText2.drawModule(graphics, 10, 18, 127, 0, 0, 0, 0, -1);
+                    digits.drawModule(graphics, 10, 18, 127, 0, 0, 0, 0, -1);
                     lastMinute = seconds;
                 } else {
-                    clockText2.drawModule(graphics, 0 + seconds / 10, 13, 127, 0, 0, 0, 0, -1);
-                    clockText2.drawModule(graphics, 0 + seconds % 10, 22, 127, 0, 0, 0, 0, -1);
+                    digits.drawModule(graphics, 0 + seconds / 10, 13, 127, 0, 0, 0, 0, -1);
+                    digits.drawModule(graphics, 0 + seconds % 10, 22, 127, 0, 0, 0, 0, -1);
                 }
             } else if ( (shotTime <= 8) && (flags[2] == 0)) {
                 sprites[18].drawFrame(graphics, 54, 0, 6, 118, 0, 0, 0, 0, -1);
                 if (shotTime != lastMinute) {
-                    clockText2.drawModule(graphics, 10, 18, 127, 0, 0, 0, 0, -1);
+                    digits.drawModule(graphics, 10, 18, 127, 0, 0, 0, 0, -1);
                     lastMinute = shotTime;
                 } else {
-                    clockText2.drawModule(graphics, 0 + shotTime % 10, 18, 127, 0, 0, 0, 0, -1);
+                    digits.drawModule(graphics, 0 + shotTime % 10, 18, 127, 0, 0, 0, 0, -1);
                 }
             }
         }
@@ -6277,17 +6277,17 @@ public final class GameCanvas extends Canvas implements Runnable {
    }
 
     public static void handleCommand(int actorIndex, int actionId) {
-        int i = 0;
+        int nearSide = 0;
         int k = 0;
         int soundId;
         switch (actionId) {
             case 0:
                 sideIndex = units[actorIndex].teamA ? 0 : 1;
-                for (int i2 = 0; i2 < 10; i2++) {
-                    if (units[i2].action != 28) {
-                        units[i2].setAction(0);
+                for (int unit = 0; unit < 10; unit++) {
+                    if (units[unit].action != 28) {
+                        units[unit].setAction(0);
                     }
-                    units[i2].chaseTarget = -1;
+                    units[unit].chaseTarget = -1;
                 }
                 setGameMode(0);
                 busy = true;
@@ -6296,16 +6296,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                 counterA = 0;
                 return;
             case 1:
-                int i3 = getClockPart(0);
-                int i4 = getClockPart(1);
-                for (int i5 = 0; i5 < 10; i5++) {
-                    if (i5 != actorIndex && units[i5].hasBall) {
-                        units[i5].hasBall = false;
-                        if (units[i5].action == 25) {
-                            units[i5].startReaction(1);
+                int catchMinutes = getClockPart(0);
+                int catchSeconds = getClockPart(1);
+                for (int unit = 0; unit < 10; unit++) {
+                    if (unit != actorIndex && units[unit].hasBall) {
+                        units[unit].hasBall = false;
+                        if (units[unit].action == 25) {
+                            units[unit].startReaction(1);
                         } else {
-                            units[i5].setAction(0);
-                            units[i5].startReaction(units[i5].holdTicks > 0 ? 3 : 2);
+                            units[unit].setAction(0);
+                            units[unit].startReaction(units[unit].holdTicks > 0 ? 3 : 2);
                         }
                     }
                 }
@@ -6327,7 +6327,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if ((units[actorIndex].role & 65535) == 0) {
                     handleCommand(actorIndex, 12);
                     if (cameraAt == -1) {
-                        animFrame = i3 < 1 && i4 < 24 ? i4 : 24;
+                        animFrame = catchMinutes < 1 && catchSeconds < 24 ? catchSeconds : 24;
                         currentSteps = animFrame;
                         if (units[actorIndex].attacksRight) {
                             flagF = units[actorIndex].posX > 46080;
@@ -6336,9 +6336,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                     }
                     if (!units[actorIndex].teamA) {
-                        for (int i6 = 0; i6 < 10; i6++) {
-                            if (units[i6].role == 131072) {
-                                units[i6].setRole(units[i6].role << 1);
+                        for (int unit = 0; unit < 10; unit++) {
+                            if (units[unit].role == 131072) {
+                                units[unit].setRole(units[unit].role << 1);
                             }
                         }
                         units[units[actorIndex].findNearest(true, -1, true)].setRole(131072);
@@ -6347,9 +6347,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 units[actorIndex].thinkDelay = -1;
                 Actor.passCount = 0;
                 if (units[actorIndex].teamA) {
-                    for (int i7 = 0; i7 < 10; i7++) {
-                        if (units[i7].teamA && units[i7].role == 2) {
-                            units[i7].setRole(4);
+                    for (int unit = 0; unit < 10; unit++) {
+                        if (units[unit].teamA && units[unit].role == 2) {
+                            units[unit].setRole(4);
                         }
                     }
                     units[actorIndex].setRole(2);
@@ -6375,22 +6375,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                 gameState.setState(2);
                 if (units[actorIndex].animId == 141) {
                     gameState.passTo(units[actorIndex].passTarget, 2);
-                    int i8 = units[units[actorIndex].passTarget].direction;
+                    int receiverDirection = units[units[actorIndex].passTarget].direction;
                     units[units[actorIndex].passTarget].setAction(15);
                     units[units[actorIndex].passTarget].timeout = 60;
-                    units[units[actorIndex].passTarget].direction = i8;
+                    units[units[actorIndex].passTarget].direction = receiverDirection;
                 } else {
                     gameState.passTo(units[actorIndex].passTarget, 0);
-                    int i9 = units[units[actorIndex].passTarget].direction;
+                    int receiverDirection = units[units[actorIndex].passTarget].direction;
                     units[units[actorIndex].passTarget].setAction(11);
-                    units[units[actorIndex].passTarget].direction = i9;
+                    units[units[actorIndex].passTarget].direction = receiverDirection;
                 }
                 units[units[actorIndex].passTarget].holdTime = 6300L;
                 Actor.idleTicks = 0;
                 return;
             case 3:
-                int i10 = getClockPart(1);
-                int i11 = getClockPart(0);
+                int stoppageSeconds = getClockPart(1);
+                int stoppageMinutes = getClockPart(0);
                 focusIdx = -1;
                 if (Actor.restartPending) {
                     Actor.restartPending = false;
@@ -6398,13 +6398,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (lastAction == 4 || lastAction == 6) {
                     if (units[actorIndex].attacksRight ? units[actorIndex].posX < 46080 : units[actorIndex].posX > 46080) {
                         if (animFrame < 14) {
-                            animFrame = i11 < 1 && i10 < 14 ? i10 : 14;
+                            animFrame = stoppageMinutes < 1 && stoppageSeconds < 14 ? stoppageSeconds : 14;
                         }
                     } else {
-                        animFrame = i11 < 1 && i10 < 24 ? i10 : 24;
+                        animFrame = stoppageMinutes < 1 && stoppageSeconds < 24 ? stoppageSeconds : 24;
                     }
                 } else {
-                    animFrame = i11 < 1 && i10 < 24 ? i10 : 24;
+                    animFrame = stoppageMinutes < 1 && stoppageSeconds < 24 ? stoppageSeconds : 24;
                 }
                 currentSteps = animFrame;
                 delayTicks = 9900;
@@ -6414,24 +6414,24 @@ public final class GameCanvas extends Canvas implements Runnable {
                 cameraX = 0;
                 setCursorIndex(0);
                 if (units[actorIndex].attacksRight ? units[actorIndex].posX > 22480 : units[actorIndex].posX < 69680) {
-                    i = 1;
+                    nearSide = 1;
                 }
-                int i12 = actorIndex <= 4 ? i + 8 : i + 3;
+                int sidelineInbounder = actorIndex <= 4 ? nearSide + 8 : nearSide + 3;
                 actionStep = 0;
                 processQueue();
-                if ((units[i12].role & 2147418112) != 0) {
-                    isHome = units[i12].attacksRight;
+                if ((units[sidelineInbounder].role & 2147418112) != 0) {
+                    isHome = units[sidelineInbounder].attacksRight;
                     handleCommand(actorIndex, 12);
                 }
                 if (units[actorIndex].posX < 11520) {
-                    units[i12].posX = 11520;
+                    units[sidelineInbounder].posX = 11520;
                 } else if (units[actorIndex].posX > 80640) {
-                    units[i12].posX = 80640;
+                    units[sidelineInbounder].posX = 80640;
                 } else {
-                    units[i12].posX = units[actorIndex].posX;
+                    units[sidelineInbounder].posX = units[actorIndex].posX;
                 }
-                units[i12].posY = 17152;
-                handleCommand(i12, 13);
+                units[sidelineInbounder].posY = 17152;
+                handleCommand(sidelineInbounder, 13);
                 return;
             case 4:
                 if (!units[actorIndex].hasBall || (units[actorIndex].role & 65535) == 0) {
@@ -6461,37 +6461,37 @@ public final class GameCanvas extends Canvas implements Runnable {
                 Actor.restartPending = false;
                 return;
             case 6:
-                int i13 = 0;
-                int i14 = 88576;
+                int baselineInbounder = 0;
+                int baselineX = 88576;
                 focusIdx = -1;
                 if (Actor.restartPending) {
                     Actor.restartPending = false;
                 }
                 if (GameState.lastScorer <= 4) {
-                    i13 = 5;
+                    baselineInbounder = 5;
                 }
                 if (phase == 256) {
-                    i13 = 3;
+                    baselineInbounder = 3;
                 } else if (phase == 32) {
-                    i13 = 6;
+                    baselineInbounder = 6;
                 }
                 if (actorIndex == gameState.lastTouch) {
                     actionStep = 0;
                     processQueue();
                 }
-                if ((units[i13].role & 2147418112) != 0) {
-                    isHome = units[i13].attacksRight;
+                if ((units[baselineInbounder].role & 2147418112) != 0) {
+                    isHome = units[baselineInbounder].attacksRight;
                     handleCommand(actorIndex, 12);
                 }
-                if (units[i13].attacksRight) {
-                    i14 = 5888;
+                if (units[baselineInbounder].attacksRight) {
+                    baselineX = 5888;
                 }
-                units[i13].posX = i14;
-                units[i13].posY = 29440;
-                handleCommand(i13, 13);
-                int i15 = getClockPart(0);
-                int i16 = getClockPart(1);
-                animFrame = i15 < 1 && i16 < 24 ? i16 : 24;
+                units[baselineInbounder].posX = baselineX;
+                units[baselineInbounder].posY = 29440;
+                handleCommand(baselineInbounder, 13);
+                int basketMinutes = getClockPart(0);
+                int basketSeconds = getClockPart(1);
+                animFrame = basketMinutes < 1 && basketSeconds < 24 ? basketSeconds : 24;
                 currentSteps = animFrame;
                 delayTicks = 9900;
                 ballHeld = true;
@@ -6500,13 +6500,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 counter2 = 85;
                 return;
             case 7:
-                int i17 = units[actorIndex].attacksRight ? 17 : 1;
-                int i18 = units[actorIndex].teamA ? 5 : 0;
-                int i19 = units[actorIndex].teamA ? 9 : 4;
-                for (int i20 = i18; i20 <= i19; i20++) {
-                    if (units[i20].zone == i17 && units[i20].action != 27) {
+                int laneZone = units[actorIndex].attacksRight ? 17 : 1;
+                int firstOpponent = units[actorIndex].teamA ? 5 : 0;
+                int lastOpponent = units[actorIndex].teamA ? 9 : 4;
+                for (int unit = firstOpponent; unit <= lastOpponent; unit++) {
+                    if (units[unit].zone == laneZone && units[unit].action != 27) {
                         Actor.goalCrowded = true;
-                        units[i20].startReaction(4);
+                        units[unit].startReaction(4);
                     }
                 }
                 return;
@@ -6528,9 +6528,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 } else {
                     Actor.kickoffStage = 0;
                     busy = true;
-                    for (int i21 = 0; i21 < 10; i21++) {
-                        if (i21 != actorIndex) {
-                            units[i21].setAction(0);
+                    for (int unit = 0; unit < 10; unit++) {
+                        if (unit != actorIndex) {
+                            units[unit].setAction(0);
                         }
                     }
                     return;
@@ -6551,37 +6551,37 @@ public final class GameCanvas extends Canvas implements Runnable {
                     setScreen(21, 0);
                     busy = true;
                 } else {
-                    for (int i22 = 0; i22 < 10; i22++) {
-                        if (i22 == activeUnit) {
-                            units[i22].hasBall = true;
-                            gameState.lastHolder = i22;
-                            gameState.holder = i22;
+                    for (int unit = 0; unit < 10; unit++) {
+                        if (unit == activeUnit) {
+                            units[unit].hasBall = true;
+                            gameState.lastHolder = unit;
+                            gameState.holder = unit;
                         } else {
-                            units[i22].hasBall = false;
+                            units[unit].hasBall = false;
                         }
-                        units[i22].heading = isHome ? 1 : 3;
-                        units[i22].facing = isHome ? 0 : 1;
-                        units[i22].setAction(0);
-                        if ((units[i22].role & 65535) != 0) {
-                            int i23 = i22;
+                        units[unit].heading = isHome ? 1 : 3;
+                        units[unit].facing = isHome ? 0 : 1;
+                        units[unit].setAction(0);
+                        if ((units[unit].role & 65535) != 0) {
+                            int spot = unit;
                             if (!(activeUnit == 0 || activeUnit == 5)) {
-                                if (i22 == 0 || i22 == 5) {
-                                    i23 = activeUnit;
-                                } else if (i22 == activeUnit) {
-                                    i23 = units[activeUnit].teamA ? 0 : 5;
+                                if (unit == 0 || unit == 5) {
+                                    spot = activeUnit;
+                                } else if (unit == activeUnit) {
+                                    spot = units[activeUnit].teamA ? 0 : 5;
                                 }
                             }
-                            units[i22].posX = isHome ? 92160 - ballFramesB[(i23 % 5) << 1] : ballFramesB[(i23 % 5) << 1];
-                            units[i22].posY = ballFramesB[((i23 % 5) << 1) + 1];
-                            units[i22].setRole(4);
+                            units[unit].posX = isHome ? 92160 - ballFramesB[(spot % 5) << 1] : ballFramesB[(spot % 5) << 1];
+                            units[unit].posY = ballFramesB[((spot % 5) << 1) + 1];
+                            units[unit].setRole(4);
                         } else {
-                            int i24 = i22 % 5;
-                            int i25 = (i24 << 1) + 10;
-                            units[i22].posX = isHome ? 92160 - ballFramesB[i25] : ballFramesB[i25];
-                            units[i22].posY = ballFramesB[i25 + 1];
-                            units[i22].setRole(262144);
+                            int spot = unit % 5;
+                            int spotIndex = (spot << 1) + 10;
+                            units[unit].posX = isHome ? 92160 - ballFramesB[spotIndex] : ballFramesB[spotIndex];
+                            units[unit].posY = ballFramesB[spotIndex + 1];
+                            units[unit].setRole(262144);
                         }
-                        units[i22].syncPosition();
+                        units[unit].syncPosition();
                     }
                     if (activeUnit <= 4) {
                         units[activeUnit].setRole(units[activeUnit].role >> 1);
@@ -6601,31 +6601,31 @@ public final class GameCanvas extends Canvas implements Runnable {
                 flagZ = false;
                 return;
             case 12:
-                for (int i26 = 0; i26 < 10; i26++) {
-                    if ((units[i26].role & 65535) != 0) {
-                        units[i26].setRole(units[i26].role << 16);
-                        if (units[i26].position == 0) {
-                            units[i26].thinkDelay = RandomUtil.random(0, 0);
-                        } else if (units[i26].position == 4 || units[i26].position == 3) {
-                            units[i26].thinkDelay = RandomUtil.random(0, 0);
+                for (int unit = 0; unit < 10; unit++) {
+                    if ((units[unit].role & 65535) != 0) {
+                        units[unit].setRole(units[unit].role << 16);
+                        if (units[unit].position == 0) {
+                            units[unit].thinkDelay = RandomUtil.random(0, 0);
+                        } else if (units[unit].position == 4 || units[unit].position == 3) {
+                            units[unit].thinkDelay = RandomUtil.random(0, 0);
                         } else {
-                            units[i26].thinkDelay = RandomUtil.random(0, 0);
+                            units[unit].thinkDelay = RandomUtil.random(0, 0);
                         }
                     } else {
-                        int i27 = units[i26].teamA ? indexAE : indexAF;
-                        units[i26].setRole(units[i26].role >> 16);
-                        if (units[i26].position == 0) {
-                            units[i26].thinkDelay = RandomUtil.random(5, 15);
-                        } else if (units[i26].position == 4 || units[i26].position == 3) {
-                            units[i26].thinkDelay = RandomUtil.random(0, 10);
-                        } else if ((i27 & 8) != 0) {
-                            units[i26].thinkDelay = 0;
+                        int tactics = units[unit].teamA ? indexAE : indexAF;
+                        units[unit].setRole(units[unit].role >> 16);
+                        if (units[unit].position == 0) {
+                            units[unit].thinkDelay = RandomUtil.random(5, 15);
+                        } else if (units[unit].position == 4 || units[unit].position == 3) {
+                            units[unit].thinkDelay = RandomUtil.random(0, 10);
+                        } else if ((tactics & 8) != 0) {
+                            units[unit].thinkDelay = 0;
                         } else {
-                            units[i26].thinkDelay = RandomUtil.random(0, 5);
+                            units[unit].thinkDelay = RandomUtil.random(0, 5);
                         }
                     }
-                    if (units[i26].role == 2 || units[i26].role == 131072) {
-                        units[i26].thinkDelay = 0;
+                    if (units[unit].role == 2 || units[unit].role == 131072) {
+                        units[unit].thinkDelay = 0;
                     }
                 }
                 Actor.idleTicks = 0;
@@ -6635,11 +6635,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 13:
                 ballHeld = true;
                 flagF = units[actorIndex].attacksRight ? units[actorIndex].posX > 46080 : units[actorIndex].posX < 46080;
-                for (int i28 = 0; i28 < 10; i28++) {
-                    units[i28].hasBall = false;
-                    units[i28].holdTicks = 0;
-                    units[i28].setAction(19);
-                    units[i28].emote = -1;
+                for (int unit = 0; unit < 10; unit++) {
+                    units[unit].hasBall = false;
+                    units[unit].holdTicks = 0;
+                    units[unit].setAction(19);
+                    units[unit].emote = -1;
                 }
                 units[actorIndex].hasBall = true;
                 units[actorIndex].setAnimation(53, units[actorIndex].attacksRight ? 0 : 1);
@@ -6649,9 +6649,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 gameState.lastHolder = actorIndex;
                 setGameMode(2);
                 units[actorIndex].setAction(10);
-                for (int i29 = 0; i29 < 10; i29++) {
-                    if (units[i29].role == 2 || units[i29].role == 131072) {
-                        units[i29].setRole(units[i29].role << 1);
+                for (int unit = 0; unit < 10; unit++) {
+                    if (units[unit].role == 2 || units[unit].role == 131072) {
+                        units[unit].setRole(units[unit].role << 1);
                     }
                 }
                 if (units[actorIndex].teamA) {
@@ -6670,9 +6670,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 ballHeld = false;
                 units[actorIndex].hasBall = false;
                 setGameMode(3);
-                for (int i30 = 0; i30 < 10; i30++) {
-                    if (i30 != actorIndex) {
-                        units[i30].setAction(0);
+                for (int unit = 0; unit < 10; unit++) {
+                    if (unit != actorIndex) {
+                        units[unit].setAction(0);
                     }
                 }
                 if (units[actorIndex].teamA) {
@@ -6682,9 +6682,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 gameState.setState(0);
                 gameState.setState(18);
                 gameState.passTo(units[actorIndex].passTarget, 0);
-                int i31 = units[units[actorIndex].passTarget].direction;
+                int receiverDirection = units[units[actorIndex].passTarget].direction;
                 units[units[actorIndex].passTarget].setAction(11);
-                units[units[actorIndex].passTarget].direction = i31;
+                units[units[actorIndex].passTarget].direction = receiverDirection;
                 if (units[actorIndex].teamA && units[units[actorIndex].passTarget].slot != -1) {
                     prevY[units[units[actorIndex].passTarget].slot] = -1;
                 }
@@ -6701,10 +6701,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 return;
             case 15:
-                for (int i36 = 0; i36 < 10; i36++) {
-                    units[i36].setAction(-1);
-                    if (units[i36].role == 2 || units[i36].role == 131072) {
-                        units[i36].role <<= 1;
+                for (int unit = 0; unit < 10; unit++) {
+                    units[unit].setAction(-1);
+                    if (units[unit].role == 2 || units[unit].role == 131072) {
+                        units[unit].role <<= 1;
                     }
                 }
                 return;
@@ -6744,45 +6744,45 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (!gameState.inState(12) || clock <= 0) {
                     return;
                 }
-                RandomUtil gameState2 = gameState.isLoose() ? gameState : cardSlots[isHome ? 1 : 0];
-                int i37 = gameState2.findNearest(true, -1, false);
-                if (!(units[i37].action == 27 || units[i37].action == 12 || units[i37].action == 15 || units[i37].action == 25 || units[i37].action == 4 || units[i37].action == -1)) {
-                    units[i37].setAction(12);
-                    units[i37].timeout = 50;
+                RandomUtil ballOrHoop = gameState.isLoose() ? gameState : cardSlots[isHome ? 1 : 0];
+                int nearestHome = ballOrHoop.findNearest(true, -1, false);
+                if (!(units[nearestHome].action == 27 || units[nearestHome].action == 12 || units[nearestHome].action == 15 || units[nearestHome].action == 25 || units[nearestHome].action == 4 || units[nearestHome].action == -1)) {
+                    units[nearestHome].setAction(12);
+                    units[nearestHome].timeout = 50;
                 }
-                if (units[i37].role != 2 && units[i37].role != 131072) {
-                    for (int i38 = 0; i38 < 10; i38++) {
-                        if (units[i38].role == 2 || units[i38].role == 131072) {
-                            units[i38].role <<= 1;
+                if (units[nearestHome].role != 2 && units[nearestHome].role != 131072) {
+                    for (int unit = 0; unit < 10; unit++) {
+                        if (units[unit].role == 2 || units[unit].role == 131072) {
+                            units[unit].role <<= 1;
                         }
                     }
-                    units[i37].role >>= 1;
+                    units[nearestHome].role >>= 1;
                 }
-                int i39 = gameState2.findNearest(false, -1, false);
-                if (!(units[i39].action == 27 || units[i39].action == 12 || units[i39].action == 15 || units[i39].action == 25 || units[i39].action == 4 || units[i39].action == -1)) {
-                    units[i39].setAction(12);
-                    units[i39].timeout = 50;
+                int nearestAway = ballOrHoop.findNearest(false, -1, false);
+                if (!(units[nearestAway].action == 27 || units[nearestAway].action == 12 || units[nearestAway].action == 15 || units[nearestAway].action == 25 || units[nearestAway].action == 4 || units[nearestAway].action == -1)) {
+                    units[nearestAway].setAction(12);
+                    units[nearestAway].timeout = 50;
                 }
-                for (int i40 = 0; i40 < 10; i40++) {
-                    if (i40 != i37 && i40 != i39 && units[i40].action == 12) {
-                        units[i40].setAction(0);
+                for (int unit = 0; unit < 10; unit++) {
+                    if (unit != nearestHome && unit != nearestAway && units[unit].action == 12) {
+                        units[unit].setAction(0);
                     }
                 }
                 return;
             case 26:
-                for (int i41 = 0; i41 <= 9; i41++) {
-                    if (units[i41].teamA != units[GameState.lastScorer].teamA && units[i41].markedPlayer == GameState.lastScorer) {
-                        units[i41].emote = RandomUtil.random(0, 5) + 168;
+                for (int unit = 0; unit <= 9; unit++) {
+                    if (units[unit].teamA != units[GameState.lastScorer].teamA && units[unit].markedPlayer == GameState.lastScorer) {
+                        units[unit].emote = RandomUtil.random(0, 5) + 168;
                     } else {
-                        units[i41].emote = 0;
+                        units[unit].emote = 0;
                     }
                 }
                 units[GameState.lastScorer].emote = RandomUtil.random(0, 2) + 163;
                 return;
             case 27:
-                int i42 = getClockPart(0);
-                int i43 = getClockPart(1);
-                animFrame = i42 < 1 && i43 < 24 ? i43 : 24;
+                int gameEndMinutes = getClockPart(0);
+                int gameEndSeconds = getClockPart(1);
+                animFrame = gameEndMinutes < 1 && gameEndSeconds < 24 ? gameEndSeconds : 24;
                 currentSteps = animFrame;
                 delayTicks = 9900;
                 ballHeld = false;
@@ -6793,19 +6793,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                 exitAllowed = true;
                 cameraFrozen = false;
                 setMenuSel(levelCounts[0] > levelCounts[31] ? 7 : 8);
-                boolean z = levelCounts[0] > levelCounts[31];
-                for (int i44 = 0; i44 <= 9; i44++) {
-                    if (units[i44].teamA != z) {
-                        units[i44].emote = RandomUtil.random(0, 5) + 168;
+                boolean homeWon = levelCounts[0] > levelCounts[31];
+                for (int unit = 0; unit <= 9; unit++) {
+                    if (units[unit].teamA != homeWon) {
+                        units[unit].emote = RandomUtil.random(0, 5) + 168;
                     } else {
-                        units[i44].emote = RandomUtil.random(0, 5) + 163;
+                        units[unit].emote = RandomUtil.random(0, 5) + 163;
                     }
-                    if (units[i44].hasBall) {
-                        units[i44].setAction(0);
-                        units[i44].holdTicks = 0;
+                    if (units[unit].hasBall) {
+                        units[unit].setAction(0);
+                        units[unit].holdTicks = 0;
                     }
                 }
-                soundId = z ? 3 : 2;
+                soundId = homeWon ? 3 : 2;
                 break;
             case 30:
                 if (cameraAt >= flags.length || flags[cameraAt] == 1 || phase == 32) {
@@ -6847,7 +6847,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 } else if (level == 2) {
                     GameState.lastScorer = sideIndex == 0 ? 5 : 0;
                 }
-                int i45 = GameState.lastScorer <= 4 ? 5 : 0;
+                int periodInbounder = GameState.lastScorer <= 4 ? 5 : 0;
                 resetRound();
                 actionStep = 0;
                 processQueue();
@@ -6856,52 +6856,52 @@ public final class GameCanvas extends Canvas implements Runnable {
                         handleCommand(0, 12);
                     }
                     camX = 116;
-                    for (int i46 = 0; i46 < 10; i46++) {
-                        units[i46].setAnimation(0, units[i46].facing);
-                        units[i46].setAction(36);
+                    for (int unit = 0; unit < 10; unit++) {
+                        units[unit].setAnimation(0, units[unit].facing);
+                        units[unit].setAction(36);
                         // the starting slots are mirrored when the teams swap sides
-                        units[i46].targetX = ballFramesA[facingRight ? i46 << 1 : i46 < 5 ? (i46 + 5) << 1 : (i46 - 5) << 1];
-                        units[i46].targetY = ballFramesA[facingRight ? (i46 << 1) + 1 : i46 < 5 ? ((i46 + 5) << 1) + 1 : ((i46 - 5) << 1) + 1];
-                        units[i46].posX = facingRight && i46 < 5 || !facingRight && i46 >= 5 ? 46080 - (RandomUtil.random(30, 150) << 8) : 46080 + (RandomUtil.random(30, 150) << 8);
-                        units[i46].posY = 40960 + ((i46 % 5) * 60 << 8);
-                        units[i46].timeout = 302;
-                        units[i46].hasBall = false;
+                        units[unit].targetX = ballFramesA[facingRight ? unit << 1 : unit < 5 ? (unit + 5) << 1 : (unit - 5) << 1];
+                        units[unit].targetY = ballFramesA[facingRight ? (unit << 1) + 1 : unit < 5 ? ((unit + 5) << 1) + 1 : ((unit - 5) << 1) + 1];
+                        units[unit].posX = facingRight && unit < 5 || !facingRight && unit >= 5 ? 46080 - (RandomUtil.random(30, 150) << 8) : 46080 + (RandomUtil.random(30, 150) << 8);
+                        units[unit].posY = 40960 + ((unit % 5) * 60 << 8);
+                        units[unit].timeout = 302;
+                        units[unit].hasBall = false;
                     }
                     gameState.setState(0);
                     gameState.posX = -25600;
                 } else {
-                    if (i45 <= 4 && units[0].attacksRight || i45 > 4 && units[5].attacksRight) {
+                    if (periodInbounder <= 4 && units[0].attacksRight || periodInbounder > 4 && units[5].attacksRight) {
                         camX = 10;
                     } else {
                         camX = (frameCounter << 3) - 10 - 128;
                     }
-                    for (int i46 = 0; i46 < 10; i46++) {
-                        units[i46].setAnimation(0, units[i46].facing);
-                        units[i46].setAction(36);
-                        units[i46].posX = facingRight && i46 < 5 || !facingRight && i46 >= 5 ? 46080 - (RandomUtil.random(30, 150) << 8) : 46080 + (RandomUtil.random(30, 150) << 8);
-                        units[i46].posY = 40960 + ((i46 % 5) * 60 << 8);
-                        units[i46].timeout = 303;
-                        units[i46].hasBall = false;
+                    for (int unit = 0; unit < 10; unit++) {
+                        units[unit].setAnimation(0, units[unit].facing);
+                        units[unit].setAction(36);
+                        units[unit].posX = facingRight && unit < 5 || !facingRight && unit >= 5 ? 46080 - (RandomUtil.random(30, 150) << 8) : 46080 + (RandomUtil.random(30, 150) << 8);
+                        units[unit].posY = 40960 + ((unit % 5) * 60 << 8);
+                        units[unit].timeout = 303;
+                        units[unit].hasBall = false;
                     }
-                    if ((units[i45].role & 2147418112) != 0) {
-                        handleCommand(i45, 12);
+                    if ((units[periodInbounder].role & 2147418112) != 0) {
+                        handleCommand(periodInbounder, 12);
                     }
                     setGameMode(4);
-                    units[i45].targetX = units[i45].attacksRight ? 5888 : 85504;
-                    units[i45].targetY = 29440;
-                    units[i45].hasBall = true;
+                    units[periodInbounder].targetX = units[periodInbounder].attacksRight ? 5888 : 85504;
+                    units[periodInbounder].targetY = 29440;
+                    units[periodInbounder].hasBall = true;
                     gameState.setState(0);
                     gameState.setState(1);
-                    gameState.holder = i45;
-                    gameState.lastHolder = i45;
+                    gameState.holder = periodInbounder;
+                    gameState.lastHolder = periodInbounder;
                 }
                 busy = false;
                 return;
             case 32:
-                int i47 = getClockPart(0);
-                int i48 = getClockPart(1);
+                int periodEndMinutes = getClockPart(0);
+                int periodEndSeconds = getClockPart(1);
                 handleCommand(actorIndex, 15);
-                animFrame = i47 < 1 && i48 < 24 ? i48 : 24;
+                animFrame = periodEndMinutes < 1 && periodEndSeconds < 24 ? periodEndSeconds : 24;
                 currentSteps = animFrame;
                 delayTicks = 9900;
                 ballHeld = false;
@@ -7329,7 +7329,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         final int align = flags & 0xF0;
         final int valign = flags & 0xF00;
         // without vertical alignment the text is drawn at once, otherwise it is measured first
-        boolean center = valign == 0;
+        boolean drawPass = valign == 0;
 
         final int glyphSet = glyphMap[ ( font >> 12 ) ][ 0 ];
         final int wordWidth = glyphMap[ ( font >> 12 ) ][ 1 ];
@@ -7357,40 +7357,40 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if( c == '^' ) { index++; break; }
                 if( c == '[' ) { index++; continue; }
                 if( c == '|' ) { index += 2; continue; }
-                int w2;
+                int charWidth;
                 if( c >= '!' && c <= 'z' )
-                    w2 = sprites[ glyphSet ].glyphWidth( ( c - '!' ) );
+                    charWidth = sprites[ glyphSet ].glyphWidth( ( c - '!' ) );
                 else if( c == ' ' )
-                    w2 = ( ( lineW == 0 ) ? 0 : wordWidth );
+                    charWidth = ( ( lineW == 0 ) ? 0 : wordWidth );
                 else if( c >= 191 && c <= 255 )
-                    w2 = sprites[ glyphSet ].glyphWidth( glyphBytes[ ( c - 191 ) ] );
+                    charWidth = sprites[ glyphSet ].glyphWidth( glyphBytes[ ( c - 191 ) ] );
                 else if( c >= 1040 && c <= 1071 )
-                    w2 = sprites[ glyphSet ].glyphWidth( ( c + 128 - 1040 ) );
+                    charWidth = sprites[ glyphSet ].glyphWidth( ( c + 128 - 1040 ) );
                 else if( c >= 1072 && c <= 1103 )
-                    w2 = sprites[ glyphSet ].glyphWidth( ( c + 128 - 1072 ) );
+                    charWidth = sprites[ glyphSet ].glyphWidth( ( c + 128 - 1072 ) );
                 else {
-                    int subIndex2 = 0;
-                    w2 = 0;
-                    while( subIndex2 < glyphShorts.length ) {
-                        if( c == glyphShorts[ subIndex2 ] ) {
-                            w2 = sprites[ glyphSet ].glyphWidth( glyphShorts[ subIndex2 + 1 ] );
+                    int findIndex = 0;
+                    charWidth = 0;
+                    while( findIndex < glyphShorts.length ) {
+                        if( c == glyphShorts[ findIndex ] ) {
+                            charWidth = sprites[ glyphSet ].glyphWidth( glyphShorts[ findIndex + 1 ] );
                             break;
                         }
-                        subIndex2 += 2;
+                        findIndex += 2;
                     }
-                    if( subIndex2 >= glyphShorts.length ) {
-                        w2 = ( ( lineW == 0 ) ? 0 : wordWidth );
+                    if( findIndex >= glyphShorts.length ) {
+                        charWidth = ( ( lineW == 0 ) ? 0 : wordWidth );
                     }
                 }
-                lineW += ( w2 + valueDU );
+                lineW += ( charWidth + valueDU );
                 if( lineW <= w ) {
                     // remember the last place where the line may be broken
                     if( c == ' ' ) {
-                        char c2 = ( char )0;
+                        char nextChar = ( char )0;
                         if( index + 1 < length ) {
-                            c2 = str.charAt( index + 1 );
+                            nextChar = str.charAt( index + 1 );
                         }
-                        if( c2 != '!' && c2 != ':' && c2 != '[' ) {
+                        if( nextChar != '!' && nextChar != ':' && nextChar != '[' ) {
                             subIndex = index;
                             subW = lineW - wordWidth;
                         }
@@ -7419,7 +7419,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             }
 
-            if( drawOverride && center ) {
+            if( drawOverride && drawPass ) {
                 int drawX;
                 if( align == 32 ) {
                     drawX = x - lineW + valueDU;
@@ -7481,7 +7481,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             subtextW = ( ( subtextW < lineW ) ? lineW : subtextW );
             lines++;
 
-            if( !center && ( e >= length || ( flagDR && lines >= 4 ) ) ) {
+            if( !drawPass && ( e >= length || ( flagDR && lines >= 4 ) ) ) {
                 // measuring is done: place the block and lay it out again, drawing this time
                 if( valign == 256 ) drawY = y - ( textW >> 1 );
                 else if( valign == 512 ) drawY = y - textW;
@@ -7494,7 +7494,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if( flagDR ) {
                     index = ( e = holdDelay );
                 }
-                center = true;
+                drawPass = true;
             }
 
             if( flagDR ) {
@@ -7805,16 +7805,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 					inputStream.readFully( bytesEr );
                     flagEo = false;
                 }
-                int n2 = 0;
-                int n3 = 0;
+                int streamPos = 0;
+                int skipBytes = 0;
                 if( valueEn >= 0 ) {
-                    n2 = readIntBE( bytesEr, ( valueEn << 2 ) );
+                    streamPos = readIntBE( bytesEr, ( valueEn << 2 ) );
                 }
                 if( n > 0 ) {
-                    n3 = readIntBE( bytesEr, ( ( n - 1 ) << 2 ) ) - n2;
+                    skipBytes = readIntBE( bytesEr, ( ( n - 1 ) << 2 ) ) - streamPos;
                 }
-                valueEq = ( readIntBE( bytesEr, ( n << 2 ) ) - n3 - n2 );
-                int skiptmp = n3;
+                valueEq = ( readIntBE( bytesEr, ( n << 2 ) ) - skipBytes - streamPos );
+                int skiptmp = skipBytes;
                 while( skiptmp > 0 ) {
                 	skiptmp -= inputStream.skip( skiptmp );
                 }
@@ -7913,13 +7913,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 				setScreen( 38, 0 );
 				SoundPlayer.playSound( 7 );
 			} else if( cursor == 2 && lastRow2 >= 5 ) {
-				int x1 = readUShortBE( saveData, 144 );
-				int x2 = readUShortBE( saveData, 146 );
-				if( ( x1 & 0x8000 ) != 0 || ( x2 & 0x8000 ) != 0 ) {
+				int firstAwardPlayer = readUShortBE( saveData, 144 );
+				int secondAwardPlayer = readUShortBE( saveData, 146 );
+				if( ( firstAwardPlayer & 0x8000 ) != 0 || ( secondAwardPlayer & 0x8000 ) != 0 ) {
 					resolvePendingSlots();
-					x1 = readShortBE( saveData, 144 );
+					firstAwardPlayer = readShortBE( saveData, 144 );
 				}
-				drawCell( findGroup( x1 ), 40, indexInGroup( x1 ) );
+				drawCell( findGroup( firstAwardPlayer ), 40, indexInGroup( firstAwardPlayer ) );
 				focusState = 1;
 				SoundPlayer.playSound( 7 );
 			} else if( cursor == 5 ) {
@@ -8011,13 +8011,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 drawTextAt(monthName, 36, 8, false);
                 int dayA = days + 7 - 2 + firstDay;
                 // five day slots centred on the cursor
-                for (int monthIndex2 = 0; monthIndex2 < 5; ++monthIndex2) {
-                    if (cursor - 2 + monthIndex2 < 0
-                            || cursor - 2 + monthIndex2 > cursorIndex2) {
+                for (int daySlot = 0; daySlot < 5; ++daySlot) {
+                    if (cursor - 2 + daySlot < 0
+                            || cursor - 2 + daySlot > cursorIndex2) {
                         continue;
                     }
-                    final int index = cursor - 2 + monthIndex2;
-                    int day = firstDay - 2 + monthIndex2;
+                    final int index = cursor - 2 + daySlot;
+                    int day = firstDay - 2 + daySlot;
                     if (day < 0) {
                         day += daysFy[monthSlot - 1];
                     } else if (day >= daysFy[monthSlot]) {
@@ -8040,12 +8040,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                     } else {
                         kind = 2;
                     }
-                    offsetX = monthIndex2 * stepX;
+                    offsetX = daySlot * stepX;
                     final String dayName = strings[398
-                            + (dayA + monthIndex2)
+                            + (dayA + daySlot)
                                     % 7];
                     drawTextAt(dayName, 36, 9, false);
-                    if (monthIndex2 != 2) {
+                    if (daySlot != 2) {
                         drawUnit(readFlag(36, 16
                                 + (rk != 0 ? 3 : kind)), 36,
                                 16, false);
@@ -8281,45 +8281,45 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void drawStatsScreen() {
         drawScene(38, true);
         drawTextAt(strings[155 + cursor], 38, 6, false);
-        final int k = (readPackedPair(38, 15) >> 16 & 0xFFFF)
+        final int rowStep = (readPackedPair(38, 15) >> 16 & 0xFFFF)
                 - (readPackedPair(38, 14) >> 16 & 0xFFFF);
-        final int[] cpy2 = countMatches(bytesFa[cursor * 15], 0,
+        final int[] leaderRecord = countMatches(bytesFa[cursor * 15], 0,
                 (lastRow2 < calendarCursor) ? lastRow2 : calendarCursor, 0, 0, 0);
-        for (int l = 0; l < 15 && l + listScroll < 15; ++l) {
-            final byte t = bytesFa[cursor * 15 + l
+        for (int row = 0; row < 15 && row + listScroll < 15; ++row) {
+            final byte t = bytesFa[cursor * 15 + row
                     + listScroll];
             if (t == currentTeam2) {
                 charCode = 2;
             }
-            drawOffsetX = l * k;
+            drawOffsetX = row * rowStep;
             String s = new StringBuffer().append("")
-                    .append(l + listScroll + 1).toString();
+                    .append(row + listScroll + 1).toString();
             drawTextAt(s, 38, 14, false);
             drawTextAt(textB[t * 3 + 1], 38, 16, false);
-            final int[] temp1 = countMatches(t, 0,
+            final int[] record = countMatches(t, 0,
                     (lastRow2 < calendarCursor) ? lastRow2 : calendarCursor, 0, 0,
                     0);
-            s = new StringBuffer().append("").append(temp1[0]).toString();
+            s = new StringBuffer().append("").append(record[0]).toString();
             drawTextAt(s, 38, 17, false);
-            s = new StringBuffer().append("").append(temp1[1]).toString();
+            s = new StringBuffer().append("").append(record[1]).toString();
             drawTextAt(s, 38, 18, false);
-            String str = formatRatio(temp1[0], temp1[1]);
+            String str = formatRatio(record[0], record[1]);
             drawTextAt(str, 38, 19, false);
-            final int cpy3 = cpy2[0] - cpy2[1]
-                    - (temp1[0] - temp1[1]);
+            final int halfGamesBehind = leaderRecord[0] - leaderRecord[1]
+                    - (record[0] - record[1]);
             str = new StringBuffer().append("")
-                    .append(cpy3 / 2)
-                    .append((cpy3 % 2 == 0) ? ""
+                    .append(halfGamesBehind / 2)
+                    .append((halfGamesBehind % 2 == 0) ? ""
                             : new StringBuffer().append(getDecimalSeparator())
                                     .append("5").toString()).toString();
             drawTextAt(str, 38, 20, false);
             charCode = -1;
             int b = 23;
-            final int p7 = indexOfValue(t, 0, null);
-            final int p8 = indexOfValue(t, 1, null);
-            if (p7 < p8) {
+            final int rank = indexOfValue(t, 0, null);
+            final int previousRank = indexOfValue(t, 1, null);
+            if (rank < previousRank) {
                 b = 21;
-            } else if (p7 > p8) {
+            } else if (rank > previousRank) {
                 b = 22;
             }
             if (lastRow2 > 1 && lastRow2 < calendarCursor) {
@@ -8371,20 +8371,20 @@ public final class GameCanvas extends Canvas implements Runnable {
         return sep;
     }
 
-    private static String formatRatio(final int vict1, final int vict2) {
+    private static String formatRatio(final int wins, final int losses) {
         String sep = getDecimalSeparator();
         String prefix = "";
         String result;
-        if (vict1 == 0 && vict2 == 0) {
+        if (wins == 0 && losses == 0) {
             result = "-";
-        } else if (vict1 == 0) {
+        } else if (wins == 0) {
             result = new StringBuffer().append("0").append(sep)
                     .append("000").toString();
-        } else if (vict2 == 0) {
+        } else if (losses == 0) {
             result = new StringBuffer().append("1").append(sep)
                     .append("000").toString();
         } else {
-            final int ratio = vict1 * 1000 / (vict1 + vict2);
+            final int ratio = wins * 1000 / (wins + losses);
             result = new StringBuffer().append(prefix).append("0").append(sep)
                     .append(ratio < 10 ? "00" : (ratio < 100 ? "0" : ""))
                     .append(ratio).toString();
@@ -8395,46 +8395,46 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void drawTeamStatsScreen() {
         drawScene(39, true);
         drawTextAt(strings[149 + cursor], 39, 5, false);
-        final byte[] temp1 = extractRow(0, cursor);
-        final byte[] temp2 = extractRow(1, cursor);
-        final int k = (readPackedPair(39, 14) >> 16 & 0xFFFF)
+        final byte[] division = extractRow(0, cursor);
+        final byte[] previousDivision = extractRow(1, cursor);
+        final int rowStep = (readPackedPair(39, 14) >> 16 & 0xFFFF)
                 - (readPackedPair(39, 13) >> 16 & 0xFFFF);
         final int group = (cursor < 3) ? 0 : 1;
-        final int[] cpy2 = countMatches(bytesFa[group * 15], 0,
+        final int[] leaderRecord = countMatches(bytesFa[group * 15], 0,
                 (lastRow2 < calendarCursor) ? lastRow2 : calendarCursor, 0, 0, 0);
-        for (int l = 0; l < 5 && l + listScroll < 6; ++l) {
-            final byte t = temp1[l + listScroll];
+        for (int row = 0; row < 5 && row + listScroll < 6; ++row) {
+            final byte t = division[row + listScroll];
             if (t == currentTeam2) {
                 charCode = 2;
             }
-            drawOffsetX = l * k;
+            drawOffsetX = row * rowStep;
             String s = new StringBuffer().append("")
-                    .append(l + listScroll + 1).toString();
+                    .append(row + listScroll + 1).toString();
             drawTextAt(s, 39, 13, false);
             drawTextAt(textB[t * 3 + 1], 39, 15, false);
-            final int[] temp3 = countMatches(t, 0,
+            final int[] record = countMatches(t, 0,
                     (lastRow2 < calendarCursor) ? lastRow2 : calendarCursor, 0, 0, 0);
-            s = new StringBuffer().append("").append(temp3[0]).toString();
+            s = new StringBuffer().append("").append(record[0]).toString();
             drawTextAt(s, 39, 16, false);
-            s = new StringBuffer().append("").append(temp3[1]).toString();
+            s = new StringBuffer().append("").append(record[1]).toString();
             drawTextAt(s, 39, 17, false);
-            String str = formatRatio(temp3[0], temp3[1]);
+            String str = formatRatio(record[0], record[1]);
             drawTextAt(str, 39, 18, false);
-            final int cpy3 = cpy2[0] - cpy2[1]
-                    - (temp3[0] - temp3[1]);
+            final int halfGamesBehind = leaderRecord[0] - leaderRecord[1]
+                    - (record[0] - record[1]);
             str = new StringBuffer().append("")
-                    .append(cpy3 / 2)
-                    .append((cpy3 % 2 == 0) ? ""
+                    .append(halfGamesBehind / 2)
+                    .append((halfGamesBehind % 2 == 0) ? ""
                             : new StringBuffer().append(getDecimalSeparator())
                                     .append("5").toString()).toString();
             drawTextAt(str, 39, 19, false);
             charCode = -1;
             int b = 22;
-            final int p7 = indexOfValue(t, 0, temp1);
-            final int p8 = indexOfValue(t, 1, temp2);
-            if (p7 < p8) {
+            final int rank = indexOfValue(t, 0, division);
+            final int previousRank = indexOfValue(t, 1, previousDivision);
+            if (rank < previousRank) {
                 b = 20;
-            } else if (p7 > p8) {
+            } else if (rank > previousRank) {
                 b = 21;
             }
             if (lastRow2 > 1) {
@@ -8479,7 +8479,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         ++bufferedIndex;
         ++animTick2;
         final int teamIdx = counterF;
-        final int l = animFrames[teamIdx];
+        final int rowCount = animFrames[teamIdx];
         if (lastRow == 41) {
             drawRecord(findRecordOffset(41, 17 + cursor), true, true, 0);
             String s = new StringBuffer().append(strings[149 + (teamIdx / 5)]).toString();
@@ -8493,7 +8493,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             drawElement(41, 11);
             drawUnit(teamIdx, 41, 12, false);
             animDelay = 55;
-            for (int k = 0; k < visibleRows && k + menuScroll < l; ++k) {
+            for (int k = 0; k < visibleRows && k + menuScroll < rowCount; ++k) {
                 final int page;
                 page = k + menuScroll;
                 final int index = sumGroupSizes(teamIdx) + page;
@@ -8516,8 +8516,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             for (int k = 0; k < 7; ++k) {
                 final byte tSk = frameData[0][cursor
                         + menuScroll][k + 4];
-                final int t24 = readPackedPair(41, k + 46);
-                clipTo(graphics, t24 & 0xFFFF, t24 >> 16, tSk * 25 / 100, 4);
+                final int barPos = readPackedPair(41, k + 46);
+                clipTo(graphics, barPos & 0xFFFF, barPos >> 16, tSk * 25 / 100, 4);
                 drawElement(41, k + 46);
                 clipTo(graphics, 0, 0, 128, 160);
                 charCode = tierForRating(tSk);
@@ -8535,7 +8535,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 loadTeams(counterF, -1, false);
             } else {
-                handleNavWrap(l);
+                handleNavWrap(rowCount);
             }
         } else {
             final int id = sumGroupSizes(teamIdx) + cursor;
@@ -8552,7 +8552,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 final int page = (k == 0) ? 6 : ((k == 1) ? 8 : ((k == 2) ? 1
                         : 0));
                 if (k == 3) {
-                    final int t24 = readPackedPair(40, k + 6 - 3);
+                    final int boxPos = readPackedPair(40, k + 6 - 3);
                     final int skMax = readLowWord(40, k + 6 - 3);
                     final int skMin = readHighWord(40, k + 6 - 3);
                     drawOverride = false;
@@ -8563,16 +8563,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                         final int scrollMax = bonusThreshold - skMax + 10;
                         final int delta = fadeStep % (2 * (scrollMax + 15));
                         final boolean up = delta < scrollMax * 2;
-                        int s2 = up ? scrollMax : 15;
+                        int sweepLength = up ? scrollMax : 15;
                         int offset = up ? delta % scrollMax
                                 : (delta - scrollMax * 2) % 15;
                         offsetX = ((up && delta < scrollMax)
                                 || (!up && delta - scrollMax * 2 < 15) ? offset
-                                : (s2 - offset));
+                                : (sweepLength - offset));
                         if (!up) {
                             offsetX = -offsetX;
                         }
-                        clipTo(graphics, t24 & 0xFFFF, t24 >> 16 & 0xFFFF, skMax,
+                        clipTo(graphics, boxPos & 0xFFFF, boxPos >> 16 & 0xFFFF, skMax,
                                 skMin);
                     }
                 }
@@ -8586,18 +8586,18 @@ public final class GameCanvas extends Canvas implements Runnable {
             selectedActor.rosterIndex = cursor;
             paintPlayer(readPackedPair(40, 21), id);
             if (focusState != 0) {
-                final int p4 = readShortBE(saveData, 144);
-                final int p5 = readShortBE(saveData, 146);
-                final int temp23 = findGroup(p4);
-                final int temp24 = findGroup(p5);
-                final String s2 = strings[(counterF == temp23) ? 159 : 158];
-                drawTextAt(s2, 40, 22, false);
+                final int firstAwardPlayer = readShortBE(saveData, 144);
+                final int secondAwardPlayer = readShortBE(saveData, 146);
+                final int firstAwardTeam = findGroup(firstAwardPlayer);
+                final int secondAwardTeam = findGroup(secondAwardPlayer);
+                final String awardLabel = strings[(counterF == firstAwardTeam) ? 159 : 158];
+                drawTextAt(awardLabel, 40, 22, false);
                 drawElement(40, 23);
                 drawElement(40, 24);
                 if (isKeyHeldAlt(20492)) {
-                    counterF = ((counterF == temp23) ? temp24 : temp23);
-                    final int tmp25 = (counterF == temp23) ? p4 : p5;
-                    cursor = indexInGroup(tmp25);
+                    counterF = ((counterF == firstAwardTeam) ? secondAwardTeam : firstAwardTeam);
+                    final int shownAwardPlayer = (counterF == firstAwardTeam) ? firstAwardPlayer : secondAwardPlayer;
+                    cursor = indexInGroup(shownAwardPlayer);
                     drawCell(counterF, 40, cursor);
                 }
             }
@@ -8859,7 +8859,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
 
             case 2: // '\002'
-                boolean flag2 = flagK;
+                boolean flush = flagK;
                 drawScene(37, true);
                 drawTextAt(strings[149 + currentTeam2 / 5], 37, 6, false);
                 drawTextAt(textB[currentTeam2 * 3], 37, 8, false);
@@ -8875,7 +8875,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     clipTo(graphics, 0, 0, 128, 160);
                 }
 
-                if(flag2) {
+                if(flush) {
                     beginFrame();
                     drawElement(37, 7);
                     drawElement(37, 40);
@@ -9205,16 +9205,16 @@ public final class GameCanvas extends Canvas implements Runnable {
         return (high & 0xffff) << 16 | (low & 0xffff);
     }
 
-    private static int findRecordOffset(int resourceIndex, int resourceIndex2) {
+    private static int findRecordOffset(int recordId, int recordIndex) {
         int offset = 0;
-        if(resourceIndex != 0) {
-            offset = paletteShorts[resourceIndex - 1];
+        if(recordId != 0) {
+            offset = paletteShorts[recordId - 1];
         }
 
         offset++;
         byte count = bytesEE[offset++];
-        if(resourceIndex2 >= 0 && resourceIndex2 < count) {
-            for(int skipped = 0; skipped++ < resourceIndex2; offset += bytesEE[offset] + 1) {
+        if(recordIndex >= 0 && recordIndex < count) {
+            for(int skipped = 0; skipped++ < recordIndex; offset += bytesEE[offset] + 1) {
                 ;
             }
 
@@ -10036,23 +10036,23 @@ public final class GameCanvas extends Canvas implements Runnable {
             computeLevelEntries(q);
             int r = (q < 3) ? 1 << (3 - q) : 2;
 
-            for (int p1 = 0; p1 < 2; p1++) {
+            for (int half = 0; half < 2; half++) {
                 for (int offset = 0; offset < r / 2; offset++) {
                     // A pairing is decided once either side's entry for this round equals 4.
-                    int u2 = readTableEntry(q, p1, offset, true);
-                    int u1 = readTableEntry(q, p1, offset, false);
-                    int side = u2 / 15;
+                    int team = readTableEntry(q, half, offset, true);
+                    int opponent = readTableEntry(q, half, offset, false);
+                    int side = team / 15;
 
-                    int index = indexOfValue(u2, 0, null) + side * 8;
+                    int index = indexOfValue(team, 0, null) + side * 8;
                     int data = q < 3 ? 107 + tableOffset(q + 1) + offset + side * 15 : 44;
 
                     if ((calendarRows[index][2 + (q << 1)] == 4) || (calendarRows[index][3 + (q << 1)] == 4)) {
                         if (saveData[data] == -1) {
-                            int player = (calendarRows[index][2 + (q << 1)] == 4) ? u2 : u1;
-                            saveData[data] = (byte) player;
+                            int winner = (calendarRows[index][2 + (q << 1)] == 4) ? team : opponent;
+                            saveData[data] = (byte) winner;
 
-                            if ((u2 == currentTeam2) || (u1 == currentTeam2)) {
-                                if (player == currentTeam2) {
+                            if ((team == currentTeam2) || (opponent == currentTeam2)) {
+                                if (winner == currentTeam2) {
                                     lastEvent = q == 3 ? 2 : 1;
                                 } else {
                                     lastEvent = q == 3 ? 5 : 4;
@@ -10062,27 +10062,27 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
 
                             if ((lastEvent == 2) || (lastEvent == 5) || (lastEvent == 6)) {
-                                if (player == currentTeam2) {
-                                    int[] tmp1 = new int[animFrames[currentTeam2]];
+                                if (winner == currentTeam2) {
+                                    int[] skillTotals = new int[animFrames[currentTeam2]];
 
                                     for (int i = 0; i < animFrames[currentTeam2]; i++) {
                                         for (int j = 0; j < 7; j++) {
-                                            tmp1[i] += frameData[0][i][j + 4];
+                                            skillTotals[i] += frameData[0][i][j + 4];
                                         }
                                     }
 
                                     int d = -1;
 
-                                    for (int i2 = 148; i2 < 163; i2++) {
-                                        if ((saveData[i2] > d) || ((saveData[i2] == d) && (tmp1[slotIndex] < tmp1[i2 - 148]))) {
-                                            slotIndex = i2 - 148;
-                                            d = saveData[i2];
+                                    for (int i = 148; i < 163; i++) {
+                                        if ((saveData[i] > d) || ((saveData[i] == d) && (skillTotals[slotIndex] < skillTotals[i - 148]))) {
+                                            slotIndex = i - 148;
+                                            d = saveData[i];
                                         }
                                     }
 
-                                    slotIndex += sumGroupSizes(player);
+                                    slotIndex += sumGroupSizes(winner);
                                 } else {
-                                    slotIndex = sumGroupSizes(player) + chooseBestPlayer(player, true, false);
+                                    slotIndex = sumGroupSizes(winner) + chooseBestPlayer(winner, true, false);
                                 }
                             }
                         }
@@ -10096,9 +10096,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 int rows = 1 << (3 - q);
                 int complete = 1;
 
-                for (int p1 = 0; p1 < 2; p1++) {
+                for (int half = 0; half < 2; half++) {
                     for (int offset = 0; offset < rows; offset++) {
-                        if (saveData[base + 107 + offset + p1 * 15] == -1) {
+                        if (saveData[base + 107 + offset + half * 15] == -1) {
                             complete = 0;
                         }
                     }
@@ -10499,16 +10499,16 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         byte[] pct = new byte[30];
         byte[] order = new byte[30];
-        for (int i4 = 0; i4 < 30; i4++) {
-            order[i4] = (byte) i4;
-            bytesFb[i4 * 3] = (byte) i4;
-            int[] counts = countMatches(i4, from, to, 0, 0, 0);
-            bytesFb[i4 * 3 + 1] = (byte) counts[0];
-            bytesFb[i4 * 3 + 2] = (byte) counts[1];
+        for (int team = 0; team < 30; team++) {
+            order[team] = (byte) team;
+            bytesFb[team * 3] = (byte) team;
+            int[] counts = countMatches(team, from, to, 0, 0, 0);
+            bytesFb[team * 3 + 1] = (byte) counts[0];
+            bytesFb[team * 3 + 2] = (byte) counts[1];
             if (counts[0] == 0 && counts[1] == 0) {
-                pct[i4] = 0;
+                pct[team] = 0;
             } else {
-                pct[i4] = (byte) (counts[0] * 100 / (counts[0] + counts[1]));
+                pct[team] = (byte) (counts[0] * 100 / (counts[0] + counts[1]));
             }
         }
         for (int side = 0; side < 2; side++) {
