@@ -173,7 +173,7 @@ for k, t in enumerate(CREDITS):
 S[394] = "Press 5 to edit the rules"
 S.update({395: "Dunk contest day", 396: "Three-point contest day", 453: "No games today"})
 for k, t in enumerate(["Sun", "Mon", "Tue", "Wed", "Thu", "Fri", "Sat"]):
-    S[398 + k] = t               # weekday 0 = Sunday (daysFz: 1 Jan 2009 is weekday 4)
+    S[398 + k] = t               # weekday 0 = Sunday (monthStartWeekdays: 1 Jan 2009 is weekday 4)
 for k, t in enumerate(["January", "February", "March", "April", "May", "June", "July",
                        "August", "September", "October", "November", "December"]):
     S[405 + k] = t

@@ -80,9 +80,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static int keyIdleTicks;
     public static Sprite[] sprites;
     private static int selectionIndex;
-    private static byte[] dataA;
-    private static byte[] dataB;
-    private static byte[] dataBytesC;
+    private static byte[] playerRecords;
+    private static byte[] teamRecords;
+    private static byte[] playerInfo;
     public static SoundPlayer soundPlayer;
     public static int counter2 = 0x55;
     static int frameCounter;
@@ -90,8 +90,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static byte[] cacheBytes;
     static int camX;
     static int camY;
-    static int counterL;
-    static int counterM;
+    static int shakeX;
+    static int shakeY;
     static Actor[] units;
     static Actor[] actorsB;
     static RandomUtil[] cardSlots;
@@ -120,19 +120,19 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static int menuScroll;
     private static String nameText = "";
     private static int nameLength;
-    private static boolean flagJ;
-    private static boolean flagK = true;
-    private static int offsetL;
-    private static int offsetM;
+    private static boolean choosingHome;
+    private static boolean redrawAll = true;
+    private static int pickedRow;
+    private static int toggleCooldown;
     static int classIdx;
     static int cursorIndexY;
     private static int benchIndex;
     static short[] levelCounts;
-    private static int fieldIndexO = -1;
-    private static int fieldIndexP;
+    private static int boxScoreTeam = -1;
+    private static int boxScoreScroll;
     private static int columnOffset;
-    private static int fieldIndexR;
-    private static int fieldIndexS;
+    private static int boxScoreMode;
+    private static int playerOfGame;
     private static short[] shortTableB;
     private static int[] randomWeights = {
             30, 25, 20, 15, 10
@@ -171,12 +171,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     static boolean phaseDone;
     private static Actor selectedActor;
     private static boolean flagL;
-    private static int indexM = -1;
-    private static int indexN;
-    private static int indexO;
-    private static int indexP;
-    private static boolean flagQ;
-    private static int indexR = -1;
+    private static int openedTeam = -1;
+    private static int openedLayout;
+    private static int openedEntry;
+    private static int cachedAvatarPlayer;
+    private static boolean rebuildAllParts;
+    private static int avatarRebuildStep = -1;
     static int loadingStep;
     static long gameTimeMs;
     static boolean dirty;
@@ -201,42 +201,42 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static int[] bestPlay = {
             0, 0
     };
-    private static boolean flagD2;
-    private static int indexE = -1;
-    private static int indexF = -1;
+    private static boolean showingPeriodEnd;
+    private static int finishedBanner = -1;
+    private static int deferredFoulUnit = -1;
     private static int idleTimer;
     static int focusColumn;
     static int stage;
     static int bank;
     private static int cursorIndex;
-    static int valueR;
+    static int shotMeterAnim;
     static boolean ballHeldFlag;
     static int listRowCount;
     static int blockFlag;
     static boolean ballLooseFlag;
-    private static boolean flagI;
+    private static boolean tutorialActionDone;
     static int playerIndexW;
     private static int savedTeamA;
     private static int savedTeamB;
-    private static boolean flagL2;
-    private static boolean flagM;
+    private static boolean savedUserIsHome;
+    private static boolean stepLatch;
     private static int activeSlot = -1;
     public static int cameraX;
     private static int courtWidth;
     private static int courtHeight;
     private static int courtArea;
     static int dribbleY;
-    private static int valueCR;
+    private static int sequenceTimer;
     static int cursorBase;
-    private static boolean flagS;
+    private static boolean introPending;
     static int cursorAlt;
-    static int blockAb;
+    static int introTimer;
     private static Actor currentPlayer;
     public static short[] glyphWidths;
     public static short[] menuSelection;
     private static short[] savedCameraTable;
     public static boolean exitAllowed;
-    private static int counterA;
+    private static int replayOldest;
     public static int bonusFlag;
     public static int scoreB;
     public static boolean cameraFrozen;
@@ -244,7 +244,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int loadIndex;
     private static boolean cleared;
     private static short[] slotStore;
-    private static boolean flagZ;
+    private static boolean replaySkipped;
     private static int[] channelVolumesA = new int[0xD];
     private static int[] channelVolumesB = new int[0xD];
     public static int focusIdx;
@@ -253,10 +253,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static int lastSfx = -1;
     static int focusIndex;
     private static byte[] levelData;
-    private static int valueDe;
+    private static int commandQueueStart;
     private static long baseTime;
     public static boolean aiEnabled;
-    public static boolean flagF;
+    public static boolean crossedHalfCourt;
     public static boolean showHud;
     public static int animFrame;
     public static int currentSteps;
@@ -313,16 +313,16 @@ public final class GameCanvas extends Canvas implements Runnable {
             11, 6, 1, 14, 8, 12, 6, 1, 5, 8, 12, 3,
             1, 14, 8, 12, 2, 3, 7, 10, 21
     };
-    private static int counterB;
-    private static int counterC;
-    private static int counterD;
-    private static int counterE;
-    static int indexAE;
-    static int indexAF;
+    private static int homeFormation;
+    private static int awayFormation;
+    private static int homeDefense;
+    private static int awayDefense;
+    static int homeTactics;
+    static int awayTactics;
     public static boolean isHome;
     public static int moveLockCount;
     static boolean busy;
-    private static boolean flagDt;
+    private static boolean keepCameraMargin;
     private static int cameraMaxX;
     private static int lastTileX;
     private static int lastTileY;
@@ -338,8 +338,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static Image backdropImage;
     private static short cellHeight;
     private static Graphics offscreenGraphics;
-    private static Graphics graphicsDK;
-    private static boolean flagDC;
+    private static Graphics savedGraphics;
+    private static boolean redrawCourt;
     private static int[] fillBuffer;
     private static int[][] glyphMap = {
             {11, 2, 1}, {11, 2, 1}, {19, 8, 1}, {10, 8, 0}, {12, 2, 0}, {35, 2, 1}, {34, 2, 2}
@@ -377,20 +377,20 @@ public final class GameCanvas extends Canvas implements Runnable {
     };
     private static int bonusThreshold;
     private static int textOffsetY;
-    private static boolean flagDR;
+    private static boolean pagedText;
     private static int holdDelay;
     private static int holdDelayEnd;
     public static boolean exitRequested;
-    private static int valueDU;
+    private static int charSpacing;
     private static boolean drawOverride = true;
     private static int scrollMode;
     private static int scrollBaseY;
-    private static boolean flagDY;
-    private static boolean flagDZ;
+    private static boolean scrollStarted;
+    private static boolean scrollAtEnd;
     private static int scrollTimer;
     private static int animDelay;
     private static int frameTicks;
-    private static boolean flagEd;
+    private static boolean swingText;
     private static int[][] keySequences = {
             {0x40000, 0x80000, 0x2000, 0x4000, 0x80000},
             {0x80000, 0x4000, 0x2000, 0x80000, 0x40000},
@@ -406,30 +406,30 @@ public final class GameCanvas extends Canvas implements Runnable {
     };
     private static int delayFrames;
     private static boolean busy2;
-    private static int indexEi = -1;
+    private static int pausedSound = -1;
     private static String[] strings;
     private static int dateFormat;
     private static String lastResourcePath = "";
     private static String resourcePath = "";
     static DataInputStream inputStream = null;
-    private static int valueEn = -1;
-    private static boolean flagEo;
-    private static boolean flagEp;
-    private static int valueEq;
-    private static byte[] bytesEr;
-    private static int valueEs;
+    private static int lastEntryIndex = -1;
+    private static boolean entryTablePending;
+    private static boolean keepStreamOpen;
+    private static int entrySize;
+    private static byte[] entryOffsets;
+    private static int calendarMode;
     private static int listCursor;
     private static int listScroll;
-    private static int counterF;
+    private static int viewedTeam;
     private static int focusState;
     private static int pendingTeam;
     private static int lastEvent = -1;
-    private static boolean flagEz;
-    private static int[][] gridEA;
-    private static int valueEB;
-    private static int valueEC = 2;
+    private static boolean newsJinglePending;
+    private static int[][] creditLines;
+    private static int creditIndex;
+    private static int creditScrollStep = 2;
     private static short[] paletteShorts;
-    private static byte[] bytesEE;
+    private static byte[] layoutData;
     private static int lastRow;
     static int cursor;
     private static int lastKey2;
@@ -446,19 +446,19 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static int drawX;
     private static int drawY;
     private static int holdTimer;
-    static boolean flagAN;
-    static int indexAO;
+    static boolean resetContestLevel;
+    static int highlightedUnit;
     static int highlightTimer;
     private static boolean actionLock;
-    private static boolean flagEU;
+    private static boolean foulOutSubstitution;
     static boolean dirtyFlag = true;
     private static short[] entryIndex;
-    private static byte[] bytesEW;
-    private static byte[] bytesEX;
-    private static boolean flagEY;
+    private static byte[] scheduleTeams;
+    private static byte[] playoffScheduleCopy;
+    private static boolean roundAdvanced;
     private static int slotIndex = -1;
-    private static byte[] bytesFa = new byte[0x1E];
-    private static byte[] bytesFb = new byte[0x5A];
+    private static byte[] standingsOrder = new byte[0x1E];
+    private static byte[] winLossTable = new byte[0x5A];
     private static int[] rangeTable = {
             0xA, 0x28, 0x1E, 0x46, 0x37, 0x6E, 0x3C, 0x96
     };
@@ -470,7 +470,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static int baseYear = 2009;
     private static int baseMonth = 9;
     private static int baseDay = 26;
-    private static int valueFl = 1;
+    private static int startWeekday = 1;
     private static int calendarCursor;
     private static int calendarRow;
     private static int[] calendarCells;
@@ -478,17 +478,17 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static int calendarY;
     private static int calendarWidth;
     private static int calendarHeight;
-    private static int bitsFt = 8;
-    private static int bitsFu = 32;
-    private static boolean[] flagsFv = {true, true, false, false, true, false, true};
-    private static boolean[] flagsFw = {true, true, false, false, false, true, true};
+    private static int specialCourtTeam = 8;
+    private static int specialLogoPalette = 32;
+    private static boolean[] betterTeamHome = {true, true, false, false, true, false, true};
+    private static boolean[] finalsBetterTeamHome = {true, true, false, false, false, true, true};
     private static byte[][] calendarRows;
-    private static byte[] daysFy = {
+    private static byte[] monthDays = {
             0x1F, 0x1C, 0x1F, 0x1E, 0x1F, 0x1E, 0x1F, 0x1F,
             0x1E, 0x1F, 0x1E, 0x1F, 0x1F, 0x1C, 0x1F, 0x1E,
             0x1F, 0x1E, 0x1F, 0x1F, 0x1E, 0x1F, 0x1E, 0x1F
     };
-    private static byte[] daysFz = {
+    private static byte[] monthStartWeekdays = {
             4, 0, 0, 3, 5, 1, 3, 6, 2, 4, 0, 2, 5, 1, 1,
             4, 6, 2, 4, 0, 3, 5, 1, 3
     };
@@ -554,10 +554,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics = canvasGraphics;
         if (busy2) {
             resetInput();
-            if (indexEi >= 0 && (screenId < 33 || screenId > 36)) {
-                SoundPlayer.startSound(indexEi, false);
-                if (SoundPlayer.currentSound == indexEi) {
-                    indexEi = -1;
+            if (pausedSound >= 0 && (screenId < 33 || screenId > 36)) {
+                SoundPlayer.startSound(pausedSound, false);
+                if (SoundPlayer.currentSound == pausedSound) {
+                    pausedSound = -1;
                 }
             }
             busy2 = false;
@@ -591,10 +591,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
 
                 case 3:
-                    if (indexEi == 5 && lastRow == 27) {
-                        SoundPlayer.startSound(indexEi, false);
-                        if (SoundPlayer.currentSound == indexEi) {
-                            indexEi = -1;
+                    if (pausedSound == 5 && lastRow == 27) {
+                        SoundPlayer.startSound(pausedSound, false);
+                        if (SoundPlayer.currentSound == pausedSound) {
+                            pausedSound = -1;
                         }
                     }
                     switch (menuState) {
@@ -659,7 +659,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     requestScreen(17);
                                     currentTeam2 = 0;
                                     awayTeam = 1;
-                                    flagJ = true;
+                                    choosingHome = true;
                                     copyFlags(0);
                                     cursorX3 = saveData[0];
                                     cursorY2 = saveData[13];
@@ -684,8 +684,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     holdTimer = 0;
                                 } else if (lastKey2 == 80) {
                                     phaseDone = false;
-                                    if (flagAN) {
-                                        flagAN = false;
+                                    if (resetContestLevel) {
+                                        resetContestLevel = false;
                                         classIdx = 0;
                                     }
                                     setScreen(9, 0);
@@ -731,7 +731,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 4:
                     SoundPlayer.stopSound();
                     loadMatch();
-                    boolean wasFullRedraw = flagK;
+                    boolean wasFullRedraw = redrawAll;
                     drawScene(25, true);
                     if (wasFullRedraw) {
                         beginFrame();
@@ -755,7 +755,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             } else {
                                 screenId = 5;
                             }
-                            flagK = true;
+                            redrawAll = true;
                             lastKey = 0;
                             resetInput();
                         }
@@ -788,15 +788,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 applyAction(1, 0);
                             }
                         } else if (blockFlag == 1) {
-                            if (!flagI && isKeyHeldAlt(8208)) {
+                            if (!tutorialActionDone && isKeyHeldAlt(8208)) {
                                 choice = 1;
-                            } else if (flagI && units[1].action == 0 && units[1].hasBall) {
+                            } else if (tutorialActionDone && units[1].action == 0 && units[1].hasBall) {
                                 units[2].frozen = true;
                                 applyAction(2, 1);
                             }
                         } else if (blockFlag == 2) {
                             units[1].frozen = false;
-                            if (!flagI) {
+                            if (!tutorialActionDone) {
                                 if (units[1].posX > 46080) {
                                     choice = 1;
                                 }
@@ -805,31 +805,31 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 applyAction(3, 1);
                             }
                         } else if (blockFlag == 3) {
-                            if (!flagI && isKeyHeldAlt(8208)) {
+                            if (!tutorialActionDone && isKeyHeldAlt(8208)) {
                                 choice = 1;
-                            } else if (flagI && units[0].action == 0 && units[0].hasBall) {
+                            } else if (tutorialActionDone && units[0].action == 0 && units[0].hasBall) {
                                 units[2].frozen = true;
                                 applyAction(4, 0);
                             }
                         } else if (blockFlag == 4) {
-                            if (!flagI && gameState.inState(36)) {
+                            if (!tutorialActionDone && gameState.inState(36)) {
                                 choice = 1;
                                 ballLooseFlag = false;
-                            } else if (flagI && units[5].action == 0 && units[5].hasBall && units[5].posX < 36640) {
+                            } else if (tutorialActionDone && units[5].action == 0 && units[5].hasBall && units[5].posX < 36640) {
                                 units[2].frozen = true;
                                 ballLooseFlag = true;
                                 applyAction(5, 5);
                             }
                         } else if (blockFlag == 5) {
-                            if (!flagI && units[0].animId == 159) {
+                            if (!tutorialActionDone && units[0].animId == 159) {
                                 units[0].dirX = -1;
-                                flagI = true;
-                            } else if (flagI) {
+                                tutorialActionDone = true;
+                            } else if (tutorialActionDone) {
                                 units[2].frozen = true;
                                 applyAction(6, 5);
                             }
                         } else if (blockFlag == 6) {
-                            if (!flagI) {
+                            if (!tutorialActionDone) {
                                 if (isKeyHeldAlt(8208) && !fadingOut) {
                                     units[0].frozen = false;
                                 }
@@ -837,7 +837,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     choice = 1;
                                     ballLooseFlag = false;
                                 }
-                            } else if (flagI) {
+                            } else if (tutorialActionDone) {
                                 if (units[0].hasBall && units[0].action == 0) {
                                     units[0].setAction(19);
                                     units[0].targetX = 77940;
@@ -859,15 +859,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                             }
                         } else if (blockFlag == 7) {
-                            if (!flagI && isKeyHeld(256)) {
+                            if (!tutorialActionDone && isKeyHeld(256)) {
                                 units[0].frozen = false;
                                 gameState.frozen = false;
                             }
                             if (gameState.isDone()) {
-                                flagI = true;
+                                tutorialActionDone = true;
                                 ballLooseFlag = false;
                             }
-                            if (flagI) {
+                            if (tutorialActionDone) {
                                 if (gameState.inState(4096)) {
                                     units[5].frozen = false;
                                     units[6].frozen = false;
@@ -891,13 +891,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                             }
                         } else if (blockFlag == 9) {
-                            if (!flagI) {
+                            if (!tutorialActionDone) {
                                 units[5].speed = 1;
                                 if (isKeyHeldAlt(256) && !fadingOut) {
                                     units[0].frozen = false;
                                     units[5].frozen = false;
                                     gameState.frozen = false;
-                                    flagI = true;
+                                    tutorialActionDone = true;
                                     ballLooseFlag = false;
                                 }
                             } else if (units[0].hasBall && units[0].action == 0) {
@@ -908,8 +908,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 units[0].targetX = 80890;
                                 units[0].targetY = 28000;
                                 units[0].arrived = false;
-                                flagM = false;
-                            } else if (units[0].arrived && !flagM) {
+                                stepLatch = false;
+                            } else if (units[0].arrived && !stepLatch) {
                                 units[1].setAction(19);
                                 units[1].targetX = 61420;
                                 units[1].targetY = 24400;
@@ -919,14 +919,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 units[2].targetY = 31600;
                                 units[2].arrived = false;
                                 units[2].frozen = false;
-                                flagM = true;
+                                stepLatch = true;
                             } else if (units[0].arrived && units[1].arrived && units[2].arrived) {
-                                flagM = false;
+                                stepLatch = false;
                                 ballLooseFlag = true;
                                 applyAction(10, 0);
                             }
                         } else if (blockFlag == 10) {
-                            if (!flagI) {
+                            if (!tutorialActionDone) {
                                 if (isKeyHeldAlt(262144) && !fadingOut) {
                                     Actor.controlFlags |= 1;
                                     units[0].team = units[0].team == 1 ? 2 : 1;
@@ -934,14 +934,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     units[1].setAction(-1);
                                     units[2].frozen = false;
                                     units[2].setAction(-1);
-                                    flagM = true;
-                                } else if (isKeyHeldAlt(8208) && !fadingOut && flagM) {
+                                    stepLatch = true;
+                                } else if (isKeyHeldAlt(8208) && !fadingOut && stepLatch) {
                                     activeSlot = units[0].team;
                                     units[0].clearHeld();
                                     gameState.frozen = false;
-                                    flagI = true;
+                                    tutorialActionDone = true;
                                     ballLooseFlag = false;
-                                    flagM = false;
+                                    stepLatch = false;
                                 }
                             } else if (units[activeSlot].hasBall && units[activeSlot].action == 0) {
                                 Actor.controlFlags &= ~1;
@@ -956,23 +956,23 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 units[5].resetState();
                                 units[6].frozen = true;
                                 units[6].resetState();
-                                if (!flagM) {
+                                if (!stepLatch) {
                                     units[0].setAction(19);
                                     units[0].targetX = 80890;
                                     units[0].targetY = 28000;
                                     units[0].arrived = false;
                                     units[0].syncPosition();
-                                    flagM = true;
+                                    stepLatch = true;
                                 }
                                 if (units[0].arrived) {
                                     ballLooseFlag = true;
                                     applyAction(11, activeSlot);
-                                    flagM = false;
+                                    stepLatch = false;
                                 }
                             }
                         } else if (blockFlag == 11) {
-                            if (!flagI && isKeyHeldAlt(8208) && (Actor.ballZone >= 5 && Actor.ballZone <= 6 || Actor.ballZone >= 14 && Actor.ballZone <= 15)) {
-                                flagI = true;
+                            if (!tutorialActionDone && isKeyHeldAlt(8208) && (Actor.ballZone >= 5 && Actor.ballZone <= 6 || Actor.ballZone >= 14 && Actor.ballZone <= 15)) {
+                                tutorialActionDone = true;
                                 Actor.ballCaught = true;
                                 Actor.controlFlags |= 1;
                                 units[activeSlot].frozen = false;
@@ -982,7 +982,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             if (units[0].action == 15) {
                                 units[0].frozen = false;
                             }
-                            if (flagI && gameState.inState(4096) && units[0].action == 0) {
+                            if (tutorialActionDone && gameState.inState(4096) && units[0].action == 0) {
                                 applyAction(12, 0);
                                 setScreen(21, 0);
                             }
@@ -990,30 +990,30 @@ public final class GameCanvas extends Canvas implements Runnable {
                             ballLooseFlag = true;
                             if (units[0].phase == 109 || units[0].phase == 110) {
                                 if (units[0].posX < colorTable[Actor.attemptIndex] + 26 << 8) {
-                                    flagI = false;
+                                    tutorialActionDone = false;
                                     if (Actor.meterLevel >= 26) {
-                                        flagI = true;
+                                        tutorialActionDone = true;
                                         if (units[0].posX > colorTable[Actor.attemptIndex] - 12 << 8) {
                                             applyAction(14, 0);
                                             fadeStep = 100;
                                         }
                                     }
                                 } else {
-                                    flagI = true;
+                                    tutorialActionDone = true;
                                 }
                             }
                         } else if (blockFlag == 14) {
                             ballLooseFlag = true;
-                            if (!flagI && isKeyHeld(256)) {
+                            if (!tutorialActionDone && isKeyHeld(256)) {
                                 units[0].frozen = false;
                             }
                             if (gameState.isDone()) {
-                                flagI = true;
+                                tutorialActionDone = true;
                                 ballLooseFlag = false;
                             } else if (gameState.inState(4104)) {
                                 ballLooseFlag = false;
                             }
-                            if (flagI && gameState.inState(4096) && units[0].action == 33) {
+                            if (tutorialActionDone && gameState.inState(4096) && units[0].action == 33) {
                                 applyAction(12, 0);
                                 setScreen(21, 0);
                             }
@@ -1160,22 +1160,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
                 case 17:
                     int limit = saveData[18] == 0 ? 30 : 32;
-                    if (flagK) {
+                    if (redrawAll) {
                         beginFrame();
                         animTick2--;
                         drawScene(14, true);
-                        drawTextAt(flagJ ? null : strings[145], 14, 3, false);
+                        drawTextAt(choosingHome ? null : strings[145], 14, 3, false);
                         for (int index = 0; index < 2; index++) {
                             int rowBase = (index == 0) ? 6 : 12;
-                            if ((index == 0) == flagJ) {
+                            if ((index == 0) == choosingHome) {
                                 drawIcon(-1, 14, rowBase);
                             }
-                            if ((index == 0) != flagJ) {
+                            if ((index == 0) != choosingHome) {
                                 drawUnit(((index == 0) ? currentTeam2 : awayTeam), 14, rowBase + 3, false);
                             }
                             drawTextAt(((index == 0) ? strings[186] : strings[187]), 14, rowBase + 1, false);
                         }
-                        if (!flagJ) {
+                        if (!choosingHome) {
                             for (int index = 0; index < 7; index++) {
                                 byte value;
                                 charCode = tierForRating(value = getTeamRecord(currentTeam2)[index + 12]);
@@ -1201,18 +1201,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                         }
                         endFrame();
-                        flagK = false;
+                        redrawAll = false;
                     }
                     commitFrame();
                     animTick2++;
                     drawElement(14, 69);
-                    int baseRow = flagJ ? 6 : 12;
+                    int baseRow = choosingHome ? 6 : 12;
                     drawFrame(-1, -1, 14, baseRow + 4);
                     drawFrame(-1, -1, 14, baseRow + 5);
                     drawFrame(-1, -1, 14, 70);
                     drawFrame(-1, -1, 14, 71);
-                    drawUnit((flagJ ? currentTeam2 : awayTeam), 14, baseRow + 3, false);
-                    if (flagJ) {
+                    drawUnit((choosingHome ? currentTeam2 : awayTeam), 14, baseRow + 3, false);
+                    if (choosingHome) {
                         for (int index = 0; index < 7; index++) {
                             byte value;
                             charCode = tierForRating(value = getTeamRecord(currentTeam2)[index + 12]);
@@ -1242,27 +1242,27 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     if (isKeyHeldAlt(2105360) && currentTeam2 != awayTeam) {
                         setScreen(15, 0);
-                        flagK = true;
+                        redrawAll = true;
                         SoundPlayer.playSound(7);
                         resetInput();
                     } else if (isKeyHeldAlt(20492)) {
-                        flagJ = !flagJ;
-                        flagK = true;
+                        choosingHome = !choosingHome;
+                        redrawAll = true;
                     } else if (isKeyHeldAlt(1025) || (isKeyHeld(1025) && keyIdleTicks > 0 && (keyIdleTicks % 3 == 0))) {
-                        if (flagJ) {
+                        if (choosingHome) {
                             currentTeam2 = (currentTeam2 + 1) % limit;
                         } else {
                             awayTeam = (awayTeam + 1) % limit;
                         }
                     } else if (isKeyHeldAlt(65538) || (isKeyHeld(65538) && keyIdleTicks > 0 && (keyIdleTicks % 3 == 0))) {
-                        if (flagJ) {
+                        if (choosingHome) {
                             currentTeam2 = (currentTeam2 - 1 + limit) % limit;
                         } else {
                             awayTeam = (awayTeam - 1 + limit) % limit;
                         }
                     } else if (isKeyHeldAlt(1048576)) {
                         setScreen(27, 0);
-                        flagK = true;
+                        redrawAll = true;
                         resetInput();
                     }
                     break;
@@ -1296,7 +1296,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             savedTeamA = currentTeam2;
                             savedTeamB = awayTeam;
                             playerIndexW = phase;
-                            flagL2 = facingRight;
+                            savedUserIsHome = facingRight;
                             if (phase == 16) {
                                 blockFlag = 13;
                             } else {
@@ -1324,10 +1324,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     drawOptionsMenu();
                     break;
                 case 29:
-                    if (indexEi == 5) {
-                        SoundPlayer.startSound(indexEi, false);
-                        if (SoundPlayer.currentSound == indexEi) {
-                            indexEi = -1;
+                    if (pausedSound == 5) {
+                        SoundPlayer.startSound(pausedSound, false);
+                        if (SoundPlayer.currentSound == pausedSound) {
+                            pausedSound = -1;
                         }
                     }
                     drawImageAt(introImage, 0, 0);
@@ -1427,7 +1427,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (lastKey2 == 110) {
                             screenId = 5;
                             baseTime = clockTime;
-                            flagDC = true;
+                            redrawCourt = true;
                             fadeStep = 50;
                             dirtyFlags = 16;
                             resetInput();
@@ -1442,7 +1442,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             setScreen(7, 0);
                             actionLock = true;
                         } else if (lastKey2 == 372) {
-                            fieldIndexR = 0;
+                            boxScoreMode = 0;
                             setScreen(32, 0);
                         } else if (lastKey2 == 81) {
                             actionLock = true;
@@ -1477,7 +1477,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         } else {
                             setScreen(23, 0);
                         }
-                        flagDC = true;
+                        redrawCourt = true;
                     } else if (lastRow == 22) {
                         if (isKeyHeldAlt(4100)) {
                             cursor = (cursor + limit - 1) % limit;
@@ -1522,9 +1522,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     drawTeamScreen();
                     break;
                 case 45:
-                    if (flagEz && (lastEvent == 0 || lastEvent == 1 || lastEvent == 2 || lastEvent == 8)) {
+                    if (newsJinglePending && (lastEvent == 0 || lastEvent == 1 || lastEvent == 2 || lastEvent == 8)) {
                         SoundPlayer.startSound(1, false);
-                        flagEz = false;
+                        newsJinglePending = false;
                     }
                     drawScene(lastRow, true);
                     int special = saveData[43] == 0 && (lastEvent == 3 || lastEvent == 0) ? 1 : 0;
@@ -1689,7 +1689,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void requestScreen(int id) {
         screenId = id;
-        flagK = true;
+        redrawAll = true;
     }
 
     private static void updateGame() {
@@ -1779,9 +1779,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         baseTime = clockTime;
                         if (phase <= 4) {
-                            if (!flagF) {
+                            if (!crossedHalfCourt) {
                                 if (gameState.hasHolder()) {
-                                    flagF = units[gameState.holder].attacksRight
+                                    crossedHalfCourt = units[gameState.holder].attacksRight
                                             ? units[gameState.holder].posX > 46080
                                             : units[gameState.holder].posX < 46080;
                                 }
@@ -1807,7 +1807,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     }
                                     animFrame = 0;
                                 } else if (currentSteps - animFrame >= 8
-                                        && !flagF
+                                        && !crossedHalfCourt
                                         && gameState.hasHolder()
                                         && flags[1] == 0) {
                                     activeUnit2 = gameState.holder;
@@ -1843,8 +1843,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         paintWorld(!isKeyHeldAlt(2097152) || !dirtyFlag || screenId != 5);
         if (exitAllowed) {
-            if ((bonusFlag = (bonusFlag + 130 + 1) % 130) == counterA) {
-                counterA = (counterA + 130 + 1) % 130;
+            if ((bonusFlag = (bonusFlag + 130 + 1) % 130) == replayOldest) {
+                replayOldest = (replayOldest + 130 + 1) % 130;
             }
         }
         if (cameraFrozen) {
@@ -1853,7 +1853,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     loadIndex = (bonusFlag - 1 - 1 + 130) % 130;
                 }
                 cleared = false;
-                flagZ = true;
+                replaySkipped = true;
                 SoundPlayer.stopSound();
             }
             drawScene(30, true);
@@ -1892,14 +1892,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                 && (clock > 0L)) {
             if ((units[activeIdx].role & 0x7FFF0000) != 0) {
                 setGameMode(5);
-                indexAE &= ~0x180;
+                homeTactics &= ~0x180;
                 shakeTimer = 0;
             } else if (units[activeIdx].hasBall) {
                 setGameMode(7);
                 shakeTimer = 800;
             }
         }
-        if (((screenId == 9) && (fieldIndexR == 2))
+        if (((screenId == 9) && (boxScoreMode == 2))
                 || (screenId == 10) || (screenId == 21)) {
             lastKey = -3;
             if (screenId == 21) {
@@ -1908,14 +1908,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                     phase = playerIndexW;
                     currentTeam2 = savedTeamA;
                     awayTeam = savedTeamB;
-                    facingRight = flagL2;
+                    facingRight = savedUserIsHome;
                     if (playerIndexW == 16) {
                         screenId = 5;
                         blockFlag = 0;
                     } else {
                         screenId = 35;
                         cursor = -1;
-                        offsetL = -1;
+                        pickedRow = -1;
                     }
                     initLevel();
                     createSprites();
@@ -1991,7 +1991,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void handleOptions() {
-        boolean firstEntry = flagK;
+        boolean firstEntry = redrawAll;
         cursor = (cursor - 1000);
         drawScene(53, true);
         cursor = (cursor + 1000);
@@ -2000,7 +2000,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawRecord(findRecordOffset(53, (18 + cursor)), true,
                 true, 0);
         for (int row = 0; row < 9; row++) {
-            drawUnit(-1, 53, (27 + row), ((indexAE & (1 << row)) != 0));
+            drawUnit(-1, 53, (27 + row), ((homeTactics & (1 << row)) != 0));
             if (row == cursor) {
                 drawElement(53, (38 + (row << 1)));
                 drawElement(53, (39 + (row << 1)));
@@ -2020,22 +2020,22 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (isKeyHeldAlt(20492)) {
             // rows 0-2 and 5-8 are exclusive groups, rows 3 and 4 toggle on their own
             if ((cursor >= 0) && (cursor <= 2)) {
-                if ((indexAE & (1 << cursor)) == 0) {
-                    indexAE = ((indexAE &= ~7));
-                    indexAE |= 1 << cursor;
+                if ((homeTactics & (1 << cursor)) == 0) {
+                    homeTactics = ((homeTactics &= ~7));
+                    homeTactics |= 1 << cursor;
                 } else {
-                    indexAE = ((indexAE &= ~7));
+                    homeTactics = ((homeTactics &= ~7));
                 }
             } else if (cursor == 3) {
-                indexAE ^= 8;
+                homeTactics ^= 8;
             } else if (cursor == 4) {
-                indexAE ^= 0x10;
+                homeTactics ^= 0x10;
             } else if ((cursor >= 5) && (cursor <= 8)) {
-                if ((indexAE & (1 << cursor)) == 0) {
-                    indexAE = ((indexAE &= ~0x1E0));
-                    indexAE |= 1 << cursor;
+                if ((homeTactics & (1 << cursor)) == 0) {
+                    homeTactics = ((homeTactics &= ~0x1E0));
+                    homeTactics |= 1 << cursor;
                 } else {
-                    indexAE = ((indexAE &= ~0x1E0));
+                    homeTactics = ((homeTactics &= ~0x1E0));
                 }
             }
             SoundPlayer.playSound(7);
@@ -2043,7 +2043,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (actionLock) {
                 setScreen(23, 0);
                 if (phase == 4) {
-                    writeShortBE(saveData, 45, indexAE);
+                    writeShortBE(saveData, 45, homeTactics);
                     syncSave(true);
                 }
             } else {
@@ -2060,7 +2060,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void handleTeamScreen() {
-        int idx = 0 + (counterB * 6);
+        int idx = 0 + (homeFormation * 6);
         if (cursor + menuScroll < 5) {
             idx += cursor + menuScroll + 1;
         }
@@ -2071,7 +2071,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         int dyStep = (readPackedPair(7, 16) >> 16
                 & 0xFFFF)
                 - (readPackedPair(7, 15) >> 16 & 0xFFFF);
-        if (flagK) {
+        if (redrawAll) {
             beginFrame();
             drawScene(7, true);
             drawTextAt(textB[(currentTeam2 * 3)], 7, 4, false);
@@ -2085,7 +2085,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             for (int c = 0; c < 7; c++) {
                 if (cursor >= 0) {
                     byte cursorRating = frameData[0][bufferC[(cursor + menuScroll)]][(c + 4)];
-                    if (offsetL == -1) {
+                    if (pickedRow == -1) {
                         int barW = cursorRating * 25 / 100;
                         drawElement(7, (c + 57));
                         int pos = readPackedPair(7, (c + 64));
@@ -2099,7 +2099,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         charCode = -1;
                     } else {
                         drawElement(7, (c + 71));
-                        byte markedRating = frameData[0][bufferC[offsetL]][(c + 4)];
+                        byte markedRating = frameData[0][bufferC[pickedRow]][(c + 4)];
                         drawTextAt(new StringBuffer().append("").append(markedRating).toString(), 7,
                                 (c + 50), (markedRating > cursorRating));
                         drawTextAt(new StringBuffer().append("").append(cursorRating).toString(), 7,
@@ -2120,7 +2120,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             fadeStep--;
             bufferedIndex--;
             animTick2--;
-            flagK = false;
+            redrawAll = false;
             endFrame();
         }
         commitFrame();
@@ -2130,7 +2130,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (bufferD[real] == 4) {
                 charCode = 4;
             }
-            if (offsetL == real) {
+            if (pickedRow == real) {
                 charCode = 5;
             }
             drawOverride = false;
@@ -2187,10 +2187,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawElement(7, 91);
         drawElement(7, 95);
         drawFrame(idx, -1, 7, 85);
-        drawTextAt(strings[(200 + counterB)], 7, 89, false);
+        drawTextAt(strings[(200 + homeFormation)], 7, 89, false);
         boolean isTeamEmpty = true;
         if (actionLock) {
-            if (flagEU) {
+            if (foulOutSubstitution) {
                 for (int i = 0; i < 5; i++) {
                     if (bufferD[i] == 4) {
                         isTeamEmpty = false;
@@ -2209,37 +2209,37 @@ public final class GameCanvas extends Canvas implements Runnable {
             int real = cursor + menuScroll;
             if ((cursor < 0) && (!actionLock)) {
                 setScreen(53, 0);
-                flagDC = true;
-            } else if (offsetL == -1) {
+                redrawCourt = true;
+            } else if (pickedRow == -1) {
                 if ((bufferD[real] == 0)
                         || ((bufferD[real] == 3)
                         && (real < 5))) {
-                    offsetL = real;
+                    pickedRow = real;
                     SoundPlayer.playSound(7);
                 }
-            } else if (real == offsetL) {
-                offsetL = -1;
+            } else if (real == pickedRow) {
+                pickedRow = -1;
             } else if ((bufferD[real] == 0)
                     || (bufferD[real] == 4)) {
                 byte src = (byte) real;
-                byte dst = (byte) offsetL;
+                byte dst = (byte) pickedRow;
                 // rows below 5 are on court, the rest on the bench
                 if ((src < 5) || (dst < 5)) {
                     if ((src < 5) && (dst < 5)) {
                         int cursorUnit = actorsB[bufferC[real]].courtIndex;
-                        int markedUnit = actorsB[bufferC[offsetL]].courtIndex;
-                        units[cursorUnit].position = offsetL;
+                        int markedUnit = actorsB[bufferC[pickedRow]].courtIndex;
+                        units[cursorUnit].position = pickedRow;
                         units[markedUnit].position = real;
-                        swapBytes(bufferC, real, offsetL, 1);
-                        swapBytes(bufferD, real, offsetL, 1);
+                        swapBytes(bufferC, real, pickedRow, 1);
+                        swapBytes(bufferD, real, pickedRow, 1);
                     } else {
                         int opponent;
                         int shared;
                         if (src < 5) {
-                            opponent = offsetL;
+                            opponent = pickedRow;
                             shared = real;
                         } else {
-                            shared = offsetL;
+                            shared = pickedRow;
                             opponent = real;
                         }
                         if (actionLock) {
@@ -2253,27 +2253,27 @@ public final class GameCanvas extends Canvas implements Runnable {
                             actorsB[bufferC[shared]].courtIndex = 100;
                             actorsB[bufferC[opponent]].courtIndex = courtUnit;
                             units[courtUnit].assign(bufferC[opponent]);
-                            swapBytes(bufferC, real, offsetL, 1);
+                            swapBytes(bufferC, real, pickedRow, 1);
                             bufferD[opponent] = 0;
                             bufferD[shared] = ((actorsB[bufferC[shared]].injured ? (byte) 3
                                     : (byte) 0));
                         }
                     }
                 }
-                offsetL = -1;
+                pickedRow = -1;
                 SoundPlayer.playSound(7);
             }
-            flagK = true;
+            redrawAll = true;
         } else if (isKeyHeldAlt(2097152)) {
-            flagDC = true;
+            redrawCourt = true;
             if (!actionLock) {
                 setScreen(53, 0);
-            } else if (flagEU) {
+            } else if (foulOutSubstitution) {
                 if (isTeamEmpty) {
-                    flagEU = false;
-                    if (indexF != -1) {
+                    foulOutSubstitution = false;
+                    if (deferredFoulUnit != -1) {
                         setDribbleState(3);
-                        indexF = -1;
+                        deferredFoulUnit = -1;
                     } else {
                         handleCommand(activeUnit2, 3);
                     }
@@ -2286,9 +2286,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 setScreen(23, 0);
             }
         } else if (isKeyHeld(4100)) {
-            counterB = ((counterB - 1 + 5) % 5);
+            homeFormation = ((homeFormation - 1 + 5) % 5);
         } else if (isKeyHeld(16392)) {
-            counterB = ((counterB + 1) % 5);
+            homeFormation = ((homeFormation + 1) % 5);
         } else {
             handleNavWrap(rowCount);
         }
@@ -2303,7 +2303,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void handleMainMenu() {
-        offsetM--;
+        toggleCooldown--;
         drawScene(lastRow, true);
         if (lastRow == 8) {
             drawTextAt(strings[(124)], 8, 6, false);
@@ -2340,7 +2340,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         } else if ((!isKeyHeldAlt(20492)
                 && (!isKeyHeldAlt(8208) || ((lastRow != 29) && (lastRow != 19))))
-                || (offsetM >= 0)) {
+                || (toggleCooldown >= 0)) {
             if (isKeyHeldAlt(2105360) && (lastRow == 8)) {
                 if (cursor == 0) {
                     createSave();
@@ -2364,7 +2364,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 saveData[(2)] = ((byte) (saveData[(2)] == 1 ? 0 : 1));
             } else if (cursor == 1) {
                 paused2 = (!paused2);
-                offsetM = 10;
+                toggleCooldown = 10;
                 if (!paused2) {
                     SoundPlayer.stopPlayer();
                 }
@@ -2457,13 +2457,13 @@ public final class GameCanvas extends Canvas implements Runnable {
   }
 
   private static final void handleScreen() {
-      int shownTeam = counterF;
+      int shownTeam = viewedTeam;
       int rowCount = animFrames[shownTeam];
       if (lastRow != 4) {
         drawScene(lastRow, true);
       }
       if (lastRow == 4) {
-          if (flagK) {
+          if (redrawAll) {
             beginFrame();
             drawScene(lastRow, true);
             drawTextAt(strings[149 + shownTeam / 5], 4, 5, false);
@@ -2472,7 +2472,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             drawElement(4, 12);
             drawUnit(shownTeam, 4, 13, false);
             endFrame();
-            flagK = false;
+            redrawAll = false;
           }
           commitFrame();
           fadeStep++;
@@ -2492,9 +2492,9 @@ public final class GameCanvas extends Canvas implements Runnable {
               }
               int listIndex;
               int playerIndex = sumGroupSizes(shownTeam) + (listIndex = row + menuScroll);
-              flagEd = true;
+              swingText = true;
               drawTextAt(textA[playerIndex], 4, row + 24, false);
-              flagEd = false;
+              swingText = false;
               drawTextAt(labelsB[frameData[0][listIndex][0]], 4, row + 30, false);
           }
           frameTicks++;
@@ -2516,22 +2516,22 @@ public final class GameCanvas extends Canvas implements Runnable {
           selectedActor.loadStats(frameData[0][cursor + menuScroll]);
           selectedActor.shownAppearance = selectedActor.appearance;
           selectedActor.rosterIndex = cursor + menuScroll;
-          paintPlayer(readPackedPair(4, 44), sumGroupSizes(counterF) + cursor + menuScroll);
+          paintPlayer(readPackedPair(4, 44), sumGroupSizes(viewedTeam) + cursor + menuScroll);
           if (isKeyHeldAlt(20492) && !phaseDone) {
             cursor = 0;
             menuScroll = 0;
             if (isKeyHeldAlt(4100)) {
-              counterF = (counterF + 30) - 1;
+              viewedTeam = (viewedTeam + 30) - 1;
             } else {
-              counterF = counterF + 1;
+              viewedTeam = viewedTeam + 1;
             }
-            counterF = counterF % 30;
-            drawCell(counterF, 4, 0);
-            flagK = true;
+            viewedTeam = viewedTeam % 30;
+            drawCell(viewedTeam, 4, 0);
+            redrawAll = true;
           }
           handleNavWrap(rowCount);
           if (bufferedIndex == 0) {
-            flagK = true;
+            redrawAll = true;
           }
       } else if (lastRow == 46) {
         if ((visibleRows = saveData[14] + 1) > 5) {
@@ -2661,19 +2661,19 @@ public final class GameCanvas extends Canvas implements Runnable {
   }
 
   private static final void drawRosterScreen() {
-    if (fieldIndexR != 0) {
+    if (boxScoreMode != 0) {
       SoundPlayer.startSound(-1, true);
     }
     drawScene(32, true);
-    drawTextAt(textB[fieldIndexO * 3], 32, 5, false);
-    drawUnit(fieldIndexO, 32, 6, false);
+    drawTextAt(textB[boxScoreTeam * 3], 32, 5, false);
+    drawUnit(boxScoreTeam, 32, 6, false);
     if (phase == 4) {
       drawTextAt(formatDate(dayOffset), 32, 8, false);
     }
     int ownTeam = currentTeam;
     int otherTeam = currentTeam;
     otherTeam = otherTeam == currentTeam2 ? awayTeam : currentTeam2;
-    int side = fieldIndexO == currentTeam2 ? 0 : 1;
+    int side = boxScoreTeam == currentTeam2 ? 0 : 1;
     drawTextAt(textB[otherTeam * 3 + 1], 32, 10, false);
     drawTextAt(textB[ownTeam * 3 + 1], 32, 11, false);
     int stat = getStat(0, otherTeam == currentTeam2);
@@ -2685,24 +2685,24 @@ public final class GameCanvas extends Canvas implements Runnable {
     int rowStep = (secondRowPos >> 16 & 0xffff) - (firstRowPos >> 16 & 0xffff);
     frameTicks++;
     int nameIndex;
-    for (int row = 0; row + fieldIndexP < animFrames[fieldIndexO] && row < 5; row++) {
-      if ((row + fieldIndexP) % 2 == 1) {
+    for (int row = 0; row + boxScoreScroll < animFrames[boxScoreTeam] && row < 5; row++) {
+      if ((row + boxScoreScroll) % 2 == 1) {
         charCode = 4;
       }
-      nameIndex = row + fieldIndexP;
+      nameIndex = row + boxScoreScroll;
       int rosterSlot = bufferC[nameIndex + (side == 0 ? 0 : 15)] - (side == 0 ? 0 : 15);
       nameIndex = readShortBE(byteGrid[side], 12 + (rosterSlot << 1));
       drawOffsetX = row * rowStep;
       animDelay = 45;
-      flagEd = true;
+      swingText = true;
       drawTextAt(textA[nameIndex], 32, 18, false);
-      flagEd = false;
+      swingText = false;
       for (int j = 0; j < 2 && j + columnOffset < 11; j++) {
         charCode = -1;
         if (row == 0) {
           drawTextAt(strings[426 + columnOffset + j], 32, j + 15, false);
         }
-        if ((row + fieldIndexP) % 2 == 1) {
+        if ((row + boxScoreScroll) % 2 == 1) {
           charCode = 4;
         }
         String s = "";
@@ -2774,10 +2774,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     drawOffsetX = 0;
-    if (fieldIndexP > 0) {
+    if (boxScoreScroll > 0) {
       drawElement(32, 24);
     }
-    if (fieldIndexP < animFrames[fieldIndexO] - 5) {
+    if (boxScoreScroll < animFrames[boxScoreTeam] - 5) {
       drawElement(32, 25);
     }
     if (columnOffset > 0) {
@@ -2786,22 +2786,22 @@ public final class GameCanvas extends Canvas implements Runnable {
     if (columnOffset + 2 < 11) {
       drawElement(32, 23);
     }
-    if (fieldIndexR == 0) {
+    if (boxScoreMode == 0) {
       drawElement(32, 4);
     } else {
       drawElement(32, 3);
     }
-    if (isKeyHeldAlt(2105360) && (fieldIndexR == 2 || fieldIndexR == 1)) {
+    if (isKeyHeldAlt(2105360) && (boxScoreMode == 2 || boxScoreMode == 1)) {
         SoundPlayer.playSound(7);
-        if (fieldIndexR == 2) {
+        if (boxScoreMode == 2) {
             resolvePendingSlots();
-            selectedActor.loadStats(frameData[0][fieldIndexS]);
+            selectedActor.loadStats(frameData[0][playerOfGame]);
             selectedActor.shownAppearance = selectedActor.appearance;
-            selectedActor.rosterIndex = fieldIndexS;
+            selectedActor.rosterIndex = playerOfGame;
             SoundPlayer.stopSound();
             setScreen(0, 0);
         } else {
-            if (fieldIndexR == 1) {
+            if (boxScoreMode == 1) {
                 SoundPlayer.stopSound();
                 dirtyFlags |= 0x10;
                 setDribbleState(2);
@@ -2809,15 +2809,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                 dirtyFlags |= 16;
             }
         }
-    } else if (isKeyHeldAlt(1048576) && fieldIndexR == 0) {
+    } else if (isKeyHeldAlt(1048576) && boxScoreMode == 0) {
         setScreen(23, 0);
         SoundPlayer.stopSound();
     } else if (isKeyHeldAlt(262144)) {
-        fieldIndexO = fieldIndexO == currentTeam2 ? awayTeam : currentTeam2;
+        boxScoreTeam = boxScoreTeam == currentTeam2 ? awayTeam : currentTeam2;
     } else if (isKeyHeldAlt(1025)) {
-      fieldIndexP = fieldIndexP > 0 ? fieldIndexP - 1 : 0;
+      boxScoreScroll = boxScoreScroll > 0 ? boxScoreScroll - 1 : 0;
     } else if (isKeyHeldAlt(65538)) {
-      fieldIndexP = fieldIndexP < animFrames[fieldIndexO] - 5 ? fieldIndexP + 1 : animFrames[fieldIndexO] - 5;
+      boxScoreScroll = boxScoreScroll < animFrames[boxScoreTeam] - 5 ? boxScoreScroll + 1 : animFrames[boxScoreTeam] - 5;
     } else if (isKeyHeldAlt(4100)) {
       columnOffset = columnOffset > 0 ? columnOffset - 1 : 0;
     } else if (isKeyHeldAlt(16392)) {
@@ -2855,24 +2855,24 @@ public final class GameCanvas extends Canvas implements Runnable {
       } else {
         drawScene(0, lastRow == 0);
         int team = currentTeam2;
-        int nameIndex = readShortBE(byteGrid[0], 12 + (fieldIndexS << 1));
+        int nameIndex = readShortBE(byteGrid[0], 12 + (playerOfGame << 1));
         drawTextAt(textA[nameIndex], 0, 5, false);
         drawUnit(team, 0, 24, false);
         String s = null;
         for (int statIndex = 0; statIndex <= 9; statIndex++) {
           if (statIndex == 0) {
-            s = new StringBuffer().append("").append(getRating(0, fieldIndexS, true)).toString();
+            s = new StringBuffer().append("").append(getRating(0, playerOfGame, true)).toString();
           } else if (statIndex >= 1 && statIndex <= 3) {
             s = new StringBuffer()
                     .append("")
-                    .append(getRating(9 + (statIndex - 1 << 1), fieldIndexS, true))
+                    .append(getRating(9 + (statIndex - 1 << 1), playerOfGame, true))
                     .append("-")
-                    .append(getRating(8 + (statIndex - 1 << 1), fieldIndexS, true))
+                    .append(getRating(8 + (statIndex - 1 << 1), playerOfGame, true))
                     .toString();
           } else {
             s = new StringBuffer()
                     .append("")
-                    .append(shortTableB[fieldIndexS * 31 + 14 + statIndex - 4])
+                    .append(shortTableB[playerOfGame * 31 + 14 + statIndex - 4])
                     .toString();
           }
           drawTextAt(s, 0, statIndex + 15, false);
@@ -2892,7 +2892,7 @@ public final class GameCanvas extends Canvas implements Runnable {
           } else {
             dayOffset = lastRow2;
             if (lastRow2 > calendarCursor) {
-              pendingTeam = flagEY ? calendarX - 1 : calendarX;
+              pendingTeam = roundAdvanced ? calendarX - 1 : calendarX;
               int bracketPosition = currentTeam2;
               bracketPosition = tableIndex(pendingTeam, bracketPosition);
               setScreen(48, bracketPosition);
@@ -3064,12 +3064,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 			{
 				DataInputStream stream;
 				int totalSize;
-				bytesEE = new byte[(totalSize = (stream = openResource(strings[45])).readUnsignedShort()) - 112];
+				layoutData = new byte[(totalSize = (stream = openResource(strings[45])).readUnsignedShort()) - 112];
 				for (int k = 0; k < 56; k++)
 				{
 					paletteShorts[k] = (short) stream.readUnsignedShort();
 				}
-				stream.read(bytesEE, 0, totalSize - 112);
+				stream.read(layoutData, 0, totalSize - 112);
 				advancePage();
 			}
 			catch (Exception e) {}
@@ -3093,8 +3093,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			calendarRow = readUShortBE(data, 2) + calendarCursor;
 			offset += 2;
 			entryIndex = new short[calendarRow << 1];
-			bytesEW = new byte[2676];
-			bytesEX = new byte[210];
+			scheduleTeams = new byte[2676];
+			playoffScheduleCopy = new byte[210];
 			calendarCells = new int[4];
 			int group = -1;
 			int extraEntries = 0;
@@ -3106,15 +3106,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 				entryIndex[(entry << 1) + 1] = (short) (pairIndex << 1);
 				for (int k = 0; k < length; k++)
 				{
-					bytesEW[pairIndex + k << 1] = data[offset++];
+					scheduleTeams[pairIndex + k << 1] = data[offset++];
 					if (extraEntries == 0)
 					{
-						bytesEW[(pairIndex + k << 1) + 1] = data[offset++];
+						scheduleTeams[(pairIndex + k << 1) + 1] = data[offset++];
 					}
 					else
 					{
-						bytesEW[(pairIndex + k << 1) + 1] = -1;
-						if ((bytesEW[pairIndex + k << 1] & 3) > group)
+						scheduleTeams[(pairIndex + k << 1) + 1] = -1;
+						if ((scheduleTeams[pairIndex + k << 1] & 3) > group)
 						{
 							group++;
 							int start;
@@ -3122,15 +3122,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 							calendarCells[group] = start;
 						}
 					}
-					if (bytesEW[pairIndex + k << 1] == -2 && bytesEW[(pairIndex + k << 1) + 1] == -2)
+					if (scheduleTeams[pairIndex + k << 1] == -2 && scheduleTeams[(pairIndex + k << 1) + 1] == -2)
 					{
 						calendarY = entry;
 					}
-					else if (bytesEW[pairIndex + k << 1] == -3 && bytesEW[(pairIndex + k << 1) + 1] == -3)
+					else if (scheduleTeams[pairIndex + k << 1] == -3 && scheduleTeams[(pairIndex + k << 1) + 1] == -3)
 					{
 						calendarWidth = entry;
 					}
-					else if (bytesEW[pairIndex + k << 1] == 31 && bytesEW[(pairIndex + k << 1) + 1] == 30)
+					else if (scheduleTeams[pairIndex + k << 1] == 31 && scheduleTeams[(pairIndex + k << 1) + 1] == 30)
 					{
 						calendarHeight = entry;
 					}
@@ -3142,8 +3142,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 					extraEntries = 1;
 				}
 			}
-			System.arraycopy(bytesEW, entryIndex[(calendarCursor << 1) + 1], bytesEX, 0, bytesEX.length);
-			System.arraycopy(saveData, 77, bytesFa, 0, 30);
+			System.arraycopy(scheduleTeams, entryIndex[(calendarCursor << 1) + 1], playoffScheduleCopy, 0, playoffScheduleCopy.length);
+			System.arraycopy(saveData, 77, standingsOrder, 0, 30);
 			if (lastRow2 >= calendarCursor)
 			{
 				updateWave(true);
@@ -3244,14 +3244,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 				else if (lastKey == 8)
 				{
 					openResource(strings[5]);
-					dataA = readResource(0);
+					playerRecords = readResource(0);
 					openResource(strings[40]);
-					dataBytesC = readResource(0);
+					playerInfo = readResource(0);
 				}
 				else if (lastKey == 9)
 				{
 					openResource(strings[4]);
-					dataB = readResource(0);
+					teamRecords = readResource(0);
 					try
 					{
 						DisplayHelper.init(game, GloftNBA10.display, 128, 160);
@@ -3366,8 +3366,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			{
 				releaseMenu();
 				loadTeams(currentTeam2, awayTeam, false);
-				dataB = null;
-				dataA = null;
+				teamRecords = null;
+				playerRecords = null;
 			}
 			else if ((lastKey < 1 || lastKey > 1 + loadingExtra) && lastKey != 1 + loadingExtra + 1)
 			{
@@ -3375,7 +3375,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				{
 					try
 					{
-						selectionIndex = phase == 32 ? currentTeam2 % 30 : isSpecialState() ? bitsFt : facingRight ? currentTeam2 % 30 : awayTeam % 30;
+						selectionIndex = phase == 32 ? currentTeam2 % 30 : isSpecialState() ? specialCourtTeam : facingRight ? currentTeam2 % 30 : awayTeam % 30;
 						DataInputStream stream = openResource(strings[1]);
 						byte[] data = new byte[46686];
 						stream.read(data, 0, data.length);
@@ -3427,7 +3427,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					}
 					else if (step == 1)
 					{
-						flagEp = true;
+						keepStreamOpen = true;
 						openResource(strings[7]);
 						sprites[1] = new Sprite(readResource(0));
 						sprites[1].buildCache(0, 0, 7, -1, false);
@@ -3462,7 +3462,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				else if (lastKey >= 1 + loadingExtra + 14 && lastKey <= 1 + loadingExtra + 22)
 				{
 					int step = lastKey - (1 + loadingExtra + 14);
-					flagEp = false;
+					keepStreamOpen = false;
 					if (step == 4)
 					{
 						openResource("/score_font.bin");
@@ -3536,7 +3536,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						if (isSpecialState())
 						{
 							logo = sprites[31];
-							palette = bitsFu;
+							palette = specialLogoPalette;
 						}
 						else
 						{
@@ -3596,14 +3596,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private static byte[] getTeamRecord(int team)
 	{
 		byte[] record = new byte[19];
-		System.arraycopy(dataB, team * 19, record, 0, 19);
+		System.arraycopy(teamRecords, team * 19, record, 0, 19);
 		return record;
 	}
 
 	private static byte[] getPlayerRecord(int player)
 	{
 		byte[] record = new byte[12];
-		System.arraycopy(dataA, player * 12, record, 0, 12);
+		System.arraycopy(playerRecords, player * 12, record, 0, 12);
 		return record;
 	}
 
@@ -3639,27 +3639,27 @@ public final class GameCanvas extends Canvas implements Runnable {
 	// Returns one field of a player's info row as display text, in imperial or metric units.
 	private static String getPlayerInfoText(int player, int field)
 	{
-		if (dataBytesC == null)
+		if (playerInfo == null)
 		{
 			return null;
 		}
 		int index = player * 10 + field;
 		if (field == 4)
 		{
-			return new StringBuffer().append("").append(dataBytesC[index]).toString();
+			return new StringBuffer().append("").append(playerInfo[index]).toString();
 		}
 		if (field == 5)
 		{
-			return labelTexts[dataBytesC[index]];
+			return labelTexts[playerInfo[index]];
 		}
 		if (field == 0)
 		{
-			return strings[460 + dataBytesC[index]];
+			return strings[460 + playerInfo[index]];
 		}
 		if (field == 6)
 		{
-			byte feet = dataBytesC[index];
-			byte inches = dataBytesC[index + 1];
+			byte feet = playerInfo[index];
+			byte inches = playerInfo[index + 1];
 			if (dateFormat == 0)
 			{
 				return new StringBuffer().append("").append(feet).append("'").append(inches).append("\"").toString();
@@ -3671,7 +3671,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 		if (field == 8)
 		{
-			int pounds = readUShortBE(dataBytesC, index);
+			int pounds = readUShortBE(playerInfo, index);
 			if (dateFormat == 0)
 			{
 				return new StringBuffer().append("").append(pounds).append(" LBS").toString();
@@ -3688,7 +3688,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 		if (field == 1)
 		{
-			return formatDate(dataBytesC[index + 2] + 1900, dataBytesC[index], dataBytesC[index + 1]);
+			return formatDate(playerInfo[index + 2] + 1900, playerInfo[index], playerInfo[index + 1]);
 		}
 		return null;
 	}
@@ -3742,42 +3742,42 @@ public final class GameCanvas extends Canvas implements Runnable {
         camX = 116;
         camY = (mapCols << 3) - 160;
         busy = false;
-        flagDt = true;
+        keepCameraMargin = true;
         cameraMaxX = (frameCounter << 3) - 128;
         sprites[0].drawMode = 6;
         sprites[8].drawMode = 6;
         sprites[8].flags = 1;
         level = -1;
-        fieldIndexS = -1;
+        playerOfGame = -1;
         cursorIndex = 0;
         levelCounts = new short[62];
         shortTableB = new short[930];
         if (phase == 2 || phase == 4 || phase == 1) {
-            flagS = true;
+            introPending = true;
             cursorAlt = facingRight ? 0 : 5;
-            blockAb = 0;
+            introTimer = 0;
         }
         Actor.selectedIndex = -1;
         Actor.lastSelected = -1;
         ballLooseFlag = false;
         offsetTable = new short[75];
         bufferD = new byte[15];
-        counterB = 0;
-        counterD = 5;
-        indexAE = 33;
+        homeFormation = 0;
+        homeDefense = 5;
+        homeTactics = 33;
         int flagValue = readShortBE(saveData, 45);
         if (phase == 4 && flagValue != 0) {
-            indexAE = flagValue;
+            homeTactics = flagValue;
         }
         int randomValue = RandomUtil.random(0, 6);
-        counterC = 0;
-        counterE = 5;
-        indexAF = 18;
+        awayFormation = 0;
+        awayDefense = 5;
+        awayTactics = 18;
         if (randomValue < 5) {
-            counterC = randomValue + 0;
-            counterE = 5 + (randomValue) * 3;
+            awayFormation = randomValue + 0;
+            awayDefense = 5 + (randomValue) * 3;
         } else {
-            indexAF |= 0x80;
+            awayTactics |= 0x80;
         }
         Actor.baseSpeed = Actor.baseSpeeds[cursorY2];
         lastAwayStat = 0;
@@ -3813,7 +3813,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         currentSteps = 24;
         delayTicks = 9900;
         ballHeld = false;
-        flagF = false;
+        crossedHalfCourt = false;
         baseTime = clockTime;
         aiEnabled = false;
         counter2 = 85;
@@ -3839,7 +3839,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             units[i].targetIndex = -1;
         }
         exitAllowed = false;
-        counterA = 0;
+        replayOldest = 0;
         bonusFlag = 0;
         scoreB = 0;
         cameraFrozen = false;
@@ -3963,9 +3963,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int i = 0; i < 11; i++) {
             if (i == 0) {
                 int readPos = findRecordOffset(2, i);
-                byte typeByte = bytesEE[++readPos];
-                byte valueByte = bytesEE[++readPos];
-                byte flagByte = bytesEE[++readPos];
+                byte typeByte = layoutData[++readPos];
+                byte valueByte = layoutData[++readPos];
+                byte flagByte = layoutData[++readPos];
                 enemies[i] = new RandomUtil(iconForType(typeByte), valueByte);
                 int packed = readPackedPair(2, i);
                 enemies[i].posX = (packed & 0xffff) << 8;
@@ -3982,7 +3982,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (0 == i) {
                     enemies[i].teamId = facingRight ? currentTeam2 : awayTeam;
                     if (isSpecialState()) {
-                        enemies[i].teamId = bitsFt;
+                        enemies[i].teamId = specialCourtTeam;
                     }
                     enemies[i].variant = 0;
                     enemies[i].range = new int[]{-90, 90};
@@ -3999,7 +3999,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 0:
                 SoundPlayer.stopSound();
                 SoundPlayer.stopPlayer();
-                flagD2 = false;
+                showingPeriodEnd = false;
                 break;
             case 1:
                 unloadLayer(0);
@@ -4086,11 +4086,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 10:
                 if (loadAssets) {
                     openResource(strings[5]);
-                    dataA = readResource(0);
+                    playerRecords = readResource(0);
                     openResource(strings[40]);
-                    dataBytesC = readResource(0);
+                    playerInfo = readResource(0);
                     openResource(strings[4]);
-                    dataB = readResource(0);
+                    teamRecords = readResource(0);
                 }
                 break;
             case 11:
@@ -4132,15 +4132,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                 strings[i] = null;
             }
             strings = null;
-            dataBytesC = null;
-            dataB = null;
-            dataA = null;
+            playerInfo = null;
+            teamRecords = null;
+            playerRecords = null;
         }
         unloadLayer(23 + 10);
         selectedActor = null;
-        indexM = -1;
-        counterF = 0;
-        indexN = 0;
+        openedTeam = -1;
+        viewedTeam = 0;
+        openedLayout = 0;
         unloadLayer(5 - 3);
         unloadLayer(6 - 3);
         unloadLayer(7 - 3);
@@ -4174,7 +4174,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         dirtyFlag = true;
         dirtyFlags |= 1 << 4;
         if (phase <= 4) {
-            if (flagS) {
+            if (introPending) {
                 (currentPlayer = new Actor(0, 0)).posX = ballFramesB[0];
                 currentPlayer.posY = ballFramesB[1];
                 currentPlayer.radius = 1536;
@@ -4460,8 +4460,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void paintPlayer(int offsetXY, int playerIndex) {
         if (isKeyHeldAlt(87055)) {
-            indexR = -1;
-            flagQ = true;
+            avatarRebuildStep = -1;
+            rebuildAllParts = true;
         }
 
         if (selectedActor.spriteId == 2) {
@@ -4472,7 +4472,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             int pantPart = cdata[3];
             int headPart = cdata[2];
 
-            int lastAvatarIndex = indexP;
+            int lastAvatarIndex = cachedAvatarPlayer;
             cdata = getPlayerRecord(lastAvatarIndex);
             int lastShoePart = cdata[1];
             int lastPantPart = cdata[3];
@@ -4497,11 +4497,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             boolean partsChanged = rebuildHead || rebuildBody || rebuildPants || rebuildSkin;
 
-            if (!partsChanged && indexR >= 0) {
-                indexR = -1;
-                flagQ = true;
+            if (!partsChanged && avatarRebuildStep >= 0) {
+                avatarRebuildStep = -1;
+                rebuildAllParts = true;
             }
-            if (flagQ) {
+            if (rebuildAllParts) {
                 rebuildSkin = true;
                 rebuildPants = true;
                 rebuildBody = true;
@@ -4510,38 +4510,38 @@ public final class GameCanvas extends Canvas implements Runnable {
             // the changed parts are rebuilt one per frame
             rebuild: {
                 if (partsChanged) {
-                    if (++indexR == 0) {
+                    if (++avatarRebuildStep == 0) {
                         break rebuild;
                     }
-                    if (indexR == 5) {
-                        indexR = -1;
-                        indexP = newAvatarIndex;
-                        flagQ = false;
+                    if (avatarRebuildStep == 5) {
+                        avatarRebuildStep = -1;
+                        cachedAvatarPlayer = newAvatarIndex;
+                        rebuildAllParts = false;
                     }
                 } else {
-                    indexP = newAvatarIndex;
+                    cachedAvatarPlayer = newAvatarIndex;
                 }
 
-                if (rebuildHead && indexR == 1) {
+                if (rebuildHead && avatarRebuildStep == 1) {
                     sprites[3].buildCache(0, headPart + 2, headPart + 2, -1, false);
                     sprites[2].copyImages(3, 2, 2, headPart + 2);
                     sprites[3].finishLoading();
                 }
-                if (rebuildBody && indexR == 2) {
+                if (rebuildBody && avatarRebuildStep == 2) {
                     int bodyAnim = (newGroup << 1) + 1;
                     int bodyOffset = sprites[5].moduleCount * bodyAnim;
                     sprites[5].buildCache(bodyAnim, 0, -1, -1, false);
                     sprites[2].copyImages(5, 18, 21, bodyOffset);
                     sprites[5].finishLoading();
                 }
-                if (rebuildPants && indexR == 3) {
+                if (rebuildPants && avatarRebuildStep == 3) {
                     int pantsAnim = (newGroup << 1) + 1;
                     int pantsOffset = sprites[6].moduleCount * pantsAnim;
                     sprites[6].buildCache(pantsAnim, 0, -1, -1, false);
                     sprites[2].copyImages(6, 22, 32, pantsOffset);
                     sprites[6].finishLoading();
                 }
-                if (rebuildSkin && indexR == 4) {
+                if (rebuildSkin && avatarRebuildStep == 4) {
                     int skinOffset = sprites[4].moduleCount * pantPart;
                     sprites[4].buildCache(pantPart, 0, -1, -1, false);
                     sprites[2].copyImages(4, 33, 62, skinOffset);
@@ -4552,7 +4552,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
 
-            if (indexR == -1) {
+            if (avatarRebuildStep == -1) {
                 sprites[selectedActor.spriteId].drawFrame(graphics, selectedActor.animId, selectedActor.frameIndex, offsetXY & 65535,
                         offsetXY >> 16, selectedActor.facing, 0, 0, 0, selectedActor.drawFlags);
                 selectedActor.nextFrame();
@@ -4570,15 +4570,15 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void drawCell(int frameSet, int screen, int entry) {
-        indexM = frameSet;
-        counterF = frameSet;
-        indexN = screen;
-        indexO = entry;
+        openedTeam = frameSet;
+        viewedTeam = frameSet;
+        openedLayout = screen;
+        openedEntry = entry;
 
         loadTeams(frameSet, -1, false);
 
-        if (lastRow != indexN) {
-            setScreen(indexN, indexO);
+        if (lastRow != openedLayout) {
+            setScreen(openedLayout, openedEntry);
         }
     }
 
@@ -4591,19 +4591,19 @@ public final class GameCanvas extends Canvas implements Runnable {
             dirtyFlags |= 16;
             return;
         } else if (moveLockCount-- > 0) {
-            counterL = counterL >= 0 ? -2 : 2;
-            counterM = counterM >= 0 ? -2 : 2;
+            shakeX = shakeX >= 0 ? -2 : 2;
+            shakeY = shakeY >= 0 ? -2 : 2;
             dirtyFlags |= 16;
         } else {
-            counterM = 0;
-            counterL = 0;
+            shakeY = 0;
+            shakeX = 0;
         }
         if (cameraFrozen) {
             drawBox(0, -1, 0, 0, 128, 80);
         }
 
-        int x1 = camX + counterL;
-        int y1 = camY + counterM;
+        int x1 = camX + shakeX;
+        int y1 = camY + shakeY;
 
         // Calculate start and end coordinates for new viewport
         int newStartX = x1 >> 3;
@@ -4612,10 +4612,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         int newEndY = newStartY + cellHeight;
 
         // Check if we need a full redraw (screen change or big jump)
-        boolean fullRedraw = flagDC || (lastTileX > newStartX ? lastTileX - newStartX : newStartX - lastTileX) > 17 || (lastTileY > newStartY ? lastTileY - newStartY : newStartY - lastTileY) > clipBottom / 8 + 1;
+        boolean fullRedraw = redrawCourt || (lastTileX > newStartX ? lastTileX - newStartX : newStartX - lastTileX) > 17 || (lastTileY > newStartY ? lastTileY - newStartY : newStartY - lastTileY) > clipBottom / 8 + 1;
 
         if (fullRedraw) {
-            flagDC = false;
+            redrawCourt = false;
             lastTileX = newStartX;
             lastTileY = newStartY;
             lastTileEndX = newEndX;
@@ -4806,16 +4806,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                     if (cursorIndex == 3 && units[activeIdx].hasBall) {
                         if (bank % 2 == 0) {
-                            drawSpriteFrame(21, valueR,
+                            drawSpriteFrame(21, shotMeterAnim,
                                     stage, offx1, offy1 - 50, 0, 0);
-                            if (valueR >= 15 && valueR <= 21) {
+                            if (shotMeterAnim >= 15 && shotMeterAnim <= 21) {
                                 drawSpriteFrame(21, 24,
                                         stage, offx1, offy1 - 50, 0, 0);
                             }
 
                         }
                         if (!isKeyHeld(256) && focusColumn == 0) {
-                            if (stage > gateMinB[valueR - 15] && stage < gateMaxB[valueR - 15]) {
+                            if (stage > gateMinB[shotMeterAnim - 15] && stage < gateMaxB[shotMeterAnim - 15]) {
                                 focusColumn = 1;
                                 bank = 4;
                             } else {
@@ -4844,10 +4844,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
         if (moveLockCount >= 0) {
-            drawBox(0, -1, counterL < 0 ? 0 : 128 - counterL, 0
-                    , counterL < 0 ? -counterL : counterL, 160); // sides
-            drawBox(0, -1, 0, counterM < 0 ? 0 : 160 - counterM
-                    , 128, counterM < 0 ? -counterM : counterM); // top and bottom
+            drawBox(0, -1, shakeX < 0 ? 0 : 128 - shakeX, 0
+                    , shakeX < 0 ? -shakeX : shakeX, 160); // sides
+            drawBox(0, -1, 0, shakeY < 0 ? 0 : 160 - shakeY
+                    , 128, shakeY < 0 ? -shakeY : shakeY); // top and bottom
         }
         if (!withClip) {
             return;
@@ -4862,7 +4862,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             --stage;
                         }
 
-                        if (stage > gateMinA[valueR - 15] && stage < gateMaxA[valueR - 15]) {
+                        if (stage > gateMinA[shotMeterAnim - 15] && stage < gateMaxA[shotMeterAnim - 15]) {
                             focusColumn = 1;
                             bank = 4;
                         } else {
@@ -4876,7 +4876,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (isKeyHeld(256)) {
                     if (focusColumn == 0) {
                         ++stage;
-                        if (stage > gateMinA[valueR - 15] && stage < gateMaxA[valueR - 15]) {
+                        if (stage > gateMinA[shotMeterAnim - 15] && stage < gateMaxA[shotMeterAnim - 15]) {
                             Actor.hintState = 2;
                         } else {
                             Actor.hintState = 1;
@@ -5064,7 +5064,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         animDelay = 45;
-        flagEd = true;
+        swingText = true;
         if (showHomeScore) {
             drawTextAt(
                     "" + Actor.scores[0],
@@ -5085,13 +5085,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             ++frameTicks;
         }
 
-        flagEd = false;
+        swingText = false;
 
         if (userTurn && counter == -1 && (menuSel == -1 || menuSel == 7 || menuSel == 8) && units[0].action == 33 && units[0].phase != 110 && units[0].phase != 116 && (units[0].phase != 112 || units[0].timer != 90)) {
 
             drawFrame(-1, -1, 50, 6);
             animDelay = 45;
-            flagEd = true;
+            swingText = true;
 
             drawTextAt(textA[homePlayerIndex],
                     50, 7, false);
@@ -5099,7 +5099,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             drawTextAt(textA[awayPlayerIndex],
                     50, 8, false);
 
-            flagEd = false;
+            swingText = false;
             ++frameTicks;
             int round = 0;
             while (round < 5) {
@@ -5293,13 +5293,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 shakeTimer = -1;
             } else {
                 if (shakeTimer % 8 < 5) {
-                    drawSpriteFrame(18, shakeTimer < 800 ? counterD / 5 + 33 : counterB % 5 + 38, animTick, 115, 138, 0, 0);
+                    drawSpriteFrame(18, shakeTimer < 800 ? homeDefense / 5 + 33 : homeFormation % 5 + 38, animTick, 115, 138, 0, 0);
                 }
                 shakeTimer++;
             }
         }
         Sprite digits = sprites[10];
-        if ( (!flagD2) && (screenId == 5) && (phase <= 4)) {
+        if ( (!showingPeriodEnd) && (screenId == 5) && (phase <= 4)) {
             int minutes = getClockPart(0);
             int seconds = getClockPart(1);
             int shotTime = animFrame;
@@ -5350,15 +5350,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 }
                 if (actionKind == 9) {
-                    indexE = 9;
-                    fieldIndexR = 1;
+                    finishedBanner = 9;
+                    boxScoreMode = 1;
                     if (phase == 8) {
                         units[0].setAction(32);
                         units[0].phase = 104;
                         resetHold();
                     } else {
-                        flagD2 = true;
-                        if (fieldIndexR == 1) {
+                        showingPeriodEnd = true;
+                        if (boxScoreMode == 1) {
                             resetHold();
                             hintIndex = 276;
                             int userIndex = facingRight ? 0 : 31;
@@ -5436,7 +5436,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         setDribbleState(3);
                         actionKind = -1;
                     } else {
-                        indexF = activeUnit2;
+                        deferredFoulUnit = activeUnit2;
                     }
                     actionCounter = 0;
                 }
@@ -5449,10 +5449,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (++actionCounter >= sprites[14].getFrameCount(menuSel)) {
                     if ( (menuSel == 7) || (menuSel == 8)) {
                         if (phase <= 4) {
-                            fieldIndexR = 2;
+                            boxScoreMode = 2;
                             setScreen(32, 0);
-                            if (fieldIndexS == -1) {
-                                fieldIndexS = chooseBestPlayer(currentTeam2, false, phase == 4);
+                            if (playerOfGame == -1) {
+                                playerOfGame = chooseBestPlayer(currentTeam2, false, phase == 4);
                             }
                             if (phase == 4) {
                                 int currentRound = lastRow2;
@@ -5461,14 +5461,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 int matchIndex;
                                 // Find the match of this round in which the team plays.
                                 findMatch: {
-                                    if (bytesEW != null) {
-                                        if (roundIndex < 0 || roundIndex >= bytesEW.length / 2) {
+                                    if (scheduleTeams != null) {
+                                        if (roundIndex < 0 || roundIndex >= scheduleTeams.length / 2) {
                                             matchIndex = -1;
                                         } else {
                                             short start = entryIndex[(roundIndex << 1) + 1];
                                             for (int m = 0; m < entryIndex[roundIndex << 1]; m++) {
-                                                if (bytesEW[start + (m << 1)] == team
-                                                        || bytesEW[start + (m << 1) + 1] == team) {
+                                                if (scheduleTeams[start + (m << 1)] == team
+                                                        || scheduleTeams[start + (m << 1) + 1] == team) {
                                                     matchIndex = start / 2 + m;
                                                     break findMatch;
                                                 }
@@ -5498,8 +5498,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 if (phaseDone) {
                                     benchIndex = menuSel == 7 ? homePlayerIndex : awayPlayerIndex;
                                 }
-                                if (flagAN) {
-                                    flagAN = false;
+                                if (resetContestLevel) {
+                                    resetContestLevel = false;
                                     classIdx = 0;
                                 }
                                 setScreen(9, 0);
@@ -5511,15 +5511,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
         }
-        if (flagD2) {
+        if (showingPeriodEnd) {
             int savedFade = fadeStep;
             fadeStep -= 5;
             if (fadeStep > 0) {
                 drawIcon( -1, 31, 0);
                 if (!fadingOut) {
-                    flagDR = true;
+                    pagedText = true;
                     drawTextAt(formatMessage(hintIndex), 31, 1, false);
-                    flagDR = false;
+                    pagedText = false;
                 }
             }
             fadeStep = savedFade;
@@ -5528,11 +5528,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (!exitRequested) {
                     holdDelay = holdDelayEnd;
                 } else {
-                    if ( (indexE == 9) && (phase <= 4)) {
+                    if ( (finishedBanner == 9) && (phase <= 4)) {
                         setDribbleState(1);
                     }
-                    flagD2 = false;
-                    indexE = -1;
+                    showingPeriodEnd = false;
+                    finishedBanner = -1;
                 }
             }
         }
@@ -5773,11 +5773,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
         drawScoreMessage();
-        if ( (highlightTimer > 0) && (indexAO != -1)) {
+        if ( (highlightTimer > 0) && (highlightedUnit != -1)) {
             highlightTimer--;
-            int nameIndex = readUShortBE(byteGrid[units[indexAO].teamA ? 0 : 1],
+            int nameIndex = readUShortBE(byteGrid[units[highlightedUnit].teamA ? 0 : 1],
                               12 +
-                              (units[indexAO].playerId << 1));
+                              (units[highlightedUnit].playerId << 1));
             textWidth("#" +
                       getPlayerInfoText(nameIndex, 4) + " " +
                       textA[nameIndex], 64, 75, 4113);
@@ -5829,12 +5829,12 @@ public final class GameCanvas extends Canvas implements Runnable {
       } else {
          if (GameCanvas.cursorIndex == 3) {
             if (phase == 64) {
-               GameCanvas.valueR = 21;
+               GameCanvas.shotMeterAnim = 21;
             } else {
-               GameCanvas.valueR = Actor.kickoffStage == 1 && GameCanvas.ballHeldFlag ? 15 : 17;
+               GameCanvas.shotMeterAnim = Actor.kickoffStage == 1 && GameCanvas.ballHeldFlag ? 15 : 17;
             }
          } else {
-            GameCanvas.valueR = 15 + GameCanvas.listRowCount;
+            GameCanvas.shotMeterAnim = 15 + GameCanvas.listRowCount;
          }
 
       }
@@ -5875,7 +5875,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    private static void applyAction(final int action, final int unit) {
       fadeStep = 0;
       blockFlag = action;
-      flagI = false;
+      tutorialActionDone = false;
       int singleUnit = 0;
       int allUnits = 0;
       int refreshAll = 0;
@@ -5947,7 +5947,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    }
 
    private static void clearMoveLocks() {
-      flagI = true;
+      tutorialActionDone = true;
 
       int idx;
       for(idx = 0; idx <= 9; ++idx) {
@@ -6023,7 +6023,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       if (fadeStep > 0) {
          GameCanvas.drawIcon(-1, 21, 2);
          if (!fadingOut) {
-            flagDR = true;
+            pagedText = true;
             String msg;
             if (choice == -1) {
                msg = null;
@@ -6032,7 +6032,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             GameCanvas.drawTextAt(msg, 21, 3, false);
-            flagDR = false;
+            pagedText = false;
          }
       }
 
@@ -6059,7 +6059,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
    static void setDribbleState(final int state) {
       dribbleY = state;
-      valueCR = 0;
+      sequenceTimer = 0;
       dirtyFlag = false;
       if (state != 4 && (state == 6 || state == 2 || state == 5) && phase != 8 && phase != 16) {
          SoundPlayer.startSound(-1, false);
@@ -6085,31 +6085,31 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             if (cursorBase == 0) {
                int start = 0;
-               if (blockAb < 34) {
-                  int frameIdx = blockAb;
-                  if (blockAb > 24) {
+               if (introTimer < 34) {
+                  int frameIdx = introTimer;
+                  if (introTimer > 24) {
                      frameIdx = 23;
                   }
 
                   GameCanvas.drawSpriteFrame(36, 1, frameIdx, 64, 80, start, 0);
-               } else if (blockAb < 42) {
-                  GameCanvas.drawSpriteFrame(36, 2, blockAb - 34, 64, 80, start, 0);
-               } else if (blockAb < 50) {
-                  fillPattern(0, 0, 0, 128, 160, 25 * (-42 + blockAb));
+               } else if (introTimer < 42) {
+                  GameCanvas.drawSpriteFrame(36, 2, introTimer - 34, 64, 80, start, 0);
+               } else if (introTimer < 50) {
+                  fillPattern(0, 0, 0, 128, 160, 25 * (-42 + introTimer));
                } else {
                   fillPattern(0, 0, 0, 128, 160, 200);
-                  blockAb = -1;
+                  introTimer = -1;
                   ++cursorBase;
                }
 
-               ++blockAb;
-               if (blockAb == 42) {
-                  blockAb = -1;
+               ++introTimer;
+               if (introTimer == 42) {
+                  introTimer = -1;
                   ++cursorBase;
                }
             } else if (cursorBase == 1) {
                ++cursorBase;
-               blockAb = 23;
+               introTimer = 23;
                GameCanvas.drawBox(0, -1, 0, 170, 128, -10);
             } else if (cursorBase == 2) {
                GameCanvas.drawBox(0, -1, 0, 170, 128, -10);
@@ -6120,19 +6120,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             GameCanvas.clipTo(graphics, 0, 0, 128, 160);
          } else {
-            ++valueCR;
-            if (valueCR <= 9) {
+            ++sequenceTimer;
+            if (sequenceTimer <= 9) {
                int length = Palette.stripColors.length;
                int stripX;
-               if (valueCR == 1) {
+               if (sequenceTimer == 1) {
                   length = 6;
                   stripX = 0;
-               } else if (valueCR <= 4) {
+               } else if (sequenceTimer <= 4) {
                   length = 6;
                   stripX = 104;
-               } else if (valueCR <= 6) {
+               } else if (sequenceTimer <= 6) {
                   stripX = 104;
-               } else if (valueCR <= 8) {
+               } else if (sequenceTimer <= 8) {
                   length = 6;
                   stripX = 104;
                } else {
@@ -6141,7 +6141,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                }
 
                graphics.setColor(16777215);
-               if (valueCR != 1) {
+               if (sequenceTimer != 1) {
                   GameCanvas.fillRectangle(0, 0, 128, 160);
                } else {
                   GameCanvas.fillRectangle(0, 0, stripX, 160);
@@ -6156,7 +6156,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                }
             }
 
-            if (valueCR == 9) {
+            if (sequenceTimer == 9) {
                if (dribbleY == 3) {
                   if ((units[activeUnit2].role & '\uffff') != 0) {
                      isHome = !units[activeUnit2].attacksRight;
@@ -6165,17 +6165,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                   units[activeUnit2].queueEvent(10, 1);
                } else if (dribbleY == 1) {
-                  fieldIndexR = 1;
+                  boxScoreMode = 1;
                   setScreen(32, 0);
                } else if (dribbleY == 7) {
                   setScreen(7, 0);
                   GameCanvas.actionLock = true;
-                  flagEU = true;
+                  foulOutSubstitution = true;
                } else if (dribbleY == 2) {
                   gameState.queueEvent(31, 1);
                } else if (dribbleY == 5) {
                   unloadLayer(36);
-                  GameCanvas.flagS = false;
+                  GameCanvas.introPending = false;
                   if (phase != 8 && phase != 16) {
                      GameCanvas.setupPhase();
                   }
@@ -6201,7 +6201,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    }
 
    private static void initArrays() {
-      counterA = 0;
+      replayOldest = 0;
       bonusFlag = 0;
       glyphWidths = new short[6500];
       menuSelection = new short[780];
@@ -6253,8 +6253,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
    public static void queueSfx(final int sfx, final int volume, final int ticks) {
       int slot;
-      for(slot = valueDe * 3; levelData[slot + 2] > 0; slot += 3) {
-         ++valueDe;
+      for(slot = commandQueueStart * 3; levelData[slot + 2] > 0; slot += 3) {
+         ++commandQueueStart;
       }
 
       levelData[slot] = (byte)sfx;
@@ -6273,7 +6273,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          }
       }
 
-      valueDe = 0;
+      commandQueueStart = 0;
    }
 
     public static void handleCommand(int actorIndex, int actionId) {
@@ -6293,7 +6293,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 busy = true;
                 exitAllowed = true;
                 bonusFlag = 0;
-                counterA = 0;
+                replayOldest = 0;
                 return;
             case 1:
                 int catchMinutes = getClockPart(0);
@@ -6330,9 +6330,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         animFrame = catchMinutes < 1 && catchSeconds < 24 ? catchSeconds : 24;
                         currentSteps = animFrame;
                         if (units[actorIndex].attacksRight) {
-                            flagF = units[actorIndex].posX > 46080;
+                            crossedHalfCourt = units[actorIndex].posX > 46080;
                         } else {
-                            flagF = units[actorIndex].posX < 46080;
+                            crossedHalfCourt = units[actorIndex].posX < 46080;
                         }
                     }
                     if (!units[actorIndex].teamA) {
@@ -6598,7 +6598,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 aiEnabled = false;
                 exitAllowed = false;
                 setDribbleState(6);
-                flagZ = false;
+                replaySkipped = false;
                 return;
             case 12:
                 for (int unit = 0; unit < 10; unit++) {
@@ -6612,7 +6612,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             units[unit].thinkDelay = RandomUtil.random(0, 0);
                         }
                     } else {
-                        int tactics = units[unit].teamA ? indexAE : indexAF;
+                        int tactics = units[unit].teamA ? homeTactics : awayTactics;
                         units[unit].setRole(units[unit].role >> 16);
                         if (units[unit].position == 0) {
                             units[unit].thinkDelay = RandomUtil.random(5, 15);
@@ -6634,7 +6634,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 return;
             case 13:
                 ballHeld = true;
-                flagF = units[actorIndex].attacksRight ? units[actorIndex].posX > 46080 : units[actorIndex].posX < 46080;
+                crossedHalfCourt = units[actorIndex].attacksRight ? units[actorIndex].posX > 46080 : units[actorIndex].posX < 46080;
                 for (int unit = 0; unit < 10; unit++) {
                     units[unit].hasBall = false;
                     units[unit].holdTicks = 0;
@@ -6689,7 +6689,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     prevY[units[units[actorIndex].passTarget].slot] = -1;
                 }
                 units[actorIndex].releaseSlot();
-                flagF = units[actorIndex].attacksRight ? units[actorIndex].posX > 46080 : units[actorIndex].posX < 46080;
+                crossedHalfCourt = units[actorIndex].attacksRight ? units[actorIndex].posX > 46080 : units[actorIndex].posX < 46080;
                 if (differs(facingRight, units[actorIndex].teamA)) {
                     int i32 = 0;
                     int i33 = 0;
@@ -6714,16 +6714,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                     dirtyFlag = false;
                     flagW = false;
                     counter2 = 120;
-                    if (counterA > (scoreB & 65535)) {
-                        if (counterA + 30 < (scoreB & 65535) + 130) {
+                    if (replayOldest > (scoreB & 65535)) {
+                        if (replayOldest + 30 < (scoreB & 65535) + 130) {
                             loadIndex = (((scoreB & 65535) + 130) - 30) % 130;
                         } else {
-                            loadIndex = counterA;
+                            loadIndex = replayOldest;
                         }
-                    } else if (counterA + 30 < (scoreB & 65535)) {
+                    } else if (replayOldest + 30 < (scoreB & 65535)) {
                         loadIndex = (((scoreB & 65535) + 130) - 30) % 130;
                     } else {
-                        loadIndex = counterA;
+                        loadIndex = replayOldest;
                     }
                     soundId = 4;
                 } else {
@@ -6963,7 +6963,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         for (int col = 0; col <= 31; col++) if (prevY[col] != -1) columnCounts[getSpriteOffset(col)][prevY[col] <= 4 ? 0 : 1]++;
         int ui = (units[0].role & 0x7FFF0000) != 0 ? 1 : 0;
-        int aa = ui != 0 ? indexAE : indexAF;
+        int aa = ui != 0 ? homeTactics : awayTactics;
         if ((aa & 384) != 0 || !aiEnabled) return;
         int cid = classifyCell(gameState.posX, gameState.posY);
         int ct = cid < 16 || cid > 31 ? cid : cid - 16;
@@ -6972,12 +6972,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         else if (ct == 2 || ct == 5 || ct == 14 || ct == 15) rowT = 2;
         else rowT = 0;
         if ((units[0].role & 0x7FFF0000) != 0) {
-            if (counterD % 3 != rowT) {
-                counterD = (counterD / 3) * 3 + rowT;
+            if (homeDefense % 3 != rowT) {
+                homeDefense = (homeDefense / 3) * 3 + rowT;
                 setGameMode(6);
             }
-        } else if (counterE % 3 != rowT) {
-            counterE = (counterE / 3) * 3 + rowT;
+        } else if (awayDefense % 3 != rowT) {
+            awayDefense = (awayDefense / 3) * 3 + rowT;
             setGameMode(6);
         }
     }
@@ -7058,13 +7058,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                         units[si].targetY = coordTable[hint << 1 | 1];
                     }
                     break;
-            case 5: counterD = counterD + 3;
-                    if (counterD > 13) counterD -= 14;
+            case 5: homeDefense = homeDefense + 3;
+                    if (homeDefense > 13) homeDefense -= 14;
                     setGameMode(6);
                     break;
             case 6: resetPositions(5);
                     break;
-            case 7: counterB = (counterB + 1) % 5;
+            case 7: homeFormation = (homeFormation + 1) % 5;
                     System.arraycopy(defaultSlotOwner, 0, prevY, 0, 33);
                     layoutUnits(1);
                     break;
@@ -7083,7 +7083,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void layoutUnits(int choiceParam) {
         final int choice = choiceParam;
         if (choice == 0) {
-            int base = ((units[0].role & 65535) != 0) ? counterB : counterC;
+            int base = ((units[0].role & 65535) != 0) ? homeFormation : awayFormation;
             for (int i = 0; i < 10; i++) {
                 if ((units[i].role & 65535) != 0 && units[i].role != 2) {
                     int hi = units[i].attacksRight ? 16 : 0;
@@ -7095,7 +7095,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
         } else if (choice == 1) {
-            int base = counterB;
+            int base = homeFormation;
             int hi = units[activeIdx].attacksRight ? 16 : 0;
             int currentCell = units[activeIdx].zone;
             int desiredCell = hi + keyMap[base * 5 + units[activeIdx].position];
@@ -7141,7 +7141,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
         } else if (mode == 5) {
-            int base = ((units[0].role & 0x7FFF0000) != 0) ? counterD : counterE;
+            int base = ((units[0].role & 0x7FFF0000) != 0) ? homeDefense : awayDefense;
             for (int i = 0; i < 10; i++) {
                 if ((units[i].role & 0x7FFF0000) != 0) {
                     int hi = units[i].attacksRight ? 0 : 16, cl = hi + keyMap[base * 5 + units[i].position];
@@ -7190,7 +7190,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             int be = 0;
             int start = units[unit].teamA ? 0 : 5;
             int end = units[unit].teamA ? 4 : 9;
-            int aa = units[unit].teamA ? indexAE : indexAF;
+            int aa = units[unit].teamA ? homeTactics : awayTactics;
             int[] dseq = new int[5];
             int[] rank = new int[1 + 4];
             for (int i = start; i <= end; i++) {
@@ -7231,8 +7231,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (phase == 8) { px = units[0].posX >> 8; py = units[0].velX >> 8; }
         else if (gameState.isHeld()) {
             px = units[gameState.holder].posX >> 8; py = units[gameState.holder].velX >> 8;
-            if (units[gameState.holder].action != 25 && units[gameState.holder].action != 10) { flagDt = true; } else { flagDt = false; py = (py < 0 ? -2 : 2); }
-        } else if (gameState.inState(12320)) { flagDt = false; py = (py < 0 ? -2 : 2); } else flagDt = true;
+            if (units[gameState.holder].action != 25 && units[gameState.holder].action != 10) { keepCameraMargin = true; } else { keepCameraMargin = false; py = (py < 0 ? -2 : 2); }
+        } else if (gameState.inState(12320)) { keepCameraMargin = false; py = (py < 0 ? -2 : 2); } else keepCameraMargin = true;
         int old = camX;
         int tx,ty;
         if (act) { tx = phase == 8 ? 10 : (isHome ? 20 : 108); ty = isHome ? 20 : 108; }
@@ -7241,8 +7241,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (camX > px - tx) { if (snap || camX - (px - tx) <= advY + 2) camX = px - tx; else camX -= advY + 2; }
         else if (camX < px - ty) { if (snap || px - ty - camX <= advY + 2) camX = px - ty; else camX += advY + 2; }
         if (camX < 0) camX = 0; else if (camX > cameraMaxX) camX = cameraMaxX;
-        if (camX < 10 && flagDt) { if (snap) camX = 10; else camX = old + 2; if (camX > 10) camX = 10; }
-        else if (camX > cameraMaxX - 10 && flagDt) { if (snap) camX = cameraMaxX - 10; else camX = old - 2; if (camX < cameraMaxX - 10) camX = cameraMaxX - 10; }
+        if (camX < 10 && keepCameraMargin) { if (snap) camX = 10; else camX = old + 2; if (camX > 10) camX = 10; }
+        else if (camX > cameraMaxX - 10 && keepCameraMargin) { if (snap) camX = cameraMaxX - 10; else camX = old - 2; if (camX < cameraMaxX - 10) camX = cameraMaxX - 10; }
         camY = (mapCols << 3) - 160;
         if (exitAllowed) { savedCameraTable[bonusFlag << 1] = (short) camX; savedCameraTable[bonusFlag << 1 | 1] = (short) camY; }
     }
@@ -7273,12 +7273,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void beginFrame() {
-        graphicsDK = graphics;
+        savedGraphics = graphics;
         clipTo(graphics = offscreenGraphics, 0, 0, 128, 160);
     }
 
     private static void endFrame() {
-        graphics = graphicsDK; graphicsDK = null; clipTo(graphics, 0, 0, 128, 160);
+        graphics = savedGraphics; savedGraphics = null; clipTo(graphics, 0, 0, 128, 160);
     }
 
     private static void commitFrame() { graphics.drawImage(backdropImage, 0, 0, 0); }
@@ -7333,7 +7333,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         final int glyphSet = glyphMap[ ( font >> 12 ) ][ 0 ];
         final int wordWidth = glyphMap[ ( font >> 12 ) ][ 1 ];
-        valueDU = glyphMap[ ( font >> 12 ) ][ 2 ];
+        charSpacing = glyphMap[ ( font >> 12 ) ][ 2 ];
 
         int subtextW = 0;
         int textW = 0;
@@ -7342,7 +7342,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         int index = 0;
         int drawY = y;
 
-        if( flagDR ) {
+        if( pagedText ) {
             e = index = holdDelay;
             exitRequested = false;
         }
@@ -7382,7 +7382,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         charWidth = ( ( lineW == 0 ) ? 0 : wordWidth );
                     }
                 }
-                lineW += ( charWidth + valueDU );
+                lineW += ( charWidth + charSpacing );
                 if( lineW <= w ) {
                     // remember the last place where the line may be broken
                     if( c == ' ' ) {
@@ -7422,7 +7422,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if( drawOverride && drawPass ) {
                 int drawX;
                 if( align == 32 ) {
-                    drawX = x - lineW + valueDU;
+                    drawX = x - lineW + charSpacing;
                 } else if( align == 16 ) {
                     drawX = x - ( lineW >> 1 );
                 } else {
@@ -7440,7 +7440,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     if( charIndex < 128 ) {
                         if( charIndex < '!' || charIndex > 'z' ) {
-                            drawX += ( ( ( from != e ) ? wordWidth : 0 ) + valueDU );
+                            drawX += ( ( ( from != e ) ? wordWidth : 0 ) + charSpacing );
                             continue;
                         }
                         if( dateFormat == 7 && charIndex == 'i' )
@@ -7462,7 +7462,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                         }
                         if( findIndex >= glyphShorts.length ) {
-                            drawX += ( ( ( from != e ) ? wordWidth : 0 ) + valueDU );
+                            drawX += ( ( ( from != e ) ? wordWidth : 0 ) + charSpacing );
                             continue;
                         }
                     }
@@ -7470,7 +7470,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if( drawY >= -lineHeight && drawY <= lineHeight + 160 ) {
                         if( drawX >= -10 )
                             sprites[ glyphSet ].drawModule( graphics, charIndex, drawX, drawY, 0, 0, 0, palette, -1 );
-                        drawX += ( sprites[ glyphSet ].glyphWidth( charIndex ) + valueDU );
+                        drawX += ( sprites[ glyphSet ].glyphWidth( charIndex ) + charSpacing );
                     }
                 }
             }
@@ -7481,7 +7481,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             subtextW = ( ( subtextW < lineW ) ? lineW : subtextW );
             lines++;
 
-            if( !drawPass && ( e >= length || ( flagDR && lines >= 4 ) ) ) {
+            if( !drawPass && ( e >= length || ( pagedText && lines >= 4 ) ) ) {
                 // measuring is done: place the block and lay it out again, drawing this time
                 if( valign == 256 ) drawY = y - ( textW >> 1 );
                 else if( valign == 512 ) drawY = y - textW;
@@ -7491,13 +7491,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 lines = 0;
                 e = 0;
                 index = 0;
-                if( flagDR ) {
+                if( pagedText ) {
                     index = ( e = holdDelay );
                 }
                 drawPass = true;
             }
 
-            if( flagDR ) {
+            if( pagedText ) {
                 if( e >= length ) exitRequested = true;
                 if( lines >= 4 ) {
                     holdDelayEnd = e;
@@ -7688,14 +7688,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 		if( busy2 ) {
 			return;
 		}
-		indexEi = -1;
+		pausedSound = -1;
 		busy2 = true;
 		
 		if( screenId == 5 && dirtyFlag ) {
 			SoundPlayer.stopSound();
 			SoundPlayer.stopPlayer();
 		} else {
-			indexEi = SoundPlayer.currentSound;
+			pausedSound = SoundPlayer.currentSound;
 			SoundPlayer.stopSound();
 			SoundPlayer.stopPlayer();
 		}
@@ -7772,7 +7772,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
     public static void setKeepStream( final boolean keep ) {
-		flagEp = keep;
+		keepStreamOpen = keep;
 	}
 
     public static DataInputStream openResource( final String path ) {
@@ -7781,8 +7781,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if( inputStream == null || !path.equals( lastResourcePath ) ) {
                 inputStream = new DataInputStream( new Object().getClass().getResourceAsStream( path ) );
                 lastResourcePath = path;
-                valueEn = -1;
-                flagEo = true;
+                lastEntryIndex = -1;
+                entryTablePending = true;
 			}
 		} catch( Exception e ) {
             return null;
@@ -7795,35 +7795,35 @@ public final class GameCanvas extends Canvas implements Runnable {
 		try {
             int n = index;
 			try {
-                if( n <= valueEn ) {
+                if( n <= lastEntryIndex ) {
 					advancePage();
                     openResource( resourcePath );
 				}
-                if( flagEo ) {
-                    valueEq = inputStream.readUnsignedShort();
-                    bytesEr = new byte[ ( valueEq << 2 ) ];
-					inputStream.readFully( bytesEr );
-                    flagEo = false;
+                if( entryTablePending ) {
+                    entrySize = inputStream.readUnsignedShort();
+                    entryOffsets = new byte[ ( entrySize << 2 ) ];
+					inputStream.readFully( entryOffsets );
+                    entryTablePending = false;
                 }
                 int streamPos = 0;
                 int skipBytes = 0;
-                if( valueEn >= 0 ) {
-                    streamPos = readIntBE( bytesEr, ( valueEn << 2 ) );
+                if( lastEntryIndex >= 0 ) {
+                    streamPos = readIntBE( entryOffsets, ( lastEntryIndex << 2 ) );
                 }
                 if( n > 0 ) {
-                    skipBytes = readIntBE( bytesEr, ( ( n - 1 ) << 2 ) ) - streamPos;
+                    skipBytes = readIntBE( entryOffsets, ( ( n - 1 ) << 2 ) ) - streamPos;
                 }
-                valueEq = ( readIntBE( bytesEr, ( n << 2 ) ) - skipBytes - streamPos );
+                entrySize = ( readIntBE( entryOffsets, ( n << 2 ) ) - skipBytes - streamPos );
                 int skiptmp = skipBytes;
                 while( skiptmp > 0 ) {
                 	skiptmp -= inputStream.skip( skiptmp );
                 }
-                valueEn = n;
+                lastEntryIndex = n;
 			} catch( Exception err ) {
 			}
-            final byte[] resource = new byte[ valueEq ];
+            final byte[] resource = new byte[ entrySize ];
 			inputStream.readFully( resource );
-            if( !flagEp ) advancePage();
+            if( !keepStreamOpen ) advancePage();
             return resource;
 		} catch( Exception e ) {
             inputStream = null;
@@ -7837,7 +7837,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				inputStream.close();
                 inputStream = null;
                 lastResourcePath = "";
-                valueEn = -1;
+                lastEntryIndex = -1;
 			}
 		} catch( Exception err ) {
 		}
@@ -7869,12 +7869,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void openScreen( final int idx, final int variant ) {
 		setScreen( 36, 0 );
 		cursor = idx;
-		valueEs = variant;
+		calendarMode = variant;
 		menuState = 0;
 	}
 
 	private static void drawMenu() {
-		boolean flush = flagK;
+		boolean flush = redrawAll;
 		drawScene( 34, true );
 		if( flush ) {
 			beginFrame();
@@ -7924,7 +7924,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				SoundPlayer.playSound( 7 );
 			} else if( cursor == 5 ) {
 				setScreen( 41, 0 );
-				loadTeams( counterF = currentTeam2, -1, false );
+				loadTeams( viewedTeam = currentTeam2, -1, false );
 				drawCell( saveData[ 40 ], 41, 0 );
 				SoundPlayer.playSound( 7 );
 			} else if( cursor == 3 ) {
@@ -7977,7 +7977,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
     private static void drawMainMenu() {
-        int[] menuInfo = (valueEs == 0
+        int[] menuInfo = (calendarMode == 0
                 ? findEntry(menuState == 1 ? lastRow2 : cursor,
                         currentTeam2)
                 : getPlayerStats(cursor, false));
@@ -7989,8 +7989,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             final int month = computeDateField(cursor, 0);
             firstDay = computeDateField(cursor, 1);
             monthSlot = month + (year - baseYear) * 12;
-            final int days = daysFz[monthSlot];
-            final boolean selectionMode = flagK;
+            final int days = monthStartWeekdays[monthSlot];
+            final boolean selectionMode = redrawAll;
             drawScene(36, true);
             String monthName;
             int startX;
@@ -7999,7 +7999,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             stepX = (readPackedPair(36, 17) & 0xFFFF) - startX;
             if (selectionMode) {
                 beginFrame();
-                if (valueEs == 0) {
+                if (calendarMode == 0) {
                     drawUnit(currentTeam2, 36, 5, false);
                 }
                 drawTextAt(new StringBuffer()
@@ -8019,21 +8019,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                     final int index = cursor - 2 + daySlot;
                     int day = firstDay - 2 + daySlot;
                     if (day < 0) {
-                        day += daysFy[monthSlot - 1];
-                    } else if (day >= daysFy[monthSlot]) {
-                        day -= daysFy[monthSlot];
+                        day += monthDays[monthSlot - 1];
+                    } else if (day >= monthDays[monthSlot]) {
+                        day -= monthDays[monthSlot];
                     }
                     final int rk = getRowKind(index);
                     dayA %= 7;
                     int[] info;
-                    info = ((valueEs == 0)
+                    info = ((calendarMode == 0)
                             ? findEntry(index,
                                     currentTeam2)
                             : getPlayerStats(index, false));
                     int kind;
                     if (info == null) {
                         kind = 0;
-                    } else if (valueEs == 1) {
+                    } else if (calendarMode == 1) {
                         kind = 3;
                     } else if (info[4] == 1) {
                         kind = 1;
@@ -8084,13 +8084,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (cursor < cursorIndex2) {
                     drawElement(36, 36);
                 }
-                if (valueEs == 0) {
+                if (calendarMode == 0) {
                     drawElement(36, 28);
                     drawElement(36, 29);
                     drawElement(36, 30);
                     drawElement(36, 31);
                 }
-                if (menuInfo != null || (valueEs == 0 && cursor >= lastRow2)) {
+                if (menuInfo != null || (calendarMode == 0 && cursor >= lastRow2)) {
                     drawElement(36, 3);
                 }
                 endFrame();
@@ -8148,7 +8148,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         if (isKeyHeldAlt(2105360)) {
             if (menuState == 0) {
-                if (valueEs == 0) {
+                if (calendarMode == 0) {
                     if (cursor >= lastRow2) {
                         menuState = 5;
                         monthOffset = cursor;
@@ -8202,7 +8202,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (++dayOffset - 1 > calendarCursor
                         && findEntry(dayOffset - 1,
                                 currentTeam2) != null) {
-                    pendingTeam = (flagEY ? calendarX - 1 : calendarX);
+                    pendingTeam = (roundAdvanced ? calendarX - 1 : calendarX);
                     setScreen(48,
                             tableIndex(pendingTeam, currentTeam2));
                     screenId = 44;
@@ -8253,18 +8253,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                 } else if (isKeyHeldAlt(16392)) {
                     ++cursor;
                 } else if (isKeyHeldAlt(512)) {
-                    cursor -= daysFy[monthSlot - 1] + firstDay;
+                    cursor -= monthDays[monthSlot - 1] + firstDay;
                     if (cursor < 0) {
                         cursor = 0;
                     }
                 } else if (isKeyHeldAlt(2048)) {
-                    cursor += daysFy[monthSlot] - firstDay;
+                    cursor += monthDays[monthSlot] - firstDay;
                     if (cursor > cursorIndex2) {
                         cursor = cursorIndex2;
                     }
                 }
                 if (isKeyHeldAlt(285196)) {
-                    flagK = true;
+                    redrawAll = true;
                 }
                 if (cursor < 0 || cursor > cursorIndex2) {
                     cursor = old;
@@ -8283,10 +8283,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawTextAt(strings[155 + cursor], 38, 6, false);
         final int rowStep = (readPackedPair(38, 15) >> 16 & 0xFFFF)
                 - (readPackedPair(38, 14) >> 16 & 0xFFFF);
-        final int[] leaderRecord = countMatches(bytesFa[cursor * 15], 0,
+        final int[] leaderRecord = countMatches(standingsOrder[cursor * 15], 0,
                 (lastRow2 < calendarCursor) ? lastRow2 : calendarCursor, 0, 0, 0);
         for (int row = 0; row < 15 && row + listScroll < 15; ++row) {
-            final byte t = bytesFa[cursor * 15 + row
+            final byte t = standingsOrder[cursor * 15 + row
                     + listScroll];
             if (t == currentTeam2) {
                 charCode = 2;
@@ -8357,7 +8357,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 focusState = 2;
                 return;
             }
-            loadTeams(indexM = findGroup(readShortBE(saveData,
+            loadTeams(openedTeam = findGroup(readShortBE(saveData,
                     144)), -1, false);
             setScreen(40,
                     indexInGroup(readShortBE(saveData, 144)));
@@ -8400,7 +8400,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         final int rowStep = (readPackedPair(39, 14) >> 16 & 0xFFFF)
                 - (readPackedPair(39, 13) >> 16 & 0xFFFF);
         final int group = (cursor < 3) ? 0 : 1;
-        final int[] leaderRecord = countMatches(bytesFa[group * 15], 0,
+        final int[] leaderRecord = countMatches(standingsOrder[group * 15], 0,
                 (lastRow2 < calendarCursor) ? lastRow2 : calendarCursor, 0, 0, 0);
         for (int row = 0; row < 5 && row + listScroll < 6; ++row) {
             final byte t = division[row + listScroll];
@@ -8459,7 +8459,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void drawSelectScreen() {
-        if (flagK) {
+        if (redrawAll) {
             beginFrame();
             if (lastRow == 41) {
                 cursor -= 1000;
@@ -8472,13 +8472,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 drawScene(lastRow, true);
             }
             endFrame();
-            flagK = false;
+            redrawAll = false;
         }
         commitFrame();
         ++fadeStep;
         ++bufferedIndex;
         ++animTick2;
-        final int teamIdx = counterF;
+        final int teamIdx = viewedTeam;
         final int rowCount = animFrames[teamIdx];
         if (lastRow == 41) {
             drawRecord(findRecordOffset(41, 17 + cursor), true, true, 0);
@@ -8497,10 +8497,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 final int page;
                 page = k + menuScroll;
                 final int index = sumGroupSizes(teamIdx) + page;
-                flagEd = true;
+                swingText = true;
                 s = textA[index];
                 drawTextAt(s, 41, k + 55, false);
-                flagEd = false;
+                swingText = false;
                 final int tCd = frameData[0][page][0];
                 s = labelsB[tCd];
                 drawTextAt(s, 41, k + 61, false);
@@ -8529,11 +8529,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 cursor = 0;
                 menuScroll = 0;
                 if (isKeyHeldAlt(4100)) {
-                    counterF = (counterF + 30 - 1) % 30;
+                    viewedTeam = (viewedTeam + 30 - 1) % 30;
                 } else {
-                    counterF = ++counterF % 30;
+                    viewedTeam = ++viewedTeam % 30;
                 }
-                loadTeams(counterF, -1, false);
+                loadTeams(viewedTeam, -1, false);
             } else {
                 handleNavWrap(rowCount);
             }
@@ -8590,15 +8590,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                 final int secondAwardPlayer = readShortBE(saveData, 146);
                 final int firstAwardTeam = findGroup(firstAwardPlayer);
                 final int secondAwardTeam = findGroup(secondAwardPlayer);
-                final String awardLabel = strings[(counterF == firstAwardTeam) ? 159 : 158];
+                final String awardLabel = strings[(viewedTeam == firstAwardTeam) ? 159 : 158];
                 drawTextAt(awardLabel, 40, 22, false);
                 drawElement(40, 23);
                 drawElement(40, 24);
                 if (isKeyHeldAlt(20492)) {
-                    counterF = ((counterF == firstAwardTeam) ? secondAwardTeam : firstAwardTeam);
-                    final int shownAwardPlayer = (counterF == firstAwardTeam) ? firstAwardPlayer : secondAwardPlayer;
+                    viewedTeam = ((viewedTeam == firstAwardTeam) ? secondAwardTeam : firstAwardTeam);
+                    final int shownAwardPlayer = (viewedTeam == firstAwardTeam) ? firstAwardPlayer : secondAwardPlayer;
                     cursor = indexInGroup(shownAwardPlayer);
-                    drawCell(counterF, 40, cursor);
+                    drawCell(viewedTeam, 40, cursor);
                 }
             }
             if (focusState == 2) {
@@ -8617,8 +8617,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         if (isKeyHeldAlt(2105360)) {
             if (lastRow == 41) {
-                if (counterF != indexM) {
-                    drawCell(counterF, 40, cursor + menuScroll);
+                if (viewedTeam != openedTeam) {
+                    drawCell(viewedTeam, 40, cursor + menuScroll);
                 } else {
                     setScreen(40, cursor + menuScroll);
                 }
@@ -8826,12 +8826,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                     } else {
                         lastKeyB = 1;
                         setScreen(8, 1);
-                        flagK = true;
+                        redrawAll = true;
                     }
                     SoundPlayer.playSound(7);
                 } else if(isKeyHeldAlt(0x100000)) {
                     setScreen(27, 0);
-                    flagK = true;
+                    redrawAll = true;
                 }
                 handleVerticalNav();
                 break;
@@ -8842,7 +8842,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if(isKeyHeldAlt(0x202010)) {
                     if(cursor == 0) {
                         lastKeyB = 2;
-                        flagK = true;
+                        redrawAll = true;
                         currentTeam2 = 0;
                         handleSelection(true);
                         syncSave(true);
@@ -8852,14 +8852,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                         SoundPlayer.playSound(7);
                     } else {
                         lastKeyB = 0;
-                        flagK = true;
+                        redrawAll = true;
                     }
                 }
                 handleNav();
                 break;
 
             case 2: // '\002'
-                boolean flush = flagK;
+                boolean flush = redrawAll;
                 drawScene(37, true);
                 drawTextAt(strings[149 + currentTeam2 / 5], 37, 6, false);
                 drawTextAt(textB[currentTeam2 * 3], 37, 8, false);
@@ -8887,7 +8887,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 drawUnit(currentTeam2, 37, 39, false);
                 if(isKeyHeldAlt(0x202010)) {
                     lastKeyB = 3;
-                    flagK = true;
+                    redrawAll = true;
                     cursor = 0;
                     SoundPlayer.playSound(7);
                     resetInput();
@@ -8952,7 +8952,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     saveData[42] = (byte) cursorY2;
                     syncSave(true);
                     lastKeyB = 2;
-                    flagK = true;
+                    redrawAll = true;
                     cursor = 0;
                 } else {
                     handleVerticalNav();
@@ -9006,35 +9006,35 @@ public final class GameCanvas extends Canvas implements Runnable {
         if((animTick & 1L) == 0L) {
             if(menuState == 0) {
                 drawScene(3, true);
-                if(gridEA != null) {
-                    gridEA = null;
+                if(creditLines != null) {
+                    creditLines = null;
                 }
 
-                gridEA = new int[10][];
+                creditLines = new int[10][];
                 drawOverride = false;
 
                 int index;
                 int height;
                 for(index = 0; index < 10; index++) {
-                    gridEA[index] = new int[5];
-                    gridEA[index][0] = index + 383;
-                    gridEA[index][1] = 150;
-                    gridEA[index][2] = gridEA[index][1];
-                    gridEA[index][4] = 0;
+                    creditLines[index] = new int[5];
+                    creditLines[index][0] = index + 383;
+                    creditLines[index][1] = 150;
+                    creditLines[index][2] = creditLines[index][1];
+                    creditLines[index][4] = 0;
 
-                    layoutText(strings[gridEA[index][0]], 0, 0, 16, 88);
+                    layoutText(strings[creditLines[index][0]], 0, 0, 16, 88);
                     if(index == 9) {
                         height = textOffsetY + 96;
                     } else {
                         height = textOffsetY;
                     }
 
-                    gridEA[index][3] = height;
+                    creditLines[index][3] = height;
                 }
 
                 drawOverride = true;
-                valueEB = 0;
-                gridEA[0][2] = 150;
+                creditIndex = 0;
+                creditLines[0][2] = 150;
                 holdTimer = 0;
                 menuState = 1;
             } else if(menuState == 1) {
@@ -9043,42 +9043,42 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 int index;
                 for(index = 0; index < 10; index++) {
-                    if(valueEB > index) {
-                        if(gridEA[index][4] == 0) {
+                    if(creditIndex > index) {
+                        if(creditLines[index][4] == 0) {
                             continue;
                         }
 
-                        gridEA[index][2] -= valueEC << speedShift;
-                        if(gridEA[index][2] + gridEA[index][3] < 30) {
-                            gridEA[index][2] = gridEA[index][1];
-                            gridEA[index][4] = 0;
+                        creditLines[index][2] -= creditScrollStep << speedShift;
+                        if(creditLines[index][2] + creditLines[index][3] < 30) {
+                            creditLines[index][2] = creditLines[index][1];
+                            creditLines[index][4] = 0;
                         }
-                    } else if(valueEB == index) {
-                        if(gridEA[index][2] > 96) {
+                    } else if(creditIndex == index) {
+                        if(creditLines[index][2] > 96) {
                             // Ease the entering line down to y 96 over 24 ticks
-                            gridEA[index][2] = gridEA[index][4] >= 24 ? 96 : gridEA[index][1] + (96 - gridEA[index][1]) * (gridEA[index][4] < 0 ? 0 : gridEA[index][4]) * ((gridEA[index][4] < 0 ? 0 : gridEA[index][4]) - 48) / -576;
+                            creditLines[index][2] = creditLines[index][4] >= 24 ? 96 : creditLines[index][1] + (96 - creditLines[index][1]) * (creditLines[index][4] < 0 ? 0 : creditLines[index][4]) * ((creditLines[index][4] < 0 ? 0 : creditLines[index][4]) - 48) / -576;
                         } else {
-                            gridEA[index][2] -= valueEC << speedShift;
+                            creditLines[index][2] -= creditScrollStep << speedShift;
                         }
 
-                        gridEA[index][4] += speedShift + 1;
-                        if(gridEA[index][2] + gridEA[index][3] < 96) {
-                            valueEB = (valueEB + 1 + 10) % 10;
-                            gridEA[valueEB][2] = 150;
-                            gridEA[valueEB][4] = 0;
+                        creditLines[index][4] += speedShift + 1;
+                        if(creditLines[index][2] + creditLines[index][3] < 96) {
+                            creditIndex = (creditIndex + 1 + 10) % 10;
+                            creditLines[creditIndex][2] = 150;
+                            creditLines[creditIndex][4] = 0;
                         }
-                    } else if(valueEB < index) {
+                    } else if(creditIndex < index) {
                         break;
                     }
 
                     String line;
-                    if(gridEA[index][0] == 383) {
-                        line = strings[gridEA[index][0]] + "^" + strings[382] + ": " + GloftNBA10.infoText;
+                    if(creditLines[index][0] == 383) {
+                        line = strings[creditLines[index][0]] + "^" + strings[382] + ": " + GloftNBA10.infoText;
                     } else {
-                        line = strings[gridEA[index][0]];
+                        line = strings[creditLines[index][0]];
                     }
 
-                    layoutText(line, 64, gridEA[index][2], 16, 88);
+                    layoutText(line, 64, creditLines[index][2], 16, 88);
                 }
 
                 clipTo(graphics, 0, 0, 128, 160);
@@ -9086,7 +9086,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         if(isKeyHeldAlt(0x100000)) {
-            gridEA = null;
+            creditLines = null;
             setScreen(27, 0);
         }
     }
@@ -9106,7 +9106,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             fadeStep++;
             bufferedIndex++;
             animTick2++;
-            visibleRows = bytesEE[offset] + 1;
+            visibleRows = layoutData[offset] + 1;
         }
         int index = findRecordOffset(sceneCopy, 0);
         // Last element that belongs to the cached backdrop of this scene
@@ -9127,14 +9127,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             backdropEnd = 5;
         }
 
-        int objCount = bytesEE[index - 1];
+        int objCount = layoutData[index - 1];
         for(int i = 0; i < objCount; i++) {
             if(backdropImage != null && (sceneCopy == 28 || sceneCopy == 37 || sceneCopy == 12 || sceneCopy == 34 || sceneCopy == 36 || sceneCopy == 53 || sceneCopy == 15 || sceneCopy == 25)) {
-                if(i == 0 && flagK) {
+                if(i == 0 && redrawAll) {
                     beginFrame();
                 }
-                if(flagK || i > backdropEnd) {
-                    if(sceneCopy == 12 && flagK) {
+                if(redrawAll || i > backdropEnd) {
+                    if(sceneCopy == 12 && redrawAll) {
                         if(i == 6) {
                             endFrame();
                             backdropEnd = 15;
@@ -9148,11 +9148,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
 
                 if(i == backdropEnd + 1) {
-                    if(flagK) {
+                    if(redrawAll) {
                         endFrame();
                     }
                     commitFrame();
-                    flagK = false;
+                    redrawAll = false;
                 }
             }
 
@@ -9177,10 +9177,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     static int readPackedPair(int recordId, int recordIndex) {
         int record = findRecordOffset(recordId, recordIndex);
         int textLen = 4;
-        if((bytesEE[record + 3] & 0x4) != 0) {
+        if((layoutData[record + 3] & 0x4) != 0) {
             textLen += 5;
         }
-        return readShortBE(bytesEE, record + textLen) & 0xffff | (readShortBE(bytesEE, record + textLen + 2) & 0xffff) << 16;
+        return readShortBE(layoutData, record + textLen) & 0xffff | (readShortBE(layoutData, record + textLen + 2) & 0xffff) << 16;
     }
 
     private static int readLowWord(int recordId, int recordIndex) {
@@ -9196,12 +9196,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         int textLen = 4;
         int low = 0;
         int high = 0;
-        if((bytesEE[record + 3] & 0x4) != 0) {
+        if((layoutData[record + 3] & 0x4) != 0) {
             textLen += 5;
         }
 
-        low = readShortBE(bytesEE, (record + textLen) + 12);
-        high = readShortBE(bytesEE, (record + textLen) + 14);
+        low = readShortBE(layoutData, (record + textLen) + 12);
+        high = readShortBE(layoutData, (record + textLen) + 14);
         return (high & 0xffff) << 16 | (low & 0xffff);
     }
 
@@ -9212,9 +9212,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         offset++;
-        byte count = bytesEE[offset++];
+        byte count = layoutData[offset++];
         if(recordIndex >= 0 && recordIndex < count) {
-            for(int skipped = 0; skipped++ < recordIndex; offset += bytesEE[offset] + 1) {
+            for(int skipped = 0; skipped++ < recordIndex; offset += layoutData[offset] + 1) {
                 ;
             }
 
@@ -9224,16 +9224,16 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static int nextOffset(int offset) {
-        return bytesEE[offset] + offset + 1;
+        return layoutData[offset] + offset + 1;
     }
 
     private static int drawRecord(int index, boolean resetState, boolean isMainLoop, int spriteType) {
         int nextIndex = nextOffset(index);
         index++;
 
-        byte type = bytesEE[index++];
-        byte frameIndex = bytesEE[index++];
-        byte flags = bytesEE[index++];
+        byte type = layoutData[index++];
+        byte frameIndex = layoutData[index++];
+        byte flags = layoutData[index++];
         boolean isAnimated = false;
 
         boolean isAlternate = false;
@@ -9249,7 +9249,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         if((flags & 0x4) != 0) {
-            if(!resetState || bytesEE[index] != cursor) {
+            if(!resetState || layoutData[index] != cursor) {
                 if(spriteType == 2) {
                     return nextIndex;
                 }
@@ -9281,20 +9281,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                 return nextIndex;
             }
             if(type == 0) {
-                drawX = readShortBE(bytesEE, index);
+                drawX = readShortBE(layoutData, index);
                 index += 2;
 
-                drawY = readShortBE(bytesEE, index);
+                drawY = readShortBE(layoutData, index);
                 index += 2;
 
-                int color = readIntBE(bytesEE, index);
+                int color = readIntBE(layoutData, index);
                 index += 4;
 
-                int endX = readShortBE(bytesEE, index);
+                int endX = readShortBE(layoutData, index);
                 endX += drawX;
 
                 index += 2;
-                int endY = readShortBE(bytesEE, index);
+                int endY = readShortBE(layoutData, index);
                 endY += drawY;
 
                 graphics.setColor(color);
@@ -9302,13 +9302,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else if(getRecordKind(type) == 2) {
                 drawEntryText(type, index, isAnimated, null, flags);
             } else {
-                drawX = readShortBE(bytesEE, index);
+                drawX = readShortBE(layoutData, index);
                 index += 2;
 
-                drawY = readShortBE(bytesEE, index);
+                drawY = readShortBE(layoutData, index);
                 index += 2;
 
-                int colorIndex = bytesEE[index];
+                int colorIndex = layoutData[index];
                 if(charCode >= 0) {
                     colorIndex = charCode;
                 }
@@ -9396,17 +9396,17 @@ public final class GameCanvas extends Canvas implements Runnable {
         byte var;
         int ox;
         int oy;
-        drawX = readShortBE(bytesEE, off);
+        drawX = readShortBE(layoutData, off);
         off += 2;
-        drawY = readShortBE(bytesEE, off);
+        drawY = readShortBE(layoutData, off);
         off += 2;
-        id = readIntBE(bytesEE, off);
+        id = readIntBE(layoutData, off);
         off += 4;
-        frame = readIntBE(bytesEE, off);
+        frame = readIntBE(layoutData, off);
         off += 4;
-        w = readShortBE(bytesEE, off);
+        w = readShortBE(layoutData, off);
         off += 2;
-        h = readShortBE(bytesEE, off);
+        h = readShortBE(layoutData, off);
 
         if (clip != -1) {
             clip = (w * clip) / 100;
@@ -9417,14 +9417,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         off += 2;
-        tile = bytesEE[off];
-        var = bytesEE[++off];
+        tile = layoutData[off];
+        var = layoutData[++off];
 
         if (anim && var > 0 && (fadeStep <= var + 1)) {
             fadingOut = true;
-            ox = readShortBE(bytesEE, ++off);
+            ox = readShortBE(layoutData, ++off);
             off += 2;
-            oy = readShortBE(bytesEE, off);
+            oy = readShortBE(layoutData, off);
             drawX = (ox - (fadeStep * (ox - drawX)) / (var + 1));
             drawY = (oy - (fadeStep * (oy - drawY)) / (var + 1));
             w = (w * fadeStep) / (var + 1);
@@ -9442,9 +9442,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void drawEntryText(int type, int ptr, boolean state, String text, int anchor) {
-        drawX = readShortBE(bytesEE, ptr);
+        drawX = readShortBE(layoutData, ptr);
         ptr += 2;
-        drawY = readShortBE(bytesEE, ptr);
+        drawY = readShortBE(layoutData, ptr);
         drawTextEntry(type, ptr, state, text, anchor);
     }
 
@@ -9461,14 +9461,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         ptr += 2;
-        flags = bytesEE[ptr];
-        idx = readShortBE(bytesEE, ++ptr);
+        flags = layoutData[ptr];
+        idx = readShortBE(layoutData, ++ptr);
 
         if ((idx >= 0 && idx < strings.length) || text != null) {
             ptr += 2;
-            w = readShortBE(bytesEE, ptr);
+            w = readShortBE(layoutData, ptr);
             ptr += 2;
-            align = bytesEE[ptr] & 255;
+            align = layoutData[ptr] & 255;
 
             if (state) {
                 lastKey2 = idx;
@@ -9487,17 +9487,17 @@ public final class GameCanvas extends Canvas implements Runnable {
             flags = flags | (align << 16);
             ptr += 1;
 
-            if ((bytesEE[ptr] == 0) || (bytesEE[ptr] == 3) || (bytesEE[ptr] == 6)) {
+            if ((layoutData[ptr] == 0) || (layoutData[ptr] == 3) || (layoutData[ptr] == 6)) {
                 flags = flags;
-            } else if ((bytesEE[ptr] == 1) || (bytesEE[ptr] == 4) || (bytesEE[ptr] == 7)) {
+            } else if ((layoutData[ptr] == 1) || (layoutData[ptr] == 4) || (layoutData[ptr] == 7)) {
                 flags = flags | 16;
             } else {
                 flags = flags | 32;
             }
 
-            if ((bytesEE[ptr] == 3) || (bytesEE[ptr] == 4) || (bytesEE[ptr] == 5)) {
+            if ((layoutData[ptr] == 3) || (layoutData[ptr] == 4) || (layoutData[ptr] == 5)) {
                 flags = flags | 256;
-            } else if ((bytesEE[ptr] == 6) || (bytesEE[ptr] == 7) || (bytesEE[ptr] == 8)) {
+            } else if ((layoutData[ptr] == 6) || (layoutData[ptr] == 7) || (layoutData[ptr] == 8)) {
                 flags = flags | 512;
             }
 
@@ -9520,9 +9520,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     int x = ox + offsetX;
                     int y = oy + drawOffsetX;
 
-                    if (flagDY == false) {
+                    if (scrollStarted == false) {
                         scrollBaseY = y;
-                        flagDY = true;
+                        scrollStarted = true;
                     }
 
                     int clipX = x - (w >> 1);
@@ -9530,26 +9530,26 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                     if (scrollBaseY > y) {
                         if (scrollTimer > 10) {
-                            if (flagDZ) {
+                            if (scrollAtEnd) {
                                 scrollTimer = 0;
                             }
                         }
 
-                        flagDZ = false;
+                        scrollAtEnd = false;
                     }
 
                     if (scrollBaseY < 152 - textOffsetY) {
                         if (scrollTimer > 10) {
-                            if (!flagDZ) {
+                            if (!scrollAtEnd) {
                                 scrollTimer = 0;
                             }
                         }
 
-                        flagDZ = true;
+                        scrollAtEnd = true;
                     }
 
                     if (scrollTimer > 10) {
-                        if (flagDZ == false) {
+                        if (scrollAtEnd == false) {
                             scrollBaseY--;
                         }
                     } else {
@@ -9571,7 +9571,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         textWidth(text, marqueeX, marqueeY, flags);
                     }
                 }
-            } else if (flagEd) {
+            } else if (swingText) {
                 int x = ox + offsetX;
                 int y = oy + drawOffsetX;
                 drawOverride = false;
@@ -9626,7 +9626,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         int flags;
 
         if ((ptr = findRecordOffset(x, y)) != -1) {
-            type = bytesEE[++ptr];
+            type = layoutData[++ptr];
             ptr++;
 
             if (getRecordKind(type) != 2) {
@@ -9634,7 +9634,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             ptr++;
-            flags = bytesEE[ptr++];
+            flags = layoutData[ptr++];
 
             if ((flags & 4) != 0) {
                 ptr += 5;
@@ -9650,7 +9650,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         int flags;
 
         if ((ptr = findRecordOffset(x, y)) != -1) {
-            type = bytesEE[++ptr];
+            type = layoutData[++ptr];
             ptr++;
 
             if (getRecordKind(type) != 2) {
@@ -9658,15 +9658,15 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             ptr++;
-            flags = bytesEE[ptr++];
+            flags = layoutData[ptr++];
 
             if ((flags & 4) != 0) {
                 ptr += 5;
             }
 
-            drawX = dx == -1 ? readShortBE(bytesEE, ptr) : dx;
+            drawX = dx == -1 ? readShortBE(layoutData, ptr) : dx;
             ptr += 2;
-            drawY = dy == -1 ? readShortBE(bytesEE, ptr) : dy;
+            drawY = dy == -1 ? readShortBE(layoutData, ptr) : dy;
             drawTextEntry(type, ptr, false, text, flags);
         }
     }
@@ -9680,7 +9680,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         boolean anim = true;
 
         if ((ptr = findRecordOffset(x, y)) != -1) {
-            type = bytesEE[++ptr];
+            type = layoutData[++ptr];
             ptr++;
 
             if ((type != 1)) {
@@ -9688,7 +9688,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             ptr++;
-            flags = bytesEE[ptr++];
+            flags = layoutData[ptr++];
 
             if ((flags & 4) != 0) {
                 ptr += 5;
@@ -9709,20 +9709,20 @@ public final class GameCanvas extends Canvas implements Runnable {
         long f;
 
         if ((ptr = findRecordOffset(x, y)) != -1) {
-            type = bytesEE[++ptr];
+            type = layoutData[++ptr];
             ptr++;
-            num = bytesEE[ptr++];
-            clip = bytesEE[ptr++];
+            num = layoutData[ptr++];
+            clip = layoutData[ptr++];
 
             if ((clip & 4) != 0) {
                 ptr += 5;
             }
 
-            drawX = readShortBE(bytesEE, ptr);
+            drawX = readShortBE(layoutData, ptr);
             ptr += 2;
-            drawY = readShortBE(bytesEE, ptr);
+            drawY = readShortBE(layoutData, ptr);
             ptr += 2;
-            align = bytesEE[ptr];
+            align = layoutData[ptr];
 
             if (charCode >= 0) {
                 align = charCode;
@@ -9740,13 +9740,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         int type;
 
         ptr = findRecordOffset(x, y) + 1;
-        type = bytesEE[ptr++];
+        type = layoutData[ptr++];
 
         if ((getRecordKind(type) != 0)) {
             return -1;
         }
 
-        return bytesEE[ptr];
+        return layoutData[ptr];
     }
 
     private static void drawUnit(int frame, int x, int y, boolean anim) {
@@ -9759,20 +9759,20 @@ public final class GameCanvas extends Canvas implements Runnable {
         int a;
 
         if ((ptr = findRecordOffset(x, y)) != -1) {
-            type = bytesEE[++ptr];
+            type = layoutData[++ptr];
             ptr++;
-            num = bytesEE[ptr++];
-            clip = bytesEE[ptr++];
+            num = layoutData[ptr++];
+            clip = layoutData[ptr++];
 
             if ((clip & 4) != 0) {
                 ptr += 5;
             }
 
-            drawX = readShortBE(bytesEE, ptr);
+            drawX = readShortBE(layoutData, ptr);
             ptr += 2;
-            drawY = readShortBE(bytesEE, ptr);
+            drawY = readShortBE(layoutData, ptr);
             ptr += 2;
-            align = bytesEE[ptr];
+            align = layoutData[ptr];
 
             if (charCode >= 0) {
                 align = charCode;
@@ -9812,7 +9812,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         int oldPosition = cursor + menuScroll;
 
         if (isKeyHeldAlt(1025)) {
-            flagK = true;
+            redrawAll = true;
 
             if (cursor <= 0) {
                 if (menuScroll > 0) {
@@ -9831,7 +9831,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         if (isKeyHeldAlt(65538)) {
-            flagK = true;
+            redrawAll = true;
 
             if (cursor >= visibleRows - 1) {
                 if (menuScroll < var - visibleRows) {
@@ -9916,8 +9916,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     static void setScreen(int s, int id) {
         lastState = -1;
-        flagDY = false;
-        flagDZ = false;
+        scrollStarted = false;
+        scrollAtEnd = false;
         scrollTimer = 0;
 
         if (s == 25) {
@@ -9939,10 +9939,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else if (s == 7) {
             screenId = 35;
             actionLock = false;
-            offsetL = -1;
+            pickedRow = -1;
         } else if ((s == 29) || (s == 19)) {
             screenId = 36;
-            offsetM = 0;
+            toggleCooldown = 0;
         } else if ((s == 9) || (s == 4)) {
             screenId = 10;
         } else if (s == 27) {
@@ -9990,13 +9990,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             screenId = 44;
         } else if (s == 35) {
             screenId = 45;
-            flagEz = true;
+            newsJinglePending = true;
         } else if ((s == 41) || (s == 40)) {
             requestScreen(43);
         } else if (s == 32) {
             screenId = 9;
-            fieldIndexO = currentTeam2;
-            fieldIndexP = 0;
+            boxScoreTeam = currentTeam2;
+            boxScoreScroll = 0;
             columnOffset = 0;
         }
 
@@ -10011,7 +10011,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         animTick2 = 0;
         holdTimer = 0;
         lastKey2 = -1;
-        flagK = true;
+        redrawAll = true;
     }
 
     private static void updateWave(boolean fromStart) {
@@ -10022,7 +10022,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             for (int i = 0; i < 2; i++) {
                 for (int j = 0; j < 8; j++) {
-                    byte x = bytesFa[j + i * 15];
+                    byte x = standingsOrder[j + i * 15];
                     calendarRows[j + (i << 3)][0] = x;
                     calendarRows[j + (i << 3)][1] = (byte) countMatches(x, 0, calendarCursor, 0, -1, 0)[0];
                 }
@@ -10030,7 +10030,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         int previousPage = -1;
-        int q = flagEY ? (calendarX - 1) : calendarX;
+        int q = roundAdvanced ? (calendarX - 1) : calendarX;
 
         if (lastRow2 > calendarCursor && q <= 3) {
             computeLevelEntries(q);
@@ -10104,9 +10104,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 }
 
-                if ((complete != 0) && (flagEY == false) && (q <= 3)) {
+                if ((complete != 0) && (roundAdvanced == false) && (q <= 3)) {
                     setCurrentLevel(calendarCells[q]);
-                    flagEY = true;
+                    roundAdvanced = true;
                 }
             }
         }
@@ -10124,8 +10124,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             for (int k = 0; k < count; k++) {
                 int slot = (start >> 1) + k;
 
-                if (bytesEW[(slot << 1) + 1] == -1) {
-                    byte packed = bytesEW[slot << 1];
+                if (scheduleTeams[(slot << 1) + 1] == -1) {
+                    byte packed = scheduleTeams[slot << 1];
                     int y = (packed & 0x80) >> 7;
                     int x = (packed & 0x1c) >> 2;
 
@@ -10139,8 +10139,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     int index = indexOfValue(a[0], 0, null) + y * 8;
 
                     if (x < min(calendarRows[index][2 + (level << 1)], calendarRows[index][3 + (level << 1)]) + 4) {
-                        bytesEW[slot << 1] = a[0];
-                        bytesEW[(slot << 1) + 1] = a[1];
+                        scheduleTeams[slot << 1] = a[0];
+                        scheduleTeams[(slot << 1) + 1] = a[1];
                         cursorOffset = page;
                     }
                 }
@@ -10176,10 +10176,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void copyTileRow(int which) {
         if (which == 0) {
-            System.arraycopy(bytesFa, 0, saveData, 77, 30);
+            System.arraycopy(standingsOrder, 0, saveData, 77, 30);
             return;
         }
-        System.arraycopy(bytesFa, 0, saveData, 107, 30);
+        System.arraycopy(standingsOrder, 0, saveData, 107, 30);
     }
 
     private static int[] countMatches(int value, int from, int to, int mode, int target, int weighted) {
@@ -10386,7 +10386,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         int offset = 0;
         byte[] src;
         if (source == 0) {
-            src = bytesFa;
+            src = standingsOrder;
         } else {
             src = saveData;
             offset = 107;
@@ -10412,7 +10412,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         int base = 0;
         byte[] arr;
         if (source == 0) {
-            arr = bytesFa;
+            arr = standingsOrder;
         } else if (source == 1) {
             arr = saveData;
             base = 107;
@@ -10501,10 +10501,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         byte[] order = new byte[30];
         for (int team = 0; team < 30; team++) {
             order[team] = (byte) team;
-            bytesFb[team * 3] = (byte) team;
+            winLossTable[team * 3] = (byte) team;
             int[] counts = countMatches(team, from, to, 0, 0, 0);
-            bytesFb[team * 3 + 1] = (byte) counts[0];
-            bytesFb[team * 3 + 2] = (byte) counts[1];
+            winLossTable[team * 3 + 1] = (byte) counts[0];
+            winLossTable[team * 3 + 2] = (byte) counts[1];
             if (counts[0] == 0 && counts[1] == 0) {
                 pct[team] = 0;
             } else {
@@ -10576,20 +10576,20 @@ public final class GameCanvas extends Canvas implements Runnable {
         byte[] decoded = null;
         int isDecoded = 0;
         for (int k = 0; k < entryIndex[entry << 1]; k++) {
-            if (bytesEW[start + (k << 1) + 1] == -1) {
-                if ((decoded = decodePair(bytesEW[start + (k << 1)]))[0] == value
+            if (scheduleTeams[start + (k << 1) + 1] == -1) {
+                if ((decoded = decodePair(scheduleTeams[start + (k << 1)]))[0] == value
                         || decoded[1] == value) {
                     found = (start >> 1) + k;
                     isDecoded = 1;
                     break;
                 }
             } else {
-                if (bytesEW[start + (k << 1)] == 31 && bytesEW[start + (k << 1) + 1] == 30) {
+                if (scheduleTeams[start + (k << 1)] == 31 && scheduleTeams[start + (k << 1) + 1] == 30) {
                     found = start / 2 + k;
                     break;
                 }
-                if (bytesEW[start + (k << 1)] == value
-                        || bytesEW[start + (k << 1) + 1] == value) {
+                if (scheduleTeams[start + (k << 1)] == value
+                        || scheduleTeams[start + (k << 1) + 1] == value) {
                     found = start / 2 + k;
                     break;
                 }
@@ -10602,9 +10602,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 != 0)) {
             int[] info;
             (info = new int[6])[0] = isDecoded != 0
-                    ? decoded[0] : bytesEW[found << 1];
+                    ? decoded[0] : scheduleTeams[found << 1];
             info[2] = isDecoded != 0
-                    ? decoded[1] : bytesEW[(found << 1) + 1];
+                    ? decoded[1] : scheduleTeams[(found << 1) + 1];
             info[4] = info[0] == value ? 1 : 0;
             info[1] = saveData[163 + (found << 1)] & 0xFF;
             info[3]
@@ -10628,11 +10628,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         int kept = 0;
         for (int i = 0; i < count; i++) {
             int pos = entryIndex[(entry << 1) + 1] + (i << 1);
-            if ((bytesEW[pos + 1] != -1 || flag)
-                    && (bytesEW[pos + 1] != -2 || bytesEW[pos] != -2)
-                    && (bytesEW[pos + 1] != -3 || bytesEW[pos] != -3)) {
-                out[kept << 2] = bytesEW[pos];
-                out[(kept << 2) + 2] = bytesEW[pos + 1];
+            if ((scheduleTeams[pos + 1] != -1 || flag)
+                    && (scheduleTeams[pos + 1] != -2 || scheduleTeams[pos] != -2)
+                    && (scheduleTeams[pos + 1] != -3 || scheduleTeams[pos] != -3)) {
+                out[kept << 2] = scheduleTeams[pos];
+                out[(kept << 2) + 2] = scheduleTeams[pos + 1];
                 out[(kept << 2) + 1] = saveData[pos + 163] & 0xFF;
                 out[(kept << 2) + 3]
                         = saveData[pos + 163 + 1] & 0xFF;
@@ -10708,21 +10708,21 @@ public final class GameCanvas extends Canvas implements Runnable {
         int flagA = 0;
         int flagB = 0;
         if (lastRow2 >= calendarCursor && newLevel != -1) {
-            flagEY = false;
+            roundAdvanced = false;
             if (levelIndexOf(lastRow2) != levelIndexOf(newLevel)
                     && newLevel - lastRow2 == 1) {
-                flagEY = true;
+                roundAdvanced = true;
             }
         }
         lastRow2 = newLevel;
         writeShortBE(saveData, 37, newLevel);
         if (newLevel == -1) {
-            if (bytesEW != null) {
-                for (int i = 0; i < bytesFa.length; i++) {
-                    bytesFa[i] = 0;
+            if (scheduleTeams != null) {
+                for (int i = 0; i < standingsOrder.length; i++) {
+                    standingsOrder[i] = 0;
                 }
-                System.arraycopy(bytesEX, 0, bytesEW,
-                        entryIndex[(calendarCursor << 1) + 1], bytesEX.length);
+                System.arraycopy(playoffScheduleCopy, 0, scheduleTeams,
+                        entryIndex[(calendarCursor << 1) + 1], playoffScheduleCopy.length);
                 calendarRows = null;
             }
             return;
@@ -10732,15 +10732,15 @@ public final class GameCanvas extends Canvas implements Runnable {
             copyTileRow(1);
             byte[] diffs = new byte[30];
             for (int i = 0; i < 30; i++) {
-                bytesFa[i] = (byte) i;
-                bytesFb[i * 3] = (byte) i;
+                standingsOrder[i] = (byte) i;
+                winLossTable[i * 3] = (byte) i;
                 int[] counts = countMatches(i, 0, level, 0, 0, 0);
-                bytesFb[i * 3 + 1] = (byte) counts[0];
-                bytesFb[i * 3 + 2] = (byte) counts[1];
+                winLossTable[i * 3 + 1] = (byte) counts[0];
+                winLossTable[i * 3 + 2] = (byte) counts[1];
                 diffs[i] = (byte) (counts[0] - counts[1]);
             }
             for (int i = 0; i < 2; i++) {
-                sortPairs(diffs, bytesFa, i * 15, 15, false);
+                sortPairs(diffs, standingsOrder, i * 15, 15, false);
             }
             for (int i = 0; i < 2; i++) {
                 int start = i * 15;
@@ -10748,17 +10748,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                 int done = 0;
                 int change;
                 if ((change = findFirstChange(diffs, start, 15)) == -1) {
-                    sortGroup(bytesFa, start, 15, level, 0);
+                    sortGroup(standingsOrder, start, 15, level, 0);
                 }
                 for (; change != -1; change = findFirstChange(diffs, start, 15 - done)) {
                     if (change - start != 1) {
-                        sortGroup(bytesFa, start, change - start, level, 0);
+                        sortGroup(standingsOrder, start, change - start, level, 0);
                     }
                     done += change - start;
                     start = change;
                 }
                 if (done != 0) {
-                    sortGroup(bytesFa, start, 15 - done, level, 0);
+                    sortGroup(standingsOrder, start, 15 - done, level, 0);
                 }
             }
             int[] seen = new int[6];
@@ -10770,17 +10770,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                 for (int j = 0; placed < 4 && j < 15; j++) {
                     int pos = i * 15 + j;
                     byte cell;
-                    int kind = (cell = bytesFa[pos]) / 5;
+                    int kind = (cell = standingsOrder[pos]) / 5;
                     if (seen[kind] == 0 || (seen[kind] == 1 && flagged == 0)) {
                         if (seen[kind] == 1) {
                             flagged = 1;
                         }
                         if (pending > 0) {
-                            byte moved = bytesFa[pos];
+                            byte moved = standingsOrder[pos];
                             for (int k = pos; k > slots[0]; k--) {
-                                bytesFa[k] = bytesFa[k - 1];
+                                standingsOrder[k] = standingsOrder[k - 1];
                             }
-                            bytesFa[slots[0]] = (byte) moved;
+                            standingsOrder[slots[0]] = (byte) moved;
                             if (--pending > 0) {
                                 for (int k = 0; k < pending; k++) {
                                     slots[k] = slots[k + 1];
@@ -10876,7 +10876,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     static int computeDateField(int offset, int part) {
         // Java's % keeps the sign, so a negative sum gives a negative weekday.
         if (part == 3) {
-            return (valueFl + offset) % 7;
+            return (startWeekday + offset) % 7;
         }
         int dayOfMonth = baseDay;
         int month = baseMonth;
@@ -10886,11 +10886,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         // zero-based day 3 of the next.
         if (offset >= 0) {
             while (offset > 0) {
-                if (offset - (daysFy[month] - dayOfMonth) < 0) {
+                if (offset - (monthDays[month] - dayOfMonth) < 0) {
                     resultDay = dayOfMonth + offset;
                     break;
                 }
-                offset -= daysFy[month] - dayOfMonth;
+                offset -= monthDays[month] - dayOfMonth;
                 month++;
                 // Landing exactly on a month end gives day 0 of the following month.
                 if (offset == 0) {
@@ -10909,7 +10909,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 month--;
                 // Going back starts from the previous month's length; for example, zero-based day
                 // 2 minus 5 after a 30-day month gives 27.
-                dayOfMonth = daysFy[month];
+                dayOfMonth = monthDays[month];
             }
         }
         if (part == 2) {
@@ -10995,8 +10995,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         // The series' home flag decides whether the team with the higher calendarRows[][1] is listed
         // first. On equal values the first seed counts as better.
-        pairing[0] = (round < 3 ? flagsFv[series] : flagsFw[series]) ? seeds[better] : seeds[1 - better];
-        pairing[1] = (round < 3 ? flagsFv[series] : flagsFw[series]) ? seeds[1 - better] : seeds[better];
+        pairing[0] = (round < 3 ? betterTeamHome[series] : finalsBetterTeamHome[series]) ? seeds[better] : seeds[1 - better];
+        pairing[1] = (round < 3 ? betterTeamHome[series] : finalsBetterTeamHome[series]) ? seeds[1 - better] : seeds[better];
         return pairing;
     }
 

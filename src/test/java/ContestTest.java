@@ -57,7 +57,7 @@ public class ContestTest {
         assertEquals(c == 0 ? 8 : 16, i("phase"));
         assertEquals(4, i("lastRow"));
         keys(Phone.RIGHT, Phone.LEFT);
-        assertEquals(0, i("counterF"));
+        assertEquals(0, i("viewedTeam"));
     }
 
     /** Loading done, FIRE: the contest screen. */

@@ -33,7 +33,7 @@ public class InMatchTest {
         assertEquals(3, i("level"));
         Phone.waitForScreen(8, 60000);
         Phone.waitForScreen(9, 30000);
-        assertEquals(2, i("fieldIndexR"));
+        assertEquals(2, i("boxScoreMode"));
         Phone.press(Phone.FIRE);
         Phone.waitForScreen(22, 5000);
         Phone.press(Phone.FIRE);
@@ -92,9 +92,9 @@ public class InMatchTest {
 
     /** The period-end message, confirmed: the box score. */
     static void periodEndToBoxScore() throws Exception {
-        Phone.waitFor("the period-end message", 60000, () -> b("flagD2"));
+        Phone.waitFor("the period-end message", 60000, () -> b("showingPeriodEnd"));
         Phone.waitFor("the box score", 20000, () -> {
-            if (b("flagD2")) {
+            if (b("showingPeriodEnd")) {
                 Phone.press(Phone.FIRE);
             }
             return i("screenId") == 9;
@@ -127,13 +127,13 @@ public class InMatchTest {
         Phone.press(Phone.SOFT_LEFT);
         Phone.waitForScreen(34, 5000);
         keys(Phone.DOWN, Phone.RIGHT);
-        assertEquals(2, i("indexAE") & 7);
+        assertEquals(2, i("homeTactics") & 7);
         keys(Phone.DOWN, Phone.DOWN);
-        int set = i("indexAE");
+        int set = i("homeTactics");
         Phone.press(Phone.RIGHT);
-        assertEquals(set ^ 8, i("indexAE"));
+        assertEquals(set ^ 8, i("homeTactics"));
         keys(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.RIGHT);
-        assertEquals(64, i("indexAE") & 0x1E0);
+        assertEquals(64, i("homeTactics") & 0x1E0);
         Phone.press(Phone.FIRE);
         Phone.waitForScreen(5, 5000);
 
@@ -148,11 +148,11 @@ public class InMatchTest {
         });
         // '#' changes the play call (the defensive set or the offensive play)
         Phone.waitFor("a new play call", 60000, () -> {
-            int call = i("counterD") * 10 + i("counterB");
+            int call = i("homeDefense") * 10 + i("homeFormation");
             if (i("screenId") == 5 && b("aiEnabled") && !b("cameraFrozen")) {
                 Phone.press(Phone.POUND);
             }
-            return i("counterD") * 10 + i("counterB") != call;
+            return i("homeDefense") * 10 + i("homeFormation") != call;
         });
         // with the ball, FIRE passes
         Phone.waitFor("a pass by the controlled player", 90000, () -> {
@@ -192,9 +192,9 @@ public class InMatchTest {
         // box score: '*' shows the other team
         pauseItem(3, 372);
         Phone.waitForScreen(9, 5000);
-        int team = i("fieldIndexO");
+        int team = i("boxScoreTeam");
         Phone.press(Phone.STAR);
-        assertNotEquals(team, i("fieldIndexO"));
+        assertNotEquals(team, i("boxScoreTeam"));
         Phone.press(Phone.SOFT_RIGHT);
         Phone.waitForScreen(33, 5000);
         // options: instant replays on
@@ -290,7 +290,7 @@ public class InMatchTest {
             }
             return i("screenId") == 35;
         });
-        assertTrue(b("flagEU"));
+        assertTrue(b("foulOutSubstitution"));
         int out = 0;
         while (marks[out] != 4) {
             out++;
@@ -322,7 +322,7 @@ public class InMatchTest {
         keys('6', Phone.POUND, '5', Phone.STAR, '6');
         assertTrue(((Long) Phone.get("GameCanvas", "clock")) <= 1000);
         periodEndToBoxScore();
-        assertEquals(1, i("fieldIndexR"));
+        assertEquals(1, i("boxScoreMode"));
         Phone.press(Phone.FIRE);
         Phone.waitFor("the second period", 10000, () -> i("level") == 1);
 

@@ -124,7 +124,7 @@ public class MatchTest {
                 int me = Phone.getInt("activeIdx");
                 int mate = me == 0 ? 1 : 0;
                 byte[] cells = (byte[]) Phone.get("GameCanvas", "keyMap");
-                int play = (Phone.getInt("counterB") + 1) % 5;
+                int play = (Phone.getInt("homeFormation") + 1) % 5;
                 int hi = unit(me).getClass().getField("attacksRight").getBoolean(unit(me)) ? 16 : 0;
                 int handlers = hi + cells[play * 5 + intOf(unit(me), "position")];
                 unit(me).getClass().getField("zone").setInt(unit(me), hi + cells[play * 5 + intOf(unit(mate), "position")]);
@@ -192,12 +192,12 @@ public class MatchTest {
         // the end-of-period banner waits for a confirm, then the box score comes up
         Phone.waitFor("the end-of-period banner", 20000, new Phone.Condition() {
             public boolean holds() throws Exception {
-                return Phone.getInt("indexE") == 9;
+                return Phone.getInt("finishedBanner") == 9;
             }
         });
         Phone.waitFor("the box score", 20000, new Phone.Condition() {
             public boolean holds() throws Exception {
-                if (Phone.getInt("indexE") == 9) {
+                if (Phone.getInt("finishedBanner") == 9) {
                     Phone.press(Phone.FIRE);
                 }
                 return Phone.getInt("screenId") == 9;

@@ -157,12 +157,12 @@ public class MenuTest {
     /** Ticks of the block entering the credits per frame, over about 12 frames. */
     static double creditsSpeed() throws Exception {
         long t0 = ((Number) Phone.get("GameCanvas", "animTick")).longValue();
-        int b = Phone.getInt("valueEB");
-        int p0 = ((int[][]) Phone.get("GameCanvas", "gridEA"))[b][4];
+        int b = Phone.getInt("creditIndex");
+        int p0 = ((int[][]) Phone.get("GameCanvas", "creditLines"))[b][4];
         Phone.sleep(12 * 85);
         long t1 = ((Number) Phone.get("GameCanvas", "animTick")).longValue();
-        assertEquals(b, Phone.getInt("valueEB"));
-        return (((int[][]) Phone.get("GameCanvas", "gridEA"))[b][4] - p0) / (double) (t1 - t0);
+        assertEquals(b, Phone.getInt("creditIndex"));
+        return (((int[][]) Phone.get("GameCanvas", "creditLines"))[b][4] - p0) / (double) (t1 - t0);
     }
 
     @Test

@@ -106,15 +106,15 @@ public class SeasonTest {
         assertEquals(37, get("screenId"));
         keys(Phone.LEFT, Phone.LEFT, Phone.LEFT, Phone.LEFT, Phone.FIRE); // 0: own calendar
         assertOn(38, 36);
-        assertEquals(0, get("valueEs"));
+        assertEquals(0, get("calendarMode"));
         keys(Phone.SOFT_RIGHT);
         hubIcon(3); // league schedule
         assertOn(38, 36);
-        assertEquals(1, get("valueEs"));
+        assertEquals(1, get("calendarMode"));
         keys(Phone.SOFT_RIGHT);
         hubIcon(5); // own roster
         assertOn(43, 41);
-        assertEquals(TEAM, get("counterF"));
+        assertEquals(TEAM, get("viewedTeam"));
         keys(Phone.SOFT_RIGHT);
         assertOn(37, 34);
     }
@@ -256,15 +256,15 @@ public class SeasonTest {
         hubIcon(2); // the two award players
         assertOn(43, 40);
         byte[] s = save();
-        int first = get("counterF");
+        int first = get("viewedTeam");
         keys(Phone.RIGHT);
-        assertNotEquals(first, get("counterF"));
+        assertNotEquals(first, get("viewedTeam"));
         assertTrue((s[144] & 0x80) == 0 && (s[146] & 0x80) == 0);
         keys(Phone.SOFT_RIGHT);
         hubIcon(5); // roster, another team, a player card
         keys(Phone.RIGHT, Phone.DOWN, Phone.FIRE);
         assertOn(43, 40);
-        assertEquals(TEAM + 1, get("counterF"));
+        assertEquals(TEAM + 1, get("viewedTeam"));
         assertEquals(1, get("cursor"));
         keys(Phone.SOFT_RIGHT, Phone.SOFT_RIGHT);
         assertOn(37, 34);
