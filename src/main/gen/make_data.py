@@ -13,7 +13,7 @@ import zlib
 
 OUT = os.path.join(os.path.dirname(os.path.abspath(__file__)), "..", "resources")
 
-# players per team, GameCanvas.animFrames (30 league teams + 2 all-star teams)
+# players per team, GameCanvas.teamSizes (30 league teams + 2 all-star teams)
 TEAM_SIZES = [11, 15, 15, 14, 15, 13, 14, 14, 13, 14, 15, 15, 13, 14, 15, 15,
               15, 15, 13, 15, 13, 13, 12, 14, 14, 11, 15, 15, 14, 14, 14, 12]
 PLAYERS = sum(TEAM_SIZES)  # 444 global player ids
@@ -577,7 +577,7 @@ for c in range(5):
 e[12] = spr(UI, 7, 0, 0)                                         # full cell frame
 L[25] = (0, e)
 
-# 26: ten court spots (pixels), as GameCanvas.ballFramesA
+# 26: ten court spots (pixels), as GameCanvas.tipOffSpots
 SPOTS = [(148, 84), (116, 84), (83, 84), (99, 129), (132, 129), (212, 84), (244, 84),
          (277, 84), (261, 129), (228, 129)]
 L[26] = (0, dict((k, pos(x, y)) for k, (x, y) in enumerate(SPOTS)))
@@ -1020,7 +1020,7 @@ def player_record(p, slot):
 def player_info(p, slot):
     """10 bytes: 0 text 460+v, 1 month, 2 day, 3 year-1900, 4 number, 5 position label,
     6 feet, 7 inches, 8-9 weight in pounds (u16 BE)"""
-    label = (4, 3, 2, 1, 0)[slot % 5]                              # PG,SG,SF,PF,C in labelTexts
+    label = (4, 3, 2, 1, 0)[slot % 5]                              # PG,SG,SF,PF,C in infoPositionLabels
     feet, inches = 6, (slot * 5 + p) % 12
     return bytes([p % 5, 1 + p % 12, 1 + p % 28, 75 + p % 15, slot + 1 + (p % 3) * 20, label,
                   feet, inches]) + u16(180 + (p * 7) % 80)

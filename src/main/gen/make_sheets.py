@@ -15,7 +15,7 @@ import zlib
 
 OUT = os.path.join(os.path.dirname(os.path.abspath(__file__)), '..', 'resources')
 
-GLYPHS = 180          # glyph indices 0..179 (layoutText: chars '!'..'z', glyphBytes, Cyrillic, glyphShorts)
+GLYPHS = 180          # glyph indices 0..179 (layoutText: chars '!'..'z', latinGlyphs, Cyrillic, extraGlyphs)
 HEAD_STYLES = 16      # player record head/style values 0..15 (sheet 1 rows, /show_head.bin)
 SKINS = 4             # avatar skin palettes (/show_skin.bin)
 TEAMS = 32

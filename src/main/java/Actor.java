@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A player: one of the ten on the court (GameCanvas.units) or of the 30 in the rosters (actorsB).
+ * A player: one of the ten on the court (GameCanvas.units) or of the 30 in the rosters (rosterActors).
  * The action machine runs in update(); the canvas dispatcher GameCanvas.handleCommand(index, event)
  * does the team-wide work of each event (1 catch, 2 pass, 4 shot, 0 tip-off, 13/14 inbound, ...).
  * Role bits: offence in the low 16 bits (2 ball handler of the user's team, 4 the others), defence
@@ -157,7 +157,7 @@ public class Actor extends RandomUtil {
 
     /** Substitution: this court actor takes the place of roster actor n. */
     public void assign(byte n) {
-        Actor r = GameCanvas.actorsB[n];
+        Actor r = GameCanvas.rosterActors[n];
         paletteIndex += r.colorIndex - colorIndex;
         loadStats(r.stats);
         rosterIndex = r.rosterIndex;
@@ -208,8 +208,8 @@ public class Actor extends RandomUtil {
         } else if (event == 10) {
             // free throws after a foul: the fouled ball handler shoots, else the point guard of the side that will attack
             boolean offenceA = (GameCanvas.units[0].role & 65535) != 0;
-            int fouled = GameCanvas.gameState.lastHolder;
-            GameCanvas.activeUnit = fouled >= 0 && GameCanvas.units[fouled].teamA == (offenceA != swapQueued) ? fouled : offenceA != swapQueued ? 0 : 5;
+            int fouled = GameCanvas.ball.lastHolder;
+            GameCanvas.freeThrowShooter = fouled >= 0 && GameCanvas.units[fouled].teamA == (offenceA != swapQueued) ? fouled : offenceA != swapQueued ? 0 : 5;
             swapQueued = false;
             if (kickoffStage == 0) {
                 kickoffStage = -1;
@@ -231,8 +231,8 @@ public class Actor extends RandomUtil {
 
     /** Leaves the formation cell this player held. */
     public void releaseSlot() {
-        if (slot >= 0 && slot < GameCanvas.prevY.length && GameCanvas.prevY[slot] == id) {
-            GameCanvas.prevY[slot] = -1;
+        if (slot >= 0 && slot < GameCanvas.slotOwners.length && GameCanvas.slotOwners[slot] == id) {
+            GameCanvas.slotOwners[slot] = -1;
         }
         slot = -1;
     }
@@ -304,7 +304,7 @@ public class Actor extends RandomUtil {
             chance += timingGood == 1 ? 25 : -25;
             timingGood = 0;
         }
-        if (GameCanvas.phase == 32) {
+        if (GameCanvas.gameMode == 32) {
             chance = 100; // the tutorial's shots go in
         }
         return (attacksRight ? 1 : 0) | (random(0, 100) < chance ? 2 : 0) | (three ? 4 : 0) | (free ? 8 : 0);
@@ -325,23 +325,23 @@ public class Actor extends RandomUtil {
     private int timingGood;
 
     final boolean human() {
-        return teamA && (role == 2 || role == 131072) && GameCanvas.phase != 8 && GameCanvas.phase != 16;
+        return teamA && (role == 2 || role == 131072) && GameCanvas.gameMode != 8 && GameCanvas.gameMode != 16;
     }
 
     public void update() {
         updateCount++;
-        if (GameCanvas.phase == 8) {
+        if (GameCanvas.gameMode == 8) {
             updateThreePoint();
             return;
         }
-        if (GameCanvas.phase == 16) {
+        if (GameCanvas.gameMode == 16) {
             updateDunk();
             return;
         }
         // replay ring: 5 shorts per player and frame (GameCanvas.initArrays)
-        short[] ring = GameCanvas.glyphWidths;
-        if (GameCanvas.cameraFrozen) {
-            int i = (GameCanvas.loadIndex * 10 + id) * 5;
+        short[] ring = GameCanvas.replayActors;
+        if (GameCanvas.replaying) {
+            int i = (GameCanvas.replayRead * 10 + id) * 5;
             posX = ring[i] << 8;
             posY = ring[i + 1] << 8;
             posZ = ring[i + 2] << 8;
@@ -349,8 +349,8 @@ public class Actor extends RandomUtil {
             frameIndex = ring[i + 4] & 255;
             return;
         }
-        if (GameCanvas.exitAllowed) {
-            int i = (GameCanvas.bonusFlag * 10 + id) * 5;
+        if (GameCanvas.replayRecording) {
+            int i = (GameCanvas.replayWrite * 10 + id) * 5;
             ring[i] = (short) (posX >> 8);
             ring[i + 1] = (short) (posY >> 8);
             ring[i + 2] = (short) (posZ >> 8);
@@ -363,9 +363,9 @@ public class Actor extends RandomUtil {
         if (frozen || action == -1) {
             return;
         }
-        GameState ball = GameCanvas.gameState;
+        GameState ball = GameCanvas.ball;
         if (teamA && (role == 2 || role == 131072)) {
-            GameCanvas.activeIdx = id;
+            GameCanvas.userPlayer = id;
         }
         if (hasBall) {
             // court zone of the ball, the right half folded onto the left (as the canvas's recalcSlots)
@@ -421,11 +421,11 @@ public class Actor extends RandomUtil {
                 break;
             case 3:
                 // timed shot: the canvas meter ends when '0' is released; the free throw meter (3) runs while it is held
-                if (freeThrows() && GameCanvas.isKeyHeld(256) && GameCanvas.stage < 15) {
-                    GameCanvas.stage++;
+                if (freeThrows() && GameCanvas.isKeyHeld(256) && GameCanvas.shotMeter < 15) {
+                    GameCanvas.shotMeter++;
                 }
-                if (GameCanvas.focusColumn != 0 || timer > 30) {
-                    timingGood = GameCanvas.focusColumn == 1 ? 1 : 2;
+                if (GameCanvas.shotMeterResult != 0 || timer > 30) {
+                    timingGood = GameCanvas.shotMeterResult == 1 ? 1 : 2;
                     GameCanvas.setCursorIndex(0);
                     shoot();
                 }
@@ -499,7 +499,7 @@ public class Actor extends RandomUtil {
                 return;
             }
         }
-        int holder = GameCanvas.gameState.holder;
+        int holder = GameCanvas.ball.holder;
         for (int i = 0; i < 10; i++) {
             if (u[i].action == 36) {
                 u[i].posX = u[i].targetX;
@@ -508,7 +508,7 @@ public class Actor extends RandomUtil {
             }
         }
         if (u[0].timeout == 303 && holder >= 0) {
-            GameCanvas.exitAllowed = true; // the replay recording starts again with the period
+            GameCanvas.replayRecording = true; // the replay recording starts again with the period
             GameCanvas.handleCommand(holder, 13);
         } else {
             int a = u[0].rating(REBOUND) + random(0, 60);
@@ -518,7 +518,7 @@ public class Actor extends RandomUtil {
     }
 
     private void tipOff(int winner) {
-        GameState ball = GameCanvas.gameState;
+        GameState ball = GameCanvas.ball;
         ball.posX = 46080;
         ball.posY = 29440;
         ball.posZ = 0;
@@ -531,7 +531,7 @@ public class Actor extends RandomUtil {
     /** Normal play. */
     private void play(GameState ball) {
         boolean offence = (role & 65535) != 0;
-        if (GameCanvas.phase == 32 && !offence && human() && (GameCanvas.isKeyHeldAlt(256) || (controlFlags & 32) != 0 && GameCanvas.isKeyHeldAlt(8208))) {
+        if (GameCanvas.gameMode == 32 && !offence && human() && (GameCanvas.isKeyHeldAlt(256) || (controlFlags & 32) != 0 && GameCanvas.isKeyHeldAlt(8208))) {
             trySteal(ball, 1000); // the user's steals in the tutorial: FIRE in its step 6 (control flag 32), '0' in step 9
             return; // the key is spent on the steal: the ball just won is not also shot
         }
@@ -586,7 +586,7 @@ public class Actor extends RandomUtil {
             int side = attacksRight ? -1 : 1;
             targetX = h.posX + side * 3584;
             targetY = h.posY;
-            if (GameCanvas.phase != 32 && random(0, 1000) < 2 + rating(DEFENCE) / 40) { // no chance steals in the tutorial
+            if (GameCanvas.gameMode != 32 && random(0, 1000) < 2 + rating(DEFENCE) / 40) { // no chance steals in the tutorial
                 trySteal(ball, 100);
             }
         }
@@ -654,9 +654,9 @@ public class Actor extends RandomUtil {
             pass();
         } else if (GameCanvas.isKeyHeldAlt(256)) {
             // timed shot: the meter runs while '0' is held
-            GameCanvas.listRowCount = rating(hoopDistance() >= 85 ? THREE : SHOT) / 20;
-            if (GameCanvas.listRowCount > 5) {
-                GameCanvas.listRowCount = 5;
+            GameCanvas.shooterLevel = rating(hoopDistance() >= 85 ? THREE : SHOT) / 20;
+            if (GameCanvas.shooterLevel > 5) {
+                GameCanvas.shooterLevel = 5;
             }
             GameCanvas.setCursorIndex(1);
             action = 3;
@@ -684,14 +684,14 @@ public class Actor extends RandomUtil {
         if (thinkDelay > 0 || (holdTicks & 3) != 0) {
             return;
         }
-        boolean hurry = GameCanvas.showHud && GameCanvas.animFrame <= 4;
+        boolean hurry = GameCanvas.shotClockRunning && GameCanvas.shotClock <= 4;
         int shoot = d < 24 ? 45 : d < 60 ? 12 : d < 100 ? 8 + rating(THREE) / 20 : 0;
         if (openness() < 10) {
             shoot >>= 1;
         }
         if (hurry || random(0, 100) < shoot) {
             shoot();
-        } else if (holdTicks > 20 && random(0, 100) < 12 && GameCanvas.phase != 32) { // the tutorial's handler keeps the ball
+        } else if (holdTicks > 20 && random(0, 100) < 12 && GameCanvas.gameMode != 32) { // the tutorial's handler keeps the ball
             pass();
         }
     }
@@ -721,9 +721,9 @@ public class Actor extends RandomUtil {
         face(hoopX() - posX);
         boolean free = freeThrows();
         Actor guard = closeGuard();
-        if (!free && GameCanvas.phase != 32 && GameCanvas.flags[4] != 1 && guard != null && random(0, 100) < 12) {
+        if (!free && GameCanvas.gameMode != 32 && GameCanvas.rules[4] != 1 && guard != null && random(0, 100) < 12) {
             // a shooting foul (stoppage kind 4, counted and called by the canvas's event 30): free throws follow
-            GameCanvas.cameraAt = 4;
+            GameCanvas.stoppageKind = 4;
             guard.queueEvent(30, 1);
             return;
         }
@@ -770,7 +770,7 @@ public class Actor extends RandomUtil {
             GameCanvas.handleCommand(id, 1);
         } else if (random(0, 100) < 50) {
             // a reach-in foul (stoppage kind 5, counted and called by the canvas's event 30)
-            GameCanvas.cameraAt = 5;
+            GameCanvas.stoppageKind = 5;
             queueEvent(30, 1);
         }
     }
@@ -781,19 +781,19 @@ public class Actor extends RandomUtil {
         if (n != id && (GameCanvas.units[n].role & 65535) == 0) {
             setRole(262144);
             GameCanvas.units[n].setRole(131072);
-            GameCanvas.activeIdx = n;
+            GameCanvas.userPlayer = n;
         }
     }
 
     // ---------------------------------------------------------------- contests
 
-    /** Hoop (index into cardSlots) nearest the given x. */
+    /** Hoop (index into hoops) nearest the given x. */
     static int hoopNear(int x) {
         return x < 46080 ? 0 : 1;
     }
 
     private void holdBall() {
-        GameState ball = GameCanvas.gameState;
+        GameState ball = GameCanvas.ball;
         ball.holder = id;
         ball.lastHolder = id;
         ball.lastTouch = id;
@@ -803,17 +803,17 @@ public class Actor extends RandomUtil {
 
     /** Mode 8: shooting from five racks of five balls against the clock; the fifth ball counts two. */
     private void updateThreePoint() {
-        GameState ball = GameCanvas.gameState;
+        GameState ball = GameCanvas.ball;
         attacksRight = hoopNear(posX) == 1;
         if (phase != 104) {
             timer++;
         }
         switch (phase) {
             case 0:
-                if (GameCanvas.isKeyHeldAlt(8208) && GameCanvas.dribbleY == 0) {
+                if (GameCanvas.isKeyHeldAlt(8208) && GameCanvas.sequence == 0) {
                     phase = 99;
                     timer = 0;
-                    GameCanvas.levelCounts[0] = 0;
+                    GameCanvas.teamStats[0] = 0;
                     statTotals = new int[16];
                     displayCounter = 0;
                 }
@@ -828,7 +828,7 @@ public class Actor extends RandomUtil {
                 if (timer > 36) {
                     phase = 101;
                     timer = 0;
-                    GameCanvas.aiEnabled = true;
+                    GameCanvas.clockRunning = true;
                     rackSpot();
                     holdBall();
                 }
@@ -838,15 +838,15 @@ public class Actor extends RandomUtil {
                     holdBall();
                 }
                 if (ball.holder == id && GameCanvas.isKeyHeldAlt(256)) {
-                    GameCanvas.listRowCount = rating(THREE) / 20 > 5 ? 5 : rating(THREE) / 20;
+                    GameCanvas.shooterLevel = rating(THREE) / 20 > 5 ? 5 : rating(THREE) / 20;
                     GameCanvas.setCursorIndex(1);
                     phase = 102;
                     timer = 0;
                 }
                 break;
             case 102:
-                if (GameCanvas.focusColumn != 0 || timer > 30) {
-                    timingGood = GameCanvas.focusColumn == 1 ? 1 : 2;
+                if (GameCanvas.shotMeterResult != 0 || timer > 30) {
+                    timingGood = GameCanvas.shotMeterResult == 1 ? 1 : 2;
                     GameCanvas.setCursorIndex(0);
                     int chance = (timingGood == 1 ? 60 : 15) + rating(THREE) / 4;
                     boolean in = random(0, 100) < chance;
@@ -864,15 +864,15 @@ public class Actor extends RandomUtil {
                     int shot = 25 - attemptsLeft;
                     boolean money = shot % 5 == 4;
                     if (ball.state == 12) {
-                        GameCanvas.levelCounts[0] += money ? 2 : 1;
+                        GameCanvas.teamStats[0] += money ? 2 : 1;
                         statTotals[money ? 15 : 12] += money ? 2 : 1;
                         statTotals[13]++;
                         madeCount++;
                     }
-                    displayCounter = GameCanvas.levelCounts[0];
+                    displayCounter = GameCanvas.teamStats[0];
                     attemptsLeft--;
                     if (attemptsLeft <= 0 || GameCanvas.clock <= 0) {
-                        GameCanvas.aiEnabled = false;
+                        GameCanvas.clockRunning = false;
                         phase = 104;
                         timer = 0;
                     } else {
@@ -889,7 +889,7 @@ public class Actor extends RandomUtil {
                 timer = 0;
                 if (GameCanvas.isKeyHeldAlt(8208) && !ball.inState(36)) {
                     drillDone = true;
-                    endLevel(GameCanvas.levelCounts[0] >= levelTargets[GameCanvas.classIdx % levelTargets.length]);
+                    endLevel(GameCanvas.teamStats[0] >= levelTargets[GameCanvas.contestLevel % levelTargets.length]);
                     phase = 105;
                 }
                 break;
@@ -898,7 +898,7 @@ public class Actor extends RandomUtil {
 
     /** Stands the mode 8 shooter beside the current rack. */
     private void rackSpot() {
-        RandomUtil rack = GameCanvas.effectSlots[attemptIndex];
+        RandomUtil rack = GameCanvas.contestProps[attemptIndex];
         posX = rack.posX + (rack.posX < 46080 ? 2560 : -2560);
         posY = rack.posY;
         facing = rack.posX < 46080 ? 1 : 0;
@@ -910,7 +910,7 @@ public class Actor extends RandomUtil {
      * marker pumping the meter (FIRE), takes off with '0' and is scored on meter and take-off spot.
      */
     private void updateDunk() {
-        GameState ball = GameCanvas.gameState;
+        GameState ball = GameCanvas.ball;
         Actor[] u = GameCanvas.units;
         if (phase == 113 || phase == 117 || phase == -1 || frozen) {
             return;
@@ -919,10 +919,10 @@ public class Actor extends RandomUtil {
             timer++;
         }
         boolean user = id == 0;
-        int markX = (GameCanvas.colorTable[attemptIndex] + 7) << 8;
+        int markX = (GameCanvas.dunkMarkX[attemptIndex] + 7) << 8;
         switch (phase) {
             case 0:
-                if (GameCanvas.isKeyHeldAlt(8208) && GameCanvas.dribbleY == 0) {
+                if (GameCanvas.isKeyHeldAlt(8208) && GameCanvas.sequence == 0) {
                     phase = 108;
                     timer = 0;
                     scores = new int[12];
@@ -1024,7 +1024,7 @@ public class Actor extends RandomUtil {
                             drillDone = true;
                             break;
                         }
-                        GameCanvas.effectSlots[0].posX = (GameCanvas.colorTable[attemptIndex] + 18) << 8;
+                        GameCanvas.contestProps[0].posX = (GameCanvas.dunkMarkX[attemptIndex] + 18) << 8;
                         u[5].startTurn();
                     } else {
                         u[0].startTurn();
@@ -1043,8 +1043,8 @@ public class Actor extends RandomUtil {
     /** A won contest level opens the next one (saveData[15] mode 8, [14] mode 16; [17]/[16] mark it new). */
     private static void endLevel(boolean won) {
         byte[] save = GameCanvas.saveData;
-        int i = GameCanvas.phase == 8 ? 15 : 14;
-        if (won && !GameCanvas.phaseDone && GameCanvas.classIdx == save[i]) {
+        int i = GameCanvas.gameMode == 8 ? 15 : 14;
+        if (won && !GameCanvas.seasonContest && GameCanvas.contestLevel == save[i]) {
             save[i]++;
             save[i + 2] = save[i];
             GameCanvas.syncSave(true);
@@ -1053,8 +1053,8 @@ public class Actor extends RandomUtil {
     }
 
     private void startTurn() {
-        posX = GameCanvas.pathBuffer[attemptIndex << 1];
-        posY = GameCanvas.pathBuffer[(attemptIndex << 1) + 1];
+        posX = GameCanvas.dunkStartSpots[attemptIndex << 1];
+        posY = GameCanvas.dunkStartSpots[(attemptIndex << 1) + 1];
         posZ = 0;
         hidden = false;
         meterLevel = 0;

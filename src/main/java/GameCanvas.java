@@ -24,34 +24,34 @@ public final class GameCanvas extends Canvas implements Runnable {
             0x77, 0x75, 0x73, 0x71, 0x6F, 0x6C, 0x69, 0x66,
             0x61, 0x5C, 0x57, 0x52, 0x4D
     };
-    private static int[] speedSteps = new int[]{
+    private static int[] helpPageLines = new int[]{
             2, 2, 2, 2, 2, 2
     };
-    private static int[] courtRowsA = new int[]{
+    private static int[] quickMatchHomeTeams = new int[]{
             0x5, 0xF, 0xA, 0xB, 0x14
     };
-    private static int[] courtRowsB = new int[]{
+    private static int[] quickMatchAwayTeams = new int[]{
             0x13, 0x3, 0x4, 0x1D, 0x18
     };
-    private static int[] gateMinA = new int[]{
+    private static int[] shotWindowMin = new int[]{
             4, 4, 4, 3, 2, 1, 6
     };
-    private static int[] gateMaxA = new int[]{
+    private static int[] shotWindowMax = new int[]{
             0xA, 0xB, 0xC, 0xD, 0xE, 0xF, 8
     };
-    private static int[] gateMinB = new int[]{
+    private static int[] freeThrowWindowMin = new int[]{
             6, 6, 6, 6, 6, 6, 6
     };
-    private static int[] gateMaxB = new int[]{
+    private static int[] freeThrowWindowMax = new int[]{
             9, 0xA, 0xB, 0xC, 0xD, 0xE, 8
     };
-    private static int[] animFrames = new int[]{
+    private static int[] teamSizes = new int[]{
             0x0B, 0x0F, 0x0F, 0x0E, 0x0F, 0x0D, 0x0E, 0x0E,
             0x0D, 0x0E, 0x0F, 0x0F, 0x0D, 0x0E, 0x0F, 0x0F,
             0x0F, 0x0F, 0x0D, 0x0F, 0x0D, 0x0D, 0x0C, 0x0E,
             0x0E, 0x0B, 0x0F, 0x0F, 0x0E, 0x0E, 0x0E, 0x0C
     };
-    private static String[] labelTexts = {
+    private static String[] infoPositionLabels = {
             "C",
             "PF",
             "SF",
@@ -60,57 +60,57 @@ public final class GameCanvas extends Canvas implements Runnable {
             " C "
     };
     public static Random random = new Random();
-    private static String[] labelsB = {"C", "SF", "PF", "SG", "PG"};
+    private static String[] positionLabels = {"C", "SF", "PF", "SG", "PG"};
     private static GloftNBA10 game;
     private static Display display;
     private static Graphics graphics;
-    private static boolean backPending;
+    private static boolean running;
     public static int screenId;
     private static int menuState;
     private static long clockTime;
     private static long animTick;
     private static long elapsedMs;
     public static int heldKeys;
-    public static int heldKeysAlt;
+    public static int justPressedKeys;
     private static int keysState;
     private static int keysReleasedPrev;
-    private static int cursorX2;
-    private static int cursorY;
-    private static int dirtyFlag2;
-    private static int keyIdleTicks;
+    private static int pendingPressedKeys;
+    private static int pendingReleasedKeys;
+    private static int lastPressMask;
+    private static int keyRepeatTicks;
     public static Sprite[] sprites;
-    private static int selectionIndex;
+    private static int courtPaletteIndex;
     private static byte[] playerRecords;
     private static byte[] teamRecords;
     private static byte[] playerInfo;
     public static SoundPlayer soundPlayer;
-    public static int counter2 = 0x55;
-    static int frameCounter;
-    private static int mapCols;
-    private static byte[] cacheBytes;
+    public static int framePeriodMs = 0x55;
+    static int mapWidth;
+    private static int mapHeight;
+    private static byte[] mapTiles;
     static int camX;
     static int camY;
     static int shakeX;
     static int shakeY;
     static Actor[] units;
-    static Actor[] actorsB;
-    static RandomUtil[] cardSlots;
-    private static RandomUtil[] enemies;
-    static RandomUtil[] effectSlots;
-    static GameState gameState;
+    static Actor[] rosterActors;
+    static RandomUtil[] hoops;
+    private static RandomUtil[] courtObjects;
+    static RandomUtil[] contestProps;
+    static GameState ball;
     private static Image introImage;
-    private static int lastKey = -1;
-    private static int lastKeyB;
-    public static int cursorX3;
-    public static int cursorY2;
-    public static int currentTeam2;
+    private static int loadStep = -1;
+    private static int seasonSetupStep;
+    public static int difficulty;
+    public static int matchLength;
+    public static int homeTeam;
     public static int awayTeam;
     private static int currentTeam;
     private static int homePlayerIndex;
     private static int awayPlayerIndex;
-    private static boolean facingRight;
-    public static boolean paused2;
-    private static int lastState = -1;
+    private static boolean userIsHome;
+    public static boolean soundOn;
+    private static int menuId = -1;
     private static int[][] menuTable = {
             {0x17, 0x08, -1, 0x6E, 0x70, 0x016C, 0x0174, 0x51, 0x52, 0x6F, 0x5C},
             {0x17, 0x05, -1, 0x6E, 0x51, 0x52, 0x6F, 0x5C},
@@ -118,57 +118,57 @@ public final class GameCanvas extends Canvas implements Runnable {
             {0x1B, 0x09, -1, 0x4D, 0x4E, 0x4F, 0x50, 0x55, 0x51, 0x52, 0x53, 0x5C},
             {0x1B, 0x0A, -1, 0x4D, 0x4E, 0x4F, 0x50, 0x55, 0x5A, 0x51, 0x52, 0x53, 0x5C}};
     private static int menuScroll;
-    private static String nameText = "";
+    private static String waitText = "";
     private static int nameLength;
     private static boolean choosingHome;
     private static boolean redrawAll = true;
     private static int pickedRow;
     private static int toggleCooldown;
-    static int classIdx;
+    static int contestLevel;
     static int cursorIndexY;
-    private static int benchIndex;
-    static short[] levelCounts;
+    private static int contestWinner;
+    static short[] teamStats;
     private static int boxScoreTeam = -1;
     private static int boxScoreScroll;
     private static int columnOffset;
     private static int boxScoreMode;
     private static int playerOfGame;
-    private static short[] shortTableB;
+    private static short[] playerStats;
     private static int[] randomWeights = {
             30, 25, 20, 15, 10
     };
     private static int hintIndex;
     private static int loadingExtra = 0x1D;
-    private static byte[][] byteGrid;
-    private static int sideIndex;
-    public static int level;
-    private static int[] ballFrames;
-    private static int[] ballFramesA = {
+    private static byte[][] teamRosters;
+    private static int tipOffSide;
+    public static int period;
+    private static int[] courtSpots;
+    private static int[] tipOffSpots = {
             0x9400, 0x5400, 0x7400, 0x5400, 0x5300, 0x5400,
             0x6300, 0x8100, 0x8400, 0x8100, 0xD400, 0x5400,
             0xF400, 0x5400, 0x11500, 0x5400, 0x10500, 0x8100,
             0xE400, 0x8100
     };
-    private static int[] ballFramesB = {
+    private static int[] freeThrowSpots = {
             0x6D00, 0x6D00, 0x4300, 0x5D00, 0x3800, 0x7F00,
             0x8100, 0x4E00, 0x8100, 0x9200, 0x2E00, 0x5D00,
             0x2200, 0x7F00, 0x00006900, 0x4E00, 0x4E00, 0x7F00,
             0x9400, 0x7100
     };
-    static int[] pathBuffer;
-    static int[] colorTable;
-    static int[] baseY;
-    static byte[][][] frameData;
-    private static byte[] bufferC;
-    private static byte[] bufferD;
-    private static String[] textA;
-    private static String[] textB;
-    private static boolean optionFlag;
-    private static boolean menuFlag;
-    private static int optionIndex;
-    private static int optionCount;
-    static int phase;
-    static boolean phaseDone;
+    static int[] dunkStartSpots;
+    static int[] dunkMarkX;
+    static int[] dunkMarkY;
+    static byte[][][] rosterRecords;
+    private static byte[] lineupOrder;
+    private static byte[] lineupMarks;
+    private static String[] playerNames;
+    private static String[] teamNames;
+    private static boolean loaderClearTables;
+    private static boolean loaderLoadAssets;
+    private static int nextLayout;
+    private static int nextScreenId;
+    static int gameMode;
+    static boolean seasonContest;
     private static Actor selectedActor;
     private static boolean flagL;
     private static int openedTeam = -1;
@@ -177,106 +177,106 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static int cachedAvatarPlayer;
     private static boolean rebuildAllParts;
     private static int avatarRebuildStep = -1;
-    static int loadingStep;
-    static long gameTimeMs;
-    static boolean dirty;
+    static int chargeBlinkTimer;
+    static long matchTick;
+    static boolean paintedWithClip;
     private static String clockText;
-    private static int lastHomeStat;
-    private static int lastAwayStat;
-    private static int lastMinute;
-    private static int menuSel;
-    private static int actionStep;
-    static int counter;
-    private static int shakeTimer;
+    private static int lastHomeScore;
+    private static int lastAwayScore;
+    private static int lastCountdown;
+    private static int bannerAnim;
+    private static int messageTimer;
+    static int resultFrame;
+    private static int tacticIconTimer;
     static int cursorX;
-    static boolean dirty2;
-    private static short[] offsetTable;
+    static boolean noSubstitutionShown;
+    private static short[] messageQueue;
     static int dirtyFlags;
-    private static int[] costA = {
+    private static int[] milestoneSteps = {
             0, 10, 0xF, 5, 0x12, 2, 0x11, 3, 0x10, 4
     };
-    private static int[] ratingTable = {
+    private static int[] statLabelIds = {
             0x01B4, 0x01AF, 0x01B2, 0x01B1, 0x01B0
     };
-    private static int[] bestPlay = {
+    private static int[] extraStat = {
             0, 0
     };
     private static boolean showingPeriodEnd;
     private static int finishedBanner = -1;
     private static int deferredFoulUnit = -1;
     private static int idleTimer;
-    static int focusColumn;
-    static int stage;
-    static int bank;
-    private static int cursorIndex;
+    static int shotMeterResult;
+    static int shotMeter;
+    static int shotMeterBlink;
+    private static int shotMeterMode;
     static int shotMeterAnim;
-    static boolean ballHeldFlag;
-    static int listRowCount;
-    static int blockFlag;
-    static boolean ballLooseFlag;
+    static boolean firstFreeThrowMade;
+    static int shooterLevel;
+    static int tutorialStep;
+    static boolean tutorialPromptShown;
     private static boolean tutorialActionDone;
-    static int playerIndexW;
-    private static int savedTeamA;
-    private static int savedTeamB;
+    static int tutorialReturnMode;
+    private static int savedHomeTeam;
+    private static int savedAwayTeam;
     private static boolean savedUserIsHome;
     private static boolean stepLatch;
-    private static int activeSlot = -1;
+    private static int tutorialReceiver = -1;
     public static int cameraX;
     private static int courtWidth;
     private static int courtHeight;
     private static int courtArea;
-    static int dribbleY;
+    static int sequence;
     private static int sequenceTimer;
-    static int cursorBase;
+    static int introStep;
     private static boolean introPending;
-    static int cursorAlt;
+    static int introPlayer;
     static int introTimer;
-    private static Actor currentPlayer;
-    public static short[] glyphWidths;
-    public static short[] menuSelection;
-    private static short[] savedCameraTable;
-    public static boolean exitAllowed;
+    private static Actor introActor;
+    public static short[] replayActors;
+    public static short[] replayBall;
+    private static short[] replayCamera;
+    public static boolean replayRecording;
     private static int replayOldest;
-    public static int bonusFlag;
-    public static int scoreB;
-    public static boolean cameraFrozen;
+    public static int replayWrite;
+    public static int replayScoreFrame;
+    public static boolean replaying;
     private static boolean flagW;
-    public static int loadIndex;
+    public static int replayRead;
     private static boolean cleared;
-    private static short[] slotStore;
+    private static short[] replayHoops;
     private static boolean replaySkipped;
-    private static int[] channelVolumesA = new int[0xD];
-    private static int[] channelVolumesB = new int[0xD];
+    private static int[] drawOrder = new int[0xD];
+    private static int[] drawDepths = new int[0xD];
     public static int focusIdx;
-    public static int activeIdx;
+    public static int userPlayer;
     public static boolean foulCount;
-    private static int lastSfx = -1;
-    static int focusIndex;
-    private static byte[] levelData;
+    private static int swapTemp = -1;
+    static int pendingPlayer;
+    private static byte[] commandQueue;
     private static int commandQueueStart;
     private static long baseTime;
-    public static boolean aiEnabled;
+    public static boolean clockRunning;
     public static boolean crossedHalfCourt;
-    public static boolean showHud;
-    public static int animFrame;
-    public static int currentSteps;
-    private static int delayTicks;
-    private static boolean ballHeld;
-    public static final int[] speedTable = {
+    public static boolean shotClockRunning;
+    public static int shotClock;
+    public static int shotClockStart;
+    private static int inboundTimeLeft;
+    private static boolean inbounding;
+    public static final int[] periodLengths = {
             324000, 648000, 972000, 1296000, 162000, 216000, 540000, 540000
     };
-    public static int cameraAt;
-    private static int coinsLeft;
-    private static int activeUnit2;
-    public static int activeUnit;
-    public static int actionCounter;
-    private static int actionKind;
-    private static int lastAction;
+    public static int stoppageKind;
+    private static int buzzerLightTicks;
+    private static int stoppagePlayer;
+    public static int freeThrowShooter;
+    public static int bannerFrame;
+    private static int stoppageBanner;
+    private static int lastStoppage;
     public static long elapsed;
-    public static byte[] flags = new byte[9];
+    public static byte[] rules = new byte[9];
     public static long clock;
-    public static int hudTicks;
-    private static int[] coordTable = {
+    public static int assignedSlot;
+    private static int[] slotPositions = {
             12870, 22600, 11270, 28000, 9670, 34120, 18350, 22600,
             18350, 28000, 18350, 34120, 17000, 19360, 29560, 19360,
             26610, 22600, 33690, 22600, 26610, 28000, 33690, 28000,
@@ -287,22 +287,22 @@ public final class GameCanvas extends Canvas implements Runnable {
             65550, 34120, 58470, 34120, 78360, 38800, 62600, 38800,
             46080, 29440
     };
-    static byte[] prevY = new byte[33];
+    static byte[] slotOwners = new byte[33];
     private static byte[] defaultSlotOwner = new byte[]{
             -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1,
             -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1,
             -1, -1, -1, -1, -1, -1, -1, -1, -1
     };
-    static byte[][] recordRowsB;
-    static byte[][] columnCounts;
-    static final byte[] keyCodes = {
+    static byte[][] zoneTeamCounts;
+    static byte[][] areaSlotCounts;
+    static final byte[] cellInfo = {
             2, 0, 6, 1, 4, 0, 2, 3, 2, 2, 0, 7,
             1, 4, 1, 2, 3, 3, 3, 0, 1, 4, 1, 2,
             3, 1, 4, 4, 1, 3, 3, 5, 5, 4, 5, 6,
             3, 2, 8, 4, 2, 7, 3, 3, 10, 4, 2, 9,
             5, 6, 0
     };
-    private static byte[] keyMap = {
+    private static byte[] formationCells = {
             1, 3, 14, 8, 12, 0, 14, 10, 9, 13, 0, 14,
             8, 12, 11, 0, 2, 8, 12, 11, 6, 1, 14, 8,
             12, 1, 2, 10, 8, 12, 0, 1, 11, 8, 12, 1,
@@ -319,9 +319,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static int awayDefense;
     static int homeTactics;
     static int awayTactics;
-    public static boolean isHome;
-    public static int moveLockCount;
-    static boolean busy;
+    public static boolean attackingRight;
+    public static int shakeFrames;
+    static boolean cameraFollows;
     private static boolean keepCameraMargin;
     private static int cameraMaxX;
     private static int lastTileX;
@@ -330,21 +330,21 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static int lastTileEndY;
     private static short clipTop = 0;
     private static short clipBottom = 160;
-    private static Image imageA;
-    private static Image imageB;
-    private static int tileWidthA;
-    private static int tileWidthB;
-    private static int imageHeight;
+    private static Image tileImageA;
+    private static Image tileImageB;
+    private static int tileColumnsA;
+    private static int tileColumnsB;
+    private static int backdropHeight;
     private static Image backdropImage;
-    private static short cellHeight;
+    private static short viewTileRows;
     private static Graphics offscreenGraphics;
     private static Graphics savedGraphics;
     private static boolean redrawCourt;
     private static int[] fillBuffer;
-    private static int[][] glyphMap = {
+    private static int[][] fontSettings = {
             {11, 2, 1}, {11, 2, 1}, {19, 8, 1}, {10, 8, 0}, {12, 2, 0}, {35, 2, 1}, {34, 2, 2}
     };
-    private static final byte[] glyphBytes = {
+    private static final byte[] latinGlyphs = {
             0x76, 0x64, 0x65, 0x7A, 0x66, 0x67, 0x00, 0x00,
             0x68, 0x69, 0x6A, 0x6B, 0x00, 0x6C, 0x6D, 0x00,
             0x00, 0x00, 0x74, 0x6E, 0x6F, 0x79, 0x78, 0x70,
@@ -355,7 +355,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             0x00, 0x00, 0x71, 0x72, 0x00, 0x73, 0x62, 0x00,
             0x75
     };
-    private static final short[] glyphShorts = new short[]{
+    private static final short[] extraGlyphs = new short[]{
             0xA9, 0x5C, 0xAA, 0x5E, 0xB0, 0x5D, 0xBA, 0x5D,
             0xA1, 0x77, 0x0104, 0xA0,
             0x0105, 0xA0,
@@ -375,21 +375,21 @@ public final class GameCanvas extends Canvas implements Runnable {
             0x016E, 0xB2, 0x016F, 0xB2,
             0x017D, 0xB3, 0x017E, 0xB3
     };
-    private static int bonusThreshold;
-    private static int textOffsetY;
+    private static int lastTextWidth;
+    private static int lastTextHeight;
     private static boolean pagedText;
-    private static int holdDelay;
-    private static int holdDelayEnd;
-    public static boolean exitRequested;
+    private static int pageStartIndex;
+    private static int nextPageIndex;
+    public static boolean lastPageShown;
     private static int charSpacing;
-    private static boolean drawOverride = true;
-    private static int scrollMode;
+    private static boolean textDrawEnabled = true;
+    private static int lastDrawnScene;
     private static int scrollBaseY;
     private static boolean scrollStarted;
     private static boolean scrollAtEnd;
     private static int scrollTimer;
-    private static int animDelay;
-    private static int frameTicks;
+    private static int swingWidth;
+    private static int swingTicks;
     private static boolean swingText;
     private static int[][] keySequences = {
             {0x40000, 0x80000, 0x2000, 0x4000, 0x80000},
@@ -405,10 +405,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             0, 0, 0, 0, 0, 0, 0, 0, 0
     };
     private static int delayFrames;
-    private static boolean busy2;
+    private static boolean resumePending;
     private static int pausedSound = -1;
     private static String[] strings;
-    private static int dateFormat;
+    private static int language;
     private static String lastResourcePath = "";
     private static String resourcePath = "";
     static DataInputStream inputStream = null;
@@ -418,71 +418,71 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static int entrySize;
     private static byte[] entryOffsets;
     private static int calendarMode;
-    private static int listCursor;
+    private static int viewedDay;
     private static int listScroll;
     private static int viewedTeam;
-    private static int focusState;
-    private static int pendingTeam;
-    private static int lastEvent = -1;
+    private static int awardCardMode;
+    private static int viewedRound;
+    private static int seasonEvent = -1;
     private static boolean newsJinglePending;
     private static int[][] creditLines;
     private static int creditIndex;
     private static int creditScrollStep = 2;
-    private static short[] paletteShorts;
+    private static short[] sceneOffsets;
     private static byte[] layoutData;
-    private static int lastRow;
+    private static int currentScene;
     static int cursor;
-    private static int lastKey2;
+    private static int selectedItemId;
     private static int visibleRows;
-    private static int lastPage;
-    private static int menuOffset;
-    static int fadeStep;
-    private static boolean fadingOut;
-    private static int charCode;
-    private static int bufferedIndex;
-    private static int animTick2;
+    private static int previousScene;
+    private static int previousCursor;
+    static int sceneTick;
+    private static boolean sceneOpening;
+    private static int paletteOverride;
+    private static int selectionTick;
+    private static int marqueeTick;
     private static int offsetX;
-    private static int drawOffsetX = -1;
+    private static int offsetY = -1;
     private static int drawX;
     private static int drawY;
     private static int holdTimer;
     static boolean resetContestLevel;
     static int highlightedUnit;
     static int highlightTimer;
-    private static boolean actionLock;
+    private static boolean openedInMatch;
     private static boolean foulOutSubstitution;
-    static boolean dirtyFlag = true;
-    private static short[] entryIndex;
+    static boolean pauseAllowed = true;
+    private static short[] scheduleIndex;
     private static byte[] scheduleTeams;
     private static byte[] playoffScheduleCopy;
     private static boolean roundAdvanced;
-    private static int slotIndex = -1;
+    private static int finalsMvp = -1;
     private static byte[] standingsOrder = new byte[0x1E];
     private static byte[] winLossTable = new byte[0x5A];
-    private static int[] rangeTable = {
+    private static int[] scoreRanges = {
             0xA, 0x28, 0x1E, 0x46, 0x37, 0x6E, 0x3C, 0x96
     };
-    private static int lastRow2;
-    private static int cursorIndex2;
-    private static int cursorOffset;
-    private static int dayOffset;
-    private static int monthOffset;
+    private static int seasonDay;
+    private static int lastSelectableDay;
+    private static int lastScheduledDay;
+    private static int playDay;
+    private static int lastDayToSimulate;
     private static int baseYear = 2009;
     private static int baseMonth = 9;
     private static int baseDay = 26;
     private static int startWeekday = 1;
-    private static int calendarCursor;
-    private static int calendarRow;
-    private static int[] calendarCells;
-    private static int calendarX;
-    private static int calendarY;
-    private static int calendarWidth;
-    private static int calendarHeight;
+    private static int regularSeasonDays;
+    private static int totalSeasonDays;
+    private static int[] roundStartDays;
+    private static int playoffRound;
+    private static int threePointContestDay;
+    private static int dunkContestDay;
+    private static int allStarGameDay;
     private static int specialCourtTeam = 8;
     private static int specialLogoPalette = 32;
     private static boolean[] betterTeamHome = {true, true, false, false, true, false, true};
     private static boolean[] finalsBetterTeamHome = {true, true, false, false, false, true, true};
-    private static byte[][] calendarRows;
+    private static byte[][] playoffTable;
     private static byte[] monthDays = {
             0x1F, 0x1C, 0x1F, 0x1E, 0x1F, 0x1E, 0x1F, 0x1F,
             0x1E, 0x1F, 0x1E, 0x1F, 0x1F, 0x1C, 0x1F, 0x1E,
@@ -499,18 +499,18 @@ public final class GameCanvas extends Canvas implements Runnable {
     static {
         courtHeight = courtWidth = CourtMap.cells.length << 2;
         courtArea = 20 * courtWidth;
-        glyphWidths = new short[0x1964];
-        menuSelection = new short[780];
-        savedCameraTable = new short[260];
-        slotStore = new short[0x514];
+        replayActors = new short[0x1964];
+        replayBall = new short[780];
+        replayCamera = new short[260];
+        replayHoops = new short[0x514];
         // cells needed to cover 160 pixels in steps of 8, plus one spare, in pixels
-        imageHeight = (cellHeight = (short) ((160 + 8 - 1) / 8)) + 1 << 3;
+        backdropHeight = (viewTileRows = (short) ((160 + 8 - 1) / 8)) + 1 << 3;
     }
 
     public GameCanvas(GloftNBA10 midlet) {
         ((Canvas) this).setFullScreenMode(true);
         game = midlet;
-        backPending = true;
+        running = true;
         Display disp = Display.getDisplay(game);
         display = disp;
         disp.setCurrent(this);
@@ -521,7 +521,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     public final void run() {
-        while (backPending) {
+        while (running) {
             elapsedMs = System.currentTimeMillis() - clockTime;
             clockTime += elapsedMs;
             if (((Displayable) this).isShown()) {
@@ -535,7 +535,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         Thread.yield();
                     } catch (Exception ex) {
                     }
-                } while (System.currentTimeMillis() < clockTime + counter2);
+                } while (System.currentTimeMillis() < clockTime + framePeriodMs);
             } else {
                 try {
                     Thread.yield();
@@ -552,7 +552,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public final void paint(Graphics canvasGraphics) {
         graphics = canvasGraphics;
-        if (busy2) {
+        if (resumePending) {
             resetInput();
             if (pausedSound >= 0 && (screenId < 33 || screenId > 36)) {
                 SoundPlayer.startSound(pausedSound, false);
@@ -560,11 +560,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     pausedSound = -1;
                 }
             }
-            busy2 = false;
+            resumePending = false;
         }
         try {
-            if (counter2 == 320) {
-                counter2 = 85;
+            if (framePeriodMs == 320) {
+                framePeriodMs = 85;
             }
             if (delayFrames > 0) {
                 resetInput();
@@ -581,7 +581,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         handleNav();
                     } else if (isKeyHeldAlt(2105360)) {
                         if (cursor == 0) {
-                            paused2 = true;
+                            soundOn = true;
                         }
                         screenId = 100;
                         SoundPlayer.playSound(7);
@@ -591,7 +591,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
 
                 case 3:
-                    if (pausedSound == 5 && lastRow == 27) {
+                    if (pausedSound == 5 && currentScene == 27) {
                         SoundPlayer.startSound(pausedSound, false);
                         if (SoundPlayer.currentSound == pausedSound) {
                             pausedSound = -1;
@@ -599,14 +599,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     switch (menuState) {
                         case 0:
-                            if (lastRow != 27) {
+                            if (currentScene != 27) {
                                 menuState = 1;
                                 holdTimer = 0;
                                 cursor = 0;
                             } else {
                                 cursor = -1;
-                                if (backPending) {
-                                    drawScene(lastRow, true);
+                                if (running) {
+                                    drawScene(currentScene, true);
                                     menuState = 1;
                                     holdTimer = 0;
                                     cursor = 0;
@@ -615,91 +615,91 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
 
                         case 1:
-                            if (backPending) {
-                                drawScene(lastRow, true);
+                            if (running) {
+                                drawScene(currentScene, true);
                             }
-                            if (lastRow != 13) {
+                            if (currentScene != 13) {
                                 drawMenu(20, 25);
                             } else {
                                 drawTextAt(strings[118], 13, 6, false);
                             }
                             break;
                         case 2:
-                            drawScene(lastRow, false);
+                            drawScene(currentScene, false);
                             menuScroll = 0;
-                            setScreen(optionIndex, 0);
+                            setScreen(nextLayout, 0);
                             break;
                     }
                     if (menuState == 1) {
                         if (isKeyHeldAlt(2105360)) {
-                            if (lastRow == 13) {
+                            if (currentScene == 13) {
                                 if (cursor == 0) {
-                                    backPending = false;
+                                    running = false;
                                 } else {
                                     setScreen(27, 0);
                                 }
                             } else {
                                 SoundPlayer.stopSound();
                                 SoundPlayer.playSound(7);
-                                if (lastKey2 == 77) {
-                                    phase = 2;
+                                if (selectedItemId == 77) {
+                                    gameMode = 2;
                                     copyFlags(0);
-                                    cursorX3 = saveData[0];
-                                    cursorY2 = saveData[13];
-                                    currentTeam2 = courtRowsA[RandomUtil.random(0, 40) % 5];
-                                    awayTeam = courtRowsB[RandomUtil.random(0, 40) % 5];
-                                    for (; currentTeam2 == awayTeam; awayTeam = courtRowsB[RandomUtil.random(0, 40) % 5]);
+                                    difficulty = saveData[0];
+                                    matchLength = saveData[13];
+                                    homeTeam = quickMatchHomeTeams[RandomUtil.random(0, 40) % 5];
+                                    awayTeam = quickMatchAwayTeams[RandomUtil.random(0, 40) % 5];
+                                    for (; homeTeam == awayTeam; awayTeam = quickMatchAwayTeams[RandomUtil.random(0, 40) % 5]);
                                     setScreen(saveData[6] == 0 ? 16 : 25, 0);
-                                    facingRight = true;
-                                    currentTeam = currentTeam2;
-                                    lastKey = 0;
-                                } else if (lastKey2 == 78) {
+                                    userIsHome = true;
+                                    currentTeam = homeTeam;
+                                    loadStep = 0;
+                                } else if (selectedItemId == 78) {
                                     cursor = 0;
-                                    phase = 1;
+                                    gameMode = 1;
                                     requestScreen(17);
-                                    currentTeam2 = 0;
+                                    homeTeam = 0;
                                     awayTeam = 1;
                                     choosingHome = true;
                                     copyFlags(0);
-                                    cursorX3 = saveData[0];
-                                    cursorY2 = saveData[13];
-                                    facingRight = true;
-                                    lastKey = 0;
-                                } else if (lastKey2 == 79) {
-                                    phase = 4;
+                                    difficulty = saveData[0];
+                                    matchLength = saveData[13];
+                                    userIsHome = true;
+                                    loadStep = 0;
+                                } else if (selectedItemId == 79) {
+                                    gameMode = 4;
                                     requestScreen(6);
                                     if (saveData[40] < 30) {
-                                        lastKeyB = 0;
+                                        seasonSetupStep = 0;
                                     } else {
-                                        lastKeyB = 2;
-                                        currentTeam2 = 0;
+                                        seasonSetupStep = 2;
+                                        homeTeam = 0;
                                         handleSelection(true);
                                         syncSave(true);
                                     }
                                     cursor = 0;
                                     copyFlags(1);
-                                    cursorX3 = saveData[41];
-                                    cursorY2 = saveData[42];
-                                    lastKey = 0;
+                                    difficulty = saveData[41];
+                                    matchLength = saveData[42];
+                                    loadStep = 0;
                                     holdTimer = 0;
-                                } else if (lastKey2 == 80) {
-                                    phaseDone = false;
+                                } else if (selectedItemId == 80) {
+                                    seasonContest = false;
                                     if (resetContestLevel) {
                                         resetContestLevel = false;
-                                        classIdx = 0;
+                                        contestLevel = 0;
                                     }
                                     setScreen(9, 0);
-                                    facingRight = true;
-                                    lastKey = 0;
-                                } else if (lastKey2 == 85 && DeviceInfo.isReady() || lastKey2 == 90 && DeviceInfo.canDelete()) {
+                                    userIsHome = true;
+                                    loadStep = 0;
+                                } else if (selectedItemId == 85 && DeviceInfo.isReady() || selectedItemId == 90 && DeviceInfo.canDelete()) {
                                     SoundPlayer.stopSound();
                                     int choice = -1;
-                                    nameText = strings[371];
+                                    waitText = strings[371];
                                     String text3 = " ";
-                                    if (lastKey2 == 85) {
+                                    if (selectedItemId == 85) {
                                         DeviceInfo.append(text3, 0);
                                         choice = 11;
-                                    } else if (lastKey2 == 90) {
+                                    } else if (selectedItemId == 90) {
                                         DeviceInfo.backspace();
                                     }
                                     releaseMenu();
@@ -708,21 +708,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         saveData[11] = 0;
                                         syncSave(true);
                                     }
-                                    facingRight = true;
-                                    lastKey = 0;
+                                    userIsHome = true;
+                                    loadStep = 0;
                                     screenId = 31;
-                                } else if (lastKey2 == 81) {
+                                } else if (selectedItemId == 81) {
                                     setScreen(29, 0);
-                                } else if (lastKey2 == 82) {
+                                } else if (selectedItemId == 82) {
                                     setScreen(17, 0);
-                                } else if (lastKey2 == 83) {
+                                } else if (selectedItemId == 83) {
                                     setScreen(3, 0);
-                                } else if (lastKey2 == 92) {
+                                } else if (selectedItemId == 92) {
                                     setScreen(13, 1);
                                 }
                             }
-                        } else if (lastRow == 27) {
-                            handleNavWrap(menuTable[lastState][1]);
+                        } else if (currentScene == 27) {
+                            handleNavWrap(menuTable[menuId][1]);
                         } else {
                             handleVerticalNav();
                         }
@@ -741,60 +741,60 @@ public final class GameCanvas extends Canvas implements Runnable {
                         endFrame();
                         commitFrame();
                     }
-                    if (lastKey <= 25 + loadingExtra) {
-                        drawLoadingBar(lastKey * 100 / (25 + loadingExtra));
+                    if (loadStep <= 25 + loadingExtra) {
+                        drawLoadingBar(loadStep * 100 / (25 + loadingExtra));
                     } else if ((animTick % 8L) < 5L) {
                         drawElement(25, 6);
                     }
                     clipTo(graphics, 0, 0, 128, 160);
-                    if (lastKey > 25 + loadingExtra + 1) {
-                        lastKey = 25 + loadingExtra + 2;
+                    if (loadStep > 25 + loadingExtra + 1) {
+                        loadStep = 25 + loadingExtra + 2;
                         if (isKeyHeldAlt(8208)) {
-                            if (phase <= 4) {
+                            if (gameMode <= 4) {
                                 setScreen(7, -1);
                             } else {
                                 screenId = 5;
                             }
                             redrawAll = true;
-                            lastKey = 0;
+                            loadStep = 0;
                             resetInput();
                         }
                     }
                     break;
 
                 case 5:
-                    gameTimeMs++;
-                    if (phase == 16 && units[0].phase != 117 && units[0].phase != 112) {
+                    matchTick++;
+                    if (gameMode == 16 && units[0].phase != 117 && units[0].phase != 112) {
                         SoundPlayer.startSound(0, true);
-                    } else if (phase == 8 && units[0].phase != 105 && units[0].phase != 104) {
+                    } else if (gameMode == 8 && units[0].phase != 105 && units[0].phase != 104) {
                         SoundPlayer.startSound(0, true);
                     }
-                    if (busy) {
+                    if (cameraFollows) {
                         updateCamera(false);
                     }
                     Actor.frameUpdate = true;
-                    cameraAt = -1;
+                    stoppageKind = -1;
                     // The tutorial script runs before updateGame: a key that ends a step also acts in the
                     // same frame, and a skip (screenId 21) is taken by updateGame's check.
                     recalcSlots();
                     // Scripted tutorial steps
-                    if (phase == 32 || phase == 16 && blockFlag != 0) {
-                        aiEnabled = false;
+                    if (gameMode == 32 || gameMode == 16 && tutorialStep != 0) {
+                        clockRunning = false;
                         int choice = 0;
-                        if (blockFlag == 0) {
-                            if (gameState.highlightTimer != 0) {
+                        if (tutorialStep == 0) {
+                            if (ball.highlightTimer != 0) {
                                 units[2].frozen = true;
-                                ballLooseFlag = true;
+                                tutorialPromptShown = true;
                                 applyAction(1, 0);
                             }
-                        } else if (blockFlag == 1) {
+                        } else if (tutorialStep == 1) {
                             if (!tutorialActionDone && isKeyHeldAlt(8208)) {
                                 choice = 1;
                             } else if (tutorialActionDone && units[1].action == 0 && units[1].hasBall) {
                                 units[2].frozen = true;
                                 applyAction(2, 1);
                             }
-                        } else if (blockFlag == 2) {
+                        } else if (tutorialStep == 2) {
                             units[1].frozen = false;
                             if (!tutorialActionDone) {
                                 if (units[1].posX > 46080) {
@@ -804,23 +804,23 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 units[2].frozen = true;
                                 applyAction(3, 1);
                             }
-                        } else if (blockFlag == 3) {
+                        } else if (tutorialStep == 3) {
                             if (!tutorialActionDone && isKeyHeldAlt(8208)) {
                                 choice = 1;
                             } else if (tutorialActionDone && units[0].action == 0 && units[0].hasBall) {
                                 units[2].frozen = true;
                                 applyAction(4, 0);
                             }
-                        } else if (blockFlag == 4) {
-                            if (!tutorialActionDone && gameState.inState(36)) {
+                        } else if (tutorialStep == 4) {
+                            if (!tutorialActionDone && ball.inState(36)) {
                                 choice = 1;
-                                ballLooseFlag = false;
+                                tutorialPromptShown = false;
                             } else if (tutorialActionDone && units[5].action == 0 && units[5].hasBall && units[5].posX < 36640) {
                                 units[2].frozen = true;
-                                ballLooseFlag = true;
+                                tutorialPromptShown = true;
                                 applyAction(5, 5);
                             }
-                        } else if (blockFlag == 5) {
+                        } else if (tutorialStep == 5) {
                             if (!tutorialActionDone && units[0].animId == 159) {
                                 units[0].dirX = -1;
                                 tutorialActionDone = true;
@@ -828,14 +828,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 units[2].frozen = true;
                                 applyAction(6, 5);
                             }
-                        } else if (blockFlag == 6) {
+                        } else if (tutorialStep == 6) {
                             if (!tutorialActionDone) {
-                                if (isKeyHeldAlt(8208) && !fadingOut) {
+                                if (isKeyHeldAlt(8208) && !sceneOpening) {
                                     units[0].frozen = false;
                                 }
                                 if (units[0].hasBall) {
                                     choice = 1;
-                                    ballLooseFlag = false;
+                                    tutorialPromptShown = false;
                                 }
                             } else if (tutorialActionDone) {
                                 if (units[0].hasBall && units[0].action == 0) {
@@ -853,22 +853,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     units[2].arrived = false;
                                 } else if (units[0].action == 19 && units[0].arrived) {
                                     units[2].frozen = true;
-                                    ballLooseFlag = true;
+                                    tutorialPromptShown = true;
                                     applyAction(7, 0);
                                     units[0].setAction(0);
                                 }
                             }
-                        } else if (blockFlag == 7) {
+                        } else if (tutorialStep == 7) {
                             if (!tutorialActionDone && isKeyHeld(256)) {
                                 units[0].frozen = false;
-                                gameState.frozen = false;
+                                ball.frozen = false;
                             }
-                            if (gameState.isDone()) {
+                            if (ball.isDone()) {
                                 tutorialActionDone = true;
-                                ballLooseFlag = false;
+                                tutorialPromptShown = false;
                             }
                             if (tutorialActionDone) {
-                                if (gameState.inState(4096)) {
+                                if (ball.inState(4096)) {
                                     units[5].frozen = false;
                                     units[6].frozen = false;
                                 }
@@ -885,20 +885,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     Actor.cutscene = true;
                                     if (units[0].animId == 159) {
                                         units[2].frozen = true;
-                                        ballLooseFlag = true;
+                                        tutorialPromptShown = true;
                                         applyAction(9, 0);
                                     }
                                 }
                             }
-                        } else if (blockFlag == 9) {
+                        } else if (tutorialStep == 9) {
                             if (!tutorialActionDone) {
                                 units[5].speed = 1;
-                                if (isKeyHeldAlt(256) && !fadingOut) {
+                                if (isKeyHeldAlt(256) && !sceneOpening) {
                                     units[0].frozen = false;
                                     units[5].frozen = false;
-                                    gameState.frozen = false;
+                                    ball.frozen = false;
                                     tutorialActionDone = true;
-                                    ballLooseFlag = false;
+                                    tutorialPromptShown = false;
                                 }
                             } else if (units[0].hasBall && units[0].action == 0) {
                                 units[1].frozen = false;
@@ -922,12 +922,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 stepLatch = true;
                             } else if (units[0].arrived && units[1].arrived && units[2].arrived) {
                                 stepLatch = false;
-                                ballLooseFlag = true;
+                                tutorialPromptShown = true;
                                 applyAction(10, 0);
                             }
-                        } else if (blockFlag == 10) {
+                        } else if (tutorialStep == 10) {
                             if (!tutorialActionDone) {
-                                if (isKeyHeldAlt(262144) && !fadingOut) {
+                                if (isKeyHeldAlt(262144) && !sceneOpening) {
                                     Actor.controlFlags |= 1;
                                     units[0].team = units[0].team == 1 ? 2 : 1;
                                     units[1].frozen = false;
@@ -935,15 +935,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     units[2].frozen = false;
                                     units[2].setAction(-1);
                                     stepLatch = true;
-                                } else if (isKeyHeldAlt(8208) && !fadingOut && stepLatch) {
-                                    activeSlot = units[0].team;
+                                } else if (isKeyHeldAlt(8208) && !sceneOpening && stepLatch) {
+                                    tutorialReceiver = units[0].team;
                                     units[0].clearHeld();
-                                    gameState.frozen = false;
+                                    ball.frozen = false;
                                     tutorialActionDone = true;
-                                    ballLooseFlag = false;
+                                    tutorialPromptShown = false;
                                     stepLatch = false;
                                 }
-                            } else if (units[activeSlot].hasBall && units[activeSlot].action == 0) {
+                            } else if (units[tutorialReceiver].hasBall && units[tutorialReceiver].action == 0) {
                                 Actor.controlFlags &= ~1;
                                 units[0].team = -1;
                                 units[1].frozen = false;
@@ -965,55 +965,55 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     stepLatch = true;
                                 }
                                 if (units[0].arrived) {
-                                    ballLooseFlag = true;
-                                    applyAction(11, activeSlot);
+                                    tutorialPromptShown = true;
+                                    applyAction(11, tutorialReceiver);
                                     stepLatch = false;
                                 }
                             }
-                        } else if (blockFlag == 11) {
+                        } else if (tutorialStep == 11) {
                             if (!tutorialActionDone && isKeyHeldAlt(8208) && (Actor.ballZone >= 5 && Actor.ballZone <= 6 || Actor.ballZone >= 14 && Actor.ballZone <= 15)) {
                                 tutorialActionDone = true;
                                 Actor.ballCaught = true;
                                 Actor.controlFlags |= 1;
-                                units[activeSlot].frozen = false;
-                                units[activeSlot].team = 0;
-                                units[activeSlot].clearHeld();
+                                units[tutorialReceiver].frozen = false;
+                                units[tutorialReceiver].team = 0;
+                                units[tutorialReceiver].clearHeld();
                             }
                             if (units[0].action == 15) {
                                 units[0].frozen = false;
                             }
-                            if (tutorialActionDone && gameState.inState(4096) && units[0].action == 0) {
+                            if (tutorialActionDone && ball.inState(4096) && units[0].action == 0) {
                                 applyAction(12, 0);
                                 setScreen(21, 0);
                             }
-                        } else if (blockFlag == 13) {
-                            ballLooseFlag = true;
+                        } else if (tutorialStep == 13) {
+                            tutorialPromptShown = true;
                             if (units[0].phase == 109 || units[0].phase == 110) {
-                                if (units[0].posX < colorTable[Actor.attemptIndex] + 26 << 8) {
+                                if (units[0].posX < dunkMarkX[Actor.attemptIndex] + 26 << 8) {
                                     tutorialActionDone = false;
                                     if (Actor.meterLevel >= 26) {
                                         tutorialActionDone = true;
-                                        if (units[0].posX > colorTable[Actor.attemptIndex] - 12 << 8) {
+                                        if (units[0].posX > dunkMarkX[Actor.attemptIndex] - 12 << 8) {
                                             applyAction(14, 0);
-                                            fadeStep = 100;
+                                            sceneTick = 100;
                                         }
                                     }
                                 } else {
                                     tutorialActionDone = true;
                                 }
                             }
-                        } else if (blockFlag == 14) {
-                            ballLooseFlag = true;
+                        } else if (tutorialStep == 14) {
+                            tutorialPromptShown = true;
                             if (!tutorialActionDone && isKeyHeld(256)) {
                                 units[0].frozen = false;
                             }
-                            if (gameState.isDone()) {
+                            if (ball.isDone()) {
                                 tutorialActionDone = true;
-                                ballLooseFlag = false;
-                            } else if (gameState.inState(4104)) {
-                                ballLooseFlag = false;
+                                tutorialPromptShown = false;
+                            } else if (ball.inState(4104)) {
+                                tutorialPromptShown = false;
                             }
-                            if (tutorialActionDone && gameState.inState(4096) && units[0].action == 33) {
+                            if (tutorialActionDone && ball.inState(4096) && units[0].action == 33) {
                                 applyAction(12, 0);
                                 setScreen(21, 0);
                             }
@@ -1021,7 +1021,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (choice != 0) {
                             clearMoveLocks();
                         }
-                        if (playerIndexW != -1 && blockFlag != 12 && cursorBase == 0 && isKeyHeldAlt(1048576)) {
+                        if (tutorialReturnMode != -1 && tutorialStep != 12 && introStep == 0 && isKeyHeldAlt(1048576)) {
                             screenId = 21;
                         }
                     }
@@ -1032,7 +1032,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     runSetupScreen();
                     break;
                 case 8:
-                    loadForPhase(optionFlag, menuFlag);
+                    loadForPhase(loaderClearTables, loaderLoadAssets);
                     drawScene(25, true);
                     if (hintIndex < 328) {
                         hintIndex = 328 + RandomUtil.random(0, 21) % 7;
@@ -1040,34 +1040,34 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (hintIndex > 0) {
                         drawTextAt(strings[hintIndex], 25, 4, false);
                     }
-                    if (lastKey <= 15) {
+                    if (loadStep <= 15) {
                         int progress;
-                        drawLoadingBar((progress = lastKey >= 0 ? lastKey : 0) * 100 / 15);
+                        drawLoadingBar((progress = loadStep >= 0 ? loadStep : 0) * 100 / 15);
                     }
-                    if (lastKey >= 15) {
-                        if (optionCount >= 0) {
-                            requestScreen(optionCount);
-                            if (optionCount == 9) {
-                                loadTeams(currentTeam2, awayTeam, false);
+                    if (loadStep >= 15) {
+                        if (nextScreenId >= 0) {
+                            requestScreen(nextScreenId);
+                            if (nextScreenId == 9) {
+                                loadTeams(homeTeam, awayTeam, false);
                             }
-                            if (phaseDone) {
-                                if (dayOffset == calendarY || dayOffset == calendarWidth) {
-                                    lastEvent = 7;
+                            if (seasonContest) {
+                                if (playDay == threePointContestDay || playDay == dunkContestDay) {
+                                    seasonEvent = 7;
                                     setScreen(35, 0);
                                 }
-                                phaseDone = false;
-                                phase = 4;
+                                seasonContest = false;
+                                gameMode = 4;
                             }
-                        } else if (optionIndex >= 3) {
-                            setScreen(optionIndex, 0);
+                        } else if (nextLayout >= 3) {
+                            setScreen(nextLayout, 0);
                         }
-                        optionFlag = false;
-                        menuFlag = false;
-                        optionIndex = -1;
-                        optionCount = -1;
-                        lastKey = 0;
+                        loaderClearTables = false;
+                        loaderLoadAssets = false;
+                        nextLayout = -1;
+                        nextScreenId = -1;
+                        loadStep = 0;
                     } else {
-                        lastKey++;
+                        loadStep++;
                     }
                     break;
                 case 9:
@@ -1083,17 +1083,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                     cursor += 1000;
                     drawRecord(findRecordOffset(15, 6 + cursor), true, true, 0);
                     drawRecord(findRecordOffset(15, cursor == 4 ? 19 : 11 + cursor), true, true, 0);
-                    drawTextAt(strings[64 + cursorX3], 15, 15, cursor == 0);
+                    drawTextAt(strings[64 + difficulty], 15, 15, cursor == 0);
                     drawTextAt(saveData[2] == 1 ? null : strings[62], 15, 16, cursor == 1);
-                    drawTextAt(strings[67 + cursorY2], 15, 17, cursor == 2);
-                    drawTextAt(facingRight ? null : strings[182], 15, 18, cursor == 3);
-                    if (cursor == 0 && (dateFormat == 2)) {
+                    drawTextAt(strings[67 + matchLength], 15, 17, cursor == 2);
+                    drawTextAt(userIsHome ? null : strings[182], 15, 18, cursor == 3);
+                    if (cursor == 0 && (language == 2)) {
                         offsetX = -4;
                         drawFrame(-1, -1, 15, 20 + (cursor << 1));
                         offsetX = 4;
                         drawFrame(-1, -1, 15, 20 + (cursor << 1) + 1);
                         offsetX = 0;
-                    } else if (cursor == 3 && (dateFormat == 1 || dateFormat == 6)) {
+                    } else if (cursor == 3 && (language == 1 || language == 6)) {
                         offsetX = -8;
                         drawFrame(-1, -1, 15, 20 + (cursor << 1));
                         offsetX = 8;
@@ -1110,48 +1110,48 @@ public final class GameCanvas extends Canvas implements Runnable {
                         drawTextAt(strings[394], 15, 3, false);
                     }
                     if (isKeyHeldAlt(2097152) && cursor != 4) {
-                        saveData[0] = (byte) cursorX3;
-                        saveData[13] = (byte) cursorY2;
-                        currentTeam = facingRight ? currentTeam2 : awayTeam;
+                        saveData[0] = (byte) difficulty;
+                        saveData[13] = (byte) matchLength;
+                        currentTeam = userIsHome ? homeTeam : awayTeam;
                         syncSave(true);
                         setScreen(saveData[7] == 0 ? 16 : 25, 0);
                         SoundPlayer.playSound(7);
                     } else if (isKeyHeldAlt(1048576)) {
-                        saveData[0] = (byte) cursorX3;
-                        saveData[13] = (byte) cursorY2;
+                        saveData[0] = (byte) difficulty;
+                        saveData[13] = (byte) matchLength;
                         syncSave(true);
                         requestScreen(17);
                     } else if (cursor == 4 && isKeyHeldAlt(2105360)) {
-                        saveData[0] = (byte) cursorX3;
-                        saveData[13] = (byte) cursorY2;
+                        saveData[0] = (byte) difficulty;
+                        saveData[13] = (byte) matchLength;
                         syncSave(true);
                         setScreen(6, 0);
                     } else {
                         if (isKeyHeld(4100)) {
                             if (cursor == 0) {
-                                cursorX3 = (cursorX3 - 1 + 3) % 3;
+                                difficulty = (difficulty - 1 + 3) % 3;
                             } else if (cursor == 1) {
                                 saveData[2] = (byte) (saveData[2] == 1 ? 0 : 1);
                             } else if (cursor == 2) {
-                                cursorY2 = (cursorY2 - 1 + 2) % 2;
+                                matchLength = (matchLength - 1 + 2) % 2;
                             } else if (cursor == 3) {
-                                facingRight = !facingRight;
+                                userIsHome = !userIsHome;
                             }
                         } else if (isKeyHeld(16392) || isKeyHeldAlt(8208)) {
                             if (cursor == 0) {
-                                cursorX3 = (cursorX3 + 1) % 3;
+                                difficulty = (difficulty + 1) % 3;
                             } else if (cursor == 1) {
                                 saveData[2] = (byte) (saveData[2] == 1 ? 0 : 1);
                             } else if (cursor == 2) {
-                                cursorY2 = (cursorY2 + 1) % 2;
+                                matchLength = (matchLength + 1) % 2;
                             } else if (cursor == 3) {
-                                facingRight = !facingRight;
+                                userIsHome = !userIsHome;
                             }
                         } else {
                             handleVerticalNav();
                         }
                     }
-                    if (heldKeysAlt != 0) {
+                    if (justPressedKeys != 0) {
                         resetInput();
                     }
                     break;
@@ -1162,7 +1162,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     int limit = saveData[18] == 0 ? 30 : 32;
                     if (redrawAll) {
                         beginFrame();
-                        animTick2--;
+                        marqueeTick--;
                         drawScene(14, true);
                         drawTextAt(choosingHome ? null : strings[145], 14, 3, false);
                         for (int index = 0; index < 2; index++) {
@@ -1171,16 +1171,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 drawIcon(-1, 14, rowBase);
                             }
                             if ((index == 0) != choosingHome) {
-                                drawUnit(((index == 0) ? currentTeam2 : awayTeam), 14, rowBase + 3, false);
+                                drawUnit(((index == 0) ? homeTeam : awayTeam), 14, rowBase + 3, false);
                             }
                             drawTextAt(((index == 0) ? strings[186] : strings[187]), 14, rowBase + 1, false);
                         }
                         if (!choosingHome) {
                             for (int index = 0; index < 7; index++) {
                                 byte value;
-                                charCode = tierForRating(value = getTeamRecord(currentTeam2)[index + 12]);
+                                paletteOverride = tierForRating(value = getTeamRecord(homeTeam)[index + 12]);
                                 drawTextAt("" + (value), 14, index + 40, false);
-                                charCode = -1;
+                                paletteOverride = -1;
                                 int packed;
                                 int posX = (packed = readPackedPair(14, index + 33)) & 0xffff;
                                 clipTo(graphics, posX, packed >> 16, (value << 5) / 100, 4);
@@ -1190,9 +1190,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         } else {
                             for (int index = 0; index < 7; index++) {
                                 byte value;
-                                charCode = tierForRating(value = getTeamRecord(awayTeam)[index + 12]);
+                                paletteOverride = tierForRating(value = getTeamRecord(awayTeam)[index + 12]);
                                 drawTextAt("" + (value), 14, index + 61, false);
-                                charCode = -1;
+                                paletteOverride = -1;
                                 int packed;
                                 int posX = (packed = readPackedPair(14, index + 54)) & 0xffff;
                                 clipTo(graphics, posX, packed >> 16, (value << 5) / 100, 4);
@@ -1204,20 +1204,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                         redrawAll = false;
                     }
                     commitFrame();
-                    animTick2++;
+                    marqueeTick++;
                     drawElement(14, 69);
                     int baseRow = choosingHome ? 6 : 12;
                     drawFrame(-1, -1, 14, baseRow + 4);
                     drawFrame(-1, -1, 14, baseRow + 5);
                     drawFrame(-1, -1, 14, 70);
                     drawFrame(-1, -1, 14, 71);
-                    drawUnit((choosingHome ? currentTeam2 : awayTeam), 14, baseRow + 3, false);
+                    drawUnit((choosingHome ? homeTeam : awayTeam), 14, baseRow + 3, false);
                     if (choosingHome) {
                         for (int index = 0; index < 7; index++) {
                             byte value;
-                            charCode = tierForRating(value = getTeamRecord(currentTeam2)[index + 12]);
+                            paletteOverride = tierForRating(value = getTeamRecord(homeTeam)[index + 12]);
                             drawTextAt("" + (value), 14, index + 40, false);
-                            charCode = -1;
+                            paletteOverride = -1;
                             int packed;
                             int posX = (packed = readPackedPair(14, index + 33)) & 0xffff;
                             clipTo(graphics, posX, packed >> 16, (value << 5) / 100, 4);
@@ -1227,9 +1227,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     } else {
                         for (int index = 0; index < 7; index++) {
                             byte value;
-                            charCode = tierForRating(value = getTeamRecord(awayTeam)[index + 12]);
+                            paletteOverride = tierForRating(value = getTeamRecord(awayTeam)[index + 12]);
                             drawTextAt("" + (value), 14, index + 61, false);
-                            charCode = -1;
+                            paletteOverride = -1;
                             int packed;
                             int posX = (packed = readPackedPair(14, index + 54)) & 0xffff;
                             clipTo(graphics, posX, packed >> 16, (value << 5) / 100, 4);
@@ -1237,10 +1237,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                             clipTo(graphics, 0, 0, 128, 160);
                         }
                     }
-                    if (currentTeam2 != awayTeam) {
+                    if (homeTeam != awayTeam) {
                         drawElement(14, 4);
                     }
-                    if (isKeyHeldAlt(2105360) && currentTeam2 != awayTeam) {
+                    if (isKeyHeldAlt(2105360) && homeTeam != awayTeam) {
                         setScreen(15, 0);
                         redrawAll = true;
                         SoundPlayer.playSound(7);
@@ -1248,15 +1248,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                     } else if (isKeyHeldAlt(20492)) {
                         choosingHome = !choosingHome;
                         redrawAll = true;
-                    } else if (isKeyHeldAlt(1025) || (isKeyHeld(1025) && keyIdleTicks > 0 && (keyIdleTicks % 3 == 0))) {
+                    } else if (isKeyHeldAlt(1025) || (isKeyHeld(1025) && keyRepeatTicks > 0 && (keyRepeatTicks % 3 == 0))) {
                         if (choosingHome) {
-                            currentTeam2 = (currentTeam2 + 1) % limit;
+                            homeTeam = (homeTeam + 1) % limit;
                         } else {
                             awayTeam = (awayTeam + 1) % limit;
                         }
-                    } else if (isKeyHeldAlt(65538) || (isKeyHeld(65538) && keyIdleTicks > 0 && (keyIdleTicks % 3 == 0))) {
+                    } else if (isKeyHeldAlt(65538) || (isKeyHeld(65538) && keyRepeatTicks > 0 && (keyRepeatTicks % 3 == 0))) {
                         if (choosingHome) {
-                            currentTeam2 = (currentTeam2 - 1 + limit) % limit;
+                            homeTeam = (homeTeam - 1 + limit) % limit;
                         } else {
                             awayTeam = (awayTeam - 1 + limit) % limit;
                         }
@@ -1271,39 +1271,39 @@ public final class GameCanvas extends Canvas implements Runnable {
                     drawScene(16, true);
                     drawTextAt(strings[119], 16, 7, false);
                     int textId = 77;
-                    if (phase == 1) {
+                    if (gameMode == 1) {
                         textId = 78;
-                    } else if (phase == 4) {
+                    } else if (gameMode == 4) {
                         textId = 79;
-                    } else if (phase == 16) {
+                    } else if (gameMode == 16) {
                         textId = 237;
-                    } else if (phase == 8) {
+                    } else if (gameMode == 8) {
                         textId = 238;
                     }
                     drawTextAt(strings[textId], 16, 2, false);
                     if (isKeyHeldAlt(2105360)) {
-                        if (phase == 16) {
+                        if (gameMode == 16) {
                             saveData[10] = 1;
-                        } else if (phase == 2) {
+                        } else if (gameMode == 2) {
                             saveData[6] = 1;
-                        } else if (phase == 1) {
+                        } else if (gameMode == 1) {
                             saveData[7] = 1;
                         } else {
                             saveData[8] = 1;
                         }
                         syncSave(true);
                         if (cursor == 0) {
-                            savedTeamA = currentTeam2;
-                            savedTeamB = awayTeam;
-                            playerIndexW = phase;
-                            savedUserIsHome = facingRight;
-                            if (phase == 16) {
-                                blockFlag = 13;
+                            savedHomeTeam = homeTeam;
+                            savedAwayTeam = awayTeam;
+                            tutorialReturnMode = gameMode;
+                            savedUserIsHome = userIsHome;
+                            if (gameMode == 16) {
+                                tutorialStep = 13;
                             } else {
-                                phase = 32;
-                                currentTeam2 = savedTeamA;
-                                awayTeam = savedTeamB;
-                                facingRight = true;
+                                gameMode = 32;
+                                homeTeam = savedHomeTeam;
+                                awayTeam = savedAwayTeam;
+                                userIsHome = true;
                             }
                         }
                         setScreen(25, 0);
@@ -1340,12 +1340,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                         resetInput();
                         setScreen(27, 0);
                         introImage = null;
-                        offscreenGraphics = (backdropImage = Image.createImage(136, imageHeight)).getGraphics();
+                        offscreenGraphics = (backdropImage = Image.createImage(136, backdropHeight)).getGraphics();
                     }
                     break;
                 case 31:
                     int key = 0;
-                    if (heldKeysAlt != 0) {
+                    if (justPressedKeys != 0) {
                         if (isKeyHeldAlt(4100)) {
                             key = 23;
                         } else if (isKeyHeldAlt(16392)) {
@@ -1364,13 +1364,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     DeviceInfo.drawPrompt(graphics);
                     if (DeviceInfo.getState() == 0) {
-                        layoutText(nameText, 64, 100, 528, 128);
+                        layoutText(waitText, 64, 100, 528, 128);
                     }
                     if (DeviceInfo.acceptKey(key)) {
-                        optionFlag = true;
-                        menuFlag = true;
-                        optionIndex = 27;
-                        optionCount = -1;
+                        loaderClearTables = true;
+                        loaderLoadAssets = true;
+                        nextLayout = 27;
+                        nextScreenId = -1;
                         requestScreen(8);
                         hintIndex = 0;
                         strings = loadStrings("/0str.bin");
@@ -1379,21 +1379,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
 
                 case 33:
-                    drawScene(lastRow, true);
+                    drawScene(currentScene, true);
                     limit = 0;
                     int flagA;
-                    if (lastRow == 23) {
+                    if (currentScene == 23) {
                         drawMenu(15, 20);
-                    } else if (lastRow == 22) {
+                    } else if (currentScene == 22) {
                         int textIdA;
-                        if (phase < 8 || phase > 16) {
+                        if (gameMode < 8 || gameMode > 16) {
                             textIdA = 324 + (cursor << 1);
                             limit = 7;
                             flagA = 1;
-                        } else if (phase == 8) {
-                            limit = classIdx < 4 ? 1 : 2;
+                        } else if (gameMode == 8) {
+                            limit = contestLevel < 4 ? 1 : 2;
                             textIdA = 346 + (cursor << 1);
-                            flagA = (((classIdx < 4 ? 347 : 348) - 346) + 1) % 2 == 1 ? 1 : 0;
+                            flagA = (((contestLevel < 4 ? 347 : 348) - 346) + 1) % 2 == 1 ? 1 : 0;
                         } else {
                             textIdA = 337 + (cursor << 1);
                             limit = 5;
@@ -1402,7 +1402,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         drawTextAt(strings[textIdA], 22, 6, false);
                         int labelIdx = textIdA + 1;
                         if (flagA != 0 && (cursor + 1) >= limit) {
-                            if ((cursor + 1) == limit && (phase < 8 || phase > 16)) {
+                            if ((cursor + 1) == limit && (gameMode < 8 || gameMode > 16)) {
                                 drawElement(22, 7);
                                 drawTextAt(strings[205], 22, 8, false);
                             }
@@ -1415,70 +1415,70 @@ public final class GameCanvas extends Canvas implements Runnable {
                             drawElement(22, 10);
                             drawElement(22, 11);
                         }
-                    } else if (lastRow == 8) {
+                    } else if (currentScene == 8) {
                         drawTextAt(strings[117], 8, 6, false);
-                    } else if (lastRow == 13) {
+                    } else if (currentScene == 13) {
                         drawTextAt(strings[118], 13, 6, false);
                     }
-                    if (fadingOut) {
+                    if (sceneOpening) {
                         resetInput();
                     }
-                    if (isKeyHeldAlt(2105360) && lastRow == 23) {
-                        if (lastKey2 == 110) {
+                    if (isKeyHeldAlt(2105360) && currentScene == 23) {
+                        if (selectedItemId == 110) {
                             screenId = 5;
                             baseTime = clockTime;
                             redrawCourt = true;
-                            fadeStep = 50;
+                            sceneTick = 50;
                             dirtyFlags = 16;
                             resetInput();
-                        } else if (lastKey2 == 92) {
+                        } else if (selectedItemId == 92) {
                             setScreen(13, 1);
-                        } else if (lastKey2 == 111) {
+                        } else if (selectedItemId == 111) {
                             setScreen(8, 1);
-                        } else if (lastKey2 == 112) {
+                        } else if (selectedItemId == 112) {
                             setScreen(53, 0);
-                            actionLock = true;
-                        } else if (lastKey2 == 364) {
+                            openedInMatch = true;
+                        } else if (selectedItemId == 364) {
                             setScreen(7, 0);
-                            actionLock = true;
-                        } else if (lastKey2 == 372) {
+                            openedInMatch = true;
+                        } else if (selectedItemId == 372) {
                             boxScoreMode = 0;
                             setScreen(32, 0);
-                        } else if (lastKey2 == 81) {
-                            actionLock = true;
+                        } else if (selectedItemId == 81) {
+                            openedInMatch = true;
                             setScreen(19, 0);
-                        } else if (lastKey2 == 82) {
+                        } else if (selectedItemId == 82) {
                             setScreen(22, 0);
                         }
                         SoundPlayer.playSound(7);
-                    } else if (isKeyHeldAlt(2105360) && (lastRow == 8 || lastRow == 13)) {
-                        if (lastRow == 8 && cursor == 0) {
+                    } else if (isKeyHeldAlt(2105360) && (currentScene == 8 || currentScene == 13)) {
+                        if (currentScene == 8 && cursor == 0) {
                             delayFrames = 5;
-                            optionFlag = true;
-                            menuFlag = true;
-                            optionIndex = 27;
-                            optionCount = -1;
+                            loaderClearTables = true;
+                            loaderLoadAssets = true;
+                            nextLayout = 27;
+                            nextScreenId = -1;
                             requestScreen(8);
                             cursor = 0;
                             SoundPlayer.playSound(7);
-                            phaseDone = false;
-                        } else if (lastRow == 13 && cursor == 0) {
-                            backPending = false;
+                            seasonContest = false;
+                        } else if (currentScene == 13 && cursor == 0) {
+                            running = false;
                         } else {
                             setScreen(23, 0);
                         }
                         resetInput();
-                    } else if (isKeyHeldAlt(1048576) && (lastRow != 8 && lastRow != 13)) {
-                        if (lastRow == 23) {
+                    } else if (isKeyHeldAlt(1048576) && (currentScene != 8 && currentScene != 13)) {
+                        if (currentScene == 23) {
                             screenId = 5;
                             baseTime = clockTime;
-                            fadeStep = 50;
+                            sceneTick = 50;
                             dirtyFlags = 16;
                         } else {
                             setScreen(23, 0);
                         }
                         redrawCourt = true;
-                    } else if (lastRow == 22) {
+                    } else if (currentScene == 22) {
                         if (isKeyHeldAlt(4100)) {
                             cursor = (cursor + limit - 1) % limit;
                             resetInput();
@@ -1486,8 +1486,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                             cursor = (cursor + 1) % limit;
                             resetInput();
                         }
-                    } else if (lastRow == 23 && (isKeyHeldAlt(1025) || isKeyHeldAlt(65538))) {
-                        handleNavWrap(menuTable[lastState][1]);
+                    } else if (currentScene == 23 && (isKeyHeldAlt(1025) || isKeyHeldAlt(65538))) {
+                        handleNavWrap(menuTable[menuId][1]);
                     } else {
                         handleVerticalNav();
                     }
@@ -1522,28 +1522,28 @@ public final class GameCanvas extends Canvas implements Runnable {
                     drawTeamScreen();
                     break;
                 case 45:
-                    if (newsJinglePending && (lastEvent == 0 || lastEvent == 1 || lastEvent == 2 || lastEvent == 8)) {
+                    if (newsJinglePending && (seasonEvent == 0 || seasonEvent == 1 || seasonEvent == 2 || seasonEvent == 8)) {
                         SoundPlayer.startSound(1, false);
                         newsJinglePending = false;
                     }
-                    drawScene(lastRow, true);
-                    int special = saveData[43] == 0 && (lastEvent == 3 || lastEvent == 0) ? 1 : 0;
+                    drawScene(currentScene, true);
+                    int special = saveData[43] == 0 && (seasonEvent == 3 || seasonEvent == 0) ? 1 : 0;
                     int showSub = 0;
-                    if ((lastEvent == 3 || lastEvent == 4) && special == 0) {
+                    if ((seasonEvent == 3 || seasonEvent == 4) && special == 0) {
                         showSub = 1;
                     }
-                    textId = 350 + lastEvent;
+                    textId = 350 + seasonEvent;
                     if (special != 0) {
                         textId = 363;
-                    } else if (lastEvent == 6) {
+                    } else if (seasonEvent == 6) {
                         textId = 355;
-                    } else if (lastEvent == 7) {
-                        textId = 360 + ((getRowKind(dayOffset) == 1) ? 0 : 1);
-                    } else if (lastEvent == 8) {
+                    } else if (seasonEvent == 7) {
+                        textId = 360 + ((getRowKind(playDay) == 1) ? 0 : 1);
+                    } else if (seasonEvent == 8) {
                         textId = 362;
                     }
                     String text = strings[textId];
-                    if (lastEvent == 2 || lastEvent == 3 || lastEvent == 5 || lastEvent == 6 || lastEvent == 7 || special != 0) {
+                    if (seasonEvent == 2 || seasonEvent == 3 || seasonEvent == 5 || seasonEvent == 6 || seasonEvent == 7 || special != 0) {
                         text = formatMessage(textId);
                     }
                     if (showSub != 0) {
@@ -1555,31 +1555,31 @@ public final class GameCanvas extends Canvas implements Runnable {
                         drawTextAt(strings[75], 35, 3, false);
                         if (isKeyHeldAlt(66563)) {
                             cursor = cursor == 0 ? 1 : 0;
-                            bufferedIndex = 0;
+                            selectionTick = 0;
                         }
                     } else {
                         drawTextBox(text, 35, 4, 64, 80, false);
                         drawElement(35, 3);
                     }
                     if (isKeyHeldAlt(2105360) && showSub == 0) {
-                        if (lastEvent == 5 || lastEvent == 2 || lastEvent == 6 || special != 0) {
+                        if (seasonEvent == 5 || seasonEvent == 2 || seasonEvent == 6 || special != 0) {
                             handleSelection(true);
                             syncSave(true);
                             setScreen(27, 0);
-                        } else if (lastEvent == 7) {
-                            dayOffset++;
+                        } else if (seasonEvent == 7) {
+                            playDay++;
                             handleAction(2);
-                        } else if (lastEvent == 8) {
+                        } else if (seasonEvent == 8) {
                             handleAction(2);
-                        } else if (lastEvent == 0 || lastEvent == 1) {
+                        } else if (seasonEvent == 0 || seasonEvent == 1) {
                             resetSelection();
                         }
-                        lastEvent = -1;
+                        seasonEvent = -1;
                     } else if (isKeyHeldAlt(2105360) && showSub != 0) {
                         if (cursor == 0) {
-                            if (lastEvent == 3) {
+                            if (seasonEvent == 3) {
                                 resetSelection();
-                            } else if (lastEvent == 4) {
+                            } else if (seasonEvent == 4) {
                                 handleAction(1);
                             }
                         } else {
@@ -1587,7 +1587,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             syncSave(true);
                             setScreen(27, 0);
                         }
-                        lastEvent = -1;
+                        seasonEvent = -1;
                     }
                     break;
                 case 49:
@@ -1621,10 +1621,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                             SoundPlayer.playSound(7);
                         } else {
                             delayFrames = 5;
-                            optionFlag = true;
-                            menuFlag = true;
-                            optionIndex = 27;
-                            optionCount = -1;
+                            loaderClearTables = true;
+                            loaderLoadAssets = true;
+                            nextLayout = 27;
+                            nextScreenId = -1;
                             requestScreen(8);
                             resetInput();
                             SoundPlayer.playSound(7);
@@ -1640,17 +1640,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
             }
             // Latch this frame's key presses and releases
-            heldKeysAlt = cursorX2;
-            keysReleasedPrev = cursorY;
-            heldKeys = (heldKeys |= heldKeysAlt) & ~keysReleasedPrev;
-            cursorX2 = 0;
-            cursorY = 0;
+            justPressedKeys = pendingPressedKeys;
+            keysReleasedPrev = pendingReleasedKeys;
+            heldKeys = (heldKeys |= justPressedKeys) & ~keysReleasedPrev;
+            pendingPressedKeys = 0;
+            pendingReleasedKeys = 0;
             if ((screenId == 13 || screenId == 17 || screenId == 6)
                     && (isKeyHeld(4100) || isKeyHeld(16392))) {
-                keyIdleTicks++;
+                keyRepeatTicks++;
             }
             keysState = 0;
-            keysState = (keysState = 0 | heldKeys) | heldKeysAlt;
+            keysState = (keysState = 0 | heldKeys) | justPressedKeys;
             return;
         } catch (Exception ex) {
             Exception caught = ex;
@@ -1695,34 +1695,34 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void updateGame() {
         Actor.updateCount = 0;
         for (int i = 0; i < 10; i++) {
-            if (phase == 2 || phase == 1 || phase == 4
-                    || (phase == 16 && (i == 0 || i == 5))
-                    || ((phase == 8 || phase == 64) && (i == 0))
-                    || (phase == 32 && (i == 0 || i == 1
-                    || (i == 2 && blockFlag >= 9) || i == 5 || i == 6))) {
+            if (gameMode == 2 || gameMode == 1 || gameMode == 4
+                    || (gameMode == 16 && (i == 0 || i == 5))
+                    || ((gameMode == 8 || gameMode == 64) && (i == 0))
+                    || (gameMode == 32 && (i == 0 || i == 1
+                    || (i == 2 && tutorialStep >= 9) || i == 5 || i == 6))) {
                 units[i].update();
             }
         }
-        if (!cameraFrozen && animTick % 12L == 0L) {
+        if (!replaying && animTick % 12L == 0L) {
             for (int i = 5; i < 15; i++) {
-                actorsB[bufferC[i]].stamina++;
-                if (actorsB[bufferC[i]].stamina > Actor.maxStamina)
-                    actorsB[bufferC[i]].stamina = Actor.maxStamina;
+                rosterActors[lineupOrder[i]].stamina++;
+                if (rosterActors[lineupOrder[i]].stamina > Actor.maxStamina)
+                    rosterActors[lineupOrder[i]].stamina = Actor.maxStamina;
             }
             for (int i = 20; i < 30; i++) {
-                actorsB[bufferC[i]].stamina++;
-                if (actorsB[bufferC[i]].stamina > Actor.maxStamina)
-                    actorsB[bufferC[i]].stamina = Actor.maxStamina;
+                rosterActors[lineupOrder[i]].stamina++;
+                if (rosterActors[lineupOrder[i]].stamina > Actor.maxStamina)
+                    rosterActors[lineupOrder[i]].stamina = Actor.maxStamina;
             }
             int roll;
-            if (animTick % 40L == 0L && phase <= 4
+            if (animTick % 40L == 0L && gameMode <= 4
                     && (roll = RandomUtil.random(0, 1000) % 100) < 8
-                    && cursorY2 > -1
-                    && clock <= speedTable[cursorY2] - 54000) {
+                    && matchLength > -1
+                    && clock <= periodLengths[matchLength] - 54000) {
                 int playerCount = 2;
                 int slot = 0;
                 for (int i = 0; i < 15; i++) {
-                    if (offsetTable[i * 5] == 2) {
+                    if (messageQueue[i * 5] == 2) {
                         slot++;
                     }
                 }
@@ -1734,89 +1734,89 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
         updateSfxQueue();
-        if (clock >= 0L && cameraAt == -1) {
+        if (clock >= 0L && stoppageKind == -1) {
             elapsed = 0L;
             long dt = clockTime - baseTime;
             int skip;
             check: {
-                if (!aiEnabled && phase <= 4 && gameState.hasHolder()) {
-                    int owner = gameState.holder;
-                    if (dirty2
+                if (!clockRunning && gameMode <= 4 && ball.hasHolder()) {
+                    int owner = ball.holder;
+                    if (noSubstitutionShown
                             && owner != -1
                             && units[owner].action == 10
                             && units[owner].animId == 53
-                            && (delayTicks = (int) (delayTicks - dt)) < 0) {
-                        if (flags[8] != 1) {
-                            activeUnit2 = gameState.holder;
-                            ballHeld = false;
+                            && (inboundTimeLeft = (int) (inboundTimeLeft - dt)) < 0) {
+                        if (rules[8] != 1) {
+                            stoppagePlayer = ball.holder;
+                            inbounding = false;
                             skip = 8;
                             break check;
                         }
-                        delayTicks = 1;
+                        inboundTimeLeft = 1;
                     }
                 }
-                if (aiEnabled) {
+                if (clockRunning) {
                     elapsed = clockTime - baseTime;
                     int oldClock = getClockPart(1);
                     clock -= elapsed;
                     boolean draw = false;
-                    if (clock <= 0L && (phase & 7) != 0) {
-                        if (!gameState.inState(36)) {
+                    if (clock <= 0L && (gameMode & 7) != 0) {
+                        if (!ball.inState(36)) {
                             enterEndScreen();
                         }
                         clock = 0L;
                         baseTime = clockTime;
-                        animFrame = 0;
+                        shotClock = 0;
                         dirtyFlags |= 0xc;
                     } else {
-                        if (clock <= 0L && phase == 8) {
+                        if (clock <= 0L && gameMode == 8) {
                             clock = 0L;
-                            aiEnabled = false;
-                            actionKind = 9;
-                            actionCounter = 0;
+                            clockRunning = false;
+                            stoppageBanner = 9;
+                            bannerFrame = 0;
                         } else {
                             draw = getClockPart(1) != oldClock;
                         }
                         baseTime = clockTime;
-                        if (phase <= 4) {
+                        if (gameMode <= 4) {
                             if (!crossedHalfCourt) {
-                                if (gameState.hasHolder()) {
-                                    crossedHalfCourt = units[gameState.holder].attacksRight
-                                            ? units[gameState.holder].posX > 46080
-                                            : units[gameState.holder].posX < 46080;
+                                if (ball.hasHolder()) {
+                                    crossedHalfCourt = units[ball.holder].attacksRight
+                                            ? units[ball.holder].posX > 46080
+                                            : units[ball.holder].posX < 46080;
                                 }
-                            } else if (flags[3] == 0 && gameState.hasHolder()
-                                    && (units[gameState.holder].attacksRight
-                                    ? units[gameState.holder].posX < 44032
-                                    : units[gameState.holder].posX > 48128)) {
-                                activeUnit2 = gameState.holder;
+                            } else if (rules[3] == 0 && ball.hasHolder()
+                                    && (units[ball.holder].attacksRight
+                                    ? units[ball.holder].posX < 44032
+                                    : units[ball.holder].posX > 48128)) {
+                                stoppagePlayer = ball.holder;
                                 skip = 3;
                                 break check;
                             }
-                            if (showHud) {
+                            if (shotClockRunning) {
                                 if (draw) {
-                                    animFrame--;
+                                    shotClock--;
                                     dirtyFlags |= 0xc;
                                 }
-                                if (animFrame <= 0) {
-                                    if (flags[2] != 1 && !gameState.inState(4)) {
-                                        animFrame = 0;
-                                        activeUnit2 = gameState.holder;
+                                if (shotClock <= 0) {
+                                    if (rules[2] != 1 && !ball.inState(4)) {
+                                        shotClock = 0;
+                                        stoppagePlayer = ball.holder;
                                         skip = 2;
                                         break check;
                                     }
-                                    animFrame = 0;
-                                } else if (currentSteps - animFrame >= 8
+                                    shotClock = 0;
+                                } else if (shotClockStart - shotClock >= 8
                                         && !crossedHalfCourt
-                                        && gameState.hasHolder()
-                                        && flags[1] == 0) {
-                                    activeUnit2 = gameState.holder;
+                                        && ball.hasHolder()
+                                        && rules[1] == 0) {
+                                    stoppagePlayer = ball.holder;
                                     skip = 1;
                                     break check;
                                 }
                                 for (int i = 0; i < 10; i++) {
                                     if (units[i].holdTime < 0L) {
-                                        activeUnit2 = i;
+                                        stoppagePlayer = i;
                                         skip = 0;
                                         break check;
                                     }
@@ -1829,28 +1829,28 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 skip = -1;
             }
-            cameraAt = skip;
-            if (skip >= 0 && activeUnit2 >= 0) {
-                units[activeUnit2].queueEvent(30, 1);
+            stoppageKind = skip;
+            if (skip >= 0 && stoppagePlayer >= 0) {
+                units[stoppagePlayer].queueEvent(30, 1);
             }
         }
         updateSfxQueue();
-        gameState.update();
+        ball.update();
         updateSfxQueue();
-        if (exitAllowed) {
-            savedCameraTable[(bonusFlag << 1)] = (short) camX;
-            savedCameraTable[(bonusFlag << 1) + 1] = (short) camY;
+        if (replayRecording) {
+            replayCamera[(replayWrite << 1)] = (short) camX;
+            replayCamera[(replayWrite << 1) + 1] = (short) camY;
         }
-        paintWorld(!isKeyHeldAlt(2097152) || !dirtyFlag || screenId != 5);
-        if (exitAllowed) {
-            if ((bonusFlag = (bonusFlag + 130 + 1) % 130) == replayOldest) {
+        paintWorld(!isKeyHeldAlt(2097152) || !pauseAllowed || screenId != 5);
+        if (replayRecording) {
+            if ((replayWrite = (replayWrite + 130 + 1) % 130) == replayOldest) {
                 replayOldest = (replayOldest + 130 + 1) % 130;
             }
         }
-        if (cameraFrozen) {
+        if (replaying) {
             if (isKeyHeldAlt(1048576)) {
-                if (loadIndex != (bonusFlag - 1 + 130) % 130) {
-                    loadIndex = (bonusFlag - 1 - 1 + 130) % 130;
+                if (replayRead != (replayWrite - 1 + 130) % 130) {
+                    replayRead = (replayWrite - 1 - 1 + 130) % 130;
                 }
                 cleared = false;
                 replaySkipped = true;
@@ -1859,17 +1859,17 @@ public final class GameCanvas extends Canvas implements Runnable {
             drawScene(30, true);
             drawTextAt(null, 30, 3, false);
             if (!cleared) {
-                if (loadIndex != (bonusFlag - 1 + 130) % 130) {
-                    loadIndex = (loadIndex + 130 + 1) % 130;
+                if (replayRead != (replayWrite - 1 + 130) % 130) {
+                    replayRead = (replayRead + 130 + 1) % 130;
                 } else if (clock > 0L) {
-                    dirtyFlag = true;
-                    handleCommand(gameState.lastTouch, 6);
+                    pauseAllowed = true;
+                    handleCommand(ball.lastTouch, 6);
                     dirtyFlags |= 0x10;
-                    menuSel = -1;
+                    bannerAnim = -1;
                     initArrays();
                     SoundPlayer.stopSound();
                 } else {
-                    dirtyFlag = true;
+                    pauseAllowed = true;
                     initArrays();
                     dirtyFlags |= 0x10;
                     enterEndScreen();
@@ -1877,41 +1877,41 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
         }
-        if (isKeyHeldAlt(2097152) && dirtyFlag
+        if (isKeyHeldAlt(2097152) && pauseAllowed
                 && screenId == 5) {
             setScreen(23, 0);
             SoundPlayer.stopSound();
             SoundPlayer.stopPlayer();
         }
         if ((isKeyHeldAlt(524288))
-                && ((phase <= 4))
+                && ((gameMode <= 4))
                 && (screenId == 5)
-                && (!cameraFrozen)
-                && (units[activeIdx].action != 36)
-                && (units[activeIdx].action != -1)
+                && (!replaying)
+                && (units[userPlayer].action != 36)
+                && (units[userPlayer].action != -1)
                 && (clock > 0L)) {
-            if ((units[activeIdx].role & 0x7FFF0000) != 0) {
+            if ((units[userPlayer].role & 0x7FFF0000) != 0) {
                 setGameMode(5);
                 homeTactics &= ~0x180;
-                shakeTimer = 0;
-            } else if (units[activeIdx].hasBall) {
+                tacticIconTimer = 0;
+            } else if (units[userPlayer].hasBall) {
                 setGameMode(7);
-                shakeTimer = 800;
+                tacticIconTimer = 800;
             }
         }
         if (((screenId == 9) && (boxScoreMode == 2))
                 || (screenId == 10) || (screenId == 21)) {
-            lastKey = -3;
+            loadStep = -3;
             if (screenId == 21) {
-                if (playerIndexW != -1) {
-                    lastKey = 0;
-                    phase = playerIndexW;
-                    currentTeam2 = savedTeamA;
-                    awayTeam = savedTeamB;
-                    facingRight = savedUserIsHome;
-                    if (playerIndexW == 16) {
+                if (tutorialReturnMode != -1) {
+                    loadStep = 0;
+                    gameMode = tutorialReturnMode;
+                    homeTeam = savedHomeTeam;
+                    awayTeam = savedAwayTeam;
+                    userIsHome = savedUserIsHome;
+                    if (tutorialReturnMode == 16) {
                         screenId = 5;
-                        blockFlag = 0;
+                        tutorialStep = 0;
                     } else {
                         screenId = 35;
                         cursor = -1;
@@ -1925,28 +1925,28 @@ public final class GameCanvas extends Canvas implements Runnable {
                     for (int i = 0; i < 10; i++) {
                         units[i].hasBall = false;
                     }
-                    (selectedActor = new Actor(0, 1)).loadStats(frameData[0][0]);
+                    (selectedActor = new Actor(0, 1)).loadStats(rosterRecords[0][0]);
                     selectedActor.shownAppearance = selectedActor.appearance;
                     selectedActor.rosterIndex = 0;
                     return;
                 }
-                optionFlag = true;
-                menuFlag = true;
-                optionIndex = 51;
-                optionCount = -1;
+                loaderClearTables = true;
+                loaderLoadAssets = true;
+                nextLayout = 51;
+                nextScreenId = -1;
             } else {
-                optionFlag = (screenId != 9);
-                menuFlag = true;
-                optionIndex = -1;
-                optionCount = screenId;
+                loaderClearTables = (screenId != 9);
+                loaderLoadAssets = true;
+                nextLayout = -1;
+                nextScreenId = screenId;
                 if (screenId == 10) {
-                    if (phaseDone) {
-                        setCurrentLevel(dayOffset + 1);
-                        optionCount = 37;
-                        cursorX3 = saveData[41];
+                    if (seasonContest) {
+                        setCurrentLevel(playDay + 1);
+                        nextScreenId = 37;
+                        difficulty = saveData[41];
                         syncSave(true);
                     } else {
-                        setScreen(phase != 16 ? 44 : 46, cursorIndexY);
+                        setScreen(gameMode != 16 ? 44 : 46, cursorIndexY);
                     }
                 }
             }
@@ -1958,34 +1958,34 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawScene(6, true);
         int iCount = visibleRows;
         for (int i = 0; i < iCount; i++) {
-            drawTextAt((flags[(i)] == 0 ? null : strings[62]),
+            drawTextAt((rules[(i)] == 0 ? null : strings[62]),
                     6, i + 23, (cursor == i));
         }
         drawFrame(-1, -1, 6, (32 + (cursor << 1)));
         drawFrame(-1, -1, 6, (32 + (cursor << 1) + 1));
         if ((isKeyHeld(4100))
                 || (isKeyHeldAlt(8208))) {
-            flags[cursor] = ((byte) (flags[cursor] == 1 ? 0 : 1));
+            rules[cursor] = ((byte) (rules[cursor] == 1 ? 0 : 1));
         } else if ((isKeyHeld(16392))
                 || (isKeyHeldAlt(8208))) {
-            flags[cursor] = (byte) (flags[cursor] == 1 ? 0 : 1);
+            rules[cursor] = (byte) (rules[cursor] == 1 ? 0 : 1);
         } else if (isKeyHeldAlt(1048576)) {
-            if (phase == 4) {
+            if (gameMode == 4) {
                 requestScreen(6);
-                lastKeyB = 3;
-                System.arraycopy(flags,
+                seasonSetupStep = 3;
+                System.arraycopy(rules,
                         0, saveData, 28, 9);
                 cursor = 0;
                 holdTimer = 0;
             } else {
-                System.arraycopy(flags,
+                System.arraycopy(rules,
                         0, saveData, 19, 9);
                 setScreen(15, 4);
             }
             syncSave(true);
         }
         handleVerticalNav();
-        if (heldKeysAlt != 0) {
+        if (justPressedKeys != 0) {
             resetInput();
         }
     }
@@ -2009,8 +2009,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         if (firstEntry) {
             beginFrame();
-            drawTextAt(textB[(currentTeam2 * 3)], 53, 6, false);
-            drawTextAt(strings[(actionLock ? 75 : 70)],
+            drawTextAt(teamNames[(homeTeam * 3)], 53, 6, false);
+            drawTextAt(strings[(openedInMatch ? 75 : 70)],
                     53, 3, false);
             endFrame();
             commitFrame();
@@ -2040,9 +2040,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             SoundPlayer.playSound(7);
         } else if (isKeyHeldAlt(2105360)) {
-            if (actionLock) {
+            if (openedInMatch) {
                 setScreen(23, 0);
-                if (phase == 4) {
+                if (gameMode == 4) {
                     writeShortBE(saveData, 45, homeTactics);
                     syncSave(true);
                 }
@@ -2054,7 +2054,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else {
             handleVerticalNav();
             if (isKeyHeldAlt(66563)) {
-                bufferedIndex = 0;
+                selectionTick = 0;
             }
         }
     }
@@ -2064,7 +2064,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (cursor + menuScroll < 5) {
             idx += cursor + menuScroll + 1;
         }
-        int rowCount = animFrames[currentTeam2];
+        int rowCount = teamSizes[homeTeam];
         int cellPos = readPackedPair(7, 14);
         int cellW = readLowWord(7, 14);
         int cellH = readHighWord(7, 14);
@@ -2074,8 +2074,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (redrawAll) {
             beginFrame();
             drawScene(7, true);
-            drawTextAt(textB[(currentTeam2 * 3)], 7, 4, false);
-            drawUnit(currentTeam2, 7, 5, false);
+            drawTextAt(teamNames[(homeTeam * 3)], 7, 4, false);
+            drawUnit(homeTeam, 7, 5, false);
             int cx = 0;
             int cy = 0;
             int cz = 0;
@@ -2084,7 +2084,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             int w = 0;
             for (int c = 0; c < 7; c++) {
                 if (cursor >= 0) {
-                    byte cursorRating = frameData[0][bufferC[(cursor + menuScroll)]][(c + 4)];
+                    byte cursorRating = rosterRecords[0][lineupOrder[(cursor + menuScroll)]][(c + 4)];
                     if (pickedRow == -1) {
                         int barW = cursorRating * 25 / 100;
                         drawElement(7, (c + 57));
@@ -2093,13 +2093,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 >> 16, barW, 4);
                         drawElement(7, (c + 64));
                         clipTo(graphics, 0, 0, 128, 160);
-                        charCode = tierForRating(cursorRating);
+                        paletteOverride = tierForRating(cursorRating);
                         drawTextAt(new StringBuffer().append("").append(cursorRating).toString(), 7,
                                 (c + 43), false);
-                        charCode = -1;
+                        paletteOverride = -1;
                     } else {
                         drawElement(7, (c + 71));
-                        byte markedRating = frameData[0][bufferC[pickedRow]][(c + 4)];
+                        byte markedRating = rosterRecords[0][lineupOrder[pickedRow]][(c + 4)];
                         drawTextAt(new StringBuffer().append("").append(markedRating).toString(), 7,
                                 (c + 50), (markedRating > cursorRating));
                         drawTextAt(new StringBuffer().append("").append(cursorRating).toString(), 7,
@@ -2117,33 +2117,33 @@ public final class GameCanvas extends Canvas implements Runnable {
                     drawElement(7, (c + 57));
                 }
             }
-            fadeStep--;
-            bufferedIndex--;
-            animTick2--;
+            sceneTick--;
+            selectionTick--;
+            marqueeTick--;
             redrawAll = false;
             endFrame();
         }
         commitFrame();
         for (int row = 0; (row < visibleRows) && ((row + menuScroll) < rowCount); row++) {
             int real = row + menuScroll;
-            int nameY = readShortBE(byteGrid[0], 12 + (bufferC[real] << 1));
-            if (bufferD[real] == 4) {
-                charCode = 4;
+            int nameY = readShortBE(teamRosters[0], 12 + (lineupOrder[real] << 1));
+            if (lineupMarks[real] == 4) {
+                paletteOverride = 4;
             }
             if (pickedRow == real) {
-                charCode = 5;
+                paletteOverride = 5;
             }
-            drawOverride = false;
-            textWidth(textA[nameY], 0, 0, 0);
-            drawOverride = true;
+            textDrawEnabled = false;
+            textWidth(playerNames[nameY], 0, 0, 0);
+            textDrawEnabled = true;
             clipTo(graphics, cellPos & 0xFFFF, (cellPos
                     >> 16 & 0xFFFF)
                     + (dyStep * row), cellW, cellH);
             // names wider than the cell scroll back and forth
-            if ((bonusThreshold >= cellW) && (cursor == row)) {
-                int spd = bonusThreshold + 12 - cellW;
-                int s = fadeStep % spd;
-                int t = fadeStep / spd;
+            if ((lastTextWidth >= cellW) && (cursor == row)) {
+                int spd = lastTextWidth + 12 - cellW;
+                int s = sceneTick % spd;
+                int t = sceneTick / spd;
                 if (t % 2 == 0) {
                     offsetX = s;
                 } else {
@@ -2153,32 +2153,32 @@ public final class GameCanvas extends Canvas implements Runnable {
                     offsetX = -offsetX;
                 }
             }
-            drawTextAt(textA[nameY], 7, row + 15, (real < 5));
+            drawTextAt(playerNames[nameY], 7, row + 15, (real < 5));
             clipTo(graphics, 0, 0, 128, 160);
-            charCode = -1;
+            paletteOverride = -1;
             offsetX = 0;
-            drawTextAt(labelsB[(frameData[0][bufferC[real]][0])],
+            drawTextAt(positionLabels[(rosterRecords[0][lineupOrder[real]][0])],
                     7, row + 27, false);
-            if ((bufferD[real] != 0)
-                    && (bufferD[real] != 4)) {
-                drawOffsetX = dyStep * row;
-                drawFrame(30 + bufferD[real] - 1, 0, 7, 7);
-                drawOffsetX = 0;
+            if ((lineupMarks[real] != 0)
+                    && (lineupMarks[real] != 4)) {
+                offsetY = dyStep * row;
+                drawFrame(30 + lineupMarks[real] - 1, 0, 7, 7);
+                offsetY = 0;
             } else {
-                int wi = actorsB[bufferC[real]].stamina;
+                int wi = rosterActors[lineupOrder[real]].stamina;
                 drawTextAt(new StringBuffer().append("").append(wi * 100
                         / Actor.maxStamina).append("%").toString(), 7,
                         row + 21, false);
             }
         }
-        fadeStep++;
-        bufferedIndex++;
-        animTick2++;
+        sceneTick++;
+        selectionTick++;
+        marqueeTick++;
         if (cursor >= 0) {
-            selectedActor.loadStats(frameData[0][bufferC[(cursor + menuScroll)]]);
+            selectedActor.loadStats(rosterRecords[0][lineupOrder[(cursor + menuScroll)]]);
             selectedActor.shownAppearance = selectedActor.appearance;
-            selectedActor.rosterIndex = bufferC[(cursor + menuScroll)];
-            paintPlayer(readPackedPair(7, 93), sumGroupSizes(currentTeam2)
+            selectedActor.rosterIndex = lineupOrder[(cursor + menuScroll)];
+            paintPlayer(readPackedPair(7, 93), sumGroupSizes(homeTeam)
                     + cursor + menuScroll);
         }
         drawElement(7, 33);
@@ -2189,10 +2189,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawFrame(idx, -1, 7, 85);
         drawTextAt(strings[(200 + homeFormation)], 7, 89, false);
         boolean isTeamEmpty = true;
-        if (actionLock) {
+        if (openedInMatch) {
             if (foulOutSubstitution) {
                 for (int i = 0; i < 5; i++) {
-                    if (bufferD[i] == 4) {
+                    if (lineupMarks[i] == 4) {
                         isTeamEmpty = false;
                         break;
                     }
@@ -2202,36 +2202,36 @@ public final class GameCanvas extends Canvas implements Runnable {
             isTeamEmpty = true;
         }
         if (isTeamEmpty) {
-            drawTextAt((actionLock ? strings[75] : null), 7,
+            drawTextAt((openedInMatch ? strings[75] : null), 7,
                     3, false);
         }
         if (isKeyHeldAlt(8208)) {
             int real = cursor + menuScroll;
-            if ((cursor < 0) && (!actionLock)) {
+            if ((cursor < 0) && (!openedInMatch)) {
                 setScreen(53, 0);
                 redrawCourt = true;
             } else if (pickedRow == -1) {
-                if ((bufferD[real] == 0)
-                        || ((bufferD[real] == 3)
+                if ((lineupMarks[real] == 0)
+                        || ((lineupMarks[real] == 3)
                         && (real < 5))) {
                     pickedRow = real;
                     SoundPlayer.playSound(7);
                 }
             } else if (real == pickedRow) {
                 pickedRow = -1;
-            } else if ((bufferD[real] == 0)
-                    || (bufferD[real] == 4)) {
+            } else if ((lineupMarks[real] == 0)
+                    || (lineupMarks[real] == 4)) {
                 byte src = (byte) real;
                 byte dst = (byte) pickedRow;
                 // rows below 5 are on court, the rest on the bench
                 if ((src < 5) || (dst < 5)) {
                     if ((src < 5) && (dst < 5)) {
-                        int cursorUnit = actorsB[bufferC[real]].courtIndex;
-                        int markedUnit = actorsB[bufferC[pickedRow]].courtIndex;
+                        int cursorUnit = rosterActors[lineupOrder[real]].courtIndex;
+                        int markedUnit = rosterActors[lineupOrder[pickedRow]].courtIndex;
                         units[cursorUnit].position = pickedRow;
                         units[markedUnit].position = real;
-                        swapBytes(bufferC, real, pickedRow, 1);
-                        swapBytes(bufferD, real, pickedRow, 1);
+                        swapBytes(lineupOrder, real, pickedRow, 1);
+                        swapBytes(lineupMarks, real, pickedRow, 1);
                     } else {
                         int opponent;
                         int shared;
@@ -2242,20 +2242,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                             shared = pickedRow;
                             opponent = real;
                         }
-                        if (actionLock) {
+                        if (openedInMatch) {
                             enqueueCell(2, shared, opponent, 0, 0);
                             if (src != dst) {
-                                bufferD[opponent] = 2;
-                                bufferD[shared] = 1;
+                                lineupMarks[opponent] = 2;
+                                lineupMarks[shared] = 1;
                             }
                         } else {
-                            int courtUnit = actorsB[bufferC[shared]].courtIndex;
-                            actorsB[bufferC[shared]].courtIndex = 100;
-                            actorsB[bufferC[opponent]].courtIndex = courtUnit;
-                            units[courtUnit].assign(bufferC[opponent]);
-                            swapBytes(bufferC, real, pickedRow, 1);
-                            bufferD[opponent] = 0;
-                            bufferD[shared] = ((actorsB[bufferC[shared]].injured ? (byte) 3
+                            int courtUnit = rosterActors[lineupOrder[shared]].courtIndex;
+                            rosterActors[lineupOrder[shared]].courtIndex = 100;
+                            rosterActors[lineupOrder[opponent]].courtIndex = courtUnit;
+                            units[courtUnit].assign(lineupOrder[opponent]);
+                            swapBytes(lineupOrder, real, pickedRow, 1);
+                            lineupMarks[opponent] = 0;
+                            lineupMarks[shared] = ((rosterActors[lineupOrder[shared]].injured ? (byte) 3
                                     : (byte) 0));
                         }
                     }
@@ -2266,7 +2266,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             redrawAll = true;
         } else if (isKeyHeldAlt(2097152)) {
             redrawCourt = true;
-            if (!actionLock) {
+            if (!openedInMatch) {
                 setScreen(53, 0);
             } else if (foulOutSubstitution) {
                 if (isTeamEmpty) {
@@ -2275,12 +2275,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                         setDribbleState(3);
                         deferredFoulUnit = -1;
                     } else {
-                        handleCommand(activeUnit2, 3);
+                        handleCommand(stoppagePlayer, 3);
                     }
                     dirtyFlags = 16;
                     screenId = 5;
                     baseTime = clockTime;
-                    fadeStep = 50;
+                    sceneTick = 50;
                 }
             } else {
                 setScreen(23, 0);
@@ -2304,51 +2304,51 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void handleMainMenu() {
         toggleCooldown--;
-        drawScene(lastRow, true);
-        if (lastRow == 8) {
+        drawScene(currentScene, true);
+        if (currentScene == 8) {
             drawTextAt(strings[(124)], 8, 6, false);
         } else {
-            if (((lastRow2 != -1) || (saveData[(10)] == 1)
+            if (((seasonDay != -1) || (saveData[(10)] == 1)
                     || (saveData[(6)] == 1) || (saveData[(7)] == 1)
-                    || (saveData[(9)] == 1)) && (lastRow == 29)) {
+                    || (saveData[(9)] == 1)) && (currentScene == 29)) {
                 if (cursor == 2) {
-                    charCode = 1;
+                    paletteOverride = 1;
                 }
-                drawElement(lastRow, 16);
-                charCode = -1;
+                drawElement(currentScene, 16);
+                paletteOverride = -1;
             }
             drawTextAt((saveData[(2)] == 1 ? null : strings[(62)]),
-                    lastRow, 9, (cursor == 0));
-            drawTextAt((paused2 ? null : strings[(62)]),
-                    lastRow, 10, (cursor == 1));
+                    currentScene, 9, (cursor == 0));
+            drawTextAt((soundOn ? null : strings[(62)]),
+                    currentScene, 10, (cursor == 1));
             if (cursor != 2) {
-                drawElement(lastRow, (11 + (cursor << 1)));
-                drawElement(lastRow, (12 + (cursor << 1)));
-            } else if ((lastRow2 != -1)
+                drawElement(currentScene, (11 + (cursor << 1)));
+                drawElement(currentScene, (12 + (cursor << 1)));
+            } else if ((seasonDay != -1)
                     || (saveData[(10)] == 1) || (saveData[(6)] == 1)
                     || (saveData[(7)] == 1) || (saveData[(9)] == 1)) {
-                drawElement(lastRow, 17);
+                drawElement(currentScene, 17);
             }
         }
         if ((isKeyHeldAlt(2105360))
                 && (cursor == 2)
-                && (lastRow == 29)) {
-            if ((lastRow2 != -1)
+                && (currentScene == 29)) {
+            if ((seasonDay != -1)
                     || (saveData[(10)] == 1) || (saveData[(6)] == 1)
                     || (saveData[(7)] == 1) || (saveData[(9)] == 1)) {
                 setScreen(8, 1);
             }
         } else if ((!isKeyHeldAlt(20492)
-                && (!isKeyHeldAlt(8208) || ((lastRow != 29) && (lastRow != 19))))
+                && (!isKeyHeldAlt(8208) || ((currentScene != 29) && (currentScene != 19))))
                 || (toggleCooldown >= 0)) {
-            if (isKeyHeldAlt(2105360) && (lastRow == 8)) {
+            if (isKeyHeldAlt(2105360) && (currentScene == 8)) {
                 if (cursor == 0) {
                     createSave();
                     syncSave(true);
                 }
                 setScreen(29, 0);
-            } else if ((isKeyHeldAlt(1048576)) && (lastRow != 8)) {
-                if (actionLock) {
+            } else if ((isKeyHeldAlt(1048576)) && (currentScene != 8)) {
+                if (openedInMatch) {
                     setScreen(23, 0);
                 } else {
                     setScreen(27, 0);
@@ -2363,9 +2363,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (cursor == 0) {
                 saveData[(2)] = ((byte) (saveData[(2)] == 1 ? 0 : 1));
             } else if (cursor == 1) {
-                paused2 = (!paused2);
+                soundOn = (!soundOn);
                 toggleCooldown = 10;
-                if (!paused2) {
+                if (!soundOn) {
                     SoundPlayer.stopPlayer();
                 }
             }
@@ -2373,8 +2373,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 SoundPlayer.playSound(7);
             }
         }
-        if ((lastRow == 29)
-                && (lastRow2 == -1)
+        if ((currentScene == 29)
+                && (seasonDay == -1)
                 && (saveData[(10)] != 1)
                 && (saveData[(6)] != 1)
                 && (saveData[(7)] != 1)
@@ -2389,11 +2389,11 @@ public final class GameCanvas extends Canvas implements Runnable {
       int i = 0;
       int strLen = result.length();
 
-      int teamA = currentTeam2;
+      int teamA = homeTeam;
       int teamB = awayTeam;
-      if (!facingRight) {
+      if (!userIsHome) {
           teamA = awayTeam;
-          teamB = currentTeam2;
+          teamB = homeTeam;
       }
 
       // "~" followed by a code character is replaced by a team or player name
@@ -2402,34 +2402,34 @@ public final class GameCanvas extends Canvas implements Runnable {
           if ((c = result.charAt(i)) == '~') {
               String replacement;
               if ((c = result.charAt(i + 1)) == '0') {
-                  replacement = textB[teamA * 3];
+                  replacement = teamNames[teamA * 3];
               } else if (c == '1') {
-                  replacement = textB[teamB * 3];
+                  replacement = teamNames[teamB * 3];
               } else if (c == '2') {
-                  replacement = breakAfterWord(textA[homePlayerIndex]);
+                  replacement = breakAfterWord(playerNames[homePlayerIndex]);
               } else if (c == '3') {
-                  replacement = breakAfterWord(textA[awayPlayerIndex]);
+                  replacement = breakAfterWord(playerNames[awayPlayerIndex]);
               } else if (c == '8') {
                   // Player of the current side with the highest value in the first stat column
-                  int teamOffset = facingRight ? 0 : 1;
-                  int base = facingRight ? 0 : 15;
+                  int teamOffset = userIsHome ? 0 : 1;
+                  int base = userIsHome ? 0 : 15;
                   int bestSlot = 0;
                   short bestValue = 0;
                   for (int j = base; j < base + 15; j++) {
-                      if (shortTableB[j * 31] > bestValue) {
+                      if (playerStats[j * 31] > bestValue) {
                           bestSlot = j - base;
-                          bestValue = shortTableB[j * 31];
+                          bestValue = playerStats[j * 31];
                       }
                   }
-                  replacement = breakAfterWord(textA[readShortBE(byteGrid[teamOffset], 12 + (bestSlot << 1))]);
+                  replacement = breakAfterWord(playerNames[readShortBE(teamRosters[teamOffset], 12 + (bestSlot << 1))]);
               } else if (c == '6') {
-                  replacement = textB[saveData[44] * 3];
+                  replacement = teamNames[saveData[44] * 3];
               } else if (c == '7') {
-                  replacement = breakAfterWord(textA[slotIndex]);
+                  replacement = breakAfterWord(playerNames[finalsMvp]);
               } else if (c == '9') {
-                  replacement = new StringBuffer().append("").append(indexOfValue(currentTeam2, 0, null) + 1).toString();
+                  replacement = new StringBuffer().append("").append(indexOfValue(homeTeam, 0, null) + 1).toString();
               } else if (c == 'A') {
-                  replacement = breakAfterWord(textA[benchIndex]);
+                  replacement = breakAfterWord(playerNames[contestWinner]);
               } else {
                   replacement = "XXXX";
               }
@@ -2458,16 +2458,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 
   private static final void handleScreen() {
       int shownTeam = viewedTeam;
-      int rowCount = animFrames[shownTeam];
-      if (lastRow != 4) {
-        drawScene(lastRow, true);
+      int rowCount = teamSizes[shownTeam];
+      if (currentScene != 4) {
+        drawScene(currentScene, true);
       }
-      if (lastRow == 4) {
+      if (currentScene == 4) {
           if (redrawAll) {
             beginFrame();
-            drawScene(lastRow, true);
+            drawScene(currentScene, true);
             drawTextAt(strings[149 + shownTeam / 5], 4, 5, false);
-            drawTextAt(textB[shownTeam * 3], 4, 6, false);
+            drawTextAt(teamNames[shownTeam * 3], 4, 6, false);
             drawElement(4, 7);
             drawElement(4, 12);
             drawUnit(shownTeam, 4, 13, false);
@@ -2475,17 +2475,17 @@ public final class GameCanvas extends Canvas implements Runnable {
             redrawAll = false;
           }
           commitFrame();
-          fadeStep++;
-          bufferedIndex++;
-          animTick2++;
-          if (phaseDone) {
+          sceneTick++;
+          selectionTick++;
+          marqueeTick++;
+          if (seasonContest) {
             drawTextAt(strings[320], 4, 46, false);
           } else {
             drawElement(4, 14);
             drawElement(4, 15);
             drawElement(4, 46);
           }
-          animDelay = 55;
+          swingWidth = 55;
           for (int row = 0; row < visibleRows; row++) {
               if (row + menuScroll >= rowCount) {
                 break;
@@ -2493,19 +2493,19 @@ public final class GameCanvas extends Canvas implements Runnable {
               int listIndex;
               int playerIndex = sumGroupSizes(shownTeam) + (listIndex = row + menuScroll);
               swingText = true;
-              drawTextAt(textA[playerIndex], 4, row + 24, false);
+              drawTextAt(playerNames[playerIndex], 4, row + 24, false);
               swingText = false;
-              drawTextAt(labelsB[frameData[0][listIndex][0]], 4, row + 30, false);
+              drawTextAt(positionLabels[rosterRecords[0][listIndex][0]], 4, row + 30, false);
           }
-          frameTicks++;
+          swingTicks++;
           drawElement(4, 36);
           drawElement(4, 37);
-          byte rating = frameData[0][cursor + menuScroll][phase == 16 ? 7 : 5];
-          int labelId = phase == 16 ? 129 : 127;
+          byte rating = rosterRecords[0][cursor + menuScroll][gameMode == 16 ? 7 : 5];
+          int labelId = gameMode == 16 ? 129 : 127;
           drawTextAt(strings[labelId], 4, 39, false);
-          charCode = tierForRating(rating);
+          paletteOverride = tierForRating(rating);
           drawTextAt(new StringBuffer().append("").append(rating).toString(), 4, 40, false);
-          charCode = -1;
+          paletteOverride = -1;
           drawElement(4, 41);
 
           // bar width scales with the shown value (percent of the panel item)
@@ -2513,11 +2513,11 @@ public final class GameCanvas extends Canvas implements Runnable {
           clipTo(graphics, panel & 0xffff, panel >> 16, (25 * rating) / 100, 4);
           drawElement(4, 42);
           clipTo(graphics, 0, 0, 128, 160);
-          selectedActor.loadStats(frameData[0][cursor + menuScroll]);
+          selectedActor.loadStats(rosterRecords[0][cursor + menuScroll]);
           selectedActor.shownAppearance = selectedActor.appearance;
           selectedActor.rosterIndex = cursor + menuScroll;
           paintPlayer(readPackedPair(4, 44), sumGroupSizes(viewedTeam) + cursor + menuScroll);
-          if (isKeyHeldAlt(20492) && !phaseDone) {
+          if (isKeyHeldAlt(20492) && !seasonContest) {
             cursor = 0;
             menuScroll = 0;
             if (isKeyHeldAlt(4100)) {
@@ -2530,10 +2530,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             redrawAll = true;
           }
           handleNavWrap(rowCount);
-          if (bufferedIndex == 0) {
+          if (selectionTick == 0) {
             redrawAll = true;
           }
-      } else if (lastRow == 46) {
+      } else if (currentScene == 46) {
         if ((visibleRows = saveData[14] + 1) > 5) {
           visibleRows = 5;
         }
@@ -2542,16 +2542,16 @@ public final class GameCanvas extends Canvas implements Runnable {
         int slotStep = (secondSlotPos >> 16 & 0xffff) - (firstSlotPos >> 16 & 0xffff);
         for (int i = 0; i < 5; i++) {
           drawTextAt(null, 46, i + 11, i == cursor);
-          charCode = -1;
-          drawOffsetX = slotStep * i;
+          paletteOverride = -1;
+          offsetY = slotStep * i;
           if (i >= visibleRows) {
             drawElement(46, 17);
           } else if (i == saveData[16]) {
             drawElement(46, 16);
           }
-          drawOffsetX = 0;
+          offsetY = 0;
         }
-      } else if (lastRow == 44) {
+      } else if (currentScene == 44) {
         if ((visibleRows = saveData[15] + 1) > 8) {
           visibleRows = 8;
         }
@@ -2561,66 +2561,66 @@ public final class GameCanvas extends Canvas implements Runnable {
         int i = 0;
         while (i < 8) {
           drawTextAt(null, 44, i + 14, i == cursor);
-          charCode = -1;
-          drawOffsetX = slotStep * i;
+          paletteOverride = -1;
+          offsetY = slotStep * i;
           if (i >= visibleRows) {
             drawElement(44, 23);
           } else if (i == saveData[17]) {
             drawElement(44, 22);
           }
-          drawOffsetX = 0;
+          offsetY = 0;
           i++;
         }
       }
       if (isKeyHeldAlt(2105360)) {
         int startContest = 0;
-        if (lastRow == 9) {
+        if (currentScene == 9) {
             if (cursor == 0) {
-              phase = 8;
+              gameMode = 8;
             } else if (cursor == 1) {
-              phase = 16;
+              gameMode = 16;
             }
             drawCell(0, 4, 0);
-        } else if (lastRow == 4) {
+        } else if (currentScene == 4) {
             homePlayerIndex = sumGroupSizes(shownTeam) + cursor + menuScroll;
-            if (phase == 16) {
-              if (phaseDone) {
-                classIdx = cursorX3 == 0 ? 0 : cursorX3 == 1 ? 2 : 4;
+            if (gameMode == 16) {
+              if (seasonContest) {
+                contestLevel = difficulty == 0 ? 0 : difficulty == 1 ? 2 : 4;
                 startContest = 1;
               } else {
                 setScreen(46, 0);
               }
-            } else if (phaseDone) {
-              classIdx = cursorX3 == 0 ? 0 : cursorX3 == 1 ? 3 : 7;
+            } else if (seasonContest) {
+              contestLevel = difficulty == 0 ? 0 : difficulty == 1 ? 3 : 7;
               startContest = 1;
             } else {
               setScreen(44, 0);
             }
         } else {
-            classIdx = cursor;
+            contestLevel = cursor;
             startContest = 1;
         }
         if (startContest != 0) {
-          blockFlag = 0;
-          lastKey = 0;
-          if (phase == 8) {
+          tutorialStep = 0;
+          loadStep = 0;
+          if (gameMode == 8) {
               setScreen(25, 0);
               while ((awayPlayerIndex = pickWeightedIndex(0)) == homePlayerIndex) ;
-              if (!phaseDone && saveData[17] == classIdx) {
+              if (!seasonContest && saveData[17] == contestLevel) {
                 saveData[17] = 100;
                 syncSave(true);
               }
-              facingRight = true;
-          } else if (phase == 16) {
+              userIsHome = true;
+          } else if (gameMode == 16) {
             while ((awayPlayerIndex = pickWeightedIndex(1)) == homePlayerIndex) ;
             setScreen(saveData[10] == 0 ? 16 : 25, 0);
-            if (!phaseDone && saveData[16] == classIdx) {
+            if (!seasonContest && saveData[16] == contestLevel) {
               saveData[16] = 100;
               syncSave(true);
             }
-            facingRight = true;
+            userIsHome = true;
           }
-          currentTeam2 = findGroup(homePlayerIndex);
+          homeTeam = findGroup(homePlayerIndex);
           awayTeam = findGroup(awayPlayerIndex);
         }
         SoundPlayer.playSound(7);
@@ -2628,23 +2628,23 @@ public final class GameCanvas extends Canvas implements Runnable {
         return;
       }
       if (isKeyHeldAlt(1048576)) {
-          if (lastRow == 9) {
+          if (currentScene == 9) {
               setScreen(27, 0);
-          } else if (lastRow == 4) {
-              if (phaseDone) {
-                openScreen(dayOffset, 0);
-                phase = 4;
-                phaseDone = false;
+          } else if (currentScene == 4) {
+              if (seasonContest) {
+                openScreen(playDay, 0);
+                gameMode = 4;
+                seasonContest = false;
               } else {
                 setScreen(9, 0);
               }
-          } else if (lastRow == 46 || lastRow == 44) {
+          } else if (currentScene == 46 || currentScene == 44) {
               drawCell(0, 4, 0);
           }
           resetInput();
           return;
       }
-      if (lastRow != 4) {
+      if (currentScene != 4) {
         handleVerticalNav();
       }
   }
@@ -2655,7 +2655,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         array = Actor.opponentPoolB;
       }
       // entries are (group, offset) byte pairs
-      int entry = !phaseDone && i == 1 && array.length >= (classIdx << 1) + 1 << 1 ? RandomUtil.random(0, 2) + (classIdx << 1)
+      int entry = !seasonContest && i == 1 && array.length >= (contestLevel << 1) + 1 << 1 ? RandomUtil.random(0, 2) + (contestLevel << 1)
               : RandomUtil.random(0, array.length / 2);
       return sumGroupSizes(array[entry * 2]) + array[entry * 2 + 1];
   }
@@ -2665,45 +2665,45 @@ public final class GameCanvas extends Canvas implements Runnable {
       SoundPlayer.startSound(-1, true);
     }
     drawScene(32, true);
-    drawTextAt(textB[boxScoreTeam * 3], 32, 5, false);
+    drawTextAt(teamNames[boxScoreTeam * 3], 32, 5, false);
     drawUnit(boxScoreTeam, 32, 6, false);
-    if (phase == 4) {
-      drawTextAt(formatDate(dayOffset), 32, 8, false);
+    if (gameMode == 4) {
+      drawTextAt(formatDate(playDay), 32, 8, false);
     }
     int ownTeam = currentTeam;
     int otherTeam = currentTeam;
-    otherTeam = otherTeam == currentTeam2 ? awayTeam : currentTeam2;
-    int side = boxScoreTeam == currentTeam2 ? 0 : 1;
-    drawTextAt(textB[otherTeam * 3 + 1], 32, 10, false);
-    drawTextAt(textB[ownTeam * 3 + 1], 32, 11, false);
-    int stat = getStat(0, otherTeam == currentTeam2);
+    otherTeam = otherTeam == homeTeam ? awayTeam : homeTeam;
+    int side = boxScoreTeam == homeTeam ? 0 : 1;
+    drawTextAt(teamNames[otherTeam * 3 + 1], 32, 10, false);
+    drawTextAt(teamNames[ownTeam * 3 + 1], 32, 11, false);
+    int stat = getStat(0, otherTeam == homeTeam);
     drawTextAt(new StringBuffer().append("").append(stat).toString(), 32, 12, false);
-    stat = getStat(0, ownTeam == currentTeam2);
+    stat = getStat(0, ownTeam == homeTeam);
     drawTextAt(new StringBuffer().append("").append(stat).toString(), 32, 13, false);
     int secondRowPos = readPackedPair(32, 21);
     int firstRowPos = readPackedPair(32, 18);
     int rowStep = (secondRowPos >> 16 & 0xffff) - (firstRowPos >> 16 & 0xffff);
-    frameTicks++;
+    swingTicks++;
     int nameIndex;
-    for (int row = 0; row + boxScoreScroll < animFrames[boxScoreTeam] && row < 5; row++) {
+    for (int row = 0; row + boxScoreScroll < teamSizes[boxScoreTeam] && row < 5; row++) {
       if ((row + boxScoreScroll) % 2 == 1) {
-        charCode = 4;
+        paletteOverride = 4;
       }
       nameIndex = row + boxScoreScroll;
-      int rosterSlot = bufferC[nameIndex + (side == 0 ? 0 : 15)] - (side == 0 ? 0 : 15);
-      nameIndex = readShortBE(byteGrid[side], 12 + (rosterSlot << 1));
-      drawOffsetX = row * rowStep;
-      animDelay = 45;
+      int rosterSlot = lineupOrder[nameIndex + (side == 0 ? 0 : 15)] - (side == 0 ? 0 : 15);
+      nameIndex = readShortBE(teamRosters[side], 12 + (rosterSlot << 1));
+      offsetY = row * rowStep;
+      swingWidth = 45;
       swingText = true;
-      drawTextAt(textA[nameIndex], 32, 18, false);
+      drawTextAt(playerNames[nameIndex], 32, 18, false);
       swingText = false;
       for (int j = 0; j < 2 && j + columnOffset < 11; j++) {
-        charCode = -1;
+        paletteOverride = -1;
         if (row == 0) {
           drawTextAt(strings[426 + columnOffset + j], 32, j + 15, false);
         }
         if ((row + boxScoreScroll) % 2 == 1) {
-          charCode = 4;
+          paletteOverride = 4;
         }
         String s = "";
         int statIndex = j + columnOffset;
@@ -2736,30 +2736,30 @@ public final class GameCanvas extends Canvas implements Runnable {
           s = new StringBuffer().append(s).append(getRating(statIndex + 14 - 4, rosterSlot, side == 0)).toString();
         }
         drawTextAt(s, 32, j + 19, false);
-        charCode = -1;
+        paletteOverride = -1;
 
         if (row == 0) {
           s = "";
           if (statIndex >= 1 && statIndex <= 3) {
             s = new StringBuffer()
                     .append(s)
-                    .append(levelCounts[side * 31 + 9 + (statIndex - 1 << 1)])
+                    .append(teamStats[side * 31 + 9 + (statIndex - 1 << 1)])
                     .append("-")
-                    .append(levelCounts[side * 31 + 8 + (statIndex - 1 << 1)])
+                    .append(teamStats[side * 31 + 8 + (statIndex - 1 << 1)])
                     .toString();
           } else if (statIndex == 10) {
-            s = new StringBuffer().append(s).append(levelCounts[side * 31]).toString();
+            s = new StringBuffer().append(s).append(teamStats[side * 31]).toString();
           } else if (statIndex != 0) {
             s = new StringBuffer()
                     .append(s)
-                    .append(levelCounts[side * 31 + 14 + statIndex - 4])
+                    .append(teamStats[side * 31 + 14 + statIndex - 4])
                     .toString();
           }
           drawTextAt(s, 32, j + 28, false);
 
           s = "";
-          if (statIndex >= 1 && statIndex <= 3 && levelCounts[side * 31 + 8 + (statIndex - 1 << 1)] != 0) {
-            int avg = levelCounts[side * 31 + 9 + (statIndex - 1 << 1)] * 1000 / levelCounts[side * 31 + 8 + (statIndex - 1 << 1)];
+          if (statIndex >= 1 && statIndex <= 3 && teamStats[side * 31 + 8 + (statIndex - 1 << 1)] != 0) {
+            int avg = teamStats[side * 31 + 9 + (statIndex - 1 << 1)] * 1000 / teamStats[side * 31 + 8 + (statIndex - 1 << 1)];
             s = new StringBuffer()
                     .append(s)
                     .append(avg / 10)
@@ -2773,11 +2773,11 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
     }
 
-    drawOffsetX = 0;
+    offsetY = 0;
     if (boxScoreScroll > 0) {
       drawElement(32, 24);
     }
-    if (boxScoreScroll < animFrames[boxScoreTeam] - 5) {
+    if (boxScoreScroll < teamSizes[boxScoreTeam] - 5) {
       drawElement(32, 25);
     }
     if (columnOffset > 0) {
@@ -2795,7 +2795,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         SoundPlayer.playSound(7);
         if (boxScoreMode == 2) {
             resolvePendingSlots();
-            selectedActor.loadStats(frameData[0][playerOfGame]);
+            selectedActor.loadStats(rosterRecords[0][playerOfGame]);
             selectedActor.shownAppearance = selectedActor.appearance;
             selectedActor.rosterIndex = playerOfGame;
             SoundPlayer.stopSound();
@@ -2813,11 +2813,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         setScreen(23, 0);
         SoundPlayer.stopSound();
     } else if (isKeyHeldAlt(262144)) {
-        boxScoreTeam = boxScoreTeam == currentTeam2 ? awayTeam : currentTeam2;
+        boxScoreTeam = boxScoreTeam == homeTeam ? awayTeam : homeTeam;
     } else if (isKeyHeldAlt(1025)) {
       boxScoreScroll = boxScoreScroll > 0 ? boxScoreScroll - 1 : 0;
     } else if (isKeyHeldAlt(65538)) {
-      boxScoreScroll = boxScoreScroll < animFrames[boxScoreTeam] - 5 ? boxScoreScroll + 1 : animFrames[boxScoreTeam] - 5;
+      boxScoreScroll = boxScoreScroll < teamSizes[boxScoreTeam] - 5 ? boxScoreScroll + 1 : teamSizes[boxScoreTeam] - 5;
     } else if (isKeyHeldAlt(4100)) {
       columnOffset = columnOffset > 0 ? columnOffset - 1 : 0;
     } else if (isKeyHeldAlt(16392)) {
@@ -2829,34 +2829,34 @@ public final class GameCanvas extends Canvas implements Runnable {
     if (playerId != -1) {
       if (statIdx == 0) {
         if (units[playerId].teamA) {
-          lastHomeStat = levelCounts[0];
+          lastHomeScore = teamStats[0];
         } else {
-          lastAwayStat = levelCounts[31];
+          lastAwayScore = teamStats[31];
         }
-        levelCounts[level + 1 + (units[playerId].teamA ? 0 : 31)] += delta;
-        shortTableB[level + 1 + (units[playerId].teamA ? units[playerId].rosterIndex : units[playerId].rosterIndex + 15) * 31] += delta;
+        teamStats[period + 1 + (units[playerId].teamA ? 0 : 31)] += delta;
+        playerStats[period + 1 + (units[playerId].teamA ? units[playerId].rosterIndex : units[playerId].rosterIndex + 15) * 31] += delta;
       }
-      levelCounts[statIdx + (units[playerId].teamA ? 0 : 31)] += delta;
-      shortTableB[(units[playerId].teamA ? units[playerId].rosterIndex : units[playerId].rosterIndex + 15) * 31 + statIdx] += delta;
+      teamStats[statIdx + (units[playerId].teamA ? 0 : 31)] += delta;
+      playerStats[(units[playerId].teamA ? units[playerId].rosterIndex : units[playerId].rosterIndex + 15) * 31 + statIdx] += delta;
     }
  }
 
  private static int getStat(int i, boolean flag) {
-    return levelCounts[flag ? 0 : 31];
+    return teamStats[flag ? 0 : 31];
  }
 
  private static int getRating(int statIdx, int playerIdx, boolean isHome) {
-    return shortTableB[((isHome ? 0 : 15) + playerIdx) * 31 + statIdx];
+    return playerStats[((isHome ? 0 : 15) + playerIdx) * 31 + statIdx];
  }
 
  private static void drawCursorAndTeams() {
-      if (lastRow == 45) {
-        drawStatsList(dayOffset, currentTeam2);
+      if (currentScene == 45) {
+        drawStatsList(playDay, homeTeam);
       } else {
-        drawScene(0, lastRow == 0);
-        int team = currentTeam2;
-        int nameIndex = readShortBE(byteGrid[0], 12 + (playerOfGame << 1));
-        drawTextAt(textA[nameIndex], 0, 5, false);
+        drawScene(0, currentScene == 0);
+        int team = homeTeam;
+        int nameIndex = readShortBE(teamRosters[0], 12 + (playerOfGame << 1));
+        drawTextAt(playerNames[nameIndex], 0, 5, false);
         drawUnit(team, 0, 24, false);
         String s = null;
         for (int statIndex = 0; statIndex <= 9; statIndex++) {
@@ -2872,33 +2872,33 @@ public final class GameCanvas extends Canvas implements Runnable {
           } else {
             s = new StringBuffer()
                     .append("")
-                    .append(shortTableB[playerOfGame * 31 + 14 + statIndex - 4])
+                    .append(playerStats[playerOfGame * 31 + 14 + statIndex - 4])
                     .toString();
           }
           drawTextAt(s, 0, statIndex + 15, false);
         }
         paintPlayer(readPackedPair(0, 26), nameIndex);
-        if (lastRow == 54) {
+        if (currentScene == 54) {
             drawScoreMessage();
         }
       }
 
       if (isKeyHeldAlt(2105360)) {
         boolean filteredMatch = true;
-        if (phase == 4) {
-          if (lastRow != 45 && getPlayerStats(dayOffset, false).length / 4 != 1) {
+        if (gameMode == 4) {
+          if (currentScene != 45 && getPlayerStats(playDay, false).length / 4 != 1) {
             setScreen(45, 0);
             filteredMatch = false;
           } else {
-            dayOffset = lastRow2;
-            if (lastRow2 > calendarCursor) {
-              pendingTeam = roundAdvanced ? calendarX - 1 : calendarX;
-              int bracketPosition = currentTeam2;
-              bracketPosition = tableIndex(pendingTeam, bracketPosition);
+            playDay = seasonDay;
+            if (seasonDay > regularSeasonDays) {
+              viewedRound = roundAdvanced ? playoffRound - 1 : playoffRound;
+              int bracketPosition = homeTeam;
+              bracketPosition = tableIndex(viewedRound, bracketPosition);
               setScreen(48, bracketPosition);
               screenId = 44;
-            } else if (lastRow2 == calendarCursor) {
-              int half = currentTeam2;
+            } else if (seasonDay == regularSeasonDays) {
+              int half = homeTeam;
               half = half / 15;
               setScreen(38, half);
             } else {
@@ -2908,15 +2908,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         if (filteredMatch) {
           SoundPlayer.stopSound();
-          if (phase != 4) {
+          if (gameMode != 4) {
             setScreen(27, 0);
           }
-          frameData = null;
-          byteGrid = null;
-          levelCounts = null;
-          shortTableB = null;
-          bufferC = null;
-          bufferD = null;
+          rosterRecords = null;
+          teamRosters = null;
+          teamStats = null;
+          playerStats = null;
+          lineupOrder = null;
+          lineupMarks = null;
         }
 
       }
@@ -2925,7 +2925,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
   private static int chooseBestPlayer(int team, boolean useExternalStats, boolean applyCounters) {
       int bestPlayer = -1;
-      int numPlayers = animFrames[team];
+      int numPlayers = teamSizes[team];
       if (useExternalStats) {
           loadTeams(team, -1, false);
 
@@ -2934,7 +2934,7 @@ public final class GameCanvas extends Canvas implements Runnable {
           for (int i = 0; i < 5; i++) {
               playerScores[(i << 1)] = i;
               for (int j = 0; j < 7; j++) {
-                  playerScores[(i << 1) + 1] += frameData[0][i][j + 4];
+                  playerScores[(i << 1) + 1] += rosterRecords[0][i][j + 4];
               }
           }
 
@@ -2991,7 +2991,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
 
       if (applyCounters) {
-          saveData[137 + computeDateField(lastRow2, 3)] = (byte)bestPlayer;
+          saveData[137 + computeDateField(seasonDay, 3)] = (byte)bestPlayer;
           saveData[bestPlayer + 148] += 1;
       }
 
@@ -3001,17 +3001,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 	// Performs one step of the start-up loading sequence per call.
 	private static void loadStartup()
 	{
-		if (lastKey == -1)
+		if (loadStep == -1)
 		{
 			drawBox(0, -1, 0, 0, 128, 160);
 		}
-		else if (lastKey == 0)
+		else if (loadStep == 0)
 		{
 			try
 			{
 				clipTop = 0;
 				clipBottom = 160;
-				imageHeight = (cellHeight = (short) (160 + 8 - 1 >> 3)) + 1 << 3;
+				backdropHeight = (viewTileRows = (short) (160 + 8 - 1 >> 3)) + 1 << 3;
 				gcAndYield();
 			}
 			catch (Exception e) {}
@@ -3025,7 +3025,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			adjustTextMarkers();
 			// the string table names its own language
 			String lang;
-			dateFormat = (lang = strings[60]).equals("FR") ? 1
+			language = (lang = strings[60]).equals("FR") ? 1
 					: lang.equals("IT") ? 2
 					: lang.equals("DE") ? 3
 					: lang.equals("SP") ? 4
@@ -3033,7 +3033,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					: lang.equals("BR") ? 6
 					: lang.equals("TR") ? 7
 					: lang.equals("PL") ? 8 : lang.equals("RU") ? 9 : lang.equals("JP") ? 10 : lang.equals("CZ") ? 11 : 0;
-			saveData[5] = (byte) dateFormat;
+			saveData[5] = (byte) language;
 			Sprite[] allSprites = sprites = new Sprite[39];
 			openResource(strings[0]);
 			allSprites[22] = new Sprite(readResource(0));
@@ -3041,15 +3041,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 			new Actor(0, 0);
 			drawBox(0, -1, 0, 0, 128, 160);
 		}
-		else if (lastKey >= 51 && lastKey < 59)
+		else if (loadStep >= 51 && loadStep < 59)
 		{
-			if (lastKey == 51)
+			if (loadStep == 51)
 			{
 				loadSound(-1);
 			}
-			loadSound(lastKey - 50 - 1);
+			loadSound(loadStep - 50 - 1);
 		}
-		else if (lastKey == 59)
+		else if (loadStep == 59)
 		{
 			openResource(strings[31]);
 			sprites[11] = new Sprite(readResource(0));
@@ -3057,9 +3057,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 			sprites[11].finishLoading();
 			new GameState(0, 0);
 		}
-		else if (lastKey == 60)
+		else if (loadStep == 60)
 		{
-			paletteShorts = new short[56];
+			sceneOffsets = new short[56];
 			try
 			{
 				DataInputStream stream;
@@ -3067,7 +3067,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				layoutData = new byte[(totalSize = (stream = openResource(strings[45])).readUnsignedShort()) - 112];
 				for (int k = 0; k < 56; k++)
 				{
-					paletteShorts[k] = (short) stream.readUnsignedShort();
+					sceneOffsets[k] = (short) stream.readUnsignedShort();
 				}
 				stream.read(layoutData, 0, totalSize - 112);
 				advancePage();
@@ -3077,33 +3077,33 @@ public final class GameCanvas extends Canvas implements Runnable {
 			sprites[23] = new Sprite(readResource(0));
 			sprites[23].buildCache(0, 0, -1, -1, true);
 		}
-		else if (lastKey == 61)
+		else if (loadStep == 61)
 		{
 			openResource(strings[49]);
 			sprites[24] = new Sprite(readResource(0));
 			sprites[24].buildCache(0, 0, -1, -1, true);
 			openResource(strings[46]);
 			byte[] data = readResource(0);
-			lastRow2 = readShortBE(saveData, 37);
+			seasonDay = readShortBE(saveData, 37);
 			int offset = 0;
 			int entry = 0;
 			int pairIndex = 0;
-			calendarCursor = readUShortBE(data, 0);
+			regularSeasonDays = readUShortBE(data, 0);
 			offset += 2;
-			calendarRow = readUShortBE(data, 2) + calendarCursor;
+			totalSeasonDays = readUShortBE(data, 2) + regularSeasonDays;
 			offset += 2;
-			entryIndex = new short[calendarRow << 1];
+			scheduleIndex = new short[totalSeasonDays << 1];
 			scheduleTeams = new byte[2676];
 			playoffScheduleCopy = new byte[210];
-			calendarCells = new int[4];
+			roundStartDays = new int[4];
 			int group = -1;
 			int extraEntries = 0;
 			// each entry: a length byte followed by that many (x, y) pairs; extra entries store only x
 			while (offset < data.length - 1)
 			{
 				byte length = data[offset++];
-				entryIndex[entry << 1] = (short) length;
-				entryIndex[(entry << 1) + 1] = (short) (pairIndex << 1);
+				scheduleIndex[entry << 1] = (short) length;
+				scheduleIndex[(entry << 1) + 1] = (short) (pairIndex << 1);
 				for (int k = 0; k < length; k++)
 				{
 					scheduleTeams[pairIndex + k << 1] = data[offset++];
@@ -3118,40 +3118,40 @@ public final class GameCanvas extends Canvas implements Runnable {
 						{
 							group++;
 							int start;
-							for (start = entry; entryIndex[start - 1 << 1] == 0; start--) {}
-							calendarCells[group] = start;
+							for (start = entry; scheduleIndex[start - 1 << 1] == 0; start--) {}
+							roundStartDays[group] = start;
 						}
 					}
 					if (scheduleTeams[pairIndex + k << 1] == -2 && scheduleTeams[(pairIndex + k << 1) + 1] == -2)
 					{
-						calendarY = entry;
+						threePointContestDay = entry;
 					}
 					else if (scheduleTeams[pairIndex + k << 1] == -3 && scheduleTeams[(pairIndex + k << 1) + 1] == -3)
 					{
-						calendarWidth = entry;
+						dunkContestDay = entry;
 					}
 					else if (scheduleTeams[pairIndex + k << 1] == 31 && scheduleTeams[(pairIndex + k << 1) + 1] == 30)
 					{
-						calendarHeight = entry;
+						allStarGameDay = entry;
 					}
 				}
 				pairIndex += length;
 				entry++;
-				if (entry == calendarCursor)
+				if (entry == regularSeasonDays)
 				{
 					extraEntries = 1;
 				}
 			}
-			System.arraycopy(scheduleTeams, entryIndex[(calendarCursor << 1) + 1], playoffScheduleCopy, 0, playoffScheduleCopy.length);
+			System.arraycopy(scheduleTeams, scheduleIndex[(regularSeasonDays << 1) + 1], playoffScheduleCopy, 0, playoffScheduleCopy.length);
 			System.arraycopy(saveData, 77, standingsOrder, 0, 30);
-			if (lastRow2 >= calendarCursor)
+			if (seasonDay >= regularSeasonDays)
 			{
 				updateWave(true);
 			}
 		}
-		else if (lastKey != 62)
+		else if (loadStep != 62)
 		{
-			if (lastKey == 63)
+			if (loadStep == 63)
 			{
 				openResource(strings[32]);
 				sprites[19] = new Sprite(readResource(0));
@@ -3163,41 +3163,41 @@ public final class GameCanvas extends Canvas implements Runnable {
 				sprites[37] = new Sprite(readResource(0));
 				sprites[37].buildCache(0, 0, -1, -1, true);
 			}
-			else if (lastKey >= 133)
+			else if (loadStep >= 133)
 			{
-				lastKey = -1;
+				loadStep = -1;
 				screenId = 2;
 				setScreen(8, 1);
 				delayFrames = 5;
 			}
 		}
-		if (lastKey >= 1)
+		if (loadStep >= 1)
 		{
 			drawBox(16777215, -1, 0, 0, 128, 160);
-			drawSpriteFrame(22, 1, lastKey >= 50 ? 49 : lastKey - 1, 64, 80, 0, 0);
-			if (lastKey >= 50)
+			drawSpriteFrame(22, 1, loadStep >= 50 ? 49 : loadStep - 1, 64, 80, 0, 0);
+			if (loadStep >= 50)
 			{
 				try
 				{
-					int frame = min(lastKey - 50, sprites[22].getFrameCount(2) - 1);
+					int frame = min(loadStep - 50, sprites[22].getFrameCount(2) - 1);
 					drawSpriteFrame(22, 2, frame, 64, 80, 0, 0);
 					drawSpriteFrame(22, 3, frame, 64, 80, 0, 0);
 				}
 				catch (Exception e) {}
 			}
-			if (lastKey >= 50 && lastKey < 73)
+			if (loadStep >= 50 && loadStep < 73)
 			{
 				drawBox(-1, 0, 23, 124, 82, 4);
-				drawBox(16711680, -1, 24, 125, 80 * (lastKey - 50 + 1) / 23, 2);
+				drawBox(16711680, -1, 24, 125, 80 * (loadStep - 50 + 1) / 23, 2);
 			}
-			else if (lastKey >= 73)
+			else if (loadStep >= 73)
 			{
 				drawScene(1, true);
-				if (lastKey == 74)
+				if (loadStep == 74)
 				{
 					unloadLayer(22);
 				}
-				else if (lastKey == 75)
+				else if (loadStep == 75)
 				{
 					try
 					{
@@ -3207,22 +3207,22 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 			}
 		}
-		lastKey++;
+		loadStep++;
 	}
 
 	// Performs one step of the menu loading sequence per call.
 	private static void loadMenu()
 	{
-		if (lastKey != 0)
+		if (loadStep != 0)
 		{
-			if (lastKey == 1)
+			if (loadStep == 1)
 			{
-				textA = loadStrings(strings[39]);
-				textB = loadStrings(strings[44]);
+				playerNames = loadStrings(strings[39]);
+				teamNames = loadStrings(strings[44]);
 			}
-			else if (lastKey != 2 && lastKey != 3 && lastKey != 4)
+			else if (loadStep != 2 && loadStep != 3 && loadStep != 4)
 			{
-				if (lastKey == 5)
+				if (loadStep == 5)
 				{
 					openResource(strings[51]);
 					sprites[33] = new Sprite(readResource(0));
@@ -3231,24 +3231,24 @@ public final class GameCanvas extends Canvas implements Runnable {
 						sprites[33].buildCache(palette, 0, -1, -1, palette == 2);
 					}
 				}
-				else if (lastKey == 6)
+				else if (loadStep == 6)
 				{
 					openResource(strings[21]);
 					sprites[31] = new Sprite(readResource(0));
 					sprites[31].buildCache(0, 0, -1, -1, true);
 				}
-				else if (lastKey == 7)
+				else if (loadStep == 7)
 				{
 					loadAvatarSprites();
 				}
-				else if (lastKey == 8)
+				else if (loadStep == 8)
 				{
 					openResource(strings[5]);
 					playerRecords = readResource(0);
 					openResource(strings[40]);
 					playerInfo = readResource(0);
 				}
-				else if (lastKey == 9)
+				else if (loadStep == 9)
 				{
 					openResource(strings[4]);
 					teamRecords = readResource(0);
@@ -3261,38 +3261,38 @@ public final class GameCanvas extends Canvas implements Runnable {
 						e.printStackTrace();
 					}
 				}
-				else if (lastKey >= 12)
+				else if (loadStep >= 12)
 				{
-					colorTable = new int[5];
-					baseY = new int[5];
+					dunkMarkX = new int[5];
+					dunkMarkY = new int[5];
 					for (int k = 10; k <= 14; k++)
 					{
 						int pos = readPackedPair(10, k);
-						colorTable[k - 10] = pos & 0xffff;
-						baseY[k - 10] = pos >> 16 & 0xffff;
+						dunkMarkX[k - 10] = pos & 0xffff;
+						dunkMarkY[k - 10] = pos >> 16 & 0xffff;
 					}
-					ballFrames = new int[20];
+					courtSpots = new int[20];
 					for (int k = 0; k < 10; k++)
 					{
 						int pos = readPackedPair(26, k + 0);
-						ballFrames[k << 1] = (pos & 0xffff) << 8;
-						ballFrames[(k << 1) + 1] = (pos >> 16 & 0xffff) << 8;
+						courtSpots[k << 1] = (pos & 0xffff) << 8;
+						courtSpots[(k << 1) + 1] = (pos >> 16 & 0xffff) << 8;
 					}
-					pathBuffer = new int[10];
+					dunkStartSpots = new int[10];
 					for (int k = 0; k <= 4; k++)
 					{
 						int pos = readPackedPair(11, k);
-						pathBuffer[k << 1] = (pos & 0xffff) << 8;
-						pathBuffer[(k << 1) + 1] = (pos >> 16 & 0xffff) << 8;
+						dunkStartSpots[k << 1] = (pos & 0xffff) << 8;
+						dunkStartSpots[(k << 1) + 1] = (pos >> 16 & 0xffff) << 8;
 					}
-					lastKey = -1;
+					loadStep = -1;
 					screenId = 29;
 					SoundPlayer.startSound(5, false);
 					delayFrames = 5;
 				}
 			}
 		}
-		if (lastKey >= 0)
+		if (loadStep >= 0)
 		{
 			drawScene(25, true);
 			if (hintIndex < 328)
@@ -3300,9 +3300,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 				hintIndex = 328 + RandomUtil.random(0, 21) % 7;
 			}
 			drawTextAt(strings[hintIndex], 25, 4, false);
-			drawLoadingBar(lastKey * 100 / 11);
+			drawLoadingBar(loadStep * 100 / 11);
 		}
-		lastKey++;
+		loadStep++;
 		yieldThread();
 		gcAndYield();
 	}
@@ -3360,31 +3360,31 @@ public final class GameCanvas extends Canvas implements Runnable {
 	// Performs one step of the match loading sequence per call.
 	private static void loadMatch()
 	{
-		if (screenId == 4 && !busy2)
+		if (screenId == 4 && !resumePending)
 		{
-			if (lastKey == 0)
+			if (loadStep == 0)
 			{
 				releaseMenu();
-				loadTeams(currentTeam2, awayTeam, false);
+				loadTeams(homeTeam, awayTeam, false);
 				teamRecords = null;
 				playerRecords = null;
 			}
-			else if ((lastKey < 1 || lastKey > 1 + loadingExtra) && lastKey != 1 + loadingExtra + 1)
+			else if ((loadStep < 1 || loadStep > 1 + loadingExtra) && loadStep != 1 + loadingExtra + 1)
 			{
-				if (lastKey == 1 + loadingExtra + 2)
+				if (loadStep == 1 + loadingExtra + 2)
 				{
 					try
 					{
-						selectionIndex = phase == 32 ? currentTeam2 % 30 : isSpecialState() ? specialCourtTeam : facingRight ? currentTeam2 % 30 : awayTeam % 30;
+						courtPaletteIndex = gameMode == 32 ? homeTeam % 30 : isSpecialState() ? specialCourtTeam : userIsHome ? homeTeam % 30 : awayTeam % 30;
 						DataInputStream stream = openResource(strings[1]);
 						byte[] data = new byte[46686];
 						stream.read(data, 0, data.length);
 						advancePage();
-						imageA = buildImage(data, selectionIndex);
+						tileImageA = buildImage(data, courtPaletteIndex);
 					}
 					catch (Exception e) {}
 				}
-				else if (lastKey == 1 + loadingExtra + 3)
+				else if (loadStep == 1 + loadingExtra + 3)
 				{
 					try
 					{
@@ -3392,9 +3392,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 						byte[] data = new byte[46686];
 						stream.read(data, 0, data.length);
 						advancePage();
-						imageB = buildImage(data, selectionIndex);
-						tileWidthA = imageA.getWidth() / 8;
-						tileWidthB = imageB.getWidth() / 8;
+						tileImageB = buildImage(data, courtPaletteIndex);
+						tileColumnsA = tileImageA.getWidth() / 8;
+						tileColumnsB = tileImageB.getWidth() / 8;
 						lastTileEndX = -1;
 						lastTileX = -1;
 						lastTileEndY = -1;
@@ -3402,21 +3402,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 					}
 					catch (Exception e) {}
 				}
-				else if (lastKey == 1 + loadingExtra + 4)
+				else if (loadStep == 1 + loadingExtra + 4)
 				{
 					try
 					{
 						openResource(strings[3]);
-						cacheBytes = readResource(0);
-						frameCounter = readShortBE(cacheBytes, 0);
-						mapCols = readShortBE(cacheBytes, 2);
-						System.arraycopy(cacheBytes, 4, cacheBytes, 0, cacheBytes.length - 4);
+						mapTiles = readResource(0);
+						mapWidth = readShortBE(mapTiles, 0);
+						mapHeight = readShortBE(mapTiles, 2);
+						System.arraycopy(mapTiles, 4, mapTiles, 0, mapTiles.length - 4);
 					}
 					catch (Exception e) {}
 				}
-				else if (lastKey >= 1 + loadingExtra + 5 && lastKey <= 1 + loadingExtra + 13)
+				else if (loadStep >= 1 + loadingExtra + 5 && loadStep <= 1 + loadingExtra + 13)
 				{
-					int step = lastKey - (1 + loadingExtra + 5);
+					int step = loadStep - (1 + loadingExtra + 5);
 					if (step == 0)
 					{
 						openResource(strings[6]);
@@ -3459,9 +3459,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 						sprites[0].copyImages(0, 509, 509, 171);
 					}
 				}
-				else if (lastKey >= 1 + loadingExtra + 14 && lastKey <= 1 + loadingExtra + 22)
+				else if (loadStep >= 1 + loadingExtra + 14 && loadStep <= 1 + loadingExtra + 22)
 				{
-					int step = lastKey - (1 + loadingExtra + 14);
+					int step = loadStep - (1 + loadingExtra + 14);
 					keepStreamOpen = false;
 					if (step == 4)
 					{
@@ -3529,7 +3529,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					{
 						openResource("/logo_small.bin");
 						sprites[31] = new Sprite(readResource(0));
-						sprites[31].buildCache(0, currentTeam2, currentTeam2, -1, false);
+						sprites[31].buildCache(0, homeTeam, homeTeam, -1, false);
 						sprites[31].buildCache(0, awayTeam, awayTeam, -1, false);
 						Sprite logo;
 						int palette;
@@ -3541,7 +3541,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						else
 						{
 							logo = sprites[31];
-							palette = facingRight ? currentTeam2 : awayTeam;
+							palette = userIsHome ? homeTeam : awayTeam;
 						}
 						logo.setPalette(palette);
 						sprites[31].finishLoading();
@@ -3552,7 +3552,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						sprites[17] = new Sprite(readResource(0));
 						sprites[17].buildCache(0, 0, -1, -1, true);
 					}
-					else if (step == 7 && (phase == 8 || phase == 16))
+					else if (step == 7 && (gameMode == 8 || gameMode == 16))
 					{
 						openResource(strings[28]);
 						sprites[20] = new Sprite(readResource(0));
@@ -3560,26 +3560,26 @@ public final class GameCanvas extends Canvas implements Runnable {
 					}
 					gcAndYield();
 				}
-				else if (lastKey == 1 + loadingExtra + 23)
+				else if (loadStep == 1 + loadingExtra + 23)
 				{
 					initLevel();
 				}
-				else if (lastKey == 1 + loadingExtra + 24)
+				else if (loadStep == 1 + loadingExtra + 24)
 				{
 					createSprites();
 					createEntities();
 				}
-				else if (lastKey == 1 + loadingExtra + 25)
+				else if (loadStep == 1 + loadingExtra + 25)
 				{
 					resetRound();
 					setupPhase();
-					(selectedActor = new Actor(0, 1)).loadStats(frameData[0][0]);
+					(selectedActor = new Actor(0, 1)).loadStats(rosterRecords[0][0]);
 					selectedActor.shownAppearance = selectedActor.appearance;
 					selectedActor.fatigue = 0;
 				}
 			}
 			gcAndYield();
-			lastKey++;
+			loadStep++;
 		}
 	}
 
@@ -3612,7 +3612,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		int sz = 0;
 		for (int i = 0; i < requestedGroup; i++)
 		{
-			sz += animFrames[i];
+			sz += teamSizes[i];
 		}
 		return sz;
 	}
@@ -3622,7 +3622,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		int g = 0;
 		while (requestedFrame >= 0)
 		{
-			if ((requestedFrame -= animFrames[g]) < 0)
+			if ((requestedFrame -= teamSizes[g]) < 0)
 			{
 				return g;
 			}
@@ -3650,7 +3650,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 		if (field == 5)
 		{
-			return labelTexts[playerInfo[index]];
+			return infoPositionLabels[playerInfo[index]];
 		}
 		if (field == 0)
 		{
@@ -3660,7 +3660,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		{
 			byte feet = playerInfo[index];
 			byte inches = playerInfo[index + 1];
-			if (dateFormat == 0)
+			if (language == 0)
 			{
 				return new StringBuffer().append("").append(feet).append("'").append(inches).append("\"").toString();
 			}
@@ -3672,7 +3672,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		if (field == 8)
 		{
 			int pounds = readUShortBE(playerInfo, index);
-			if (dateFormat == 0)
+			if (language == 0)
 			{
 				return new StringBuffer().append("").append(pounds).append(" LBS").toString();
 			}
@@ -3680,7 +3680,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			int kilos = (int) ((scaled = pounds * 4536 / 100) / 10L + (scaled % 10L > 4L ? 1 : 0));
 			String separator = ",";
 			String unit = " KG";
-			if (dateFormat == 9)
+			if (language == 9)
 			{
 				unit = " KG";
 			}
@@ -3695,36 +3695,36 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private static void loadTeams(int home, int away, boolean reload)
 	{
-		byteGrid = new byte[2][42];
-		frameData = new byte[2][15][12];
+		teamRosters = new byte[2][42];
+		rosterRecords = new byte[2][15][12];
 		if (home >= 0 && home <= 32)
 		{
-			System.arraycopy(getTeamRecord(home), 0, byteGrid[0], 0, 12);
-			for (int k = 0; k < animFrames[home]; k++)
+			System.arraycopy(getTeamRecord(home), 0, teamRosters[0], 0, 12);
+			for (int k = 0; k < teamSizes[home]; k++)
 			{
 				int player = sumGroupSizes(home) + k;
-				frameData[0][k] = getPlayerRecord(player);
-				writeShortBE(byteGrid[0], 12 + (k << 1), player);
+				rosterRecords[0][k] = getPlayerRecord(player);
+				writeShortBE(teamRosters[0], 12 + (k << 1), player);
 			}
 		}
 		if (away >= 0 && away <= 32)
 		{
-			System.arraycopy(getTeamRecord(away), 0, byteGrid[1], 0, 12);
-			for (int k = 0; k < animFrames[away]; k++)
+			System.arraycopy(getTeamRecord(away), 0, teamRosters[1], 0, 12);
+			for (int k = 0; k < teamSizes[away]; k++)
 			{
 				int player = sumGroupSizes(away) + k;
-				frameData[1][k] = getPlayerRecord(player);
-				writeShortBE(byteGrid[1], 12 + (k << 1), player);
+				rosterRecords[1][k] = getPlayerRecord(player);
+				writeShortBE(teamRosters[1], 12 + (k << 1), player);
 			}
-			if (phase == 16)
+			if (gameMode == 16)
 			{
-				frameData[0][0] = getPlayerRecord(homePlayerIndex);
-				frameData[1][0] = getPlayerRecord(awayPlayerIndex);
+				rosterRecords[0][0] = getPlayerRecord(homePlayerIndex);
+				rosterRecords[1][0] = getPlayerRecord(awayPlayerIndex);
 				return;
 			}
-			if (phase == 8)
+			if (gameMode == 8)
 			{
-				frameData[0][0] = getPlayerRecord(homePlayerIndex);
+				rosterRecords[0][0] = getPlayerRecord(homePlayerIndex);
 				return;
 			}
 			// scale the opponents' skills by difficulty
@@ -3732,7 +3732,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			{
 				for (int stat = 4; stat <= 11; stat++)
 				{
-					frameData[1][k][stat] = (byte) (frameData[1][k][stat] * Actor.difficultyPercent[cursorX3] / 100);
+					rosterRecords[1][k][stat] = (byte) (rosterRecords[1][k][stat] * Actor.difficultyPercent[difficulty] / 100);
 				}
 			}
 		}
@@ -3740,33 +3740,33 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void initLevel() {
         camX = 116;
-        camY = (mapCols << 3) - 160;
-        busy = false;
+        camY = (mapHeight << 3) - 160;
+        cameraFollows = false;
         keepCameraMargin = true;
-        cameraMaxX = (frameCounter << 3) - 128;
+        cameraMaxX = (mapWidth << 3) - 128;
         sprites[0].drawMode = 6;
         sprites[8].drawMode = 6;
         sprites[8].flags = 1;
-        level = -1;
+        period = -1;
         playerOfGame = -1;
-        cursorIndex = 0;
-        levelCounts = new short[62];
-        shortTableB = new short[930];
-        if (phase == 2 || phase == 4 || phase == 1) {
+        shotMeterMode = 0;
+        teamStats = new short[62];
+        playerStats = new short[930];
+        if (gameMode == 2 || gameMode == 4 || gameMode == 1) {
             introPending = true;
-            cursorAlt = facingRight ? 0 : 5;
+            introPlayer = userIsHome ? 0 : 5;
             introTimer = 0;
         }
         Actor.selectedIndex = -1;
         Actor.lastSelected = -1;
-        ballLooseFlag = false;
-        offsetTable = new short[75];
-        bufferD = new byte[15];
+        tutorialPromptShown = false;
+        messageQueue = new short[75];
+        lineupMarks = new byte[15];
         homeFormation = 0;
         homeDefense = 5;
         homeTactics = 33;
         int flagValue = readShortBE(saveData, 45);
-        if (phase == 4 && flagValue != 0) {
+        if (gameMode == 4 && flagValue != 0) {
             homeTactics = flagValue;
         }
         int randomValue = RandomUtil.random(0, 6);
@@ -3779,23 +3779,23 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else {
             awayTactics |= 0x80;
         }
-        Actor.baseSpeed = Actor.baseSpeeds[cursorY2];
-        lastAwayStat = 0;
-        lastHomeStat = 0;
+        Actor.baseSpeed = Actor.baseSpeeds[matchLength];
+        lastAwayScore = 0;
+        lastHomeScore = 0;
     }
 
     private static void resetRound() {
-        moveLockCount = 0;
-        dribbleY = 0;
-        actionKind = -1;
-        menuSel = -1;
-        actionStep = -1;
-        counter = -1;
-        shakeTimer = -1;
+        shakeFrames = 0;
+        sequence = 0;
+        stoppageBanner = -1;
+        bannerAnim = -1;
+        messageTimer = -1;
+        resultFrame = -1;
+        tacticIconTimer = -1;
         cursorX = -1;
         cameraX = 0;
-        isHome = true;
-        levelData = new byte[45];
+        attackingRight = true;
+        commandQueue = new byte[45];
         Actor.stateCounter = 0;
         Actor.pendingTarget = -1;
         RandomUtil.lastEvent = -1;
@@ -3807,50 +3807,50 @@ public final class GameCanvas extends Canvas implements Runnable {
         Actor.shotPending = false;
         Actor.passPending = false;
         RandomUtil.randomBias = RandomUtil.random(0, 100) % 8 - 2;
-        loadingStep = 0;
-        System.arraycopy(defaultSlotOwner, 0, prevY, 0, 33);
-        animFrame = 24;
-        currentSteps = 24;
-        delayTicks = 9900;
-        ballHeld = false;
+        chargeBlinkTimer = 0;
+        System.arraycopy(defaultSlotOwner, 0, slotOwners, 0, 33);
+        shotClock = 24;
+        shotClockStart = 24;
+        inboundTimeLeft = 9900;
+        inbounding = false;
         crossedHalfCourt = false;
         baseTime = clockTime;
-        aiEnabled = false;
-        counter2 = 85;
-        if (++level < 4) {
-            clock = speedTable[cursorY2];
+        clockRunning = false;
+        framePeriodMs = 85;
+        if (++period < 4) {
+            clock = periodLengths[matchLength];
         } else {
-            level = level <= 5 ? level : 5;
-            clock = speedTable[4 + cursorY2];
+            period = period <= 5 ? period : 5;
+            clock = periodLengths[4 + matchLength];
         }
-        boolean side = differs(facingRight, level == 2 || level == 3);
+        boolean side = differs(userIsHome, period == 2 || period == 3);
         for (int i = 0; i < 10; i++) {
-            if (level < 4) {
+            if (period < 4) {
                 units[i].attacksRight = i < 5 ? side : !side;
             } else {
-                units[i].attacksRight = i < 5 ? facingRight : !facingRight;
+                units[i].attacksRight = i < 5 ? userIsHome : !userIsHome;
             }
             units[i].facing = units[i].attacksRight ? 0 : 1;
             units[i].setAnimation(0, units[i].facing);
             units[i].addSpeed(-Actor.baseSpeed / 10);
             units[i].stamina = 100;
-            units[i].loadStats(frameData[i / 5][units[i].rosterIndex]);
+            units[i].loadStats(rosterRecords[i / 5][units[i].rosterIndex]);
             units[i].holdTime = 6300L;
             units[i].targetIndex = -1;
         }
-        exitAllowed = false;
+        replayRecording = false;
         replayOldest = 0;
-        bonusFlag = 0;
-        scoreB = 0;
-        cameraFrozen = false;
-        loadIndex = 0;
-        dirtyFlag = true;
+        replayWrite = 0;
+        replayScoreFrame = 0;
+        replaying = false;
+        replayRead = 0;
+        pauseAllowed = true;
     }
 
     private static void createSprites() {
-        bufferC = new byte[30];
+        lineupOrder = new byte[30];
         for (int i = 0; i < 30; i++) {
-            bufferC[i] = (byte) i;
+            lineupOrder[i] = (byte) i;
         }
         units = new Actor[10];
         int index = 0;
@@ -3861,13 +3861,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 units[unit].paletteIndex = 0;
                 units[unit].setRole(4);
                 units[unit].teamA = true;
-                units[unit].humanControlled = facingRight;
+                units[unit].humanControlled = userIsHome;
                 baseIndex = unit;
             } else {
                 units[unit].paletteIndex = 2;
                 units[unit].setRole(262144);
                 units[unit].teamA = false;
-                units[unit].humanControlled = !facingRight;
+                units[unit].humanControlled = !userIsHome;
                 baseIndex = unit - 5;
             }
             focusIdx = -1;
@@ -3877,46 +3877,46 @@ public final class GameCanvas extends Canvas implements Runnable {
             units[unit].speed = Actor.baseSpeed;
             units[unit].lineupSlot = baseIndex;
             units[unit].rosterIndex = baseIndex;
-            units[unit].loadStats(frameData[unit / 5][baseIndex]);
+            units[unit].loadStats(rosterRecords[unit / 5][baseIndex]);
             units[unit].position = baseIndex;
             units[unit].spriteId = 0;
             units[unit].paletteIndex += units[unit].colorIndex;
             units[unit].cooldown = 0;
             units[unit].range = new int[]{-25, 25};
         }
-        actorsB = new Actor[30];
+        rosterActors = new Actor[30];
         for (int unit = 0; unit < 30; unit++) {
-            actorsB[unit] = new Actor(0, 0);
+            rosterActors[unit] = new Actor(0, 0);
             int baseIndex;
             if (unit < 15) {
-                actorsB[unit].paletteIndex = 0;
-                actorsB[unit].setRole(4);
-                actorsB[unit].teamA = true;
+                rosterActors[unit].paletteIndex = 0;
+                rosterActors[unit].setRole(4);
+                rosterActors[unit].teamA = true;
                 baseIndex = 0;
-                actorsB[unit].rosterIndex = unit;
-                actorsB[unit].courtIndex = unit < 5 ? unit : 100;
+                rosterActors[unit].rosterIndex = unit;
+                rosterActors[unit].courtIndex = unit < 5 ? unit : 100;
             } else {
-                actorsB[unit].paletteIndex = 2;
-                actorsB[unit].setRole(1 << 0x12);
-                actorsB[unit].teamA = false;
+                rosterActors[unit].paletteIndex = 2;
+                rosterActors[unit].setRole(1 << 0x12);
+                rosterActors[unit].teamA = false;
                 baseIndex = 15;
-                actorsB[unit].rosterIndex = unit - baseIndex;
-                actorsB[unit].courtIndex = unit < 20 ? unit - 10 : 200;
+                rosterActors[unit].rosterIndex = unit - baseIndex;
+                rosterActors[unit].courtIndex = unit < 20 ? unit - 10 : 200;
             }
-            actorsB[unit].size = 128;
-            actorsB[unit].speed = Actor.baseSpeed;
-            actorsB[unit].stamina = 100;
-            actorsB[unit].lineupSlot = unit - baseIndex;
-            actorsB[unit].loadStats(frameData[unit / 15][unit - baseIndex]);
-            actorsB[unit].spriteId = 0;
-            actorsB[unit].paletteIndex += actorsB[unit].colorIndex;
-            actorsB[unit].cooldown = 0;
+            rosterActors[unit].size = 128;
+            rosterActors[unit].speed = Actor.baseSpeed;
+            rosterActors[unit].stamina = 100;
+            rosterActors[unit].lineupSlot = unit - baseIndex;
+            rosterActors[unit].loadStats(rosterRecords[unit / 15][unit - baseIndex]);
+            rosterActors[unit].spriteId = 0;
+            rosterActors[unit].paletteIndex += rosterActors[unit].colorIndex;
+            rosterActors[unit].cooldown = 0;
             if (sprites[1] != null) {
-                boolean isHome1 = actorsB[unit].teamA;
-                int slotOwner = actorsB[unit].spriteId;
-                int slotIndex = actorsB[unit].rosterIndex;
-                int cellY = actorsB[unit].styleIndex;
-                int cellX = actorsB[unit].colorIndex;
+                boolean isHome1 = rosterActors[unit].teamA;
+                int slotOwner = rosterActors[unit].spriteId;
+                int slotIndex = rosterActors[unit].rosterIndex;
+                int cellY = rosterActors[unit].styleIndex;
+                int cellX = rosterActors[unit].colorIndex;
                 int row = cellY;
                 int col = slotIndex;
                 int spriteIdx = slotOwner;
@@ -3935,42 +3935,42 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void createEntities() {
-        (gameState = new GameState(7, 0)).posX = 46080;
-        gameState.posY = 29440;
-        gameState.posZ = 0;
-        gameState.velZ = 0;
-        GameState state = gameState;
-        gameState.holder = -1;
+        (ball = new GameState(7, 0)).posX = 46080;
+        ball.posY = 29440;
+        ball.posZ = 0;
+        ball.velZ = 0;
+        GameState state = ball;
+        ball.holder = -1;
         state.lastHolder = -1;
-        gameState.id = 12;
-        gameState.bounds = new int[]{-1024, -1024, 1024, 1024};
-        (cardSlots = new RandomUtil[2])[0] = new RandomUtil(8, 0);
-        cardSlots[0].posX = 8960;
-        cardSlots[0].posY = 27392;
-        cardSlots[0].posZ = 13056;
-        cardSlots[0].facing = 1;
-        cardSlots[0].id = 10;
-        cardSlots[0].range = new int[]{-50, 50};
-        cardSlots[1] = new RandomUtil(8, 0);
-        cardSlots[1].posX = 83200;
-        cardSlots[1].posY = 27392;
-        cardSlots[1].posZ = 13056;
-        cardSlots[1].facing = 0;
-        cardSlots[1].id = 11;
-        cardSlots[1].range = new int[]{-50, 50};
+        ball.id = 12;
+        ball.bounds = new int[]{-1024, -1024, 1024, 1024};
+        (hoops = new RandomUtil[2])[0] = new RandomUtil(8, 0);
+        hoops[0].posX = 8960;
+        hoops[0].posY = 27392;
+        hoops[0].posZ = 13056;
+        hoops[0].facing = 1;
+        hoops[0].id = 10;
+        hoops[0].range = new int[]{-50, 50};
+        hoops[1] = new RandomUtil(8, 0);
+        hoops[1].posX = 83200;
+        hoops[1].posY = 27392;
+        hoops[1].posZ = 13056;
+        hoops[1].facing = 0;
+        hoops[1].id = 11;
+        hoops[1].range = new int[]{-50, 50};
         int index = 0;
-        enemies = new RandomUtil[11];
+        courtObjects = new RandomUtil[11];
         for (int i = 0; i < 11; i++) {
             if (i == 0) {
                 int readPos = findRecordOffset(2, i);
                 byte typeByte = layoutData[++readPos];
                 byte valueByte = layoutData[++readPos];
                 byte flagByte = layoutData[++readPos];
-                enemies[i] = new RandomUtil(iconForType(typeByte), valueByte);
+                courtObjects[i] = new RandomUtil(iconForType(typeByte), valueByte);
                 int packed = readPackedPair(2, i);
-                enemies[i].posX = (packed & 0xffff) << 8;
-                enemies[i].posY = (packed >> 16 & 0xffff) << 8;
-                enemies[i].range = new int[]{-20, 20};
+                courtObjects[i].posX = (packed & 0xffff) << 8;
+                courtObjects[i].posY = (packed >> 16 & 0xffff) << 8;
+                courtObjects[i].range = new int[]{-20, 20};
                 int flags = 0;
                 if ((flagByte & 1) != 0) {
                     flags |= 1;
@@ -3978,21 +3978,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if ((flagByte & 2) != 0) {
                     flags |= 2;
                 }
-                enemies[i].facing = flags;
+                courtObjects[i].facing = flags;
                 if (0 == i) {
-                    enemies[i].teamId = facingRight ? currentTeam2 : awayTeam;
+                    courtObjects[i].teamId = userIsHome ? homeTeam : awayTeam;
                     if (isSpecialState()) {
-                        enemies[i].teamId = specialCourtTeam;
+                        courtObjects[i].teamId = specialCourtTeam;
                     }
-                    enemies[i].variant = 0;
-                    enemies[i].range = new int[]{-90, 90};
+                    courtObjects[i].variant = 0;
+                    courtObjects[i].range = new int[]{-90, 90};
                 }
             }
         }
     }
 
     private static void loadForPhase(boolean clearTables, boolean loadAssets) {
-        switch (lastKey) {
+        switch (loadStep) {
             case -3:
             case -2:
             case -1:
@@ -4004,12 +4004,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 1:
                 unloadLayer(0);
                 if (clearTables) {
-                    frameData = null;
-                    byteGrid = null;
-                    levelCounts = null;
-                    shortTableB = null;
-                    bufferC = null;
-                    bufferD = null;
+                    rosterRecords = null;
+                    teamRosters = null;
+                    teamStats = null;
+                    playerStats = null;
+                    lineupOrder = null;
+                    lineupMarks = null;
                 }
                 break;
             case 2:
@@ -4026,25 +4026,25 @@ public final class GameCanvas extends Canvas implements Runnable {
                 unloadLayer(20);
                 break;
             case 3:
-                imageA = null;
-                imageB = null;
+                tileImageA = null;
+                tileImageB = null;
                 units = null;
-                actorsB = null;
-                currentPlayer = null;
-                gameState = null;
-                cardSlots = null;
-                enemies = null;
-                effectSlots = null;
-                recordRowsB = null;
-                columnCounts = null;
-                levelData = null;
-                offsetTable = null;
-                cacheBytes = null;
+                rosterActors = null;
+                introActor = null;
+                ball = null;
+                hoops = null;
+                courtObjects = null;
+                contestProps = null;
+                zoneTeamCounts = null;
+                areaSlotCounts = null;
+                commandQueue = null;
+                messageQueue = null;
+                mapTiles = null;
                 break;
             case 4:
                 if (loadAssets) {
                     if (backdropImage == null) {
-                        offscreenGraphics = (backdropImage = Image.createImage(136, imageHeight)).getGraphics();
+                        offscreenGraphics = (backdropImage = Image.createImage(136, backdropHeight)).getGraphics();
                     }
                     unloadLayer(23);
                     Sprite[] spriteArray = sprites;
@@ -4069,18 +4069,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             case 8:
                 if (loadAssets) {
-                    for (int i = 0; i < textA.length; i++) {
-                        textA[i] = null;
+                    for (int i = 0; i < playerNames.length; i++) {
+                        playerNames[i] = null;
                     }
-                    textA = loadStrings(strings[39]);
+                    playerNames = loadStrings(strings[39]);
                 }
                 break;
             case 9:
                 if (loadAssets) {
-                    for (int i = 0; i < textB.length; i++) {
-                        textB[i] = null;
+                    for (int i = 0; i < teamNames.length; i++) {
+                        teamNames[i] = null;
                     }
-                    textB = loadStrings(strings[44]);
+                    teamNames = loadStrings(strings[44]);
                 }
                 break;
             case 10:
@@ -4146,23 +4146,23 @@ public final class GameCanvas extends Canvas implements Runnable {
         unloadLayer(7 - 3);
         unloadLayer(8 - 3);
         unloadLayer(9 - 3);
-        int first = sumGroupSizes(currentTeam2);
+        int first = sumGroupSizes(homeTeam);
         int second = sumGroupSizes(awayTeam);
-        if (textA != null) {
-            for (int i = 0; i < textA.length; i++) {
-                if ((i < first || i >= (first + animFrames[currentTeam2])) && (i < second || i >= (second + animFrames[awayTeam]))) {
-                    textA[i] = null;
+        if (playerNames != null) {
+            for (int i = 0; i < playerNames.length; i++) {
+                if ((i < first || i >= (first + teamSizes[homeTeam])) && (i < second || i >= (second + teamSizes[awayTeam]))) {
+                    playerNames[i] = null;
                 }
             }
         }
-        int firstIdx = currentTeam2 * 3;
+        int firstIdx = homeTeam * 3;
         int secondIdx = awayTeam * 3;
-        if (textB != null) {
-            for (int i = 0; i < textB.length; i += 3) {
+        if (teamNames != null) {
+            for (int i = 0; i < teamNames.length; i += 3) {
                 if (i != firstIdx && i != secondIdx) {
                     String[] teamLabels1;
-                    String[] teamLabels2 = teamLabels1 = textB;
-                    textB[i + 2] = null;
+                    String[] teamLabels2 = teamLabels1 = teamNames;
+                    teamNames[i + 2] = null;
                     teamLabels2[i + 1] = null;
                     teamLabels1[i] = null;
                 }
@@ -4171,38 +4171,38 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void setupPhase() {
-        dirtyFlag = true;
+        pauseAllowed = true;
         dirtyFlags |= 1 << 4;
-        if (phase <= 4) {
+        if (gameMode <= 4) {
             if (introPending) {
-                (currentPlayer = new Actor(0, 0)).posX = ballFramesB[0];
-                currentPlayer.posY = ballFramesB[1];
-                currentPlayer.radius = 1536;
+                (introActor = new Actor(0, 0)).posX = freeThrowSpots[0];
+                introActor.posY = freeThrowSpots[1];
+                introActor.radius = 1536;
                 for (int i = 0; i < 10; i++) {
                     units[i].setAction(35);
                     RandomUtil unit = units[i];
                     int[] frames;
                     int frameIndex;
-                    if (facingRight) {
-                        frames = ballFramesB;
+                    if (userIsHome) {
+                        frames = freeThrowSpots;
                         frameIndex = i << 1;
                     } else {
-                        frames = ballFramesB;
+                        frames = freeThrowSpots;
                         frameIndex = i < 5 ? (i + 5) << 1 : (i - 5) << 1;
                     }
                     unit.targetX = frames[frameIndex];
                     RandomUtil unit1 = units[i];
                     int[] frames2;
                     int frameIndex2;
-                    if (facingRight) {
-                        frames2 = ballFramesB;
+                    if (userIsHome) {
+                        frames2 = freeThrowSpots;
                         frameIndex2 = (i << 1) + 1;
                     } else {
-                        frames2 = ballFramesB;
+                        frames2 = freeThrowSpots;
                         frameIndex2 = i < 5 ? ((i + 5) << 1) + 1 : ((i - 5) << 1) + 1;
                     }
                     unit1.targetY = frames2[frameIndex2];
-                    units[i].posX = (facingRight && i < 5 || !facingRight && i >= 5 ? 46080 - (RandomUtil.random(30, 150) << 8) : 46080 + (RandomUtil.random(30, 150) << 8));
+                    units[i].posX = (userIsHome && i < 5 || !userIsHome && i >= 5 ? 46080 - (RandomUtil.random(30, 150) << 8) : 46080 + (RandomUtil.random(30, 150) << 8));
                     units[i].posY = 40960 + (((i % 5) * 70 + 70) << 8);
                 }
                 focusIdx = -1;
@@ -4210,12 +4210,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                     Actor.replayActive = false;
                 }
                 setDribbleState(4);
-                cursorBase = 0;
-                gameState.posX = -25600;
-                gameState.posZ = 0;
+                introStep = 0;
+                ball.posX = -25600;
+                ball.posZ = 0;
                 camX = 116;
             } else {
-                currentPlayer = null;
+                introActor = null;
                 camX = 116;
                 for (int i = 0; i < 10; i++) {
                     units[i].setAnimation(0, units[i].facing);
@@ -4223,40 +4223,40 @@ public final class GameCanvas extends Canvas implements Runnable {
                     RandomUtil unit = units[i];
                     int[] frames;
                     int frameIndex;
-                    if (facingRight) {
-                        frames = ballFramesA;
+                    if (userIsHome) {
+                        frames = tipOffSpots;
                         frameIndex = i << 1;
                     } else {
-                        frames = ballFramesA;
+                        frames = tipOffSpots;
                         frameIndex = i < 5 ? (i + 5) << 1 : (i - 5) << 1;
                     }
                     unit.targetX = frames[frameIndex];
                     RandomUtil unit1 = units[i];
                     int[] frames2;
                     int frameIndex2;
-                    if (facingRight) {
-                        frames2 = ballFramesA;
+                    if (userIsHome) {
+                        frames2 = tipOffSpots;
                         frameIndex2 = (i << 1) + 1;
                     } else {
-                        frames2 = ballFramesA;
+                        frames2 = tipOffSpots;
                         frameIndex2 = i < 5 ? ((i + 5) << 1) + 1 : ((i - 5) << 1) + 1;
                     }
                     unit1.targetY = frames2[frameIndex2];
-                    units[i].posX = (facingRight && i < 5 || !facingRight && i >= 5 ? 46080 - (RandomUtil.random(30, 150) << 8) : 46080 + (RandomUtil.random(30, 150) << 8));
+                    units[i].posX = (userIsHome && i < 5 || !userIsHome && i >= 5 ? 46080 - (RandomUtil.random(30, 150) << 8) : 46080 + (RandomUtil.random(30, 150) << 8));
                     units[i].posY = 40960 + ((i % 5) * 100 << 8);
                     units[i].phase = 301;
                 }
                 units[0].role = 2;
-                gameState.posX = -25600;
+                ball.posX = -25600;
             }
-            blockFlag = 0;
+            tutorialStep = 0;
             return;
         }
-        if (phase == 64) {
+        if (gameMode == 64) {
             handleCommand(0, 10);
             return;
         }
-        if (phase == 8) {
+        if (gameMode == 8) {
             setDribbleState(5);
             handleCommand(0, 0);
             for (int i = 0; i < 10; i++) {
@@ -4274,29 +4274,29 @@ public final class GameCanvas extends Canvas implements Runnable {
             units[0].posY = (packed >> 16) << 8;
             units[0].hasBall = true;
             units[0].setAnimation(0, units[0].facing);
-            gameState.posZ = 1;
-            GameState state = gameState;
-            gameState.holder = 0;
+            ball.posZ = 1;
+            GameState state = ball;
+            ball.holder = 0;
             state.lastHolder = 0;
-            effectSlots = new RandomUtil[5];
+            contestProps = new RandomUtil[5];
             for (int i = 0; i < 5; i++) {
                 int slotPos = readPackedPair(10, i + 5);
-                effectSlots[i] = new RandomUtil(7, 6);
-                effectSlots[i].posX = (slotPos & 0xffff) << 8;
-                effectSlots[i].posY = (slotPos >> 16) << 8;
-                effectSlots[i].range = new int[]{-20, 20};
+                contestProps[i] = new RandomUtil(7, 6);
+                contestProps[i].posX = (slotPos & 0xffff) << 8;
+                contestProps[i].posY = (slotPos >> 16) << 8;
+                contestProps[i].range = new int[]{-20, 20};
             }
-            effectSlots[0].facing = 1;
-            effectSlots[1].facing = 1;
+            contestProps[0].facing = 1;
+            contestProps[1].facing = 1;
             updateCamera(true);
             Actor.attemptsLeft = 25;
             Actor.attemptIndex = 0;
-            clock = classIdx >= 4 ? 99000 : 108000;
-            blockFlag = 0;
+            clock = contestLevel >= 4 ? 99000 : 108000;
+            tutorialStep = 0;
             prepareRound();
             return;
         }
-        if (phase == 16) {
+        if (gameMode == 16) {
             setDribbleState(5);
             handleCommand(0, 0);
             Actor.attemptIndex = 0;
@@ -4318,9 +4318,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             units[5].facing = 0;
             units[5].controlMode = 1;
             units[5].hidden = false;
-            gameState.posZ = 1;
+            ball.posZ = 1;
             int actorIndex;
-            if (blockFlag == 0) {
+            if (tutorialStep == 0) {
                 actorIndex = 5;
                 units[0].phase = 113;
                 units[5].phase = 0;
@@ -4329,24 +4329,24 @@ public final class GameCanvas extends Canvas implements Runnable {
                 units[5].phase = 113;
                 units[0].phase = 114;
             }
-            units[actorIndex].posX = pathBuffer[Actor.attemptIndex << 1];
-            units[actorIndex].posY = pathBuffer[(Actor.attemptIndex << 1) + 1];
+            units[actorIndex].posX = dunkStartSpots[Actor.attemptIndex << 1];
+            units[actorIndex].posY = dunkStartSpots[(Actor.attemptIndex << 1) + 1];
             units[actorIndex].hasBall = true;
             units[actorIndex].setAnimation(1, units[actorIndex].facing);
-            GameState state = gameState;
-            gameState.holder = actorIndex;
+            GameState state = ball;
+            ball.holder = actorIndex;
             state.lastHolder = actorIndex;
-            (effectSlots = new RandomUtil[1])[0] = new RandomUtil(20, RandomUtil.random(0, 2) == 0 ? 17 : 18);
-            effectSlots[0].posX = (colorTable[Actor.attemptIndex] + 18) << 8;
-            effectSlots[0].posY = (baseY[0] - 5) << 8;
-            effectSlots[0].range = new int[]{-20, 20};
+            (contestProps = new RandomUtil[1])[0] = new RandomUtil(20, RandomUtil.random(0, 2) == 0 ? 17 : 18);
+            contestProps[0].posX = (dunkMarkX[Actor.attemptIndex] + 18) << 8;
+            contestProps[0].posY = (dunkMarkY[0] - 5) << 8;
+            contestProps[0].range = new int[]{-20, 20};
             Actor.attemptsLeft = 5;
             Actor.drillDone = false;
-            cursorX3 = 0;
+            difficulty = 0;
             updateCamera(true);
             return;
         }
-        if (phase == 32) {
+        if (gameMode == 32) {
             for (int i = 0; i < 10; i++) {
                 units[i].setAction(-1);
                 units[i].posX = -128000;
@@ -4355,19 +4355,19 @@ public final class GameCanvas extends Canvas implements Runnable {
             units[0].setRole(2);
             units[0].setAction(28);
             units[5].setAction(28);
-            gameState.posX = 46080;
-            gameState.posZ = 16384;
-            units[0].posX = ballFramesA[0];
-            units[0].posY = ballFramesA[1];
-            units[5].posX = ballFramesA[10];
-            units[5].posY = ballFramesA[11];
-            units[1].posX = ballFramesA[2];
-            units[1].posY = ballFramesA[3];
-            units[6].posX = ballFramesA[12];
-            units[6].posY = ballFramesA[13];
+            ball.posX = 46080;
+            ball.posZ = 16384;
+            units[0].posX = tipOffSpots[0];
+            units[0].posY = tipOffSpots[1];
+            units[5].posX = tipOffSpots[10];
+            units[5].posY = tipOffSpots[11];
+            units[1].posX = tipOffSpots[2];
+            units[1].posY = tipOffSpots[3];
+            units[6].posX = tipOffSpots[12];
+            units[6].posY = tipOffSpots[13];
             units[2].posX = 46080;
             units[2].posY = 58880;
-            blockFlag = 0;
+            tutorialStep = 0;
         }
     }
 
@@ -4408,14 +4408,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void drawCursor(boolean isHomeSide, int row) {
-        int frame = isHomeSide ? facingRight ? (currentTeam2 << 1) : ((currentTeam2 << 1) + 1) : facingRight ? ((awayTeam << 1) + 1) : (awayTeam << 1);
+        int frame = isHomeSide ? userIsHome ? (homeTeam << 1) : ((homeTeam << 1) + 1) : userIsHome ? ((awayTeam << 1) + 1) : (awayTeam << 1);
         int sideOffset = isHomeSide ? 0 : 2;
         sprites[0].applyPalette(strings[7], 1, frame, sideOffset, 0);
         sprites[0].copyImages(0, (sideOffset + 1) * 169, (sideOffset + 1) * 169, sideOffset * 169);
     }
 
     private static void drawCursorHighlight(boolean isHomeSide, int row) {
-        int frame = isHomeSide ? facingRight ? (currentTeam2 << 1) : ((currentTeam2 << 1) + 1) : facingRight ? ((awayTeam << 1) + 1) : (awayTeam << 1);
+        int frame = isHomeSide ? userIsHome ? (homeTeam << 1) : ((homeTeam << 1) + 1) : userIsHome ? ((awayTeam << 1) + 1) : (awayTeam << 1);
         int sideOffset = isHomeSide ? 0 : 2;
         sprites[0].applyPalette(strings[7], 2, frame, sideOffset, 1);
         sprites[0].copyImages(0, (sideOffset + 1) * 169 + 1, (sideOffset + 1) * 169 + 1, sideOffset * 169 + 1);
@@ -4577,20 +4577,20 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         loadTeams(frameSet, -1, false);
 
-        if (lastRow != openedLayout) {
+        if (currentScene != openedLayout) {
             setScreen(openedLayout, openedEntry);
         }
     }
 
     private static void paintWorld(boolean withClip) {
-        dirty = withClip;
+        paintedWithClip = withClip;
 
-        if (dribbleY != 0 && dribbleY != 4) {
+        if (sequence != 0 && sequence != 4) {
             clipTo(graphics, 0, 0, 128, 160);
             drawSequence();
             dirtyFlags |= 16;
             return;
-        } else if (moveLockCount-- > 0) {
+        } else if (shakeFrames-- > 0) {
             shakeX = shakeX >= 0 ? -2 : 2;
             shakeY = shakeY >= 0 ? -2 : 2;
             dirtyFlags |= 16;
@@ -4598,7 +4598,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             shakeY = 0;
             shakeX = 0;
         }
-        if (cameraFrozen) {
+        if (replaying) {
             drawBox(0, -1, 0, 0, 128, 80);
         }
 
@@ -4609,7 +4609,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         int newStartX = x1 >> 3;
         int newEndX = newStartX + 16;
         int newStartY = y1 >> 3;
-        int newEndY = newStartY + cellHeight;
+        int newEndY = newStartY + viewTileRows;
 
         // Check if we need a full redraw (screen change or big jump)
         boolean fullRedraw = redrawCourt || (lastTileX > newStartX ? lastTileX - newStartX : newStartX - lastTileX) > 17 || (lastTileY > newStartY ? lastTileY - newStartY : newStartY - lastTileY) > clipBottom / 8 + 1;
@@ -4657,10 +4657,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         int startX = x1 % 136;
-        int startY = y1 % imageHeight;
+        int startY = y1 % backdropHeight;
 
         int endX = (x1 + 128) % 136;
-        int endY = (y1 + clipBottom) % imageHeight;
+        int endY = (y1 + clipBottom) % backdropHeight;
 
         if (endX > startX) {
             if (endY > startY) {
@@ -4679,13 +4679,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             drawPanel(0, 0, endX, endY, 128 - endX, 0 + clipBottom - endY);
         }
         clipTo(graphics, 0, 0, 128, 160);
-        if (phase != 32) {
-            boolean marker = (screenId == 5 && !cleared && dribbleY
+        if (gameMode != 32) {
+            boolean marker = (screenId == 5 && !cleared && sequence
                     != 4) || screenId == 48;
             int i = 0;
-            int count = enemies.length;
+            int count = courtObjects.length;
             while (i < count && (i < 2 || i > 10)) {
-                if (enemies[i] == null) {
+                if (courtObjects[i] == null) {
                     i++;
                     continue;
                 }
@@ -4693,139 +4693,139 @@ public final class GameCanvas extends Canvas implements Runnable {
                     sprites[31].flags = 10003;
                 }
 
-                enemies[i].draw(graphics, marker);
+                courtObjects[i].draw(graphics, marker);
                 if (i == 0) {
                     sprites[31].flags = -1;
                 }
                 i++;
             }
 
-            if (phase == 8) {
-                for (int slot = 0; slot < effectSlots.length; ++slot) {
-                    effectSlots[slot].highlighted = false;
-                    effectSlots[slot].draw(graphics, marker);
+            if (gameMode == 8) {
+                for (int slot = 0; slot < contestProps.length; ++slot) {
+                    contestProps[slot].highlighted = false;
+                    contestProps[slot].draw(graphics, marker);
                     drawSpriteFrame(7, 14, animTick,
-                            RandomUtil.toScreenX(effectSlots[slot].posX), RandomUtil.toScreenY(effectSlots[slot].posY), 0, 0);
+                            RandomUtil.toScreenX(contestProps[slot].posX), RandomUtil.toScreenY(contestProps[slot].posY), 0, 0);
                 }
-            } else if ((phase == 16 || phase == 64) && phase == 16) {
+            } else if ((gameMode == 16 || gameMode == 64) && gameMode == 16) {
 
                 if (units[0].phase != 113) {
-                    drawSpriteFrame(21, 12, animTick, colorTable[Actor.attemptIndex] - camX,
-                            baseY[Actor.attemptIndex] - camY, 0, 0);
+                    drawSpriteFrame(21, 12, animTick, dunkMarkX[Actor.attemptIndex] - camX,
+                            dunkMarkY[Actor.attemptIndex] - camY, 0, 0);
                     graphics.setColor(16711680);
-                    graphics.fillRect(colorTable[Actor.attemptIndex] - camX,
-                            baseY[Actor.attemptIndex] - camY, 2, 2);
+                    graphics.fillRect(dunkMarkX[Actor.attemptIndex] - camX,
+                            dunkMarkY[Actor.attemptIndex] - camY, 2, 2);
                 }
             }
         }
 
-        int recordOffset = bonusFlag * 5;
-        int playbackOffset = loadIndex * 5;
+        int recordOffset = replayWrite * 5;
+        int playbackOffset = replayRead * 5;
         // the second slot's entries lie 650 further on
-        if (!cameraFrozen) {
-            slotStore[recordOffset] = (short) (cardSlots[0].animId | cardSlots[0].frameIndex << 8);
-            slotStore[recordOffset + 650] = (short) (cardSlots[1].animId | cardSlots[1].frameIndex << 8);
+        if (!replaying) {
+            replayHoops[recordOffset] = (short) (hoops[0].animId | hoops[0].frameIndex << 8);
+            replayHoops[recordOffset + 650] = (short) (hoops[1].animId | hoops[1].frameIndex << 8);
         } else {
             withClip = false;
-            cardSlots[0].animId = slotStore[playbackOffset] & 255;
-            cardSlots[1].animId = slotStore[playbackOffset + 650] & 255;
-            cardSlots[0].frameIndex = slotStore[playbackOffset] >> 8 & 255;
-            cardSlots[1].frameIndex = slotStore[playbackOffset + 650] >> 8 & 255;
+            hoops[0].animId = replayHoops[playbackOffset] & 255;
+            hoops[1].animId = replayHoops[playbackOffset + 650] & 255;
+            hoops[0].frameIndex = replayHoops[playbackOffset] >> 8 & 255;
+            hoops[1].frameIndex = replayHoops[playbackOffset + 650] >> 8 & 255;
         }
 
-        if (phase == 8) {
+        if (gameMode == 8) {
             drawScene(52, false);
             drawTextAt(
-                    textA[homePlayerIndex],
+                    playerNames[homePlayerIndex],
                     52, 2, false);
             drawTextAt(
-                    "" + levelCounts[0]
+                    "" + teamStats[0]
                             + "/"
-                            + Actor.levelTargets[classIdx],
+                            + Actor.levelTargets[contestLevel],
                     52, 3, false);
 
             int minute = (int) clock / 30 / 60;
             sprites[10].drawModule(graphics, minute / 10, 10, 14, 0, 0, 0, 0, -1); // tens digit
             sprites[10].drawModule(graphics, minute % 10, 20, 14, 0, 0, 0, 0, -1); // units digit
-        } else if (phase == 16 && !Actor.altMode) {
+        } else if (gameMode == 16 && !Actor.altMode) {
             if (Actor.matchPhase == 0 || Actor.matchPhase == 1 || Actor.matchPhase == 4) {
-                effectSlots[0].highlighted = false;
-                effectSlots[0].draw(graphics, withClip);
+                contestProps[0].highlighted = false;
+                contestProps[0].draw(graphics, withClip);
             }
         }
         sortUnitsByRank();
-        gameState.draw(graphics);
+        ball.draw(graphics);
         paintActors(withClip);
 
-        if (phase == 16) {
+        if (gameMode == 16) {
             paintResults();
-        } else if (phase == 8 && units[0].phase == 100) {
+        } else if (gameMode == 8 && units[0].phase == 100) {
             idleTimer = 0;
             drawSpriteFrame(14, 15, units[0].timer,
                     64, 80, 0, 0);
         }
 
-        if (screenId != 48 && !cameraFrozen) {
-            if (units[activeIdx].role == 2 || units[activeIdx].role == 131072) {
-                int offx1 = RandomUtil.toScreenX(units[activeIdx].posX);
-                int offy1 = RandomUtil.toScreenY(units[activeIdx].posY);
+        if (screenId != 48 && !replaying) {
+            if (units[userPlayer].role == 2 || units[userPlayer].role == 131072) {
+                int offx1 = RandomUtil.toScreenX(units[userPlayer].posX);
+                int offy1 = RandomUtil.toScreenY(units[userPlayer].posY);
 
-                if (!units[activeIdx].isVisible()) {
+                if (!units[userPlayer].isVisible()) {
                     if (offx1 > 128) {
-                        drawSpriteFrame(21, 4, gameTimeMs, 128, offy1 - 20, 0, 1);
+                        drawSpriteFrame(21, 4, matchTick, 128, offy1 - 20, 0, 1);
                     } else if (offx1 < 0) {
-                        drawSpriteFrame(21, 4, gameTimeMs, 0, offy1 - 20, 0, 0);
+                        drawSpriteFrame(21, 4, matchTick, 0, offy1 - 20, 0, 0);
                     }
                 } else {
-                    if (Actor.chargeState >= 0 && Actor.chargeState <= 4 || loadingStep > 0) {
-                        if (loadingStep % 2 == 0) {
+                    if (Actor.chargeState >= 0 && Actor.chargeState <= 4 || chargeBlinkTimer > 0) {
+                        if (chargeBlinkTimer % 2 == 0) {
                             drawSpriteFrame(7, 3, Actor.chargeTime,
                                     offx1, offy1 - 50, 0, 0);
                         }
-                        if (withClip && loadingStep > 0) {
-                            --loadingStep;
+                        if (withClip && chargeBlinkTimer > 0) {
+                            --chargeBlinkTimer;
                             dirtyFlags = 15;
                         }
                     } else if (Actor.showHit) {
                         drawSpriteFrame(21, Actor.hitStrong ? 22 : 11,
-                                gameTimeMs, offx1, offy1 - 50, 0, 0);
+                                matchTick, offx1, offy1 - 50, 0, 0);
                         Actor.showHit = false;
                         Actor.hitStrong = false;
                     } else if (Actor.showMiss) {
                         if (Actor.missDirection == -1) {
                             drawSpriteFrame(21, 22,
-                                    gameTimeMs, offx1, offy1 - 50, 0, 0);
+                                    matchTick, offx1, offy1 - 50, 0, 0);
                         } else {
                             drawSpriteFrame(21, 11,
-                                    gameTimeMs, offx1 + (facingRight ? 32 : -32),
+                                    matchTick, offx1 + (userIsHome ? 32 : -32),
                                     offy1 - 40, 0, 0);
                         }
 
                         Actor.showMiss = false;
                     }
 
-                    if (cursorIndex == 3 && units[activeIdx].hasBall) {
-                        if (bank % 2 == 0) {
+                    if (shotMeterMode == 3 && units[userPlayer].hasBall) {
+                        if (shotMeterBlink % 2 == 0) {
                             drawSpriteFrame(21, shotMeterAnim,
-                                    stage, offx1, offy1 - 50, 0, 0);
+                                    shotMeter, offx1, offy1 - 50, 0, 0);
                             if (shotMeterAnim >= 15 && shotMeterAnim <= 21) {
                                 drawSpriteFrame(21, 24,
-                                        stage, offx1, offy1 - 50, 0, 0);
+                                        shotMeter, offx1, offy1 - 50, 0, 0);
                             }
 
                         }
-                        if (!isKeyHeld(256) && focusColumn == 0) {
-                            if (stage > gateMinB[shotMeterAnim - 15] && stage < gateMaxB[shotMeterAnim - 15]) {
-                                focusColumn = 1;
-                                bank = 4;
+                        if (!isKeyHeld(256) && shotMeterResult == 0) {
+                            if (shotMeter > freeThrowWindowMin[shotMeterAnim - 15] && shotMeter < freeThrowWindowMax[shotMeterAnim - 15]) {
+                                shotMeterResult = 1;
+                                shotMeterBlink = 4;
                             } else {
-                                focusColumn = 2;
-                                bank = 4;
+                                shotMeterResult = 2;
+                                shotMeterBlink = 4;
                             }
                         }
                         if (withClip) {
-                            if (bank > 0) {
-                                --bank;
+                            if (shotMeterBlink > 0) {
+                                --shotMeterBlink;
                             }
 
                         }
@@ -4837,13 +4837,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 int offx = RandomUtil.toScreenX(units[focusIdx].posX);
                 int offy = RandomUtil.toScreenY(units[focusIdx].posY);
                 if (offx > 128) {
-                    drawSpriteFrame(21, 4, gameTimeMs, 128, offy - 20, 0, 1);
+                    drawSpriteFrame(21, 4, matchTick, 128, offy - 20, 0, 1);
                 } else if (offx < 0) {
-                    drawSpriteFrame(21, 4, gameTimeMs, 0, offy - 20, 0, 0);
+                    drawSpriteFrame(21, 4, matchTick, 0, offy - 20, 0, 0);
                 }
             }
         }
-        if (moveLockCount >= 0) {
+        if (shakeFrames >= 0) {
             drawBox(0, -1, shakeX < 0 ? 0 : 128 - shakeX, 0
                     , shakeX < 0 ? -shakeX : shakeX, 160); // sides
             drawBox(0, -1, 0, shakeY < 0 ? 0 : 160 - shakeY
@@ -4852,144 +4852,144 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (!withClip) {
             return;
         }
-        if (!cameraFrozen) {
+        if (!replaying) {
             drawFrame();
 
-            if (cursorIndex == 1 || cursorIndex == 2) {
+            if (shotMeterMode == 1 || shotMeterMode == 2) {
                 if (!isKeyHeld(256)) {
-                    if (focusColumn == 0) {
-                        if (stage > 0) {
-                            --stage;
+                    if (shotMeterResult == 0) {
+                        if (shotMeter > 0) {
+                            --shotMeter;
                         }
 
-                        if (stage > gateMinA[shotMeterAnim - 15] && stage < gateMaxA[shotMeterAnim - 15]) {
-                            focusColumn = 1;
-                            bank = 4;
+                        if (shotMeter > shotWindowMin[shotMeterAnim - 15] && shotMeter < shotWindowMax[shotMeterAnim - 15]) {
+                            shotMeterResult = 1;
+                            shotMeterBlink = 4;
                         } else {
-                            focusColumn = 2;
-                            bank = 4;
+                            shotMeterResult = 2;
+                            shotMeterBlink = 4;
                         }
                     }
 
                     Actor.hintState = -1;
                 }
                 if (isKeyHeld(256)) {
-                    if (focusColumn == 0) {
-                        ++stage;
-                        if (stage > gateMinA[shotMeterAnim - 15] && stage < gateMaxA[shotMeterAnim - 15]) {
+                    if (shotMeterResult == 0) {
+                        ++shotMeter;
+                        if (shotMeter > shotWindowMin[shotMeterAnim - 15] && shotMeter < shotWindowMax[shotMeterAnim - 15]) {
                             Actor.hintState = 2;
                         } else {
                             Actor.hintState = 1;
                         }
                     }
 
-                    if (stage >= 16) {
+                    if (shotMeter >= 16) {
                         Actor.hintState = -1;
-                        focusColumn = 2;
-                        bank = 4;
-                        stage = 15;
+                        shotMeterResult = 2;
+                        shotMeterBlink = 4;
+                        shotMeter = 15;
                     }
                 }
-                if (bank > 0) {
-                    --bank;
+                if (shotMeterBlink > 0) {
+                    --shotMeterBlink;
                 }
 
             }
-            if (dribbleY != 0 && dribbleY == 4) {
+            if (sequence != 0 && sequence == 4) {
                 drawSequence();
             }
             updatePrompts(false);
 
         }
 
-        if (withClip && dirtyFlag) {
-            drawSpriteFrame(21, 23, gameTimeMs, 5, 155, 0, 0);
+        if (withClip && pauseAllowed) {
+            drawSpriteFrame(21, 23, matchTick, 5, 155, 0, 0);
         }
 
     }
 
     private static void paintActors(boolean withClip) {
-        boolean condition = Actor.hintState != 4 && phase == 8 && Actor.matchPhase % 5 == 1 && (units[0].phase == 101 || units[0].phase == 102 && !gameState.isDone());
+        boolean condition = Actor.hintState != 4 && gameMode == 8 && Actor.matchPhase % 5 == 1 && (units[0].phase == 101 || units[0].phase == 102 && !ball.isDone());
 
-        if ((phase & 56) == 0) {
+        if ((gameMode & 56) == 0) {
             clipTo(graphics, 0, 16, 128, 16 + 128);
         }
 
         int i;
         int savedAnim;
         int savedFrame;
-        for (i = 0; i < channelVolumesA.length; ++i) {
-            if (channelVolumesA[i] >= 10) {
+        for (i = 0; i < drawOrder.length; ++i) {
+            if (drawOrder[i] >= 10) {
 
-                if (channelVolumesA[i] < 12) { //10 or 11
-                    cardSlots[channelVolumesA[i] - 10].draw(graphics, withClip);
-                    if (cardSlots[channelVolumesA[i] - 10].isVisible()) {
+                if (drawOrder[i] < 12) { //10 or 11
+                    hoops[drawOrder[i] - 10].draw(graphics, withClip);
+                    if (hoops[drawOrder[i] - 10].isVisible()) {
 
-                        savedAnim = cardSlots[channelVolumesA[i] - 10].animId;
-                        savedFrame = cardSlots[channelVolumesA[i] - 10].frameIndex;
-                        cardSlots[channelVolumesA[i] - 10].animId = channelVolumesA[i]
+                        savedAnim = hoops[drawOrder[i] - 10].animId;
+                        savedFrame = hoops[drawOrder[i] - 10].frameIndex;
+                        hoops[drawOrder[i] - 10].animId = drawOrder[i]
                                 - 10 == 0 ? 28 : 27;
-                        cardSlots[channelVolumesA[i] - 10].frameIndex = 0;
-                        cardSlots[channelVolumesA[i] - 10].draw(graphics, false);
-                        cardSlots[channelVolumesA[i] - 10].animId = savedAnim;
-                        cardSlots[channelVolumesA[i] - 10].frameIndex = savedFrame;
+                        hoops[drawOrder[i] - 10].frameIndex = 0;
+                        hoops[drawOrder[i] - 10].draw(graphics, false);
+                        hoops[drawOrder[i] - 10].animId = savedAnim;
+                        hoops[drawOrder[i] - 10].frameIndex = savedFrame;
 
-                        int xoff = sprites[cardSlots[channelVolumesA[i] - 10].spriteId].pivotX >> 8;
-                        int yoff = sprites[cardSlots[channelVolumesA[i] - 10].spriteId].pivotY >> 8;
+                        int xoff = sprites[hoops[drawOrder[i] - 10].spriteId].pivotX >> 8;
+                        int yoff = sprites[hoops[drawOrder[i] - 10].spriteId].pivotY >> 8;
                         int saved = 13056;
                         int pos
-                                = (saved - cardSlots[channelVolumesA[i] - 10].posZ)
+                                = (saved - hoops[drawOrder[i] - 10].posZ)
                                 >> 8;
-                        if (flags[2] == 0) {
+                        if (rules[2] == 0) {
 
-                            if (!cameraFrozen && phase <= 4)
+                            if (!replaying && gameMode <= 4)
                             {
-                                textWidth(animFrame + "",
+                                textWidth(shotClock + "",
                                         RandomUtil.toScreenX(
-                                                cardSlots[channelVolumesA[i]
+                                                hoops[drawOrder[i]
                                                         - 10].posX) + 2
                                                 + xoff,
                                         RandomUtil.toScreenY(
-                                                cardSlots[channelVolumesA[i]
+                                                hoops[drawOrder[i]
                                                         - 10].posY)
                                                 - 50 + yoff + pos,
                                         24592);
 
-                                if (coinsLeft > 0) {
+                                if (buzzerLightTicks > 0) {
                                     sprites[8].drawFrame(graphics, 29, 0,
-                                            RandomUtil.toScreenX(cardSlots[channelVolumesA[i] - 10].posX) + 2 + xoff + (channelVolumesA[i] - 10 == 0 ? 30 : -30),
-                                            RandomUtil.toScreenY(cardSlots[channelVolumesA[i] - 10].posY) - 50 + yoff + pos + 10,
-                                            cardSlots[channelVolumesA[i] - 10].facing,
+                                            RandomUtil.toScreenX(hoops[drawOrder[i] - 10].posX) + 2 + xoff + (drawOrder[i] - 10 == 0 ? 30 : -30),
+                                            RandomUtil.toScreenY(hoops[drawOrder[i] - 10].posY) - 50 + yoff + pos + 10,
+                                            hoops[drawOrder[i] - 10].facing,
                                             0, 0, 0, -1);
-                                    --coinsLeft;
+                                    --buzzerLightTicks;
                                 }
 
                             } else {
                                 textWidth("--",
                                         RandomUtil.toScreenX(
-                                                cardSlots[channelVolumesA[i]
+                                                hoops[drawOrder[i]
                                                         - 10].posX) + 2 + xoff,
-                                        RandomUtil.toScreenY(cardSlots[channelVolumesA[i] - 10].posY) - 50 + yoff + pos,
+                                        RandomUtil.toScreenY(hoops[drawOrder[i] - 10].posY) - 50 + yoff + pos,
                                         24592);
                             }
 
                         }
                     }
                 } else {
-                    gameState.drawLayer(graphics, withClip);
+                    ball.drawLayer(graphics, withClip);
                 }
             }
         }
 
         updatePrompts(true);
 
-        for (i = 0; i < channelVolumesA.length; ++i) {
+        for (i = 0; i < drawOrder.length; ++i) {
             if (condition) {
                 Actor.hintState = 4;
             }
 
-            if (channelVolumesA[i] < 10) {
-                units[channelVolumesA[i]].draw(graphics, withClip);
+            if (drawOrder[i] < 10) {
+                units[drawOrder[i]].draw(graphics, withClip);
             }
 
             if (condition) {
@@ -5010,7 +5010,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             sprites[20].drawModule(graphics, 28, 10, 80, 0, 0, 0, 0, -1);
 
             int meterFrame
-                    = Actor.meterLevel >= 26 ? (gameTimeMs % 2L == 0L ? 30 : 31) : 29;
+                    = Actor.meterLevel >= 26 ? (matchTick % 2L == 0L ? 30 : 31) : 29;
 
             clipTo(graphics, 0, 80 - Actor.meterLevel, 128, Actor.meterLevel);
 
@@ -5037,7 +5037,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             count = 4;
         }
 
-        if (blockFlag != 0) {
+        if (tutorialStep != 0) {
             return;
         }
 
@@ -5063,13 +5063,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
 
-        animDelay = 45;
+        swingWidth = 45;
         swingText = true;
         if (showHomeScore) {
             drawTextAt(
                     "" + Actor.scores[0],
                     50, 4, false);
-            drawTextAt(textA[homePlayerIndex],
+            drawTextAt(playerNames[homePlayerIndex],
                     50, 2, false);
         }
 
@@ -5077,30 +5077,30 @@ public final class GameCanvas extends Canvas implements Runnable {
             drawTextAt(
                     "" + Actor.scores[1],
                     50, 5, false);
-            drawTextAt(textA[awayPlayerIndex],
+            drawTextAt(playerNames[awayPlayerIndex],
                     50, 3, false);
         }
 
         if (showHomeScore || showAwayScore) {
-            ++frameTicks;
+            ++swingTicks;
         }
 
         swingText = false;
 
-        if (userTurn && counter == -1 && (menuSel == -1 || menuSel == 7 || menuSel == 8) && units[0].action == 33 && units[0].phase != 110 && units[0].phase != 116 && (units[0].phase != 112 || units[0].timer != 90)) {
+        if (userTurn && resultFrame == -1 && (bannerAnim == -1 || bannerAnim == 7 || bannerAnim == 8) && units[0].action == 33 && units[0].phase != 110 && units[0].phase != 116 && (units[0].phase != 112 || units[0].timer != 90)) {
 
             drawFrame(-1, -1, 50, 6);
-            animDelay = 45;
+            swingWidth = 45;
             swingText = true;
 
-            drawTextAt(textA[homePlayerIndex],
+            drawTextAt(playerNames[homePlayerIndex],
                     50, 7, false);
 
-            drawTextAt(textA[awayPlayerIndex],
+            drawTextAt(playerNames[awayPlayerIndex],
                     50, 8, false);
 
             swingText = false;
-            ++frameTicks;
+            ++swingTicks;
             int round = 0;
             while (round < 5) {
                 if (!Actor.altMode) {
@@ -5150,45 +5150,45 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         // find the first free five-entry record
         int record;
-        for (record = 0; offsetTable
+        for (record = 0; messageQueue
                 [record * 5] != 0; ++record) {
         }
 
-        offsetTable[record * 5] = (
+        messageQueue[record * 5] = (
                 byte) c;
-        offsetTable[record * 5
+        messageQueue[record * 5
                 + 1] = (byte) row;
-        offsetTable[record * 5
+        messageQueue[record * 5
                 + 2] = (byte) col;
-        offsetTable[record * 5
+        messageQueue[record * 5
                 + 3] = (byte) destX;
-        offsetTable[record * 5
+        messageQueue[record * 5
                 + 4] = (byte) destY;
 
     }
 
     private static void processQueue() {
         for (int i = 0; i < 15; i++) {
-            if (offsetTable[i * 5] == 2) {
-                short fromSlot = offsetTable[i * 5 + 1];
-                short toSlot = offsetTable[i * 5 + 2];
-                int courtIndex = actorsB[bufferC[fromSlot]].courtIndex;
-                actorsB[bufferC[fromSlot]].stamina = units[courtIndex].stamina;
-                actorsB[bufferC[fromSlot]].courtIndex = 100;
-                actorsB[bufferC[toSlot]].courtIndex = courtIndex;
-                units[courtIndex].assign(bufferC[toSlot]);
+            if (messageQueue[i * 5] == 2) {
+                short fromSlot = messageQueue[i * 5 + 1];
+                short toSlot = messageQueue[i * 5 + 2];
+                int courtIndex = rosterActors[lineupOrder[fromSlot]].courtIndex;
+                rosterActors[lineupOrder[fromSlot]].stamina = units[courtIndex].stamina;
+                rosterActors[lineupOrder[fromSlot]].courtIndex = 100;
+                rosterActors[lineupOrder[toSlot]].courtIndex = courtIndex;
+                units[courtIndex].assign(lineupOrder[toSlot]);
                 if (fromSlot < 15) {
-                    bufferD[fromSlot] = 0;
-                    if (actorsB[bufferC[fromSlot]].injured) {
-                        bufferD[toSlot] = 3;
+                    lineupMarks[fromSlot] = 0;
+                    if (rosterActors[lineupOrder[fromSlot]].injured) {
+                        lineupMarks[toSlot] = 3;
                     } else {
-                        bufferD[toSlot] = 0;
+                        lineupMarks[toSlot] = 0;
                     }
                 }
-                swapBytes(bufferC, fromSlot, toSlot, 1);
-                offsetTable[i * 5] = 3;
-            } else if (offsetTable[i * 5] == 4) {
-                offsetTable[i * 5] = 0;
+                swapBytes(lineupOrder, fromSlot, toSlot, 1);
+                messageQueue[i * 5] = 3;
+            } else if (messageQueue[i * 5] == 4) {
+                messageQueue[i * 5] = 0;
             }
         }
     }
@@ -5199,14 +5199,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         do {
             slot = RandomUtil.random(0, 128) % 10 + 5 + 15;
         } while ( (slot == excluded) || (slot == -1) ||
-                (slot - 15 + 1 > animFrames[awayTeam]) ||
-                (actorsB[bufferC[slot]].injured));
+                (slot - 15 + 1 > teamSizes[awayTeam]) ||
+                (rosterActors[lineupOrder[slot]].injured));
         return slot;
     }
 
     private static int findQueueIndex(int type, int reserved) {
         for (int i = 0; i < 15; i++) {
-            if (offsetTable[i * 5] == type) {
+            if (messageQueue[i * 5] == type) {
                 return i;
             }
         }
@@ -5215,14 +5215,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void removeQueueEntry(int type) {
         for (int i = 0; i < 15; i++) {
-            if (offsetTable[i * 5] == type) {
-                offsetTable[i * 5] = 0;
+            if (messageQueue[i * 5] == type) {
+                messageQueue[i * 5] = 0;
                 for (int j = i; j < 14; j++) {
-                    offsetTable[j * 5] = offsetTable[(j + 1) * 5];
-                    offsetTable[j * 5 + 1] = offsetTable[(j + 1) * 5 + 1];
-                    offsetTable[j * 5 + 2] = offsetTable[(j + 1) * 5 + 2];
-                    offsetTable[j * 5 + 3] = offsetTable[(j + 1) * 5 + 3];
-                    offsetTable[j * 5 + 4] = offsetTable[(j + 1) * 5 + 4];
+                    messageQueue[j * 5] = messageQueue[(j + 1) * 5];
+                    messageQueue[j * 5 + 1] = messageQueue[(j + 1) * 5 + 1];
+                    messageQueue[j * 5 + 2] = messageQueue[(j + 1) * 5 + 2];
+                    messageQueue[j * 5 + 3] = messageQueue[(j + 1) * 5 + 3];
+                    messageQueue[j * 5 + 4] = messageQueue[(j + 1) * 5 + 4];
                 }
             }
         }
@@ -5235,7 +5235,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         if (type == 5) {
             value = getRating(0, units[player].rosterIndex, units[player].teamA);
-            int tier = value / costA[1];
+            int tier = value / milestoneSteps[1];
             if (tier > Actor.bestPointsTier) {
                 Actor.bestPointsTier = tier;
             } else {
@@ -5243,22 +5243,22 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         } else if (type == 6) {
             value = getRating(15, units[player].rosterIndex, units[player].teamA);
-            if ( (value % costA[3] != 0) || (value <= 0)) {
+            if ( (value % milestoneSteps[3] != 0) || (value <= 0)) {
                 return;
             }
         } else if (type == 7) {
             value = getRating(18, units[player].rosterIndex, units[player].teamA);
-            if ( (value % costA[5] != 0) || (value <= 0)) {
+            if ( (value % milestoneSteps[5] != 0) || (value <= 0)) {
                 return;
             }
         } else if (type == 8) {
             value = getRating(17, units[player].rosterIndex, units[player].teamA);
-            if ( (value % costA[7] != 0) || (value <= 0)) {
+            if ( (value % milestoneSteps[7] != 0) || (value <= 0)) {
                 return;
             }
         } else if (type == 9) {
             value = getRating(16, units[player].rosterIndex, units[player].teamA);
-            if ( (value % costA[9] != 0) || (value <= 0)) {
+            if ( (value % milestoneSteps[9] != 0) || (value <= 0)) {
                 return;
             }
         }
@@ -5269,90 +5269,90 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int stat = 0; stat < 5; stat++) {
             if (stat != skipStat) {
                 int statValue = getRating(stat, units[statPlayer].rosterIndex, units[statPlayer].teamA);
-                if (-1 < statValue / costA[ (stat << 1) + 1]) {
+                if (-1 < statValue / milestoneSteps[ (stat << 1) + 1]) {
                     bestValue = statValue;
                     bestIndex = stat;
                 }
             }
         }
-        bestPlay[0] = bestIndex;
-        bestPlay[1] = bestValue;
-        actionStep = 0;
+        extraStat[0] = bestIndex;
+        extraStat[1] = bestValue;
+        messageTimer = 0;
         if (units[player].teamA) {
-            enqueueCell(type, units[player].rosterIndex, value, bestPlay[0], bestPlay[1]);
+            enqueueCell(type, units[player].rosterIndex, value, extraStat[0], extraStat[1]);
         } else {
-            enqueueCell(type, units[player].rosterIndex + 15, value, bestPlay[0], bestPlay[1]);
+            enqueueCell(type, units[player].rosterIndex + 15, value, extraStat[0], extraStat[1]);
         }
     }
 
     private static void drawFrame() {
-        if (shakeTimer >= 0) {
-            if ( (shakeTimer > 24) && (shakeTimer < 800)) {
-                shakeTimer = -1;
-            } else if (shakeTimer > 824) {
-                shakeTimer = -1;
+        if (tacticIconTimer >= 0) {
+            if ( (tacticIconTimer > 24) && (tacticIconTimer < 800)) {
+                tacticIconTimer = -1;
+            } else if (tacticIconTimer > 824) {
+                tacticIconTimer = -1;
             } else {
-                if (shakeTimer % 8 < 5) {
-                    drawSpriteFrame(18, shakeTimer < 800 ? homeDefense / 5 + 33 : homeFormation % 5 + 38, animTick, 115, 138, 0, 0);
+                if (tacticIconTimer % 8 < 5) {
+                    drawSpriteFrame(18, tacticIconTimer < 800 ? homeDefense / 5 + 33 : homeFormation % 5 + 38, animTick, 115, 138, 0, 0);
                 }
-                shakeTimer++;
+                tacticIconTimer++;
             }
         }
         Sprite digits = sprites[10];
-        if ( (!showingPeriodEnd) && (screenId == 5) && (phase <= 4)) {
+        if ( (!showingPeriodEnd) && (screenId == 5) && (gameMode <= 4)) {
             int minutes = getClockPart(0);
             int seconds = getClockPart(1);
-            int shotTime = animFrame;
-            int countdown = delayTicks / 1000;
-            if ( (flags[8] == 0) && (ballHeld) && (!aiEnabled) && (gameState.isRunning()) &&
-                (countdown <= 5) && (actionKind == -1)) {
+            int shotTime = shotClock;
+            int countdown = inboundTimeLeft / 1000;
+            if ( (rules[8] == 0) && (inbounding) && (!clockRunning) && (ball.isRunning()) &&
+                (countdown <= 5) && (stoppageBanner == -1)) {
                 if (countdown == 5) {
-                    lastMinute = countdown;
+                    lastCountdown = countdown;
                 }
                 sprites[18].drawFrame(graphics, 54, 0, 6, 118, 0, 0, 0, 0, -1);
-                if (countdown != lastMinute) {
+                if (countdown != lastCountdown) {
                     digits.drawModule(graphics, 10, 18, 127, 0, 0, 0, 0, -1);
-                    lastMinute = countdown;
+                    lastCountdown = countdown;
                 } else {
                     digits.drawModule(graphics, 0 + countdown % 10, 18, 127, 0, 0, 0, 0, -1);
                 }
-            } else if ( (minutes == 0) && (seconds <= 15) && (flags[2] == 1)) {
+            } else if ( (minutes == 0) && (seconds <= 15) && (rules[2] == 1)) {
                 sprites[18].drawFrame(graphics, 54, 0, 6, 118, 0, 0, 0, 0, -1);
-                if (seconds != lastMinute) {
+                if (seconds != lastCountdown) {
                     digits.drawModule(graphics, 10, 18, 127, 0, 0, 0, 0, -1);
-                    lastMinute = seconds;
+                    lastCountdown = seconds;
                 } else {
                     digits.drawModule(graphics, 0 + seconds / 10, 13, 127, 0, 0, 0, 0, -1);
                     digits.drawModule(graphics, 0 + seconds % 10, 22, 127, 0, 0, 0, 0, -1);
                 }
-            } else if ( (shotTime <= 8) && (flags[2] == 0)) {
+            } else if ( (shotTime <= 8) && (rules[2] == 0)) {
                 sprites[18].drawFrame(graphics, 54, 0, 6, 118, 0, 0, 0, 0, -1);
-                if (shotTime != lastMinute) {
+                if (shotTime != lastCountdown) {
                     digits.drawModule(graphics, 10, 18, 127, 0, 0, 0, 0, -1);
-                    lastMinute = shotTime;
+                    lastCountdown = shotTime;
                 } else {
                     digits.drawModule(graphics, 0 + shotTime % 10, 18, 127, 0, 0, 0, 0, -1);
                 }
             }
         }
-        if (actionKind >= 0) {
-            if ( (menuSel != 7) && (menuSel != 8)) {
-                menuSel = -1;
+        if (stoppageBanner >= 0) {
+            if ( (bannerAnim != 7) && (bannerAnim != 8)) {
+                bannerAnim = -1;
             }
-            drawSpriteFrame(13, actionKind, actionCounter, 64, 30, 0, 0);
-            if (++actionCounter >= sprites[13].getFrameCount(actionKind)) {
-                int finishedAnim = actionKind;
+            drawSpriteFrame(13, stoppageBanner, bannerFrame, 64, 30, 0, 0);
+            if (++bannerFrame >= sprites[13].getFrameCount(stoppageBanner)) {
+                int finishedAnim = stoppageBanner;
                 int fouledOut = 0;
-                int available = animFrames[activeUnit2 < 5 ? currentTeam2 : awayTeam];
+                int available = teamSizes[stoppagePlayer < 5 ? homeTeam : awayTeam];
                 for (int slot = 0; slot < 15; slot++) {
-                    if (bufferD[slot] == 3) {
+                    if (lineupMarks[slot] == 3) {
                         available--;
                     }
                 }
-                if (actionKind == 9) {
+                if (stoppageBanner == 9) {
                     finishedBanner = 9;
                     boxScoreMode = 1;
-                    if (phase == 8) {
+                    if (gameMode == 8) {
                         units[0].setAction(32);
                         units[0].phase = 104;
                         resetHold();
@@ -5361,17 +5361,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (boxScoreMode == 1) {
                             resetHold();
                             hintIndex = 276;
-                            int userIndex = facingRight ? 0 : 31;
-                            int otherIndex = facingRight ? 31 : 0;
+                            int userIndex = userIsHome ? 0 : 31;
+                            int otherIndex = userIsHome ? 31 : 0;
                             int variant = RandomUtil.random(0, 3);
-                            if (levelCounts[userIndex] > levelCounts[otherIndex]) {
-                                if (levelCounts[userIndex] > levelCounts[otherIndex] + 15) {
+                            if (teamStats[userIndex] > teamStats[otherIndex]) {
+                                if (teamStats[userIndex] > teamStats[otherIndex] + 15) {
                                     hintIndex = variant == 0 ? 271 : 272;
                                 } else {
                                     hintIndex = variant + 273;
                                 }
-                            } else if (levelCounts[userIndex] < levelCounts[otherIndex]) {
-                                if (levelCounts[userIndex] < levelCounts[otherIndex] - 15) {
+                            } else if (teamStats[userIndex] < teamStats[otherIndex]) {
+                                if (teamStats[userIndex] < teamStats[otherIndex] - 15) {
                                     hintIndex = variant == 0 ? 280 : 281;
                                 } else {
                                     hintIndex = variant + 277;
@@ -5379,84 +5379,84 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                         }
                     }
-                    fadeStep = 50;
-                    actionCounter = 0;
-                    actionKind = -1;
-                } else if ( (actionKind >= 4) && (actionKind <= 6) &&
-                           ( (getRating(19, units[activeUnit2].rosterIndex, units[activeUnit2].teamA) >= 6) &&
+                    sceneTick = 50;
+                    bannerFrame = 0;
+                    stoppageBanner = -1;
+                } else if ( (stoppageBanner >= 4) && (stoppageBanner <= 6) &&
+                           ( (getRating(19, units[stoppagePlayer].rosterIndex, units[stoppagePlayer].teamA) >= 6) &&
                             (available > 5))) {
                     fouledOut = 1;
-                    enqueueCell(4, activeUnit2, 0, 0, 0);
-                    units[activeUnit2].injured = true;
-                    actorsB[units[activeUnit2].teamA ? units[activeUnit2].rosterIndex
-                            : units[activeUnit2].rosterIndex + 15].injured = true;
-                    if (units[activeUnit2].teamA) {
-                        if (bufferD[activeUnit2] == 1) {
+                    enqueueCell(4, stoppagePlayer, 0, 0, 0);
+                    units[stoppagePlayer].injured = true;
+                    rosterActors[units[stoppagePlayer].teamA ? units[stoppagePlayer].rosterIndex
+                            : units[stoppagePlayer].rosterIndex + 15].injured = true;
+                    if (units[stoppagePlayer].teamA) {
+                        if (lineupMarks[stoppagePlayer] == 1) {
                             for (int i = 0; i < 15; i++) {
-                                if (offsetTable[i * 5] == 2) {
-                                    short fromSlot = offsetTable[i * 5 + 1];
-                                    short toSlot = offsetTable[i * 5 + 2];
-                                    if (fromSlot == activeUnit2) {
-                                        bufferD[fromSlot] = bufferD[toSlot] = 0;
-                                        offsetTable[i * 5] = 0;
+                                if (messageQueue[i * 5] == 2) {
+                                    short fromSlot = messageQueue[i * 5 + 1];
+                                    short toSlot = messageQueue[i * 5 + 2];
+                                    if (fromSlot == stoppagePlayer) {
+                                        lineupMarks[fromSlot] = lineupMarks[toSlot] = 0;
+                                        messageQueue[i * 5] = 0;
                                         break;
                                     }
                                 }
                             }
                         }
-                        bufferD[activeUnit2] = 4;
+                        lineupMarks[stoppagePlayer] = 4;
                     }
-                    actionKind = 10;
-                    actionCounter = 0;
-                    actionStep = 0;
-                } else if (actionKind == 10) {
-                    if (units[activeUnit2].teamA) {
+                    stoppageBanner = 10;
+                    bannerFrame = 0;
+                    messageTimer = 0;
+                } else if (stoppageBanner == 10) {
+                    if (units[stoppagePlayer].teamA) {
                         setDribbleState(7);
                     } else {
                         int slot;
-                        int replacement = pickFreeSlot(slot = activeUnit2 - 5 + 15);
+                        int replacement = pickFreeSlot(slot = stoppagePlayer - 5 + 15);
                         enqueueCell(2, slot, replacement, 0, 0);
-                        focusIndex = activeUnit2;
-                        handleCommand(activeUnit2, 35);
-                        lastAction = actionKind;
+                        pendingPlayer = stoppagePlayer;
+                        handleCommand(stoppagePlayer, 35);
+                        lastStoppage = stoppageBanner;
                     }
-                    actionCounter = 0;
-                    actionKind = -1;
+                    bannerFrame = 0;
+                    stoppageBanner = -1;
                 } else {
-                    focusIndex = activeUnit2;
-                    handleCommand(activeUnit2, 35);
-                    lastAction = actionKind;
-                    actionCounter = 0;
-                    actionKind = -1;
+                    pendingPlayer = stoppagePlayer;
+                    handleCommand(stoppagePlayer, 35);
+                    lastStoppage = stoppageBanner;
+                    bannerFrame = 0;
+                    stoppageBanner = -1;
                 }
                 if ( (finishedAnim >= 4) && (finishedAnim <= 6) &&
-                    ( (levelCounts[25 + level + (units[activeUnit2].teamA ? 0 : 31)] >= (level < 4 ? 5 : 4)) ||
+                    ( (teamStats[25 + period + (units[stoppagePlayer].teamA ? 0 : 31)] >= (period < 4 ? 5 : 4)) ||
                      (finishedAnim == 4))) {
                     if (fouledOut == 0) {
                         setDribbleState(3);
-                        actionKind = -1;
+                        stoppageBanner = -1;
                     } else {
-                        deferredFoulUnit = activeUnit2;
+                        deferredFoulUnit = stoppagePlayer;
                     }
-                    actionCounter = 0;
+                    bannerFrame = 0;
                 }
             }
-        } else if (menuSel >= 0) {
-            if ( (menuSel != 14) && ( (phase == 32) || ( (phase == 16) && (blockFlag != 0)))) {
-                menuSel = -1;
+        } else if (bannerAnim >= 0) {
+            if ( (bannerAnim != 14) && ( (gameMode == 32) || ( (gameMode == 16) && (tutorialStep != 0)))) {
+                bannerAnim = -1;
             } else {
-                drawSpriteFrame(14, menuSel, actionCounter, 64, 70, 0, 0);
-                if (++actionCounter >= sprites[14].getFrameCount(menuSel)) {
-                    if ( (menuSel == 7) || (menuSel == 8)) {
-                        if (phase <= 4) {
+                drawSpriteFrame(14, bannerAnim, bannerFrame, 64, 70, 0, 0);
+                if (++bannerFrame >= sprites[14].getFrameCount(bannerAnim)) {
+                    if ( (bannerAnim == 7) || (bannerAnim == 8)) {
+                        if (gameMode <= 4) {
                             boxScoreMode = 2;
                             setScreen(32, 0);
                             if (playerOfGame == -1) {
-                                playerOfGame = chooseBestPlayer(currentTeam2, false, phase == 4);
+                                playerOfGame = chooseBestPlayer(homeTeam, false, gameMode == 4);
                             }
-                            if (phase == 4) {
-                                int currentRound = lastRow2;
-                                int team = currentTeam2;
+                            if (gameMode == 4) {
+                                int currentRound = seasonDay;
+                                int team = homeTeam;
                                 int roundIndex = currentRound;
                                 int matchIndex;
                                 // Find the match of this round in which the team plays.
@@ -5465,8 +5465,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         if (roundIndex < 0 || roundIndex >= scheduleTeams.length / 2) {
                                             matchIndex = -1;
                                         } else {
-                                            short start = entryIndex[(roundIndex << 1) + 1];
-                                            for (int m = 0; m < entryIndex[roundIndex << 1]; m++) {
+                                            short start = scheduleIndex[(roundIndex << 1) + 1];
+                                            for (int m = 0; m < scheduleIndex[roundIndex << 1]; m++) {
                                                 if (scheduleTeams[start + (m << 1)] == team
                                                         || scheduleTeams[start + (m << 1) + 1] == team) {
                                                     matchIndex = start / 2 + m;
@@ -5479,56 +5479,56 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         matchIndex = -1;
                                     }
                                 }
-                                storeEntry(matchIndex, currentTeam == currentTeam2 ? (int) levelCounts[0] : (int) levelCounts[31],
-                                        currentTeam == currentTeam2 ? (int) levelCounts[31] : (int) levelCounts[0]);
-                                int nextRound = lastRow2;
-                                int nextTeam = currentTeam2;
+                                storeEntry(matchIndex, currentTeam == homeTeam ? (int) teamStats[0] : (int) teamStats[31],
+                                        currentTeam == homeTeam ? (int) teamStats[31] : (int) teamStats[0]);
+                                int nextRound = seasonDay;
+                                int nextTeam = homeTeam;
                                 int roundCopy = nextRound;
                                 assignRandomPairs(nextRound, nextTeam, false);
-                                dayOffset = lastRow2;
-                                setCurrentLevel(lastRow2 + 1);
+                                playDay = seasonDay;
+                                setCurrentLevel(seasonDay + 1);
                             }
                             syncSave(true);
-                        } else if ( (phase == 16) || (phase == 8)) {
-                            if ( (!phaseDone) && (menuSel == 8)) {
+                        } else if ( (gameMode == 16) || (gameMode == 8)) {
+                            if ( (!seasonContest) && (bannerAnim == 8)) {
                                 setScreen(8, 0);
                                 screenId = 51;
                                 SoundPlayer.stopSound();
                             } else {
-                                if (phaseDone) {
-                                    benchIndex = menuSel == 7 ? homePlayerIndex : awayPlayerIndex;
+                                if (seasonContest) {
+                                    contestWinner = bannerAnim == 7 ? homePlayerIndex : awayPlayerIndex;
                                 }
                                 if (resetContestLevel) {
                                     resetContestLevel = false;
-                                    classIdx = 0;
+                                    contestLevel = 0;
                                 }
                                 setScreen(9, 0);
                             }
                         }
                     }
-                    menuSel = -1;
-                    actionCounter = 0;
+                    bannerAnim = -1;
+                    bannerFrame = 0;
                 }
             }
         }
         if (showingPeriodEnd) {
-            int savedFade = fadeStep;
-            fadeStep -= 5;
-            if (fadeStep > 0) {
+            int savedFade = sceneTick;
+            sceneTick -= 5;
+            if (sceneTick > 0) {
                 drawIcon( -1, 31, 0);
-                if (!fadingOut) {
+                if (!sceneOpening) {
                     pagedText = true;
                     drawTextAt(formatMessage(hintIndex), 31, 1, false);
                     pagedText = false;
                 }
             }
-            fadeStep = savedFade;
+            sceneTick = savedFade;
             drawScene(31, true);
             if (isKeyHeldAlt(2105360)) {
-                if (!exitRequested) {
-                    holdDelay = holdDelayEnd;
+                if (!lastPageShown) {
+                    pageStartIndex = nextPageIndex;
                 } else {
-                    if ( (finishedBanner == 9) && (phase <= 4)) {
+                    if ( (finishedBanner == 9) && (gameMode <= 4)) {
                         setDribbleState(1);
                     }
                     showingPeriodEnd = false;
@@ -5536,8 +5536,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
         }
-        dirty2 = true;
-        if (phase < 8) {
+        noSubstitutionShown = true;
+        if (gameMode < 8) {
             int pending = 0;
             int entry;
             if ( (findQueueIndex(3, -1) == -1) && (findQueueIndex(2, -1) == -1)) {
@@ -5567,16 +5567,16 @@ public final class GameCanvas extends Canvas implements Runnable {
             int current = entry;
             int headerPos = readPackedPair(20, 1);
             short eventType = 0;
-            int otherTeam = currentTeam == currentTeam2 ? awayTeam : currentTeam2;
+            int otherTeam = currentTeam == homeTeam ? awayTeam : homeTeam;
             int ownTeam = currentTeam;
             if (current > -1) {
-                dirty2 = (eventType = offsetTable[current * 5]) != 3;
-                if (actionStep >= 40) {
-                    actionStep = -1;
+                noSubstitutionShown = (eventType = messageQueue[current * 5]) != 3;
+                if (messageTimer >= 40) {
+                    messageTimer = -1;
                 }
-                if (++actionStep >= 40) {
-                    actionStep = -1;
-                    offsetTable[current * 5] = 0;
+                if (++messageTimer >= 40) {
+                    messageTimer = -1;
+                    messageQueue[current * 5] = 0;
                     dirtyFlags |= 0x10;
                     eventType = 1;
                 }
@@ -5585,34 +5585,34 @@ public final class GameCanvas extends Canvas implements Runnable {
             if ( (dirtyFlags & 0x10) != 0) {
                 drawSpriteFrame(18, 52, 0L, headerPos & 0xffff, headerPos >> 16, 0, 0);
                 int namePos = readPackedPair(20, 2);
-                drawTextBox(textB[otherTeam * 3 + 1], 20, 2, namePos & 0xffff, namePos >> 16,
+                drawTextBox(teamNames[otherTeam * 3 + 1], 20, 2, namePos & 0xffff, namePos >> 16,
                             false);
                 int ownNamePos = readPackedPair(20, 3);
-                drawTextBox(textB[ownTeam * 3 + 1], 20, 3, ownNamePos & 0xffff,
+                drawTextBox(teamNames[ownTeam * 3 + 1], 20, 3, ownNamePos & 0xffff,
                             ownNamePos >> 16, false);
                 dirtyFlags = 15;
             }
-            int leftIndex = currentTeam == currentTeam2 ? 31 : 0;
-            int rightIndex = currentTeam == currentTeam2 ? 0 : 31;
-            short leftScore = levelCounts[leftIndex];
-            short rightScore = levelCounts[rightIndex];
-            if (currentTeam == currentTeam2) {
-                if (leftScore != lastAwayStat) {
+            int leftIndex = currentTeam == homeTeam ? 31 : 0;
+            int rightIndex = currentTeam == homeTeam ? 0 : 31;
+            short leftScore = teamStats[leftIndex];
+            short rightScore = teamStats[rightIndex];
+            if (currentTeam == homeTeam) {
+                if (leftScore != lastAwayScore) {
                     dirtyFlags |= 1;
-                    lastAwayStat = leftScore;
+                    lastAwayScore = leftScore;
                 }
-                if (rightScore != lastHomeStat) {
+                if (rightScore != lastHomeScore) {
                     dirtyFlags |= 2;
-                    lastHomeStat = rightScore;
+                    lastHomeScore = rightScore;
                 }
             } else {
-                if (leftScore != lastHomeStat) {
+                if (leftScore != lastHomeScore) {
                     dirtyFlags |= 1;
-                    lastHomeStat = leftScore;
+                    lastHomeScore = leftScore;
                 }
-                if (rightScore != lastAwayStat) {
+                if (rightScore != lastAwayScore) {
                     dirtyFlags |= 2;
-                    lastAwayStat = rightScore;
+                    lastAwayScore = rightScore;
                 }
             }
             if ( (dirtyFlags & 1) != 0) {
@@ -5635,8 +5635,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 graphics.setColor(0);
                 graphics.fillRect(103, 1, 11, 7);
                 int shotPos = readPackedPair(20, 7);
-                if (flags[2] == 0) {
-                    textWidth( (flags[2] == 0 ? "" + animFrame : "--"), shotPos & 0xffff,
+                if (rules[2] == 0) {
+                    textWidth( (rules[2] == 0 ? "" + shotClock : "--"), shotPos & 0xffff,
                               shotPos >> 16, 24608);
                     dirtyFlags = 8;
                 } else {
@@ -5647,7 +5647,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if ( (dirtyFlags & 8) != 0) {
                 if (eventType <= 1) {
                     int quarterPos = readPackedPair(20, 12);
-                    drawTextBox(strings[437 + (level <= 4 ? level : 4)], 20, 12, quarterPos & 0xffff,
+                    drawTextBox(strings[437 + (period <= 4 ? period : 4)], 20, 12, quarterPos & 0xffff,
                                 quarterPos >> 16, false);
                     int clockPos = readPackedPair(20, 13);
                     int minutes;
@@ -5668,47 +5668,47 @@ public final class GameCanvas extends Canvas implements Runnable {
                     graphics.setColor(14705);
                     graphics.fillRect(0, 10, 128, 6);
                     if (eventType == 3) {
-                        byte outActor = bufferC[offsetTable[current * 5 + 1]];
-                        byte inActor = bufferC[offsetTable[current * 5 + 2]];
+                        byte outActor = lineupOrder[messageQueue[current * 5 + 1]];
+                        byte inActor = lineupOrder[messageQueue[current * 5 + 2]];
                         int firstTeam = outActor < 15 ? 1 : 0;
-                        if (actionStep >= 20) {
+                        if (messageTimer >= 20) {
                             int iconPos = readPackedPair(20, 8);
                             drawSpriteFrame(18, 31, animTick, iconPos & 0xffff, iconPos >> 16, 0, 0);
                             int namePos = readPackedPair(20, 10);
-                            textWidth(textA[readUShortBE(byteGrid[firstTeam != 0 ? 0 : 1],
+                            textWidth(playerNames[readUShortBE(teamRosters[firstTeam != 0 ? 0 : 1],
                                     12 + (outActor - (firstTeam != 0 ? 0 : 15) << 1))], namePos & 0xffff,
                                     namePos >> 16, 2);
                         } else {
                             int iconPos = readPackedPair(20, 9);
                             drawSpriteFrame(18, 30, animTick, iconPos & 0xffff, iconPos >> 16, 0, 0);
                             int namePos = readPackedPair(20, 11);
-                            textWidth(textA[readUShortBE(byteGrid[firstTeam != 0 ? 0 : 1],
+                            textWidth(playerNames[readUShortBE(teamRosters[firstTeam != 0 ? 0 : 1],
                                     12 + (inActor - (firstTeam != 0 ? 0 : 15) << 1))], namePos & 0xffff,
                                     namePos >> 16, 2);
                         }
                     } else if (eventType == 4) {
                         short slot;
-                        int firstTeam = (slot = offsetTable[current * 5 + 1]) < 15 ? 1 : 0;
+                        int firstTeam = (slot = messageQueue[current * 5 + 1]) < 15 ? 1 : 0;
                         int textPos = readPackedPair(20, 8);
-                        layoutText(textA[readUShortBE(byteGrid[firstTeam != 0 ? 0 : 1],
-                                12 + (bufferC[slot] - (firstTeam != 0 ? 0 : 15) << 1))] + " " + strings[435],
+                        layoutText(playerNames[readUShortBE(teamRosters[firstTeam != 0 ? 0 : 1],
+                                12 + (lineupOrder[slot] - (firstTeam != 0 ? 0 : 15) << 1))] + " " + strings[435],
                                 textPos & 0xffff, textPos >> 16, 0, 128 - (textPos & 0xffff) - 10);
                     } else if (eventType == 5 || eventType == 6 ||
                                eventType == 7 || eventType == 8 ||
                                eventType == 9) {
-                        short slot = offsetTable[current * 5 + 1];
-                        short amount = offsetTable[current * 5 + 2];
-                        short bonusStat = offsetTable[current * 5 + 3];
-                        short bonusAmount = offsetTable[current * 5 + 4];
+                        short slot = messageQueue[current * 5 + 1];
+                        short amount = messageQueue[current * 5 + 2];
+                        short bonusStat = messageQueue[current * 5 + 3];
+                        short bonusAmount = messageQueue[current * 5 + 4];
                         int firstTeam = slot < 15 ? 1 : 0;
                         String label = eventType == 5 ? " PTS " :
                                     (eventType == 6 ? " REB " :
                                      (eventType == 7 ? " BLK " :
                                       (eventType == 8 ? " STL " : " AST ")));
-                        String message = textA[readUShortBE(byteGrid[firstTeam != 0 ? 0 : 1],
-                                12 + (bufferC[slot] - (firstTeam != 0 ? 0 : 15) << 1))] + label + amount;
+                        String message = playerNames[readUShortBE(teamRosters[firstTeam != 0 ? 0 : 1],
+                                12 + (lineupOrder[slot] - (firstTeam != 0 ? 0 : 15) << 1))] + label + amount;
                         if (bonusAmount > 0) {
-                            message = message + " " + ratingTable[bonusStat] + " " + bonusAmount;
+                            message = message + " " + statLabelIds[bonusStat] + " " + bonusAmount;
                         }
                         int textPos = readPackedPair(20, 8);
                         layoutText(message, textPos & 0xffff, textPos >> 16, 0, 128 - (textPos & 0xffff) - 10);
@@ -5717,39 +5717,39 @@ public final class GameCanvas extends Canvas implements Runnable {
                 dirtyFlags ^= 8;
             }
             if ( (eventType != 3) &&
-                ( (units[activeIdx].role == 2) ||
-                 (units[activeIdx].role == 131072))) {
+                ( (units[userPlayer].role == 2) ||
+                 (units[userPlayer].role == 131072))) {
                 sprites[18].drawFrame(graphics, 55, 0, 53, 152, 0, 0, 0, 0, -1);
                 clipTo(graphics, 53 +
-                           (Actor.maxStamina - units[activeIdx].stamina) * 73 / Actor.maxStamina, 152,
+                           (Actor.maxStamina - units[userPlayer].stamina) * 73 / Actor.maxStamina, 152,
                        73,
                        8);
                 sprites[18].drawFrame(graphics, 56, 0, 53, 152, 0, 0, 0, 0, -1);
                 clipTo(graphics, 0, 0, 128, 160);
-                int nameIndex = readUShortBE(byteGrid[0], 12 +
-                                      (units[activeIdx].playerId << 1));
+                int nameIndex = readUShortBE(teamRosters[0], 12 +
+                                      (units[userPlayer].playerId << 1));
                 textWidth("#" + getPlayerInfoText(nameIndex, 4) + " " +
-                          textA[nameIndex], 89,
+                          playerNames[nameIndex], 89,
                           153, 16);
             }
         }
-        if ( (counter >= 0) && (menuSel == -1) && (blockFlag == 0)) {
-            if (counter >= 1000) {
-                if (counter - 1000 >= sprites[20].getFrameCount(15)) {
-                    counter = -1;
+        if ( (resultFrame >= 0) && (bannerAnim == -1) && (tutorialStep == 0)) {
+            if (resultFrame >= 1000) {
+                if (resultFrame - 1000 >= sprites[20].getFrameCount(15)) {
+                    resultFrame = -1;
                 } else {
-                    drawFrame(15, counter - 1000, 49, 0);
-                    counter++;
+                    drawFrame(15, resultFrame - 1000, 49, 0);
+                    resultFrame++;
                 }
-            } else if (counter >= sprites[20].getFrameCount(13)) {
+            } else if (resultFrame >= sprites[20].getFrameCount(13)) {
                 drawFrame(14, 0, 49, 0);
                 drawScene(49, false);
                 if (units[0].phase != 113) {
-                    drawTextAt(textA[homePlayerIndex], 49, 7, false);
+                    drawTextAt(playerNames[homePlayerIndex], 49, 7, false);
                 } else {
-                    drawTextAt(textA[awayPlayerIndex], 49, 7, false);
+                    drawTextAt(playerNames[awayPlayerIndex], 49, 7, false);
                 }
-                if (counter >= 30) {
+                if (resultFrame >= 30) {
                     if (Actor.displayCounter >= 10) {
                         sprites[10].drawModule(graphics, Actor.displayCounter / 10, 98, 143, 0, 0, 0, 0, 0);
                         sprites[10].drawModule(graphics, Actor.displayCounter % 10, 105, 143, 0, 0, 0, 0, 0);
@@ -5757,37 +5757,37 @@ public final class GameCanvas extends Canvas implements Runnable {
                         sprites[10].drawModule(graphics, Actor.displayCounter % 10, 112, 143, 0, 0, 0, 0, 0);
                     }
                 }
-                if (counter >= 15) {
+                if (resultFrame >= 15) {
                     drawTextAt("" + (Actor.statTotals[12] + Actor.statTotals[15]), 49, 2, false);
                 }
-                if (counter >= 20) {
+                if (resultFrame >= 20) {
                     drawTextAt("" + Actor.statTotals[13], 49, 4, false);
                 }
-                if (counter >= 25) {
+                if (resultFrame >= 25) {
                     drawTextAt("" + Actor.statTotals[14], 49, 6, false);
                 }
-                counter++;
+                resultFrame++;
             } else {
-                drawFrame(13, counter, 49, 0);
-                counter++;
+                drawFrame(13, resultFrame, 49, 0);
+                resultFrame++;
             }
         }
         drawScoreMessage();
         if ( (highlightTimer > 0) && (highlightedUnit != -1)) {
             highlightTimer--;
-            int nameIndex = readUShortBE(byteGrid[units[highlightedUnit].teamA ? 0 : 1],
+            int nameIndex = readUShortBE(teamRosters[units[highlightedUnit].teamA ? 0 : 1],
                               12 +
                               (units[highlightedUnit].playerId << 1));
             textWidth("#" +
                       getPlayerInfoText(nameIndex, 4) + " " +
-                      textA[nameIndex], 64, 75, 4113);
+                      playerNames[nameIndex], 64, 75, 4113);
         }
     }
 
    private static void drawScoreMessage() {
       if (GameCanvas.cursorX >= 0) {
          GameCanvas.drawScene(54, true);
-         if (!fadingOut) {
+         if (!sceneOpening) {
             int textIndex = 0;
             if (GameCanvas.cursorX < 10) {
                textIndex = 357;
@@ -5802,39 +5802,39 @@ public final class GameCanvas extends Canvas implements Runnable {
 
    public static void setMenuSel(final int sel) {
       if (sel == -1) {
-         GameCanvas.menuSel = sel;
+         GameCanvas.bannerAnim = sel;
       } else {
-         if (GameCanvas.menuSel == 7 || GameCanvas.menuSel == 8) {
+         if (GameCanvas.bannerAnim == 7 || GameCanvas.bannerAnim == 8) {
             return;
          }
 
-         if (GameCanvas.actionKind == 9 && sel != 7 && sel != 8) {
+         if (GameCanvas.stoppageBanner == 9 && sel != 7 && sel != 8) {
             return;
          }
 
-         GameCanvas.menuSel = sel;
-         GameCanvas.actionCounter = 0;
+         GameCanvas.bannerAnim = sel;
+         GameCanvas.bannerFrame = 0;
       }
 
    }
 
    static void setCursorIndex(final int index) {
-      GameCanvas.cursorIndex = index;
-      GameCanvas.focusColumn = 0;
-      GameCanvas.stage = 0;
-      GameCanvas.loadingStep = 0;
-      GameCanvas.bank = 0;
-      if (GameCanvas.cursorIndex == 0) {
+      GameCanvas.shotMeterMode = index;
+      GameCanvas.shotMeterResult = 0;
+      GameCanvas.shotMeter = 0;
+      GameCanvas.chargeBlinkTimer = 0;
+      GameCanvas.shotMeterBlink = 0;
+      if (GameCanvas.shotMeterMode == 0) {
          return;
       } else {
-         if (GameCanvas.cursorIndex == 3) {
-            if (phase == 64) {
+         if (GameCanvas.shotMeterMode == 3) {
+            if (gameMode == 64) {
                GameCanvas.shotMeterAnim = 21;
             } else {
-               GameCanvas.shotMeterAnim = Actor.kickoffStage == 1 && GameCanvas.ballHeldFlag ? 15 : 17;
+               GameCanvas.shotMeterAnim = Actor.kickoffStage == 1 && GameCanvas.firstFreeThrowMade ? 15 : 17;
             }
          } else {
-            GameCanvas.shotMeterAnim = 15 + GameCanvas.listRowCount;
+            GameCanvas.shotMeterAnim = 15 + GameCanvas.shooterLevel;
          }
 
       }
@@ -5846,23 +5846,23 @@ public final class GameCanvas extends Canvas implements Runnable {
          setScreen(17, 0);
       } else {
          if (GameCanvas.isKeyHeldAlt(2105360)) {
-            playerIndexW = -1;
-            phase = cursor == 0 ? 32 : 16;
+            tutorialReturnMode = -1;
+            gameMode = cursor == 0 ? 32 : 16;
             if (cursor == 0) {
-               phase = 32;
-               currentTeam2 = 0;
+               gameMode = 32;
+               homeTeam = 0;
                awayTeam = 1;
-               facingRight = true;
+               userIsHome = true;
             } else if (cursor == 1) {
-               phase = 16;
-               blockFlag = 13;
-               currentTeam2 = findGroup(homePlayerIndex = pickWeightedIndex(1));
+               gameMode = 16;
+               tutorialStep = 13;
+               homeTeam = findGroup(homePlayerIndex = pickWeightedIndex(1));
 
                do {
                   awayTeam = RandomUtil.random(0, 30);
-               } while (currentTeam2 == awayTeam);
+               } while (homeTeam == awayTeam);
 
-               facingRight = true;
+               userIsHome = true;
             }
 
             setScreen(25, 0);
@@ -5873,50 +5873,50 @@ public final class GameCanvas extends Canvas implements Runnable {
    }
 
    private static void applyAction(final int action, final int unit) {
-      fadeStep = 0;
-      blockFlag = action;
+      sceneTick = 0;
+      tutorialStep = action;
       tutorialActionDone = false;
       int singleUnit = 0;
       int allUnits = 0;
       int refreshAll = 0;
-      if (blockFlag == 1) {
+      if (tutorialStep == 1) {
          allUnits = 1;
-      } else if (blockFlag == 2) {
+      } else if (tutorialStep == 2) {
          singleUnit = 1;
          Actor.controlFlags = (Actor.controlFlags &= -2) & -3;
-      } else if (blockFlag == 3) {
+      } else if (tutorialStep == 3) {
          singleUnit = 1;
          final int oldFlags = Actor.controlFlags;
          Actor.controlFlags = 0;
          Actor.controlFlags = 0 | 1;
-      } else if (blockFlag == 4) {
+      } else if (tutorialStep == 4) {
          refreshAll = 1;
          Actor.controlFlags = (Actor.controlFlags = (Actor.controlFlags = (Actor.controlFlags &= -2) | 2) & -9) & -33;
-      } else if (blockFlag == 5) {
+      } else if (tutorialStep == 5) {
          singleUnit = 1;
          Actor.controlFlags |= 8;
-      } else if (blockFlag == 6) {
+      } else if (tutorialStep == 6) {
          units[unit].frozen = true;
          refreshAll = 1;
          Actor.controlFlags = (Actor.controlFlags |= 32) & -9;
-      } else if (blockFlag == 7) {
+      } else if (tutorialStep == 7) {
          refreshAll = 1;
          Actor.controlFlags &= -33;
-      } else if (blockFlag == 9) {
+      } else if (tutorialStep == 9) {
          allUnits = 1;
          units[5].resetState();
-      } else if (blockFlag != 10) {
-         if (blockFlag == 11) {
+      } else if (tutorialStep != 10) {
+         if (tutorialStep == 11) {
             units[0].setAnimation(185, units[0].facing);
             Actor.turnCounter = 0;
             Actor.turnPhase = 0;
             Actor.turnActive = false;
             Actor.controlFlags &= -2;
             refreshAll = 1;
-         } else if (blockFlag == 12) {
+         } else if (tutorialStep == 12) {
             singleUnit = 1;
             refreshAll = 1;
-         } else if (blockFlag == 14) {
+         } else if (tutorialStep == 14) {
             singleUnit = 1;
          }
       }
@@ -5927,7 +5927,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             units[idx].frozen = true;
          }
 
-         gameState.frozen = true;
+         ball.frozen = true;
       }
 
       if (singleUnit != 0) {
@@ -5954,63 +5954,63 @@ public final class GameCanvas extends Canvas implements Runnable {
          units[idx].frozen = false;
       }
 
-      gameState.frozen = false;
+      ball.frozen = false;
    }
 
    private static void updatePrompts(final boolean show) {
       final int hide = !show ? 1 : 0;
-      if ((phase == 32 || phase == 16 && blockFlag != 0) && dribbleY == 0) {
-         if (GameCanvas.ballLooseFlag && blockFlag != 12) {
+      if ((gameMode == 32 || gameMode == 16 && tutorialStep != 0) && sequence == 0) {
+         if (GameCanvas.tutorialPromptShown && tutorialStep != 12) {
             if (show) {
                GameCanvas.drawIcon(-1, 21, 0);
-               ++GameCanvas.fadeStep;
+               ++GameCanvas.sceneTick;
             }
 
-            int textIndex = 205 + blockFlag - 1;
-            if ((blockFlag == 7 || blockFlag == 14) && stage >= 1 || blockFlag == 13 && Actor.meterLevel >= 26 && units[0].posX < 26 + colorTable[Actor.attemptIndex] << 8) {
+            int textIndex = 205 + tutorialStep - 1;
+            if ((tutorialStep == 7 || tutorialStep == 14) && shotMeter >= 1 || tutorialStep == 13 && Actor.meterLevel >= 26 && units[0].posX < 26 + dunkMarkX[Actor.attemptIndex] << 8) {
                ++textIndex;
             }
 
-            if (show && !fadingOut) {
+            if (show && !sceneOpening) {
                GameCanvas.drawTextAt(strings[textIndex], 21, 1, false);
-               if (blockFlag == 2) {
-                  GameCanvas.drawSpriteFrame(18, 48, gameTimeMs, 111, 80, 0, 0);
-                  GameCanvas.drawSpriteFrame(18, 48, gameTimeMs, 111, 110, 0, 0);
-                  GameCanvas.drawSpriteFrame(18, 48, gameTimeMs, 111, 140, 0, 0);
+               if (tutorialStep == 2) {
+                  GameCanvas.drawSpriteFrame(18, 48, matchTick, 111, 80, 0, 0);
+                  GameCanvas.drawSpriteFrame(18, 48, matchTick, 111, 110, 0, 0);
+                  GameCanvas.drawSpriteFrame(18, 48, matchTick, 111, 140, 0, 0);
                }
             }
-         } else if (hide != 0 && blockFlag == 12 && promptChoice(-1)) {
+         } else if (hide != 0 && tutorialStep == 12 && promptChoice(-1)) {
             GameCanvas.screenId = 21;
          }
 
-         if (hide != 0 && playerIndexW != -1 && blockFlag != 12) {
+         if (hide != 0 && tutorialReturnMode != -1 && tutorialStep != 12) {
             GameCanvas.drawIcon(-1, 21, 5);
             GameCanvas.drawElement(21, 6);
          }
       }
 
-      if (hide != 0 && phase == 8) {
-         if (units[0].phase == 0 && dribbleY == 0) {
+      if (hide != 0 && gameMode == 8) {
+         if (units[0].phase == 0 && sequence == 0) {
             promptChoice(282);
-         } else if (hide != 0 && units[0].phase == 104 && units[0].timer == 0 && (gameState.timer > 30 || gameState.inState(1) && !gameState.inState(4) && !gameState.inState(32))) {
-            promptChoice(levelCounts[0] >= Actor.levelTargets[classIdx] ? 283 : 284);
+         } else if (hide != 0 && units[0].phase == 104 && units[0].timer == 0 && (ball.timer > 30 || ball.inState(1) && !ball.inState(4) && !ball.inState(32))) {
+            promptChoice(teamStats[0] >= Actor.levelTargets[contestLevel] ? 283 : 284);
          } else if (hide != 0 && units[0].phase == 99) {
             GameCanvas.drawScene(55, true);
-            if (!fadingOut) {
-               GameCanvas.drawTextAt(strings[262 + classIdx], 55, 4, false);
+            if (!sceneOpening) {
+               GameCanvas.drawTextAt(strings[262 + contestLevel], 55, 4, false);
             }
          }
-      } else if (hide != 0 && phase == 16) {
-         if (units[5].phase == 0 && dribbleY == 0) {
+      } else if (hide != 0 && gameMode == 16) {
+         if (units[5].phase == 0 && sequence == 0) {
             promptChoice(285);
          } else if (units[0].phase == 112 && units[0].timer == 90) {
             promptChoice(Actor.scores[0] > Actor.scores[1] ? 286 : 287);
          } else if (units[5].phase == 108) {
             GameCanvas.drawScene(55, true);
-            if (!fadingOut) {
+            if (!sceneOpening) {
                GameCanvas.drawElement(55, 3);
-               GameCanvas.drawTextAt(textA[homePlayerIndex], 55, 1, false);
-               GameCanvas.drawTextAt(textA[awayPlayerIndex], 55, 2, false);
+               GameCanvas.drawTextAt(playerNames[homePlayerIndex], 55, 1, false);
+               GameCanvas.drawTextAt(playerNames[awayPlayerIndex], 55, 2, false);
             }
          }
       }
@@ -6018,11 +6018,11 @@ public final class GameCanvas extends Canvas implements Runnable {
    }
 
    private static boolean promptChoice(final int choice) {
-      final int savedFade = fadeStep;
-      fadeStep -= 5;
-      if (fadeStep > 0) {
+      final int savedFade = sceneTick;
+      sceneTick -= 5;
+      if (sceneTick > 0) {
          GameCanvas.drawIcon(-1, 21, 2);
-         if (!fadingOut) {
+         if (!sceneOpening) {
             pagedText = true;
             String msg;
             if (choice == -1) {
@@ -6036,14 +6036,14 @@ public final class GameCanvas extends Canvas implements Runnable {
          }
       }
 
-      fadeStep = savedFade;
+      sceneTick = savedFade;
       GameCanvas.drawScene(21, true);
       boolean result = false;
       if (GameCanvas.isKeyHeldAlt(8208)) {
-         if (exitRequested) {
+         if (lastPageShown) {
             result = true;
          } else {
-            holdDelay = holdDelayEnd;
+            pageStartIndex = nextPageIndex;
          }
       }
 
@@ -6051,21 +6051,21 @@ public final class GameCanvas extends Canvas implements Runnable {
    }
 
    static void resetHold() {
-      holdDelay = 0;
-      holdDelayEnd = 0;
-      exitRequested = false;
-      fadeStep = 0;
+      pageStartIndex = 0;
+      nextPageIndex = 0;
+      lastPageShown = false;
+      sceneTick = 0;
    }
 
    static void setDribbleState(final int state) {
-      dribbleY = state;
+      sequence = state;
       sequenceTimer = 0;
-      dirtyFlag = false;
-      if (state != 4 && (state == 6 || state == 2 || state == 5) && phase != 8 && phase != 16) {
+      pauseAllowed = false;
+      if (state != 4 && (state == 6 || state == 2 || state == 5) && gameMode != 8 && gameMode != 16) {
          SoundPlayer.startSound(-1, false);
       }
 
-      if (dribbleY == 6 || dribbleY == 8) {
+      if (sequence == 6 || sequence == 8) {
          if (saveData[2] == 1) {
             RandomUtil.random(0, 100);
          } else {
@@ -6076,14 +6076,14 @@ public final class GameCanvas extends Canvas implements Runnable {
    }
 
    private static void drawSequence() {
-      if (dribbleY != 0) {
-         if (dribbleY == 4) {
-            if (GameCanvas.isKeyHeldAlt(1048576) && cursorBase != 0) {
+      if (sequence != 0) {
+         if (sequence == 4) {
+            if (GameCanvas.isKeyHeldAlt(1048576) && introStep != 0) {
                SoundPlayer.stopSound();
                setDribbleState(5);
             }
 
-            if (cursorBase == 0) {
+            if (introStep == 0) {
                int start = 0;
                if (introTimer < 34) {
                   int frameIdx = introTimer;
@@ -6099,21 +6099,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                } else {
                   fillPattern(0, 0, 0, 128, 160, 200);
                   introTimer = -1;
-                  ++cursorBase;
+                  ++introStep;
                }
 
                ++introTimer;
                if (introTimer == 42) {
                   introTimer = -1;
-                  ++cursorBase;
+                  ++introStep;
                }
-            } else if (cursorBase == 1) {
-               ++cursorBase;
+            } else if (introStep == 1) {
+               ++introStep;
                introTimer = 23;
                GameCanvas.drawBox(0, -1, 0, 170, 128, -10);
-            } else if (cursorBase == 2) {
+            } else if (introStep == 2) {
                GameCanvas.drawBox(0, -1, 0, 170, 128, -10);
-               if (dribbleY == 4) {
+               if (sequence == 4) {
                   setDribbleState(5);
                }
             }
@@ -6157,42 +6157,42 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             if (sequenceTimer == 9) {
-               if (dribbleY == 3) {
-                  if ((units[activeUnit2].role & '\uffff') != 0) {
-                     isHome = !units[activeUnit2].attacksRight;
-                     units[activeUnit2].queueEvent(12, 1);
+               if (sequence == 3) {
+                  if ((units[stoppagePlayer].role & '\uffff') != 0) {
+                     attackingRight = !units[stoppagePlayer].attacksRight;
+                     units[stoppagePlayer].queueEvent(12, 1);
                   }
 
-                  units[activeUnit2].queueEvent(10, 1);
-               } else if (dribbleY == 1) {
+                  units[stoppagePlayer].queueEvent(10, 1);
+               } else if (sequence == 1) {
                   boxScoreMode = 1;
                   setScreen(32, 0);
-               } else if (dribbleY == 7) {
+               } else if (sequence == 7) {
                   setScreen(7, 0);
-                  GameCanvas.actionLock = true;
+                  GameCanvas.openedInMatch = true;
                   foulOutSubstitution = true;
-               } else if (dribbleY == 2) {
-                  gameState.queueEvent(31, 1);
-               } else if (dribbleY == 5) {
+               } else if (sequence == 2) {
+                  ball.queueEvent(31, 1);
+               } else if (sequence == 5) {
                   unloadLayer(36);
                   GameCanvas.introPending = false;
-                  if (phase != 8 && phase != 16) {
+                  if (gameMode != 8 && gameMode != 16) {
                      GameCanvas.setupPhase();
                   }
 
                   resetHold();
-               } else if (dribbleY == 6) {
-                  gameState.queueEvent(17, 1);
-               } else if (dribbleY == 8) {
-                  queueSfx(focusIndex, 6, 2);
-                  focusIndex = -1;
-               } else if (dribbleY == 9) {
-                  queueSfx(focusIndex, 3, 2);
-                  focusIndex = -1;
+               } else if (sequence == 6) {
+                  ball.queueEvent(17, 1);
+               } else if (sequence == 8) {
+                  queueSfx(pendingPlayer, 6, 2);
+                  pendingPlayer = -1;
+               } else if (sequence == 9) {
+                  queueSfx(pendingPlayer, 3, 2);
+                  pendingPlayer = -1;
                }
 
-               dribbleY = 0;
-               dirtyFlag = true;
+               sequence = 0;
+               pauseAllowed = true;
                GameCanvas.dirtyFlags |= 16;
             }
 
@@ -6202,10 +6202,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
    private static void initArrays() {
       replayOldest = 0;
-      bonusFlag = 0;
-      glyphWidths = new short[6500];
-      menuSelection = new short[780];
-      savedCameraTable = new short[260];
+      replayWrite = 0;
+      replayActors = new short[6500];
+      replayBall = new short[780];
+      replayCamera = new short[260];
    }
 
    public static int drawSpriteFrame(final int spriteIndex, final int frame, final long seed, final int x, final int y, final int flags, final int extra) {
@@ -6231,20 +6231,20 @@ public final class GameCanvas extends Canvas implements Runnable {
 
    private static void sortUnitsByRank() {
       int index;
-      for(index = 0; index < channelVolumesA.length; ++index) {
-         channelVolumesA[index] = index;
-         channelVolumesB[index] = index < 10 ? units[index].posY : (index < 12 ? cardSlots[index - 10].posY : gameState.posY);
+      for(index = 0; index < drawOrder.length; ++index) {
+         drawOrder[index] = index;
+         drawDepths[index] = index < 10 ? units[index].posY : (index < 12 ? hoops[index - 10].posY : ball.posY);
       }
 
-      for(index = 0; index < channelVolumesA.length - 1; ++index) {
-         int keyRank = channelVolumesB[channelVolumesA[index]];
+      for(index = 0; index < drawOrder.length - 1; ++index) {
+         int keyRank = drawDepths[drawOrder[index]];
 
-         for(int i = index + 1; i < channelVolumesA.length; ++i) {
-            if (keyRank >= channelVolumesB[channelVolumesA[i]]) {
-               lastSfx = channelVolumesA[index];
-               channelVolumesA[index] = channelVolumesA[i];
-               channelVolumesA[i] = lastSfx;
-               keyRank = channelVolumesB[channelVolumesA[index]];
+         for(int i = index + 1; i < drawOrder.length; ++i) {
+            if (keyRank >= drawDepths[drawOrder[i]]) {
+               swapTemp = drawOrder[index];
+               drawOrder[index] = drawOrder[i];
+               drawOrder[i] = swapTemp;
+               keyRank = drawDepths[drawOrder[index]];
             }
          }
       }
@@ -6253,23 +6253,23 @@ public final class GameCanvas extends Canvas implements Runnable {
 
    public static void queueSfx(final int sfx, final int volume, final int ticks) {
       int slot;
-      for(slot = commandQueueStart * 3; levelData[slot + 2] > 0; slot += 3) {
+      for(slot = commandQueueStart * 3; commandQueue[slot + 2] > 0; slot += 3) {
          ++commandQueueStart;
       }
 
-      levelData[slot] = (byte)sfx;
-      levelData[slot + 1] = (byte)volume;
-      levelData[slot + 2] = (byte)ticks;
+      commandQueue[slot] = (byte)sfx;
+      commandQueue[slot + 1] = (byte)volume;
+      commandQueue[slot + 2] = (byte)ticks;
    }
 
    private static void updateSfxQueue() {
       for(int ib = 0; ib < 15; ++ib) {
          final int base = ib * 3;
-         if (levelData[base + 2] == 1) {
-            levelData[base + 2] = 0;
-            handleCommand(levelData[base], levelData[base + 1]);
-         } else if (levelData[base + 2] > 1 && !cameraFrozen) {
-            --levelData[base + 2];
+         if (commandQueue[base + 2] == 1) {
+            commandQueue[base + 2] = 0;
+            handleCommand(commandQueue[base], commandQueue[base + 1]);
+         } else if (commandQueue[base + 2] > 1 && !replaying) {
+            --commandQueue[base + 2];
          }
       }
 
@@ -6282,7 +6282,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         int soundId;
         switch (actionId) {
             case 0:
-                sideIndex = units[actorIndex].teamA ? 0 : 1;
+                tipOffSide = units[actorIndex].teamA ? 0 : 1;
                 for (int unit = 0; unit < 10; unit++) {
                     if (units[unit].action != 28) {
                         units[unit].setAction(0);
@@ -6290,9 +6290,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     units[unit].chaseTarget = -1;
                 }
                 setGameMode(0);
-                busy = true;
-                exitAllowed = true;
-                bonusFlag = 0;
+                cameraFollows = true;
+                replayRecording = true;
+                replayWrite = 0;
                 replayOldest = 0;
                 return;
             case 1:
@@ -6310,25 +6310,25 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 }
                 units[actorIndex].setStance(4);
-                units[actorIndex].catchDelay = gameState.isLoose() ? 3 : 0;
-                if (gameState.wasThrown() && gameState.holder != -1 && units[gameState.holder].teamA == units[actorIndex].teamA) {
+                units[actorIndex].catchDelay = ball.isLoose() ? 3 : 0;
+                if (ball.wasThrown() && ball.holder != -1 && units[ball.holder].teamA == units[actorIndex].teamA) {
                     GameState.assistTimer = 10;
                 }
-                gameState.setState(0);
-                gameState.setState(1);
-                gameState.lastHolder = actorIndex;
-                gameState.holder = actorIndex;
+                ball.setState(0);
+                ball.setState(1);
+                ball.lastHolder = actorIndex;
+                ball.holder = actorIndex;
                 units[actorIndex].hasBall = true;
-                if (cameraAt == -1 && clock > 0) {
-                    showHud = true;
-                    aiEnabled = true;
+                if (stoppageKind == -1 && clock > 0) {
+                    shotClockRunning = true;
+                    clockRunning = true;
                 }
-                isHome = units[actorIndex].attacksRight;
+                attackingRight = units[actorIndex].attacksRight;
                 if ((units[actorIndex].role & 65535) == 0) {
                     handleCommand(actorIndex, 12);
-                    if (cameraAt == -1) {
-                        animFrame = catchMinutes < 1 && catchSeconds < 24 ? catchSeconds : 24;
-                        currentSteps = animFrame;
+                    if (stoppageKind == -1) {
+                        shotClock = catchMinutes < 1 && catchSeconds < 24 ? catchSeconds : 24;
+                        shotClockStart = shotClock;
                         if (units[actorIndex].attacksRight) {
                             crossedHalfCourt = units[actorIndex].posX > 46080;
                         } else {
@@ -6371,16 +6371,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                     return;
                 }
                 units[actorIndex].hasBall = false;
-                gameState.setState(0);
-                gameState.setState(2);
+                ball.setState(0);
+                ball.setState(2);
                 if (units[actorIndex].animId == 141) {
-                    gameState.passTo(units[actorIndex].passTarget, 2);
+                    ball.passTo(units[actorIndex].passTarget, 2);
                     int receiverDirection = units[units[actorIndex].passTarget].direction;
                     units[units[actorIndex].passTarget].setAction(15);
                     units[units[actorIndex].passTarget].timeout = 60;
                     units[units[actorIndex].passTarget].direction = receiverDirection;
                 } else {
-                    gameState.passTo(units[actorIndex].passTarget, 0);
+                    ball.passTo(units[actorIndex].passTarget, 0);
                     int receiverDirection = units[units[actorIndex].passTarget].direction;
                     units[units[actorIndex].passTarget].setAction(11);
                     units[units[actorIndex].passTarget].direction = receiverDirection;
@@ -6395,32 +6395,32 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (Actor.restartPending) {
                     Actor.restartPending = false;
                 }
-                if (lastAction == 4 || lastAction == 6) {
+                if (lastStoppage == 4 || lastStoppage == 6) {
                     if (units[actorIndex].attacksRight ? units[actorIndex].posX < 46080 : units[actorIndex].posX > 46080) {
-                        if (animFrame < 14) {
-                            animFrame = stoppageMinutes < 1 && stoppageSeconds < 14 ? stoppageSeconds : 14;
+                        if (shotClock < 14) {
+                            shotClock = stoppageMinutes < 1 && stoppageSeconds < 14 ? stoppageSeconds : 14;
                         }
                     } else {
-                        animFrame = stoppageMinutes < 1 && stoppageSeconds < 24 ? stoppageSeconds : 24;
+                        shotClock = stoppageMinutes < 1 && stoppageSeconds < 24 ? stoppageSeconds : 24;
                     }
                 } else {
-                    animFrame = stoppageMinutes < 1 && stoppageSeconds < 24 ? stoppageSeconds : 24;
+                    shotClock = stoppageMinutes < 1 && stoppageSeconds < 24 ? stoppageSeconds : 24;
                 }
-                currentSteps = animFrame;
-                delayTicks = 9900;
-                lastAction = -1;
-                showHud = false;
-                aiEnabled = false;
+                shotClockStart = shotClock;
+                inboundTimeLeft = 9900;
+                lastStoppage = -1;
+                shotClockRunning = false;
+                clockRunning = false;
                 cameraX = 0;
                 setCursorIndex(0);
                 if (units[actorIndex].attacksRight ? units[actorIndex].posX > 22480 : units[actorIndex].posX < 69680) {
                     nearSide = 1;
                 }
                 int sidelineInbounder = actorIndex <= 4 ? nearSide + 8 : nearSide + 3;
-                actionStep = 0;
+                messageTimer = 0;
                 processQueue();
                 if ((units[sidelineInbounder].role & 2147418112) != 0) {
-                    isHome = units[sidelineInbounder].attacksRight;
+                    attackingRight = units[sidelineInbounder].attacksRight;
                     handleCommand(actorIndex, 12);
                 }
                 if (units[actorIndex].posX < 11520) {
@@ -6438,9 +6438,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     return;
                 }
                 units[actorIndex].hasBall = false;
-                gameState.setState(0);
-                gameState.setState(4);
-                gameState.shootAt(units[actorIndex].shotTarget());
+                ball.setState(0);
+                ball.setState(4);
+                ball.shootAt(units[actorIndex].shotTarget());
                 return;
             case 5:
                 if ((units[actorIndex].role & 65535) == 0) {
@@ -6452,7 +6452,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 units[units[actorIndex].passTarget].setRole(units[actorIndex].teamA ? 2 : 4);
                 if (units[actorIndex].teamA && units[units[actorIndex].passTarget].slot != -1) {
-                    prevY[units[units[actorIndex].passTarget].slot] = -1;
+                    slotOwners[units[units[actorIndex].passTarget].slot] = -1;
                 }
                 units[actorIndex].releaseSlot();
                 if (!Actor.restartPending) {
@@ -6470,17 +6470,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (GameState.lastScorer <= 4) {
                     baselineInbounder = 5;
                 }
-                if (phase == 256) {
+                if (gameMode == 256) {
                     baselineInbounder = 3;
-                } else if (phase == 32) {
+                } else if (gameMode == 32) {
                     baselineInbounder = 6;
                 }
-                if (actorIndex == gameState.lastTouch) {
-                    actionStep = 0;
+                if (actorIndex == ball.lastTouch) {
+                    messageTimer = 0;
                     processQueue();
                 }
                 if ((units[baselineInbounder].role & 2147418112) != 0) {
-                    isHome = units[baselineInbounder].attacksRight;
+                    attackingRight = units[baselineInbounder].attacksRight;
                     handleCommand(actorIndex, 12);
                 }
                 if (units[baselineInbounder].attacksRight) {
@@ -6491,13 +6491,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 handleCommand(baselineInbounder, 13);
                 int basketMinutes = getClockPart(0);
                 int basketSeconds = getClockPart(1);
-                animFrame = basketMinutes < 1 && basketSeconds < 24 ? basketSeconds : 24;
-                currentSteps = animFrame;
-                delayTicks = 9900;
-                ballHeld = true;
-                exitAllowed = true;
-                cameraFrozen = false;
-                counter2 = 85;
+                shotClock = basketMinutes < 1 && basketSeconds < 24 ? basketSeconds : 24;
+                shotClockStart = shotClock;
+                inboundTimeLeft = 9900;
+                inbounding = true;
+                replayRecording = true;
+                replaying = false;
+                framePeriodMs = 85;
                 return;
             case 7:
                 int laneZone = units[actorIndex].attacksRight ? 17 : 1;
@@ -6512,22 +6512,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                 return;
             case 10:
                 if (Actor.kickoffStage == -1) {
-                    ballHeldFlag = false;
+                    firstFreeThrowMade = false;
                     Actor.kickoffStage = 2;
                     focusIdx = -1;
                     if (Actor.restartPending) {
                         Actor.restartPending = false;
                     }
-                    actionStep = 0;
+                    messageTimer = 0;
                     processQueue();
                 } else if (Actor.kickoffStage == 2) {
                     Actor.kickoffStage = 1;
-                } else if (phase == 64) {
+                } else if (gameMode == 64) {
                     Actor.kickoffStage = 2;
                     return;
                 } else {
                     Actor.kickoffStage = 0;
-                    busy = true;
+                    cameraFollows = true;
                     for (int unit = 0; unit < 10; unit++) {
                         if (unit != actorIndex) {
                             units[unit].setAction(0);
@@ -6535,68 +6535,68 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     return;
                 }
-                busy = false;
-                if (phase == 64) {
-                    activeUnit = 0;
-                    units[activeUnit].setRole(2);
-                    units[activeUnit].hasBall = true;
-                    gameState.lastHolder = activeUnit;
-                    gameState.holder = activeUnit;
-                    units[activeUnit].posX = 46080;
-                    units[activeUnit].posY = 29440;
-                    units[activeUnit].heading = isHome ? 1 : 3;
-                    units[activeUnit].facing = isHome ? 0 : 1;
-                    units[activeUnit].syncPosition();
-                    units[activeUnit].timeout = 91;
+                cameraFollows = false;
+                if (gameMode == 64) {
+                    freeThrowShooter = 0;
+                    units[freeThrowShooter].setRole(2);
+                    units[freeThrowShooter].hasBall = true;
+                    ball.lastHolder = freeThrowShooter;
+                    ball.holder = freeThrowShooter;
+                    units[freeThrowShooter].posX = 46080;
+                    units[freeThrowShooter].posY = 29440;
+                    units[freeThrowShooter].heading = attackingRight ? 1 : 3;
+                    units[freeThrowShooter].facing = attackingRight ? 0 : 1;
+                    units[freeThrowShooter].syncPosition();
+                    units[freeThrowShooter].timeout = 91;
                     setScreen(21, 0);
-                    busy = true;
+                    cameraFollows = true;
                 } else {
                     for (int unit = 0; unit < 10; unit++) {
-                        if (unit == activeUnit) {
+                        if (unit == freeThrowShooter) {
                             units[unit].hasBall = true;
-                            gameState.lastHolder = unit;
-                            gameState.holder = unit;
+                            ball.lastHolder = unit;
+                            ball.holder = unit;
                         } else {
                             units[unit].hasBall = false;
                         }
-                        units[unit].heading = isHome ? 1 : 3;
-                        units[unit].facing = isHome ? 0 : 1;
+                        units[unit].heading = attackingRight ? 1 : 3;
+                        units[unit].facing = attackingRight ? 0 : 1;
                         units[unit].setAction(0);
                         if ((units[unit].role & 65535) != 0) {
                             int spot = unit;
-                            if (!(activeUnit == 0 || activeUnit == 5)) {
+                            if (!(freeThrowShooter == 0 || freeThrowShooter == 5)) {
                                 if (unit == 0 || unit == 5) {
-                                    spot = activeUnit;
-                                } else if (unit == activeUnit) {
-                                    spot = units[activeUnit].teamA ? 0 : 5;
+                                    spot = freeThrowShooter;
+                                } else if (unit == freeThrowShooter) {
+                                    spot = units[freeThrowShooter].teamA ? 0 : 5;
                                 }
                             }
-                            units[unit].posX = isHome ? 92160 - ballFramesB[(spot % 5) << 1] : ballFramesB[(spot % 5) << 1];
-                            units[unit].posY = ballFramesB[((spot % 5) << 1) + 1];
+                            units[unit].posX = attackingRight ? 92160 - freeThrowSpots[(spot % 5) << 1] : freeThrowSpots[(spot % 5) << 1];
+                            units[unit].posY = freeThrowSpots[((spot % 5) << 1) + 1];
                             units[unit].setRole(4);
                         } else {
                             int spot = unit % 5;
                             int spotIndex = (spot << 1) + 10;
-                            units[unit].posX = isHome ? 92160 - ballFramesB[spotIndex] : ballFramesB[spotIndex];
-                            units[unit].posY = ballFramesB[spotIndex + 1];
+                            units[unit].posX = attackingRight ? 92160 - freeThrowSpots[spotIndex] : freeThrowSpots[spotIndex];
+                            units[unit].posY = freeThrowSpots[spotIndex + 1];
                             units[unit].setRole(262144);
                         }
                         units[unit].syncPosition();
                     }
-                    if (activeUnit <= 4) {
-                        units[activeUnit].setRole(units[activeUnit].role >> 1);
+                    if (freeThrowShooter <= 4) {
+                        units[freeThrowShooter].setRole(units[freeThrowShooter].role >> 1);
                     } else {
                         units[0].setRole(units[0].role >> 1);
                     }
                 }
-                gameState.setState(0);
-                gameState.setState(1);
+                ball.setState(0);
+                ball.setState(1);
                 updateCamera(true);
                 return;
             case 11:
-                moveLockCount = 0;
-                aiEnabled = false;
-                exitAllowed = false;
+                shakeFrames = 0;
+                clockRunning = false;
+                replayRecording = false;
                 setDribbleState(6);
                 replaySkipped = false;
                 return;
@@ -6633,7 +6633,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 clearHeldFlags();
                 return;
             case 13:
-                ballHeld = true;
+                inbounding = true;
                 crossedHalfCourt = units[actorIndex].attacksRight ? units[actorIndex].posX > 46080 : units[actorIndex].posX < 46080;
                 for (int unit = 0; unit < 10; unit++) {
                     units[unit].hasBall = false;
@@ -6643,10 +6643,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 units[actorIndex].hasBall = true;
                 units[actorIndex].setAnimation(53, units[actorIndex].attacksRight ? 0 : 1);
-                gameState.setState(0);
-                gameState.setState(1);
-                gameState.holder = actorIndex;
-                gameState.lastHolder = actorIndex;
+                ball.setState(0);
+                ball.setState(1);
+                ball.holder = actorIndex;
+                ball.lastHolder = actorIndex;
                 setGameMode(2);
                 units[actorIndex].setAction(10);
                 for (int unit = 0; unit < 10; unit++) {
@@ -6656,7 +6656,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 if (units[actorIndex].teamA) {
                     units[actorIndex].setRole(2);
-                } else if (phase != 32) {
+                } else if (gameMode != 32) {
                     units[units[actorIndex].findNearest(true, -1, false)].setRole(131072);
                 } else {
                     units[0].setRole(131072);
@@ -6667,7 +6667,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 updateCamera(true);
                 return;
             case 14:
-                ballHeld = false;
+                inbounding = false;
                 units[actorIndex].hasBall = false;
                 setGameMode(3);
                 for (int unit = 0; unit < 10; unit++) {
@@ -6679,23 +6679,23 @@ public final class GameCanvas extends Canvas implements Runnable {
                     units[actorIndex].setRole(4);
                     units[units[actorIndex].passTarget].setRole(2);
                 }
-                gameState.setState(0);
-                gameState.setState(18);
-                gameState.passTo(units[actorIndex].passTarget, 0);
+                ball.setState(0);
+                ball.setState(18);
+                ball.passTo(units[actorIndex].passTarget, 0);
                 int receiverDirection = units[units[actorIndex].passTarget].direction;
                 units[units[actorIndex].passTarget].setAction(11);
                 units[units[actorIndex].passTarget].direction = receiverDirection;
                 if (units[actorIndex].teamA && units[units[actorIndex].passTarget].slot != -1) {
-                    prevY[units[units[actorIndex].passTarget].slot] = -1;
+                    slotOwners[units[units[actorIndex].passTarget].slot] = -1;
                 }
                 units[actorIndex].releaseSlot();
                 crossedHalfCourt = units[actorIndex].attacksRight ? units[actorIndex].posX > 46080 : units[actorIndex].posX < 46080;
-                if (differs(facingRight, units[actorIndex].teamA)) {
+                if (differs(userIsHome, units[actorIndex].teamA)) {
                     int i32 = 0;
                     int i33 = 0;
                     int i34 = 0;
                     int i35 = 0;
-                    if (level >= 3) {
+                    if (period >= 3) {
                         return;
                     }
                 }
@@ -6710,41 +6710,41 @@ public final class GameCanvas extends Canvas implements Runnable {
                 return;
             case 17:
                 if (saveData[2] == 1) {
-                    cameraFrozen = true;
-                    dirtyFlag = false;
+                    replaying = true;
+                    pauseAllowed = false;
                     flagW = false;
-                    counter2 = 120;
-                    if (replayOldest > (scoreB & 65535)) {
-                        if (replayOldest + 30 < (scoreB & 65535) + 130) {
-                            loadIndex = (((scoreB & 65535) + 130) - 30) % 130;
+                    framePeriodMs = 120;
+                    if (replayOldest > (replayScoreFrame & 65535)) {
+                        if (replayOldest + 30 < (replayScoreFrame & 65535) + 130) {
+                            replayRead = (((replayScoreFrame & 65535) + 130) - 30) % 130;
                         } else {
-                            loadIndex = replayOldest;
+                            replayRead = replayOldest;
                         }
-                    } else if (replayOldest + 30 < (scoreB & 65535)) {
-                        loadIndex = (((scoreB & 65535) + 130) - 30) % 130;
+                    } else if (replayOldest + 30 < (replayScoreFrame & 65535)) {
+                        replayRead = (((replayScoreFrame & 65535) + 130) - 30) % 130;
                     } else {
-                        loadIndex = replayOldest;
+                        replayRead = replayOldest;
                     }
                     soundId = 4;
                 } else {
                     if (clock > 0) {
-                        handleCommand(gameState.lastTouch, 6);
+                        handleCommand(ball.lastTouch, 6);
                         return;
                     }
-                    if (level < 3 || levelCounts[0] == levelCounts[31]) {
-                        handleCommand(gameState.lastTouch, 32);
+                    if (period < 3 || teamStats[0] == teamStats[31]) {
+                        handleCommand(ball.lastTouch, 32);
                     } else {
                         handleCommand(0, 27);
                     }
-                    coinsLeft = 6;
+                    buzzerLightTicks = 6;
                     return;
                 }
                 break;
             case 18:
-                if (!gameState.inState(12) || clock <= 0) {
+                if (!ball.inState(12) || clock <= 0) {
                     return;
                 }
-                RandomUtil ballOrHoop = gameState.isLoose() ? gameState : cardSlots[isHome ? 1 : 0];
+                RandomUtil ballOrHoop = ball.isLoose() ? ball : hoops[attackingRight ? 1 : 0];
                 int nearestHome = ballOrHoop.findNearest(true, -1, false);
                 if (!(units[nearestHome].action == 27 || units[nearestHome].action == 12 || units[nearestHome].action == 15 || units[nearestHome].action == 25 || units[nearestHome].action == 4 || units[nearestHome].action == -1)) {
                     units[nearestHome].setAction(12);
@@ -6782,18 +6782,18 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 27:
                 int gameEndMinutes = getClockPart(0);
                 int gameEndSeconds = getClockPart(1);
-                animFrame = gameEndMinutes < 1 && gameEndSeconds < 24 ? gameEndSeconds : 24;
-                currentSteps = animFrame;
-                delayTicks = 9900;
-                ballHeld = false;
-                showHud = false;
-                aiEnabled = false;
+                shotClock = gameEndMinutes < 1 && gameEndSeconds < 24 ? gameEndSeconds : 24;
+                shotClockStart = shotClock;
+                inboundTimeLeft = 9900;
+                inbounding = false;
+                shotClockRunning = false;
+                clockRunning = false;
                 cameraX = 0;
                 setCursorIndex(0);
-                exitAllowed = true;
-                cameraFrozen = false;
-                setMenuSel(levelCounts[0] > levelCounts[31] ? 7 : 8);
-                boolean homeWon = levelCounts[0] > levelCounts[31];
+                replayRecording = true;
+                replaying = false;
+                setMenuSel(teamStats[0] > teamStats[31] ? 7 : 8);
+                boolean homeWon = teamStats[0] > teamStats[31];
                 for (int unit = 0; unit <= 9; unit++) {
                     if (units[unit].teamA != homeWon) {
                         units[unit].emote = RandomUtil.random(0, 5) + 168;
@@ -6808,29 +6808,29 @@ public final class GameCanvas extends Canvas implements Runnable {
                 soundId = homeWon ? 3 : 2;
                 break;
             case 30:
-                if (cameraAt >= flags.length || flags[cameraAt] == 1 || phase == 32) {
+                if (stoppageKind >= rules.length || rules[stoppageKind] == 1 || gameMode == 32) {
                     return;
                 }
-                activeUnit2 = actorIndex;
-                actionCounter = 0;
-                actionKind = cameraAt;
+                stoppagePlayer = actorIndex;
+                bannerFrame = 0;
+                stoppageBanner = stoppageKind;
                 focusIdx = -1;
                 if (Actor.restartPending) {
                     Actor.restartPending = false;
                 }
-                showHud = false;
-                aiEnabled = false;
+                shotClockRunning = false;
+                clockRunning = false;
                 cameraX = 0;
                 setCursorIndex(0);
                 handleCommand(actorIndex, 15);
-                if (cameraAt >= 4 && cameraAt <= 6) {
-                    adjustStat(activeUnit2, 19, 1);
-                    adjustStat(activeUnit2, level + 25, 1);
+                if (stoppageKind >= 4 && stoppageKind <= 6) {
+                    adjustStat(stoppagePlayer, 19, 1);
+                    adjustStat(stoppagePlayer, period + 25, 1);
                 }
-                if (cameraAt == 2) {
-                    coinsLeft = 6;
+                if (stoppageKind == 2) {
+                    buzzerLightTicks = 6;
                 }
-                if (cameraAt == 2) {
+                if (stoppageKind == 2) {
                     SoundPlayer.playSound(-1);
                     return;
                 } else {
@@ -6842,16 +6842,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (Actor.restartPending) {
                     Actor.restartPending = false;
                 }
-                if (level == 0 || level == 1) {
-                    GameState.lastScorer = sideIndex == 0 ? 0 : 5;
-                } else if (level == 2) {
-                    GameState.lastScorer = sideIndex == 0 ? 5 : 0;
+                if (period == 0 || period == 1) {
+                    GameState.lastScorer = tipOffSide == 0 ? 0 : 5;
+                } else if (period == 2) {
+                    GameState.lastScorer = tipOffSide == 0 ? 5 : 0;
                 }
                 int periodInbounder = GameState.lastScorer <= 4 ? 5 : 0;
                 resetRound();
-                actionStep = 0;
+                messageTimer = 0;
                 processQueue();
-                if (level >= 4) {
+                if (period >= 4) {
                     if ((units[0].role & 2147418112) != 0) {
                         handleCommand(0, 12);
                     }
@@ -6860,25 +6860,25 @@ public final class GameCanvas extends Canvas implements Runnable {
                         units[unit].setAnimation(0, units[unit].facing);
                         units[unit].setAction(36);
                         // the starting slots are mirrored when the teams swap sides
-                        units[unit].targetX = ballFramesA[facingRight ? unit << 1 : unit < 5 ? (unit + 5) << 1 : (unit - 5) << 1];
-                        units[unit].targetY = ballFramesA[facingRight ? (unit << 1) + 1 : unit < 5 ? ((unit + 5) << 1) + 1 : ((unit - 5) << 1) + 1];
-                        units[unit].posX = facingRight && unit < 5 || !facingRight && unit >= 5 ? 46080 - (RandomUtil.random(30, 150) << 8) : 46080 + (RandomUtil.random(30, 150) << 8);
+                        units[unit].targetX = tipOffSpots[userIsHome ? unit << 1 : unit < 5 ? (unit + 5) << 1 : (unit - 5) << 1];
+                        units[unit].targetY = tipOffSpots[userIsHome ? (unit << 1) + 1 : unit < 5 ? ((unit + 5) << 1) + 1 : ((unit - 5) << 1) + 1];
+                        units[unit].posX = userIsHome && unit < 5 || !userIsHome && unit >= 5 ? 46080 - (RandomUtil.random(30, 150) << 8) : 46080 + (RandomUtil.random(30, 150) << 8);
                         units[unit].posY = 40960 + ((unit % 5) * 60 << 8);
                         units[unit].timeout = 302;
                         units[unit].hasBall = false;
                     }
-                    gameState.setState(0);
-                    gameState.posX = -25600;
+                    ball.setState(0);
+                    ball.posX = -25600;
                 } else {
                     if (periodInbounder <= 4 && units[0].attacksRight || periodInbounder > 4 && units[5].attacksRight) {
                         camX = 10;
                     } else {
-                        camX = (frameCounter << 3) - 10 - 128;
+                        camX = (mapWidth << 3) - 10 - 128;
                     }
                     for (int unit = 0; unit < 10; unit++) {
                         units[unit].setAnimation(0, units[unit].facing);
                         units[unit].setAction(36);
-                        units[unit].posX = facingRight && unit < 5 || !facingRight && unit >= 5 ? 46080 - (RandomUtil.random(30, 150) << 8) : 46080 + (RandomUtil.random(30, 150) << 8);
+                        units[unit].posX = userIsHome && unit < 5 || !userIsHome && unit >= 5 ? 46080 - (RandomUtil.random(30, 150) << 8) : 46080 + (RandomUtil.random(30, 150) << 8);
                         units[unit].posY = 40960 + ((unit % 5) * 60 << 8);
                         units[unit].timeout = 303;
                         units[unit].hasBall = false;
@@ -6890,40 +6890,40 @@ public final class GameCanvas extends Canvas implements Runnable {
                     units[periodInbounder].targetX = units[periodInbounder].attacksRight ? 5888 : 85504;
                     units[periodInbounder].targetY = 29440;
                     units[periodInbounder].hasBall = true;
-                    gameState.setState(0);
-                    gameState.setState(1);
-                    gameState.holder = periodInbounder;
-                    gameState.lastHolder = periodInbounder;
+                    ball.setState(0);
+                    ball.setState(1);
+                    ball.holder = periodInbounder;
+                    ball.lastHolder = periodInbounder;
                 }
-                busy = false;
+                cameraFollows = false;
                 return;
             case 32:
                 int periodEndMinutes = getClockPart(0);
                 int periodEndSeconds = getClockPart(1);
                 handleCommand(actorIndex, 15);
-                animFrame = periodEndMinutes < 1 && periodEndSeconds < 24 ? periodEndSeconds : 24;
-                currentSteps = animFrame;
-                delayTicks = 9900;
-                ballHeld = false;
-                showHud = false;
-                aiEnabled = false;
+                shotClock = periodEndMinutes < 1 && periodEndSeconds < 24 ? periodEndSeconds : 24;
+                shotClockStart = shotClock;
+                inboundTimeLeft = 9900;
+                inbounding = false;
+                shotClockRunning = false;
+                clockRunning = false;
                 cameraX = 0;
                 setCursorIndex(0);
-                actionKind = 9;
+                stoppageBanner = 9;
                 SoundPlayer.playSound(6);
-                exitAllowed = true;
-                cameraFrozen = false;
-                actionCounter = 0;
+                replayRecording = true;
+                replaying = false;
+                bannerFrame = 0;
                 return;
             case 33:
-                focusIndex = actorIndex;
+                pendingPlayer = actorIndex;
                 setDribbleState(8);
-                cameraFrozen = false;
+                replaying = false;
                 return;
             case 34:
                 return;
             case 35:
-                lastAction = actionKind;
+                lastStoppage = stoppageBanner;
                 setDribbleState(9);
                 return;
             default:
@@ -6933,8 +6933,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void copyFlags(int id) {
-        if (id == 0) System.arraycopy(saveData, 19, flags, 0, 9);
-        else System.arraycopy(saveData, 28, flags, 0, 9);
+        if (id == 0) System.arraycopy(saveData, 19, rules, 0, 9);
+        else System.arraycopy(saveData, 28, rules, 0, 9);
     }
 
     public static int getClockPart(int type) {
@@ -6945,27 +6945,27 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     public static void enterEndScreen() {
-        counter2 = 85;
-        if (level >= 3 && levelCounts[0] != levelCounts[31]) handleCommand(0, 27);
-        else handleCommand(gameState.lastTouch, 32);
-        coinsLeft = 6;
+        framePeriodMs = 85;
+        if (period >= 3 && teamStats[0] != teamStats[31]) handleCommand(0, 27);
+        else handleCommand(ball.lastTouch, 32);
+        buzzerLightTicks = 6;
     }
 
     private static void recalcSlots() {
-        recordRowsB = new byte[33][2];
-        columnCounts = new byte[13][2];
+        zoneTeamCounts = new byte[33][2];
+        areaSlotCounts = new byte[13][2];
         for (int si = 0; si <= 9; si++) {
-            if (phase == 2 || phase == 1 || phase == 4 || (phase == 16 && (si == 0 || si == 5)) || ((phase == 8 || phase == 64) && si == 0) || (phase == 32 && (si == 0 || si == 1 || si == 5 || si == 6))) {
+            if (gameMode == 2 || gameMode == 1 || gameMode == 4 || (gameMode == 16 && (si == 0 || si == 5)) || ((gameMode == 8 || gameMode == 64) && si == 0) || (gameMode == 32 && (si == 0 || si == 1 || si == 5 || si == 6))) {
                 units[si].zone = classifyCell(units[si].posX, units[si].posY);
                 int row = (units[si].teamA ? 0 : 1);
-                recordRowsB[units[si].zone][row]++;
+                zoneTeamCounts[units[si].zone][row]++;
             }
         }
-        for (int col = 0; col <= 31; col++) if (prevY[col] != -1) columnCounts[getSpriteOffset(col)][prevY[col] <= 4 ? 0 : 1]++;
+        for (int col = 0; col <= 31; col++) if (slotOwners[col] != -1) areaSlotCounts[getSpriteOffset(col)][slotOwners[col] <= 4 ? 0 : 1]++;
         int ui = (units[0].role & 0x7FFF0000) != 0 ? 1 : 0;
         int aa = ui != 0 ? homeTactics : awayTactics;
-        if ((aa & 384) != 0 || !aiEnabled) return;
-        int cid = classifyCell(gameState.posX, gameState.posY);
+        if ((aa & 384) != 0 || !clockRunning) return;
+        int cid = classifyCell(ball.posX, ball.posY);
         int ct = cid < 16 || cid > 31 ? cid : cid - 16;
         int rowT;
         if (ct == 6 || ct == 7 || ct == 0 || ct == 3) rowT = 1;
@@ -7018,28 +7018,28 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public static int getAnimId(int cidParam) {
         int cid = cidParam >= 16 ? cidParam - 16 : cidParam;
-        return keyCodes[cid * 3 + 0];
+        return cellInfo[cid * 3 + 0];
     }
 
     public static int getSpriteOffset(int cidParam) {
         if (cidParam == 32) return 6;
-        if (cidParam >= 16) return 7 + keyCodes[(cidParam - 16) * 3 + 1];
-        return keyCodes[cidParam * 3 + 1];
+        if (cidParam >= 16) return 7 + cellInfo[(cidParam - 16) * 3 + 1];
+        return cellInfo[cidParam * 3 + 1];
     }
 
     private static void setGameMode(int modeParam) {
         switch (modeParam) {
-            case 0: System.arraycopy(defaultSlotOwner, 0, prevY, 0, 33);
+            case 0: System.arraycopy(defaultSlotOwner, 0, slotOwners, 0, 33);
                     resetPositions(100);
                     layoutUnits(0);
                     resetPositions(5);
                     break;
-            case 2: System.arraycopy(defaultSlotOwner, 0, prevY, 0, 33);
+            case 2: System.arraycopy(defaultSlotOwner, 0, slotOwners, 0, 33);
                     resetPositions(100);
                     layoutUnits(20);
                     resetPositions(5);
                     break;
-            case 3: System.arraycopy(defaultSlotOwner, 0, prevY, 0, 33);
+            case 3: System.arraycopy(defaultSlotOwner, 0, slotOwners, 0, 33);
                     resetPositions(100);
                     layoutUnits(0);
                     resetPositions(5);
@@ -7048,14 +7048,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                         int hint;
                         if ((units[si].role & 65535) != 0) {
                             int hi = units[si].attacksRight ? 16 : 0;
-                            hint = hi + keyMap[100 + units[si].position];
+                            hint = hi + formationCells[100 + units[si].position];
                             if (hint > 31) hint -= 32;
                         } else {
                             int hi = units[si].attacksRight ? 0 : 16;
-                            hint = hi + keyMap[25 + units[si].position];
+                            hint = hi + formationCells[25 + units[si].position];
                         }
-                        units[si].targetX = coordTable[hint << 1];
-                        units[si].targetY = coordTable[hint << 1 | 1];
+                        units[si].targetX = slotPositions[hint << 1];
+                        units[si].targetY = slotPositions[hint << 1 | 1];
                     }
                     break;
             case 5: homeDefense = homeDefense + 3;
@@ -7065,19 +7065,19 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 6: resetPositions(5);
                     break;
             case 7: homeFormation = (homeFormation + 1) % 5;
-                    System.arraycopy(defaultSlotOwner, 0, prevY, 0, 33);
+                    System.arraycopy(defaultSlotOwner, 0, slotOwners, 0, 33);
                     layoutUnits(1);
                     break;
         }
     }
 
     public static void assignUnit(int id, boolean b) {
-        hudTicks = b ? classifyCell(units[id].posX, units[id].posY) : units[id].zone;
-        if (prevY[hudTicks] != id && prevY[hudTicks] != -1) units[prevY[hudTicks]].releaseSlot();
-        if (units[id].slot != -1) prevY[units[id].slot] = -1;
-        prevY[units[id].zone] = -1;
-        prevY[hudTicks] = (byte) id;
-        units[id].slot = hudTicks;
+        assignedSlot = b ? classifyCell(units[id].posX, units[id].posY) : units[id].zone;
+        if (slotOwners[assignedSlot] != id && slotOwners[assignedSlot] != -1) units[slotOwners[assignedSlot]].releaseSlot();
+        if (units[id].slot != -1) slotOwners[units[id].slot] = -1;
+        slotOwners[units[id].zone] = -1;
+        slotOwners[assignedSlot] = (byte) id;
+        units[id].slot = assignedSlot;
     }
 
     private static void layoutUnits(int choiceParam) {
@@ -7087,8 +7087,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             for (int i = 0; i < 10; i++) {
                 if ((units[i].role & 65535) != 0 && units[i].role != 2) {
                     int hi = units[i].attacksRight ? 16 : 0;
-                    int cl = hi + keyMap[base * 5 + units[i].position];
-                    units[i].slot = cl; prevY[cl] = (byte) i;
+                    int cl = hi + formationCells[base * 5 + units[i].position];
+                    units[i].slot = cl; slotOwners[cl] = (byte) i;
                     moveUnit(i, -10, 10, -5, 5);
                 } else {
                     units[i].slot = -1;
@@ -7096,30 +7096,30 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         } else if (choice == 1) {
             int base = homeFormation;
-            int hi = units[activeIdx].attacksRight ? 16 : 0;
-            int currentCell = units[activeIdx].zone;
-            int desiredCell = hi + keyMap[base * 5 + units[activeIdx].position];
-            prevY[currentCell] = (byte) activeIdx;
+            int hi = units[userPlayer].attacksRight ? 16 : 0;
+            int currentCell = units[userPlayer].zone;
+            int desiredCell = hi + formationCells[base * 5 + units[userPlayer].position];
+            slotOwners[currentCell] = (byte) userPlayer;
             for (int i = 0; i <= 4; i++) {
-                if ((units[i].role & 65535) == 0 || i == activeIdx) continue;
+                if ((units[i].role & 65535) == 0 || i == userPlayer) continue;
                 int cl;
                 // a unit whose cell is taken by the active one moves to the active one's cell
-                if ((cl = hi + keyMap[base * 5 + units[i].position]) != currentCell) {
+                if ((cl = hi + formationCells[base * 5 + units[i].position]) != currentCell) {
                     units[i].slot = cl;
                 } else {
                     units[i].slot = cl = desiredCell;
                 }
-                prevY[cl] = (byte) i;
+                slotOwners[cl] = (byte) i;
                 moveUnit(i, -10, 10, -5, 5);
             }
         } else if (choice == 20) {
             for (int i = 0; i < 10; i++) {
                 if ((units[i].role & 65535) == 0) { units[i].slot = -1; continue; }
                 int hi = units[i].attacksRight ? 16 : 0;
-                int cl = hi + keyMap[choice * 5 + units[i].position];
+                int cl = hi + formationCells[choice * 5 + units[i].position];
                 if (cl > 31) cl -= 32;
                 units[i].slot = cl;
-                prevY[cl] = (byte) i;
+                slotOwners[cl] = (byte) i;
                 moveUnit(i, -10, 10, -5, 5);
             }
         }
@@ -7144,7 +7144,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             int base = ((units[0].role & 0x7FFF0000) != 0) ? homeDefense : awayDefense;
             for (int i = 0; i < 10; i++) {
                 if ((units[i].role & 0x7FFF0000) != 0) {
-                    int hi = units[i].attacksRight ? 0 : 16, cl = hi + keyMap[base * 5 + units[i].position];
+                    int hi = units[i].attacksRight ? 0 : 16, cl = hi + formationCells[base * 5 + units[i].position];
                     if (cl > 32) cl = 32;
                     units[i].slot = cl;
                     moveUnit(i, -10, 10, -5, 5);
@@ -7162,8 +7162,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             units[id].targetY = units[units[id].followPlayer].posY + uy;
             units[id].startMove();
         } else if (units[id].slot != -1) {
-            units[id].targetX = coordTable[units[id].slot << 1] + ux * _sign;
-            units[id].targetY = coordTable[units[id].slot << 1 | 1] + uy;
+            units[id].targetX = slotPositions[units[id].slot << 1] + ux * _sign;
+            units[id].targetY = slotPositions[units[id].slot << 1 | 1] + uy;
             units[id].startMove();
         } else if (units[id].markedPlayer != -1) {
             units[id].targetX = units[units[id].markedPlayer].posX - _sign * ux;
@@ -7175,10 +7175,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int findTarget(int unit, boolean fallback) {
         int ta = -1;
         if (Actor.selectedPlayer >= 0 && units[Actor.selectedPlayer].teamA == units[unit].teamA) return Actor.selectedPlayer;
-        if (phase == (1 << 5)) {
+        if (gameMode == (1 << 5)) {
             if (unit <= 2) {
                 int next = units[unit].passTarget;
-                if (blockFlag == 10) {
+                if (tutorialStep == 10) {
                     while ((next = (next + 1) % 3) == units[unit].passTarget) {}
                 } else {
                     next = 1 - unit;
@@ -7225,50 +7225,50 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     public static void updateCamera(boolean snap) {
-        if (cameraFrozen) { camX = savedCameraTable[loadIndex << 1]; camY = savedCameraTable[loadIndex << 1 | 1]; return; }
+        if (replaying) { camX = replayCamera[replayRead << 1]; camY = replayCamera[replayRead << 1 | 1]; return; }
         boolean act = units[0].attacksRight;
-        int px = gameState.posX >> 8, py = gameState.velX >> 8;
-        if (phase == 8) { px = units[0].posX >> 8; py = units[0].velX >> 8; }
-        else if (gameState.isHeld()) {
-            px = units[gameState.holder].posX >> 8; py = units[gameState.holder].velX >> 8;
-            if (units[gameState.holder].action != 25 && units[gameState.holder].action != 10) { keepCameraMargin = true; } else { keepCameraMargin = false; py = (py < 0 ? -2 : 2); }
-        } else if (gameState.inState(12320)) { keepCameraMargin = false; py = (py < 0 ? -2 : 2); } else keepCameraMargin = true;
+        int px = ball.posX >> 8, py = ball.velX >> 8;
+        if (gameMode == 8) { px = units[0].posX >> 8; py = units[0].velX >> 8; }
+        else if (ball.isHeld()) {
+            px = units[ball.holder].posX >> 8; py = units[ball.holder].velX >> 8;
+            if (units[ball.holder].action != 25 && units[ball.holder].action != 10) { keepCameraMargin = true; } else { keepCameraMargin = false; py = (py < 0 ? -2 : 2); }
+        } else if (ball.inState(12320)) { keepCameraMargin = false; py = (py < 0 ? -2 : 2); } else keepCameraMargin = true;
         int old = camX;
         int tx,ty;
-        if (act) { tx = phase == 8 ? 10 : (isHome ? 20 : 108); ty = isHome ? 20 : 108; }
-        else { tx = isHome ? 20 : 108; ty = isHome ? 20 : 108; }
+        if (act) { tx = gameMode == 8 ? 10 : (attackingRight ? 20 : 108); ty = attackingRight ? 20 : 108; }
+        else { tx = attackingRight ? 20 : 108; ty = attackingRight ? 20 : 108; }
         int advY = py < 0 ? -py : py == 0 ? 2 : py;
         if (camX > px - tx) { if (snap || camX - (px - tx) <= advY + 2) camX = px - tx; else camX -= advY + 2; }
         else if (camX < px - ty) { if (snap || px - ty - camX <= advY + 2) camX = px - ty; else camX += advY + 2; }
         if (camX < 0) camX = 0; else if (camX > cameraMaxX) camX = cameraMaxX;
         if (camX < 10 && keepCameraMargin) { if (snap) camX = 10; else camX = old + 2; if (camX > 10) camX = 10; }
         else if (camX > cameraMaxX - 10 && keepCameraMargin) { if (snap) camX = cameraMaxX - 10; else camX = old - 2; if (camX < cameraMaxX - 10) camX = cameraMaxX - 10; }
-        camY = (mapCols << 3) - 160;
-        if (exitAllowed) { savedCameraTable[bonusFlag << 1] = (short) camX; savedCameraTable[bonusFlag << 1 | 1] = (short) camY; }
+        camY = (mapHeight << 3) - 160;
+        if (replayRecording) { replayCamera[replayWrite << 1] = (short) camX; replayCamera[replayWrite << 1 | 1] = (short) camY; }
     }
 
     private static void drawTiles(int col0, int row0, int col1, int row1) {
-        int y = (row0 << 3) % imageHeight;
+        int y = (row0 << 3) % backdropHeight;
         for (int r = row0; r <= row1; r++) {
             // the offscreen buffer wraps around horizontally every 136 pixels
             int x = (col0 << 3) % 136;
             for (int c = col0; c <= col1; c++) {
                 int idx = -1;
-                if (c >= 0 && c < frameCounter && r >= 0 && r < mapCols) idx = (r * frameCounter + c) << 1;
+                if (c >= 0 && c < mapWidth && r >= 0 && r < mapHeight) idx = (r * mapWidth + c) << 1;
                 if (idx >= 0) {
-                    int tid = (cacheBytes[idx + 1] & 255) | ((cacheBytes[idx] & 15) << 8);
-                    int mflip = cacheBytes[idx] & 128, _xm = cacheBytes[idx] & 64, _ym = cacheBytes[idx] & 32;
+                    int tid = (mapTiles[idx + 1] & 255) | ((mapTiles[idx] & 15) << 8);
+                    int mflip = mapTiles[idx] & 128, _xm = mapTiles[idx] & 64, _ym = mapTiles[idx] & 32;
                     boolean useA = _ym == 0;
-                    int compositeY = (tid / (useA ? tileWidthA : tileWidthB)) << 3;
-                    int tx = (tid % (useA ? tileWidthA : tileWidthB)) << 3;
+                    int compositeY = (tid / (useA ? tileColumnsA : tileColumnsB)) << 3;
+                    int tx = (tid % (useA ? tileColumnsA : tileColumnsB)) << 3;
                     int xflip = 0; if (mflip != 0) xflip = 2; if (_xm != 0) xflip = xflip | 1;
                     clipTo(offscreenGraphics, x, y, 8, 8);
-                    Image ti = useA ? imageA : imageB;
+                    Image ti = useA ? tileImageA : tileImageB;
                     if (compositeY + 8 <= ti.getHeight()) offscreenGraphics.drawRegion(ti, tx, compositeY, 8, 8, xflip, x, y, 20);
                 }
                 x += 8; if (x >= 136) x -= 136;
             }
-            y += 8; if (y >= imageHeight) y -= imageHeight;
+            y += 8; if (y >= backdropHeight) y -= backdropHeight;
         }
     }
 
@@ -7285,7 +7285,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void drawPanel(int l, int t, int r, int b, int x, int y) {
         int ly = y < 16 ? 16 : y;
-        if (phase != 32 && phase != 8 && phase != 16) clipTo(graphics, x, ly, r, b);
+        if (gameMode != 32 && gameMode != 8 && gameMode != 16) clipTo(graphics, x, ly, r, b);
         else clipTo(graphics, x, y, r, b);
         drawImageAt(backdropImage, x - l, y - t);
     }
@@ -7325,15 +7325,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         int palette = flags & 0xF;
         int lineHeight = flags >> 16 & 0xFF;
         if( lineHeight == 0 ) lineHeight = 12;
-        textOffsetY = 0;
+        lastTextHeight = 0;
         final int align = flags & 0xF0;
         final int valign = flags & 0xF00;
         // without vertical alignment the text is drawn at once, otherwise it is measured first
         boolean drawPass = valign == 0;
 
-        final int glyphSet = glyphMap[ ( font >> 12 ) ][ 0 ];
-        final int wordWidth = glyphMap[ ( font >> 12 ) ][ 1 ];
-        charSpacing = glyphMap[ ( font >> 12 ) ][ 2 ];
+        final int glyphSet = fontSettings[ ( font >> 12 ) ][ 0 ];
+        final int wordWidth = fontSettings[ ( font >> 12 ) ][ 1 ];
+        charSpacing = fontSettings[ ( font >> 12 ) ][ 2 ];
 
         int subtextW = 0;
         int textW = 0;
@@ -7343,8 +7343,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         int drawY = y;
 
         if( pagedText ) {
-            e = index = holdDelay;
-            exitRequested = false;
+            e = index = pageStartIndex;
+            lastPageShown = false;
         }
 
         while( e < length ) {
@@ -7363,7 +7363,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 else if( c == ' ' )
                     charWidth = ( ( lineW == 0 ) ? 0 : wordWidth );
                 else if( c >= 191 && c <= 255 )
-                    charWidth = sprites[ glyphSet ].glyphWidth( glyphBytes[ ( c - 191 ) ] );
+                    charWidth = sprites[ glyphSet ].glyphWidth( latinGlyphs[ ( c - 191 ) ] );
                 else if( c >= 1040 && c <= 1071 )
                     charWidth = sprites[ glyphSet ].glyphWidth( ( c + 128 - 1040 ) );
                 else if( c >= 1072 && c <= 1103 )
@@ -7371,14 +7371,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                 else {
                     int findIndex = 0;
                     charWidth = 0;
-                    while( findIndex < glyphShorts.length ) {
-                        if( c == glyphShorts[ findIndex ] ) {
-                            charWidth = sprites[ glyphSet ].glyphWidth( glyphShorts[ findIndex + 1 ] );
+                    while( findIndex < extraGlyphs.length ) {
+                        if( c == extraGlyphs[ findIndex ] ) {
+                            charWidth = sprites[ glyphSet ].glyphWidth( extraGlyphs[ findIndex + 1 ] );
                             break;
                         }
                         findIndex += 2;
                     }
-                    if( findIndex >= glyphShorts.length ) {
+                    if( findIndex >= extraGlyphs.length ) {
                         charWidth = ( ( lineW == 0 ) ? 0 : wordWidth );
                     }
                 }
@@ -7419,7 +7419,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             }
 
-            if( drawOverride && drawPass ) {
+            if( textDrawEnabled && drawPass ) {
                 int drawX;
                 if( align == 32 ) {
                     drawX = x - lineW + charSpacing;
@@ -7443,25 +7443,25 @@ public final class GameCanvas extends Canvas implements Runnable {
                             drawX += ( ( ( from != e ) ? wordWidth : 0 ) + charSpacing );
                             continue;
                         }
-                        if( dateFormat == 7 && charIndex == 'i' )
+                        if( language == 7 && charIndex == 'i' )
                             charIndex = 168;
                         else
                             charIndex = charIndex - '!';
                     } else if( charIndex >= 191 && charIndex <= 255 ) {
-                        charIndex = glyphBytes[ ( charIndex - 191 ) ];
+                        charIndex = latinGlyphs[ ( charIndex - 191 ) ];
                     } else if( charIndex >= 1040 && charIndex <= 1071 ) {
                         charIndex = ( charIndex + 128 ) - 1040;
                     } else if( charIndex >= 1072 && charIndex <= 1103 ) {
                         charIndex = ( charIndex + 128 ) - 1072;
                     } else {
                         int findIndex;
-                        for( findIndex = 0; findIndex < glyphShorts.length; findIndex += 2 ) {
-                            if( charIndex == glyphShorts[ findIndex ] ) {
-                                charIndex = glyphShorts[ findIndex + 1 ];
+                        for( findIndex = 0; findIndex < extraGlyphs.length; findIndex += 2 ) {
+                            if( charIndex == extraGlyphs[ findIndex ] ) {
+                                charIndex = extraGlyphs[ findIndex + 1 ];
                                 break;
                             }
                         }
-                        if( findIndex >= glyphShorts.length ) {
+                        if( findIndex >= extraGlyphs.length ) {
                             drawX += ( ( ( from != e ) ? wordWidth : 0 ) + charSpacing );
                             continue;
                         }
@@ -7492,22 +7492,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                 e = 0;
                 index = 0;
                 if( pagedText ) {
-                    index = ( e = holdDelay );
+                    index = ( e = pageStartIndex );
                 }
                 drawPass = true;
             }
 
             if( pagedText ) {
-                if( e >= length ) exitRequested = true;
+                if( e >= length ) lastPageShown = true;
                 if( lines >= 4 ) {
-                    holdDelayEnd = e;
+                    nextPageIndex = e;
                     break;
                 }
             }
         }
 
-        textOffsetY = textW;
-        bonusThreshold = subtextW;
+        lastTextHeight = textW;
+        lastTextWidth = subtextW;
 
         return lines;
     }
@@ -7519,7 +7519,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		return false;	}
 
 	public static boolean isKeyHeldAlt( final int keyMask ) {
-		if( ( heldKeysAlt & keyMask ) != 0 ) {
+		if( ( justPressedKeys & keyMask ) != 0 ) {
 			return true;
 		}
 		return false;	}
@@ -7562,13 +7562,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
     protected final void keyPressed( final int code ) {
-		dirtyFlag2 = keyToMask( code );
-		cursorX2 |= dirtyFlag2;
-		keyIdleTicks = 0;
+		lastPressMask = keyToMask( code );
+		pendingPressedKeys |= lastPressMask;
+		keyRepeatTicks = 0;
 
 		// check for key sequences
 		for( int index = 0; index < keySequences.length; ++index ) {
-			if( keySequences[ index ][ keySequenceIndex[ index ] ] == cursorX2 ) {
+			if( keySequences[ index ][ keySequenceIndex[ index ] ] == pendingPressedKeys ) {
 				keySequenceIndex[ index ]++;
 				if( keySequenceIndex[ index ] == keySequences[ index ].length ) {
 					keySequenceIndex[ index ] = 0;
@@ -7576,18 +7576,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 					switch( index ) {
 					case 0:
 						if( screenId == 5 ) {
-							if( phase <= 4 ) {
-								if( levelCounts[ 0 ] <= levelCounts[ 31 ] ) {
-									levelCounts[ 0 ] = (short) ( levelCounts[ 31 ] + 1 );
+							if( gameMode <= 4 ) {
+								if( teamStats[ 0 ] <= teamStats[ 31 ] ) {
+									teamStats[ 0 ] = (short) ( teamStats[ 31 ] + 1 );
 								}
-								if( level < 3 ) {
-									level = 3;
+								if( period < 3 ) {
+									period = 3;
 								}
 								clock = 1000L;
-							} else if( phase == 8 ) {
+							} else if( gameMode == 8 ) {
 								clock = 1000L;
-								levelCounts[ 0 ] = 99;
-							} else if( phase == 16 ) {
+								teamStats[ 0 ] = 99;
+							} else if( gameMode == 16 ) {
 								units[ 5 ].setAction( -1 );
 								units[ 0 ].setAction( 33 );
 								units[ 0 ].phase = 112;
@@ -7597,11 +7597,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 						break;
 					case 1:
 						if( screenId == 5 ) {
-							if( levelCounts[ 31 ] <= levelCounts[ 0 ] ) {
-								levelCounts[ 31 ] = (short) ( levelCounts[ 0 ] + 1 );
+							if( teamStats[ 31 ] <= teamStats[ 0 ] ) {
+								teamStats[ 31 ] = (short) ( teamStats[ 0 ] + 1 );
 							}
-							if( level < 3 ) {
-								level = 3;
+							if( period < 3 ) {
+								period = 3;
 							}
 							clock = 1000L;
 						}
@@ -7621,16 +7621,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 					case 4:
 						if( screenId == 5 ) {
 							clock = 1000L;
-							final short first = levelCounts[ 0 ];
-							final short second = levelCounts[ 31 ];
+							final short first = teamStats[ 0 ];
+							final short second = teamStats[ 31 ];
 							final short highest = (short) ( first >= second ? first : second );
-							levelCounts[ 0 ] = highest;
-							levelCounts[ 31 ] = highest;
+							teamStats[ 0 ] = highest;
+							teamStats[ 31 ] = highest;
 						}
 						break;
 					case 5:
 						if( screenId == 37 ) {
-							for( int row = lastRow2; row < calendarCursor; ++row ) {
+							for( int row = seasonDay; row < regularSeasonDays; ++row ) {
 								assignRandomPairs( row, -1, true );
 								setCurrentLevel( row + 1 );
 							}
@@ -7639,7 +7639,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						break;
 					case 6:
 						if( screenId == 37 ) {
-							for( int row = lastRow2; row < calendarCursor - 1; ++row ) {
+							for( int row = seasonDay; row < regularSeasonDays - 1; ++row ) {
 								assignRandomPairs( row, -1, false );
 								setCurrentLevel( row + 1 );
 							}
@@ -7648,7 +7648,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						break;
 					case 7:
 						if( screenId == 37 ) {
-							for( int row = lastRow2; row < calendarY - 1; ++row ) {
+							for( int row = seasonDay; row < threePointContestDay - 1; ++row ) {
 								assignRandomPairs( row, -1, false );
 								setCurrentLevel( row + 1 );
 							}
@@ -7666,17 +7666,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	protected final void keyReleased( final int key ) {
-		cursorY |= keyToMask( key );
-		keyIdleTicks = 0;
-		dirtyFlag2 = 0;
+		pendingReleasedKeys |= keyToMask( key );
+		keyRepeatTicks = 0;
+		lastPressMask = 0;
 	}
 
     public static void resetInput() {
-		cursorY = 0;
-		cursorX2 = 0;
+		pendingReleasedKeys = 0;
+		pendingPressedKeys = 0;
 		heldKeys = 0;
-		dirtyFlag2 = 0;
-		heldKeysAlt = 0;
+		lastPressMask = 0;
+		justPressedKeys = 0;
 		keysReleasedPrev = keysState = 0;
 	}
 
@@ -7685,13 +7685,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	public final void hideNotify() {
-		if( busy2 ) {
+		if( resumePending ) {
 			return;
 		}
 		pausedSound = -1;
-		busy2 = true;
+		resumePending = true;
 		
-		if( screenId == 5 && dirtyFlag ) {
+		if( screenId == 5 && pauseAllowed ) {
 			SoundPlayer.stopSound();
 			SoundPlayer.stopPlayer();
 		} else {
@@ -7710,24 +7710,24 @@ public final class GameCanvas extends Canvas implements Runnable {
 		clockTime = System.currentTimeMillis();
 
 		if( screenId == 5 ) {
-			if( dirtyFlag ) {
+			if( pauseAllowed ) {
 				setScreen( 23, 0 );
 			}
 		} else {
-			if( lastRow == 8 ) {
-				if( screenId == 33 || screenId == 2 || screenId == 36 || ( screenId == 6 && 1 == lastKeyB ) ) {
+			if( currentScene == 8 ) {
+				if( screenId == 33 || screenId == 2 || screenId == 36 || ( screenId == 6 && 1 == seasonSetupStep ) ) {
 					cursor = 1;
 				}
 				if( screenId == 51 ) {
 					cursor = 0;
 				}
-			} else if( lastRow == 35 || lastRow == 16 ) {
+			} else if( currentScene == 35 || currentScene == 16 ) {
 				cursor = 0;
-			} else if( lastRow == 13 ) {
+			} else if( currentScene == 13 ) {
 				cursor = 1;
 			}
 		}
-		busy2 = true;
+		resumePending = true;
 	}
 
 	private static String[] loadStrings( final String fileName ) {
@@ -7863,7 +7863,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private static void resetSelection() {
 		setScreen( 34, 0 );
-        lastEvent = -1;
+        seasonEvent = -1;
 	}
 
     private static void openScreen( final int idx, final int variant ) {
@@ -7878,41 +7878,41 @@ public final class GameCanvas extends Canvas implements Runnable {
 		drawScene( 34, true );
 		if( flush ) {
 			beginFrame();
-			drawUnit( currentTeam2, 34, 3, false );
-			drawTextAt( textB[ currentTeam2 * 3 ], 34, 6, false );
+			drawUnit( homeTeam, 34, 3, false );
+			drawTextAt( teamNames[ homeTeam * 3 ], 34, 6, false );
 			for( int i = 0; i < 6; ++i ) {
-				if( ( ( i == 1 || i == 4 ) && lastRow2 < 1 ) || ( i == 2 && lastRow2 < 5 ) ) charCode = 1;
-				drawUnit( ( i == 4 && lastRow2 >= calendarCursor ) ? 6 : i, 34, 7 + i, false );
-				charCode = -1;
+				if( ( ( i == 1 || i == 4 ) && seasonDay < 1 ) || ( i == 2 && seasonDay < 5 ) ) paletteOverride = 1;
+				drawUnit( ( i == 4 && seasonDay >= regularSeasonDays ) ? 6 : i, 34, 7 + i, false );
+				paletteOverride = -1;
 			}
 			endFrame();
 			commitFrame();
 		}
-		charCode = 2;
-		if( ( ( cursor == 1 || cursor == 4 ) && lastRow2 < 1 ) || ( cursor == 2 && lastRow2 < 5 ) ) charCode = 1;
-		drawUnit( ( cursor == 4 && lastRow2 >= calendarCursor ) ? 6 : cursor, 34, 7 + cursor, false );
+		paletteOverride = 2;
+		if( ( ( cursor == 1 || cursor == 4 ) && seasonDay < 1 ) || ( cursor == 2 && seasonDay < 5 ) ) paletteOverride = 1;
+		drawUnit( ( cursor == 4 && seasonDay >= regularSeasonDays ) ? 6 : cursor, 34, 7 + cursor, false );
 		drawElement( 34, 13 + cursor );
-		charCode = -1;
+		paletteOverride = -1;
 		int index = 298 + cursor;
-		if( lastRow2 >= calendarCursor ) {
+		if( seasonDay >= regularSeasonDays ) {
 			if( cursor == 2 )
 				index = 305;
 			else if( cursor == 4 )
 				index = 306;
 		}
 		drawTextAt( strings[ index ], 34, 20, false );
-		if( !( ( cursor == 1 || cursor == 4 ) && lastRow2 < 1 ) && !( cursor == 2 && lastRow2 < 5 ) ) {
+		if( !( ( cursor == 1 || cursor == 4 ) && seasonDay < 1 ) && !( cursor == 2 && seasonDay < 5 ) ) {
 			drawElement( 34, 4 );
 		}
 		int saved = cursor;
 		if( isKeyHeldAlt( 2105360 ) ) {
 			if( cursor == 0 ) {
-				openScreen( lastRow2, 0 );
+				openScreen( seasonDay, 0 );
 				SoundPlayer.playSound( 7 );
-			} else if( cursor == 1 && lastRow2 >= 1 ) {
+			} else if( cursor == 1 && seasonDay >= 1 ) {
 				setScreen( 38, 0 );
 				SoundPlayer.playSound( 7 );
-			} else if( cursor == 2 && lastRow2 >= 5 ) {
+			} else if( cursor == 2 && seasonDay >= 5 ) {
 				int firstAwardPlayer = readUShortBE( saveData, 144 );
 				int secondAwardPlayer = readUShortBE( saveData, 146 );
 				if( ( firstAwardPlayer & 0x8000 ) != 0 || ( secondAwardPlayer & 0x8000 ) != 0 ) {
@@ -7920,23 +7920,23 @@ public final class GameCanvas extends Canvas implements Runnable {
 					firstAwardPlayer = readShortBE( saveData, 144 );
 				}
 				drawCell( findGroup( firstAwardPlayer ), 40, indexInGroup( firstAwardPlayer ) );
-				focusState = 1;
+				awardCardMode = 1;
 				SoundPlayer.playSound( 7 );
 			} else if( cursor == 5 ) {
 				setScreen( 41, 0 );
-				loadTeams( viewedTeam = currentTeam2, -1, false );
+				loadTeams( viewedTeam = homeTeam, -1, false );
 				drawCell( saveData[ 40 ], 41, 0 );
 				SoundPlayer.playSound( 7 );
 			} else if( cursor == 3 ) {
-				openScreen( lastRow2, 1 );
+				openScreen( seasonDay, 1 );
 				SoundPlayer.playSound( 7 );
-			} else if( cursor == 4 && lastRow2 >= 1 ) {
-				if( lastRow2 >= calendarCursor ) {
+			} else if( cursor == 4 && seasonDay >= 1 ) {
+				if( seasonDay >= regularSeasonDays ) {
 					setScreen( 47, 0 );
-				} else if( lastRow2 >= 1 ) {
+				} else if( seasonDay >= 1 ) {
 					setScreen( 39, 0 );
 				}
-				if( !( ( cursor == 1 || cursor == 4 ) && lastRow2 < 1 ) && !( cursor == 2 && lastRow2 < 5 ) ) {
+				if( !( ( cursor == 1 || cursor == 4 ) && seasonDay < 1 ) && !( cursor == 2 && seasonDay < 5 ) ) {
 					SoundPlayer.playSound( 7 );
 				}
 			}
@@ -7972,19 +7972,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 		}
 		if( cursor != saved ) {
-			animTick2 = 0;
+			marqueeTick = 0;
 		}
 	}
 
     private static void drawMainMenu() {
         int[] menuInfo = (calendarMode == 0
-                ? findEntry(menuState == 1 ? lastRow2 : cursor,
-                        currentTeam2)
+                ? findEntry(menuState == 1 ? seasonDay : cursor,
+                        homeTeam)
                 : getPlayerStats(cursor, false));
         int monthSlot = 0;
         int firstDay = 0;
         if (menuState == 0) {
-            cursorIndex2 = (lastRow2 < calendarCursor) ? calendarCursor - 1 : cursorOffset;
+            lastSelectableDay = (seasonDay < regularSeasonDays) ? regularSeasonDays - 1 : lastScheduledDay;
             final int year = computeDateField(cursor, 2);
             final int month = computeDateField(cursor, 0);
             firstDay = computeDateField(cursor, 1);
@@ -8000,7 +8000,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (selectionMode) {
                 beginFrame();
                 if (calendarMode == 0) {
-                    drawUnit(currentTeam2, 36, 5, false);
+                    drawUnit(homeTeam, 36, 5, false);
                 }
                 drawTextAt(new StringBuffer()
                         .append("").append(year)
@@ -8013,7 +8013,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // five day slots centred on the cursor
                 for (int daySlot = 0; daySlot < 5; ++daySlot) {
                     if (cursor - 2 + daySlot < 0
-                            || cursor - 2 + daySlot > cursorIndex2) {
+                            || cursor - 2 + daySlot > lastSelectableDay) {
                         continue;
                     }
                     final int index = cursor - 2 + daySlot;
@@ -8028,7 +8028,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     int[] info;
                     info = ((calendarMode == 0)
                             ? findEntry(index,
-                                    currentTeam2)
+                                    homeTeam)
                             : getPlayerStats(index, false));
                     int kind;
                     if (info == null) {
@@ -8055,18 +8055,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 16);
                     }
                     if (kind == 2 || kind == 3 || rk != 0) {
-                        charCode = 1;
+                        paletteOverride = 1;
                     }
                     final String number = new StringBuffer().append("")
                             .append(day + 1)
                             .toString();
                     drawTextAt(number, 36, 23, false);
                     if (kind != 0 && kind != 3 && rk == 0) {
-                        drawTextAt(textB[((kind == 1) ? info[2] : info[0]) * 3
+                        drawTextAt(teamNames[((kind == 1) ? info[2] : info[0]) * 3
                                 + 1], 36, 24, false);
                     }
-                    charCode = -1;
-                    if ((kind == 1 || kind == 2) && index < lastRow2
+                    paletteOverride = -1;
+                    if ((kind == 1 || kind == 2) && index < seasonDay
                             && rk == 0) {
                         drawUnit(readFlag(36, (info[5] == 1) ? 21
                                 : 22), 36, 21, false);
@@ -8077,11 +8077,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 27, false);
                     }
                 }
-                offsetX = (drawOffsetX = 0);
+                offsetX = (offsetY = 0);
                 if (cursor > 0) {
                     drawElement(36, 35);
                 }
-                if (cursor < cursorIndex2) {
+                if (cursor < lastSelectableDay) {
                     drawElement(36, 36);
                 }
                 if (calendarMode == 0) {
@@ -8090,7 +8090,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     drawElement(36, 30);
                     drawElement(36, 31);
                 }
-                if (menuInfo != null || (calendarMode == 0 && cursor >= lastRow2)) {
+                if (menuInfo != null || (calendarMode == 0 && cursor >= seasonDay)) {
                     drawElement(36, 3);
                 }
                 endFrame();
@@ -8103,11 +8103,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             drawElement(36, 34);
         } else if (menuState == 1) {
             drawScene(42, true);
-            drawTextAt(formatDate(lastRow2), 42,
+            drawTextAt(formatDate(seasonDay), 42,
                     6, false);
-            drawTextAt(textB[menuInfo[2] * 3], 42,
+            drawTextAt(teamNames[menuInfo[2] * 3], 42,
                     7, false);
-            drawTextAt(textB[menuInfo[0] * 3], 42,
+            drawTextAt(teamNames[menuInfo[0] * 3], 42,
                     9, false);
             drawUnit(menuInfo[2], 42, 8, false);
             drawUnit(menuInfo[0], 42, 10, false);
@@ -8115,17 +8115,17 @@ public final class GameCanvas extends Canvas implements Runnable {
             drawScene(43, true);
             drawTextAt(formatDate(cursor), 43, 5,
                     false);
-            final String score = new StringBuffer().append(textB[menuInfo[2]
+            final String score = new StringBuffer().append(teamNames[menuInfo[2]
                     * 3])
-                    .append((cursor < lastRow2)
+                    .append((cursor < seasonDay)
                             ? new StringBuffer().append("  ").append(menuInfo[3])
                                     .toString()
                                     : "")
                     .toString();
             drawTextAt(score, 43, 6, false);
-            final String score2 = new StringBuffer().append(textB[menuInfo[0]
+            final String score2 = new StringBuffer().append(teamNames[menuInfo[0]
                     * 3])
-                    .append((cursor < lastRow2)
+                    .append((cursor < seasonDay)
                             ? new StringBuffer().append("  ").append(menuInfo[1])
                                     .toString()
                                     : "")
@@ -8138,21 +8138,21 @@ public final class GameCanvas extends Canvas implements Runnable {
             drawTextAt(strings[121], 8, 6,
                     false);
         } else if (menuState == 3) {
-            drawStatsList(listCursor, currentTeam2);
+            drawStatsList(viewedDay, homeTeam);
         } else if (menuState == 4) {
-            drawStatsList(dayOffset, currentTeam2);
+            drawStatsList(playDay, homeTeam);
         } else if (menuState == 7) {
             drawScene(8, true);
-            drawTextAt(strings[122 + ((getRowKind(dayOffset) == 1) ? 0 : 1)],
+            drawTextAt(strings[122 + ((getRowKind(playDay) == 1) ? 0 : 1)],
                     8, 6, false);
         }
         if (isKeyHeldAlt(2105360)) {
             if (menuState == 0) {
                 if (calendarMode == 0) {
-                    if (cursor >= lastRow2) {
+                    if (cursor >= seasonDay) {
                         menuState = 5;
-                        monthOffset = cursor;
-                        dayOffset = lastRow2;
+                        lastDayToSimulate = cursor;
+                        playDay = seasonDay;
                         setScreen(8, 1);
                         return;
                     } else if (menuInfo != null) {
@@ -8162,7 +8162,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 } else if (menuInfo != null) {
                     menuState = 3;
-                    listCursor = cursor;
+                    viewedDay = cursor;
                     setScreen(45, 0);
                     return;
                 }
@@ -8171,66 +8171,66 @@ public final class GameCanvas extends Canvas implements Runnable {
                     handleAction(0);
                     return;
                 }
-                openScreen(menuOffset, 0);
+                openScreen(previousCursor, 0);
                 return;
             } else if (menuState == 1) {
                 if (cursor == 0) {
-                    saveData[41] = (byte) cursorX3;
-                    saveData[42] = (byte) cursorY2;
+                    saveData[41] = (byte) difficulty;
+                    saveData[42] = (byte) matchLength;
                     syncSave(true);
-                    if (getRowKind(lastRow2) == 3) {
-                        currentTeam = (1 - currentTeam2 / 15) + 30;
-                        awayTeam = currentTeam2 / 15 + 30;
-                        currentTeam2 = currentTeam;
+                    if (getRowKind(seasonDay) == 3) {
+                        currentTeam = (1 - homeTeam / 15) + 30;
+                        awayTeam = homeTeam / 15 + 30;
+                        homeTeam = currentTeam;
                     } else {
                         awayTeam = ((menuInfo[4] == 1) ? menuInfo[2]
                                 : menuInfo[0]);
                         currentTeam = menuInfo[0];
                     }
-                    facingRight = (currentTeam == currentTeam2);
+                    userIsHome = (currentTeam == homeTeam);
                     setScreen((saveData[8] == 0) ? 16
                             : 25, 0);
                     return;
                 }
                 menuState = 4;
-                assignRandomPairs(dayOffset, -1, false);
-                setCurrentLevel(dayOffset + 1);
+                assignRandomPairs(playDay, -1, false);
+                setCurrentLevel(playDay + 1);
                 setScreen(45, 0);
                 syncSave(true);
                 return;
             } else if (menuState == 4) {
-                if (++dayOffset - 1 > calendarCursor
-                        && findEntry(dayOffset - 1,
-                                currentTeam2) != null) {
-                    pendingTeam = (roundAdvanced ? calendarX - 1 : calendarX);
+                if (++playDay - 1 > regularSeasonDays
+                        && findEntry(playDay - 1,
+                                homeTeam) != null) {
+                    viewedRound = (roundAdvanced ? playoffRound - 1 : playoffRound);
                     setScreen(48,
-                            tableIndex(pendingTeam, currentTeam2));
+                            tableIndex(viewedRound, homeTeam));
                     screenId = 44;
                     return;
-                } else if (lastRow2 == calendarCursor) {
-                    setScreen(38, currentTeam2 / 15);
+                } else if (seasonDay == regularSeasonDays) {
+                    setScreen(38, homeTeam / 15);
                     return;
-                } else if (lastEvent != -1) {
+                } else if (seasonEvent != -1) {
                     setScreen(35, 0);
                     return;
                 }
                 handleAction(2);
                 return;
             } else if (menuState == 7) {
-                final int rk = getRowKind(dayOffset);
+                final int rk = getRowKind(playDay);
                 if (cursor == 0) {
-                    phase = ((rk == 1) ? 8 : 16);
-                    drawCell(currentTeam2, 4, 0);
-                    phaseDone = true;
+                    gameMode = ((rk == 1) ? 8 : 16);
+                    drawCell(homeTeam, 4, 0);
+                    seasonContest = true;
                     return;
                 }
                 final byte[] group = ((rk == 1) ? Actor.primaryPool
                         : Actor.secondaryPool);
                 do {
-                    benchIndex = group[RandomUtil.random(0, group.length)];
-                } while (findGroup(benchIndex) == currentTeam2);
-                lastEvent = 7;
-                setCurrentLevel(dayOffset + 1);
+                    contestWinner = group[RandomUtil.random(0, group.length)];
+                } while (findGroup(contestWinner) == homeTeam);
+                seasonEvent = 7;
+                setCurrentLevel(playDay + 1);
                 setScreen(35, 0);
                 return;
             }
@@ -8241,13 +8241,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                     resetSelection();
                     return;
                 }
-                openScreen(menuOffset, (menuState == 3) ? 1 : 0);
+                openScreen(previousCursor, (menuState == 3) ? 1 : 0);
                 return;
             }
             if (menuState == 0) {
                 final int old = cursor;
                 if (isKeyHeldAlt(262144)) {
-                    cursor = lastRow2;
+                    cursor = seasonDay;
                 } else if (isKeyHeldAlt(4100)) {
                     --cursor;
                 } else if (isKeyHeldAlt(16392)) {
@@ -8259,18 +8259,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 } else if (isKeyHeldAlt(2048)) {
                     cursor += monthDays[monthSlot] - firstDay;
-                    if (cursor > cursorIndex2) {
-                        cursor = cursorIndex2;
+                    if (cursor > lastSelectableDay) {
+                        cursor = lastSelectableDay;
                     }
                 }
                 if (isKeyHeldAlt(285196)) {
                     redrawAll = true;
                 }
-                if (cursor < 0 || cursor > cursorIndex2) {
+                if (cursor < 0 || cursor > lastSelectableDay) {
                     cursor = old;
                 }
                 if (old != cursor) {
-                    bufferedIndex = 0;
+                    selectionTick = 0;
                 }
             } else if (menuState == 1 || menuState == 5 || menuState == 7) {
                 handleNav();
@@ -8284,20 +8284,20 @@ public final class GameCanvas extends Canvas implements Runnable {
         final int rowStep = (readPackedPair(38, 15) >> 16 & 0xFFFF)
                 - (readPackedPair(38, 14) >> 16 & 0xFFFF);
         final int[] leaderRecord = countMatches(standingsOrder[cursor * 15], 0,
-                (lastRow2 < calendarCursor) ? lastRow2 : calendarCursor, 0, 0, 0);
+                (seasonDay < regularSeasonDays) ? seasonDay : regularSeasonDays, 0, 0, 0);
         for (int row = 0; row < 15 && row + listScroll < 15; ++row) {
             final byte t = standingsOrder[cursor * 15 + row
                     + listScroll];
-            if (t == currentTeam2) {
-                charCode = 2;
+            if (t == homeTeam) {
+                paletteOverride = 2;
             }
-            drawOffsetX = row * rowStep;
+            offsetY = row * rowStep;
             String s = new StringBuffer().append("")
                     .append(row + listScroll + 1).toString();
             drawTextAt(s, 38, 14, false);
-            drawTextAt(textB[t * 3 + 1], 38, 16, false);
+            drawTextAt(teamNames[t * 3 + 1], 38, 16, false);
             final int[] record = countMatches(t, 0,
-                    (lastRow2 < calendarCursor) ? lastRow2 : calendarCursor, 0, 0,
+                    (seasonDay < regularSeasonDays) ? seasonDay : regularSeasonDays, 0, 0,
                     0);
             s = new StringBuffer().append("").append(record[0]).toString();
             drawTextAt(s, 38, 17, false);
@@ -8313,7 +8313,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             : new StringBuffer().append(getDecimalSeparator())
                                     .append("5").toString()).toString();
             drawTextAt(str, 38, 20, false);
-            charCode = -1;
+            paletteOverride = -1;
             int b = 23;
             final int rank = indexOfValue(t, 0, null);
             final int previousRank = indexOfValue(t, 1, null);
@@ -8322,17 +8322,17 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else if (rank > previousRank) {
                 b = 22;
             }
-            if (lastRow2 > 1 && lastRow2 < calendarCursor) {
+            if (seasonDay > 1 && seasonDay < regularSeasonDays) {
                 drawUnit(readFlag(38, b), 38, 21, false);
             }
         }
-        drawOffsetX = 0;
-        if (lastPage == 34) {
+        offsetY = 0;
+        if (previousScene == 34) {
             drawElement(38, 4);
         } else {
             drawElement(38, 3);
         }
-        if (isKeyHeldAlt(1048576) && lastPage == 34) {
+        if (isKeyHeldAlt(1048576) && previousScene == 34) {
             resetSelection();
             return;
         }
@@ -8348,13 +8348,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             ++listScroll;
             return;
         }
-        if (isKeyHeldAlt(2105360) && lastPage != 34) {
+        if (isKeyHeldAlt(2105360) && previousScene != 34) {
             resolvePendingSlots();
-            if (lastPage == 45) {
+            if (previousScene == 45) {
                 final int teamId;
                 drawCell(findGroup(teamId = readShortBE(saveData, 144)), 40,
                         indexInGroup(teamId));
-                focusState = 2;
+                awardCardMode = 2;
                 return;
             }
             loadTeams(openedTeam = findGroup(readShortBE(saveData,
@@ -8365,9 +8365,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static String getDecimalSeparator() {
-        final String sep = (dateFormat == 3 || dateFormat == 4
-                || dateFormat == 2 || dateFormat == 1
-                || dateFormat == 6) ? "," : ".";
+        final String sep = (language == 3 || language == 4
+                || language == 2 || language == 1
+                || language == 6) ? "," : ".";
         return sep;
     }
 
@@ -8401,19 +8401,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                 - (readPackedPair(39, 13) >> 16 & 0xFFFF);
         final int group = (cursor < 3) ? 0 : 1;
         final int[] leaderRecord = countMatches(standingsOrder[group * 15], 0,
-                (lastRow2 < calendarCursor) ? lastRow2 : calendarCursor, 0, 0, 0);
+                (seasonDay < regularSeasonDays) ? seasonDay : regularSeasonDays, 0, 0, 0);
         for (int row = 0; row < 5 && row + listScroll < 6; ++row) {
             final byte t = division[row + listScroll];
-            if (t == currentTeam2) {
-                charCode = 2;
+            if (t == homeTeam) {
+                paletteOverride = 2;
             }
-            drawOffsetX = row * rowStep;
+            offsetY = row * rowStep;
             String s = new StringBuffer().append("")
                     .append(row + listScroll + 1).toString();
             drawTextAt(s, 39, 13, false);
-            drawTextAt(textB[t * 3 + 1], 39, 15, false);
+            drawTextAt(teamNames[t * 3 + 1], 39, 15, false);
             final int[] record = countMatches(t, 0,
-                    (lastRow2 < calendarCursor) ? lastRow2 : calendarCursor, 0, 0, 0);
+                    (seasonDay < regularSeasonDays) ? seasonDay : regularSeasonDays, 0, 0, 0);
             s = new StringBuffer().append("").append(record[0]).toString();
             drawTextAt(s, 39, 16, false);
             s = new StringBuffer().append("").append(record[1]).toString();
@@ -8428,7 +8428,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             : new StringBuffer().append(getDecimalSeparator())
                                     .append("5").toString()).toString();
             drawTextAt(str, 39, 19, false);
-            charCode = -1;
+            paletteOverride = -1;
             int b = 22;
             final int rank = indexOfValue(t, 0, division);
             final int previousRank = indexOfValue(t, 1, previousDivision);
@@ -8437,11 +8437,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else if (rank > previousRank) {
                 b = 21;
             }
-            if (lastRow2 > 1) {
+            if (seasonDay > 1) {
                 drawUnit(readFlag(39, b), 39, 20, false);
             }
         }
-        drawOffsetX = 0;
+        offsetY = 0;
         if (isKeyHeldAlt(1048576)) {
             resetSelection();
         } else if (isKeyHeldAlt(4100)) {
@@ -8461,30 +8461,30 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void drawSelectScreen() {
         if (redrawAll) {
             beginFrame();
-            if (lastRow == 41) {
+            if (currentScene == 41) {
                 cursor -= 1000;
-                drawScene(lastRow, true);
+                drawScene(currentScene, true);
                 cursor += 1000;
                 for (int k = 0; k < 7; ++k) {
                     drawElement(41, k + 39);
                 }
             } else {
-                drawScene(lastRow, true);
+                drawScene(currentScene, true);
             }
             endFrame();
             redrawAll = false;
         }
         commitFrame();
-        ++fadeStep;
-        ++bufferedIndex;
-        ++animTick2;
+        ++sceneTick;
+        ++selectionTick;
+        ++marqueeTick;
         final int teamIdx = viewedTeam;
-        final int rowCount = animFrames[teamIdx];
-        if (lastRow == 41) {
+        final int rowCount = teamSizes[teamIdx];
+        if (currentScene == 41) {
             drawRecord(findRecordOffset(41, 17 + cursor), true, true, 0);
             String s = new StringBuffer().append(strings[149 + (teamIdx / 5)]).toString();
             drawTextAt(s, 41, 5, false);
-            s = new StringBuffer().append("").append(textB[teamIdx * 3])
+            s = new StringBuffer().append("").append(teamNames[teamIdx * 3])
                     .toString();
             drawTextAt(s, 41, 15, false);
             drawUnit((teamIdx - 1 + 30) % 30, 41, 9, false);
@@ -8492,20 +8492,20 @@ public final class GameCanvas extends Canvas implements Runnable {
             drawElement(41, 54);
             drawElement(41, 11);
             drawUnit(teamIdx, 41, 12, false);
-            animDelay = 55;
+            swingWidth = 55;
             for (int k = 0; k < visibleRows && k + menuScroll < rowCount; ++k) {
                 final int page;
                 page = k + menuScroll;
                 final int index = sumGroupSizes(teamIdx) + page;
                 swingText = true;
-                s = textA[index];
+                s = playerNames[index];
                 drawTextAt(s, 41, k + 55, false);
                 swingText = false;
-                final int tCd = frameData[0][page][0];
-                s = labelsB[tCd];
+                final int tCd = rosterRecords[0][page][0];
+                s = positionLabels[tCd];
                 drawTextAt(s, 41, k + 61, false);
             }
-            ++frameTicks;
+            ++swingTicks;
             drawElement(41, 67);
             drawElement(41, 68);
             int p2 = 0;
@@ -8514,16 +8514,16 @@ public final class GameCanvas extends Canvas implements Runnable {
             drawElement(41, 14);
             // skill bars, clipped to each value's share of the full width
             for (int k = 0; k < 7; ++k) {
-                final byte tSk = frameData[0][cursor
+                final byte tSk = rosterRecords[0][cursor
                         + menuScroll][k + 4];
                 final int barPos = readPackedPair(41, k + 46);
                 clipTo(graphics, barPos & 0xFFFF, barPos >> 16, tSk * 25 / 100, 4);
                 drawElement(41, k + 46);
                 clipTo(graphics, 0, 0, 128, 160);
-                charCode = tierForRating(tSk);
+                paletteOverride = tierForRating(tSk);
                 s = new StringBuffer().append("").append(tSk).toString();
                 drawTextAt(s, 41, k + 32, false);
-                charCode = -1;
+                paletteOverride = -1;
             }
             if (isKeyHeldAlt(20492)) {
                 cursor = 0;
@@ -8539,13 +8539,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         } else {
             final int id = sumGroupSizes(teamIdx) + cursor;
-            if (focusState != 0) {
+            if (awardCardMode != 0) {
                 String s = strings[373];
                 drawTextAt(s, 40, 2, false);
             } else {
                 drawElement(40, 2);
             }
-            drawTextAt(textA[id], 40, 7, false);
+            drawTextAt(playerNames[id], 40, 7, false);
             drawTextAt(getPlayerInfoText(id, 4), 40, 9, false);
             drawTextAt(getPlayerInfoText(id, 5), 40, 10, false);
             for (int k = 0; k < 4; ++k) {
@@ -8555,13 +8555,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                     final int boxPos = readPackedPair(40, k + 6 - 3);
                     final int skMax = readLowWord(40, k + 6 - 3);
                     final int skMin = readHighWord(40, k + 6 - 3);
-                    drawOverride = false;
+                    textDrawEnabled = false;
                     textWidth(getPlayerInfoText(id, page), 0, 0, 0);
-                    drawOverride = true;
+                    textDrawEnabled = true;
                     // text wider than its box scrolls back and forth
-                    if (bonusThreshold >= skMax) {
-                        final int scrollMax = bonusThreshold - skMax + 10;
-                        final int delta = fadeStep % (2 * (scrollMax + 15));
+                    if (lastTextWidth >= skMax) {
+                        final int scrollMax = lastTextWidth - skMax + 10;
+                        final int delta = sceneTick % (2 * (scrollMax + 15));
                         final boolean up = delta < scrollMax * 2;
                         int sweepLength = up ? scrollMax : 15;
                         int offset = up ? delta % scrollMax
@@ -8581,11 +8581,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 offsetX = 0;
             }
             drawUnit(teamIdx, 40, 19, false);
-            selectedActor.loadStats(frameData[0][cursor]);
+            selectedActor.loadStats(rosterRecords[0][cursor]);
             selectedActor.shownAppearance = selectedActor.appearance;
             selectedActor.rosterIndex = cursor;
             paintPlayer(readPackedPair(40, 21), id);
-            if (focusState != 0) {
+            if (awardCardMode != 0) {
                 final int firstAwardPlayer = readShortBE(saveData, 144);
                 final int secondAwardPlayer = readShortBE(saveData, 146);
                 final int firstAwardTeam = findGroup(firstAwardPlayer);
@@ -8601,14 +8601,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                     drawCell(viewedTeam, 40, cursor);
                 }
             }
-            if (focusState == 2) {
+            if (awardCardMode == 2) {
                 drawElement(40, 3);
             } else {
                 drawElement(40, 4);
             }
         }
-        if (isKeyHeldAlt(1048576) && focusState != 2) {
-            if (lastRow == 41 || focusState == 1) {
+        if (isKeyHeldAlt(1048576) && awardCardMode != 2) {
+            if (currentScene == 41 || awardCardMode == 1) {
                 resetSelection();
             } else {
                 setScreen(41, 0);
@@ -8616,19 +8616,19 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
         }
         if (isKeyHeldAlt(2105360)) {
-            if (lastRow == 41) {
+            if (currentScene == 41) {
                 if (viewedTeam != openedTeam) {
                     drawCell(viewedTeam, 40, cursor + menuScroll);
                 } else {
                     setScreen(40, cursor + menuScroll);
                 }
-                focusState = 0;
+                awardCardMode = 0;
                 SoundPlayer.playSound(7);
                 return;
             }
-            if (focusState == 2) {
+            if (awardCardMode == 2) {
                 SoundPlayer.playSound(7);
-                lastEvent = (indexOfValue(currentTeam2, 0, null) % 15 < 8) ? 0
+                seasonEvent = (indexOfValue(homeTeam, 0, null) % 15 < 8) ? 0
                         : 3;
                 setScreen(35, 0);
                 return;
@@ -8637,90 +8637,90 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void drawTeamScreen() {
-        drawScene(lastRow, true);
-        if(lastRow == 47) {
+        drawScene(currentScene, true);
+        if(currentScene == 47) {
             int oldRows = visibleRows;
-            visibleRows = calendarX + 1;
+            visibleRows = playoffRound + 1;
             for(int row = 0; row < oldRows; row++) {
                 if(row >= visibleRows) {
-                    charCode = 3;
+                    paletteOverride = 3;
                 }
                 drawTextAt(null, 47, row + 10, row == cursor);
-                charCode = -1;
+                paletteOverride = -1;
             }
 
         } else {
-            drawTextAt(strings[199 + 250 + pendingTeam], 48, 5, false);
-            visibleRows = 1 << (3 - pendingTeam);
-            if(pendingTeam != 3 && lastPage == 47) {
+            drawTextAt(strings[199 + 250 + viewedRound], 48, 5, false);
+            visibleRows = 1 << (3 - viewedRound);
+            if(viewedRound != 3 && previousScene == 47) {
                 drawElement(48, 13);
                 drawElement(48, 14);
             }
             int half = cursor < visibleRows / 2 ? 0 : 1;
-            if(pendingTeam != 3) {
+            if(viewedRound != 3) {
                 drawTextAt(strings[155 + half], 48, 7, false);
             }
-            int homeUnit = readTableEntry(pendingTeam, half, cursor, true);
-            int awayUnit = readTableEntry(pendingTeam, half, cursor, false);
+            int homeUnit = readTableEntry(viewedRound, half, cursor, true);
+            int awayUnit = readTableEntry(viewedRound, half, cursor, false);
             drawUnit(homeUnit, 48, 8, false);
             drawUnit(awayUnit, 48, 9, false);
             int rowHeight = (readPackedPair(48, 17) >> 16 & 0xffff) - (readPackedPair(48, 15) >> 16 & 0xffff);
             int shown = 0;
             int wins = 0;
-            for(int entry = calendarCells[pendingTeam]; entry < lastRow2 && entry < (pendingTeam >= calendarCells.length - 1 ? calendarRow : calendarCells[pendingTeam + 1]); entry++) {
+            for(int entry = roundStartDays[viewedRound]; entry < seasonDay && entry < (viewedRound >= roundStartDays.length - 1 ? totalSeasonDays : roundStartDays[viewedRound + 1]); entry++) {
                 int result[] = findEntry(entry, homeUnit);
                 if(result != null && (result[1] != 0 || result[3] != 0)) {
-                    drawOffsetX = shown * rowHeight;
+                    offsetY = shown * rowHeight;
                     if(result[3] > result[1]) {
-                        charCode = 2;
+                        paletteOverride = 2;
                     }
                     drawTextAt((new StringBuffer()).append("").append(result[3]).toString(), 48, 18, false);
-                    drawTextAt(textB[result[2] * 3 + 1], 48, 15, false);
-                    charCode = -1;
+                    drawTextAt(teamNames[result[2] * 3 + 1], 48, 15, false);
+                    paletteOverride = -1;
                     if(result[1] > result[3]) {
-                        charCode = 2;
+                        paletteOverride = 2;
                     }
                     drawTextAt(" " + result[1], 48, 19, false);
-                    drawTextAt(textB[result[0] * 3 + 1], 48, 16, false);
-                    charCode = -1;
+                    drawTextAt(teamNames[result[0] * 3 + 1], 48, 16, false);
+                    paletteOverride = -1;
                     shown++;
                     if(result[5] == 1) {
                         wins++;
                     }
-                    drawOffsetX = 0;
+                    offsetY = 0;
                 }
             }
 
             drawTextAt((new StringBuffer()).append("").append(wins).toString(), 48, 10, false);
             drawTextAt((new StringBuffer()).append("").append(shown - wins).toString(), 48, 11, false);
-            if(lastPage == 47) {
+            if(previousScene == 47) {
                 drawElement(48, 4);
             } else {
                 drawElement(48, 3);
             }
         }
         if(isKeyHeldAlt(0x202010)) {
-            if(lastRow == 47) {
-                pendingTeam = cursor;
+            if(currentScene == 47) {
+                viewedRound = cursor;
                 setScreen(48, 0);
                 SoundPlayer.playSound(7);
-            } else if(lastPage != 47) {
-                if(lastEvent != -1) {
+            } else if(previousScene != 47) {
+                if(seasonEvent != -1) {
                     setScreen(35, 0);
                     SoundPlayer.playSound(7);
                 } else {
                     handleAction(2);
                 }
             }
-        } else if(isKeyHeldAlt(0x100000) && lastPage != 45) {
-            if(lastRow == 47) {
+        } else if(isKeyHeldAlt(0x100000) && previousScene != 45) {
+            if(currentScene == 47) {
                 resetSelection();
             } else {
                 setScreen(47, 0);
             }
-        } else if(lastRow == 47) {
+        } else if(currentScene == 47) {
             handleVerticalNav();
-        } else if(lastRow == 48 && lastPage == 47) {
+        } else if(currentScene == 48 && previousScene == 47) {
             if(isKeyHeldAlt(0x1004)) {
                 cursor = (cursor - 1 + visibleRows) % visibleRows;
             } else if(isKeyHeldAlt(0x4008)) {
@@ -8731,15 +8731,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void drawStatsList(int roundIndex, int teamIndex) {
         drawScene(45, true);
-        drawOffsetX = -9;
+        offsetY = -9;
         String dateStr = formatDate(roundIndex);
         drawTextAt(dateStr, 45, 5, false);
-        drawOffsetX = 0;
+        offsetY = 0;
 
         int statsData[] = getPlayerStats(roundIndex, false);
         int len = statsData == null ? 0 : statsData.length / 4;
         if(len == 0) {
-            drawTextAt(strings[roundIndex == calendarY ? 396 : roundIndex == calendarWidth ? 395 : 453], 45, 15, false);
+            drawTextAt(strings[roundIndex == threePointContestDay ? 396 : roundIndex == dunkContestDay ? 395 : 453], 45, 15, false);
         }
 
         // Move the selected team's match to the front of the list
@@ -8758,38 +8758,38 @@ public final class GameCanvas extends Canvas implements Runnable {
             int homeScore = statsData[((row + cursor) << 2) + 3];
             int awayScore = statsData[((row + cursor) << 2) + 1];
 
-            drawOffsetX = xOffset * row;
+            offsetY = xOffset * row;
             drawUnit(statsData[((row + cursor) << 2) + 2], 45, 13, false);
             drawUnit(statsData[(row + cursor) << 2], 45, 14, false);
-            if(roundIndex < lastRow2) {
+            if(roundIndex < seasonDay) {
                 if(homeScore > awayScore) {
-                    charCode = 2;
+                    paletteOverride = 2;
                 }
 
                 drawTextAt("" + statsData[((row + cursor) << 2) + 3], 45, 11, false);
-                charCode = -1;
+                paletteOverride = -1;
                 if(awayScore > homeScore) {
-                    charCode = 2;
+                    paletteOverride = 2;
                 }
                 drawTextAt("" + statsData[((row + cursor) << 2) + 1], 45, 12, false);
-                charCode = -1;
+                paletteOverride = -1;
             } else {
-                drawOffsetX += yOffset;
+                offsetY += yOffset;
             }
 
             if(homeScore > awayScore) {
-                charCode = 2;
+                paletteOverride = 2;
             }
-            drawTextAt(textB[statsData[((row + cursor) << 2) + 2] * 3 + 1], 45, 9, false);
-            charCode = -1;
+            drawTextAt(teamNames[statsData[((row + cursor) << 2) + 2] * 3 + 1], 45, 9, false);
+            paletteOverride = -1;
             if(awayScore > homeScore) {
-                charCode = 2;
+                paletteOverride = 2;
             }
-            drawTextAt(textB[statsData[(row + cursor) << 2] * 3 + 1], 45, 10, false);
-            charCode = -1;
+            drawTextAt(teamNames[statsData[(row + cursor) << 2] * 3 + 1], 45, 10, false);
+            paletteOverride = -1;
         }
 
-        drawOffsetX = 0;
+        offsetY = 0;
         int dataLength = statsData == null ? 0 : statsData.length;
         if(cursor > 0) {
             drawElement(45, 7);
@@ -8816,15 +8816,15 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void runSetupScreen() {
-        switch(lastKeyB) {
+        switch(seasonSetupStep) {
             case 0: // '\0'
                 drawScene(28, true);
                 if(isKeyHeldAlt(0x202010)) {
                     if(cursor == 0) {
-                        currentTeam2 = saveData[40];
+                        homeTeam = saveData[40];
                         resetSelection();
                     } else {
-                        lastKeyB = 1;
+                        seasonSetupStep = 1;
                         setScreen(8, 1);
                         redrawAll = true;
                     }
@@ -8841,17 +8841,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                 drawTextAt(strings[124], 8, 6, false);
                 if(isKeyHeldAlt(0x202010)) {
                     if(cursor == 0) {
-                        lastKeyB = 2;
+                        seasonSetupStep = 2;
                         redrawAll = true;
-                        currentTeam2 = 0;
+                        homeTeam = 0;
                         handleSelection(true);
                         syncSave(true);
                         copyFlags(1);
-                        cursorX3 = saveData[41];
-                        cursorY2 = saveData[42];
+                        difficulty = saveData[41];
+                        matchLength = saveData[42];
                         SoundPlayer.playSound(7);
                     } else {
-                        lastKeyB = 0;
+                        seasonSetupStep = 0;
                         redrawAll = true;
                     }
                 }
@@ -8861,13 +8861,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 2: // '\002'
                 boolean flush = redrawAll;
                 drawScene(37, true);
-                drawTextAt(strings[149 + currentTeam2 / 5], 37, 6, false);
-                drawTextAt(textB[currentTeam2 * 3], 37, 8, false);
+                drawTextAt(strings[149 + homeTeam / 5], 37, 6, false);
+                drawTextAt(teamNames[homeTeam * 3], 37, 8, false);
                 for(int stat = 0; stat < 7; stat++) {
-                    byte value = getTeamRecord(currentTeam2)[stat + 12];
-                    charCode = tierForRating(value);
+                    byte value = getTeamRecord(homeTeam)[stat + 12];
+                    paletteOverride = tierForRating(value);
                     drawTextAt((new StringBuffer()).append("").append(value).toString(), 37, stat + 31, false);
-                    charCode = -1;
+                    paletteOverride = -1;
                     int barPos = readPackedPair(37, stat + 24);
                     clipTo(graphics, barPos & 0xffff, barPos >> 16, (value << 5) / 100, 4);
 
@@ -8884,17 +8884,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                     commitFrame();
                 }
                 drawElement(37, 38);
-                drawUnit(currentTeam2, 37, 39, false);
+                drawUnit(homeTeam, 37, 39, false);
                 if(isKeyHeldAlt(0x202010)) {
-                    lastKeyB = 3;
+                    seasonSetupStep = 3;
                     redrawAll = true;
                     cursor = 0;
                     SoundPlayer.playSound(7);
                     resetInput();
-                } else if(isKeyHeldAlt(0x1004) || (isKeyHeld(0x1004) && keyIdleTicks > 0 && keyIdleTicks % 3 == 0)) {
-                    currentTeam2 = (currentTeam2 - 1 + 30) % 30;
-                } else if(isKeyHeldAlt(0x4008) || (isKeyHeld(0x4008) && keyIdleTicks > 0 && keyIdleTicks % 3 == 0)) {
-                    currentTeam2 = (currentTeam2 + 1) % 30;
+                } else if(isKeyHeldAlt(0x1004) || (isKeyHeld(0x1004) && keyRepeatTicks > 0 && keyRepeatTicks % 3 == 0)) {
+                    homeTeam = (homeTeam - 1 + 30) % 30;
+                } else if(isKeyHeldAlt(0x4008) || (isKeyHeld(0x4008) && keyRepeatTicks > 0 && keyRepeatTicks % 3 == 0)) {
+                    homeTeam = (homeTeam + 1) % 30;
                 } else if(isKeyHeldAlt(0x100000)) {
                     setScreen(27, 0);
                 }
@@ -8902,9 +8902,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             case 3: // '\003'
                 drawScene(12, true);
-                drawTextAt(strings[64 + cursorX3], 12, 16, cursor == 0);
+                drawTextAt(strings[64 + difficulty], 12, 16, cursor == 0);
                 drawTextAt(saveData[2] != 1 ? strings[298 - 236] : null, 12, 17, cursor == 1);
-                drawTextAt(strings[67 + cursorY2], 12, 18, cursor == 2);
+                drawTextAt(strings[67 + matchLength], 12, 18, cursor == 2);
                 drawTextAt(saveData[43] != 1 ? strings[298 - 236] : null, 12, 19, cursor == 3);
                 if(cursor < 4) {
                     drawFrame(-1, -1, 12, 20 + (cursor << 1));
@@ -8914,50 +8914,50 @@ public final class GameCanvas extends Canvas implements Runnable {
                     drawTextAt(strings[394], 12, 3, false);
                 }
                 if(isKeyHeldAlt(0x200000) && cursor < 4) {
-                    saveData[41] = (byte) cursorX3;
-                    saveData[42] = (byte) cursorY2;
-                    saveData[40] = (byte) currentTeam2;
+                    saveData[41] = (byte) difficulty;
+                    saveData[42] = (byte) matchLength;
+                    saveData[40] = (byte) homeTeam;
                     setCurrentLevel(0);
                     syncSave(true);
                     resetSelection();
                     cursor = 0;
                     SoundPlayer.playSound(7);
                 } else if(cursor == 4 && isKeyHeldAlt(0x202010)) {
-                    saveData[41] = (byte) cursorX3;
-                    saveData[42] = (byte) cursorY2;
+                    saveData[41] = (byte) difficulty;
+                    saveData[42] = (byte) matchLength;
                     syncSave(true);
                     setScreen(6, 0);
                 } else if(isKeyHeld(0x1004)) {
                     if(cursor == 0) {
-                        cursorX3 = (cursorX3 - 1 + 3) % 3;
+                        difficulty = (difficulty - 1 + 3) % 3;
                     } else if(cursor == 1) {
                         saveData[2] = (byte) (saveData[2] != 1 ? 1 : 0);
                     } else if(cursor == 2) {
-                        cursorY2 = (cursorY2 - 1 + 2) % 2;
+                        matchLength = (matchLength - 1 + 2) % 2;
                     } else if(cursor == 3) {
                         saveData[43] = (byte) (saveData[43] != 1 ? 1 : 0);
                     }
                 } else if(isKeyHeld(0x4008) || isKeyHeldAlt(0x2010)) {
                     if(cursor == 0) {
-                        cursorX3 = (cursorX3 + 1) % 3;
+                        difficulty = (difficulty + 1) % 3;
                     } else if(cursor == 1) {
                         saveData[2] = (byte) (saveData[2] != 1 ? 1 : 0);
                     } else if(cursor == 2) {
-                        cursorY2 = (cursorY2 + 1) % 2;
+                        matchLength = (matchLength + 1) % 2;
                     } else if(cursor == 3) {
                         saveData[43] = (byte) (saveData[43] != 1 ? 1 : 0);
                     }
                 } else if(isKeyHeldAlt(0x100000)) {
-                    saveData[41] = (byte) cursorX3;
-                    saveData[42] = (byte) cursorY2;
+                    saveData[41] = (byte) difficulty;
+                    saveData[42] = (byte) matchLength;
                     syncSave(true);
-                    lastKeyB = 2;
+                    seasonSetupStep = 2;
                     redrawAll = true;
                     cursor = 0;
                 } else {
                     handleVerticalNav();
                 }
-                if(heldKeysAlt != 0) {
+                if(justPressedKeys != 0) {
                     resetInput();
                 }
                 break;
@@ -8967,20 +8967,20 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void drawOptionsMenu() {
         drawScene(18, true);
         int pageStart = 0;
-        int pageCount = speedSteps.length + 1;
-        if(cursor < speedSteps.length) {
+        int pageCount = helpPageLines.length + 1;
+        if(cursor < helpPageLines.length) {
             for(int page = 0; page < cursor; page++) {
-                pageStart += speedSteps[page];
+                pageStart += helpPageLines[page];
             }
         }
         int lineY = 32;
-        if(cursor == speedSteps.length) {
+        if(cursor == helpPageLines.length) {
             drawBox(0xff0000, 0, 3, 32, 10, 10);
             layoutText(strings[336], 16, 32, 0x90000, 110);
             drawBox(0xff0000, 0, 3, 82, 10, 10);
             layoutText(strings[205], 16, 82, 0x90000, 110);
         } else {
-            for(int line = 0; line < speedSteps[cursor]; line++) {
+            for(int line = 0; line < helpPageLines[cursor]; line++) {
                 drawBox(0xff0000, 0, 3, lineY, 10, 10);
                 layoutText(strings[pageStart + 324 + line], 16, lineY, 0x90000, 110);
                 lineY += 50;
@@ -9011,7 +9011,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
 
                 creditLines = new int[10][];
-                drawOverride = false;
+                textDrawEnabled = false;
 
                 int index;
                 int height;
@@ -9024,15 +9024,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                     layoutText(strings[creditLines[index][0]], 0, 0, 16, 88);
                     if(index == 9) {
-                        height = textOffsetY + 96;
+                        height = lastTextHeight + 96;
                     } else {
-                        height = textOffsetY;
+                        height = lastTextHeight;
                     }
 
                     creditLines[index][3] = height;
                 }
 
-                drawOverride = true;
+                textDrawEnabled = true;
                 creditIndex = 0;
                 creditLines[0][2] = 150;
                 holdTimer = 0;
@@ -9097,15 +9097,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         short offset = 0;
         if(sceneCopy != 0) {
-            offset = paletteShorts[sceneCopy - 1];
-            scrollMode = sceneCopy;
+            offset = sceneOffsets[sceneCopy - 1];
+            lastDrawnScene = sceneCopy;
         }
 
         if(resetCopy) {
-            fadingOut = false;
-            fadeStep++;
-            bufferedIndex++;
-            animTick2++;
+            sceneOpening = false;
+            sceneTick++;
+            selectionTick++;
+            marqueeTick++;
             visibleRows = layoutData[offset] + 1;
         }
         int index = findRecordOffset(sceneCopy, 0);
@@ -9158,7 +9158,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             index = drawRecord(index, resetCopy, false, 1);
 
-            if(i == 0 && screenId == 33 && (lastRow == 8 || lastRow == 13)) {
+            if(i == 0 && screenId == 33 && (currentScene == 8 || currentScene == 13)) {
                 drawElement(23, 0);
             }
         }
@@ -9208,7 +9208,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static int findRecordOffset(int recordId, int recordIndex) {
         int offset = 0;
         if(recordId != 0) {
-            offset = paletteShorts[recordId - 1];
+            offset = sceneOffsets[recordId - 1];
         }
 
         offset++;
@@ -9277,7 +9277,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 drawEntry(index, -1, resetState, 0);
             }
         } else {
-            if(fadingOut && resetState) {
+            if(sceneOpening && resetState) {
                 return nextIndex;
             }
             if(type == 0) {
@@ -9309,22 +9309,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                 index += 2;
 
                 int colorIndex = layoutData[index];
-                if(charCode >= 0) {
-                    colorIndex = charCode;
+                if(paletteOverride >= 0) {
+                    colorIndex = paletteOverride;
                 }
 
                 int objectId = iconForType(type);
                 if(getRecordKind(type) == 0) {
-                    sprites[objectId].drawModule(graphics, frameIndex, drawX + offsetX, drawY + drawOffsetX, 0, 0, 0, colorIndex, -1);
+                    sprites[objectId].drawModule(graphics, frameIndex, drawX + offsetX, drawY + offsetY, 0, 0, 0, colorIndex, -1);
                 } else {
-                    int animState = fadeStep > 0 ? fadeStep - 1 : 0;
+                    int animState = sceneTick > 0 ? sceneTick - 1 : 0;
                     if((flags & 0x4) != 0) {
-                        animState = bufferedIndex > 0 ? bufferedIndex - 1 : 0;
+                        animState = selectionTick > 0 ? selectionTick - 1 : 0;
                     }
                     if((flags & 0x20) != 0 && animState >= sprites[objectId].getFrameCount(frameIndex)) {
                         animState = sprites[objectId].getFrameCount(frameIndex) - 1;
                     }
-                    drawSpriteFrame(objectId, frameIndex, animState, drawX + offsetX, drawY + drawOffsetX, colorIndex, 0);
+                    drawSpriteFrame(objectId, frameIndex, animState, drawX + offsetX, drawY + offsetY, colorIndex, 0);
                 }
             }
         }
@@ -9420,17 +9420,17 @@ public final class GameCanvas extends Canvas implements Runnable {
         tile = layoutData[off];
         var = layoutData[++off];
 
-        if (anim && var > 0 && (fadeStep <= var + 1)) {
-            fadingOut = true;
+        if (anim && var > 0 && (sceneTick <= var + 1)) {
+            sceneOpening = true;
             ox = readShortBE(layoutData, ++off);
             off += 2;
             oy = readShortBE(layoutData, off);
-            drawX = (ox - (fadeStep * (ox - drawX)) / (var + 1));
-            drawY = (oy - (fadeStep * (oy - drawY)) / (var + 1));
-            w = (w * fadeStep) / (var + 1);
-            h = (h * fadeStep) / (var + 1);
-        } else if (anim && fadingOut) {
-            fadingOut = false;
+            drawX = (ox - (sceneTick * (ox - drawX)) / (var + 1));
+            drawY = (oy - (sceneTick * (oy - drawY)) / (var + 1));
+            w = (w * sceneTick) / (var + 1);
+            h = (h * sceneTick) / (var + 1);
+        } else if (anim && sceneOpening) {
+            sceneOpening = false;
             return;
         }
 
@@ -9456,7 +9456,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         int idx;
         int align;
 
-        if ((anchor & 64) != 0 && dateFormat == 3) {
+        if ((anchor & 64) != 0 && language == 3) {
             oy += 2;
         }
 
@@ -9471,7 +9471,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             align = layoutData[ptr] & 255;
 
             if (state) {
-                lastKey2 = idx;
+                selectedItemId = idx;
 
                 if (type == 3) {
                     flags = 3;
@@ -9480,8 +9480,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
 
-            if (charCode >= 0) {
-                flags = charCode;
+            if (paletteOverride >= 0) {
+                flags = paletteOverride;
             }
 
             flags = flags | (align << 16);
@@ -9512,13 +9512,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             if ((anchor & 8) != 0) {
-                if (1 == scrollMode) {
-                    drawOverride = false;
-                    layoutText(text, ox + offsetX, oy + drawOffsetX, flags, w);
-                    drawOverride = true;
+                if (1 == lastDrawnScene) {
+                    textDrawEnabled = false;
+                    layoutText(text, ox + offsetX, oy + offsetY, flags, w);
+                    textDrawEnabled = true;
 
                     int x = ox + offsetX;
-                    int y = oy + drawOffsetX;
+                    int y = oy + offsetY;
 
                     if (scrollStarted == false) {
                         scrollBaseY = y;
@@ -9538,7 +9538,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         scrollAtEnd = false;
                     }
 
-                    if (scrollBaseY < 152 - textOffsetY) {
+                    if (scrollBaseY < 152 - lastTextHeight) {
                         if (scrollTimer > 10) {
                             if (!scrollAtEnd) {
                                 scrollTimer = 0;
@@ -9560,34 +9560,34 @@ public final class GameCanvas extends Canvas implements Runnable {
                     clipTo(graphics, 0, 0, 128, 160);
                 } else {
                     int marqueeY = drawY;
-                    drawOverride = false;
+                    textDrawEnabled = false;
                     textWidth(text, 0, 0, flags);
-                    drawOverride = true;
+                    textDrawEnabled = true;
 
-                    int spacing = bonusThreshold + 40;
-                    int startX = 40 - ((animTick2 % (spacing / 2)) << 1);
+                    int spacing = lastTextWidth + 40;
+                    int startX = 40 - ((marqueeTick % (spacing / 2)) << 1);
 
-                    for (int marqueeX = startX; marqueeX < 128; marqueeX += bonusThreshold + 40) {
+                    for (int marqueeX = startX; marqueeX < 128; marqueeX += lastTextWidth + 40) {
                         textWidth(text, marqueeX, marqueeY, flags);
                     }
                 }
             } else if (swingText) {
                 int x = ox + offsetX;
-                int y = oy + drawOffsetX;
-                drawOverride = false;
+                int y = oy + offsetY;
+                textDrawEnabled = false;
                 textWidth(text, 0, 0, 0);
-                drawOverride = true;
+                textDrawEnabled = true;
 
                 // Text wider than the box swings back and forth inside a clip of its width.
-                if (bonusThreshold >= animDelay) {
+                if (lastTextWidth >= swingWidth) {
                     int cx = 0;
                     int cy = graphics.getClipX();
                     int cz = graphics.getClipY();
                     int cw = graphics.getClipWidth();
                     int ch = graphics.getClipHeight();
-                    int ax = bonusThreshold + 12 - animDelay;
-                    cx = frameTicks % ax;
-                    int cycle = frameTicks / ax;
+                    int ax = lastTextWidth + 12 - swingWidth;
+                    cx = swingTicks % ax;
+                    int cycle = swingTicks / ax;
 
                     if ((cycle % 2) != 0) {
                         cx = ax - cx;
@@ -9602,20 +9602,20 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                     if (alignMask != 16) {
                         if (alignMask == 32) {
-                            cycle = -animDelay;
+                            cycle = -swingWidth;
                         }
                     } else {
-                        cycle = -(animDelay >> 1);
+                        cycle = -(swingWidth >> 1);
                     }
 
-                    clipTo(graphics, x + cycle, 0, animDelay, 160);
+                    clipTo(graphics, x + cycle, 0, swingWidth, 160);
                     layoutText(text, x + cx, y, flags, w);
                     clipTo(graphics, cy, cz, cw, ch);
                 } else {
                     layoutText(text, x, y, flags, w);
                 }
             } else {
-                layoutText(text, ox + offsetX, oy + drawOffsetX, flags, w);
+                layoutText(text, ox + offsetX, oy + offsetY, flags, w);
             }
         }
     }
@@ -9724,14 +9724,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             ptr += 2;
             align = layoutData[ptr];
 
-            if (charCode >= 0) {
-                align = charCode;
+            if (paletteOverride >= 0) {
+                align = paletteOverride;
             }
 
             fs = iconForType(type);
             ff = frame == -1 ? num : frame;
             f = id == -1 ? animTick : id;
-            drawSpriteFrame(fs, ff, f, drawX + offsetX, drawY + drawOffsetX, align, 0);
+            drawSpriteFrame(fs, ff, f, drawX + offsetX, drawY + offsetY, align, 0);
         }
     }
 
@@ -9774,8 +9774,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             ptr += 2;
             align = layoutData[ptr];
 
-            if (charCode >= 0) {
-                align = charCode;
+            if (paletteOverride >= 0) {
+                align = paletteOverride;
             }
 
             draw = iconForType(type);
@@ -9785,7 +9785,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 a++;
             }
 
-            sprites[draw].drawModule(graphics, a, drawX + offsetX, drawY + drawOffsetX, 0, 0, 0, align, -1);
+            sprites[draw].drawModule(graphics, a, drawX + offsetX, drawY + offsetY, 0, 0, 0, align, -1);
         }
     }
 
@@ -9804,7 +9804,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         if (oldCursor != cursor) {
-            bufferedIndex = 0;
+            selectionTick = 0;
         }
     }
 
@@ -9817,14 +9817,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (cursor <= 0) {
                 if (menuScroll > 0) {
                     menuScroll = (menuScroll - 1 + var) % var;
-                    bufferedIndex = 0;
+                    selectionTick = 0;
                 } else {
                     cursor = visibleRows - 1;
                     menuScroll = var - visibleRows;
                 }
             } else {
                 cursor = (cursor - 1 + visibleRows) % visibleRows;
-                bufferedIndex = 0;
+                selectionTick = 0;
             }
 
             resetInput();
@@ -9836,20 +9836,20 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (cursor >= visibleRows - 1) {
                 if (menuScroll < var - visibleRows) {
                     menuScroll = (menuScroll + 1 + var) % var;
-                    bufferedIndex = 0;
+                    selectionTick = 0;
                 } else {
                     menuScroll = 0;
                     cursor = 0;
                 }
             } else {
                 cursor = (cursor + 1 + visibleRows) % visibleRows;
-                bufferedIndex = 0;
+                selectionTick = 0;
             }
 
             resetInput();
         }
 
-        if (lastRow == 27) {
+        if (currentScene == 27) {
             if (oldPosition != cursor + menuScroll) {
                 holdTimer = 0;
                 nameLength = -1;
@@ -9860,62 +9860,62 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void handleNav() {
         if (isKeyHeldAlt(1025)) {
             cursor = (cursor - 1 + visibleRows) % visibleRows;
-            bufferedIndex = 0;
+            selectionTick = 0;
         } else if (isKeyHeldAlt(65538)) {
             cursor = (cursor + 1) % visibleRows;
-            bufferedIndex = 0;
+            selectionTick = 0;
         }
     }
 
     private static void drawMenu(int originX, int rowY) {
         int c;
         int oc;
-        int var = menuTable[lastState][1];
+        int var = menuTable[menuId][1];
 
         for (c = originX; c < originX + visibleRows; c++) {
             oc = 3 + (menuScroll + c - originX + var) % var;
 
-            if ((menuTable[lastState][oc] == 85) || (menuTable[lastState][oc] == 90)) {
+            if ((menuTable[menuId][oc] == 85) || (menuTable[menuId][oc] == 90)) {
                 if ((cursor + originX) != c) {
-                    charCode = 2;
+                    paletteOverride = 2;
                 }
             }
 
-            if (menuTable[lastState][oc] == 89) {
+            if (menuTable[menuId][oc] == 89) {
                 if ((cursor + originX) != c) {
-                    charCode = 2;
+                    paletteOverride = 2;
                 }
             }
 
-            drawTextAt(strings[menuTable[lastState][oc]], menuTable[lastState][0], c, (cursor + originX) == c);
+            drawTextAt(strings[menuTable[menuId][oc]], menuTable[menuId][0], c, (cursor + originX) == c);
 
-            if (menuTable[lastState][oc] == 85) {
+            if (menuTable[menuId][oc] == 85) {
                 if (saveData[11] == 1) {
-                    if (dateFormat == 11) {
+                    if (language == 11) {
                         drawSpriteFrame(24, 8, animTick, 100, drawY - 2, 0, 0);
                     } else {
                         drawSpriteFrame(24, 6, animTick, 100, drawY - 2, 0, 0);
                     }
                 }
-            } else if (menuTable[lastState][oc] == 89) {
+            } else if (menuTable[menuId][oc] == 89) {
                 if (saveData[12] == 1) {
-                    drawSpriteFrame(24, 6, animTick, drawX + bonusThreshold + 100, drawY - 2, 0, 0);
+                    drawSpriteFrame(24, 6, animTick, drawX + lastTextWidth + 100, drawY - 2, 0, 0);
                 }
             }
 
             offsetX = 0;
 
             clipTo(graphics, 0, 0, 128, 160);
-            charCode = -1;
+            paletteOverride = -1;
         }
 
-        lastKey2 = menuTable[lastState][3 + (cursor + menuScroll + menuTable[lastState][1]) % menuTable[lastState][1]];
-        drawElement(menuTable[lastState][0], rowY);
-        drawElement(menuTable[lastState][0], rowY + 1);
+        selectedItemId = menuTable[menuId][3 + (cursor + menuScroll + menuTable[menuId][1]) % menuTable[menuId][1]];
+        drawElement(menuTable[menuId][0], rowY);
+        drawElement(menuTable[menuId][0], rowY + 1);
     }
 
     static void setScreen(int s, int id) {
-        lastState = -1;
+        menuId = -1;
         scrollStarted = false;
         scrollAtEnd = false;
         scrollTimer = 0;
@@ -9923,22 +9923,22 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (s == 25) {
             requestScreen(4);
 
-            if (phase == (1 << 3)) {
+            if (gameMode == (1 << 3)) {
                 hintIndex = 346 + (RandomUtil.random(0, 10) % 2);
-            } else if (phase == (1 << 4)) {
+            } else if (gameMode == (1 << 4)) {
                 hintIndex = 343 + (RandomUtil.random(0, 10) % 2);
             } else {
                 hintIndex = 328 + (RandomUtil.random(0, 21) % 7);
             }
         } else if (s == 23) {
             screenId = 33;
-            lastState = ((phase >= (1 << 3)) && (phase <= (1 << 6))) ? 1 : 0;
-            actionLock = false;
+            menuId = ((gameMode >= (1 << 3)) && (gameMode <= (1 << 6))) ? 1 : 0;
+            openedInMatch = false;
         } else if (s == 53) {
             requestScreen(34);
         } else if (s == 7) {
             screenId = 35;
-            actionLock = false;
+            openedInMatch = false;
             pickedRow = -1;
         } else if ((s == 29) || (s == 19)) {
             screenId = 36;
@@ -9948,12 +9948,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else if (s == 27) {
             screenId = 3;
             menuState = 0;
-            lastEvent = -1;
+            seasonEvent = -1;
             nameLength = -1;
-            lastState = DeviceInfo.isSupported() ? 3 : 2;
+            menuId = DeviceInfo.isSupported() ? 3 : 2;
 
-            if ((dateFormat == 4) && DeviceInfo.isEnabled()) {
-                lastState = 4;
+            if ((language == 4) && DeviceInfo.isEnabled()) {
+                menuId = 4;
             }
 
             SoundPlayer.startSound(5, false);
@@ -9995,44 +9995,44 @@ public final class GameCanvas extends Canvas implements Runnable {
             requestScreen(43);
         } else if (s == 32) {
             screenId = 9;
-            boxScoreTeam = currentTeam2;
+            boxScoreTeam = homeTeam;
             boxScoreScroll = 0;
             columnOffset = 0;
         }
 
-        lastPage = lastRow;
-        menuOffset = cursor;
-        lastRow = s;
+        previousScene = currentScene;
+        previousCursor = cursor;
+        currentScene = s;
         cursor = id;
         menuScroll = 0;
         visibleRows = 0;
-        fadeStep = 0;
-        bufferedIndex = 0;
-        animTick2 = 0;
+        sceneTick = 0;
+        selectionTick = 0;
+        marqueeTick = 0;
         holdTimer = 0;
-        lastKey2 = -1;
+        selectedItemId = -1;
         redrawAll = true;
     }
 
     private static void updateWave(boolean fromStart) {
-        calendarX = levelIndexOf(lastRow2);
+        playoffRound = levelIndexOf(seasonDay);
 
-        if (calendarRows == null) {
-            calendarRows = new byte[16][10];
+        if (playoffTable == null) {
+            playoffTable = new byte[16][10];
 
             for (int i = 0; i < 2; i++) {
                 for (int j = 0; j < 8; j++) {
                     byte x = standingsOrder[j + i * 15];
-                    calendarRows[j + (i << 3)][0] = x;
-                    calendarRows[j + (i << 3)][1] = (byte) countMatches(x, 0, calendarCursor, 0, -1, 0)[0];
+                    playoffTable[j + (i << 3)][0] = x;
+                    playoffTable[j + (i << 3)][1] = (byte) countMatches(x, 0, regularSeasonDays, 0, -1, 0)[0];
                 }
             }
         }
 
         int previousPage = -1;
-        int q = roundAdvanced ? (calendarX - 1) : calendarX;
+        int q = roundAdvanced ? (playoffRound - 1) : playoffRound;
 
-        if (lastRow2 > calendarCursor && q <= 3) {
+        if (seasonDay > regularSeasonDays && q <= 3) {
             computeLevelEntries(q);
             int r = (q < 3) ? 1 << (3 - q) : 2;
 
@@ -10046,43 +10046,43 @@ public final class GameCanvas extends Canvas implements Runnable {
                     int index = indexOfValue(team, 0, null) + side * 8;
                     int data = q < 3 ? 107 + tableOffset(q + 1) + offset + side * 15 : 44;
 
-                    if ((calendarRows[index][2 + (q << 1)] == 4) || (calendarRows[index][3 + (q << 1)] == 4)) {
+                    if ((playoffTable[index][2 + (q << 1)] == 4) || (playoffTable[index][3 + (q << 1)] == 4)) {
                         if (saveData[data] == -1) {
-                            int winner = (calendarRows[index][2 + (q << 1)] == 4) ? team : opponent;
+                            int winner = (playoffTable[index][2 + (q << 1)] == 4) ? team : opponent;
                             saveData[data] = (byte) winner;
 
-                            if ((team == currentTeam2) || (opponent == currentTeam2)) {
-                                if (winner == currentTeam2) {
-                                    lastEvent = q == 3 ? 2 : 1;
+                            if ((team == homeTeam) || (opponent == homeTeam)) {
+                                if (winner == homeTeam) {
+                                    seasonEvent = q == 3 ? 2 : 1;
                                 } else {
-                                    lastEvent = q == 3 ? 5 : 4;
+                                    seasonEvent = q == 3 ? 5 : 4;
                                 }
                             } else if (q == 3) {
-                                lastEvent = 6;
+                                seasonEvent = 6;
                             }
 
-                            if ((lastEvent == 2) || (lastEvent == 5) || (lastEvent == 6)) {
-                                if (winner == currentTeam2) {
-                                    int[] skillTotals = new int[animFrames[currentTeam2]];
+                            if ((seasonEvent == 2) || (seasonEvent == 5) || (seasonEvent == 6)) {
+                                if (winner == homeTeam) {
+                                    int[] skillTotals = new int[teamSizes[homeTeam]];
 
-                                    for (int i = 0; i < animFrames[currentTeam2]; i++) {
+                                    for (int i = 0; i < teamSizes[homeTeam]; i++) {
                                         for (int j = 0; j < 7; j++) {
-                                            skillTotals[i] += frameData[0][i][j + 4];
+                                            skillTotals[i] += rosterRecords[0][i][j + 4];
                                         }
                                     }
 
                                     int d = -1;
 
                                     for (int i = 148; i < 163; i++) {
-                                        if ((saveData[i] > d) || ((saveData[i] == d) && (skillTotals[slotIndex] < skillTotals[i - 148]))) {
-                                            slotIndex = i - 148;
+                                        if ((saveData[i] > d) || ((saveData[i] == d) && (skillTotals[finalsMvp] < skillTotals[i - 148]))) {
+                                            finalsMvp = i - 148;
                                             d = saveData[i];
                                         }
                                     }
 
-                                    slotIndex += sumGroupSizes(winner);
+                                    finalsMvp += sumGroupSizes(winner);
                                 } else {
-                                    slotIndex = sumGroupSizes(winner) + chooseBestPlayer(winner, true, false);
+                                    finalsMvp = sumGroupSizes(winner) + chooseBestPlayer(winner, true, false);
                                 }
                             }
                         }
@@ -10105,15 +10105,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
 
                 if ((complete != 0) && (roundAdvanced == false) && (q <= 3)) {
-                    setCurrentLevel(calendarCells[q]);
+                    setCurrentLevel(roundStartDays[q]);
                     roundAdvanced = true;
                 }
             }
         }
 
-        for (int page = fromStart ? calendarCursor : lastRow2 - 1; page < ((calendarX >= calendarCells.length - 1) ? calendarRow : calendarCells[calendarX + 1]); page++) {
-            short count = entryIndex[page << 1];
-            short start = entryIndex[(page << 1) + 1];
+        for (int page = fromStart ? regularSeasonDays : seasonDay - 1; page < ((playoffRound >= roundStartDays.length - 1) ? totalSeasonDays : roundStartDays[playoffRound + 1]); page++) {
+            short count = scheduleIndex[page << 1];
+            short start = scheduleIndex[(page << 1) + 1];
             int level = levelIndexOf(page);
 
             if (previousPage != level) {
@@ -10138,10 +10138,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                     int index = indexOfValue(a[0], 0, null) + y * 8;
 
-                    if (x < min(calendarRows[index][2 + (level << 1)], calendarRows[index][3 + (level << 1)]) + 4) {
+                    if (x < min(playoffTable[index][2 + (level << 1)], playoffTable[index][3 + (level << 1)]) + 4) {
                         scheduleTeams[slot << 1] = a[0];
                         scheduleTeams[(slot << 1) + 1] = a[1];
-                        cursorOffset = page;
+                        lastScheduledDay = page;
                     }
                 }
             }
@@ -10153,21 +10153,21 @@ public final class GameCanvas extends Canvas implements Runnable {
             for (int index = 0; index < 8; index++) {
                 byte cell;
                 int[] counts = countMatches(
-                        cell = calendarRows[index + (side << 3)][0],
-                        calendarCells[level],
-                        level >= calendarCells.length - 1 ? calendarRow : calendarCells[level + 1],
+                        cell = playoffTable[index + (side << 3)][0],
+                        roundStartDays[level],
+                        level >= roundStartDays.length - 1 ? totalSeasonDays : roundStartDays[level + 1],
                         0, -1, 0
                 );
-                calendarRows[index + (side << 3)][2 + (level << 1)] = (byte) counts[0];
-                calendarRows[index + (side << 3)][3 + (level << 1)] = (byte) counts[1];
+                playoffTable[index + (side << 3)][2 + (level << 1)] = (byte) counts[0];
+                playoffTable[index + (side << 3)][3 + (level << 1)] = (byte) counts[1];
             }
         }
     }
 
     private static int levelIndexOf(int value) {
         int result = -1;
-        for (int i = 0; i < calendarCells.length; i++) {
-            if (value >= calendarCells[i]) {
+        for (int i = 0; i < roundStartDays.length; i++) {
+            if (value >= roundStartDays[i]) {
                 result = i;
             }
         }
@@ -10390,7 +10390,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else {
             src = saveData;
             offset = 107;
-            if (lastRow2 <= 1) {
+            if (seasonDay <= 1) {
                 return null;
             }
         }
@@ -10491,11 +10491,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         int from = 0;
         int to = 0;
         if (mode == 0) {
-            from = lastRow2 - 7 < 0 ? 0 : lastRow2 - 7;
-            to = lastRow2;
+            from = seasonDay - 7 < 0 ? 0 : seasonDay - 7;
+            to = seasonDay;
         } else if (mode == 1) {
             from = 0;
-            to = calendarCursor;
+            to = regularSeasonDays;
         }
         byte[] pct = new byte[30];
         byte[] order = new byte[30];
@@ -10517,8 +10517,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int side = 0; side < 2; side++) {
             byte first = order[side * 15];
             int best = first | 0x8000;
-            if (first == currentTeam2) {
-                byte[] tally = new byte[animFrames[first]];
+            if (first == homeTeam) {
+                byte[] tally = new byte[teamSizes[first]];
                 if (mode == 0) {
                     for (int k = 137; k < 144; k++) {
                         if (saveData[k] >= 0) {
@@ -10572,10 +10572,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static int[] findEntry(int entry, int value) {
         int found = -1;
-        short start = entryIndex[(entry << 1) + 1];
+        short start = scheduleIndex[(entry << 1) + 1];
         byte[] decoded = null;
         int isDecoded = 0;
-        for (int k = 0; k < entryIndex[entry << 1]; k++) {
+        for (int k = 0; k < scheduleIndex[entry << 1]; k++) {
             if (scheduleTeams[start + (k << 1) + 1] == -1) {
                 if ((decoded = decodePair(scheduleTeams[start + (k << 1)]))[0] == value
                         || decoded[1] == value) {
@@ -10621,13 +10621,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             return null;
         }
         short count;
-        if ((count = entryIndex[entry << 1]) == 0) {
+        if ((count = scheduleIndex[entry << 1]) == 0) {
             return null;
         }
         int[] out = new int[count << 2];
         int kept = 0;
         for (int i = 0; i < count; i++) {
-            int pos = entryIndex[(entry << 1) + 1] + (i << 1);
+            int pos = scheduleIndex[(entry << 1) + 1] + (i << 1);
             if ((scheduleTeams[pos + 1] != -1 || flag)
                     && (scheduleTeams[pos + 1] != -2 || scheduleTeams[pos] != -2)
                     && (scheduleTeams[pos + 1] != -3 || scheduleTeams[pos] != -3)) {
@@ -10658,11 +10658,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     && stats[(i << 2) + 2] != -1) {
                 int teamA = stats[i << 2];
                 int teamB = stats[(i << 2) + 2];
-                if (currentTeam2 == teamA || currentTeam2 == teamB) {
-                    chooseBestPlayer(currentTeam2, true, true);
+                if (homeTeam == teamA || homeTeam == teamB) {
+                    chooseBestPlayer(homeTeam, true, true);
                 }
-                int lo = rangeTable[cursorY2 << 1];
-                int hi = rangeTable[(cursorY2 << 1) + 1];
+                int lo = scoreRanges[matchLength << 1];
+                int hi = scoreRanges[(matchLength << 1) + 1];
                 int[] pair;
                 (pair = new int[2])[0] = RandomUtil.random(lo, hi);
                 pair[1] = RandomUtil.random(lo, hi);
@@ -10671,33 +10671,33 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 int[] ordered = pair;
                 if (flag
-                        && ((currentTeam2 == stats[i << 2] && ordered[0] < ordered[1])
-                        || (currentTeam2 == stats[(i << 2) + 2] && ordered[1] < ordered[0]))) {
+                        && ((homeTeam == stats[i << 2] && ordered[0] < ordered[1])
+                        || (homeTeam == stats[(i << 2) + 2] && ordered[1] < ordered[0]))) {
                     int swap = ordered[0];
                     ordered[0] = ordered[1];
                     ordered[1] = swap;
                 }
-                storeEntry(entryIndex[(entry << 1) + 1] / 2 + i, ordered[0], ordered[1]);
+                storeEntry(scheduleIndex[(entry << 1) + 1] / 2 + i, ordered[0], ordered[1]);
             }
         }
     }
 
     private static int getRowKind(int index) {
-        if (index == calendarY) {
+        if (index == threePointContestDay) {
             return 1;
         }
-        if (index == calendarWidth) {
+        if (index == dunkContestDay) {
             return 2;
         }
-        if (index == calendarHeight) {
+        if (index == allStarGameDay) {
             return 3;
         }
         return 0;
     }
 
     private static boolean isSpecialState() {
-        if (phase != 8 && phase != 16
-                && (phase != 4 || getRowKind(lastRow2) != 3)
+        if (gameMode != 8 && gameMode != 16
+                && (gameMode != 4 || getRowKind(seasonDay) != 3)
                 && currentTeam != 31 && currentTeam != 30) {
             return false;
         }
@@ -10707,14 +10707,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void setCurrentLevel(int newLevel) {
         int flagA = 0;
         int flagB = 0;
-        if (lastRow2 >= calendarCursor && newLevel != -1) {
+        if (seasonDay >= regularSeasonDays && newLevel != -1) {
             roundAdvanced = false;
-            if (levelIndexOf(lastRow2) != levelIndexOf(newLevel)
-                    && newLevel - lastRow2 == 1) {
+            if (levelIndexOf(seasonDay) != levelIndexOf(newLevel)
+                    && newLevel - seasonDay == 1) {
                 roundAdvanced = true;
             }
         }
-        lastRow2 = newLevel;
+        seasonDay = newLevel;
         writeShortBE(saveData, 37, newLevel);
         if (newLevel == -1) {
             if (scheduleTeams != null) {
@@ -10722,13 +10722,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                     standingsOrder[i] = 0;
                 }
                 System.arraycopy(playoffScheduleCopy, 0, scheduleTeams,
-                        entryIndex[(calendarCursor << 1) + 1], playoffScheduleCopy.length);
-                calendarRows = null;
+                        scheduleIndex[(regularSeasonDays << 1) + 1], playoffScheduleCopy.length);
+                playoffTable = null;
             }
             return;
         }
-        if (newLevel > 0 && newLevel <= calendarCursor) {
-            int level = lastRow2;
+        if (newLevel > 0 && newLevel <= regularSeasonDays) {
+            int level = seasonDay;
             copyTileRow(1);
             byte[] diffs = new byte[30];
             for (int i = 0; i < 30; i++) {
@@ -10796,23 +10796,23 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             copyTileRow(0);
         }
-        if (computeDateField(lastRow2, 3) == 0 && lastRow2 < calendarCursor) {
+        if (computeDateField(seasonDay, 3) == 0 && seasonDay < regularSeasonDays) {
             buildSlots(0);
-        } else if (lastRow2 == calendarCursor) {
+        } else if (seasonDay == regularSeasonDays) {
             buildSlots(1);
-        } else if (lastRow2 == calendarCells[3]) {
+        } else if (seasonDay == roundStartDays[3]) {
             for (int i = 148; i < 163; i++) {
                 saveData[i] = 0;
             }
         }
-        if (lastRow2 == calendarCursor) {
+        if (seasonDay == regularSeasonDays) {
             copyTileRow(1);
             for (int i = 8; i < 15; i++) {
                 saveData[i + 107] = -1;
                 saveData[i + 107 + 15] = -1;
             }
         }
-        if (lastRow2 >= calendarCursor) {
+        if (seasonDay >= regularSeasonDays) {
             updateWave(false);
         }
     }
@@ -10820,28 +10820,28 @@ public final class GameCanvas extends Canvas implements Runnable {
     // ---- season days, calendar dates, the playoff table, the saved record, a timed-contest round ----
 
     private static void handleAction(int action) {
-        // On the day after the first or second event day with phaseDone set, only dialog 7 is
+        // On the day after the first or second event day with seasonContest set, only dialog 7 is
         // shown.
-        if (dayOffset != calendarY + 1 && dayOffset != calendarWidth + 1 || !phaseDone) {
-            currentTeam2 = saveData[40];
+        if (playDay != threePointContestDay + 1 && playDay != dunkContestDay + 1 || !seasonContest) {
+            homeTeam = saveData[40];
             // Dialog 8 shows once; byte 18 records that and is saved at once.
-            if (dayOffset == calendarHeight + 1 && saveData[18] == 0) {
-                lastEvent = 8;
+            if (playDay == allStarGameDay + 1 && saveData[18] == 0) {
+                seasonEvent = 8;
                 setScreen(35, 0);
                 saveData[18] = 1;
                 syncSave(true);
                 return;
             }
-            if (dayOffset <= monthOffset) {
-                int kind = getRowKind(dayOffset);
-                openScreen(dayOffset, 0);
+            if (playDay <= lastDayToSimulate) {
+                int kind = getRowKind(playDay);
+                openScreen(playDay, 0);
                 if (kind != 1 && kind != 2) {
-                    // If currentTeam2 has no game that day, every game is simulated, the day
+                    // If homeTeam has no game that day, every game is simulated, the day
                     // advances and the result is saved.
-                    if (findEntry(dayOffset, currentTeam2) == null) {
-                        int day = dayOffset;
+                    if (findEntry(playDay, homeTeam) == null) {
+                        int day = playDay;
                         assignRandomPairs(day, -1, false);
-                        setCurrentLevel(dayOffset + 1);
+                        setCurrentLevel(playDay + 1);
                         setScreen(45, 0);
                         menuState = 4;
                         syncSave(true);
@@ -10863,12 +10863,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                     return;
                 }
                 if (action == 2) {
-                    openScreen(lastRow2, 0);
+                    openScreen(seasonDay, 0);
                 }
             }
             return;
         }
-        lastEvent = 7;
+        seasonEvent = 7;
         setScreen(35, 0);
     }
 
@@ -10938,11 +10938,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static String formatDate(int year, int month, int day) {
         String result = "";
         String separator = "";
-        // Separator: "/" for dateFormat 0, 1, 2, 4 and 11, "." for 3 and 6 to 10, "-" for 5, none
+        // Separator: "/" for language 0, 1, 2, 4 and 11, "." for 3 and 6 to 10, "-" for 5, none
         // otherwise.
-        if (dateFormat != 0 && dateFormat != 2 && dateFormat != 4 && dateFormat != 1 && dateFormat != 11) {
-            if (dateFormat != 3 && dateFormat != 6 && dateFormat != 9 && dateFormat != 7 && dateFormat != 8 && dateFormat != 10) {
-                if (dateFormat == 5) {
+        if (language != 0 && language != 2 && language != 4 && language != 1 && language != 11) {
+            if (language != 3 && language != 6 && language != 9 && language != 7 && language != 8 && language != 10) {
+                if (language == 5) {
                     separator = "-";
                 }
             } else {
@@ -10952,18 +10952,18 @@ public final class GameCanvas extends Canvas implements Runnable {
             separator = "/";
         }
 
-        // dateFormat 0 puts the month first, 10 the year first, and 4 the day first without padding.
-        // All others put the day first with zero padding. For example, dateFormat 0 with month 3 and
+        // language 0 puts the month first, 10 the year first, and 4 the day first without padding.
+        // All others put the day first with zero padding. For example, language 0 with month 3 and
         // day 7 gives "03/07/" followed by the year.
-        if (dateFormat == 0) {
+        if (language == 0) {
             result = result + (month < 10 ? "0" : "") + month + separator;
             result = result + (day < 10 ? "0" : "") + day + separator;
             result = result + year;
-        } else if (dateFormat == 10) {
+        } else if (language == 10) {
             result = result + year + separator;
             result = result + (month < 10 ? "0" : "") + month + separator;
             result = result + (day < 10 ? "0" : "") + day;
-        } else if (dateFormat == 4) {
+        } else if (language == 4) {
             result = result + day + separator;
             result = result + month + separator;
             result = result + year;
@@ -10990,10 +10990,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         int firstIndex = indexOfValue(seeds[0], 0, null) + (round == 3 ? 0 : half * 8);
         int secondIndex = indexOfValue(seeds[1], 0, null) + half * 8;
         int better = 0;
-        if (calendarRows[secondIndex][1] > calendarRows[firstIndex][1]) {
+        if (playoffTable[secondIndex][1] > playoffTable[firstIndex][1]) {
             better = 1;
         }
-        // The series' home flag decides whether the team with the higher calendarRows[][1] is listed
+        // The series' home flag decides whether the team with the higher playoffTable[][1] is listed
         // first. On equal values the first seed counts as better.
         pairing[0] = (round < 3 ? betterTeamHome[series] : finalsBetterTeamHome[series]) ? seeds[better] : seeds[1 - better];
         pairing[1] = (round < 3 ? betterTeamHome[series] : finalsBetterTeamHome[series]) ? seeds[1 - better] : seeds[better];
@@ -11052,7 +11052,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         saveData = new byte[2839];
         saveData[11] = (byte) (hasLevelKnight ? 1 : 0);
         saveData[12] = (byte) (hasNewBadge ? 1 : 0);
-        saveData[5] = (byte) dateFormat;
+        saveData[5] = (byte) language;
         saveData[0] = 0;
         saveData[2] = 1;
         handleSelection(true);
@@ -11066,7 +11066,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             saveData[i] = 0;
         }
 
-        // currentTeam2 is read from byte 40.
+        // homeTeam is read from byte 40.
         saveData[40] = 30;
         saveData[43] = 1;
         saveData[39] = 0;

@@ -97,7 +97,7 @@ public class GameState extends RandomUtil {
         lastTouch = holder;
         goesIn = (target & 2) != 0;
         points = (target & 8) != 0 ? 1 : (target & 4) != 0 ? 3 : 2;
-        RandomUtil hoop = GameCanvas.cardSlots[target & 1];
+        RandomUtil hoop = GameCanvas.hoops[target & 1];
         endX = hoop.posX;
         startX = posX;
         startY = posY;
@@ -116,21 +116,21 @@ public class GameState extends RandomUtil {
     }
 
     private static boolean inMatch() {
-        return GameCanvas.phase <= 4 || GameCanvas.phase == 32;
+        return GameCanvas.gameMode <= 4 || GameCanvas.gameMode == 32;
     }
 
     public void update() {
         // replay ring: 6 shorts a frame (GameCanvas.initArrays)
-        short[] ring = GameCanvas.menuSelection;
-        if (GameCanvas.cameraFrozen) {
-            int i = GameCanvas.loadIndex * 6;
+        short[] ring = GameCanvas.replayBall;
+        if (GameCanvas.replaying) {
+            int i = GameCanvas.replayRead * 6;
             posX = ring[i] << 8;
             posY = ring[i + 1] << 8;
             posZ = ring[i + 2] << 8;
             return;
         }
-        if (GameCanvas.exitAllowed) {
-            int i = GameCanvas.bonusFlag * 6;
+        if (GameCanvas.replayRecording) {
+            int i = GameCanvas.replayWrite * 6;
             ring[i] = (short) (posX >> 8);
             ring[i + 1] = (short) (posY >> 8);
             ring[i + 2] = (short) (posZ >> 8);
@@ -181,7 +181,7 @@ public class GameState extends RandomUtil {
                     break;
                 }
                 // an opponent standing in the lane may intercept it (not in the tutorial, whose passes are its steps)
-                for (int i = 0; i < 10 && GameCanvas.phase != 32; i++) {
+                for (int i = 0; i < 10 && GameCanvas.gameMode != 32; i++) {
                     if (u[i].teamA != r.teamA && u[i].action == 0
                             && approxDistance(u[i].posX - posX, u[i].posY - posY) < 2048
                             && random(0, 100) < 6) {
@@ -194,7 +194,7 @@ public class GameState extends RandomUtil {
                 break;
             case 2:
                 // the shot arcs from the shooter's hands to the rim
-                RandomUtil hoop = GameCanvas.cardSlots[endX < 46080 ? 0 : 1];
+                RandomUtil hoop = GameCanvas.hoops[endX < 46080 ? 0 : 1];
                 int t = timer > flightTicks ? flightTicks : timer;
                 int before2 = posX;
                 posX = startX + (endX - startX) * t / flightTicks;
@@ -221,7 +221,7 @@ public class GameState extends RandomUtil {
                     scored = inMatch();
                     if (points == 1 && Actor.kickoffStage == 2) {
                         // the first of two free throws went in: the second follows
-                        GameCanvas.ballHeldFlag = true;
+                        GameCanvas.firstFreeThrowMade = true;
                         GameCanvas.handleCommand(shooter, 10);
                     } else if (inMatch() && GameCanvas.clock > 0) {
                         // stoppage: the clock and the recording stop, then the replay (event 17)
@@ -242,8 +242,8 @@ public class GameState extends RandomUtil {
                     afterShot = true;
                     setState(3);
                     if (inMatch()) {
-                        if (GameCanvas.showHud) {
-                            GameCanvas.animFrame = 24;
+                        if (GameCanvas.shotClockRunning) {
+                            GameCanvas.shotClock = 24;
                         }
                         GameCanvas.handleCommand(shooter, 18);
                     }
@@ -283,7 +283,7 @@ public class GameState extends RandomUtil {
     private void score() {
         lastScorer = shooter;
         // the replay shows the 30 frames before this one
-        GameCanvas.scoreB = GameCanvas.bonusFlag;
+        GameCanvas.replayScoreFrame = GameCanvas.replayWrite;
         if (!inMatch()) {
             return;
         }

@@ -50,7 +50,7 @@ public final class SoundPlayer extends Thread
 
 	static void startSound(int i, boolean flag)
 	{
-		if(!GameCanvas.paused2 || i == -1)
+		if(!GameCanvas.soundOn || i == -1)
 		{
 			return;
 		}
@@ -135,7 +135,7 @@ public final class SoundPlayer extends Thread
 
 	static void playSound(int i)
 	{
-		if(!GameCanvas.paused2 || i == -1)
+		if(!GameCanvas.soundOn || i == -1)
 		{
 			return;
 		}

@@ -41,21 +41,21 @@ public class ContestTest {
 
     /** The contest waits for FIRE once its opening sequence is over. */
     static void waitStart(int n) {
-        Phone.waitFor("the start", 10000, () -> unit(n, "phase") == 0 && i("dribbleY") == 0);
+        Phone.waitFor("the start", 10000, () -> unit(n, "phase") == 0 && i("sequence") == 0);
     }
 
     /** Main menu: contests, the contest at row c, the first player of the first team. */
     static void choosePlayer(int c) throws Exception {
-        Phone.waitFor("the menu", 5000, () -> i("lastKey2") == 77);
+        Phone.waitFor("the menu", 5000, () -> i("selectedItemId") == 77);
         Phone.press(Phone.DOWN, 3);
-        assertEquals(80, i("lastKey2"));
+        assertEquals(80, i("selectedItemId"));
         Phone.press(Phone.FIRE);
         Phone.waitForScreen(10, 5000);
-        assertEquals(9, i("lastRow"));
+        assertEquals(9, i("currentScene"));
         Phone.press(Phone.DOWN, c);
         Phone.press(Phone.FIRE);
-        assertEquals(c == 0 ? 8 : 16, i("phase"));
-        assertEquals(4, i("lastRow"));
+        assertEquals(c == 0 ? 8 : 16, i("gameMode"));
+        assertEquals(4, i("currentScene"));
         keys(Phone.RIGHT, Phone.LEFT);
         assertEquals(0, i("viewedTeam"));
     }
@@ -63,7 +63,7 @@ public class ContestTest {
     /** Loading done, FIRE: the contest screen. */
     static void loadingToPlay() throws Exception {
         Phone.waitForScreen(4, 10000);
-        Phone.waitFor("the contest loaded", 60000, () -> i("lastKey") == 27 + i("loadingExtra"));
+        Phone.waitFor("the contest loaded", 60000, () -> i("loadStep") == 27 + i("loadingExtra"));
         Phone.press(Phone.FIRE);
         Phone.waitForScreen(5, 5000);
     }
@@ -90,17 +90,17 @@ public class ContestTest {
     public void a_shootingContestFailedRetriedAndWon() throws Exception {
         choosePlayer(0);
         Phone.press(Phone.FIRE);
-        assertEquals(44, i("lastRow"));
+        assertEquals(44, i("currentScene"));
         assertEquals(1, i("visibleRows"));
         Phone.press(Phone.FIRE);
-        assertEquals(0, i("classIdx"));
+        assertEquals(0, i("contestLevel"));
         loadingToPlay();
         assertEquals(108000, i("clock"));
 
         // the clock runs out ("6 # 5 * 6") short of the target: the retry question
         shootAndEnd('6', Phone.POUND, '5', Phone.STAR, '6');
         Phone.waitForScreen(51, 20000);
-        assertTrue(((short[]) Phone.get("GameCanvas", "levelCounts"))[0] < 8);
+        assertTrue(((short[]) Phone.get("GameCanvas", "teamStats"))[0] < 8);
         assertEquals(0, save()[15]);
 
         // retry: the same level afresh
@@ -108,12 +108,12 @@ public class ContestTest {
         Phone.waitForScreen(5, 5000);
         assertEquals(108000, i("clock"));
         assertEquals(25, ((Number) Phone.get("Actor", "attemptsLeft")).intValue());
-        assertEquals(0, ((short[]) Phone.get("GameCanvas", "levelCounts"))[0]);
+        assertEquals(0, ((short[]) Phone.get("GameCanvas", "teamStats"))[0]);
 
         // "* # 5 6 #": 99 points, past the target: back to the levels, level 2 open, saved and marked new
         shootAndEnd(Phone.STAR, Phone.POUND, '5', '6', Phone.POUND);
         Phone.waitForScreen(8, 20000);
-        Phone.waitFor("the level list", 20000, () -> i("screenId") == 10 && i("lastRow") == 44);
+        Phone.waitFor("the level list", 20000, () -> i("screenId") == 10 && i("currentScene") == 44);
         Phone.press(Phone.DOWN);
         assertEquals(1, i("cursor"));
         assertEquals(1, save()[17]);
@@ -123,9 +123,9 @@ public class ContestTest {
 
         // back steps: levels, players, contests, main menu
         Phone.press(Phone.SOFT_RIGHT);
-        assertEquals(4, i("lastRow"));
+        assertEquals(4, i("currentScene"));
         Phone.press(Phone.SOFT_RIGHT);
-        assertEquals(9, i("lastRow"));
+        assertEquals(9, i("currentScene"));
         Phone.press(Phone.SOFT_RIGHT);
         Phone.waitForScreen(3, 5000);
     }
@@ -134,7 +134,7 @@ public class ContestTest {
     public void b_dunkContestAfterItsTutorialWon() throws Exception {
         choosePlayer(1);
         Phone.press(Phone.FIRE);
-        assertEquals(46, i("lastRow"));
+        assertEquals(46, i("currentScene"));
         assertEquals(1, i("visibleRows"));
         Phone.press(Phone.FIRE);
 
@@ -142,11 +142,11 @@ public class ContestTest {
         Phone.waitForScreen(21, 5000);
         Phone.press(Phone.FIRE);
         assertEquals(1, save()[10]);
-        assertEquals(13, i("blockFlag"));
+        assertEquals(13, i("tutorialStep"));
         loadingToPlay();
         Phone.press(Phone.SOFT_RIGHT);
-        Phone.waitFor("the contest", 5000, () -> i("blockFlag") == 0 && i("screenId") == 5);
-        assertEquals(16, i("phase"));
+        Phone.waitFor("the contest", 5000, () -> i("tutorialStep") == 0 && i("screenId") == 5);
+        assertEquals(16, i("gameMode"));
 
         // FIRE starts; the opponent jumps first, then the player: FIRE charges, a direction runs, '0' jumps
         waitStart(5);
@@ -162,7 +162,7 @@ public class ContestTest {
         Phone.waitFor("the result", 30000, () -> unit(0, "timer") >= 90);
         Phone.press(Phone.FIRE);
         Phone.waitForScreen(8, 20000);
-        Phone.waitFor("the level list", 20000, () -> i("screenId") == 10 && i("lastRow") == 46);
+        Phone.waitFor("the level list", 20000, () -> i("screenId") == 10 && i("currentScene") == 46);
         Phone.press(Phone.DOWN);
         assertEquals(1, i("cursor"));
         assertEquals(1, save()[14]);

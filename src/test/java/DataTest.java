@@ -20,13 +20,13 @@ public class DataTest {
                 assertNotNull(strings[i], DataTest.class.getResourceAsStream(strings[i]));
             }
         }
-        int[] menu = ((int[][]) Phone.get("GameCanvas", "menuTable"))[Phone.getInt("lastState")];
+        int[] menu = ((int[][]) Phone.get("GameCanvas", "menuTable"))[Phone.getInt("menuId")];
         for (int i = 3; i < menu.length; i++) {
             assertTrue(strings[menu[i]].length() > 0);
         }
         byte[] teams = SpriteTest.packEntry(strings[4], 0);
         byte[] players = SpriteTest.packEntry(strings[5], 0);
-        int[] sizes = (int[]) Phone.get("GameCanvas", "animFrames");
+        int[] sizes = (int[]) Phone.get("GameCanvas", "teamSizes");
         int playerCount = 0;
         for (int t = 0; t < sizes.length; t++) {
             byte[] team = (byte[]) Phone.call("getTeamRecord", t);

@@ -32,21 +32,21 @@ public class ExhibitionTest {
     public void exhibitionQuickMatchQuitAndExit() throws Exception {
         Phone.startToMainMenu(false);
         Phone.press(Phone.DOWN);
-        assertEquals(78, i("lastKey2"));
+        assertEquals(78, i("selectedItemId"));
         Phone.press(Phone.FIRE);
         Phone.waitForScreen(17, 5000);
 
         // team select: up/down cycle 30 teams, 32 with the all-star teams; left/right pick the slot
-        assertEquals(0, i("currentTeam2"));
+        assertEquals(0, i("homeTeam"));
         Phone.press(Phone.DOWN);
-        assertEquals(29, i("currentTeam2"));
+        assertEquals(29, i("homeTeam"));
         save()[18] = 1;
         Phone.press(Phone.UP);
-        assertEquals(30, i("currentTeam2"));
+        assertEquals(30, i("homeTeam"));
         Phone.press(Phone.DOWN);
         save()[18] = 0;
         Phone.press(Phone.UP);
-        assertEquals(0, i("currentTeam2"));
+        assertEquals(0, i("homeTeam"));
         Phone.press(Phone.RIGHT);
         Phone.press(Phone.DOWN);
         assertEquals(0, i("awayTeam"));
@@ -59,22 +59,22 @@ public class ExhibitionTest {
         Phone.waitForScreen(14, 5000);
 
         // match settings
-        int level = i("cursorX3");
+        int difficulty = i("difficulty");
         int replays = save()[2];
         Phone.press(Phone.RIGHT);
-        assertEquals((level + 1) % 3, i("cursorX3"));
+        assertEquals((difficulty + 1) % 3, i("difficulty"));
         InMatchTest.keys(Phone.DOWN, Phone.RIGHT);
         assertEquals(1 - replays, save()[2]);
-        int length = i("cursorY2");
+        int length = i("matchLength");
         InMatchTest.keys(Phone.DOWN, Phone.RIGHT);
-        assertEquals(1 - length, i("cursorY2"));
+        assertEquals(1 - length, i("matchLength"));
         InMatchTest.keys(Phone.DOWN, Phone.RIGHT);
-        assertTrue(!(Boolean) Phone.get("GameCanvas", "facingRight"));
+        assertTrue(!(Boolean) Phone.get("GameCanvas", "userIsHome"));
 
         // rules: nine on/off flags, saved on the way back
         InMatchTest.keys(Phone.DOWN, Phone.FIRE);
         Phone.waitForScreen(16, 5000);
-        byte[] flags = (byte[]) Phone.get("GameCanvas", "flags");
+        byte[] flags = (byte[]) Phone.get("GameCanvas", "rules");
         byte[] before = flags.clone();
         Phone.press(Phone.FIRE);
         Phone.press(Phone.DOWN, 8);
@@ -90,13 +90,13 @@ public class ExhibitionTest {
         save()[7] = 0;
         Phone.press(Phone.SOFT_LEFT);
         Phone.waitForScreen(21, 5000);
-        assertEquals(i("cursorX3"), save()[0]);
-        assertEquals(i("cursorY2"), save()[13]);
+        assertEquals(i("difficulty"), save()[0]);
+        assertEquals(i("matchLength"), save()[13]);
         assertEquals(i("awayTeam"), i("currentTeam"));
         InMatchTest.keys(Phone.DOWN, Phone.FIRE);
         Phone.waitForScreen(4, 5000);
         assertEquals(1, save()[7]);
-        assertEquals(1, i("phase"));
+        assertEquals(1, i("gameMode"));
         toPlay();
 
         // "* # 5 6 #": the home side leads in the last period, and the match ends
@@ -105,17 +105,17 @@ public class ExhibitionTest {
         InMatchTest.matchEndToMenu();
 
         // quick match: random teams from the two pools, difficulty and period length from the save
-        assertEquals(77, i("lastKey2"));
+        assertEquals(77, i("selectedItemId"));
         InMatchTest.menuToLoading();
-        assertEquals(2, i("phase"));
-        final int home = i("currentTeam2"), away = i("awayTeam");
-        assertTrue(Arrays.stream((int[]) Phone.get("GameCanvas", "courtRowsA")).anyMatch(t -> t == home));
-        assertTrue(Arrays.stream((int[]) Phone.get("GameCanvas", "courtRowsB")).anyMatch(t -> t == away));
+        assertEquals(2, i("gameMode"));
+        final int home = i("homeTeam"), away = i("awayTeam");
+        assertTrue(Arrays.stream((int[]) Phone.get("GameCanvas", "quickMatchHomeTeams")).anyMatch(t -> t == home));
+        assertTrue(Arrays.stream((int[]) Phone.get("GameCanvas", "quickMatchAwayTeams")).anyMatch(t -> t == away));
         assertNotEquals(home, away);
-        assertEquals(save()[0], i("cursorX3"));
-        assertEquals(save()[13], i("cursorY2"));
+        assertEquals(save()[0], i("difficulty"));
+        assertEquals(save()[13], i("matchLength"));
         toPlay();
-        final long full = ((int[]) Phone.get("GameCanvas", "speedTable"))[i("cursorY2")];
+        final long full = ((int[]) Phone.get("GameCanvas", "periodLengths"))[i("matchLength")];
         Phone.waitFor("the tip-off and the clock", 60000,
                 () -> InMatchTest.of(-1, "holder") >= 0 && (Long) Phone.get("GameCanvas", "clock") < full);
 

@@ -24,13 +24,13 @@ public class InMatchTest {
 
     /** A member of units[index] (index -1: the ball). */
     static int of(int index, String member) throws Exception {
-        Object o = index < 0 ? Phone.get("GameCanvas", "gameState") : ((Object[]) Phone.get("GameCanvas", "units"))[index];
+        Object o = index < 0 ? Phone.get("GameCanvas", "ball") : ((Object[]) Phone.get("GameCanvas", "units"))[index];
         return o.getClass().getField(member).getInt(o);
     }
 
     /** The last period over: the match-end banner, the box score, the player of the game, the main menu. */
     static void matchEndToMenu() throws Exception {
-        assertEquals(3, i("level"));
+        assertEquals(3, i("period"));
         Phone.waitForScreen(8, 60000);
         Phone.waitForScreen(9, 30000);
         assertEquals(2, i("boxScoreMode"));
@@ -41,7 +41,7 @@ public class InMatchTest {
     }
 
     static int score(int side) throws Exception {
-        return ((short[]) Phone.get("GameCanvas", "levelCounts"))[side];
+        return ((short[]) Phone.get("GameCanvas", "teamStats"))[side];
     }
 
     static void keys(int... keys) throws Exception {
@@ -62,14 +62,14 @@ public class InMatchTest {
 
     /** Loading done, FIRE: the line-up. */
     static void loadingToLineUp() throws Exception {
-        Phone.waitFor("the match loaded", 60000, () -> i("lastKey") == 27 + i("loadingExtra"));
+        Phone.waitFor("the match loaded", 60000, () -> i("loadStep") == 27 + i("loadingExtra"));
         Phone.press(Phone.FIRE);
         Phone.waitForScreen(35, 5000);
     }
 
     static void pause() throws Exception {
         Phone.waitFor("the pause menu", 30000, () -> {
-            if (i("screenId") == 5 && b("dirtyFlag")) {
+            if (i("screenId") == 5 && b("pauseAllowed")) {
                 Phone.press(Phone.SOFT_LEFT);
             }
             return i("screenId") == 33;
@@ -78,15 +78,15 @@ public class InMatchTest {
 
     /** Pause menu item at row n, opened with FIRE (keys are dropped while the menu slides in). */
     static void pauseItem(int n, int textId) throws Exception {
-        for (int k = 0; k < n + 3 && i("lastKey2") != textId; k++) {
+        for (int k = 0; k < n + 3 && i("selectedItemId") != textId; k++) {
             settled(Phone.DOWN);
         }
-        assertEquals(textId, i("lastKey2"));
+        assertEquals(textId, i("selectedItemId"));
         settled(Phone.FIRE);
     }
 
     static void settled(int key) throws Exception {
-        Phone.waitFor("the menu in place", 5000, () -> !b("fadingOut"));
+        Phone.waitFor("the menu in place", 5000, () -> !b("sceneOpening"));
         Phone.press(key);
     }
 
@@ -110,17 +110,17 @@ public class InMatchTest {
 
         // line-up: court row 0 (an injured starter) and bench row 6 swap at once before the match; the
         // player coming on carries no injury mark
-        Object starter = ((Object[]) Phone.get("GameCanvas", "actorsB"))[0];
+        Object starter = ((Object[]) Phone.get("GameCanvas", "rosterActors"))[0];
         Field injured = starter.getClass().getField("injured");
         injured.setBoolean(starter, true);
         keys(Phone.DOWN, Phone.FIRE);
         Phone.press(Phone.DOWN, 6);
         Phone.press(Phone.FIRE);
-        byte[] rows = (byte[]) Phone.get("GameCanvas", "bufferC");
+        byte[] rows = (byte[]) Phone.get("GameCanvas", "lineupOrder");
         assertEquals(6, rows[0]);
         assertEquals(0, rows[6]);
         assertEquals(6, of(0, "rosterIndex"));
-        assertEquals(0, ((byte[]) Phone.get("GameCanvas", "bufferD"))[0]);
+        assertEquals(0, ((byte[]) Phone.get("GameCanvas", "lineupMarks"))[0]);
         injured.setBoolean(starter, false);
 
         // strategy: rows 0-2 and 5-8 are groups, row 3 toggles alone
@@ -139,17 +139,17 @@ public class InMatchTest {
 
         // play: the controlled player runs with the arrow keys
         Phone.waitFor("the controlled player moving", 60000, () -> {
-            int me = i("activeIdx");
+            int me = i("userPlayer");
             int x = of(me, "posX");
             Phone.call("keyPressed", Phone.LEFT);
             Phone.sleep(500);
             Phone.call("keyReleased", Phone.LEFT);
-            return i("activeIdx") == me && of(me, "posX") < x;
+            return i("userPlayer") == me && of(me, "posX") < x;
         });
         // '#' changes the play call (the defensive set or the offensive play)
         Phone.waitFor("a new play call", 60000, () -> {
             int call = i("homeDefense") * 10 + i("homeFormation");
-            if (i("screenId") == 5 && b("aiEnabled") && !b("cameraFrozen")) {
+            if (i("screenId") == 5 && b("clockRunning") && !b("replaying")) {
                 Phone.press(Phone.POUND);
             }
             return i("homeDefense") * 10 + i("homeFormation") != call;
@@ -157,7 +157,7 @@ public class InMatchTest {
         // with the ball, FIRE passes
         Phone.waitFor("a pass by the controlled player", 90000, () -> {
             int me = of(-1, "holder");
-            if (me >= 0 && me < 5 && me == i("activeIdx") && of(-1, "state") == 1) {
+            if (me >= 0 && me < 5 && me == i("userPlayer") && of(-1, "state") == 1) {
                 Phone.press(Phone.FIRE);
                 return of(-1, "state") == 5 || of(-1, "holder") != me;
             }
@@ -166,7 +166,7 @@ public class InMatchTest {
 
         // pause: resume with back, then with the first item
         pause();
-        assertEquals(110, i("lastKey2"));
+        assertEquals(110, i("selectedItemId"));
         settled(Phone.SOFT_RIGHT);
         Phone.waitForScreen(5, 5000);
         pause();
@@ -183,7 +183,7 @@ public class InMatchTest {
         keys(Phone.DOWN, Phone.FIRE);
         Phone.press(Phone.DOWN, 4);
         Phone.press(Phone.FIRE);
-        byte[] marks = (byte[]) Phone.get("GameCanvas", "bufferD");
+        byte[] marks = (byte[]) Phone.get("GameCanvas", "lineupMarks");
         assertEquals(1, marks[1]);
         assertEquals(2, marks[5]);
         assertEquals(1, rows[1]);
@@ -208,41 +208,41 @@ public class InMatchTest {
         Phone.waitForScreen(33, 5000);
         // help: pages turn with left/right
         pauseItem(5, 82);
-        assertEquals(22, i("lastRow"));
+        assertEquals(22, i("currentScene"));
         settled(Phone.RIGHT);
         assertEquals(1, i("cursor"));
         settled(Phone.SOFT_RIGHT);
-        assertEquals(23, i("lastRow"));
+        assertEquals(23, i("currentScene"));
         // quit and exit: answering no stays in the pause menu
         pauseItem(6, 111);
-        assertEquals(8, i("lastRow"));
+        assertEquals(8, i("currentScene"));
         settled(Phone.FIRE);
-        assertEquals(23, i("lastRow"));
+        assertEquals(23, i("currentScene"));
         pauseItem(7, 92);
-        assertEquals(13, i("lastRow"));
+        assertEquals(13, i("currentScene"));
         settled(Phone.FIRE);
-        assertEquals(23, i("lastRow"));
+        assertEquals(23, i("currentScene"));
         settled(Phone.SOFT_RIGHT);
         Phone.waitForScreen(5, 5000);
 
         // play on: a rule that is on stops play; the substitution is made at the stoppage
         final int[] seen = {-1};
         Phone.waitFor("a violation and the substitution", 180000, () -> {
-            int kind = i("actionKind");
+            int kind = i("stoppageBanner");
             if ((kind >= 0 && kind <= 3 || kind == 8) && seen[0] < 0) {
                 seen[0] = kind;
             }
             return seen[0] >= 0 && marks[1] == 0;
         });
-        assertEquals(0, ((byte[]) Phone.get("GameCanvas", "flags"))[seen[0]]);
+        assertEquals(0, ((byte[]) Phone.get("GameCanvas", "rules"))[seen[0]]);
         assertEquals(5, rows[1]);
         assertEquals(5, of(1, "rosterIndex"));
 
         // a basket (the shot is made to go in) is replayed; right soft skips the replay
         final int points = score(0) + score(31);
         Phone.waitFor("a basket", 60000, () -> {
-            if (i("screenId") == 5 && b("aiEnabled") && of(-1, "holder") >= 0 && of(-1, "state") == 1) {
-                Object ball = Phone.get("GameCanvas", "gameState");
+            if (i("screenId") == 5 && b("clockRunning") && of(-1, "holder") >= 0 && of(-1, "state") == 1) {
+                Object ball = Phone.get("GameCanvas", "ball");
                 Object shooter = ((Object[]) Phone.get("GameCanvas", "units"))[of(-1, "holder")];
                 shooter.getClass().getField("hasBall").setBoolean(shooter, false);
                 ball.getClass().getMethod("shootAt", int.class).invoke(ball,
@@ -251,14 +251,14 @@ public class InMatchTest {
             }
             return score(0) + score(31) > points;
         });
-        Phone.waitFor("the replay", 20000, () -> b("cameraFrozen"));
+        Phone.waitFor("the replay", 20000, () -> b("replaying"));
         Phone.press(Phone.SOFT_RIGHT);
-        assertTrue("replay skipped", !b("cameraFrozen"));
+        assertTrue("replay skipped", !b("replaying"));
 
         // the other side's ball: on defence, '0' next to the ball handler reaches in: a foul. Given five
         // fouls each (box score column 19), the first of the five to foul fouls out, and the substitution
         // screen comes up at once: a bench player must come in
-        short[] box = (short[]) Phone.get("GameCanvas", "shortTableB");
+        short[] box = (short[]) Phone.get("GameCanvas", "playerStats");
         short[] fouls = new short[5];
         for (int r = 0; r < 5; r++) {
             fouls[r] = box[rows[r] * 31 + 19];
@@ -267,7 +267,7 @@ public class InMatchTest {
         final int[] held = {0};
         Phone.waitFor("a foul-out", 240000, () -> {
             int h = of(-1, "holder");
-            int me = i("activeIdx");
+            int me = i("userPlayer");
             int key = 0;
             if (i("screenId") == 5 && h >= 5 && me < 5 && of(-1, "state") == 1) {
                 int dx = of(h, "posX") - of(me, "posX");
@@ -324,14 +324,14 @@ public class InMatchTest {
         periodEndToBoxScore();
         assertEquals(1, i("boxScoreMode"));
         Phone.press(Phone.FIRE);
-        Phone.waitFor("the second period", 10000, () -> i("level") == 1);
+        Phone.waitFor("the second period", 10000, () -> i("period") == 1);
 
         // "4 # * * 6" ties the score and ends the period
         keys('4', Phone.POUND, Phone.STAR, Phone.STAR, '6');
         assertEquals(score(0), score(31));
         periodEndToBoxScore();
         Phone.press(Phone.FIRE);
-        Phone.waitFor("the third period", 10000, () -> i("level") == 2);
+        Phone.waitFor("the third period", 10000, () -> i("period") == 2);
 
         // "# 6 5 # *": the away side leads in the last period, and the match ends
         keys(Phone.POUND, '6', '5', Phone.POUND, Phone.STAR);

@@ -18,7 +18,7 @@ public class MatchTest {
     }
 
     static Object ball() throws Exception {
-        return Phone.get("GameCanvas", "gameState");
+        return Phone.get("GameCanvas", "ball");
     }
 
     static int intOf(Object o, String name) throws Exception {
@@ -26,7 +26,7 @@ public class MatchTest {
     }
 
     static short[] scores() throws Exception {
-        return (short[]) Phone.get("GameCanvas", "levelCounts");
+        return (short[]) Phone.get("GameCanvas", "teamStats");
     }
 
     /** The user's inbounder passes on FIRE (idle, he would lose the ball to the 5-second inbound count). */
@@ -44,7 +44,7 @@ public class MatchTest {
                 userInbounds();
                 int h = intOf(ball(), "holder");
                 return Phone.getInt("screenId") == 5 && h >= 0 && h < 5 && intOf(ball(), "state") == 1
-                        && ((Boolean) Phone.get("GameCanvas", "aiEnabled")).booleanValue();
+                        && ((Boolean) Phone.get("GameCanvas", "clockRunning")).booleanValue();
             }
         });
     }
@@ -62,7 +62,7 @@ public class MatchTest {
         Phone.waitFor("a player holding the ball", 60000, new Phone.Condition() {
             public boolean holds() throws Exception {
                 return intOf(ball(), "holder") >= 0 && intOf(ball(), "state") == 1
-                        && ((Boolean) Phone.get("GameCanvas", "aiEnabled")).booleanValue();
+                        && ((Boolean) Phone.get("GameCanvas", "clockRunning")).booleanValue();
             }
         });
         final Object ball = ball();
@@ -72,7 +72,7 @@ public class MatchTest {
         boolean right = player.getClass().getField("attacksRight").getBoolean(player);
         final int team = teamA ? 0 : 31;
         final int before = scores()[team];
-        short[] box = (short[]) Phone.get("GameCanvas", "shortTableB");
+        short[] box = (short[]) Phone.get("GameCanvas", "playerStats");
         int row = ((teamA ? 0 : 15) + intOf(player, "rosterIndex")) * 31;
         int pointsBefore = box[row];
         int madeBefore = box[row + 9];
@@ -89,7 +89,7 @@ public class MatchTest {
         });
         assertEquals(before + 2, scores()[team]);
         assertEquals(shooter, ((Integer) Phone.get("GameState", "lastScorer")).intValue());
-        box = (short[]) Phone.get("GameCanvas", "shortTableB");
+        box = (short[]) Phone.get("GameCanvas", "playerStats");
         assertEquals(pointsBefore + 2, box[row]);
         assertEquals(madeBefore + 1, box[row + 9]);
 
@@ -109,7 +109,7 @@ public class MatchTest {
         Phone.waitFor("the 5-second violation", 120000, new Phone.Condition() {
             public boolean holds() throws Exception {
                 userInbounds();
-                return Phone.getInt("actionKind") == 0;
+                return Phone.getInt("stoppageBanner") == 0;
             }
         });
     }
@@ -121,15 +121,15 @@ public class MatchTest {
         userHolds();
         assertEquals(Boolean.TRUE, Boolean.valueOf(Phone.serially(new Phone.Condition() {
             public boolean holds() throws Exception {
-                int me = Phone.getInt("activeIdx");
+                int me = Phone.getInt("userPlayer");
                 int mate = me == 0 ? 1 : 0;
-                byte[] cells = (byte[]) Phone.get("GameCanvas", "keyMap");
+                byte[] cells = (byte[]) Phone.get("GameCanvas", "formationCells");
                 int play = (Phone.getInt("homeFormation") + 1) % 5;
                 int hi = unit(me).getClass().getField("attacksRight").getBoolean(unit(me)) ? 16 : 0;
                 int handlers = hi + cells[play * 5 + intOf(unit(me), "position")];
                 unit(me).getClass().getField("zone").setInt(unit(me), hi + cells[play * 5 + intOf(unit(mate), "position")]);
                 Phone.call("setGameMode", Integer.valueOf(7));
-                return intOf(unit(mate), "slot") == handlers && ((byte[]) Phone.get("GameCanvas", "prevY"))[handlers] == mate;
+                return intOf(unit(mate), "slot") == handlers && ((byte[]) Phone.get("GameCanvas", "slotOwners"))[handlers] == mate;
             }
         })));
     }
@@ -140,13 +140,13 @@ public class MatchTest {
         // foul is counted, then he takes two free throws on the meter ('0' held, then released); the last is live
         userHolds();
         final int fouled = intOf(ball(), "holder");
-        short[] box = (short[]) Phone.get("GameCanvas", "shortTableB");
+        short[] box = (short[]) Phone.get("GameCanvas", "playerStats");
         final int row = intOf(unit(fouled), "rosterIndex") * 31;
         final int attempts = box[row + 12];
         final int teamFouls = scores()[31 + 19];
         Phone.serially(new Phone.Condition() {
             public boolean holds() throws Exception {
-                Phone.set("GameCanvas", "cameraAt", Integer.valueOf(4));
+                Phone.set("GameCanvas", "stoppageKind", Integer.valueOf(4));
                 Phone.call("handleCommand", Integer.valueOf(5), Integer.valueOf(30));
                 return true;
             }
@@ -160,7 +160,7 @@ public class MatchTest {
                     return ((Integer) Phone.get("Actor", "kickoffStage")).intValue() == stage
                             && intOf(ball(), "holder") == fouled && intOf(ball(), "state") == 1
                             && unit(fouled).getClass().getField("hasBall").getBoolean(unit(fouled))
-                            && Phone.getInt("dribbleY") == 0;
+                            && Phone.getInt("sequence") == 0;
                 }
             });
             Phone.key('0', true);
@@ -168,7 +168,7 @@ public class MatchTest {
             Phone.key('0', false);
             Phone.waitFor("the free throw taken", 10000, new Phone.Condition() {
                 public boolean holds() throws Exception {
-                    return ((short[]) Phone.get("GameCanvas", "shortTableB"))[row + 12] == taken;
+                    return ((short[]) Phone.get("GameCanvas", "playerStats"))[row + 12] == taken;
                 }
             });
         }
@@ -177,7 +177,7 @@ public class MatchTest {
 
     @Test
     public void dClockEndsThePeriod() throws Exception {
-        int level = Phone.getInt("level");
+        int period = Phone.getInt("period");
         Phone.set("GameCanvas", "clock", Long.valueOf(1000));
         Phone.waitFor("the buzzer", 20000, new Phone.Condition() {
             public boolean holds() throws Exception {
@@ -205,14 +205,14 @@ public class MatchTest {
         });
         Phone.press(Phone.FIRE);
         Phone.waitForScreen(5, 10000);
-        final int next = level + 1;
+        final int next = period + 1;
         Phone.waitFor("the ball in play in the next period", 60000, new Phone.Condition() {
             public boolean holds() throws Exception {
-                return Phone.getInt("level") == next && intOf(ball(), "holder") >= 0 && intOf(ball(), "state") == 1
+                return Phone.getInt("period") == next && intOf(ball(), "holder") >= 0 && intOf(ball(), "state") == 1
                         && intOf(unit(0), "action") != 36;
             }
         });
         // the instant replay records the new period
-        assertEquals(Boolean.TRUE, Phone.get("GameCanvas", "exitAllowed"));
+        assertEquals(Boolean.TRUE, Phone.get("GameCanvas", "replayRecording"));
     }
 }

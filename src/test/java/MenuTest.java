@@ -57,7 +57,7 @@ public class MenuTest {
     static void open(int i) throws Exception {
         assertEquals(3, Phone.getInt("screenId"));
         Phone.press(Phone.DOWN, i);
-        assertEquals(ITEMS[i], Phone.getInt("lastKey2"));
+        assertEquals(ITEMS[i], Phone.getInt("selectedItemId"));
         Phone.press(Phone.FIRE);
     }
 
@@ -65,7 +65,7 @@ public class MenuTest {
         Phone.press(Phone.SOFT_RIGHT);
         Phone.waitForScreen(screenId, 3000);
         // the frame that left the screen has ended (options save after leaving) once the menu is drawn
-        Phone.waitFor("the menu", 3000, () -> Phone.getInt("lastKey2") != -1);
+        Phone.waitFor("the menu", 3000, () -> Phone.getInt("selectedItemId") != -1);
     }
 
     @Test
@@ -77,7 +77,7 @@ public class MenuTest {
         assertEquals(0, save()[2]);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
-        assertFalse((Boolean) Phone.get("GameCanvas", "paused2"));
+        assertFalse((Boolean) Phone.get("GameCanvas", "soundOn"));
         assertNull(Phone.get("SoundPlayer", "player"));
         // a first start has no progress: two rows, no "reset progress"
         Phone.press(Phone.DOWN);
@@ -89,9 +89,9 @@ public class MenuTest {
     @Test
     public void a2MainMenuWrapsAndOpensEachItem() throws Exception {
         Phone.press(Phone.DOWN, ITEMS.length);
-        assertEquals(77, Phone.getInt("lastKey2"));
+        assertEquals(77, Phone.getInt("selectedItemId"));
         Phone.press(Phone.UP);
-        assertEquals(92, Phone.getInt("lastKey2"));
+        assertEquals(92, Phone.getInt("selectedItemId"));
         Phone.press(Phone.DOWN);
         int[] screens = {0, 17, 6, 10, 36, 50, 25};
         for (int i = 1; i < screens.length; i++) {
@@ -100,9 +100,9 @@ public class MenuTest {
             back(3);
         }
         open(7);
-        assertEquals(13, Phone.getInt("lastRow"));
+        assertEquals(13, Phone.getInt("currentScene"));
         Phone.press(Phone.FIRE);
-        assertEquals(27, Phone.getInt("lastRow"));
+        assertEquals(27, Phone.getInt("currentScene"));
     }
 
     @Test
@@ -124,15 +124,15 @@ public class MenuTest {
         Phone.waitForScreen(36, 3000);
         Phone.press(Phone.DOWN, 2);
         Phone.press(Phone.FIRE);
-        assertEquals(8, Phone.getInt("lastRow"));
+        assertEquals(8, Phone.getInt("currentScene"));
         Phone.press(Phone.FIRE); // no
-        assertEquals(29, Phone.getInt("lastRow"));
+        assertEquals(29, Phone.getInt("currentScene"));
         assertEquals(1, save()[6]);
         Phone.press(Phone.DOWN, 2);
         Phone.press(Phone.FIRE);
         Phone.press(Phone.UP);
         Phone.press(Phone.FIRE); // yes
-        assertEquals(29, Phone.getInt("lastRow"));
+        assertEquals(29, Phone.getInt("currentScene"));
         back(3);
         byte[] s = stored();
         assertEquals(0, s[6]);
@@ -195,11 +195,11 @@ public class MenuTest {
             return Phone.getInt("screenId") == 33;
         });
         Phone.press(Phone.UP);
-        assertEquals(92, Phone.getInt("lastKey2"));
+        assertEquals(92, Phone.getInt("selectedItemId"));
         Phone.press(Phone.FIRE);
-        assertEquals(13, Phone.getInt("lastRow"));
+        assertEquals(13, Phone.getInt("currentScene"));
         Phone.press(Phone.FIRE); // no
-        assertEquals(23, Phone.getInt("lastRow"));
+        assertEquals(23, Phone.getInt("currentScene"));
         Phone.press(Phone.UP);
         Phone.press(Phone.FIRE);
         Phone.press(Phone.UP);

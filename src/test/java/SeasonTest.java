@@ -40,7 +40,7 @@ public class SeasonTest {
     }
 
     static int day() throws Exception {
-        return get("lastRow2");
+        return get("seasonDay");
     }
 
     static void keys(int... codes) throws Exception {
@@ -70,19 +70,19 @@ public class SeasonTest {
         assertEquals(4, get("menuState"));
     }
 
-    static void assertOn(int screen, int lastRow) throws Exception {
+    static void assertOn(int screen, int scene) throws Exception {
         assertEquals(screen, get("screenId"));
-        assertEquals(lastRow, get("lastRow"));
+        assertEquals(scene, get("currentScene"));
     }
 
     @Test
     public void a_newSeasonSetup() throws Exception {
         openSeason();
-        assertEquals(2, get("lastKeyB")); // no season saved: straight to the team choice
+        assertEquals(2, get("seasonSetupStep")); // no season saved: straight to the team choice
         keys(Phone.LEFT);
-        assertEquals(29, get("currentTeam2"));
+        assertEquals(29, get("homeTeam"));
         keys(Phone.RIGHT, Phone.RIGHT, Phone.RIGHT, Phone.RIGHT, Phone.FIRE);
-        assertEquals(3, get("lastKeyB"));
+        assertEquals(3, get("seasonSetupStep"));
         keys(Phone.RIGHT, Phone.DOWN, Phone.RIGHT, Phone.DOWN, Phone.RIGHT, Phone.DOWN, Phone.RIGHT);
         assertEquals(0, save()[43]); // the playoffs option off ...
         keys(Phone.RIGHT, Phone.DOWN, Phone.FIRE); // ... and on again; row 4 opens the rules
@@ -200,15 +200,15 @@ public class SeasonTest {
         Phone.press(Phone.FIRE);
         Phone.waitForScreen(3, 10000);
         openSeason();
-        assertEquals(0, get("lastKeyB")); // continue or new
+        assertEquals(0, get("seasonSetupStep")); // continue or new
         keys(Phone.DOWN, Phone.FIRE); // new: the overwrite question, answered no
-        assertEquals(1, get("lastKeyB"));
+        assertEquals(1, get("seasonSetupStep"));
         assertEquals(1, get("cursor"));
         keys(Phone.FIRE);
-        assertEquals(0, get("lastKeyB"));
+        assertEquals(0, get("seasonSetupStep"));
         keys(Phone.UP, Phone.FIRE);
         assertOn(37, 34);
-        assertEquals(TEAM, get("currentTeam2"));
+        assertEquals(TEAM, get("homeTeam"));
         assertEquals(5, day());
         assertEquals(1, ((int[]) Phone.call("findEntry", 4, TEAM))[5]);
     }
@@ -216,7 +216,7 @@ public class SeasonTest {
     @Test
     public void f_specialDays() throws Exception {
         keys(Phone.STAR, Phone.POUND, KEY1, KEY3, KEY9); // simulates up to the day before the first contest
-        assertEquals(get("calendarY") - 1, day());
+        assertEquals(get("threePointContestDay") - 1, day());
         hubIcon(0);
         simulateToday();
         keys(Phone.FIRE);
@@ -226,18 +226,18 @@ public class SeasonTest {
             assertEquals(7, get("menuState"));
             keys(Phone.DOWN, Phone.FIRE);
             assertEquals(45, get("screenId"));
-            assertEquals(7, get("lastEvent"));
+            assertEquals(7, get("seasonEvent"));
             keys(Phone.FIRE);
         }
-        assertEquals(get("calendarHeight"), day()); // the all-star game: simulate
+        assertEquals(get("allStarGameDay"), day()); // the all-star game: simulate
         simulateToday();
         keys(Phone.FIRE);
         assertEquals(45, get("screenId"));
-        assertEquals(8, get("lastEvent"));
+        assertEquals(8, get("seasonEvent"));
         assertEquals(1, save()[18]);
         keys(Phone.FIRE);
         assertOn(38, 36);
-        assertEquals(get("calendarHeight") + 1, day());
+        assertEquals(get("allStarGameDay") + 1, day());
         keys(Phone.SOFT_RIGHT);
     }
 
@@ -273,7 +273,7 @@ public class SeasonTest {
     @Test
     public void h_wholeSeasonPlayoffsTitle() throws Exception {
         keys(KEY8, Phone.STAR, Phone.POUND, Phone.POUND, KEY6); // simulates (and wins) every remaining day
-        assertEquals(get("calendarCursor"), day());
+        assertEquals(get("regularSeasonDays"), day());
         byte[] s = save();
         // teams tied on a rule, at the end of the order, are ordered by the next rule (the points balance)
         int[] balance = new int[30];
@@ -310,14 +310,14 @@ public class SeasonTest {
         for (int i = 0; i < 500; i++) { // play out the playoffs, simulating every game
             int screen = get("screenId"), state = get("menuState"), cursor = get("cursor");
             if (screen == 45) {
-                int e = get("lastEvent");
+                int e = get("seasonEvent");
                 events.add(e);
                 if (e == 2 || e == 5 || e == 6) {
                     break;
                 }
                 Phone.press(Phone.FIRE); // won or lost a series: go on following the season
             } else if (screen == 38 && state == 0) {
-                Phone.press(cursor < get("cursorIndex2") ? KEY3 : Phone.FIRE); // simulate up to the last day known
+                Phone.press(cursor < get("lastSelectableDay") ? KEY3 : Phone.FIRE); // simulate up to the last day known
             } else if (screen == 38 && state == 5) {
                 Phone.press(cursor == 1 ? Phone.UP : Phone.FIRE);
             } else if (screen == 38 && state == 1) {
@@ -339,7 +339,7 @@ public class SeasonTest {
         int champion = s[44];
         assertTrue(champion == s[121] || champion == s[136]);
         assertEquals(title == 2, champion == TEAM);
-        for (byte[] seed : (byte[][]) Phone.get("GameCanvas", "calendarRows")) { // the final: best of seven
+        for (byte[] seed : (byte[][]) Phone.get("GameCanvas", "playoffTable")) { // the final: best of seven
             if (seed[0] == s[121] || seed[0] == s[136]) {
                 assertEquals(4, seed[0] == champion ? seed[8] : seed[9]); // 4 wins, or 4 losses
             }
@@ -353,10 +353,10 @@ public class SeasonTest {
     @Test
     public void i_madePlayoffsAndOverwrite() throws Exception {
         openSeason();
-        assertEquals(2, get("lastKeyB"));
+        assertEquals(2, get("seasonSetupStep"));
         keys(Phone.FIRE, Phone.SOFT_LEFT); // team 0
         keys(Phone.STAR, Phone.POUND, KEY1, KEY3, KEY7); // simulates up to the last regular day
-        assertEquals(get("calendarCursor") - 1, day());
+        assertEquals(get("regularSeasonDays") - 1, day());
         hubIcon(0);
         simulateToday();
         keys(Phone.FIRE); // the final standings, then the award player, then the message
@@ -366,13 +366,13 @@ public class SeasonTest {
         int rank = (Integer) Phone.call("indexOfValue", 0, 0, null);
         keys(Phone.FIRE);
         assertEquals(45, get("screenId"));
-        assertEquals(rank < 8 ? 0 : 3, get("lastEvent"));
+        assertEquals(rank < 8 ? 0 : 3, get("seasonEvent"));
         keys(Phone.FIRE); // go on following the season
         assertOn(37, 34);
         keys(Phone.SOFT_RIGHT);
         openSeason();
         keys(Phone.DOWN, Phone.FIRE, Phone.UP, Phone.FIRE); // new season, overwrite: yes
-        assertEquals(2, get("lastKeyB"));
+        assertEquals(2, get("seasonSetupStep"));
         byte[] s = save();
         assertEquals(30, s[40]);
         assertEquals(-1, s[37]);

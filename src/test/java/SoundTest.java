@@ -30,7 +30,7 @@ public class SoundTest {
         assertEquals(7, current());
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
-        assertEquals(false, Phone.get("GameCanvas", "paused2"));
+        assertEquals(false, Phone.get("GameCanvas", "soundOn"));
         assertEquals(-1, current());
         // with sound off, the click of the replay toggle starts no player
         Phone.press(Phone.UP);

@@ -8,11 +8,11 @@ public class StartupTest {
     @Test
     public void startsToTheMainMenuAndExits() throws Exception {
         Phone.startToMainMenu(false);
-        assertEquals(2, Phone.getInt("lastState"));
+        assertEquals(2, Phone.getInt("menuId"));
         // Exit is the last item: up from the first item wraps to it; confirm opens the dialog.
         Phone.press(Phone.UP);
         Phone.press(Phone.FIRE);
-        assertEquals(13, Phone.getInt("lastRow"));
+        assertEquals(13, Phone.getInt("currentScene"));
         Phone.press(Phone.UP);
         Phone.press(Phone.FIRE);
         Phone.waitFor("the MIDlet to end", 5000, new Phone.Condition() {
@@ -20,6 +20,6 @@ public class StartupTest {
                 return Phone.get("GameCanvas", "game") == null;
             }
         });
-        assertTrue(!((Boolean) Phone.get("GameCanvas", "backPending")));
+        assertTrue(!((Boolean) Phone.get("GameCanvas", "running")));
     }
 }

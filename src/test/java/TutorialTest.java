@@ -20,14 +20,14 @@ public class TutorialTest {
     }
 
     static void step(final int n) {
-        Phone.waitFor("tutorial step " + n, 30000, () -> i("blockFlag") == n);
+        Phone.waitFor("tutorial step " + n, 30000, () -> i("tutorialStep") == n);
     }
 
     /** Presses the key until the script moves on to step n (a player reads the prompt, then acts). */
     static void pressTo(final int key, final int n) {
         Phone.waitFor("tutorial step " + n, 30000, () -> {
             Phone.press(key);
-            return i("blockFlag") == n;
+            return i("tutorialStep") == n;
         });
     }
 
@@ -37,13 +37,13 @@ public class TutorialTest {
             int dx = InMatchTest.of(5, "posX") - InMatchTest.of(0, "posX");
             int dy = InMatchTest.of(5, "posY") - InMatchTest.of(0, "posY");
             Phone.press(Math.abs(dx) > Math.abs(dy) ? (dx < 0 ? Phone.LEFT : Phone.RIGHT) : dy < 0 ? Phone.UP : Phone.DOWN);
-            return i("blockFlag") == n;
+            return i("tutorialStep") == n;
         });
     }
 
     static void loadingToPlay() throws Exception {
         Phone.waitForScreen(4, 10000);
-        Phone.waitFor("the loader", 60000, () -> i("lastKey") == 27 + i("loadingExtra"));
+        Phone.waitFor("the loader", 60000, () -> i("loadStep") == 27 + i("loadingExtra"));
         Phone.press(Phone.FIRE);
         Phone.waitForScreen(5, 5000);
     }
@@ -56,7 +56,7 @@ public class TutorialTest {
     @Test
     public void a_helpMenuTutorials() throws Exception {
         Phone.press(Phone.DOWN, 5);
-        assertEquals(82, i("lastKey2"));
+        assertEquals(82, i("selectedItemId"));
         Phone.press(Phone.FIRE);
         Phone.waitForScreen(50, 5000);
         Phone.press(Phone.DOWN);
@@ -66,15 +66,15 @@ public class TutorialTest {
         // contest tutorial: FIRE charges the meter, a direction runs up; at the mark the script waits for '0'
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
-        assertEquals(16, i("phase"));
-        assertEquals(13, i("blockFlag"));
+        assertEquals(16, i("gameMode"));
+        assertEquals(13, i("tutorialStep"));
         loadingToPlay();
         Phone.press(Phone.SOFT_RIGHT); // no skip in a tutorial chosen from the help menu
-        assertEquals(13, i("blockFlag"));
+        assertEquals(13, i("tutorialStep"));
         InMatchTest.keys(Phone.FIRE, Phone.FIRE, Phone.FIRE, Phone.FIRE, Phone.FIRE, Phone.FIRE, Phone.LEFT);
         Phone.waitFor("the mark", 30000, () -> {
             Phone.press(Phone.FIRE);
-            return i("blockFlag") == 14;
+            return i("tutorialStep") == 14;
         });
         Phone.press('0');
         step(12);
@@ -87,7 +87,7 @@ public class TutorialTest {
         // match tutorial
         assertEquals(0, i("cursor"));
         Phone.press(Phone.FIRE);
-        assertEquals(32, i("phase"));
+        assertEquals(32, i("gameMode"));
         loadingToPlay();
         step(1);
         pressTo(Phone.FIRE, 2); // pass
@@ -132,21 +132,21 @@ public class TutorialTest {
 
     @Test
     public void b_quickMatchOfferSkipped() throws Exception {
-        Phone.waitFor("the menu", 5000, () -> i("lastKey2") == 77);
+        Phone.waitFor("the menu", 5000, () -> i("selectedItemId") == 77);
         Phone.press(Phone.FIRE);
         Phone.waitForScreen(21, 5000);
-        int home = i("currentTeam2");
+        int home = i("homeTeam");
         int away = i("awayTeam");
         Phone.press(Phone.FIRE);
         assertEquals(1, ((byte[]) Phone.get("GameCanvas", "saveData"))[6]);
-        assertEquals(32, i("phase"));
+        assertEquals(32, i("gameMode"));
         loadingToPlay();
         step(1);
         Phone.press(Phone.SOFT_RIGHT);
         Phone.waitForScreen(35, 5000);
-        assertEquals(2, i("phase"));
-        assertEquals(home, i("currentTeam2"));
+        assertEquals(2, i("gameMode"));
+        assertEquals(home, i("homeTeam"));
         assertEquals(away, i("awayTeam"));
-        assertTrue((Boolean) Phone.get("GameCanvas", "facingRight"));
+        assertTrue((Boolean) Phone.get("GameCanvas", "userIsHome"));
     }
 }
