@@ -239,7 +239,7 @@ def line(x, y, dx, dy=0, color=BAR, flags=HIDE):
 
 
 def spr(typ, frame, x, y, pal=0, flags=HIDE):
-    """a sprite-sheet element (type picks the sheet, GameCanvas.iconForType)"""
+    """a sprite-sheet element (type picks the sheet, GameCanvas.sheetForType)"""
     return _el(typ, frame, flags, s16(x) + s16(y) + bytes([pal, 0]) + b"\0" * 6
                + s16(0) + s16(0), None)
 

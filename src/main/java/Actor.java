@@ -215,7 +215,7 @@ public class Actor extends RandomUtil {
                 kickoffStage = -1;
             }
         }
-        GameCanvas.queueSfx(id, event, delay);
+        GameCanvas.queueCommand(id, event, delay);
     }
 
     /** Aims at the formation spot the canvas gave (targetX/Y) and starts walking there. */
@@ -247,7 +247,7 @@ public class Actor extends RandomUtil {
     }
 
     /** The tutorial's pass to the chosen receiver (team, control flag 1). */
-    public void clearHeld() {
+    public void tutorialPass() {
         pass();
     }
 
@@ -338,7 +338,7 @@ public class Actor extends RandomUtil {
             updateDunk();
             return;
         }
-        // replay ring: 5 shorts per player and frame (GameCanvas.initArrays)
+        // replay ring: 5 shorts per player and frame (GameCanvas.resetReplayBuffers)
         short[] ring = GameCanvas.replayActors;
         if (GameCanvas.replaying) {
             int i = (GameCanvas.replayRead * 10 + id) * 5;
@@ -395,7 +395,7 @@ public class Actor extends RandomUtil {
                 // inbounding: the user passes with FIRE, the computer after a moment
                 if (!hasBall) {
                     action = 0;
-                } else if (timer > (human() ? 120 : 16) || human() && timer > 4 && GameCanvas.isKeyHeldAlt(8208)) {
+                } else if (timer > (human() ? 120 : 16) || human() && timer > 4 && GameCanvas.isKeyJustPressed(8208)) {
                     passTarget = GameCanvas.findTarget(id, true);
                     if (passTarget == id || passTarget < 0) {
                         passTarget = findNearest(teamA, id, false);
@@ -426,7 +426,7 @@ public class Actor extends RandomUtil {
                 }
                 if (GameCanvas.shotMeterResult != 0 || timer > 30) {
                     timingGood = GameCanvas.shotMeterResult == 1 ? 1 : 2;
-                    GameCanvas.setCursorIndex(0);
+                    GameCanvas.setShotMeter(0);
                     shoot();
                 }
                 break;
@@ -531,7 +531,7 @@ public class Actor extends RandomUtil {
     /** Normal play. */
     private void play(GameState ball) {
         boolean offence = (role & 65535) != 0;
-        if (GameCanvas.gameMode == 32 && !offence && human() && (GameCanvas.isKeyHeldAlt(256) || (controlFlags & 32) != 0 && GameCanvas.isKeyHeldAlt(8208))) {
+        if (GameCanvas.gameMode == 32 && !offence && human() && (GameCanvas.isKeyJustPressed(256) || (controlFlags & 32) != 0 && GameCanvas.isKeyJustPressed(8208))) {
             trySteal(ball, 1000); // the user's steals in the tutorial: FIRE in its step 6 (control flag 32), '0' in step 9
             return; // the key is spent on the steal: the ball just won is not also shot
         }
@@ -539,8 +539,8 @@ public class Actor extends RandomUtil {
             // the shooter takes his time, the user on the meter with '0'; the others wait
             face(hoopX() - posX);
             if (hasBall && ball.holder == id) {
-                if (human() && GameCanvas.isKeyHeldAlt(256)) {
-                    GameCanvas.setCursorIndex(3);
+                if (human() && GameCanvas.isKeyJustPressed(256)) {
+                    GameCanvas.setShotMeter(3);
                     action = 3;
                     timer = 0;
                 } else if (!human() && timer > 30) {
@@ -565,9 +565,9 @@ public class Actor extends RandomUtil {
         }
         if (human()) {
             humanMove();
-            if (!offence && GameCanvas.isKeyHeldAlt(8208)) {
+            if (!offence && GameCanvas.isKeyJustPressed(8208)) {
                 switchDefender(ball);
-            } else if (!offence && GameCanvas.isKeyHeldAlt(256)) {
+            } else if (!offence && GameCanvas.isKeyJustPressed(256)) {
                 trySteal(ball, 25 + (rating(DEFENCE) - 50) / 2);
             }
             return;
@@ -650,15 +650,15 @@ public class Actor extends RandomUtil {
     private void humanWithBall() {
         humanMove();
         holdTicks++;
-        if (GameCanvas.isKeyHeldAlt(8208) && (controlFlags & 32) == 0) { // flag 32: FIRE only steals
+        if (GameCanvas.isKeyJustPressed(8208) && (controlFlags & 32) == 0) { // flag 32: FIRE only steals
             pass();
-        } else if (GameCanvas.isKeyHeldAlt(256)) {
+        } else if (GameCanvas.isKeyJustPressed(256)) {
             // timed shot: the meter runs while '0' is held
             GameCanvas.shooterLevel = rating(hoopDistance() >= 85 ? THREE : SHOT) / 20;
             if (GameCanvas.shooterLevel > 5) {
                 GameCanvas.shooterLevel = 5;
             }
-            GameCanvas.setCursorIndex(1);
+            GameCanvas.setShotMeter(1);
             action = 3;
             timer = 0;
             face(hoopX() - posX);
@@ -810,7 +810,7 @@ public class Actor extends RandomUtil {
         }
         switch (phase) {
             case 0:
-                if (GameCanvas.isKeyHeldAlt(8208) && GameCanvas.sequence == 0) {
+                if (GameCanvas.isKeyJustPressed(8208) && GameCanvas.sequence == 0) {
                     phase = 99;
                     timer = 0;
                     GameCanvas.teamStats[0] = 0;
@@ -819,7 +819,7 @@ public class Actor extends RandomUtil {
                 }
                 break;
             case 99:
-                if (timer > 30 || timer > 3 && GameCanvas.isKeyHeldAlt(8208)) {
+                if (timer > 30 || timer > 3 && GameCanvas.isKeyJustPressed(8208)) {
                     phase = 100;
                     timer = 0;
                 }
@@ -837,9 +837,9 @@ public class Actor extends RandomUtil {
                 if (ball.holder != id && ball.state != 2 && ball.state != 12 && ball.state != 13) {
                     holdBall();
                 }
-                if (ball.holder == id && GameCanvas.isKeyHeldAlt(256)) {
+                if (ball.holder == id && GameCanvas.isKeyJustPressed(256)) {
                     GameCanvas.shooterLevel = rating(THREE) / 20 > 5 ? 5 : rating(THREE) / 20;
-                    GameCanvas.setCursorIndex(1);
+                    GameCanvas.setShotMeter(1);
                     phase = 102;
                     timer = 0;
                 }
@@ -847,7 +847,7 @@ public class Actor extends RandomUtil {
             case 102:
                 if (GameCanvas.shotMeterResult != 0 || timer > 30) {
                     timingGood = GameCanvas.shotMeterResult == 1 ? 1 : 2;
-                    GameCanvas.setCursorIndex(0);
+                    GameCanvas.setShotMeter(0);
                     int chance = (timingGood == 1 ? 60 : 15) + rating(THREE) / 4;
                     boolean in = random(0, 100) < chance;
                     timingGood = 0;
@@ -887,7 +887,7 @@ public class Actor extends RandomUtil {
                 break;
             case 104:
                 timer = 0;
-                if (GameCanvas.isKeyHeldAlt(8208) && !ball.inState(36)) {
+                if (GameCanvas.isKeyJustPressed(8208) && !ball.inState(36)) {
                     drillDone = true;
                     endLevel(GameCanvas.teamStats[0] >= levelTargets[GameCanvas.contestLevel % levelTargets.length]);
                     phase = 105;
@@ -922,7 +922,7 @@ public class Actor extends RandomUtil {
         int markX = (GameCanvas.dunkMarkX[attemptIndex] + 7) << 8;
         switch (phase) {
             case 0:
-                if (GameCanvas.isKeyHeldAlt(8208) && GameCanvas.sequence == 0) {
+                if (GameCanvas.isKeyJustPressed(8208) && GameCanvas.sequence == 0) {
                     phase = 108;
                     timer = 0;
                     scores = new int[12];
@@ -930,16 +930,16 @@ public class Actor extends RandomUtil {
                 }
                 break;
             case 108:
-                if (timer > 30 || timer > 3 && GameCanvas.isKeyHeldAlt(8208)) {
+                if (timer > 30 || timer > 3 && GameCanvas.isKeyJustPressed(8208)) {
                     startTurn();
                 }
                 break;
             case 114:
                 // before the run-up the user charges the meter with FIRE; a direction key starts the run
-                if (user && GameCanvas.isKeyHeldAlt(8208) && meterLevel < 60) {
+                if (user && GameCanvas.isKeyJustPressed(8208) && meterLevel < 60) {
                     meterLevel += 5;
                 }
-                if (!user || GameCanvas.isKeyHeldAlt(4100 | 16392)) {
+                if (!user || GameCanvas.isKeyJustPressed(4100 | 16392)) {
                     phase = 109;
                     timer = 0;
                 }
@@ -950,7 +950,7 @@ public class Actor extends RandomUtil {
                 int dir = facing == 1 ? -1 : 1;
                 posX += dir * speed / 2;
                 if (user) {
-                    if (GameCanvas.isKeyHeldAlt(8208 | 4100 | 16392)) {
+                    if (GameCanvas.isKeyJustPressed(8208 | 4100 | 16392)) {
                         meterLevel += 5;
                     }
                 } else if (meterLevel < 28 + rating(DUNK) / 4) {
@@ -963,7 +963,7 @@ public class Actor extends RandomUtil {
                     meterLevel = 60;
                 }
                 int past = dir * (posX - markX) >> 8;
-                boolean jump = user ? GameCanvas.isKeyHeldAlt(256) : past >= random(-8, 4);
+                boolean jump = user ? GameCanvas.isKeyJustPressed(256) : past >= random(-8, 4);
                 if (jump || past > 30) {
                     int miss = past < 0 ? -past : past;
                     int score = meterLevel < 26 ? meterLevel / 5 : 10 + meterLevel / 3 + (miss < 20 ? 20 - miss : 0);
@@ -1032,7 +1032,7 @@ public class Actor extends RandomUtil {
                 }
                 break;
             case 112:
-                if (timer >= 90 && GameCanvas.isKeyHeldAlt(8208)) {
+                if (timer >= 90 && GameCanvas.isKeyJustPressed(8208)) {
                     endLevel(scores[0] > scores[1]);
                     phase = 117;
                 }
@@ -1049,7 +1049,7 @@ public class Actor extends RandomUtil {
             save[i + 2] = save[i];
             GameCanvas.syncSave(true);
         }
-        GameCanvas.setMenuSel(won ? 7 : 8);
+        GameCanvas.showBanner(won ? 7 : 8);
     }
 
     private void startTurn() {

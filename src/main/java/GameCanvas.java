@@ -577,9 +577,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 2:
                     drawScene(8, true);
                     drawTextAt(strings[296], 8, 6, false);
-                    if (isKeyHeldAlt(66563)) {
+                    if (isKeyJustPressed(66563)) {
                         handleNav();
-                    } else if (isKeyHeldAlt(2105360)) {
+                    } else if (isKeyJustPressed(2105360)) {
                         if (cursor == 0) {
                             soundOn = true;
                         }
@@ -631,7 +631,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                     }
                     if (menuState == 1) {
-                        if (isKeyHeldAlt(2105360)) {
+                        if (isKeyJustPressed(2105360)) {
                             if (currentScene == 13) {
                                 if (cursor == 0) {
                                     running = false;
@@ -643,7 +643,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 SoundPlayer.playSound(7);
                                 if (selectedItemId == 77) {
                                     gameMode = 2;
-                                    copyFlags(0);
+                                    loadRules(0);
                                     difficulty = saveData[0];
                                     matchLength = saveData[13];
                                     homeTeam = quickMatchHomeTeams[RandomUtil.random(0, 40) % 5];
@@ -660,7 +660,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     homeTeam = 0;
                                     awayTeam = 1;
                                     choosingHome = true;
-                                    copyFlags(0);
+                                    loadRules(0);
                                     difficulty = saveData[0];
                                     matchLength = saveData[13];
                                     userIsHome = true;
@@ -673,11 +673,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     } else {
                                         seasonSetupStep = 2;
                                         homeTeam = 0;
-                                        handleSelection(true);
+                                        resetSeason(true);
                                         syncSave(true);
                                     }
                                     cursor = 0;
-                                    copyFlags(1);
+                                    loadRules(1);
                                     difficulty = saveData[41];
                                     matchLength = saveData[42];
                                     loadStep = 0;
@@ -734,12 +734,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                     boolean wasFullRedraw = redrawAll;
                     drawScene(25, true);
                     if (wasFullRedraw) {
-                        beginFrame();
+                        beginBackdrop();
                         drawTextAt(strings[hintIndex], 25, 3, false);
                         drawElement(25, 5);
                         fillBuffer = null;
-                        endFrame();
-                        commitFrame();
+                        endBackdrop();
+                        drawBackdrop();
                     }
                     if (loadStep <= 25 + loadingExtra) {
                         drawLoadingBar(loadStep * 100 / (25 + loadingExtra));
@@ -749,7 +749,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     clipTo(graphics, 0, 0, 128, 160);
                     if (loadStep > 25 + loadingExtra + 1) {
                         loadStep = 25 + loadingExtra + 2;
-                        if (isKeyHeldAlt(8208)) {
+                        if (isKeyJustPressed(8208)) {
                             if (gameMode <= 4) {
                                 setScreen(7, -1);
                             } else {
@@ -785,14 +785,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                             if (ball.highlightTimer != 0) {
                                 units[2].frozen = true;
                                 tutorialPromptShown = true;
-                                applyAction(1, 0);
+                                startTutorialStep(1, 0);
                             }
                         } else if (tutorialStep == 1) {
-                            if (!tutorialActionDone && isKeyHeldAlt(8208)) {
+                            if (!tutorialActionDone && isKeyJustPressed(8208)) {
                                 choice = 1;
                             } else if (tutorialActionDone && units[1].action == 0 && units[1].hasBall) {
                                 units[2].frozen = true;
-                                applyAction(2, 1);
+                                startTutorialStep(2, 1);
                             }
                         } else if (tutorialStep == 2) {
                             units[1].frozen = false;
@@ -802,14 +802,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                             } else {
                                 units[2].frozen = true;
-                                applyAction(3, 1);
+                                startTutorialStep(3, 1);
                             }
                         } else if (tutorialStep == 3) {
-                            if (!tutorialActionDone && isKeyHeldAlt(8208)) {
+                            if (!tutorialActionDone && isKeyJustPressed(8208)) {
                                 choice = 1;
                             } else if (tutorialActionDone && units[0].action == 0 && units[0].hasBall) {
                                 units[2].frozen = true;
-                                applyAction(4, 0);
+                                startTutorialStep(4, 0);
                             }
                         } else if (tutorialStep == 4) {
                             if (!tutorialActionDone && ball.inState(36)) {
@@ -818,7 +818,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             } else if (tutorialActionDone && units[5].action == 0 && units[5].hasBall && units[5].posX < 36640) {
                                 units[2].frozen = true;
                                 tutorialPromptShown = true;
-                                applyAction(5, 5);
+                                startTutorialStep(5, 5);
                             }
                         } else if (tutorialStep == 5) {
                             if (!tutorialActionDone && units[0].animId == 159) {
@@ -826,11 +826,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 tutorialActionDone = true;
                             } else if (tutorialActionDone) {
                                 units[2].frozen = true;
-                                applyAction(6, 5);
+                                startTutorialStep(6, 5);
                             }
                         } else if (tutorialStep == 6) {
                             if (!tutorialActionDone) {
-                                if (isKeyHeldAlt(8208) && !sceneOpening) {
+                                if (isKeyJustPressed(8208) && !sceneOpening) {
                                     units[0].frozen = false;
                                 }
                                 if (units[0].hasBall) {
@@ -854,7 +854,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 } else if (units[0].action == 19 && units[0].arrived) {
                                     units[2].frozen = true;
                                     tutorialPromptShown = true;
-                                    applyAction(7, 0);
+                                    startTutorialStep(7, 0);
                                     units[0].setAction(0);
                                 }
                             }
@@ -886,14 +886,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     if (units[0].animId == 159) {
                                         units[2].frozen = true;
                                         tutorialPromptShown = true;
-                                        applyAction(9, 0);
+                                        startTutorialStep(9, 0);
                                     }
                                 }
                             }
                         } else if (tutorialStep == 9) {
                             if (!tutorialActionDone) {
                                 units[5].speed = 1;
-                                if (isKeyHeldAlt(256) && !sceneOpening) {
+                                if (isKeyJustPressed(256) && !sceneOpening) {
                                     units[0].frozen = false;
                                     units[5].frozen = false;
                                     ball.frozen = false;
@@ -923,11 +923,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                             } else if (units[0].arrived && units[1].arrived && units[2].arrived) {
                                 stepLatch = false;
                                 tutorialPromptShown = true;
-                                applyAction(10, 0);
+                                startTutorialStep(10, 0);
                             }
                         } else if (tutorialStep == 10) {
                             if (!tutorialActionDone) {
-                                if (isKeyHeldAlt(262144) && !sceneOpening) {
+                                if (isKeyJustPressed(262144) && !sceneOpening) {
                                     Actor.controlFlags |= 1;
                                     units[0].team = units[0].team == 1 ? 2 : 1;
                                     units[1].frozen = false;
@@ -935,9 +935,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     units[2].frozen = false;
                                     units[2].setAction(-1);
                                     stepLatch = true;
-                                } else if (isKeyHeldAlt(8208) && !sceneOpening && stepLatch) {
+                                } else if (isKeyJustPressed(8208) && !sceneOpening && stepLatch) {
                                     tutorialReceiver = units[0].team;
-                                    units[0].clearHeld();
+                                    units[0].tutorialPass();
                                     ball.frozen = false;
                                     tutorialActionDone = true;
                                     tutorialPromptShown = false;
@@ -966,24 +966,24 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                                 if (units[0].arrived) {
                                     tutorialPromptShown = true;
-                                    applyAction(11, tutorialReceiver);
+                                    startTutorialStep(11, tutorialReceiver);
                                     stepLatch = false;
                                 }
                             }
                         } else if (tutorialStep == 11) {
-                            if (!tutorialActionDone && isKeyHeldAlt(8208) && (Actor.ballZone >= 5 && Actor.ballZone <= 6 || Actor.ballZone >= 14 && Actor.ballZone <= 15)) {
+                            if (!tutorialActionDone && isKeyJustPressed(8208) && (Actor.ballZone >= 5 && Actor.ballZone <= 6 || Actor.ballZone >= 14 && Actor.ballZone <= 15)) {
                                 tutorialActionDone = true;
                                 Actor.ballCaught = true;
                                 Actor.controlFlags |= 1;
                                 units[tutorialReceiver].frozen = false;
                                 units[tutorialReceiver].team = 0;
-                                units[tutorialReceiver].clearHeld();
+                                units[tutorialReceiver].tutorialPass();
                             }
                             if (units[0].action == 15) {
                                 units[0].frozen = false;
                             }
                             if (tutorialActionDone && ball.inState(4096) && units[0].action == 0) {
-                                applyAction(12, 0);
+                                startTutorialStep(12, 0);
                                 setScreen(21, 0);
                             }
                         } else if (tutorialStep == 13) {
@@ -994,7 +994,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     if (Actor.meterLevel >= 26) {
                                         tutorialActionDone = true;
                                         if (units[0].posX > dunkMarkX[Actor.attemptIndex] - 12 << 8) {
-                                            applyAction(14, 0);
+                                            startTutorialStep(14, 0);
                                             sceneTick = 100;
                                         }
                                     }
@@ -1014,14 +1014,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 tutorialPromptShown = false;
                             }
                             if (tutorialActionDone && ball.inState(4096) && units[0].action == 33) {
-                                applyAction(12, 0);
+                                startTutorialStep(12, 0);
                                 setScreen(21, 0);
                             }
                         }
                         if (choice != 0) {
                             clearMoveLocks();
                         }
-                        if (tutorialReturnMode != -1 && tutorialStep != 12 && introStep == 0 && isKeyHeldAlt(1048576)) {
+                        if (tutorialReturnMode != -1 && tutorialStep != 12 && introStep == 0 && isKeyJustPressed(1048576)) {
                             screenId = 21;
                         }
                     }
@@ -1029,10 +1029,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
 
                 case 6:
-                    runSetupScreen();
+                    runSeasonSetup();
                     break;
                 case 8:
-                    loadForPhase(loaderClearTables, loaderLoadAssets);
+                    reloadMenus(loaderClearTables, loaderLoadAssets);
                     drawScene(25, true);
                     if (hintIndex < 328) {
                         hintIndex = 328 + RandomUtil.random(0, 21) % 7;
@@ -1071,10 +1071,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     break;
                 case 9:
-                    drawRosterScreen();
+                    drawBoxScore();
                     break;
                 case 10:
-                    handleScreen();
+                    handleContestMenus();
                     break;
                 case 14:
 
@@ -1109,19 +1109,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                     } else {
                         drawTextAt(strings[394], 15, 3, false);
                     }
-                    if (isKeyHeldAlt(2097152) && cursor != 4) {
+                    if (isKeyJustPressed(2097152) && cursor != 4) {
                         saveData[0] = (byte) difficulty;
                         saveData[13] = (byte) matchLength;
                         currentTeam = userIsHome ? homeTeam : awayTeam;
                         syncSave(true);
                         setScreen(saveData[7] == 0 ? 16 : 25, 0);
                         SoundPlayer.playSound(7);
-                    } else if (isKeyHeldAlt(1048576)) {
+                    } else if (isKeyJustPressed(1048576)) {
                         saveData[0] = (byte) difficulty;
                         saveData[13] = (byte) matchLength;
                         syncSave(true);
                         requestScreen(17);
-                    } else if (cursor == 4 && isKeyHeldAlt(2105360)) {
+                    } else if (cursor == 4 && isKeyJustPressed(2105360)) {
                         saveData[0] = (byte) difficulty;
                         saveData[13] = (byte) matchLength;
                         syncSave(true);
@@ -1137,7 +1137,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             } else if (cursor == 3) {
                                 userIsHome = !userIsHome;
                             }
-                        } else if (isKeyHeld(16392) || isKeyHeldAlt(8208)) {
+                        } else if (isKeyHeld(16392) || isKeyJustPressed(8208)) {
                             if (cursor == 0) {
                                 difficulty = (difficulty + 1) % 3;
                             } else if (cursor == 1) {
@@ -1156,22 +1156,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     break;
                 case 16:
-                    drawSettings();
+                    drawRulesScreen();
                     break;
                 case 17:
                     int limit = saveData[18] == 0 ? 30 : 32;
                     if (redrawAll) {
-                        beginFrame();
+                        beginBackdrop();
                         marqueeTick--;
                         drawScene(14, true);
                         drawTextAt(choosingHome ? null : strings[145], 14, 3, false);
                         for (int index = 0; index < 2; index++) {
                             int rowBase = (index == 0) ? 6 : 12;
                             if ((index == 0) == choosingHome) {
-                                drawIcon(-1, 14, rowBase);
+                                drawBoxElement(-1, 14, rowBase);
                             }
                             if ((index == 0) != choosingHome) {
-                                drawUnit(((index == 0) ? homeTeam : awayTeam), 14, rowBase + 3, false);
+                                drawModuleElement(((index == 0) ? homeTeam : awayTeam), 14, rowBase + 3, false);
                             }
                             drawTextAt(((index == 0) ? strings[186] : strings[187]), 14, rowBase + 1, false);
                         }
@@ -1200,10 +1200,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 clipTo(graphics, 0, 0, 128, 160);
                             }
                         }
-                        endFrame();
+                        endBackdrop();
                         redrawAll = false;
                     }
-                    commitFrame();
+                    drawBackdrop();
                     marqueeTick++;
                     drawElement(14, 69);
                     int baseRow = choosingHome ? 6 : 12;
@@ -1211,7 +1211,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     drawFrame(-1, -1, 14, baseRow + 5);
                     drawFrame(-1, -1, 14, 70);
                     drawFrame(-1, -1, 14, 71);
-                    drawUnit((choosingHome ? homeTeam : awayTeam), 14, baseRow + 3, false);
+                    drawModuleElement((choosingHome ? homeTeam : awayTeam), 14, baseRow + 3, false);
                     if (choosingHome) {
                         for (int index = 0; index < 7; index++) {
                             byte value;
@@ -1240,27 +1240,27 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (homeTeam != awayTeam) {
                         drawElement(14, 4);
                     }
-                    if (isKeyHeldAlt(2105360) && homeTeam != awayTeam) {
+                    if (isKeyJustPressed(2105360) && homeTeam != awayTeam) {
                         setScreen(15, 0);
                         redrawAll = true;
                         SoundPlayer.playSound(7);
                         resetInput();
-                    } else if (isKeyHeldAlt(20492)) {
+                    } else if (isKeyJustPressed(20492)) {
                         choosingHome = !choosingHome;
                         redrawAll = true;
-                    } else if (isKeyHeldAlt(1025) || (isKeyHeld(1025) && keyRepeatTicks > 0 && (keyRepeatTicks % 3 == 0))) {
+                    } else if (isKeyJustPressed(1025) || (isKeyHeld(1025) && keyRepeatTicks > 0 && (keyRepeatTicks % 3 == 0))) {
                         if (choosingHome) {
                             homeTeam = (homeTeam + 1) % limit;
                         } else {
                             awayTeam = (awayTeam + 1) % limit;
                         }
-                    } else if (isKeyHeldAlt(65538) || (isKeyHeld(65538) && keyRepeatTicks > 0 && (keyRepeatTicks % 3 == 0))) {
+                    } else if (isKeyJustPressed(65538) || (isKeyHeld(65538) && keyRepeatTicks > 0 && (keyRepeatTicks % 3 == 0))) {
                         if (choosingHome) {
                             homeTeam = (homeTeam - 1 + limit) % limit;
                         } else {
                             awayTeam = (awayTeam - 1 + limit) % limit;
                         }
-                    } else if (isKeyHeldAlt(1048576)) {
+                    } else if (isKeyJustPressed(1048576)) {
                         setScreen(27, 0);
                         redrawAll = true;
                         resetInput();
@@ -1281,7 +1281,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         textId = 238;
                     }
                     drawTextAt(strings[textId], 16, 2, false);
-                    if (isKeyHeldAlt(2105360)) {
+                    if (isKeyJustPressed(2105360)) {
                         if (gameMode == 16) {
                             saveData[10] = 1;
                         } else if (gameMode == 2) {
@@ -1313,7 +1313,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
 
                 case 22:
-                    drawCursorAndTeams();
+                    drawAfterMatchScreen();
                     break;
 
                 case 25:
@@ -1321,7 +1321,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
 
                 case 26:
-                    drawOptionsMenu();
+                    drawHelpPages();
                     break;
                 case 29:
                     if (pausedSound == 5) {
@@ -1334,9 +1334,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if ((animTick % 12L) < 6L) {
                         graphics.setColor(0);
                         graphics.fillRect(0, 139, 128, 12);
-                        textWidth(strings[288], 64, 142, 4114);
+                        drawTextLine(strings[288], 64, 142, 4114);
                     }
-                    if (isKeyHeldAlt(8208)) {
+                    if (isKeyJustPressed(8208)) {
                         resetInput();
                         setScreen(27, 0);
                         introImage = null;
@@ -1346,19 +1346,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 31:
                     int key = 0;
                     if (justPressedKeys != 0) {
-                        if (isKeyHeldAlt(4100)) {
+                        if (isKeyJustPressed(4100)) {
                             key = 23;
-                        } else if (isKeyHeldAlt(16392)) {
+                        } else if (isKeyJustPressed(16392)) {
                             key = 24;
-                        } else if (isKeyHeldAlt(1025)) {
+                        } else if (isKeyJustPressed(1025)) {
                             key = 21;
-                        } else if (isKeyHeldAlt(65538)) {
+                        } else if (isKeyJustPressed(65538)) {
                             key = 32;
-                        } else if (isKeyHeldAlt(1048576)) {
+                        } else if (isKeyJustPressed(1048576)) {
                             key = 26;
-                        } else if (isKeyHeldAlt(2097152)) {
+                        } else if (isKeyJustPressed(2097152)) {
                             key = 25;
-                        } else if (isKeyHeldAlt(2105360)) {
+                        } else if (isKeyJustPressed(2105360)) {
                             key = 25;
                         }
                     }
@@ -1423,7 +1423,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (sceneOpening) {
                         resetInput();
                     }
-                    if (isKeyHeldAlt(2105360) && currentScene == 23) {
+                    if (isKeyJustPressed(2105360) && currentScene == 23) {
                         if (selectedItemId == 110) {
                             screenId = 5;
                             baseTime = clockTime;
@@ -1451,7 +1451,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             setScreen(22, 0);
                         }
                         SoundPlayer.playSound(7);
-                    } else if (isKeyHeldAlt(2105360) && (currentScene == 8 || currentScene == 13)) {
+                    } else if (isKeyJustPressed(2105360) && (currentScene == 8 || currentScene == 13)) {
                         if (currentScene == 8 && cursor == 0) {
                             delayFrames = 5;
                             loaderClearTables = true;
@@ -1468,7 +1468,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             setScreen(23, 0);
                         }
                         resetInput();
-                    } else if (isKeyHeldAlt(1048576) && (currentScene != 8 && currentScene != 13)) {
+                    } else if (isKeyJustPressed(1048576) && (currentScene != 8 && currentScene != 13)) {
                         if (currentScene == 23) {
                             screenId = 5;
                             baseTime = clockTime;
@@ -1479,14 +1479,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         redrawCourt = true;
                     } else if (currentScene == 22) {
-                        if (isKeyHeldAlt(4100)) {
+                        if (isKeyJustPressed(4100)) {
                             cursor = (cursor + limit - 1) % limit;
                             resetInput();
-                        } else if (isKeyHeldAlt(16392)) {
+                        } else if (isKeyJustPressed(16392)) {
                             cursor = (cursor + 1) % limit;
                             resetInput();
                         }
-                    } else if (currentScene == 23 && (isKeyHeldAlt(1025) || isKeyHeldAlt(65538))) {
+                    } else if (currentScene == 23 && (isKeyJustPressed(1025) || isKeyJustPressed(65538))) {
                         handleNavWrap(menuTable[menuId][1]);
                     } else {
                         handleVerticalNav();
@@ -1494,32 +1494,32 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
 
                 case 34:
-                    handleOptions();
+                    handleStrategyScreen();
                     break;
                 case 35:
-                    handleTeamScreen();
+                    handleLineupScreen();
                     break;
 
                 case 36:
-                    handleMainMenu();
+                    handleOptionsScreen();
                     break;
                 case 37:
-                    drawMenu();
+                    drawSeasonHub();
                     break;
                 case 38:
-                    drawMainMenu();
+                    drawCalendar();
                     break;
                 case 39:
-                    drawStatsScreen();
+                    drawStandings();
                     break;
                 case 42:
-                    drawTeamStatsScreen();
+                    drawDivisionTables();
                     break;
                 case 43:
-                    drawSelectScreen();
+                    drawTeamRoster();
                     break;
                 case 44:
-                    drawTeamScreen();
+                    drawPlayoffs();
                     break;
                 case 45:
                     if (newsJinglePending && (seasonEvent == 0 || seasonEvent == 1 || seasonEvent == 2 || seasonEvent == 8)) {
@@ -1538,7 +1538,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     } else if (seasonEvent == 6) {
                         textId = 355;
                     } else if (seasonEvent == 7) {
-                        textId = 360 + ((getRowKind(playDay) == 1) ? 0 : 1);
+                        textId = 360 + ((specialDayKind(playDay) == 1) ? 0 : 1);
                     } else if (seasonEvent == 8) {
                         textId = 362;
                     }
@@ -1553,7 +1553,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         drawTextAt(strings[69], 35, 8, cursor == 0);
                         drawTextAt(strings[72], 35, 9, cursor == 1);
                         drawTextAt(strings[75], 35, 3, false);
-                        if (isKeyHeldAlt(66563)) {
+                        if (isKeyJustPressed(66563)) {
                             cursor = cursor == 0 ? 1 : 0;
                             selectionTick = 0;
                         }
@@ -1561,29 +1561,29 @@ public final class GameCanvas extends Canvas implements Runnable {
                         drawTextBox(text, 35, 4, 64, 80, false);
                         drawElement(35, 3);
                     }
-                    if (isKeyHeldAlt(2105360) && showSub == 0) {
+                    if (isKeyJustPressed(2105360) && showSub == 0) {
                         if (seasonEvent == 5 || seasonEvent == 2 || seasonEvent == 6 || special != 0) {
-                            handleSelection(true);
+                            resetSeason(true);
                             syncSave(true);
                             setScreen(27, 0);
                         } else if (seasonEvent == 7) {
                             playDay++;
-                            handleAction(2);
+                            continueSeason(2);
                         } else if (seasonEvent == 8) {
-                            handleAction(2);
+                            continueSeason(2);
                         } else if (seasonEvent == 0 || seasonEvent == 1) {
-                            resetSelection();
+                            openSeasonHub();
                         }
                         seasonEvent = -1;
-                    } else if (isKeyHeldAlt(2105360) && showSub != 0) {
+                    } else if (isKeyJustPressed(2105360) && showSub != 0) {
                         if (cursor == 0) {
                             if (seasonEvent == 3) {
-                                resetSelection();
+                                openSeasonHub();
                             } else if (seasonEvent == 4) {
-                                handleAction(1);
+                                continueSeason(1);
                             }
                         } else {
-                            handleSelection(true);
+                            resetSeason(true);
                             syncSave(true);
                             setScreen(27, 0);
                         }
@@ -1591,13 +1591,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     break;
                 case 49:
-                    handleMenuInput();
+                    handleTutorialMenu();
                     break;
                 case 50:
                     drawScene(17, true);
-                    if (isKeyHeldAlt(1048576)) {
+                    if (isKeyJustPressed(1048576)) {
                         setScreen(27, 0);
-                    } else if (isKeyHeldAlt(2105360)) {
+                    } else if (isKeyJustPressed(2105360)) {
                         if (cursor == 0) {
                             setScreen(18, 0);
                         } else if (cursor == 1) {
@@ -1611,10 +1611,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     paintWorld(false);
                     drawScene(8, true);
                     drawTextAt(strings[270], 8, 6, false);
-                    if (isKeyHeldAlt(2105360)) {
+                    if (isKeyJustPressed(2105360)) {
                         if (cursor == 0) {
-                            initLevel();
-                            resetRound();
+                            initMatch();
+                            startPeriod();
                             setupPhase();
                             screenId = 5;
                             baseTime = clockTime;
@@ -1728,12 +1728,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 if (slot <= 4) {
                     int bench;
-                    int free = pickFreeSlot(bench = RandomUtil.random(0, 100) % 5 + 15);
-                    enqueueCell(2, bench, free, 0, 0);
+                    int free = pickAwaySubstitute(bench = RandomUtil.random(0, 100) % 5 + 15);
+                    queueMessage(2, bench, free, 0, 0);
                 }
             }
         }
-        updateSfxQueue();
+        runQueuedCommands();
         if (clock >= 0L && stoppageKind == -1) {
             elapsed = 0L;
             long dt = clockTime - baseTime;
@@ -1762,7 +1762,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     boolean draw = false;
                     if (clock <= 0L && (gameMode & 7) != 0) {
                         if (!ball.inState(36)) {
-                            enterEndScreen();
+                            endPeriod();
                         }
                         clock = 0L;
                         baseTime = clockTime;
@@ -1834,21 +1834,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                 units[stoppagePlayer].queueEvent(30, 1);
             }
         }
-        updateSfxQueue();
+        runQueuedCommands();
         ball.update();
-        updateSfxQueue();
+        runQueuedCommands();
         if (replayRecording) {
             replayCamera[(replayWrite << 1)] = (short) camX;
             replayCamera[(replayWrite << 1) + 1] = (short) camY;
         }
-        paintWorld(!isKeyHeldAlt(2097152) || !pauseAllowed || screenId != 5);
+        paintWorld(!isKeyJustPressed(2097152) || !pauseAllowed || screenId != 5);
         if (replayRecording) {
             if ((replayWrite = (replayWrite + 130 + 1) % 130) == replayOldest) {
                 replayOldest = (replayOldest + 130 + 1) % 130;
             }
         }
         if (replaying) {
-            if (isKeyHeldAlt(1048576)) {
+            if (isKeyJustPressed(1048576)) {
                 if (replayRead != (replayWrite - 1 + 130) % 130) {
                     replayRead = (replayWrite - 1 - 1 + 130) % 130;
                 }
@@ -1866,24 +1866,24 @@ public final class GameCanvas extends Canvas implements Runnable {
                     handleCommand(ball.lastTouch, 6);
                     dirtyFlags |= 0x10;
                     bannerAnim = -1;
-                    initArrays();
+                    resetReplayBuffers();
                     SoundPlayer.stopSound();
                 } else {
                     pauseAllowed = true;
-                    initArrays();
+                    resetReplayBuffers();
                     dirtyFlags |= 0x10;
-                    enterEndScreen();
+                    endPeriod();
                     SoundPlayer.stopSound();
                 }
             }
         }
-        if (isKeyHeldAlt(2097152) && pauseAllowed
+        if (isKeyJustPressed(2097152) && pauseAllowed
                 && screenId == 5) {
             setScreen(23, 0);
             SoundPlayer.stopSound();
             SoundPlayer.stopPlayer();
         }
-        if ((isKeyHeldAlt(524288))
+        if ((isKeyJustPressed(524288))
                 && ((gameMode <= 4))
                 && (screenId == 5)
                 && (!replaying)
@@ -1891,11 +1891,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 && (units[userPlayer].action != -1)
                 && (clock > 0L)) {
             if ((units[userPlayer].role & 0x7FFF0000) != 0) {
-                setGameMode(5);
+                applyFormation(5);
                 homeTactics &= ~0x180;
                 tacticIconTimer = 0;
             } else if (units[userPlayer].hasBall) {
-                setGameMode(7);
+                applyFormation(7);
                 tacticIconTimer = 800;
             }
         }
@@ -1917,10 +1917,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                         cursor = -1;
                         pickedRow = -1;
                     }
-                    initLevel();
-                    createSprites();
+                    initMatch();
+                    createPlayers();
                     createEntities();
-                    resetRound();
+                    startPeriod();
                     setupPhase();
                     for (int i = 0; i < 10; i++) {
                         units[i].hasBall = false;
@@ -1941,7 +1941,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 nextScreenId = screenId;
                 if (screenId == 10) {
                     if (seasonContest) {
-                        setCurrentLevel(playDay + 1);
+                        setSeasonDay(playDay + 1);
                         nextScreenId = 37;
                         difficulty = saveData[41];
                         syncSave(true);
@@ -1954,7 +1954,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private static void drawSettings() {
+    private static void drawRulesScreen() {
         drawScene(6, true);
         int iCount = visibleRows;
         for (int i = 0; i < iCount; i++) {
@@ -1964,12 +1964,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawFrame(-1, -1, 6, (32 + (cursor << 1)));
         drawFrame(-1, -1, 6, (32 + (cursor << 1) + 1));
         if ((isKeyHeld(4100))
-                || (isKeyHeldAlt(8208))) {
+                || (isKeyJustPressed(8208))) {
             rules[cursor] = ((byte) (rules[cursor] == 1 ? 0 : 1));
         } else if ((isKeyHeld(16392))
-                || (isKeyHeldAlt(8208))) {
+                || (isKeyJustPressed(8208))) {
             rules[cursor] = (byte) (rules[cursor] == 1 ? 0 : 1);
-        } else if (isKeyHeldAlt(1048576)) {
+        } else if (isKeyJustPressed(1048576)) {
             if (gameMode == 4) {
                 requestScreen(6);
                 seasonSetupStep = 3;
@@ -1990,7 +1990,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private static void handleOptions() {
+    private static void handleStrategyScreen() {
         boolean firstEntry = redrawAll;
         cursor = (cursor - 1000);
         drawScene(53, true);
@@ -2000,7 +2000,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawRecord(findRecordOffset(53, (18 + cursor)), true,
                 true, 0);
         for (int row = 0; row < 9; row++) {
-            drawUnit(-1, 53, (27 + row), ((homeTactics & (1 << row)) != 0));
+            drawModuleElement(-1, 53, (27 + row), ((homeTactics & (1 << row)) != 0));
             if (row == cursor) {
                 drawElement(53, (38 + (row << 1)));
                 drawElement(53, (39 + (row << 1)));
@@ -2008,16 +2008,16 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         if (firstEntry) {
-            beginFrame();
+            beginBackdrop();
             drawTextAt(teamNames[(homeTeam * 3)], 53, 6, false);
             drawTextAt(strings[(openedInMatch ? 75 : 70)],
                     53, 3, false);
-            endFrame();
-            commitFrame();
+            endBackdrop();
+            drawBackdrop();
         }
         drawTextAt(strings[(307 + cursor)], 53, 37,
                 false);
-        if (isKeyHeldAlt(20492)) {
+        if (isKeyJustPressed(20492)) {
             // rows 0-2 and 5-8 are exclusive groups, rows 3 and 4 toggle on their own
             if ((cursor >= 0) && (cursor <= 2)) {
                 if ((homeTactics & (1 << cursor)) == 0) {
@@ -2039,7 +2039,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
             SoundPlayer.playSound(7);
-        } else if (isKeyHeldAlt(2105360)) {
+        } else if (isKeyJustPressed(2105360)) {
             if (openedInMatch) {
                 setScreen(23, 0);
                 if (gameMode == 4) {
@@ -2053,13 +2053,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             SoundPlayer.playSound(7);
         } else {
             handleVerticalNav();
-            if (isKeyHeldAlt(66563)) {
+            if (isKeyJustPressed(66563)) {
                 selectionTick = 0;
             }
         }
     }
 
-    private static void handleTeamScreen() {
+    private static void handleLineupScreen() {
         int idx = 0 + (homeFormation * 6);
         if (cursor + menuScroll < 5) {
             idx += cursor + menuScroll + 1;
@@ -2072,10 +2072,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 & 0xFFFF)
                 - (readPackedPair(7, 15) >> 16 & 0xFFFF);
         if (redrawAll) {
-            beginFrame();
+            beginBackdrop();
             drawScene(7, true);
             drawTextAt(teamNames[(homeTeam * 3)], 7, 4, false);
-            drawUnit(homeTeam, 7, 5, false);
+            drawModuleElement(homeTeam, 7, 5, false);
             int cx = 0;
             int cy = 0;
             int cz = 0;
@@ -2104,7 +2104,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 (c + 50), (markedRating > cursorRating));
                         drawTextAt(new StringBuffer().append("").append(cursorRating).toString(), 7,
                                 (c + 43), (cursorRating > markedRating));
-                        drawUnit(readFlag(7, 96), 7,
+                        drawModuleElement(readElementFrame(7, 96), 7,
                                 (c + 78), false);
                         int pos = readPackedPair(7, (c + 78));
                         clipTo(graphics, pos & 0xFFFF, pos
@@ -2121,9 +2121,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             selectionTick--;
             marqueeTick--;
             redrawAll = false;
-            endFrame();
+            endBackdrop();
         }
-        commitFrame();
+        drawBackdrop();
         for (int row = 0; (row < visibleRows) && ((row + menuScroll) < rowCount); row++) {
             int real = row + menuScroll;
             int nameY = readShortBE(teamRosters[0], 12 + (lineupOrder[real] << 1));
@@ -2134,7 +2134,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 paletteOverride = 5;
             }
             textDrawEnabled = false;
-            textWidth(playerNames[nameY], 0, 0, 0);
+            drawTextLine(playerNames[nameY], 0, 0, 0);
             textDrawEnabled = true;
             clipTo(graphics, cellPos & 0xFFFF, (cellPos
                     >> 16 & 0xFFFF)
@@ -2178,7 +2178,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             selectedActor.loadStats(rosterRecords[0][lineupOrder[(cursor + menuScroll)]]);
             selectedActor.shownAppearance = selectedActor.appearance;
             selectedActor.rosterIndex = lineupOrder[(cursor + menuScroll)];
-            paintPlayer(readPackedPair(7, 93), sumGroupSizes(homeTeam)
+            paintPlayer(readPackedPair(7, 93), firstPlayerOfTeam(homeTeam)
                     + cursor + menuScroll);
         }
         drawElement(7, 33);
@@ -2205,7 +2205,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             drawTextAt((openedInMatch ? strings[75] : null), 7,
                     3, false);
         }
-        if (isKeyHeldAlt(8208)) {
+        if (isKeyJustPressed(8208)) {
             int real = cursor + menuScroll;
             if ((cursor < 0) && (!openedInMatch)) {
                 setScreen(53, 0);
@@ -2243,7 +2243,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             opponent = real;
                         }
                         if (openedInMatch) {
-                            enqueueCell(2, shared, opponent, 0, 0);
+                            queueMessage(2, shared, opponent, 0, 0);
                             if (src != dst) {
                                 lineupMarks[opponent] = 2;
                                 lineupMarks[shared] = 1;
@@ -2264,7 +2264,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 SoundPlayer.playSound(7);
             }
             redrawAll = true;
-        } else if (isKeyHeldAlt(2097152)) {
+        } else if (isKeyJustPressed(2097152)) {
             redrawCourt = true;
             if (!openedInMatch) {
                 setScreen(53, 0);
@@ -2272,7 +2272,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (isTeamEmpty) {
                     foulOutSubstitution = false;
                     if (deferredFoulUnit != -1) {
-                        setDribbleState(3);
+                        startSequence(3);
                         deferredFoulUnit = -1;
                     } else {
                         handleCommand(stoppagePlayer, 3);
@@ -2302,7 +2302,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         return 2;
     }
 
-    private static void handleMainMenu() {
+    private static void handleOptionsScreen() {
         toggleCooldown--;
         drawScene(currentScene, true);
         if (currentScene == 8) {
@@ -2330,7 +2330,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 drawElement(currentScene, 17);
             }
         }
-        if ((isKeyHeldAlt(2105360))
+        if ((isKeyJustPressed(2105360))
                 && (cursor == 2)
                 && (currentScene == 29)) {
             if ((seasonDay != -1)
@@ -2338,16 +2338,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                     || (saveData[(7)] == 1) || (saveData[(9)] == 1)) {
                 setScreen(8, 1);
             }
-        } else if ((!isKeyHeldAlt(20492)
-                && (!isKeyHeldAlt(8208) || ((currentScene != 29) && (currentScene != 19))))
+        } else if ((!isKeyJustPressed(20492)
+                && (!isKeyJustPressed(8208) || ((currentScene != 29) && (currentScene != 19))))
                 || (toggleCooldown >= 0)) {
-            if (isKeyHeldAlt(2105360) && (currentScene == 8)) {
+            if (isKeyJustPressed(2105360) && (currentScene == 8)) {
                 if (cursor == 0) {
                     createSave();
                     syncSave(true);
                 }
                 setScreen(29, 0);
-            } else if ((isKeyHeldAlt(1048576)) && (currentScene != 8)) {
+            } else if ((isKeyJustPressed(1048576)) && (currentScene != 8)) {
                 if (openedInMatch) {
                     setScreen(23, 0);
                 } else {
@@ -2456,7 +2456,7 @@ public final class GameCanvas extends Canvas implements Runnable {
               .toString();
   }
 
-  private static final void handleScreen() {
+  private static final void handleContestMenus() {
       int shownTeam = viewedTeam;
       int rowCount = teamSizes[shownTeam];
       if (currentScene != 4) {
@@ -2464,17 +2464,17 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
       if (currentScene == 4) {
           if (redrawAll) {
-            beginFrame();
+            beginBackdrop();
             drawScene(currentScene, true);
             drawTextAt(strings[149 + shownTeam / 5], 4, 5, false);
             drawTextAt(teamNames[shownTeam * 3], 4, 6, false);
             drawElement(4, 7);
             drawElement(4, 12);
-            drawUnit(shownTeam, 4, 13, false);
-            endFrame();
+            drawModuleElement(shownTeam, 4, 13, false);
+            endBackdrop();
             redrawAll = false;
           }
-          commitFrame();
+          drawBackdrop();
           sceneTick++;
           selectionTick++;
           marqueeTick++;
@@ -2491,7 +2491,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
               }
               int listIndex;
-              int playerIndex = sumGroupSizes(shownTeam) + (listIndex = row + menuScroll);
+              int playerIndex = firstPlayerOfTeam(shownTeam) + (listIndex = row + menuScroll);
               swingText = true;
               drawTextAt(playerNames[playerIndex], 4, row + 24, false);
               swingText = false;
@@ -2516,17 +2516,17 @@ public final class GameCanvas extends Canvas implements Runnable {
           selectedActor.loadStats(rosterRecords[0][cursor + menuScroll]);
           selectedActor.shownAppearance = selectedActor.appearance;
           selectedActor.rosterIndex = cursor + menuScroll;
-          paintPlayer(readPackedPair(4, 44), sumGroupSizes(viewedTeam) + cursor + menuScroll);
-          if (isKeyHeldAlt(20492) && !seasonContest) {
+          paintPlayer(readPackedPair(4, 44), firstPlayerOfTeam(viewedTeam) + cursor + menuScroll);
+          if (isKeyJustPressed(20492) && !seasonContest) {
             cursor = 0;
             menuScroll = 0;
-            if (isKeyHeldAlt(4100)) {
+            if (isKeyJustPressed(4100)) {
               viewedTeam = (viewedTeam + 30) - 1;
             } else {
               viewedTeam = viewedTeam + 1;
             }
             viewedTeam = viewedTeam % 30;
-            drawCell(viewedTeam, 4, 0);
+            openTeamScreen(viewedTeam, 4, 0);
             redrawAll = true;
           }
           handleNavWrap(rowCount);
@@ -2572,7 +2572,7 @@ public final class GameCanvas extends Canvas implements Runnable {
           i++;
         }
       }
-      if (isKeyHeldAlt(2105360)) {
+      if (isKeyJustPressed(2105360)) {
         int startContest = 0;
         if (currentScene == 9) {
             if (cursor == 0) {
@@ -2580,9 +2580,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else if (cursor == 1) {
               gameMode = 16;
             }
-            drawCell(0, 4, 0);
+            openTeamScreen(0, 4, 0);
         } else if (currentScene == 4) {
-            homePlayerIndex = sumGroupSizes(shownTeam) + cursor + menuScroll;
+            homePlayerIndex = firstPlayerOfTeam(shownTeam) + cursor + menuScroll;
             if (gameMode == 16) {
               if (seasonContest) {
                 contestLevel = difficulty == 0 ? 0 : difficulty == 1 ? 2 : 4;
@@ -2605,14 +2605,14 @@ public final class GameCanvas extends Canvas implements Runnable {
           loadStep = 0;
           if (gameMode == 8) {
               setScreen(25, 0);
-              while ((awayPlayerIndex = pickWeightedIndex(0)) == homePlayerIndex) ;
+              while ((awayPlayerIndex = pickContestPlayer(0)) == homePlayerIndex) ;
               if (!seasonContest && saveData[17] == contestLevel) {
                 saveData[17] = 100;
                 syncSave(true);
               }
               userIsHome = true;
           } else if (gameMode == 16) {
-            while ((awayPlayerIndex = pickWeightedIndex(1)) == homePlayerIndex) ;
+            while ((awayPlayerIndex = pickContestPlayer(1)) == homePlayerIndex) ;
             setScreen(saveData[10] == 0 ? 16 : 25, 0);
             if (!seasonContest && saveData[16] == contestLevel) {
               saveData[16] = 100;
@@ -2620,26 +2620,26 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             userIsHome = true;
           }
-          homeTeam = findGroup(homePlayerIndex);
-          awayTeam = findGroup(awayPlayerIndex);
+          homeTeam = teamOfPlayer(homePlayerIndex);
+          awayTeam = teamOfPlayer(awayPlayerIndex);
         }
         SoundPlayer.playSound(7);
 
         return;
       }
-      if (isKeyHeldAlt(1048576)) {
+      if (isKeyJustPressed(1048576)) {
           if (currentScene == 9) {
               setScreen(27, 0);
           } else if (currentScene == 4) {
               if (seasonContest) {
-                openScreen(playDay, 0);
+                openCalendar(playDay, 0);
                 gameMode = 4;
                 seasonContest = false;
               } else {
                 setScreen(9, 0);
               }
           } else if (currentScene == 46 || currentScene == 44) {
-              drawCell(0, 4, 0);
+              openTeamScreen(0, 4, 0);
           }
           resetInput();
           return;
@@ -2649,7 +2649,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
   }
 
-  private static int pickWeightedIndex(int i) {
+  private static int pickContestPlayer(int i) {
       byte[] array = Actor.opponentPoolA;
       if (i == 1) {
         array = Actor.opponentPoolB;
@@ -2657,16 +2657,16 @@ public final class GameCanvas extends Canvas implements Runnable {
       // entries are (group, offset) byte pairs
       int entry = !seasonContest && i == 1 && array.length >= (contestLevel << 1) + 1 << 1 ? RandomUtil.random(0, 2) + (contestLevel << 1)
               : RandomUtil.random(0, array.length / 2);
-      return sumGroupSizes(array[entry * 2]) + array[entry * 2 + 1];
+      return firstPlayerOfTeam(array[entry * 2]) + array[entry * 2 + 1];
   }
 
-  private static final void drawRosterScreen() {
+  private static final void drawBoxScore() {
     if (boxScoreMode != 0) {
       SoundPlayer.startSound(-1, true);
     }
     drawScene(32, true);
     drawTextAt(teamNames[boxScoreTeam * 3], 32, 5, false);
-    drawUnit(boxScoreTeam, 32, 6, false);
+    drawModuleElement(boxScoreTeam, 32, 6, false);
     if (gameMode == 4) {
       drawTextAt(formatDate(playDay), 32, 8, false);
     }
@@ -2676,9 +2676,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     int side = boxScoreTeam == homeTeam ? 0 : 1;
     drawTextAt(teamNames[otherTeam * 3 + 1], 32, 10, false);
     drawTextAt(teamNames[ownTeam * 3 + 1], 32, 11, false);
-    int stat = getStat(0, otherTeam == homeTeam);
+    int stat = getTeamScore(0, otherTeam == homeTeam);
     drawTextAt(new StringBuffer().append("").append(stat).toString(), 32, 12, false);
-    stat = getStat(0, ownTeam == homeTeam);
+    stat = getTeamScore(0, ownTeam == homeTeam);
     drawTextAt(new StringBuffer().append("").append(stat).toString(), 32, 13, false);
     int secondRowPos = readPackedPair(32, 21);
     int firstRowPos = readPackedPair(32, 18);
@@ -2709,7 +2709,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         int statIndex = j + columnOffset;
         if (statIndex == 0) {
           // value in seconds shown as minutes with one decimal, rounded
-          int min = getRating(7, rosterSlot, side == 0);
+          int min = getPlayerMatchStat(7, rosterSlot, side == 0);
           int mm = min / 60;
           int ss = min % 60 / 6 + (min % 6 > 2 ? 1 : 0);
           if (ss >= 10) {
@@ -2726,14 +2726,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else if (statIndex >= 1 && statIndex <= 3) {
           s = new StringBuffer()
                   .append(s)
-                  .append(getRating(9 + (statIndex - 1 << 1), rosterSlot, side == 0))
+                  .append(getPlayerMatchStat(9 + (statIndex - 1 << 1), rosterSlot, side == 0))
                   .append("-")
-                  .append(getRating(8 + (statIndex - 1 << 1), rosterSlot, side == 0))
+                  .append(getPlayerMatchStat(8 + (statIndex - 1 << 1), rosterSlot, side == 0))
                   .toString();
         } else if (statIndex == 10) {
-          s = new StringBuffer().append(s).append(getRating(0, rosterSlot, side == 0)).toString();
+          s = new StringBuffer().append(s).append(getPlayerMatchStat(0, rosterSlot, side == 0)).toString();
         } else {
-          s = new StringBuffer().append(s).append(getRating(statIndex + 14 - 4, rosterSlot, side == 0)).toString();
+          s = new StringBuffer().append(s).append(getPlayerMatchStat(statIndex + 14 - 4, rosterSlot, side == 0)).toString();
         }
         drawTextAt(s, 32, j + 19, false);
         paletteOverride = -1;
@@ -2791,10 +2791,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     } else {
       drawElement(32, 3);
     }
-    if (isKeyHeldAlt(2105360) && (boxScoreMode == 2 || boxScoreMode == 1)) {
+    if (isKeyJustPressed(2105360) && (boxScoreMode == 2 || boxScoreMode == 1)) {
         SoundPlayer.playSound(7);
         if (boxScoreMode == 2) {
-            resolvePendingSlots();
+            resolvePendingAwards();
             selectedActor.loadStats(rosterRecords[0][playerOfGame]);
             selectedActor.shownAppearance = selectedActor.appearance;
             selectedActor.rosterIndex = playerOfGame;
@@ -2804,23 +2804,23 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (boxScoreMode == 1) {
                 SoundPlayer.stopSound();
                 dirtyFlags |= 0x10;
-                setDribbleState(2);
+                startSequence(2);
                 screenId = 5;
                 dirtyFlags |= 16;
             }
         }
-    } else if (isKeyHeldAlt(1048576) && boxScoreMode == 0) {
+    } else if (isKeyJustPressed(1048576) && boxScoreMode == 0) {
         setScreen(23, 0);
         SoundPlayer.stopSound();
-    } else if (isKeyHeldAlt(262144)) {
+    } else if (isKeyJustPressed(262144)) {
         boxScoreTeam = boxScoreTeam == homeTeam ? awayTeam : homeTeam;
-    } else if (isKeyHeldAlt(1025)) {
+    } else if (isKeyJustPressed(1025)) {
       boxScoreScroll = boxScoreScroll > 0 ? boxScoreScroll - 1 : 0;
-    } else if (isKeyHeldAlt(65538)) {
+    } else if (isKeyJustPressed(65538)) {
       boxScoreScroll = boxScoreScroll < teamSizes[boxScoreTeam] - 5 ? boxScoreScroll + 1 : teamSizes[boxScoreTeam] - 5;
-    } else if (isKeyHeldAlt(4100)) {
+    } else if (isKeyJustPressed(4100)) {
       columnOffset = columnOffset > 0 ? columnOffset - 1 : 0;
-    } else if (isKeyHeldAlt(16392)) {
+    } else if (isKeyJustPressed(16392)) {
       columnOffset = columnOffset + 2 < 11 ? columnOffset + 1 : 9;
     }
  }
@@ -2841,33 +2841,33 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
  }
 
- private static int getStat(int i, boolean flag) {
+ private static int getTeamScore(int i, boolean flag) {
     return teamStats[flag ? 0 : 31];
  }
 
- private static int getRating(int statIdx, int playerIdx, boolean isHome) {
+ private static int getPlayerMatchStat(int statIdx, int playerIdx, boolean isHome) {
     return playerStats[((isHome ? 0 : 15) + playerIdx) * 31 + statIdx];
  }
 
- private static void drawCursorAndTeams() {
+ private static void drawAfterMatchScreen() {
       if (currentScene == 45) {
-        drawStatsList(playDay, homeTeam);
+        drawDayResults(playDay, homeTeam);
       } else {
         drawScene(0, currentScene == 0);
         int team = homeTeam;
         int nameIndex = readShortBE(teamRosters[0], 12 + (playerOfGame << 1));
         drawTextAt(playerNames[nameIndex], 0, 5, false);
-        drawUnit(team, 0, 24, false);
+        drawModuleElement(team, 0, 24, false);
         String s = null;
         for (int statIndex = 0; statIndex <= 9; statIndex++) {
           if (statIndex == 0) {
-            s = new StringBuffer().append("").append(getRating(0, playerOfGame, true)).toString();
+            s = new StringBuffer().append("").append(getPlayerMatchStat(0, playerOfGame, true)).toString();
           } else if (statIndex >= 1 && statIndex <= 3) {
             s = new StringBuffer()
                     .append("")
-                    .append(getRating(9 + (statIndex - 1 << 1), playerOfGame, true))
+                    .append(getPlayerMatchStat(9 + (statIndex - 1 << 1), playerOfGame, true))
                     .append("-")
-                    .append(getRating(8 + (statIndex - 1 << 1), playerOfGame, true))
+                    .append(getPlayerMatchStat(8 + (statIndex - 1 << 1), playerOfGame, true))
                     .toString();
           } else {
             s = new StringBuffer()
@@ -2883,10 +2883,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
       }
 
-      if (isKeyHeldAlt(2105360)) {
+      if (isKeyJustPressed(2105360)) {
         boolean filteredMatch = true;
         if (gameMode == 4) {
-          if (currentScene != 45 && getPlayerStats(playDay, false).length / 4 != 1) {
+          if (currentScene != 45 && getDayGames(playDay, false).length / 4 != 1) {
             setScreen(45, 0);
             filteredMatch = false;
           } else {
@@ -2894,7 +2894,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (seasonDay > regularSeasonDays) {
               viewedRound = roundAdvanced ? playoffRound - 1 : playoffRound;
               int bracketPosition = homeTeam;
-              bracketPosition = tableIndex(viewedRound, bracketPosition);
+              bracketPosition = findBracketSlot(viewedRound, bracketPosition);
               setScreen(48, bracketPosition);
               screenId = 44;
             } else if (seasonDay == regularSeasonDays) {
@@ -2902,7 +2902,7 @@ public final class GameCanvas extends Canvas implements Runnable {
               half = half / 15;
               setScreen(38, half);
             } else {
-              handleAction(2);
+              continueSeason(2);
             }
           }
         }
@@ -2974,11 +2974,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
           for (int i = 0; i < numPlayers; i++) {
               playerScores[i * 2] = i;
-              playerScores[i * 2 + 1] = getRating(0, i, true);
-              playerScores[i * 2 + 1] += (getRating(15, i, true) << 1);
-              playerScores[i * 2 + 1] += (getRating(18, i, true) * 3);
-              playerScores[i * 2 + 1] += (getRating(17, i, true) << 1);
-              playerScores[i * 2 + 1] -= (getRating(19, i, true) << 1);
+              playerScores[i * 2 + 1] = getPlayerMatchStat(0, i, true);
+              playerScores[i * 2 + 1] += (getPlayerMatchStat(15, i, true) << 1);
+              playerScores[i * 2 + 1] += (getPlayerMatchStat(18, i, true) * 3);
+              playerScores[i * 2 + 1] += (getPlayerMatchStat(17, i, true) << 1);
+              playerScores[i * 2 + 1] -= (getPlayerMatchStat(19, i, true) << 1);
           }
 
           int maxScore = -1;
@@ -3018,7 +3018,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			syncSave(false);
 			if (saveData[44] >= 0)
 			{
-				handleSelection(true);
+				resetSeason(true);
 				syncSave(true);
 			}
 			strings = loadStrings("/0str.bin");
@@ -3070,7 +3070,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					sceneOffsets[k] = (short) stream.readUnsignedShort();
 				}
 				stream.read(layoutData, 0, totalSize - 112);
-				advancePage();
+				closeResource();
 			}
 			catch (Exception e) {}
 			openResource(strings[47]);
@@ -3146,7 +3146,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			System.arraycopy(saveData, 77, standingsOrder, 0, 30);
 			if (seasonDay >= regularSeasonDays)
 			{
-				updateWave(true);
+				updatePlayoffs(true);
 			}
 		}
 		else if (loadStep != 62)
@@ -3195,7 +3195,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				drawScene(1, true);
 				if (loadStep == 74)
 				{
-					unloadLayer(22);
+					freeSprite(22);
 				}
 				else if (loadStep == 75)
 				{
@@ -3336,13 +3336,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 	{
 		int fullCells = percent / 20;
 		int partial = percent % 20;
-		int frame = readFlag(25, 12);
+		int frame = readElementFrame(25, 12);
 		for (int cell = 0; cell < 5; cell++)
 		{
 			int pos = readPackedPair(25, cell + 7);
 			if (cell < fullCells)
 			{
-				drawUnit(frame, 25, cell + 7, false);
+				drawModuleElement(frame, 25, cell + 7, false);
 			}
 			else
 			{
@@ -3350,7 +3350,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				if (cell == fullCells && partial != 0)
 				{
 					clipTo(graphics, pos & 0xffff, pos >> 16 & 0xffff, partial * 10 / 20, 11);
-					drawUnit(frame, 25, cell + 7, false);
+					drawModuleElement(frame, 25, cell + 7, false);
 					clipTo(graphics, 0, 0, 128, 160);
 				}
 			}
@@ -3379,7 +3379,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						DataInputStream stream = openResource(strings[1]);
 						byte[] data = new byte[46686];
 						stream.read(data, 0, data.length);
-						advancePage();
+						closeResource();
 						tileImageA = buildImage(data, courtPaletteIndex);
 					}
 					catch (Exception e) {}
@@ -3391,7 +3391,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						DataInputStream stream = openResource(strings[2]);
 						byte[] data = new byte[46686];
 						stream.read(data, 0, data.length);
-						advancePage();
+						closeResource();
 						tileImageB = buildImage(data, courtPaletteIndex);
 						tileColumnsA = tileImageA.getWidth() / 8;
 						tileColumnsB = tileImageB.getWidth() / 8;
@@ -3441,8 +3441,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 					}
 					else if (step == 3)
 					{
-						drawCursor(true, 0);
-						drawCursorHighlight(true, 0);
+						applyFirstKitPalette(true, 0);
+						applySecondKitPalette(true, 0);
 					}
 					else if (step == 4)
 					{
@@ -3450,8 +3450,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 						byte[] data = readResource(3);
 						sprites[0].moduleImages[0 * sprites[0].moduleCount + 2] = buildImage(data, 0);
 						sprites[0].moduleImages[1 * sprites[0].moduleCount + 2] = buildImage(data, 1);
-						drawCursor(false, 0);
-						drawCursorHighlight(false, 0);
+						applyFirstKitPalette(false, 0);
+						applySecondKitPalette(false, 0);
 					}
 					else if (step == 5)
 					{
@@ -3562,16 +3562,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 				else if (loadStep == 1 + loadingExtra + 23)
 				{
-					initLevel();
+					initMatch();
 				}
 				else if (loadStep == 1 + loadingExtra + 24)
 				{
-					createSprites();
+					createPlayers();
 					createEntities();
 				}
 				else if (loadStep == 1 + loadingExtra + 25)
 				{
-					resetRound();
+					startPeriod();
 					setupPhase();
 					(selectedActor = new Actor(0, 1)).loadStats(rosterRecords[0][0]);
 					selectedActor.shownAppearance = selectedActor.appearance;
@@ -3607,7 +3607,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		return record;
 	}
 
-	private static int sumGroupSizes(int requestedGroup)
+	private static int firstPlayerOfTeam(int requestedGroup)
 	{
 		int sz = 0;
 		for (int i = 0; i < requestedGroup; i++)
@@ -3617,7 +3617,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		return sz;
 	}
 
-	private static int findGroup(int requestedFrame)
+	private static int teamOfPlayer(int requestedFrame)
 	{
 		int g = 0;
 		while (requestedFrame >= 0)
@@ -3631,9 +3631,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 		return -1;
 	}
 
-	private static int indexInGroup(int frame)
+	private static int indexInTeam(int frame)
 	{
-		return frame - sumGroupSizes(findGroup(frame));
+		return frame - firstPlayerOfTeam(teamOfPlayer(frame));
 	}
 
 	// Returns one field of a player's info row as display text, in imperial or metric units.
@@ -3702,7 +3702,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			System.arraycopy(getTeamRecord(home), 0, teamRosters[0], 0, 12);
 			for (int k = 0; k < teamSizes[home]; k++)
 			{
-				int player = sumGroupSizes(home) + k;
+				int player = firstPlayerOfTeam(home) + k;
 				rosterRecords[0][k] = getPlayerRecord(player);
 				writeShortBE(teamRosters[0], 12 + (k << 1), player);
 			}
@@ -3712,7 +3712,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			System.arraycopy(getTeamRecord(away), 0, teamRosters[1], 0, 12);
 			for (int k = 0; k < teamSizes[away]; k++)
 			{
-				int player = sumGroupSizes(away) + k;
+				int player = firstPlayerOfTeam(away) + k;
 				rosterRecords[1][k] = getPlayerRecord(player);
 				writeShortBE(teamRosters[1], 12 + (k << 1), player);
 			}
@@ -3738,7 +3738,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-    private static void initLevel() {
+    private static void initMatch() {
         camX = 116;
         camY = (mapHeight << 3) - 160;
         cameraFollows = false;
@@ -3784,7 +3784,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         lastHomeScore = 0;
     }
 
-    private static void resetRound() {
+    private static void startPeriod() {
         shakeFrames = 0;
         sequence = 0;
         stoppageBanner = -1;
@@ -3847,7 +3847,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         pauseAllowed = true;
     }
 
-    private static void createSprites() {
+    private static void createPlayers() {
         lineupOrder = new byte[30];
         for (int i = 0; i < 30; i++) {
             lineupOrder[i] = (byte) i;
@@ -3930,7 +3930,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 sprites[spriteIdx].copyImages(1, (sideOffset + 1) * 169 + 8 + col * 10, (sideOffset + 1) * 169 + 8 + col * 10 + 10 - 1, cellX * sprites[1].moduleCount + 8 + row * 10);
             }
         }
-        unloadLayer(1);
+        freeSprite(1);
         sprites[0].finishLoading();
     }
 
@@ -3966,7 +3966,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 byte typeByte = layoutData[++readPos];
                 byte valueByte = layoutData[++readPos];
                 byte flagByte = layoutData[++readPos];
-                courtObjects[i] = new RandomUtil(iconForType(typeByte), valueByte);
+                courtObjects[i] = new RandomUtil(sheetForType(typeByte), valueByte);
                 int packed = readPackedPair(2, i);
                 courtObjects[i].posX = (packed & 0xffff) << 8;
                 courtObjects[i].posY = (packed >> 16 & 0xffff) << 8;
@@ -3991,7 +3991,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private static void loadForPhase(boolean clearTables, boolean loadAssets) {
+    private static void reloadMenus(boolean clearTables, boolean loadAssets) {
         switch (loadStep) {
             case -3:
             case -2:
@@ -4002,7 +4002,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 showingPeriodEnd = false;
                 break;
             case 1:
-                unloadLayer(0);
+                freeSprite(0);
                 if (clearTables) {
                     rosterRecords = null;
                     teamRosters = null;
@@ -4013,17 +4013,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 2:
-                unloadLayer(35);
-                unloadLayer(34);
-                unloadLayer(7);
-                unloadLayer(8);
-                unloadLayer(21);
-                unloadLayer(10);
-                unloadLayer(14);
-                unloadLayer(12);
-                unloadLayer(36);
-                unloadLayer(17);
-                unloadLayer(20);
+                freeSprite(35);
+                freeSprite(34);
+                freeSprite(7);
+                freeSprite(8);
+                freeSprite(21);
+                freeSprite(10);
+                freeSprite(14);
+                freeSprite(12);
+                freeSprite(36);
+                freeSprite(17);
+                freeSprite(20);
                 break;
             case 3:
                 tileImageA = null;
@@ -4046,7 +4046,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (backdropImage == null) {
                         offscreenGraphics = (backdropImage = Image.createImage(136, backdropHeight)).getGraphics();
                     }
-                    unloadLayer(23);
+                    freeSprite(23);
                     Sprite[] spriteArray = sprites;
                     openResource(strings[47]);
                     spriteArray[23] = new Sprite(readResource(0));
@@ -4125,9 +4125,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void releaseMenu() {
         if (screenId == 4) {
-            unloadLayer(23 + 8);
+            freeSprite(23 + 8);
         } else {
-            unloadLayer(23 + 8);
+            freeSprite(23 + 8);
             for (int i = 0; i < strings.length; i++) {
                 strings[i] = null;
             }
@@ -4136,18 +4136,18 @@ public final class GameCanvas extends Canvas implements Runnable {
             teamRecords = null;
             playerRecords = null;
         }
-        unloadLayer(23 + 10);
+        freeSprite(23 + 10);
         selectedActor = null;
         openedTeam = -1;
         viewedTeam = 0;
         openedLayout = 0;
-        unloadLayer(5 - 3);
-        unloadLayer(6 - 3);
-        unloadLayer(7 - 3);
-        unloadLayer(8 - 3);
-        unloadLayer(9 - 3);
-        int first = sumGroupSizes(homeTeam);
-        int second = sumGroupSizes(awayTeam);
+        freeSprite(5 - 3);
+        freeSprite(6 - 3);
+        freeSprite(7 - 3);
+        freeSprite(8 - 3);
+        freeSprite(9 - 3);
+        int first = firstPlayerOfTeam(homeTeam);
+        int second = firstPlayerOfTeam(awayTeam);
         if (playerNames != null) {
             for (int i = 0; i < playerNames.length; i++) {
                 if ((i < first || i >= (first + teamSizes[homeTeam])) && (i < second || i >= (second + teamSizes[awayTeam]))) {
@@ -4209,7 +4209,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (Actor.replayActive) {
                     Actor.replayActive = false;
                 }
-                setDribbleState(4);
+                startSequence(4);
                 introStep = 0;
                 ball.posX = -25600;
                 ball.posZ = 0;
@@ -4257,7 +4257,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
         }
         if (gameMode == 8) {
-            setDribbleState(5);
+            startSequence(5);
             handleCommand(0, 0);
             for (int i = 0; i < 10; i++) {
                 units[i].setAction(-1);
@@ -4297,7 +4297,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
         }
         if (gameMode == 16) {
-            setDribbleState(5);
+            startSequence(5);
             handleCommand(0, 0);
             Actor.attemptIndex = 0;
             Actor.madeCount = 0;
@@ -4371,7 +4371,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private static void unloadLayer(int index) {
+    private static void freeSprite(int index) {
         if (sprites[index] != null) {
             Sprite sprite;
             (sprite = sprites[index]).moduleData = null;
@@ -4407,14 +4407,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         sprites[index] = null;
     }
 
-    private static void drawCursor(boolean isHomeSide, int row) {
+    private static void applyFirstKitPalette(boolean isHomeSide, int row) {
         int frame = isHomeSide ? userIsHome ? (homeTeam << 1) : ((homeTeam << 1) + 1) : userIsHome ? ((awayTeam << 1) + 1) : (awayTeam << 1);
         int sideOffset = isHomeSide ? 0 : 2;
         sprites[0].applyPalette(strings[7], 1, frame, sideOffset, 0);
         sprites[0].copyImages(0, (sideOffset + 1) * 169, (sideOffset + 1) * 169, sideOffset * 169);
     }
 
-    private static void drawCursorHighlight(boolean isHomeSide, int row) {
+    private static void applySecondKitPalette(boolean isHomeSide, int row) {
         int frame = isHomeSide ? userIsHome ? (homeTeam << 1) : ((homeTeam << 1) + 1) : userIsHome ? ((awayTeam << 1) + 1) : (awayTeam << 1);
         int sideOffset = isHomeSide ? 0 : 2;
         sprites[0].applyPalette(strings[7], 2, frame, sideOffset, 1);
@@ -4459,14 +4459,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void paintPlayer(int offsetXY, int playerIndex) {
-        if (isKeyHeldAlt(87055)) {
+        if (isKeyJustPressed(87055)) {
             avatarRebuildStep = -1;
             rebuildAllParts = true;
         }
 
         if (selectedActor.spriteId == 2) {
             int newAvatarIndex = playerIndex;
-            int newGroup = findGroup(playerIndex);
+            int newGroup = teamOfPlayer(playerIndex);
             byte[] cdata = getPlayerRecord(newAvatarIndex);
             int shoePart = cdata[1];
             int pantPart = cdata[3];
@@ -4482,7 +4482,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             boolean rebuildPants = false;
             boolean rebuildSkin = false;
 
-            if (newGroup == findGroup(lastAvatarIndex) && shoePart == lastShoePart) {
+            if (newGroup == teamOfPlayer(lastAvatarIndex) && shoePart == lastShoePart) {
                 rebuildHead = newAvatarIndex != lastAvatarIndex;
             } else {
                 rebuildHead = true;
@@ -4558,7 +4558,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 selectedActor.nextFrame();
                 return;
             }
-            textWidth(strings[371],
+            drawTextLine(strings[371],
                     (offsetXY & 65535) + 5, (offsetXY >> 16) - 15, 16);
             return;
         }
@@ -4569,7 +4569,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         selectedActor.nextFrame();
     }
 
-    private static void drawCell(int frameSet, int screen, int entry) {
+    private static void openTeamScreen(int frameSet, int screen, int entry) {
         openedTeam = frameSet;
         viewedTeam = frameSet;
         openedLayout = screen;
@@ -4664,19 +4664,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         if (endX > startX) {
             if (endY > startY) {
-                drawPanel(startX, startY, 128, clipBottom, 0, 0);
+                drawBackdropRegion(startX, startY, 128, clipBottom, 0, 0);
             } else {
-                drawPanel(startX, startY, 128, clipBottom - endY, 0, 0);
-                drawPanel(startX, 0, 128, endY, 0, 0 + clipBottom - endY);
+                drawBackdropRegion(startX, startY, 128, clipBottom - endY, 0, 0);
+                drawBackdropRegion(startX, 0, 128, endY, 0, 0 + clipBottom - endY);
             }
         } else if (endY > startY) {
-            drawPanel(startX, startY, 128 - endX, clipBottom, 0, 0);
-            drawPanel(0, startY, endX, clipBottom, 128 - endX, 0);
+            drawBackdropRegion(startX, startY, 128 - endX, clipBottom, 0, 0);
+            drawBackdropRegion(0, startY, endX, clipBottom, 128 - endX, 0);
         } else {
-            drawPanel(startX, startY, 128 - endX, clipBottom - endY, 0, 0);
-            drawPanel(startX, 0, 128 - endX, endY, 0, 0 + clipBottom - endY);
-            drawPanel(0, startY, endX, clipBottom - endY, 128 - endX, 0);
-            drawPanel(0, 0, endX, endY, 128 - endX, 0 + clipBottom - endY);
+            drawBackdropRegion(startX, startY, 128 - endX, clipBottom - endY, 0, 0);
+            drawBackdropRegion(startX, 0, 128 - endX, endY, 0, 0 + clipBottom - endY);
+            drawBackdropRegion(0, startY, endX, clipBottom - endY, 128 - endX, 0);
+            drawBackdropRegion(0, 0, endX, endY, 128 - endX, 0 + clipBottom - endY);
         }
         clipTo(graphics, 0, 0, 128, 160);
         if (gameMode != 32) {
@@ -4753,12 +4753,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 contestProps[0].draw(graphics, withClip);
             }
         }
-        sortUnitsByRank();
+        sortDrawOrder();
         ball.draw(graphics);
         paintActors(withClip);
 
         if (gameMode == 16) {
-            paintResults();
+            paintDunkContest();
         } else if (gameMode == 8 && units[0].phase == 100) {
             idleTimer = 0;
             drawSpriteFrame(14, 15, units[0].timer,
@@ -4853,7 +4853,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
         }
         if (!replaying) {
-            drawFrame();
+            drawMatchHud();
 
             if (shotMeterMode == 1 || shotMeterMode == 2) {
                 if (!isKeyHeld(256)) {
@@ -4944,7 +4944,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                             if (!replaying && gameMode <= 4)
                             {
-                                textWidth(shotClock + "",
+                                drawTextLine(shotClock + "",
                                         RandomUtil.toScreenX(
                                                 hoops[drawOrder[i]
                                                         - 10].posX) + 2
@@ -4965,7 +4965,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
 
                             } else {
-                                textWidth("--",
+                                drawTextLine("--",
                                         RandomUtil.toScreenX(
                                                 hoops[drawOrder[i]
                                                         - 10].posX) + 2 + xoff,
@@ -5000,7 +5000,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         clipTo(graphics, 0, 0, 128, 160);
     }
 
-    private static void paintResults() {
+    private static void paintDunkContest() {
         boolean showHomeScore = false;
         boolean showAwayScore = false;
         boolean userTurn = false;
@@ -5023,7 +5023,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (units[0].phase == 115) {
                 drawScene(33, true);
             } else if (units[0].phase == 116) {
-                drawIcon(-1, 21, 0);
+                drawBoxElement(-1, 21, 0);
                 drawTextAt(strings[345],
                         21, 1, false);
                 graphics.setColor(0);
@@ -5145,7 +5145,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         clipTo(graphics, 0, 0, 128, 160);
     }
 
-    private static void enqueueCell(
+    private static void queueMessage(
             int c, int row, int col, int destX, int destY) {
 
         // find the first free five-entry record
@@ -5193,7 +5193,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private static int pickFreeSlot(int excluded) {
+    private static int pickAwaySubstitute(int excluded) {
         int count = 0;
         int slot;
         do {
@@ -5228,13 +5228,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    static void scheduleAction(int type, int player) {
+    static void queueStatMessage(int type, int player) {
         int value = 0;
         if (!units[player].teamA) {
             return;
         }
         if (type == 5) {
-            value = getRating(0, units[player].rosterIndex, units[player].teamA);
+            value = getPlayerMatchStat(0, units[player].rosterIndex, units[player].teamA);
             int tier = value / milestoneSteps[1];
             if (tier > Actor.bestPointsTier) {
                 Actor.bestPointsTier = tier;
@@ -5242,22 +5242,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                 return;
             }
         } else if (type == 6) {
-            value = getRating(15, units[player].rosterIndex, units[player].teamA);
+            value = getPlayerMatchStat(15, units[player].rosterIndex, units[player].teamA);
             if ( (value % milestoneSteps[3] != 0) || (value <= 0)) {
                 return;
             }
         } else if (type == 7) {
-            value = getRating(18, units[player].rosterIndex, units[player].teamA);
+            value = getPlayerMatchStat(18, units[player].rosterIndex, units[player].teamA);
             if ( (value % milestoneSteps[5] != 0) || (value <= 0)) {
                 return;
             }
         } else if (type == 8) {
-            value = getRating(17, units[player].rosterIndex, units[player].teamA);
+            value = getPlayerMatchStat(17, units[player].rosterIndex, units[player].teamA);
             if ( (value % milestoneSteps[7] != 0) || (value <= 0)) {
                 return;
             }
         } else if (type == 9) {
-            value = getRating(16, units[player].rosterIndex, units[player].teamA);
+            value = getPlayerMatchStat(16, units[player].rosterIndex, units[player].teamA);
             if ( (value % milestoneSteps[9] != 0) || (value <= 0)) {
                 return;
             }
@@ -5268,7 +5268,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         int bestValue = -1;
         for (int stat = 0; stat < 5; stat++) {
             if (stat != skipStat) {
-                int statValue = getRating(stat, units[statPlayer].rosterIndex, units[statPlayer].teamA);
+                int statValue = getPlayerMatchStat(stat, units[statPlayer].rosterIndex, units[statPlayer].teamA);
                 if (-1 < statValue / milestoneSteps[ (stat << 1) + 1]) {
                     bestValue = statValue;
                     bestIndex = stat;
@@ -5279,13 +5279,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         extraStat[1] = bestValue;
         messageTimer = 0;
         if (units[player].teamA) {
-            enqueueCell(type, units[player].rosterIndex, value, extraStat[0], extraStat[1]);
+            queueMessage(type, units[player].rosterIndex, value, extraStat[0], extraStat[1]);
         } else {
-            enqueueCell(type, units[player].rosterIndex + 15, value, extraStat[0], extraStat[1]);
+            queueMessage(type, units[player].rosterIndex + 15, value, extraStat[0], extraStat[1]);
         }
     }
 
-    private static void drawFrame() {
+    private static void drawMatchHud() {
         if (tacticIconTimer >= 0) {
             if ( (tacticIconTimer > 24) && (tacticIconTimer < 800)) {
                 tacticIconTimer = -1;
@@ -5383,10 +5383,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     bannerFrame = 0;
                     stoppageBanner = -1;
                 } else if ( (stoppageBanner >= 4) && (stoppageBanner <= 6) &&
-                           ( (getRating(19, units[stoppagePlayer].rosterIndex, units[stoppagePlayer].teamA) >= 6) &&
+                           ( (getPlayerMatchStat(19, units[stoppagePlayer].rosterIndex, units[stoppagePlayer].teamA) >= 6) &&
                             (available > 5))) {
                     fouledOut = 1;
-                    enqueueCell(4, stoppagePlayer, 0, 0, 0);
+                    queueMessage(4, stoppagePlayer, 0, 0, 0);
                     units[stoppagePlayer].injured = true;
                     rosterActors[units[stoppagePlayer].teamA ? units[stoppagePlayer].rosterIndex
                             : units[stoppagePlayer].rosterIndex + 15].injured = true;
@@ -5411,11 +5411,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     messageTimer = 0;
                 } else if (stoppageBanner == 10) {
                     if (units[stoppagePlayer].teamA) {
-                        setDribbleState(7);
+                        startSequence(7);
                     } else {
                         int slot;
-                        int replacement = pickFreeSlot(slot = stoppagePlayer - 5 + 15);
-                        enqueueCell(2, slot, replacement, 0, 0);
+                        int replacement = pickAwaySubstitute(slot = stoppagePlayer - 5 + 15);
+                        queueMessage(2, slot, replacement, 0, 0);
                         pendingPlayer = stoppagePlayer;
                         handleCommand(stoppagePlayer, 35);
                         lastStoppage = stoppageBanner;
@@ -5433,7 +5433,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     ( (teamStats[25 + period + (units[stoppagePlayer].teamA ? 0 : 31)] >= (period < 4 ? 5 : 4)) ||
                      (finishedAnim == 4))) {
                     if (fouledOut == 0) {
-                        setDribbleState(3);
+                        startSequence(3);
                         stoppageBanner = -1;
                     } else {
                         deferredFoulUnit = stoppagePlayer;
@@ -5479,14 +5479,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         matchIndex = -1;
                                     }
                                 }
-                                storeEntry(matchIndex, currentTeam == homeTeam ? (int) teamStats[0] : (int) teamStats[31],
+                                storeGameScore(matchIndex, currentTeam == homeTeam ? (int) teamStats[0] : (int) teamStats[31],
                                         currentTeam == homeTeam ? (int) teamStats[31] : (int) teamStats[0]);
                                 int nextRound = seasonDay;
                                 int nextTeam = homeTeam;
                                 int roundCopy = nextRound;
-                                assignRandomPairs(nextRound, nextTeam, false);
+                                simulateDay(nextRound, nextTeam, false);
                                 playDay = seasonDay;
-                                setCurrentLevel(seasonDay + 1);
+                                setSeasonDay(seasonDay + 1);
                             }
                             syncSave(true);
                         } else if ( (gameMode == 16) || (gameMode == 8)) {
@@ -5515,7 +5515,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             int savedFade = sceneTick;
             sceneTick -= 5;
             if (sceneTick > 0) {
-                drawIcon( -1, 31, 0);
+                drawBoxElement( -1, 31, 0);
                 if (!sceneOpening) {
                     pagedText = true;
                     drawTextAt(formatMessage(hintIndex), 31, 1, false);
@@ -5524,12 +5524,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             sceneTick = savedFade;
             drawScene(31, true);
-            if (isKeyHeldAlt(2105360)) {
+            if (isKeyJustPressed(2105360)) {
                 if (!lastPageShown) {
                     pageStartIndex = nextPageIndex;
                 } else {
                     if ( (finishedBanner == 9) && (gameMode <= 4)) {
-                        setDribbleState(1);
+                        startSequence(1);
                     }
                     showingPeriodEnd = false;
                     finishedBanner = -1;
@@ -5619,7 +5619,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 graphics.setColor(2245836);
                 graphics.fillRect(26, 1, 15, 7);
                 int scorePos = readPackedPair(20, 4);
-                textWidth("" + leftScore, scorePos & 0xffff, scorePos >> 16,
+                drawTextLine("" + leftScore, scorePos & 0xffff, scorePos >> 16,
                           20512);
                 dirtyFlags ^= 1;
             }
@@ -5627,7 +5627,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 graphics.setColor(2245836);
                 graphics.fillRect(60, 1, 15, 7);
                 int scorePos = readPackedPair(20, 5);
-                textWidth("" + rightScore, scorePos & 0xffff, scorePos >> 16,
+                drawTextLine("" + rightScore, scorePos & 0xffff, scorePos >> 16,
                           20512);
                 dirtyFlags ^= 2;
             }
@@ -5636,7 +5636,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 graphics.fillRect(103, 1, 11, 7);
                 int shotPos = readPackedPair(20, 7);
                 if (rules[2] == 0) {
-                    textWidth( (rules[2] == 0 ? "" + shotClock : "--"), shotPos & 0xffff,
+                    drawTextLine( (rules[2] == 0 ? "" + shotClock : "--"), shotPos & 0xffff,
                               shotPos >> 16, 24608);
                     dirtyFlags = 8;
                 } else {
@@ -5663,7 +5663,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     clockText = clockText + secondText;
                     graphics.setColor(14705);
                     graphics.fillRect( (clockPos & 0xffff) - 1, 10, 28, 6);
-                    textWidth(clockText, clockPos & 0xffff, clockPos >> 16, 24576);
+                    drawTextLine(clockText, clockPos & 0xffff, clockPos >> 16, 24576);
                 } else {
                     graphics.setColor(14705);
                     graphics.fillRect(0, 10, 128, 6);
@@ -5675,14 +5675,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                             int iconPos = readPackedPair(20, 8);
                             drawSpriteFrame(18, 31, animTick, iconPos & 0xffff, iconPos >> 16, 0, 0);
                             int namePos = readPackedPair(20, 10);
-                            textWidth(playerNames[readUShortBE(teamRosters[firstTeam != 0 ? 0 : 1],
+                            drawTextLine(playerNames[readUShortBE(teamRosters[firstTeam != 0 ? 0 : 1],
                                     12 + (outActor - (firstTeam != 0 ? 0 : 15) << 1))], namePos & 0xffff,
                                     namePos >> 16, 2);
                         } else {
                             int iconPos = readPackedPair(20, 9);
                             drawSpriteFrame(18, 30, animTick, iconPos & 0xffff, iconPos >> 16, 0, 0);
                             int namePos = readPackedPair(20, 11);
-                            textWidth(playerNames[readUShortBE(teamRosters[firstTeam != 0 ? 0 : 1],
+                            drawTextLine(playerNames[readUShortBE(teamRosters[firstTeam != 0 ? 0 : 1],
                                     12 + (inActor - (firstTeam != 0 ? 0 : 15) << 1))], namePos & 0xffff,
                                     namePos >> 16, 2);
                         }
@@ -5728,7 +5728,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 clipTo(graphics, 0, 0, 128, 160);
                 int nameIndex = readUShortBE(teamRosters[0], 12 +
                                       (units[userPlayer].playerId << 1));
-                textWidth("#" + getPlayerInfoText(nameIndex, 4) + " " +
+                drawTextLine("#" + getPlayerInfoText(nameIndex, 4) + " " +
                           playerNames[nameIndex], 89,
                           153, 16);
             }
@@ -5778,7 +5778,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             int nameIndex = readUShortBE(teamRosters[units[highlightedUnit].teamA ? 0 : 1],
                               12 +
                               (units[highlightedUnit].playerId << 1));
-            textWidth("#" +
+            drawTextLine("#" +
                       getPlayerInfoText(nameIndex, 4) + " " +
                       playerNames[nameIndex], 64, 75, 4113);
         }
@@ -5800,7 +5800,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
    }
 
-   public static void setMenuSel(final int sel) {
+   public static void showBanner(final int sel) {
       if (sel == -1) {
          GameCanvas.bannerAnim = sel;
       } else {
@@ -5818,7 +5818,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
    }
 
-   static void setCursorIndex(final int index) {
+   static void setShotMeter(final int index) {
       GameCanvas.shotMeterMode = index;
       GameCanvas.shotMeterResult = 0;
       GameCanvas.shotMeter = 0;
@@ -5840,12 +5840,12 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
    }
 
-   private static void handleMenuInput() {
+   private static void handleTutorialMenu() {
       GameCanvas.drawScene(51, true);
-      if (GameCanvas.isKeyHeldAlt(1048576)) {
+      if (GameCanvas.isKeyJustPressed(1048576)) {
          setScreen(17, 0);
       } else {
-         if (GameCanvas.isKeyHeldAlt(2105360)) {
+         if (GameCanvas.isKeyJustPressed(2105360)) {
             tutorialReturnMode = -1;
             gameMode = cursor == 0 ? 32 : 16;
             if (cursor == 0) {
@@ -5856,7 +5856,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else if (cursor == 1) {
                gameMode = 16;
                tutorialStep = 13;
-               homeTeam = findGroup(homePlayerIndex = pickWeightedIndex(1));
+               homeTeam = teamOfPlayer(homePlayerIndex = pickContestPlayer(1));
 
                do {
                   awayTeam = RandomUtil.random(0, 30);
@@ -5872,7 +5872,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
    }
 
-   private static void applyAction(final int action, final int unit) {
+   private static void startTutorialStep(final int action, final int unit) {
       sceneTick = 0;
       tutorialStep = action;
       tutorialActionDone = false;
@@ -5962,7 +5962,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       if ((gameMode == 32 || gameMode == 16 && tutorialStep != 0) && sequence == 0) {
          if (GameCanvas.tutorialPromptShown && tutorialStep != 12) {
             if (show) {
-               GameCanvas.drawIcon(-1, 21, 0);
+               GameCanvas.drawBoxElement(-1, 21, 0);
                ++GameCanvas.sceneTick;
             }
 
@@ -5979,21 +5979,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                   GameCanvas.drawSpriteFrame(18, 48, matchTick, 111, 140, 0, 0);
                }
             }
-         } else if (hide != 0 && tutorialStep == 12 && promptChoice(-1)) {
+         } else if (hide != 0 && tutorialStep == 12 && confirmPrompt(-1)) {
             GameCanvas.screenId = 21;
          }
 
          if (hide != 0 && tutorialReturnMode != -1 && tutorialStep != 12) {
-            GameCanvas.drawIcon(-1, 21, 5);
+            GameCanvas.drawBoxElement(-1, 21, 5);
             GameCanvas.drawElement(21, 6);
          }
       }
 
       if (hide != 0 && gameMode == 8) {
          if (units[0].phase == 0 && sequence == 0) {
-            promptChoice(282);
+            confirmPrompt(282);
          } else if (hide != 0 && units[0].phase == 104 && units[0].timer == 0 && (ball.timer > 30 || ball.inState(1) && !ball.inState(4) && !ball.inState(32))) {
-            promptChoice(teamStats[0] >= Actor.levelTargets[contestLevel] ? 283 : 284);
+            confirmPrompt(teamStats[0] >= Actor.levelTargets[contestLevel] ? 283 : 284);
          } else if (hide != 0 && units[0].phase == 99) {
             GameCanvas.drawScene(55, true);
             if (!sceneOpening) {
@@ -6002,9 +6002,9 @@ public final class GameCanvas extends Canvas implements Runnable {
          }
       } else if (hide != 0 && gameMode == 16) {
          if (units[5].phase == 0 && sequence == 0) {
-            promptChoice(285);
+            confirmPrompt(285);
          } else if (units[0].phase == 112 && units[0].timer == 90) {
-            promptChoice(Actor.scores[0] > Actor.scores[1] ? 286 : 287);
+            confirmPrompt(Actor.scores[0] > Actor.scores[1] ? 286 : 287);
          } else if (units[5].phase == 108) {
             GameCanvas.drawScene(55, true);
             if (!sceneOpening) {
@@ -6017,11 +6017,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
    }
 
-   private static boolean promptChoice(final int choice) {
+   private static boolean confirmPrompt(final int choice) {
       final int savedFade = sceneTick;
       sceneTick -= 5;
       if (sceneTick > 0) {
-         GameCanvas.drawIcon(-1, 21, 2);
+         GameCanvas.drawBoxElement(-1, 21, 2);
          if (!sceneOpening) {
             pagedText = true;
             String msg;
@@ -6039,7 +6039,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       sceneTick = savedFade;
       GameCanvas.drawScene(21, true);
       boolean result = false;
-      if (GameCanvas.isKeyHeldAlt(8208)) {
+      if (GameCanvas.isKeyJustPressed(8208)) {
          if (lastPageShown) {
             result = true;
          } else {
@@ -6057,7 +6057,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       sceneTick = 0;
    }
 
-   static void setDribbleState(final int state) {
+   static void startSequence(final int state) {
       sequence = state;
       sequenceTimer = 0;
       pauseAllowed = false;
@@ -6078,9 +6078,9 @@ public final class GameCanvas extends Canvas implements Runnable {
    private static void drawSequence() {
       if (sequence != 0) {
          if (sequence == 4) {
-            if (GameCanvas.isKeyHeldAlt(1048576) && introStep != 0) {
+            if (GameCanvas.isKeyJustPressed(1048576) && introStep != 0) {
                SoundPlayer.stopSound();
-               setDribbleState(5);
+               startSequence(5);
             }
 
             if (introStep == 0) {
@@ -6095,9 +6095,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                } else if (introTimer < 42) {
                   GameCanvas.drawSpriteFrame(36, 2, introTimer - 34, 64, 80, start, 0);
                } else if (introTimer < 50) {
-                  fillPattern(0, 0, 0, 128, 160, 25 * (-42 + introTimer));
+                  fillTranslucent(0, 0, 0, 128, 160, 25 * (-42 + introTimer));
                } else {
-                  fillPattern(0, 0, 0, 128, 160, 200);
+                  fillTranslucent(0, 0, 0, 128, 160, 200);
                   introTimer = -1;
                   ++introStep;
                }
@@ -6114,7 +6114,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else if (introStep == 2) {
                GameCanvas.drawBox(0, -1, 0, 170, 128, -10);
                if (sequence == 4) {
-                  setDribbleState(5);
+                  startSequence(5);
                }
             }
 
@@ -6174,7 +6174,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                } else if (sequence == 2) {
                   ball.queueEvent(31, 1);
                } else if (sequence == 5) {
-                  unloadLayer(36);
+                  freeSprite(36);
                   GameCanvas.introPending = false;
                   if (gameMode != 8 && gameMode != 16) {
                      GameCanvas.setupPhase();
@@ -6184,10 +6184,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                } else if (sequence == 6) {
                   ball.queueEvent(17, 1);
                } else if (sequence == 8) {
-                  queueSfx(pendingPlayer, 6, 2);
+                  queueCommand(pendingPlayer, 6, 2);
                   pendingPlayer = -1;
                } else if (sequence == 9) {
-                  queueSfx(pendingPlayer, 3, 2);
+                  queueCommand(pendingPlayer, 3, 2);
                   pendingPlayer = -1;
                }
 
@@ -6200,7 +6200,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
    }
 
-   private static void initArrays() {
+   private static void resetReplayBuffers() {
       replayOldest = 0;
       replayWrite = 0;
       replayActors = new short[6500];
@@ -6229,7 +6229,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
    }
 
-   private static void sortUnitsByRank() {
+   private static void sortDrawOrder() {
       int index;
       for(index = 0; index < drawOrder.length; ++index) {
          drawOrder[index] = index;
@@ -6251,7 +6251,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
    }
 
-   public static void queueSfx(final int sfx, final int volume, final int ticks) {
+   public static void queueCommand(final int sfx, final int volume, final int ticks) {
       int slot;
       for(slot = commandQueueStart * 3; commandQueue[slot + 2] > 0; slot += 3) {
          ++commandQueueStart;
@@ -6262,7 +6262,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       commandQueue[slot + 2] = (byte)ticks;
    }
 
-   private static void updateSfxQueue() {
+   private static void runQueuedCommands() {
       for(int ib = 0; ib < 15; ++ib) {
          final int base = ib * 3;
          if (commandQueue[base + 2] == 1) {
@@ -6289,7 +6289,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     units[unit].chaseTarget = -1;
                 }
-                setGameMode(0);
+                applyFormation(0);
                 cameraFollows = true;
                 replayRecording = true;
                 replayWrite = 0;
@@ -6412,7 +6412,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 shotClockRunning = false;
                 clockRunning = false;
                 cameraX = 0;
-                setCursorIndex(0);
+                setShotMeter(0);
                 if (units[actorIndex].attacksRight ? units[actorIndex].posX > 22480 : units[actorIndex].posX < 69680) {
                     nearSide = 1;
                 }
@@ -6597,7 +6597,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 shakeFrames = 0;
                 clockRunning = false;
                 replayRecording = false;
-                setDribbleState(6);
+                startSequence(6);
                 replaySkipped = false;
                 return;
             case 12:
@@ -6629,7 +6629,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 }
                 Actor.idleTicks = 0;
-                setGameMode(3);
+                applyFormation(3);
                 clearHeldFlags();
                 return;
             case 13:
@@ -6647,7 +6647,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 ball.setState(1);
                 ball.holder = actorIndex;
                 ball.lastHolder = actorIndex;
-                setGameMode(2);
+                applyFormation(2);
                 units[actorIndex].setAction(10);
                 for (int unit = 0; unit < 10; unit++) {
                     if (units[unit].role == 2 || units[unit].role == 131072) {
@@ -6669,7 +6669,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 14:
                 inbounding = false;
                 units[actorIndex].hasBall = false;
-                setGameMode(3);
+                applyFormation(3);
                 for (int unit = 0; unit < 10; unit++) {
                     if (unit != actorIndex) {
                         units[unit].setAction(0);
@@ -6789,10 +6789,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 shotClockRunning = false;
                 clockRunning = false;
                 cameraX = 0;
-                setCursorIndex(0);
+                setShotMeter(0);
                 replayRecording = true;
                 replaying = false;
-                setMenuSel(teamStats[0] > teamStats[31] ? 7 : 8);
+                showBanner(teamStats[0] > teamStats[31] ? 7 : 8);
                 boolean homeWon = teamStats[0] > teamStats[31];
                 for (int unit = 0; unit <= 9; unit++) {
                     if (units[unit].teamA != homeWon) {
@@ -6821,7 +6821,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 shotClockRunning = false;
                 clockRunning = false;
                 cameraX = 0;
-                setCursorIndex(0);
+                setShotMeter(0);
                 handleCommand(actorIndex, 15);
                 if (stoppageKind >= 4 && stoppageKind <= 6) {
                     adjustStat(stoppagePlayer, 19, 1);
@@ -6848,7 +6848,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     GameState.lastScorer = tipOffSide == 0 ? 5 : 0;
                 }
                 int periodInbounder = GameState.lastScorer <= 4 ? 5 : 0;
-                resetRound();
+                startPeriod();
                 messageTimer = 0;
                 processQueue();
                 if (period >= 4) {
@@ -6886,7 +6886,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if ((units[periodInbounder].role & 2147418112) != 0) {
                         handleCommand(periodInbounder, 12);
                     }
-                    setGameMode(4);
+                    applyFormation(4);
                     units[periodInbounder].targetX = units[periodInbounder].attacksRight ? 5888 : 85504;
                     units[periodInbounder].targetY = 29440;
                     units[periodInbounder].hasBall = true;
@@ -6908,7 +6908,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 shotClockRunning = false;
                 clockRunning = false;
                 cameraX = 0;
-                setCursorIndex(0);
+                setShotMeter(0);
                 stoppageBanner = 9;
                 SoundPlayer.playSound(6);
                 replayRecording = true;
@@ -6917,14 +6917,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                 return;
             case 33:
                 pendingPlayer = actorIndex;
-                setDribbleState(8);
+                startSequence(8);
                 replaying = false;
                 return;
             case 34:
                 return;
             case 35:
                 lastStoppage = stoppageBanner;
-                setDribbleState(9);
+                startSequence(9);
                 return;
             default:
                 return;
@@ -6932,7 +6932,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         SoundPlayer.startSound(soundId, false);
     }
 
-    private static void copyFlags(int id) {
+    private static void loadRules(int id) {
         if (id == 0) System.arraycopy(saveData, 19, rules, 0, 9);
         else System.arraycopy(saveData, 28, rules, 0, 9);
     }
@@ -6944,7 +6944,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         return totalMinutes % 60;
     }
 
-    public static void enterEndScreen() {
+    public static void endPeriod() {
         framePeriodMs = 85;
         if (period >= 3 && teamStats[0] != teamStats[31]) handleCommand(0, 27);
         else handleCommand(ball.lastTouch, 32);
@@ -6961,7 +6961,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 zoneTeamCounts[units[si].zone][row]++;
             }
         }
-        for (int col = 0; col <= 31; col++) if (slotOwners[col] != -1) areaSlotCounts[getSpriteOffset(col)][slotOwners[col] <= 4 ? 0 : 1]++;
+        for (int col = 0; col <= 31; col++) if (slotOwners[col] != -1) areaSlotCounts[getZoneArea(col)][slotOwners[col] <= 4 ? 0 : 1]++;
         int ui = (units[0].role & 0x7FFF0000) != 0 ? 1 : 0;
         int aa = ui != 0 ? homeTactics : awayTactics;
         if ((aa & 384) != 0 || !clockRunning) return;
@@ -6974,11 +6974,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         if ((units[0].role & 0x7FFF0000) != 0) {
             if (homeDefense % 3 != rowT) {
                 homeDefense = (homeDefense / 3) * 3 + rowT;
-                setGameMode(6);
+                applyFormation(6);
             }
         } else if (awayDefense % 3 != rowT) {
             awayDefense = (awayDefense / 3) * 3 + rowT;
-            setGameMode(6);
+            applyFormation(6);
         }
     }
 
@@ -7021,13 +7021,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         return cellInfo[cid * 3 + 0];
     }
 
-    public static int getSpriteOffset(int cidParam) {
+    public static int getZoneArea(int cidParam) {
         if (cidParam == 32) return 6;
         if (cidParam >= 16) return 7 + cellInfo[(cidParam - 16) * 3 + 1];
         return cellInfo[cidParam * 3 + 1];
     }
 
-    private static void setGameMode(int modeParam) {
+    private static void applyFormation(int modeParam) {
         switch (modeParam) {
             case 0: System.arraycopy(defaultSlotOwner, 0, slotOwners, 0, 33);
                     resetPositions(100);
@@ -7060,7 +7060,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
             case 5: homeDefense = homeDefense + 3;
                     if (homeDefense > 13) homeDefense -= 14;
-                    setGameMode(6);
+                    applyFormation(6);
                     break;
             case 6: resetPositions(5);
                     break;
@@ -7272,18 +7272,18 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private static void beginFrame() {
+    private static void beginBackdrop() {
         savedGraphics = graphics;
         clipTo(graphics = offscreenGraphics, 0, 0, 128, 160);
     }
 
-    private static void endFrame() {
+    private static void endBackdrop() {
         graphics = savedGraphics; savedGraphics = null; clipTo(graphics, 0, 0, 128, 160);
     }
 
-    private static void commitFrame() { graphics.drawImage(backdropImage, 0, 0, 0); }
+    private static void drawBackdrop() { graphics.drawImage(backdropImage, 0, 0, 0); }
 
-    private static void drawPanel(int l, int t, int r, int b, int x, int y) {
+    private static void drawBackdropRegion(int l, int t, int r, int b, int x, int y) {
         int ly = y < 16 ? 16 : y;
         if (gameMode != 32 && gameMode != 8 && gameMode != 16) clipTo(graphics, x, ly, r, b);
         else clipTo(graphics, x, y, r, b);
@@ -7296,7 +7296,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (borderColor != -1 && borderColor != fillColor) { graphics.setColor(borderColor); graphics.drawRect(x, y, w - 1, h - 1); }
     }
 
-    public static void fillPattern(int color, int x, int y, int w, int h, int alpha) {
+    public static void fillTranslucent(int color, int x, int y, int w, int h, int alpha) {
         if (screenId == 4) {
             // translucent fill drawn in 64x64 blocks of a shared ARGB buffer
             int cols = w + 64 - 1 >> 6, rows = h + 64 - 1 >> 6;
@@ -7315,7 +7315,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void fillRectangle(int x, int y, int w, int h) { graphics.fillRect(x, y, w, h); }
 
-    private static int textWidth(String s, int x, int y, int w) { return layoutText(s, x, y, w, 0xFFFF); }
+    private static int drawTextLine(String s, int x, int y, int w) { return layoutText(s, x, y, w, 0xFFFF); }
 
     // flags: bits 0-3 palette, 4-7 horizontal align, 8-11 vertical align, 12-15 font, 16-23 line height
     private static int layoutText( final String str, final int x, final int y, final int flags, final int w ) {
@@ -7518,7 +7518,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 		return false;	}
 
-	public static boolean isKeyHeldAlt( final int keyMask ) {
+	public static boolean isKeyJustPressed( final int keyMask ) {
 		if( ( justPressedKeys & keyMask ) != 0 ) {
 			return true;
 		}
@@ -7631,8 +7631,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 					case 5:
 						if( screenId == 37 ) {
 							for( int row = seasonDay; row < regularSeasonDays; ++row ) {
-								assignRandomPairs( row, -1, true );
-								setCurrentLevel( row + 1 );
+								simulateDay( row, -1, true );
+								setSeasonDay( row + 1 );
 							}
 							syncSave( true );
 						}
@@ -7640,8 +7640,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 					case 6:
 						if( screenId == 37 ) {
 							for( int row = seasonDay; row < regularSeasonDays - 1; ++row ) {
-								assignRandomPairs( row, -1, false );
-								setCurrentLevel( row + 1 );
+								simulateDay( row, -1, false );
+								setSeasonDay( row + 1 );
 							}
 							syncSave( true );
 						}
@@ -7649,8 +7649,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 					case 7:
 						if( screenId == 37 ) {
 							for( int row = seasonDay; row < threePointContestDay - 1; ++row ) {
-								assignRandomPairs( row, -1, false );
-								setCurrentLevel( row + 1 );
+								simulateDay( row, -1, false );
+								setSeasonDay( row + 1 );
 							}
 							syncSave( true );
 						}
@@ -7740,7 +7740,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					array[ index ] = String.valueOf(array[ index ].substring( 0, array[ index ].indexOf( ']' ) ))+"&"+array[ index ].substring( ( array[ index ].indexOf( ']' ) + 1 ), array[ index ].length() );
 				}
 			}
-			advancePage();
+			closeResource();
 			return array;
 		} catch( Exception e ) {
 			return null;
@@ -7796,7 +7796,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             int n = index;
 			try {
                 if( n <= lastEntryIndex ) {
-					advancePage();
+					closeResource();
                     openResource( resourcePath );
 				}
                 if( entryTablePending ) {
@@ -7823,7 +7823,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
             final byte[] resource = new byte[ entrySize ];
 			inputStream.readFully( resource );
-            if( !keepStreamOpen ) advancePage();
+            if( !keepStreamOpen ) closeResource();
             return resource;
 		} catch( Exception e ) {
             inputStream = null;
@@ -7831,7 +7831,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	public static void advancePage() {
+	public static void closeResource() {
 		try {
             if( inputStream != null ) {
 				inputStream.close();
@@ -7861,36 +7861,36 @@ public final class GameCanvas extends Canvas implements Runnable {
         out[ index ] = (byte) ( value >> 8 );
     }
 
-	private static void resetSelection() {
+	private static void openSeasonHub() {
 		setScreen( 34, 0 );
         seasonEvent = -1;
 	}
 
-    private static void openScreen( final int idx, final int variant ) {
+    private static void openCalendar( final int idx, final int variant ) {
 		setScreen( 36, 0 );
 		cursor = idx;
 		calendarMode = variant;
 		menuState = 0;
 	}
 
-	private static void drawMenu() {
+	private static void drawSeasonHub() {
 		boolean flush = redrawAll;
 		drawScene( 34, true );
 		if( flush ) {
-			beginFrame();
-			drawUnit( homeTeam, 34, 3, false );
+			beginBackdrop();
+			drawModuleElement( homeTeam, 34, 3, false );
 			drawTextAt( teamNames[ homeTeam * 3 ], 34, 6, false );
 			for( int i = 0; i < 6; ++i ) {
 				if( ( ( i == 1 || i == 4 ) && seasonDay < 1 ) || ( i == 2 && seasonDay < 5 ) ) paletteOverride = 1;
-				drawUnit( ( i == 4 && seasonDay >= regularSeasonDays ) ? 6 : i, 34, 7 + i, false );
+				drawModuleElement( ( i == 4 && seasonDay >= regularSeasonDays ) ? 6 : i, 34, 7 + i, false );
 				paletteOverride = -1;
 			}
-			endFrame();
-			commitFrame();
+			endBackdrop();
+			drawBackdrop();
 		}
 		paletteOverride = 2;
 		if( ( ( cursor == 1 || cursor == 4 ) && seasonDay < 1 ) || ( cursor == 2 && seasonDay < 5 ) ) paletteOverride = 1;
-		drawUnit( ( cursor == 4 && seasonDay >= regularSeasonDays ) ? 6 : cursor, 34, 7 + cursor, false );
+		drawModuleElement( ( cursor == 4 && seasonDay >= regularSeasonDays ) ? 6 : cursor, 34, 7 + cursor, false );
 		drawElement( 34, 13 + cursor );
 		paletteOverride = -1;
 		int index = 298 + cursor;
@@ -7905,9 +7905,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 			drawElement( 34, 4 );
 		}
 		int saved = cursor;
-		if( isKeyHeldAlt( 2105360 ) ) {
+		if( isKeyJustPressed( 2105360 ) ) {
 			if( cursor == 0 ) {
-				openScreen( seasonDay, 0 );
+				openCalendar( seasonDay, 0 );
 				SoundPlayer.playSound( 7 );
 			} else if( cursor == 1 && seasonDay >= 1 ) {
 				setScreen( 38, 0 );
@@ -7916,19 +7916,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 				int firstAwardPlayer = readUShortBE( saveData, 144 );
 				int secondAwardPlayer = readUShortBE( saveData, 146 );
 				if( ( firstAwardPlayer & 0x8000 ) != 0 || ( secondAwardPlayer & 0x8000 ) != 0 ) {
-					resolvePendingSlots();
+					resolvePendingAwards();
 					firstAwardPlayer = readShortBE( saveData, 144 );
 				}
-				drawCell( findGroup( firstAwardPlayer ), 40, indexInGroup( firstAwardPlayer ) );
+				openTeamScreen( teamOfPlayer( firstAwardPlayer ), 40, indexInTeam( firstAwardPlayer ) );
 				awardCardMode = 1;
 				SoundPlayer.playSound( 7 );
 			} else if( cursor == 5 ) {
 				setScreen( 41, 0 );
 				loadTeams( viewedTeam = homeTeam, -1, false );
-				drawCell( saveData[ 40 ], 41, 0 );
+				openTeamScreen( saveData[ 40 ], 41, 0 );
 				SoundPlayer.playSound( 7 );
 			} else if( cursor == 3 ) {
-				openScreen( seasonDay, 1 );
+				openCalendar( seasonDay, 1 );
 				SoundPlayer.playSound( 7 );
 			} else if( cursor == 4 && seasonDay >= 1 ) {
 				if( seasonDay >= regularSeasonDays ) {
@@ -7940,9 +7940,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 					SoundPlayer.playSound( 7 );
 				}
 			}
-		} else if( isKeyHeldAlt( 1048576 ) ) {
+		} else if( isKeyJustPressed( 1048576 ) ) {
 			setScreen( 27, 0 );
-		} else if( isKeyHeldAlt( 1025 ) ) {
+		} else if( isKeyJustPressed( 1025 ) ) {
 			if( cursor >= 3 ) {
 				cursor = ( cursor + 6 - 3 ) % 6;
 			} else if( cursor == 2 ) {
@@ -7950,7 +7950,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			} else {
 				cursor = ( cursor + 6 + 1 - 3 ) % 6;
 			}
-		} else if( isKeyHeldAlt( 65538 ) ) {
+		} else if( isKeyJustPressed( 65538 ) ) {
 			if( cursor < 3 ) {
 				cursor = ( cursor + 6 + 3 ) % 6;
 			} else if( cursor == 3 ) {
@@ -7958,13 +7958,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 			} else {
 				cursor = ( cursor + 6 - 1 + 3 ) % 6;
 			}
-		} else if( isKeyHeldAlt( 4100 ) ) {
+		} else if( isKeyJustPressed( 4100 ) ) {
 			if( cursor == 0 ) {
 				cursor = 5;
 			} else {
 				--cursor;
 			}
-		} else if( isKeyHeldAlt( 16392 ) ) {
+		} else if( isKeyJustPressed( 16392 ) ) {
 			if( cursor == 5 ) {
 				cursor = 0;
 			} else {
@@ -7976,11 +7976,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-    private static void drawMainMenu() {
+    private static void drawCalendar() {
         int[] menuInfo = (calendarMode == 0
-                ? findEntry(menuState == 1 ? seasonDay : cursor,
+                ? findTeamGame(menuState == 1 ? seasonDay : cursor,
                         homeTeam)
-                : getPlayerStats(cursor, false));
+                : getDayGames(cursor, false));
         int monthSlot = 0;
         int firstDay = 0;
         if (menuState == 0) {
@@ -7998,9 +7998,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             startX = readPackedPair(36, 16) & 0xFFFF;
             stepX = (readPackedPair(36, 17) & 0xFFFF) - startX;
             if (selectionMode) {
-                beginFrame();
+                beginBackdrop();
                 if (calendarMode == 0) {
-                    drawUnit(homeTeam, 36, 5, false);
+                    drawModuleElement(homeTeam, 36, 5, false);
                 }
                 drawTextAt(new StringBuffer()
                         .append("").append(year)
@@ -8023,13 +8023,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                     } else if (day >= monthDays[monthSlot]) {
                         day -= monthDays[monthSlot];
                     }
-                    final int rk = getRowKind(index);
+                    final int rk = specialDayKind(index);
                     dayA %= 7;
                     int[] info;
                     info = ((calendarMode == 0)
-                            ? findEntry(index,
+                            ? findTeamGame(index,
                                     homeTeam)
-                            : getPlayerStats(index, false));
+                            : getDayGames(index, false));
                     int kind;
                     if (info == null) {
                         kind = 0;
@@ -8046,7 +8046,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     % 7];
                     drawTextAt(dayName, 36, 9, false);
                     if (daySlot != 2) {
-                        drawUnit(readFlag(36, 16
+                        drawModuleElement(readElementFrame(36, 16
                                 + (rk != 0 ? 3 : kind)), 36,
                                 16, false);
                     } else {
@@ -8068,11 +8068,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     paletteOverride = -1;
                     if ((kind == 1 || kind == 2) && index < seasonDay
                             && rk == 0) {
-                        drawUnit(readFlag(36, (info[5] == 1) ? 21
+                        drawModuleElement(readElementFrame(36, (info[5] == 1) ? 21
                                 : 22), 36, 21, false);
                     }
                     if (rk != 0) {
-                        drawUnit(readFlag(36, 26 + ((rk
+                        drawModuleElement(readElementFrame(36, 26 + ((rk
                                 == 3) ? 1 : 0)), 36,
                                 27, false);
                     }
@@ -8093,8 +8093,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (menuInfo != null || (calendarMode == 0 && cursor >= seasonDay)) {
                     drawElement(36, 3);
                 }
-                endFrame();
-                commitFrame();
+                endBackdrop();
+                drawBackdrop();
             } else {
                 offsetX = stepX * 2;
                 drawFrame(0, -1, 36, 25);
@@ -8109,8 +8109,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     7, false);
             drawTextAt(teamNames[menuInfo[0] * 3], 42,
                     9, false);
-            drawUnit(menuInfo[2], 42, 8, false);
-            drawUnit(menuInfo[0], 42, 10, false);
+            drawModuleElement(menuInfo[2], 42, 8, false);
+            drawModuleElement(menuInfo[0], 42, 10, false);
         } else if (menuState == 2) {
             drawScene(43, true);
             drawTextAt(formatDate(cursor), 43, 5,
@@ -8131,22 +8131,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     : "")
                     .toString();
             drawTextAt(score2, 43, 8, false);
-            drawUnit(menuInfo[2], 43, 7, false);
-            drawUnit(menuInfo[0], 43, 9, false);
+            drawModuleElement(menuInfo[2], 43, 7, false);
+            drawModuleElement(menuInfo[0], 43, 9, false);
         } else if (menuState == 5) {
             drawScene(8, true);
             drawTextAt(strings[121], 8, 6,
                     false);
         } else if (menuState == 3) {
-            drawStatsList(viewedDay, homeTeam);
+            drawDayResults(viewedDay, homeTeam);
         } else if (menuState == 4) {
-            drawStatsList(playDay, homeTeam);
+            drawDayResults(playDay, homeTeam);
         } else if (menuState == 7) {
             drawScene(8, true);
-            drawTextAt(strings[122 + ((getRowKind(playDay) == 1) ? 0 : 1)],
+            drawTextAt(strings[122 + ((specialDayKind(playDay) == 1) ? 0 : 1)],
                     8, 6, false);
         }
-        if (isKeyHeldAlt(2105360)) {
+        if (isKeyJustPressed(2105360)) {
             if (menuState == 0) {
                 if (calendarMode == 0) {
                     if (cursor >= seasonDay) {
@@ -8168,17 +8168,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             } else if (menuState == 5) {
                 if (cursor == 0) {
-                    handleAction(0);
+                    continueSeason(0);
                     return;
                 }
-                openScreen(previousCursor, 0);
+                openCalendar(previousCursor, 0);
                 return;
             } else if (menuState == 1) {
                 if (cursor == 0) {
                     saveData[41] = (byte) difficulty;
                     saveData[42] = (byte) matchLength;
                     syncSave(true);
-                    if (getRowKind(seasonDay) == 3) {
+                    if (specialDayKind(seasonDay) == 3) {
                         currentTeam = (1 - homeTeam / 15) + 30;
                         awayTeam = homeTeam / 15 + 30;
                         homeTeam = currentTeam;
@@ -8193,18 +8193,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                     return;
                 }
                 menuState = 4;
-                assignRandomPairs(playDay, -1, false);
-                setCurrentLevel(playDay + 1);
+                simulateDay(playDay, -1, false);
+                setSeasonDay(playDay + 1);
                 setScreen(45, 0);
                 syncSave(true);
                 return;
             } else if (menuState == 4) {
                 if (++playDay - 1 > regularSeasonDays
-                        && findEntry(playDay - 1,
+                        && findTeamGame(playDay - 1,
                                 homeTeam) != null) {
                     viewedRound = (roundAdvanced ? playoffRound - 1 : playoffRound);
                     setScreen(48,
-                            tableIndex(viewedRound, homeTeam));
+                            findBracketSlot(viewedRound, homeTeam));
                     screenId = 44;
                     return;
                 } else if (seasonDay == regularSeasonDays) {
@@ -8214,13 +8214,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                     setScreen(35, 0);
                     return;
                 }
-                handleAction(2);
+                continueSeason(2);
                 return;
             } else if (menuState == 7) {
-                final int rk = getRowKind(playDay);
+                final int rk = specialDayKind(playDay);
                 if (cursor == 0) {
                     gameMode = ((rk == 1) ? 8 : 16);
-                    drawCell(homeTeam, 4, 0);
+                    openTeamScreen(homeTeam, 4, 0);
                     seasonContest = true;
                     return;
                 }
@@ -8228,42 +8228,42 @@ public final class GameCanvas extends Canvas implements Runnable {
                         : Actor.secondaryPool);
                 do {
                     contestWinner = group[RandomUtil.random(0, group.length)];
-                } while (findGroup(contestWinner) == homeTeam);
+                } while (teamOfPlayer(contestWinner) == homeTeam);
                 seasonEvent = 7;
-                setCurrentLevel(playDay + 1);
+                setSeasonDay(playDay + 1);
                 setScreen(35, 0);
                 return;
             }
         } else {
-            if (isKeyHeldAlt(1048576) && menuState != 4 && menuState != 5
+            if (isKeyJustPressed(1048576) && menuState != 4 && menuState != 5
                     && menuState != 7) {
                 if (menuState == 0) {
-                    resetSelection();
+                    openSeasonHub();
                     return;
                 }
-                openScreen(previousCursor, (menuState == 3) ? 1 : 0);
+                openCalendar(previousCursor, (menuState == 3) ? 1 : 0);
                 return;
             }
             if (menuState == 0) {
                 final int old = cursor;
-                if (isKeyHeldAlt(262144)) {
+                if (isKeyJustPressed(262144)) {
                     cursor = seasonDay;
-                } else if (isKeyHeldAlt(4100)) {
+                } else if (isKeyJustPressed(4100)) {
                     --cursor;
-                } else if (isKeyHeldAlt(16392)) {
+                } else if (isKeyJustPressed(16392)) {
                     ++cursor;
-                } else if (isKeyHeldAlt(512)) {
+                } else if (isKeyJustPressed(512)) {
                     cursor -= monthDays[monthSlot - 1] + firstDay;
                     if (cursor < 0) {
                         cursor = 0;
                     }
-                } else if (isKeyHeldAlt(2048)) {
+                } else if (isKeyJustPressed(2048)) {
                     cursor += monthDays[monthSlot] - firstDay;
                     if (cursor > lastSelectableDay) {
                         cursor = lastSelectableDay;
                     }
                 }
-                if (isKeyHeldAlt(285196)) {
+                if (isKeyJustPressed(285196)) {
                     redrawAll = true;
                 }
                 if (cursor < 0 || cursor > lastSelectableDay) {
@@ -8278,7 +8278,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private static void drawStatsScreen() {
+    private static void drawStandings() {
         drawScene(38, true);
         drawTextAt(strings[155 + cursor], 38, 6, false);
         final int rowStep = (readPackedPair(38, 15) >> 16 & 0xFFFF)
@@ -8323,7 +8323,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 b = 22;
             }
             if (seasonDay > 1 && seasonDay < regularSeasonDays) {
-                drawUnit(readFlag(38, b), 38, 21, false);
+                drawModuleElement(readElementFrame(38, b), 38, 21, false);
             }
         }
         offsetY = 0;
@@ -8332,35 +8332,35 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else {
             drawElement(38, 3);
         }
-        if (isKeyHeldAlt(1048576) && previousScene == 34) {
-            resetSelection();
+        if (isKeyJustPressed(1048576) && previousScene == 34) {
+            openSeasonHub();
             return;
         }
-        if (isKeyHeldAlt(20492)) {
+        if (isKeyJustPressed(20492)) {
             cursor = ((cursor == 0) ? 1 : 0);
             return;
         }
-        if (isKeyHeldAlt(1025) && listScroll > 0) {
+        if (isKeyJustPressed(1025) && listScroll > 0) {
             --listScroll;
             return;
         }
-        if (isKeyHeldAlt(65538) && listScroll + 15 < 15) {
+        if (isKeyJustPressed(65538) && listScroll + 15 < 15) {
             ++listScroll;
             return;
         }
-        if (isKeyHeldAlt(2105360) && previousScene != 34) {
-            resolvePendingSlots();
+        if (isKeyJustPressed(2105360) && previousScene != 34) {
+            resolvePendingAwards();
             if (previousScene == 45) {
                 final int teamId;
-                drawCell(findGroup(teamId = readShortBE(saveData, 144)), 40,
-                        indexInGroup(teamId));
+                openTeamScreen(teamOfPlayer(teamId = readShortBE(saveData, 144)), 40,
+                        indexInTeam(teamId));
                 awardCardMode = 2;
                 return;
             }
-            loadTeams(openedTeam = findGroup(readShortBE(saveData,
+            loadTeams(openedTeam = teamOfPlayer(readShortBE(saveData,
                     144)), -1, false);
             setScreen(40,
-                    indexInGroup(readShortBE(saveData, 144)));
+                    indexInTeam(readShortBE(saveData, 144)));
         }
     }
 
@@ -8392,11 +8392,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         return result;
     }
 
-    private static void drawTeamStatsScreen() {
+    private static void drawDivisionTables() {
         drawScene(39, true);
         drawTextAt(strings[149 + cursor], 39, 5, false);
-        final byte[] division = extractRow(0, cursor);
-        final byte[] previousDivision = extractRow(1, cursor);
+        final byte[] division = getDivisionTeams(0, cursor);
+        final byte[] previousDivision = getDivisionTeams(1, cursor);
         final int rowStep = (readPackedPair(39, 14) >> 16 & 0xFFFF)
                 - (readPackedPair(39, 13) >> 16 & 0xFFFF);
         final int group = (cursor < 3) ? 0 : 1;
@@ -8438,29 +8438,29 @@ public final class GameCanvas extends Canvas implements Runnable {
                 b = 21;
             }
             if (seasonDay > 1) {
-                drawUnit(readFlag(39, b), 39, 20, false);
+                drawModuleElement(readElementFrame(39, b), 39, 20, false);
             }
         }
         offsetY = 0;
-        if (isKeyHeldAlt(1048576)) {
-            resetSelection();
-        } else if (isKeyHeldAlt(4100)) {
+        if (isKeyJustPressed(1048576)) {
+            openSeasonHub();
+        } else if (isKeyJustPressed(4100)) {
             cursor = (cursor + 6 - 1) % 6;
-        } else if (isKeyHeldAlt(16392)) {
+        } else if (isKeyJustPressed(16392)) {
             cursor = ++cursor % 6;
-        } else if (isKeyHeldAlt(1025) && listScroll > 0) {
+        } else if (isKeyJustPressed(1025) && listScroll > 0) {
             --listScroll;
-        } else if (isKeyHeldAlt(65538) && listScroll + 5 < 5) {
+        } else if (isKeyJustPressed(65538) && listScroll + 5 < 5) {
             ++listScroll;
         }
-        if (isKeyHeldAlt(1048576)) {
-            resetSelection();
+        if (isKeyJustPressed(1048576)) {
+            openSeasonHub();
         }
     }
 
-    private static void drawSelectScreen() {
+    private static void drawTeamRoster() {
         if (redrawAll) {
-            beginFrame();
+            beginBackdrop();
             if (currentScene == 41) {
                 cursor -= 1000;
                 drawScene(currentScene, true);
@@ -8471,10 +8471,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else {
                 drawScene(currentScene, true);
             }
-            endFrame();
+            endBackdrop();
             redrawAll = false;
         }
-        commitFrame();
+        drawBackdrop();
         ++sceneTick;
         ++selectionTick;
         ++marqueeTick;
@@ -8487,16 +8487,16 @@ public final class GameCanvas extends Canvas implements Runnable {
             s = new StringBuffer().append("").append(teamNames[teamIdx * 3])
                     .toString();
             drawTextAt(s, 41, 15, false);
-            drawUnit((teamIdx - 1 + 30) % 30, 41, 9, false);
-            drawUnit((teamIdx + 1 + 30) % 30, 41, 10, false);
+            drawModuleElement((teamIdx - 1 + 30) % 30, 41, 9, false);
+            drawModuleElement((teamIdx + 1 + 30) % 30, 41, 10, false);
             drawElement(41, 54);
             drawElement(41, 11);
-            drawUnit(teamIdx, 41, 12, false);
+            drawModuleElement(teamIdx, 41, 12, false);
             swingWidth = 55;
             for (int k = 0; k < visibleRows && k + menuScroll < rowCount; ++k) {
                 final int page;
                 page = k + menuScroll;
-                final int index = sumGroupSizes(teamIdx) + page;
+                final int index = firstPlayerOfTeam(teamIdx) + page;
                 swingText = true;
                 s = playerNames[index];
                 drawTextAt(s, 41, k + 55, false);
@@ -8525,10 +8525,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 drawTextAt(s, 41, k + 32, false);
                 paletteOverride = -1;
             }
-            if (isKeyHeldAlt(20492)) {
+            if (isKeyJustPressed(20492)) {
                 cursor = 0;
                 menuScroll = 0;
-                if (isKeyHeldAlt(4100)) {
+                if (isKeyJustPressed(4100)) {
                     viewedTeam = (viewedTeam + 30 - 1) % 30;
                 } else {
                     viewedTeam = ++viewedTeam % 30;
@@ -8538,7 +8538,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 handleNavWrap(rowCount);
             }
         } else {
-            final int id = sumGroupSizes(teamIdx) + cursor;
+            final int id = firstPlayerOfTeam(teamIdx) + cursor;
             if (awardCardMode != 0) {
                 String s = strings[373];
                 drawTextAt(s, 40, 2, false);
@@ -8556,7 +8556,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     final int skMax = readLowWord(40, k + 6 - 3);
                     final int skMin = readHighWord(40, k + 6 - 3);
                     textDrawEnabled = false;
-                    textWidth(getPlayerInfoText(id, page), 0, 0, 0);
+                    drawTextLine(getPlayerInfoText(id, page), 0, 0, 0);
                     textDrawEnabled = true;
                     // text wider than its box scrolls back and forth
                     if (lastTextWidth >= skMax) {
@@ -8580,7 +8580,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 clipTo(graphics, 0, 0, 128, 160);
                 offsetX = 0;
             }
-            drawUnit(teamIdx, 40, 19, false);
+            drawModuleElement(teamIdx, 40, 19, false);
             selectedActor.loadStats(rosterRecords[0][cursor]);
             selectedActor.shownAppearance = selectedActor.appearance;
             selectedActor.rosterIndex = cursor;
@@ -8588,17 +8588,17 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (awardCardMode != 0) {
                 final int firstAwardPlayer = readShortBE(saveData, 144);
                 final int secondAwardPlayer = readShortBE(saveData, 146);
-                final int firstAwardTeam = findGroup(firstAwardPlayer);
-                final int secondAwardTeam = findGroup(secondAwardPlayer);
+                final int firstAwardTeam = teamOfPlayer(firstAwardPlayer);
+                final int secondAwardTeam = teamOfPlayer(secondAwardPlayer);
                 final String awardLabel = strings[(viewedTeam == firstAwardTeam) ? 159 : 158];
                 drawTextAt(awardLabel, 40, 22, false);
                 drawElement(40, 23);
                 drawElement(40, 24);
-                if (isKeyHeldAlt(20492)) {
+                if (isKeyJustPressed(20492)) {
                     viewedTeam = ((viewedTeam == firstAwardTeam) ? secondAwardTeam : firstAwardTeam);
                     final int shownAwardPlayer = (viewedTeam == firstAwardTeam) ? firstAwardPlayer : secondAwardPlayer;
-                    cursor = indexInGroup(shownAwardPlayer);
-                    drawCell(viewedTeam, 40, cursor);
+                    cursor = indexInTeam(shownAwardPlayer);
+                    openTeamScreen(viewedTeam, 40, cursor);
                 }
             }
             if (awardCardMode == 2) {
@@ -8607,18 +8607,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                 drawElement(40, 4);
             }
         }
-        if (isKeyHeldAlt(1048576) && awardCardMode != 2) {
+        if (isKeyJustPressed(1048576) && awardCardMode != 2) {
             if (currentScene == 41 || awardCardMode == 1) {
-                resetSelection();
+                openSeasonHub();
             } else {
                 setScreen(41, 0);
             }
             return;
         }
-        if (isKeyHeldAlt(2105360)) {
+        if (isKeyJustPressed(2105360)) {
             if (currentScene == 41) {
                 if (viewedTeam != openedTeam) {
-                    drawCell(viewedTeam, 40, cursor + menuScroll);
+                    openTeamScreen(viewedTeam, 40, cursor + menuScroll);
                 } else {
                     setScreen(40, cursor + menuScroll);
                 }
@@ -8636,7 +8636,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private static void drawTeamScreen() {
+    private static void drawPlayoffs() {
         drawScene(currentScene, true);
         if(currentScene == 47) {
             int oldRows = visibleRows;
@@ -8660,15 +8660,15 @@ public final class GameCanvas extends Canvas implements Runnable {
             if(viewedRound != 3) {
                 drawTextAt(strings[155 + half], 48, 7, false);
             }
-            int homeUnit = readTableEntry(viewedRound, half, cursor, true);
-            int awayUnit = readTableEntry(viewedRound, half, cursor, false);
-            drawUnit(homeUnit, 48, 8, false);
-            drawUnit(awayUnit, 48, 9, false);
+            int homeUnit = readBracketTeam(viewedRound, half, cursor, true);
+            int awayUnit = readBracketTeam(viewedRound, half, cursor, false);
+            drawModuleElement(homeUnit, 48, 8, false);
+            drawModuleElement(awayUnit, 48, 9, false);
             int rowHeight = (readPackedPair(48, 17) >> 16 & 0xffff) - (readPackedPair(48, 15) >> 16 & 0xffff);
             int shown = 0;
             int wins = 0;
             for(int entry = roundStartDays[viewedRound]; entry < seasonDay && entry < (viewedRound >= roundStartDays.length - 1 ? totalSeasonDays : roundStartDays[viewedRound + 1]); entry++) {
-                int result[] = findEntry(entry, homeUnit);
+                int result[] = findTeamGame(entry, homeUnit);
                 if(result != null && (result[1] != 0 || result[3] != 0)) {
                     offsetY = shown * rowHeight;
                     if(result[3] > result[1]) {
@@ -8699,7 +8699,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 drawElement(48, 3);
             }
         }
-        if(isKeyHeldAlt(0x202010)) {
+        if(isKeyJustPressed(0x202010)) {
             if(currentScene == 47) {
                 viewedRound = cursor;
                 setScreen(48, 0);
@@ -8709,34 +8709,34 @@ public final class GameCanvas extends Canvas implements Runnable {
                     setScreen(35, 0);
                     SoundPlayer.playSound(7);
                 } else {
-                    handleAction(2);
+                    continueSeason(2);
                 }
             }
-        } else if(isKeyHeldAlt(0x100000) && previousScene != 45) {
+        } else if(isKeyJustPressed(0x100000) && previousScene != 45) {
             if(currentScene == 47) {
-                resetSelection();
+                openSeasonHub();
             } else {
                 setScreen(47, 0);
             }
         } else if(currentScene == 47) {
             handleVerticalNav();
         } else if(currentScene == 48 && previousScene == 47) {
-            if(isKeyHeldAlt(0x1004)) {
+            if(isKeyJustPressed(0x1004)) {
                 cursor = (cursor - 1 + visibleRows) % visibleRows;
-            } else if(isKeyHeldAlt(0x4008)) {
+            } else if(isKeyJustPressed(0x4008)) {
                 cursor = (cursor + 1) % visibleRows;
             }
         }
     }
 
-    private static void drawStatsList(int roundIndex, int teamIndex) {
+    private static void drawDayResults(int roundIndex, int teamIndex) {
         drawScene(45, true);
         offsetY = -9;
         String dateStr = formatDate(roundIndex);
         drawTextAt(dateStr, 45, 5, false);
         offsetY = 0;
 
-        int statsData[] = getPlayerStats(roundIndex, false);
+        int statsData[] = getDayGames(roundIndex, false);
         int len = statsData == null ? 0 : statsData.length / 4;
         if(len == 0) {
             drawTextAt(strings[roundIndex == threePointContestDay ? 396 : roundIndex == dunkContestDay ? 395 : 453], 45, 15, false);
@@ -8759,8 +8759,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             int awayScore = statsData[((row + cursor) << 2) + 1];
 
             offsetY = xOffset * row;
-            drawUnit(statsData[((row + cursor) << 2) + 2], 45, 13, false);
-            drawUnit(statsData[(row + cursor) << 2], 45, 14, false);
+            drawModuleElement(statsData[((row + cursor) << 2) + 2], 45, 13, false);
+            drawModuleElement(statsData[(row + cursor) << 2], 45, 14, false);
             if(roundIndex < seasonDay) {
                 if(homeScore > awayScore) {
                     paletteOverride = 2;
@@ -8807,29 +8807,29 @@ public final class GameCanvas extends Canvas implements Runnable {
             drawElement(45, 3);
         }
 
-        if(isKeyHeldAlt(0x401) && cursor > 0) {
+        if(isKeyJustPressed(0x401) && cursor > 0) {
             cursor--;
         }
-        if(isKeyHeldAlt(0x10002) && cursor + 4 < dataLength / 4) {
+        if(isKeyJustPressed(0x10002) && cursor + 4 < dataLength / 4) {
             cursor++;
         }
     }
 
-    private static void runSetupScreen() {
+    private static void runSeasonSetup() {
         switch(seasonSetupStep) {
             case 0: // '\0'
                 drawScene(28, true);
-                if(isKeyHeldAlt(0x202010)) {
+                if(isKeyJustPressed(0x202010)) {
                     if(cursor == 0) {
                         homeTeam = saveData[40];
-                        resetSelection();
+                        openSeasonHub();
                     } else {
                         seasonSetupStep = 1;
                         setScreen(8, 1);
                         redrawAll = true;
                     }
                     SoundPlayer.playSound(7);
-                } else if(isKeyHeldAlt(0x100000)) {
+                } else if(isKeyJustPressed(0x100000)) {
                     setScreen(27, 0);
                     redrawAll = true;
                 }
@@ -8839,14 +8839,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 1: // '\001'
                 drawScene(8, true);
                 drawTextAt(strings[124], 8, 6, false);
-                if(isKeyHeldAlt(0x202010)) {
+                if(isKeyJustPressed(0x202010)) {
                     if(cursor == 0) {
                         seasonSetupStep = 2;
                         redrawAll = true;
                         homeTeam = 0;
-                        handleSelection(true);
+                        resetSeason(true);
                         syncSave(true);
-                        copyFlags(1);
+                        loadRules(1);
                         difficulty = saveData[41];
                         matchLength = saveData[42];
                         SoundPlayer.playSound(7);
@@ -8876,26 +8876,26 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
 
                 if(flush) {
-                    beginFrame();
+                    beginBackdrop();
                     drawElement(37, 7);
                     drawElement(37, 40);
                     drawElement(37, 41);
-                    endFrame();
-                    commitFrame();
+                    endBackdrop();
+                    drawBackdrop();
                 }
                 drawElement(37, 38);
-                drawUnit(homeTeam, 37, 39, false);
-                if(isKeyHeldAlt(0x202010)) {
+                drawModuleElement(homeTeam, 37, 39, false);
+                if(isKeyJustPressed(0x202010)) {
                     seasonSetupStep = 3;
                     redrawAll = true;
                     cursor = 0;
                     SoundPlayer.playSound(7);
                     resetInput();
-                } else if(isKeyHeldAlt(0x1004) || (isKeyHeld(0x1004) && keyRepeatTicks > 0 && keyRepeatTicks % 3 == 0)) {
+                } else if(isKeyJustPressed(0x1004) || (isKeyHeld(0x1004) && keyRepeatTicks > 0 && keyRepeatTicks % 3 == 0)) {
                     homeTeam = (homeTeam - 1 + 30) % 30;
-                } else if(isKeyHeldAlt(0x4008) || (isKeyHeld(0x4008) && keyRepeatTicks > 0 && keyRepeatTicks % 3 == 0)) {
+                } else if(isKeyJustPressed(0x4008) || (isKeyHeld(0x4008) && keyRepeatTicks > 0 && keyRepeatTicks % 3 == 0)) {
                     homeTeam = (homeTeam + 1) % 30;
-                } else if(isKeyHeldAlt(0x100000)) {
+                } else if(isKeyJustPressed(0x100000)) {
                     setScreen(27, 0);
                 }
                 break;
@@ -8913,16 +8913,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                 } else {
                     drawTextAt(strings[394], 12, 3, false);
                 }
-                if(isKeyHeldAlt(0x200000) && cursor < 4) {
+                if(isKeyJustPressed(0x200000) && cursor < 4) {
                     saveData[41] = (byte) difficulty;
                     saveData[42] = (byte) matchLength;
                     saveData[40] = (byte) homeTeam;
-                    setCurrentLevel(0);
+                    setSeasonDay(0);
                     syncSave(true);
-                    resetSelection();
+                    openSeasonHub();
                     cursor = 0;
                     SoundPlayer.playSound(7);
-                } else if(cursor == 4 && isKeyHeldAlt(0x202010)) {
+                } else if(cursor == 4 && isKeyJustPressed(0x202010)) {
                     saveData[41] = (byte) difficulty;
                     saveData[42] = (byte) matchLength;
                     syncSave(true);
@@ -8937,7 +8937,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     } else if(cursor == 3) {
                         saveData[43] = (byte) (saveData[43] != 1 ? 1 : 0);
                     }
-                } else if(isKeyHeld(0x4008) || isKeyHeldAlt(0x2010)) {
+                } else if(isKeyHeld(0x4008) || isKeyJustPressed(0x2010)) {
                     if(cursor == 0) {
                         difficulty = (difficulty + 1) % 3;
                     } else if(cursor == 1) {
@@ -8947,7 +8947,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     } else if(cursor == 3) {
                         saveData[43] = (byte) (saveData[43] != 1 ? 1 : 0);
                     }
-                } else if(isKeyHeldAlt(0x100000)) {
+                } else if(isKeyJustPressed(0x100000)) {
                     saveData[41] = (byte) difficulty;
                     saveData[42] = (byte) matchLength;
                     syncSave(true);
@@ -8964,7 +8964,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private static void drawOptionsMenu() {
+    private static void drawHelpPages() {
         drawScene(18, true);
         int pageStart = 0;
         int pageCount = helpPageLines.length + 1;
@@ -8988,11 +8988,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         drawTextAt((new StringBuffer()).append(cursor + 1).append("/").append(pageCount).toString(), 18, 4, false);
-        if(isKeyHeldAlt(0x100000)) {
+        if(isKeyJustPressed(0x100000)) {
             setScreen(17, 0);
-        } else if(isKeyHeldAlt(0x4008)) {
+        } else if(isKeyJustPressed(0x4008)) {
             cursor = (cursor + 1) % pageCount;
-        } else if(isKeyHeldAlt(0x1004)) {
+        } else if(isKeyJustPressed(0x1004)) {
             cursor = (cursor - 1 + pageCount) % pageCount;
         }
     }
@@ -9085,7 +9085,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
 
-        if(isKeyHeldAlt(0x100000)) {
+        if(isKeyJustPressed(0x100000)) {
             creditLines = null;
             setScreen(27, 0);
         }
@@ -9131,15 +9131,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         for(int i = 0; i < objCount; i++) {
             if(backdropImage != null && (sceneCopy == 28 || sceneCopy == 37 || sceneCopy == 12 || sceneCopy == 34 || sceneCopy == 36 || sceneCopy == 53 || sceneCopy == 15 || sceneCopy == 25)) {
                 if(i == 0 && redrawAll) {
-                    beginFrame();
+                    beginBackdrop();
                 }
                 if(redrawAll || i > backdropEnd) {
                     if(sceneCopy == 12 && redrawAll) {
                         if(i == 6) {
-                            endFrame();
+                            endBackdrop();
                             backdropEnd = 15;
                         } else if(i == 11) {
-                            beginFrame();
+                            beginBackdrop();
                         }
                     }
                 } else {
@@ -9149,9 +9149,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 if(i == backdropEnd + 1) {
                     if(redrawAll) {
-                        endFrame();
+                        endBackdrop();
                     }
-                    commitFrame();
+                    drawBackdrop();
                     redrawAll = false;
                 }
             }
@@ -9313,7 +9313,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     colorIndex = paletteOverride;
                 }
 
-                int objectId = iconForType(type);
+                int objectId = sheetForType(type);
                 if(getRecordKind(type) == 0) {
                     sprites[objectId].drawModule(graphics, frameIndex, drawX + offsetX, drawY + offsetY, 0, 0, 0, colorIndex, -1);
                 } else {
@@ -9347,7 +9347,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         return 1;
     }
 
-    private static int iconForType(int type) {
+    private static int sheetForType(int type) {
         if (type != 6 && type != 7) {
             if (type == 4) {
                 return 19;
@@ -9435,7 +9435,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         if ((tile & 255) != 255) {
-            fillPattern(id, drawX, drawY, (clip >= 0) ? clip : w, h, tile);
+            fillTranslucent(id, drawX, drawY, (clip >= 0) ? clip : w, h, tile);
         } else {
             drawBox(id, frame, drawX, drawY, (clip >= 0) ? clip : w, h);
         }
@@ -9561,21 +9561,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                 } else {
                     int marqueeY = drawY;
                     textDrawEnabled = false;
-                    textWidth(text, 0, 0, flags);
+                    drawTextLine(text, 0, 0, flags);
                     textDrawEnabled = true;
 
                     int spacing = lastTextWidth + 40;
                     int startX = 40 - ((marqueeTick % (spacing / 2)) << 1);
 
                     for (int marqueeX = startX; marqueeX < 128; marqueeX += lastTextWidth + 40) {
-                        textWidth(text, marqueeX, marqueeY, flags);
+                        drawTextLine(text, marqueeX, marqueeY, flags);
                     }
                 }
             } else if (swingText) {
                 int x = ox + offsetX;
                 int y = oy + offsetY;
                 textDrawEnabled = false;
-                textWidth(text, 0, 0, 0);
+                drawTextLine(text, 0, 0, 0);
                 textDrawEnabled = true;
 
                 // Text wider than the box swings back and forth inside a clip of its width.
@@ -9671,7 +9671,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private static void drawIcon(int frame, int x, int y) {
+    private static void drawBoxElement(int frame, int x, int y) {
         int ptr;
         int type;
         int flags;
@@ -9728,14 +9728,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                 align = paletteOverride;
             }
 
-            fs = iconForType(type);
+            fs = sheetForType(type);
             ff = frame == -1 ? num : frame;
             f = id == -1 ? animTick : id;
             drawSpriteFrame(fs, ff, f, drawX + offsetX, drawY + offsetY, align, 0);
         }
     }
 
-    private static int readFlag(int x, int y) {
+    private static int readElementFrame(int x, int y) {
         int ptr;
         int type;
 
@@ -9749,7 +9749,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         return layoutData[ptr];
     }
 
-    private static void drawUnit(int frame, int x, int y, boolean anim) {
+    private static void drawModuleElement(int frame, int x, int y, boolean anim) {
         int ptr;
         int type;
         int num;
@@ -9778,7 +9778,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 align = paletteOverride;
             }
 
-            draw = iconForType(type);
+            draw = sheetForType(type);
             a = frame == -1 ? num : frame;
 
             if (anim) {
@@ -9793,12 +9793,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         int oldCursor = cursor;
 
         // 65538 moves to the next row, 1025 to the previous one.
-        if (isKeyHeldAlt(65538)) {
+        if (isKeyJustPressed(65538)) {
             cursor = (cursor + 1 + visibleRows) % visibleRows;
             resetInput();
         }
 
-        if (isKeyHeldAlt(1025)) {
+        if (isKeyJustPressed(1025)) {
             cursor = (cursor - 1 + visibleRows) % visibleRows;
             resetInput();
         }
@@ -9811,7 +9811,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void handleNavWrap(int var) {
         int oldPosition = cursor + menuScroll;
 
-        if (isKeyHeldAlt(1025)) {
+        if (isKeyJustPressed(1025)) {
             redrawAll = true;
 
             if (cursor <= 0) {
@@ -9830,7 +9830,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             resetInput();
         }
 
-        if (isKeyHeldAlt(65538)) {
+        if (isKeyJustPressed(65538)) {
             redrawAll = true;
 
             if (cursor >= visibleRows - 1) {
@@ -9858,10 +9858,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void handleNav() {
-        if (isKeyHeldAlt(1025)) {
+        if (isKeyJustPressed(1025)) {
             cursor = (cursor - 1 + visibleRows) % visibleRows;
             selectionTick = 0;
-        } else if (isKeyHeldAlt(65538)) {
+        } else if (isKeyJustPressed(65538)) {
             cursor = (cursor + 1) % visibleRows;
             selectionTick = 0;
         }
@@ -10014,8 +10014,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         redrawAll = true;
     }
 
-    private static void updateWave(boolean fromStart) {
-        playoffRound = levelIndexOf(seasonDay);
+    private static void updatePlayoffs(boolean fromStart) {
+        playoffRound = playoffRoundOf(seasonDay);
 
         if (playoffTable == null) {
             playoffTable = new byte[16][10];
@@ -10033,18 +10033,18 @@ public final class GameCanvas extends Canvas implements Runnable {
         int q = roundAdvanced ? (playoffRound - 1) : playoffRound;
 
         if (seasonDay > regularSeasonDays && q <= 3) {
-            computeLevelEntries(q);
+            countSeriesRecords(q);
             int r = (q < 3) ? 1 << (3 - q) : 2;
 
             for (int half = 0; half < 2; half++) {
                 for (int offset = 0; offset < r / 2; offset++) {
                     // A pairing is decided once either side's entry for this round equals 4.
-                    int team = readTableEntry(q, half, offset, true);
-                    int opponent = readTableEntry(q, half, offset, false);
+                    int team = readBracketTeam(q, half, offset, true);
+                    int opponent = readBracketTeam(q, half, offset, false);
                     int side = team / 15;
 
                     int index = indexOfValue(team, 0, null) + side * 8;
-                    int data = q < 3 ? 107 + tableOffset(q + 1) + offset + side * 15 : 44;
+                    int data = q < 3 ? 107 + bracketRoundOffset(q + 1) + offset + side * 15 : 44;
 
                     if ((playoffTable[index][2 + (q << 1)] == 4) || (playoffTable[index][3 + (q << 1)] == 4)) {
                         if (saveData[data] == -1) {
@@ -10080,9 +10080,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         }
                                     }
 
-                                    finalsMvp += sumGroupSizes(winner);
+                                    finalsMvp += firstPlayerOfTeam(winner);
                                 } else {
-                                    finalsMvp = sumGroupSizes(winner) + chooseBestPlayer(winner, true, false);
+                                    finalsMvp = firstPlayerOfTeam(winner) + chooseBestPlayer(winner, true, false);
                                 }
                             }
                         }
@@ -10092,7 +10092,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             if (q < 3) {
                 q++;
-                int base = tableOffset(q);
+                int base = bracketRoundOffset(q);
                 int rows = 1 << (3 - q);
                 int complete = 1;
 
@@ -10105,7 +10105,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
 
                 if ((complete != 0) && (roundAdvanced == false) && (q <= 3)) {
-                    setCurrentLevel(roundStartDays[q]);
+                    setSeasonDay(roundStartDays[q]);
                     roundAdvanced = true;
                 }
             }
@@ -10114,11 +10114,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int page = fromStart ? regularSeasonDays : seasonDay - 1; page < ((playoffRound >= roundStartDays.length - 1) ? totalSeasonDays : roundStartDays[playoffRound + 1]); page++) {
             short count = scheduleIndex[page << 1];
             short start = scheduleIndex[(page << 1) + 1];
-            int level = levelIndexOf(page);
+            int level = playoffRoundOf(page);
 
             if (previousPage != level) {
                 previousPage = level;
-                computeLevelEntries(level);
+                countSeriesRecords(level);
             }
 
             for (int k = 0; k < count; k++) {
@@ -10148,7 +10148,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private static void computeLevelEntries(int level) {
+    private static void countSeriesRecords(int level) {
         for (int side = 0; side < 2; side++) {
             for (int index = 0; index < 8; index++) {
                 byte cell;
@@ -10164,7 +10164,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private static int levelIndexOf(int value) {
+    private static int playoffRoundOf(int value) {
         int result = -1;
         for (int i = 0; i < roundStartDays.length; i++) {
             if (value >= roundStartDays[i]) {
@@ -10174,7 +10174,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         return result;
     }
 
-    private static void copyTileRow(int which) {
+    private static void storeStandings(int which) {
         if (which == 0) {
             System.arraycopy(standingsOrder, 0, saveData, 77, 30);
             return;
@@ -10192,7 +10192,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         totals[1] = 0;
         for (int idx = from; idx < to; idx++) {
             int[] info;
-            if ((info = findEntry(idx, value)) != null && getRowKind(idx) == 0) {
+            if ((info = findTeamGame(idx, value)) != null && specialDayKind(idx) == 0) {
                 int cell = info[4] == 1 ? info[2] : info[0];
                 int cellCopy = cell;
                 int cellDup = cell;
@@ -10381,7 +10381,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private static byte[] extractRow(int source, int kind) {
+    private static byte[] getDivisionTeams(int source, int kind) {
         byte[] found = new byte[5];
         int offset = 0;
         byte[] src;
@@ -10482,12 +10482,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         return sorted;
     }
 
-    private static void storeEntry(int entry, int first, int second) {
+    private static void storeGameScore(int entry, int first, int second) {
         saveData[163 + (entry << 1)] = (byte) first;
         saveData[163 + (entry << 1) + 1] = (byte) second;
     }
 
-    private static void buildSlots(int mode) {
+    private static void computeAwards(int mode) {
         int from = 0;
         int to = 0;
         if (mode == 0) {
@@ -10541,18 +10541,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // bit 0x8000 marks a slot still to be resolved later
                 best = first | 0x8000;
                 writeShortBE(saveData, 144 + side * 2,
-                        sumGroupSizes(first) + best);
+                        firstPlayerOfTeam(first) + best);
             }
             if ((best & 0x8000) == 0) {
                 writeShortBE(saveData, 144 + side * 2,
-                        sumGroupSizes(first) + best);
+                        firstPlayerOfTeam(first) + best);
             } else {
                 writeShortBE(saveData, 144 + side * 2, best);
             }
         }
     }
 
-    private static void resolvePendingSlots() {
+    private static void resolvePendingAwards() {
         int changed = 0;
         for (int side = 0; side < 2; side++) {
             int packed;
@@ -10561,7 +10561,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 int best = chooseBestPlayer(
                         team = packed ^ 0x8000, true, false);
                 writeShortBE(saveData, 144 + side * 2,
-                        sumGroupSizes(team) + best);
+                        firstPlayerOfTeam(team) + best);
                 changed = 1;
             }
         }
@@ -10570,7 +10570,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private static int[] findEntry(int entry, int value) {
+    private static int[] findTeamGame(int entry, int value) {
         int found = -1;
         short start = scheduleIndex[(entry << 1) + 1];
         byte[] decoded = null;
@@ -10616,7 +10616,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         return null;
     }
 
-    private static int[] getPlayerStats(int entry, boolean flag) {
+    private static int[] getDayGames(int entry, boolean flag) {
         if (entry < 0) {
             return null;
         }
@@ -10647,9 +10647,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         return trimmed;
     }
 
-    private static void assignRandomPairs(int entry, int exclude, boolean flag) {
+    private static void simulateDay(int entry, int exclude, boolean flag) {
         int[] stats;
-        if ((stats = getPlayerStats(entry, true)) == null) {
+        if ((stats = getDayGames(entry, true)) == null) {
             return;
         }
         for (int i = 0; i < stats.length / 4; i++) {
@@ -10677,12 +10677,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                     ordered[0] = ordered[1];
                     ordered[1] = swap;
                 }
-                storeEntry(scheduleIndex[(entry << 1) + 1] / 2 + i, ordered[0], ordered[1]);
+                storeGameScore(scheduleIndex[(entry << 1) + 1] / 2 + i, ordered[0], ordered[1]);
             }
         }
     }
 
-    private static int getRowKind(int index) {
+    private static int specialDayKind(int index) {
         if (index == threePointContestDay) {
             return 1;
         }
@@ -10697,19 +10697,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static boolean isSpecialState() {
         if (gameMode != 8 && gameMode != 16
-                && (gameMode != 4 || getRowKind(seasonDay) != 3)
+                && (gameMode != 4 || specialDayKind(seasonDay) != 3)
                 && currentTeam != 31 && currentTeam != 30) {
             return false;
         }
         return true;
     }
 
-    private static void setCurrentLevel(int newLevel) {
+    private static void setSeasonDay(int newLevel) {
         int flagA = 0;
         int flagB = 0;
         if (seasonDay >= regularSeasonDays && newLevel != -1) {
             roundAdvanced = false;
-            if (levelIndexOf(seasonDay) != levelIndexOf(newLevel)
+            if (playoffRoundOf(seasonDay) != playoffRoundOf(newLevel)
                     && newLevel - seasonDay == 1) {
                 roundAdvanced = true;
             }
@@ -10729,7 +10729,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         if (newLevel > 0 && newLevel <= regularSeasonDays) {
             int level = seasonDay;
-            copyTileRow(1);
+            storeStandings(1);
             byte[] diffs = new byte[30];
             for (int i = 0; i < 30; i++) {
                 standingsOrder[i] = (byte) i;
@@ -10794,32 +10794,32 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 }
             }
-            copyTileRow(0);
+            storeStandings(0);
         }
         if (computeDateField(seasonDay, 3) == 0 && seasonDay < regularSeasonDays) {
-            buildSlots(0);
+            computeAwards(0);
         } else if (seasonDay == regularSeasonDays) {
-            buildSlots(1);
+            computeAwards(1);
         } else if (seasonDay == roundStartDays[3]) {
             for (int i = 148; i < 163; i++) {
                 saveData[i] = 0;
             }
         }
         if (seasonDay == regularSeasonDays) {
-            copyTileRow(1);
+            storeStandings(1);
             for (int i = 8; i < 15; i++) {
                 saveData[i + 107] = -1;
                 saveData[i + 107 + 15] = -1;
             }
         }
         if (seasonDay >= regularSeasonDays) {
-            updateWave(false);
+            updatePlayoffs(false);
         }
     }
 
     // ---- season days, calendar dates, the playoff table, the saved record, a timed-contest round ----
 
-    private static void handleAction(int action) {
+    private static void continueSeason(int action) {
         // On the day after the first or second event day with seasonContest set, only dialog 7 is
         // shown.
         if (playDay != threePointContestDay + 1 && playDay != dunkContestDay + 1 || !seasonContest) {
@@ -10833,15 +10833,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                 return;
             }
             if (playDay <= lastDayToSimulate) {
-                int kind = getRowKind(playDay);
-                openScreen(playDay, 0);
+                int kind = specialDayKind(playDay);
+                openCalendar(playDay, 0);
                 if (kind != 1 && kind != 2) {
                     // If homeTeam has no game that day, every game is simulated, the day
                     // advances and the result is saved.
-                    if (findEntry(playDay, homeTeam) == null) {
+                    if (findTeamGame(playDay, homeTeam) == null) {
                         int day = playDay;
-                        assignRandomPairs(day, -1, false);
-                        setCurrentLevel(playDay + 1);
+                        simulateDay(day, -1, false);
+                        setSeasonDay(playDay + 1);
                         setScreen(45, 0);
                         menuState = 4;
                         syncSave(true);
@@ -10855,15 +10855,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                 setScreen(8, 0);
                 return;
             }
-            // Past the last playable day, action 1 returns to the season hub (resetSelection, the
-            // GameCanvas.12 copy) and action 2 reloads the current day. Other values do nothing.
+            // Past the last playable day, action 1 returns to the season hub (openSeasonHub) and
+            // action 2 reloads the current day. Other values do nothing.
             if (action > 0) {
                 if (action == 1) {
-                    resetSelection();
+                    openSeasonHub();
                     return;
                 }
                 if (action == 2) {
-                    openScreen(seasonDay, 0);
+                    openCalendar(seasonDay, 0);
                 }
             }
             return;
@@ -10984,8 +10984,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         int slot = (code & 0x60) >> 5;
         int series = (code & 0x1c) >> 2;
         int round = code & 3;
-        seeds[0] = (byte) readTableEntry(round, half, slot, true);
-        seeds[1] = (byte) readTableEntry(round, half, slot, false);
+        seeds[0] = (byte) readBracketTeam(round, half, slot, true);
+        seeds[1] = (byte) readBracketTeam(round, half, slot, false);
         // In the finals the first team comes from half 0, so no half offset is added.
         int firstIndex = indexOfValue(seeds[0], 0, null) + (round == 3 ? 0 : half * 8);
         int secondIndex = indexOfValue(seeds[1], 0, null) + half * 8;
@@ -11000,8 +11000,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         return pairing;
     }
 
-    private static int tableIndex(int round, int team) {
-        int offset = tableOffset(round);
+    private static int findBracketSlot(int round, int team) {
+        int offset = bracketRoundOffset(round);
         if (round < 3) {
             int half = team / 15;
             int slots = 1 << 3 - round;
@@ -11022,7 +11022,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         return -1;
     }
 
-    private static int tableOffset(int round) {
+    private static int bracketRoundOffset(int round) {
         int offset = 0;
         for (int i = 0; i < round; i++) {
             // Offsets come out as 0, 8, 12 and 14 for rounds 0 to 3, fifteen bytes per half from
@@ -11032,8 +11032,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         return offset;
     }
 
-    private static int readTableEntry(int round, int half, int slot, boolean first) {
-        int offset = tableOffset(round);
+    private static int readBracketTeam(int round, int half, int slot, boolean first) {
+        int offset = bracketRoundOffset(round);
         if (round < 3) {
             if (first) {
                 return saveData[offset + 107 + slot + half * 15];
@@ -11055,10 +11055,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         saveData[5] = (byte) language;
         saveData[0] = 0;
         saveData[2] = 1;
-        handleSelection(true);
+        resetSeason(true);
     }
 
-    private static void handleSelection(boolean full) {
+    private static void resetSeason(boolean full) {
         saveData[41] = 0;
         saveData[42] = 0;
 
@@ -11075,13 +11075,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             saveData[i] = 0;
         }
 
-        // -1 marks the entries at 137-143 as empty, and buildSlots skips them.
+        // -1 marks the entries at 137-143 as empty, and computeAwards skips them.
         for (int i = 137; i < 144; i++) {
             saveData[i] = -1;
         }
 
         saveData[44] = -1;
-        setCurrentLevel(-1);
+        setSeasonDay(-1);
     }
 
     static void syncSave(boolean write) {

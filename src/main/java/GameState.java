@@ -112,7 +112,7 @@ public class GameState extends RandomUtil {
 
     /** Raises a canvas event after delay ticks. */
     public void queueEvent(int event, int delay) {
-        GameCanvas.queueSfx(lastTouch < 0 ? 0 : lastTouch, event, delay);
+        GameCanvas.queueCommand(lastTouch < 0 ? 0 : lastTouch, event, delay);
     }
 
     private static boolean inMatch() {
@@ -120,7 +120,7 @@ public class GameState extends RandomUtil {
     }
 
     public void update() {
-        // replay ring: 6 shorts a frame (GameCanvas.initArrays)
+        // replay ring: 6 shorts a frame (GameCanvas.resetReplayBuffers)
         short[] ring = GameCanvas.replayBall;
         if (GameCanvas.replaying) {
             int i = GameCanvas.replayRead * 6;
@@ -295,10 +295,10 @@ public class GameState extends RandomUtil {
         if (assistTimer > 0 && points > 1 && passer >= 0 && passer != shooter
                 && GameCanvas.units[passer].teamA == GameCanvas.units[shooter].teamA) {
             GameCanvas.adjustStat(passer, 15, 1);
-            GameCanvas.scheduleAction(6, passer);
+            GameCanvas.queueStatMessage(6, passer);
         }
         assistTimer = 0;
-        GameCanvas.scheduleAction(5, shooter);
+        GameCanvas.queueStatMessage(5, shooter);
     }
 
     /** The shadow, drawn under every player. */

@@ -170,7 +170,7 @@ public final class SoundPlayer extends Thread
 			arr[soundNo] = GameCanvas.readResource(soundNo);
 			if(soundNo == 23)
 			{
-				GameCanvas.advancePage();
+				GameCanvas.closeResource();
 			}
 		}
 		catch(Exception _ex)

@@ -128,7 +128,7 @@ public class MatchTest {
                 int hi = unit(me).getClass().getField("attacksRight").getBoolean(unit(me)) ? 16 : 0;
                 int handlers = hi + cells[play * 5 + intOf(unit(me), "position")];
                 unit(me).getClass().getField("zone").setInt(unit(me), hi + cells[play * 5 + intOf(unit(mate), "position")]);
-                Phone.call("setGameMode", Integer.valueOf(7));
+                Phone.call("applyFormation", Integer.valueOf(7));
                 return intOf(unit(mate), "slot") == handlers && ((byte[]) Phone.get("GameCanvas", "slotOwners"))[handlers] == mate;
             }
         })));

@@ -168,7 +168,7 @@ public class SeasonTest {
         keys(Phone.STAR, Phone.POUND, KEY5, KEY6, Phone.POUND); // the hidden sequence: we lead, the match ends
         Phone.waitForScreen(9, 60000); // the box score; the day moves on and the result is stored
         Phone.waitFor("the next day", 2000, () -> day() == 5);
-        int[] game = (int[]) Phone.call("findEntry", 4, TEAM);
+        int[] game = (int[]) Phone.call("findTeamGame", 4, TEAM);
         assertEquals(1, game[5]); // stored as won
         keys(Phone.FIRE, Phone.FIRE, Phone.FIRE); // box score, player of the game, the day's results
         assertOn(38, 36);
@@ -210,7 +210,7 @@ public class SeasonTest {
         assertOn(37, 34);
         assertEquals(TEAM, get("homeTeam"));
         assertEquals(5, day());
-        assertEquals(1, ((int[]) Phone.call("findEntry", 4, TEAM))[5]);
+        assertEquals(1, ((int[]) Phone.call("findTeamGame", 4, TEAM))[5]);
     }
 
     @Test
