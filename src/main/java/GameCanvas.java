@@ -2,10 +2,8 @@ import java.io.DataInputStream;
 import java.util.Random;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 
@@ -508,14 +506,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     public GameCanvas(GloftNBA10 midlet) {
-        ((Canvas) this).setFullScreenMode(true);
+        setFullScreenMode(true);
         game = midlet;
         running = true;
-        Display disp = Display.getDisplay(game);
-        display = disp;
-        disp.setCurrent(this);
+        display = Display.getDisplay(game);
+        display.setCurrent(this);
         soundPlayer = new SoundPlayer();
-        ((Thread) soundPlayer).start();
+        soundPlayer.start();
         screenId = 0;
         new Thread(this).start();
     }
@@ -524,9 +521,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         while (running) {
             elapsedMs = System.currentTimeMillis() - clockTime;
             clockTime += elapsedMs;
-            if (((Displayable) this).isShown()) {
+            if (isShown()) {
                 try {
-                    ((Canvas) this).repaint();
+                    repaint();
                 } catch (Throwable ex) {
                 }
                 // wait out the rest of the frame time
@@ -546,7 +543,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         Display.getDisplay(game).setCurrent(null);
         game.destroyApp(true);
-        ((MIDlet) game).notifyDestroyed();
+        game.notifyDestroyed();
         game = null;
     }
 
@@ -695,9 +692,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     SoundPlayer.stopSound();
                                     int choice = -1;
                                     waitText = strings[371];
-                                    String text3 = " ";
                                     if (selectedItemId == 85) {
-                                        DeviceInfo.append(text3, 0);
+                                        DeviceInfo.append(" ", 0);
                                         choice = 11;
                                     } else if (selectedItemId == 90) {
                                         DeviceInfo.backspace();
@@ -1041,8 +1037,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         drawTextAt(strings[hintIndex], 25, 4, false);
                     }
                     if (loadStep <= 15) {
-                        int progress;
-                        drawLoadingBar((progress = loadStep >= 0 ? loadStep : 0) * 100 / 15);
+                        drawLoadingBar((loadStep >= 0 ? loadStep : 0) * 100 / 15);
                     }
                     if (loadStep >= 15) {
                         if (nextScreenId >= 0) {
@@ -1649,11 +1644,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     && (isKeyHeld(4100) || isKeyHeld(16392))) {
                 keyRepeatTicks++;
             }
-            keysState = 0;
-            keysState = (keysState = 0 | heldKeys) | justPressedKeys;
+            keysState = heldKeys | justPressedKeys;
             return;
         } catch (Exception ex) {
-            Exception caught = ex;
             ex.printStackTrace();
             return;
         }
@@ -1714,12 +1707,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (rosterActors[lineupOrder[i]].stamina > Actor.maxStamina)
                     rosterActors[lineupOrder[i]].stamina = Actor.maxStamina;
             }
-            int roll;
             if (animTick % 40L == 0L && gameMode <= 4
-                    && (roll = RandomUtil.random(0, 1000) % 100) < 8
+                    && RandomUtil.random(0, 1000) % 100 < 8
                     && matchLength > -1
                     && clock <= periodLengths[matchLength] - 54000) {
-                int playerCount = 2;
                 int slot = 0;
                 for (int i = 0; i < 15; i++) {
                     if (messageQueue[i * 5] == 2) {
@@ -2076,12 +2067,6 @@ public final class GameCanvas extends Canvas implements Runnable {
             drawScene(7, true);
             drawTextAt(teamNames[(homeTeam * 3)], 7, 4, false);
             drawModuleElement(homeTeam, 7, 5, false);
-            int cx = 0;
-            int cy = 0;
-            int cz = 0;
-            int cw = 0;
-            int prevX = 0;
-            int w = 0;
             for (int c = 0; c < 7; c++) {
                 if (cursor >= 0) {
                     byte cursorRating = rosterRecords[0][lineupOrder[(cursor + menuScroll)]][(c + 4)];
@@ -2671,8 +2656,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       drawTextAt(formatDate(playDay), 32, 8, false);
     }
     int ownTeam = currentTeam;
-    int otherTeam = currentTeam;
-    otherTeam = otherTeam == homeTeam ? awayTeam : homeTeam;
+    int otherTeam = currentTeam == homeTeam ? awayTeam : homeTeam;
     int side = boxScoreTeam == homeTeam ? 0 : 1;
     drawTextAt(teamNames[otherTeam * 3 + 1], 32, 10, false);
     drawTextAt(teamNames[ownTeam * 3 + 1], 32, 11, false);
@@ -2854,10 +2838,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawDayResults(playDay, homeTeam);
       } else {
         drawScene(0, currentScene == 0);
-        int team = homeTeam;
         int nameIndex = readShortBE(teamRosters[0], 12 + (playerOfGame << 1));
         drawTextAt(playerNames[nameIndex], 0, 5, false);
-        drawModuleElement(team, 0, 24, false);
+        drawModuleElement(homeTeam, 0, 24, false);
         String s = null;
         for (int statIndex = 0; statIndex <= 9; statIndex++) {
           if (statIndex == 0) {
@@ -2893,14 +2876,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             playDay = seasonDay;
             if (seasonDay > regularSeasonDays) {
               viewedRound = roundAdvanced ? playoffRound - 1 : playoffRound;
-              int bracketPosition = homeTeam;
-              bracketPosition = findBracketSlot(viewedRound, bracketPosition);
-              setScreen(48, bracketPosition);
+              setScreen(48, findBracketSlot(viewedRound, homeTeam));
               screenId = 44;
             } else if (seasonDay == regularSeasonDays) {
-              int half = homeTeam;
-              half = half / 15;
-              setScreen(38, half);
+              setScreen(38, homeTeam / 15);
             } else {
               continueSeason(2);
             }
@@ -3034,9 +3013,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 					: lang.equals("TR") ? 7
 					: lang.equals("PL") ? 8 : lang.equals("RU") ? 9 : lang.equals("JP") ? 10 : lang.equals("CZ") ? 11 : 0;
 			saveData[5] = (byte) language;
-			Sprite[] allSprites = sprites = new Sprite[39];
+			sprites = new Sprite[39];
 			openResource(strings[0]);
-			allSprites[22] = new Sprite(readResource(0));
+			sprites[22] = new Sprite(readResource(0));
 			sprites[22].buildCache(0, 0, -1, -1, true);
 			new Actor(0, 0);
 			drawBox(0, -1, 0, 0, 128, 160);
@@ -3853,7 +3832,6 @@ public final class GameCanvas extends Canvas implements Runnable {
             lineupOrder[i] = (byte) i;
         }
         units = new Actor[10];
-        int index = 0;
         for (int unit = 0; unit < 10; unit++) {
             units[unit] = new Actor(0, 0);
             int baseIndex;
@@ -3912,16 +3890,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             rosterActors[unit].paletteIndex += rosterActors[unit].colorIndex;
             rosterActors[unit].cooldown = 0;
             if (sprites[1] != null) {
-                boolean isHome1 = rosterActors[unit].teamA;
-                int slotOwner = rosterActors[unit].spriteId;
-                int slotIndex = rosterActors[unit].rosterIndex;
-                int cellY = rosterActors[unit].styleIndex;
+                int spriteIdx = rosterActors[unit].spriteId;
+                int col = rosterActors[unit].rosterIndex;
+                int row = rosterActors[unit].styleIndex;
                 int cellX = rosterActors[unit].colorIndex;
-                int row = cellY;
-                int col = slotIndex;
-                int spriteIdx = slotOwner;
-                boolean home = isHome1;
-                int sideOffset = isHome1 ? 0 : 2;
+                int sideOffset = rosterActors[unit].teamA ? 0 : 2;
                 // build the shared frames for this colour/style once, then map them into the owner sprite
                 if (sprites[1].moduleImages[cellX * sprites[1].moduleCount + 8 + row * 10] == null) {
                     sprites[1].buildCache(cellX, 8 + row * 10, 8 + row * 10 + 10 - 1, -1, false);
@@ -3939,9 +3912,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         ball.posY = 29440;
         ball.posZ = 0;
         ball.velZ = 0;
-        GameState state = ball;
         ball.holder = -1;
-        state.lastHolder = -1;
+        ball.lastHolder = -1;
         ball.id = 12;
         ball.bounds = new int[]{-1024, -1024, 1024, 1024};
         (hoops = new RandomUtil[2])[0] = new RandomUtil(8, 0);
@@ -3958,7 +3930,6 @@ public final class GameCanvas extends Canvas implements Runnable {
         hoops[1].facing = 0;
         hoops[1].id = 11;
         hoops[1].range = new int[]{-50, 50};
-        int index = 0;
         courtObjects = new RandomUtil[11];
         for (int i = 0; i < 11; i++) {
             if (i == 0) {
@@ -4047,17 +4018,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                         offscreenGraphics = (backdropImage = Image.createImage(136, backdropHeight)).getGraphics();
                     }
                     freeSprite(23);
-                    Sprite[] spriteArray = sprites;
                     openResource(strings[47]);
-                    spriteArray[23] = new Sprite(readResource(0));
+                    sprites[23] = new Sprite(readResource(0));
                     sprites[23].buildCache(0, 0, -1, -1, true);
-                    Sprite[] spriteArray2 = sprites;
                     openResource(strings[21]);
-                    spriteArray2[31] = new Sprite(readResource(0));
+                    sprites[31] = new Sprite(readResource(0));
                     sprites[31].buildCache(0, 0, -1, -1, true);
-                    Sprite[] spriteArray3 = sprites;
                     openResource(strings[51]);
-                    spriteArray3[33] = new Sprite(readResource(0));
+                    sprites[33] = new Sprite(readResource(0));
                     for (int i = 0; i < 3; i++) {
                         sprites[33].buildCache(i, 0, -1, -1, i == 2);
                     }
@@ -4095,25 +4063,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             case 11:
                 if (sprites[11] == null) {
-                    Sprite[] spriteArray = sprites;
                     openResource(strings[31]);
-                    spriteArray[11] = new Sprite(readResource(0));
+                    sprites[11] = new Sprite(readResource(0));
                     sprites[11].loadPalette(strings[31], 6, true);
                     sprites[11].finishLoading();
                 }
             case 12:
                 if (sprites[19] == null) {
-                    Sprite[] spriteArray = sprites;
                     openResource(strings[32]);
-                    spriteArray[19] = new Sprite(readResource(0));
+                    sprites[19] = new Sprite(readResource(0));
                     sprites[19].buildCache(0, 0, -1, -1, true);
                 }
                 break;
             case 13:
                 if (sprites[18] == null) {
-                    Sprite[] spriteArray = sprites;
                     openResource(strings[25]);
-                    spriteArray[18] = new Sprite(readResource(0));
+                    sprites[18] = new Sprite(readResource(0));
                     sprites[18].buildCache(0, 0, -1, -1, true);
                 }
                 break;
@@ -4160,11 +4125,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (teamNames != null) {
             for (int i = 0; i < teamNames.length; i += 3) {
                 if (i != firstIdx && i != secondIdx) {
-                    String[] teamLabels1;
-                    String[] teamLabels2 = teamLabels1 = teamNames;
                     teamNames[i + 2] = null;
-                    teamLabels2[i + 1] = null;
-                    teamLabels1[i] = null;
+                    teamNames[i + 1] = null;
+                    teamNames[i] = null;
                 }
             }
         }
@@ -4275,9 +4238,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             units[0].hasBall = true;
             units[0].setAnimation(0, units[0].facing);
             ball.posZ = 1;
-            GameState state = ball;
             ball.holder = 0;
-            state.lastHolder = 0;
+            ball.lastHolder = 0;
             contestProps = new RandomUtil[5];
             for (int i = 0; i < 5; i++) {
                 int slotPos = readPackedPair(10, i + 5);
@@ -4333,9 +4295,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             units[actorIndex].posY = dunkStartSpots[(Actor.attemptIndex << 1) + 1];
             units[actorIndex].hasBall = true;
             units[actorIndex].setAnimation(1, units[actorIndex].facing);
-            GameState state = ball;
             ball.holder = actorIndex;
-            state.lastHolder = actorIndex;
+            ball.lastHolder = actorIndex;
             (contestProps = new RandomUtil[1])[0] = new RandomUtil(20, RandomUtil.random(0, 2) == 0 ? 17 : 18);
             contestProps[0].posX = (dunkMarkX[Actor.attemptIndex] + 18) << 8;
             contestProps[0].posY = (dunkMarkY[0] - 5) << 8;
@@ -4936,9 +4897,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                         int xoff = sprites[hoops[drawOrder[i] - 10].spriteId].pivotX >> 8;
                         int yoff = sprites[hoops[drawOrder[i] - 10].spriteId].pivotY >> 8;
-                        int saved = 13056;
                         int pos
-                                = (saved - hoops[drawOrder[i] - 10].posZ)
+                                = (13056 - hoops[drawOrder[i] - 10].posZ)
                                 >> 8;
                         if (rules[2] == 0) {
 
@@ -5194,7 +5154,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static int pickAwaySubstitute(int excluded) {
-        int count = 0;
         int slot;
         do {
             slot = RandomUtil.random(0, 128) % 10 + 5 + 15;
@@ -5262,13 +5221,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 return;
             }
         }
-        int skipStat = type;
-        int statPlayer = player;
         int bestIndex = -1;
         int bestValue = -1;
         for (int stat = 0; stat < 5; stat++) {
-            if (stat != skipStat) {
-                int statValue = getPlayerMatchStat(stat, units[statPlayer].rosterIndex, units[statPlayer].teamA);
+            if (stat != type) {
+                int statValue = getPlayerMatchStat(stat, units[player].rosterIndex, units[player].teamA);
                 if (-1 < statValue / milestoneSteps[ (stat << 1) + 1]) {
                     bestValue = statValue;
                     bestIndex = stat;
@@ -5455,9 +5412,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 playerOfGame = chooseBestPlayer(homeTeam, false, gameMode == 4);
                             }
                             if (gameMode == 4) {
-                                int currentRound = seasonDay;
                                 int team = homeTeam;
-                                int roundIndex = currentRound;
+                                int roundIndex = seasonDay;
                                 int matchIndex;
                                 // Find the match of this round in which the team plays.
                                 findMatch: {
@@ -5481,10 +5437,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                                 storeGameScore(matchIndex, currentTeam == homeTeam ? (int) teamStats[0] : (int) teamStats[31],
                                         currentTeam == homeTeam ? (int) teamStats[31] : (int) teamStats[0]);
-                                int nextRound = seasonDay;
-                                int nextTeam = homeTeam;
-                                int roundCopy = nextRound;
-                                simulateDay(nextRound, nextTeam, false);
+                                simulateDay(seasonDay, homeTeam, false);
                                 playDay = seasonDay;
                                 setSeasonDay(seasonDay + 1);
                             }
@@ -5538,7 +5491,6 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         noSubstitutionShown = true;
         if (gameMode < 8) {
-            int pending = 0;
             int entry;
             if ( (findQueueIndex(3, -1) == -1) && (findQueueIndex(2, -1) == -1)) {
                 int found;
@@ -5561,22 +5513,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                 removeQueueEntry(9);
                 removeQueueEntry(10);
                 entry = findQueueIndex(3, -1);
-                int found = entry;
             }
-            int entryIndex = entry;
-            int current = entry;
             int headerPos = readPackedPair(20, 1);
             short eventType = 0;
             int otherTeam = currentTeam == homeTeam ? awayTeam : homeTeam;
             int ownTeam = currentTeam;
-            if (current > -1) {
-                noSubstitutionShown = (eventType = messageQueue[current * 5]) != 3;
+            if (entry > -1) {
+                noSubstitutionShown = (eventType = messageQueue[entry * 5]) != 3;
                 if (messageTimer >= 40) {
                     messageTimer = -1;
                 }
                 if (++messageTimer >= 40) {
                     messageTimer = -1;
-                    messageQueue[current * 5] = 0;
+                    messageQueue[entry * 5] = 0;
                     dirtyFlags |= 0x10;
                     eventType = 1;
                 }
@@ -5668,8 +5617,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     graphics.setColor(14705);
                     graphics.fillRect(0, 10, 128, 6);
                     if (eventType == 3) {
-                        byte outActor = lineupOrder[messageQueue[current * 5 + 1]];
-                        byte inActor = lineupOrder[messageQueue[current * 5 + 2]];
+                        byte outActor = lineupOrder[messageQueue[entry * 5 + 1]];
+                        byte inActor = lineupOrder[messageQueue[entry * 5 + 2]];
                         int firstTeam = outActor < 15 ? 1 : 0;
                         if (messageTimer >= 20) {
                             int iconPos = readPackedPair(20, 8);
@@ -5688,7 +5637,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                     } else if (eventType == 4) {
                         short slot;
-                        int firstTeam = (slot = messageQueue[current * 5 + 1]) < 15 ? 1 : 0;
+                        int firstTeam = (slot = messageQueue[entry * 5 + 1]) < 15 ? 1 : 0;
                         int textPos = readPackedPair(20, 8);
                         layoutText(playerNames[readUShortBE(teamRosters[firstTeam != 0 ? 0 : 1],
                                 12 + (lineupOrder[slot] - (firstTeam != 0 ? 0 : 15) << 1))] + " " + strings[435],
@@ -5696,10 +5645,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     } else if (eventType == 5 || eventType == 6 ||
                                eventType == 7 || eventType == 8 ||
                                eventType == 9) {
-                        short slot = messageQueue[current * 5 + 1];
-                        short amount = messageQueue[current * 5 + 2];
-                        short bonusStat = messageQueue[current * 5 + 3];
-                        short bonusAmount = messageQueue[current * 5 + 4];
+                        short slot = messageQueue[entry * 5 + 1];
+                        short amount = messageQueue[entry * 5 + 2];
+                        short bonusStat = messageQueue[entry * 5 + 3];
+                        short bonusAmount = messageQueue[entry * 5 + 4];
                         int firstTeam = slot < 15 ? 1 : 0;
                         String label = eventType == 5 ? " PTS " :
                                     (eventType == 6 ? " REB " :
@@ -5886,7 +5835,6 @@ public final class GameCanvas extends Canvas implements Runnable {
          Actor.controlFlags = (Actor.controlFlags &= -2) & -3;
       } else if (tutorialStep == 3) {
          singleUnit = 1;
-         final int oldFlags = Actor.controlFlags;
          Actor.controlFlags = 0;
          Actor.controlFlags = 0 | 1;
       } else if (tutorialStep == 4) {
@@ -6210,20 +6158,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 
    public static int drawSpriteFrame(final int spriteIndex, final int frame, final long seed, final int x, final int y, final int flags, final int extra) {
       if (sprites[spriteIndex] != null) {
-         int frameOffset = (int)(seed % sprites[spriteIndex].getAnimationLength(frame));
+         final int offset = (int)(seed % sprites[spriteIndex].getAnimationLength(frame));
          final Sprite sprite = sprites[spriteIndex];
-         final int offset = frameOffset;
-         final int frameRef = frame;
-         final Sprite spriteRef = sprite;
          int part = 0;
 
          // find the frame whose time slot contains the offset
-         for(int partStart = 0; part < (spriteRef.frameCounts[frameRef] & 255) && (offset < partStart || offset >= partStart + spriteRef.getFrameDuration(frameRef, part)); partStart += spriteRef.getFrameDuration(frameRef, part), ++part) {
+         for(int partStart = 0; part < (sprite.frameCounts[frame] & 255) && (offset < partStart || offset >= partStart + sprite.getFrameDuration(frame, part)); partStart += sprite.getFrameDuration(frame, part), ++part) {
          }
 
-         final int found = part;
-         sprites[spriteIndex].drawFrame(graphics, frame, found, x, y, extra, 0, 0, flags, -1);
-         return found;
+         sprites[spriteIndex].drawFrame(graphics, frame, part, x, y, extra, 0, 0, flags, -1);
+         return part;
       } else {
          return -1;
       }
@@ -6278,7 +6222,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public static void handleCommand(int actorIndex, int actionId) {
         int nearSide = 0;
-        int k = 0;
         int soundId;
         switch (actionId) {
             case 0:
@@ -6691,10 +6634,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                 units[actorIndex].releaseSlot();
                 crossedHalfCourt = units[actorIndex].attacksRight ? units[actorIndex].posX > 46080 : units[actorIndex].posX < 46080;
                 if (differs(userIsHome, units[actorIndex].teamA)) {
-                    int i32 = 0;
-                    int i33 = 0;
-                    int i34 = 0;
-                    int i35 = 0;
                     if (period >= 3) {
                         return;
                     }
@@ -6962,8 +6901,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
         for (int col = 0; col <= 31; col++) if (slotOwners[col] != -1) areaSlotCounts[getZoneArea(col)][slotOwners[col] <= 4 ? 0 : 1]++;
-        int ui = (units[0].role & 0x7FFF0000) != 0 ? 1 : 0;
-        int aa = ui != 0 ? homeTactics : awayTactics;
+        int aa = (units[0].role & 0x7FFF0000) != 0 ? homeTactics : awayTactics;
         if ((aa & 384) != 0 || !clockRunning) return;
         int cid = classifyCell(ball.posX, ball.posY);
         int ct = cid < 16 || cid > 31 ? cid : cid - 16;
@@ -7080,8 +7018,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         units[id].slot = assignedSlot;
     }
 
-    private static void layoutUnits(int choiceParam) {
-        final int choice = choiceParam;
+    private static void layoutUnits(int choice) {
         if (choice == 0) {
             int base = ((units[0].role & 65535) != 0) ? homeFormation : awayFormation;
             for (int i = 0; i < 10; i++) {
@@ -7623,7 +7560,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 							clock = 1000L;
 							final short first = teamStats[ 0 ];
 							final short second = teamStats[ 31 ];
-							final short highest = (short) ( first >= second ? first : second );
+							final short highest = first >= second ? first : second;
 							teamStats[ 0 ] = highest;
 							teamStats[ 31 ] = highest;
 						}
@@ -7793,9 +7730,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     // the resource starts with a table of cumulative entry end offsets
     public static byte[] readResource( final int index ) {
 		try {
-            int n = index;
 			try {
-                if( n <= lastEntryIndex ) {
+                if( index <= lastEntryIndex ) {
 					closeResource();
                     openResource( resourcePath );
 				}
@@ -7810,15 +7746,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if( lastEntryIndex >= 0 ) {
                     streamPos = readIntBE( entryOffsets, ( lastEntryIndex << 2 ) );
                 }
-                if( n > 0 ) {
-                    skipBytes = readIntBE( entryOffsets, ( ( n - 1 ) << 2 ) ) - streamPos;
+                if( index > 0 ) {
+                    skipBytes = readIntBE( entryOffsets, ( ( index - 1 ) << 2 ) ) - streamPos;
                 }
-                entrySize = ( readIntBE( entryOffsets, ( n << 2 ) ) - skipBytes - streamPos );
+                entrySize = ( readIntBE( entryOffsets, ( index << 2 ) ) - skipBytes - streamPos );
                 int skiptmp = skipBytes;
                 while( skiptmp > 0 ) {
                 	skiptmp -= inputStream.skip( skiptmp );
                 }
-                lastEntryIndex = n;
+                lastEntryIndex = index;
 			} catch( Exception err ) {
 			}
             final byte[] resource = new byte[ entrySize ];
@@ -8501,15 +8437,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 s = playerNames[index];
                 drawTextAt(s, 41, k + 55, false);
                 swingText = false;
-                final int tCd = rosterRecords[0][page][0];
-                s = positionLabels[tCd];
+                s = positionLabels[rosterRecords[0][page][0]];
                 drawTextAt(s, 41, k + 61, false);
             }
             ++swingTicks;
             drawElement(41, 67);
             drawElement(41, 68);
-            int p2 = 0;
-            int p3 = 0;
             drawElement(41, 13);
             drawElement(41, 14);
             // skill bars, clipped to each value's share of the full width
@@ -8540,8 +8473,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else {
             final int id = firstPlayerOfTeam(teamIdx) + cursor;
             if (awardCardMode != 0) {
-                String s = strings[373];
-                drawTextAt(s, 40, 2, false);
+                drawTextAt(strings[373], 40, 2, false);
             } else {
                 drawElement(40, 2);
             }
@@ -9092,49 +9024,46 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void drawScene(int sceneId, boolean reset) {
-        boolean resetCopy = reset;
-        int sceneCopy = sceneId;
-
         short offset = 0;
-        if(sceneCopy != 0) {
-            offset = sceneOffsets[sceneCopy - 1];
-            lastDrawnScene = sceneCopy;
+        if(sceneId != 0) {
+            offset = sceneOffsets[sceneId - 1];
+            lastDrawnScene = sceneId;
         }
 
-        if(resetCopy) {
+        if(reset) {
             sceneOpening = false;
             sceneTick++;
             selectionTick++;
             marqueeTick++;
             visibleRows = layoutData[offset] + 1;
         }
-        int index = findRecordOffset(sceneCopy, 0);
+        int index = findRecordOffset(sceneId, 0);
         // Last element that belongs to the cached backdrop of this scene
         int backdropEnd = -1;
-        if(sceneCopy == 37) {
+        if(sceneId == 37) {
             backdropEnd = 42;
-        } else if(sceneCopy == 12) {
+        } else if(sceneId == 12) {
             backdropEnd = 5;
-        } else if(sceneCopy == 34) {
+        } else if(sceneId == 34) {
             backdropEnd = 19;
-        } else if(sceneCopy == 36) {
+        } else if(sceneId == 36) {
             backdropEnd = 33;
-        } else if(sceneCopy == 53) {
+        } else if(sceneId == 53) {
             backdropEnd = 36;
-        } else if(sceneCopy == 15) {
+        } else if(sceneId == 15) {
             backdropEnd = 19;
-        } else if(sceneCopy == 25) {
+        } else if(sceneId == 25) {
             backdropEnd = 5;
         }
 
         int objCount = layoutData[index - 1];
         for(int i = 0; i < objCount; i++) {
-            if(backdropImage != null && (sceneCopy == 28 || sceneCopy == 37 || sceneCopy == 12 || sceneCopy == 34 || sceneCopy == 36 || sceneCopy == 53 || sceneCopy == 15 || sceneCopy == 25)) {
+            if(backdropImage != null && (sceneId == 28 || sceneId == 37 || sceneId == 12 || sceneId == 34 || sceneId == 36 || sceneId == 53 || sceneId == 15 || sceneId == 25)) {
                 if(i == 0 && redrawAll) {
                     beginBackdrop();
                 }
                 if(redrawAll || i > backdropEnd) {
-                    if(sceneCopy == 12 && redrawAll) {
+                    if(sceneId == 12 && redrawAll) {
                         if(i == 6) {
                             endBackdrop();
                             backdropEnd = 15;
@@ -9156,16 +9085,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
 
-            index = drawRecord(index, resetCopy, false, 1);
+            index = drawRecord(index, reset, false, 1);
 
             if(i == 0 && screenId == 33 && (currentScene == 8 || currentScene == 13)) {
                 drawElement(23, 0);
             }
         }
 
-        index = findRecordOffset(sceneCopy, 0);
+        index = findRecordOffset(sceneId, 0);
         for(int i = 0; i < objCount; i++) {
-            index = drawRecord(index, resetCopy, false, 2);
+            index = drawRecord(index, reset, false, 2);
         }
     }
 
@@ -10151,9 +10080,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void countSeriesRecords(int level) {
         for (int side = 0; side < 2; side++) {
             for (int index = 0; index < 8; index++) {
-                byte cell;
                 int[] counts = countMatches(
-                        cell = playoffTable[index + (side << 3)][0],
+                        playoffTable[index + (side << 3)][0],
                         roundStartDays[level],
                         level >= roundStartDays.length - 1 ? totalSeasonDays : roundStartDays[level + 1],
                         0, -1, 0
@@ -10183,9 +10111,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static int[] countMatches(int value, int from, int to, int mode, int target, int weighted) {
-        int copy = value;
         int rowOf = value / 15;
-        int copy2 = value;
         int kindOf = value / 5;
         int[] totals;
         (totals = new int[2])[0] = 0;
@@ -10194,16 +10120,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             int[] info;
             if ((info = findTeamGame(idx, value)) != null && specialDayKind(idx) == 0) {
                 int cell = info[4] == 1 ? info[2] : info[0];
-                int cellCopy = cell;
-                int cellDup = cell;
                 int row = cell / 15;
-                int cellCopy2 = cellCopy;
-                int kind = cellCopy / 5;
+                int kind = cell / 5;
                 if ((mode != 1 || rowOf == row)
                         && (mode != 2 || kindOf == kind)
-                        && (mode != 3 || rowOf == row && saveData[cellCopy + 107] % 15 <= 7)
-                        && (mode != 4 || rowOf != row && saveData[cellCopy + 107] % 15 <= 7)
-                        && (mode != 5 || cellCopy == target)) {
+                        && (mode != 3 || rowOf == row && saveData[cell + 107] % 15 <= 7)
+                        && (mode != 4 || rowOf != row && saveData[cell + 107] % 15 <= 7)
+                        && (mode != 5 || cell == target)) {
                     int[] dest;
                     int slot;
                     int old;
@@ -10265,11 +10188,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (mode >= 1 && mode <= 4) {
             if (mode == 2) {
                 int same = 1;
-                byte first;
-                int kindFirst = (first = values[start]) / 5;
+                int kindFirst = values[start] / 5;
                 for (int j = 1; j < count; j++) {
-                    byte other;
-                    if ((other = values[start + j]) / 5 != kindFirst) {
+                    if (values[start + j] / 5 != kindFirst) {
                         same = 0;
                         break;
                     }
@@ -10279,23 +10200,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                     return;
                 }
             }
-            int modeCopy = mode;
-            int limitCopy = limit;
-            int countCopy = count;
-            int startCopy = start;
-            byte[] keysCopy = keys;
-            byte[] pairsCopy = pairs;
-            byte[] valuesCopy = values;
-            for (int i = 0; i < countCopy; i++) {
-                byte cell = valuesCopy[startCopy + i];
-                pairsCopy[i * 3] = cell;
-                int[] counts = countMatches(cell, 0, limitCopy, modeCopy, 0, 0);
-                pairsCopy[i * 3 + 1] = (byte) counts[0];
-                pairsCopy[i * 3 + 2] = (byte) counts[1];
+            for (int i = 0; i < count; i++) {
+                byte cell = values[start + i];
+                pairs[i * 3] = cell;
+                int[] counts = countMatches(cell, 0, limit, mode, 0, 0);
+                pairs[i * 3 + 1] = (byte) counts[0];
+                pairs[i * 3 + 2] = (byte) counts[1];
                 if (counts[0] == 0 && counts[1] == 0) {
-                    keysCopy[i] = 0;
+                    keys[i] = 0;
                 } else {
-                    keysCopy[i] = (byte) (pairsCopy[i * 3 + 1] * 100 / (pairsCopy[i * 3 + 1] + pairsCopy[i * 3 + 2]));
+                    keys[i] = (byte) (pairs[i * 3 + 1] * 100 / (pairs[i * 3 + 1] + pairs[i * 3 + 2]));
                 }
             }
             if (sortPairs(keys, values, start, count, false)) {
@@ -10306,8 +10220,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (mode == 5) {
             int[] diffs = new int[count];
             for (int i = 0; i < count; i++) {
-                byte cell;
-                int[] counts = countMatches(cell = values[start + i], 0, limit, 0, 0, 1);
+                int[] counts = countMatches(values[start + i], 0, limit, 0, 0, 1);
                 diffs[i] = counts[0] - counts[1];
             }
             int sorted = 1;
@@ -10331,7 +10244,6 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             int from = 0;
             int done = 0;
-            int spare = 0;
             int change;
             if ((change = findFirstChangeInts(diffs, 0, count)) == -1) {
                 sortGroup(values, start, count, limit, mode + 1);
@@ -10363,7 +10275,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void sortByKeys(byte[] values, byte[] keys, int start, int count, int limit, int mode) {
         int from = 0;
-        int spare = 0;
         int done = 0;
         int change;
         if ((change = findFirstChange(keys, 0, count)) == -1) {
@@ -10397,8 +10308,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         int n = 0;
         int half = kind < 3 ? 0 : 1;
         for (int j = 0; j < 15; j++) {
-            byte cell;
-            if ((cell = src[offset + j + half * 15]) / 5 == kind) {
+            if (src[offset + j + half * 15] / 5 == kind) {
                 found[n++] = src[offset + j + half * 15];
             }
         }
@@ -10705,8 +10615,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void setSeasonDay(int newLevel) {
-        int flagA = 0;
-        int flagB = 0;
         if (seasonDay >= regularSeasonDays && newLevel != -1) {
             roundAdvanced = false;
             if (playoffRoundOf(seasonDay) != playoffRoundOf(newLevel)
@@ -10744,7 +10652,6 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             for (int i = 0; i < 2; i++) {
                 int start = i * 15;
-                int spare = 0;
                 int done = 0;
                 int change;
                 if ((change = findFirstChange(diffs, start, 15)) == -1) {
@@ -10769,8 +10676,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 int pending = 0;
                 for (int j = 0; placed < 4 && j < 15; j++) {
                     int pos = i * 15 + j;
-                    byte cell;
-                    int kind = (cell = standingsOrder[pos]) / 5;
+                    int kind = standingsOrder[pos] / 5;
                     if (seen[kind] == 0 || (seen[kind] == 1 && flagged == 0)) {
                         if (seen[kind] == 1) {
                             flagged = 1;
@@ -10780,7 +10686,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             for (int k = pos; k > slots[0]; k--) {
                                 standingsOrder[k] = standingsOrder[k - 1];
                             }
-                            standingsOrder[slots[0]] = (byte) moved;
+                            standingsOrder[slots[0]] = moved;
                             if (--pending > 0) {
                                 for (int k = 0; k < pending; k++) {
                                     slots[k] = slots[k + 1];
@@ -10839,8 +10745,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // If homeTeam has no game that day, every game is simulated, the day
                     // advances and the result is saved.
                     if (findTeamGame(playDay, homeTeam) == null) {
-                        int day = playDay;
-                        simulateDay(day, -1, false);
+                        simulateDay(playDay, -1, false);
                         setSeasonDay(playDay + 1);
                         setScreen(45, 0);
                         menuState = 4;

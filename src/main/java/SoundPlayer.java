@@ -163,11 +163,10 @@ public final class SoundPlayer extends Thread
 	{
 		try
 		{
-			byte[][] arr = soundBytes;
 			// The pack is opened on every call and closed only after entry 23, so loading should
 			// end with sound 23.
 			GameCanvas.openResource("/s_g.bin");
-			arr[soundNo] = GameCanvas.readResource(soundNo);
+			soundBytes[soundNo] = GameCanvas.readResource(soundNo);
 			if(soundNo == 23)
 			{
 				GameCanvas.closeResource();
