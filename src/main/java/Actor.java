@@ -116,7 +116,7 @@ public class Actor extends RandomUtil {
     public int playerId;
     public int courtIndex;
     public boolean injured;
-    public int stamina = 100;
+    public int stamina = maxStamina;
     public int fatigue;
     public int appearance;
     public int shownAppearance;

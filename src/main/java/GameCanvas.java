@@ -2485,7 +2485,7 @@ public final class GameCanvas extends Canvas implements Runnable {
           swingTicks++;
           drawElement(4, 36);
           drawElement(4, 37);
-          byte rating = rosterRecords[0][cursor + menuScroll][gameMode == 16 ? 7 : 5];
+          byte rating = rosterRecords[0][cursor + menuScroll][gameMode == 16 ? Actor.DUNK : Actor.THREE];
           int labelId = gameMode == 16 ? 129 : 127;
           drawTextAt(strings[labelId], 4, 39, false);
           paletteOverride = tierForRating(rating);
@@ -3812,7 +3812,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             units[i].facing = units[i].attacksRight ? 0 : 1;
             units[i].setAnimation(0, units[i].facing);
             units[i].addSpeed(-Actor.baseSpeed / 10);
-            units[i].stamina = 100;
+            units[i].stamina = Actor.maxStamina;
             units[i].loadStats(rosterRecords[i / 5][units[i].rosterIndex]);
             units[i].holdTime = 6300L;
             units[i].targetIndex = -1;
@@ -3883,7 +3883,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             rosterActors[unit].size = 128;
             rosterActors[unit].speed = Actor.baseSpeed;
-            rosterActors[unit].stamina = 100;
+            rosterActors[unit].stamina = Actor.maxStamina;
             rosterActors[unit].lineupSlot = unit - baseIndex;
             rosterActors[unit].loadStats(rosterRecords[unit / 15][unit - baseIndex]);
             rosterActors[unit].spriteId = 0;
@@ -3917,15 +3917,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         ball.id = 12;
         ball.bounds = new int[]{-1024, -1024, 1024, 1024};
         (hoops = new RandomUtil[2])[0] = new RandomUtil(8, 0);
-        hoops[0].posX = 8960;
-        hoops[0].posY = 27392;
+        hoops[0].posX = Actor.LEFT_HOOP_X;
+        hoops[0].posY = Actor.HOOP_Y;
         hoops[0].posZ = 13056;
         hoops[0].facing = 1;
         hoops[0].id = 10;
         hoops[0].range = new int[]{-50, 50};
         hoops[1] = new RandomUtil(8, 0);
-        hoops[1].posX = 83200;
-        hoops[1].posY = 27392;
+        hoops[1].posX = Actor.RIGHT_HOOP_X;
+        hoops[1].posY = Actor.HOOP_Y;
         hoops[1].posZ = 13056;
         hoops[1].facing = 0;
         hoops[1].id = 11;
