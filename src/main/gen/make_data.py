@@ -1066,7 +1066,7 @@ def schedule():
                 codes = [(h << 7) | (s << 5) | (g << 2) | rnd
                          for h in range(2) for s in range(1 << (2 - rnd))]
             else:
-                codes = [(1 << 7) | (g << 2) | 3]  # finals: half bit 1 (decodePairing)
+                codes = [(1 << 7) | (g << 2) | 3]  # finals: half bit 1 (decodePair)
             playoff.append(codes)
     assert sum(len(d) for d in playoff) == 105  # the 210-byte playoff backup in the canvas
     games = sum(len(d) // 2 for d in days) + 105

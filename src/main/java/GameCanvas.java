@@ -8749,7 +8749,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void runSeasonSetup() {
         switch(seasonSetupStep) {
-            case 0: // '\0'
+            case 0:
                 drawScene(28, true);
                 if(isKeyJustPressed(0x202010)) {
                     if(cursor == 0) {
@@ -8768,7 +8768,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 handleVerticalNav();
                 break;
 
-            case 1: // '\001'
+            case 1:
                 drawScene(8, true);
                 drawTextAt(strings[124], 8, 6, false);
                 if(isKeyJustPressed(0x202010)) {
@@ -8790,7 +8790,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 handleNav();
                 break;
 
-            case 2: // '\002'
+            case 2:
                 boolean flush = redrawAll;
                 drawScene(37, true);
                 drawTextAt(strings[149 + homeTeam / 5], 37, 6, false);
@@ -8832,7 +8832,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
 
-            case 3: // '\003'
+            case 3:
                 drawScene(12, true);
                 drawTextAt(strings[64 + difficulty], 12, 16, cursor == 0);
                 drawTextAt(saveData[2] != 1 ? strings[298 - 236] : null, 12, 17, cursor == 1);
