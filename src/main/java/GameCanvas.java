@@ -776,7 +776,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // Scripted tutorial steps
                     if (gameMode == 32 || gameMode == 16 && tutorialStep != 0) {
                         clockRunning = false;
-                        int choice = 0;
+                        int stepDone = 0;
                         if (tutorialStep == 0) {
                             if (ball.highlightTimer != 0) {
                                 units[2].frozen = true;
@@ -785,7 +785,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                         } else if (tutorialStep == 1) {
                             if (!tutorialActionDone && isKeyJustPressed(8208)) {
-                                choice = 1;
+                                stepDone = 1;
                             } else if (tutorialActionDone && units[1].action == 0 && units[1].hasBall) {
                                 units[2].frozen = true;
                                 startTutorialStep(2, 1);
@@ -794,7 +794,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             units[1].frozen = false;
                             if (!tutorialActionDone) {
                                 if (units[1].posX > 46080) {
-                                    choice = 1;
+                                    stepDone = 1;
                                 }
                             } else {
                                 units[2].frozen = true;
@@ -802,14 +802,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                         } else if (tutorialStep == 3) {
                             if (!tutorialActionDone && isKeyJustPressed(8208)) {
-                                choice = 1;
+                                stepDone = 1;
                             } else if (tutorialActionDone && units[0].action == 0 && units[0].hasBall) {
                                 units[2].frozen = true;
                                 startTutorialStep(4, 0);
                             }
                         } else if (tutorialStep == 4) {
                             if (!tutorialActionDone && ball.inState(36)) {
-                                choice = 1;
+                                stepDone = 1;
                                 tutorialPromptShown = false;
                             } else if (tutorialActionDone && units[5].action == 0 && units[5].hasBall && units[5].posX < 36640) {
                                 units[2].frozen = true;
@@ -830,7 +830,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     units[0].frozen = false;
                                 }
                                 if (units[0].hasBall) {
-                                    choice = 1;
+                                    stepDone = 1;
                                     tutorialPromptShown = false;
                                 }
                             } else if (tutorialActionDone) {
@@ -1014,7 +1014,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 setScreen(21, 0);
                             }
                         }
-                        if (choice != 0) {
+                        if (stepDone != 0) {
                             clearMoveLocks();
                         }
                         if (tutorialReturnMode != -1 && tutorialStep != 12 && introStep == 0 && isKeyJustPressed(1048576)) {
@@ -1711,16 +1711,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                     && RandomUtil.random(0, 1000) % 100 < 8
                     && matchLength > -1
                     && clock <= periodLengths[matchLength] - 54000) {
-                int slot = 0;
+                int pendingSwaps = 0;
                 for (int i = 0; i < 15; i++) {
                     if (messageQueue[i * 5] == 2) {
-                        slot++;
+                        pendingSwaps++;
                     }
                 }
-                if (slot <= 4) {
-                    int bench;
-                    int free = pickAwaySubstitute(bench = RandomUtil.random(0, 100) % 5 + 15);
-                    queueMessage(2, bench, free, 0, 0);
+                if (pendingSwaps <= 4) {
+                    int outSlot;
+                    int inSlot = pickAwaySubstitute(outSlot = RandomUtil.random(0, 100) % 5 + 15);
+                    queueMessage(2, outSlot, inSlot, 0, 0);
                 }
             }
         }
@@ -1728,7 +1728,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (clock >= 0L && stoppageKind == -1) {
             elapsed = 0L;
             long dt = clockTime - baseTime;
-            int skip;
+            int violation;
             check: {
                 if (!clockRunning && gameMode <= 4 && ball.hasHolder()) {
                     int owner = ball.holder;
@@ -1740,7 +1740,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (rules[8] != 1) {
                             stoppagePlayer = ball.holder;
                             inbounding = false;
-                            skip = 8;
+                            violation = 8;
                             break check;
                         }
                         inboundTimeLeft = 1;
@@ -1750,7 +1750,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     elapsed = clockTime - baseTime;
                     int oldClock = getClockPart(1);
                     clock -= elapsed;
-                    boolean draw = false;
+                    boolean secondChanged = false;
                     if (clock <= 0L && (gameMode & 7) != 0) {
                         if (!ball.inState(36)) {
                             endPeriod();
@@ -1766,7 +1766,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             stoppageBanner = 9;
                             bannerFrame = 0;
                         } else {
-                            draw = getClockPart(1) != oldClock;
+                            secondChanged = getClockPart(1) != oldClock;
                         }
                         baseTime = clockTime;
                         if (gameMode <= 4) {
@@ -1781,11 +1781,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     ? units[ball.holder].posX < 44032
                                     : units[ball.holder].posX > 48128)) {
                                 stoppagePlayer = ball.holder;
-                                skip = 3;
+                                violation = 3;
                                 break check;
                             }
                             if (shotClockRunning) {
-                                if (draw) {
+                                if (secondChanged) {
                                     shotClock--;
                                     dirtyFlags |= 0xc;
                                 }
@@ -1793,7 +1793,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     if (rules[2] != 1 && !ball.inState(4)) {
                                         shotClock = 0;
                                         stoppagePlayer = ball.holder;
-                                        skip = 2;
+                                        violation = 2;
                                         break check;
                                     }
                                     shotClock = 0;
@@ -1802,13 +1802,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         && ball.hasHolder()
                                         && rules[1] == 0) {
                                     stoppagePlayer = ball.holder;
-                                    skip = 1;
+                                    violation = 1;
                                     break check;
                                 }
                                 for (int i = 0; i < 10; i++) {
                                     if (units[i].holdTime < 0L) {
                                         stoppagePlayer = i;
-                                        skip = 0;
+                                        violation = 0;
                                         break check;
                                     }
                                 }
@@ -1818,10 +1818,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 } else {
                     baseTime = clockTime;
                 }
-                skip = -1;
+                violation = -1;
             }
-            stoppageKind = skip;
-            if (skip >= 0 && stoppagePlayer >= 0) {
+            stoppageKind = violation;
+            if (violation >= 0 && stoppagePlayer >= 0) {
                 units[stoppagePlayer].queueEvent(30, 1);
             }
         }
@@ -2111,7 +2111,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawBackdrop();
         for (int row = 0; (row < visibleRows) && ((row + menuScroll) < rowCount); row++) {
             int real = row + menuScroll;
-            int nameY = readShortBE(teamRosters[0], 12 + (lineupOrder[real] << 1));
+            int nameIndex = readShortBE(teamRosters[0], 12 + (lineupOrder[real] << 1));
             if (lineupMarks[real] == 4) {
                 paletteOverride = 4;
             }
@@ -2119,7 +2119,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 paletteOverride = 5;
             }
             textDrawEnabled = false;
-            drawTextLine(playerNames[nameY], 0, 0, 0);
+            drawTextLine(playerNames[nameIndex], 0, 0, 0);
             textDrawEnabled = true;
             clipTo(graphics, cellPos & 0xFFFF, (cellPos
                     >> 16 & 0xFFFF)
@@ -2138,7 +2138,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     offsetX = -offsetX;
                 }
             }
-            drawTextAt(playerNames[nameY], 7, row + 15, (real < 5));
+            drawTextAt(playerNames[nameIndex], 7, row + 15, (real < 5));
             clipTo(graphics, 0, 0, 128, 160);
             paletteOverride = -1;
             offsetX = 0;
@@ -2173,20 +2173,20 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawElement(7, 95);
         drawFrame(idx, -1, 7, 85);
         drawTextAt(strings[(200 + homeFormation)], 7, 89, false);
-        boolean isTeamEmpty = true;
+        boolean canLeave = true;
         if (openedInMatch) {
             if (foulOutSubstitution) {
                 for (int i = 0; i < 5; i++) {
                     if (lineupMarks[i] == 4) {
-                        isTeamEmpty = false;
+                        canLeave = false;
                         break;
                     }
                 }
             }
         } else {
-            isTeamEmpty = true;
+            canLeave = true;
         }
-        if (isTeamEmpty) {
+        if (canLeave) {
             drawTextAt((openedInMatch ? strings[75] : null), 7,
                     3, false);
         }
@@ -2218,29 +2218,29 @@ public final class GameCanvas extends Canvas implements Runnable {
                         swapBytes(lineupOrder, real, pickedRow, 1);
                         swapBytes(lineupMarks, real, pickedRow, 1);
                     } else {
-                        int opponent;
-                        int shared;
+                        int benchRow;
+                        int courtRow;
                         if (src < 5) {
-                            opponent = pickedRow;
-                            shared = real;
+                            benchRow = pickedRow;
+                            courtRow = real;
                         } else {
-                            shared = pickedRow;
-                            opponent = real;
+                            courtRow = pickedRow;
+                            benchRow = real;
                         }
                         if (openedInMatch) {
-                            queueMessage(2, shared, opponent, 0, 0);
+                            queueMessage(2, courtRow, benchRow, 0, 0);
                             if (src != dst) {
-                                lineupMarks[opponent] = 2;
-                                lineupMarks[shared] = 1;
+                                lineupMarks[benchRow] = 2;
+                                lineupMarks[courtRow] = 1;
                             }
                         } else {
-                            int courtUnit = rosterActors[lineupOrder[shared]].courtIndex;
-                            rosterActors[lineupOrder[shared]].courtIndex = 100;
-                            rosterActors[lineupOrder[opponent]].courtIndex = courtUnit;
-                            units[courtUnit].assign(lineupOrder[opponent]);
+                            int courtUnit = rosterActors[lineupOrder[courtRow]].courtIndex;
+                            rosterActors[lineupOrder[courtRow]].courtIndex = 100;
+                            rosterActors[lineupOrder[benchRow]].courtIndex = courtUnit;
+                            units[courtUnit].assign(lineupOrder[benchRow]);
                             swapBytes(lineupOrder, real, pickedRow, 1);
-                            lineupMarks[opponent] = 0;
-                            lineupMarks[shared] = ((rosterActors[lineupOrder[shared]].injured ? (byte) 3
+                            lineupMarks[benchRow] = 0;
+                            lineupMarks[courtRow] = ((rosterActors[lineupOrder[courtRow]].injured ? (byte) 3
                                     : (byte) 0));
                         }
                     }
@@ -2254,7 +2254,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (!openedInMatch) {
                 setScreen(53, 0);
             } else if (foulOutSubstitution) {
-                if (isTeamEmpty) {
+                if (canLeave) {
                     foulOutSubstitution = false;
                     if (deferredFoulUnit != -1) {
                         startSequence(3);
@@ -2693,19 +2693,19 @@ public final class GameCanvas extends Canvas implements Runnable {
         int statIndex = j + columnOffset;
         if (statIndex == 0) {
           // value in seconds shown as minutes with one decimal, rounded
-          int min = getPlayerMatchStat(7, rosterSlot, side == 0);
-          int mm = min / 60;
-          int ss = min % 60 / 6 + (min % 6 > 2 ? 1 : 0);
-          if (ss >= 10) {
+          int seconds = getPlayerMatchStat(7, rosterSlot, side == 0);
+          int mm = seconds / 60;
+          int tenths = seconds % 60 / 6 + (seconds % 6 > 2 ? 1 : 0);
+          if (tenths >= 10) {
             mm++;
-            ss = 0;
+            tenths = 0;
           }
 
           s = new StringBuffer()
                   .append(s)
                   .append(mm)
                   .append(".")
-                  .append(ss)
+                  .append(tenths)
                   .toString();
         } else if (statIndex >= 1 && statIndex <= 3) {
           s = new StringBuffer()
@@ -2809,19 +2809,19 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
  }
 
- static void adjustStat(int playerId, int statIdx, int delta) {
-    if (playerId != -1) {
+ static void adjustStat(int unit, int statIdx, int delta) {
+    if (unit != -1) {
       if (statIdx == 0) {
-        if (units[playerId].teamA) {
+        if (units[unit].teamA) {
           lastHomeScore = teamStats[0];
         } else {
           lastAwayScore = teamStats[31];
         }
-        teamStats[period + 1 + (units[playerId].teamA ? 0 : 31)] += delta;
-        playerStats[period + 1 + (units[playerId].teamA ? units[playerId].rosterIndex : units[playerId].rosterIndex + 15) * 31] += delta;
+        teamStats[period + 1 + (units[unit].teamA ? 0 : 31)] += delta;
+        playerStats[period + 1 + (units[unit].teamA ? units[unit].rosterIndex : units[unit].rosterIndex + 15) * 31] += delta;
       }
-      teamStats[statIdx + (units[playerId].teamA ? 0 : 31)] += delta;
-      playerStats[(units[playerId].teamA ? units[playerId].rosterIndex : units[playerId].rosterIndex + 15) * 31 + statIdx] += delta;
+      teamStats[statIdx + (units[unit].teamA ? 0 : 31)] += delta;
+      playerStats[(units[unit].teamA ? units[unit].rosterIndex : units[unit].rosterIndex + 15) * 31 + statIdx] += delta;
     }
  }
 
@@ -2867,11 +2867,11 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
 
       if (isKeyJustPressed(2105360)) {
-        boolean filteredMatch = true;
+        boolean closeMatch = true;
         if (gameMode == 4) {
           if (currentScene != 45 && getDayGames(playDay, false).length / 4 != 1) {
             setScreen(45, 0);
-            filteredMatch = false;
+            closeMatch = false;
           } else {
             playDay = seasonDay;
             if (seasonDay > regularSeasonDays) {
@@ -2885,7 +2885,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
           }
         }
-        if (filteredMatch) {
+        if (closeMatch) {
           SoundPlayer.stopSound();
           if (gameMode != 4) {
             setScreen(27, 0);
@@ -3075,8 +3075,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			scheduleTeams = new byte[2676];
 			playoffScheduleCopy = new byte[210];
 			roundStartDays = new int[4];
-			int group = -1;
-			int extraEntries = 0;
+			int round = -1;
+			int inPlayoffs = 0;
 			// each entry: a length byte followed by that many (x, y) pairs; extra entries store only x
 			while (offset < data.length - 1)
 			{
@@ -3086,19 +3086,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 				for (int k = 0; k < length; k++)
 				{
 					scheduleTeams[pairIndex + k << 1] = data[offset++];
-					if (extraEntries == 0)
+					if (inPlayoffs == 0)
 					{
 						scheduleTeams[(pairIndex + k << 1) + 1] = data[offset++];
 					}
 					else
 					{
 						scheduleTeams[(pairIndex + k << 1) + 1] = -1;
-						if ((scheduleTeams[pairIndex + k << 1] & 3) > group)
+						if ((scheduleTeams[pairIndex + k << 1] & 3) > round)
 						{
-							group++;
+							round++;
 							int start;
 							for (start = entry; scheduleIndex[start - 1 << 1] == 0; start--) {}
-							roundStartDays[group] = start;
+							roundStartDays[round] = start;
 						}
 					}
 					if (scheduleTeams[pairIndex + k << 1] == -2 && scheduleTeams[(pairIndex + k << 1) + 1] == -2)
@@ -3118,7 +3118,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				entry++;
 				if (entry == regularSeasonDays)
 				{
-					extraEntries = 1;
+					inPlayoffs = 1;
 				}
 			}
 			System.arraycopy(scheduleTeams, scheduleIndex[(regularSeasonDays << 1) + 1], playoffScheduleCopy, 0, playoffScheduleCopy.length);
@@ -3586,22 +3586,22 @@ public final class GameCanvas extends Canvas implements Runnable {
 		return record;
 	}
 
-	private static int firstPlayerOfTeam(int requestedGroup)
+	private static int firstPlayerOfTeam(int team)
 	{
 		int sz = 0;
-		for (int i = 0; i < requestedGroup; i++)
+		for (int i = 0; i < team; i++)
 		{
 			sz += teamSizes[i];
 		}
 		return sz;
 	}
 
-	private static int teamOfPlayer(int requestedFrame)
+	private static int teamOfPlayer(int player)
 	{
 		int g = 0;
-		while (requestedFrame >= 0)
+		while (player >= 0)
 		{
-			if ((requestedFrame -= teamSizes[g]) < 0)
+			if ((player -= teamSizes[g]) < 0)
 			{
 				return g;
 			}
@@ -3610,9 +3610,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 		return -1;
 	}
 
-	private static int indexInTeam(int frame)
+	private static int indexInTeam(int player)
 	{
-		return frame - firstPlayerOfTeam(teamOfPlayer(frame));
+		return player - firstPlayerOfTeam(teamOfPlayer(player));
 	}
 
 	// Returns one field of a player's info row as display text, in imperial or metric units.
@@ -3863,44 +3863,44 @@ public final class GameCanvas extends Canvas implements Runnable {
             units[unit].range = new int[]{-25, 25};
         }
         rosterActors = new Actor[30];
-        for (int unit = 0; unit < 30; unit++) {
-            rosterActors[unit] = new Actor(0, 0);
+        for (int actorIdx = 0; actorIdx < 30; actorIdx++) {
+            rosterActors[actorIdx] = new Actor(0, 0);
             int baseIndex;
-            if (unit < 15) {
-                rosterActors[unit].paletteIndex = 0;
-                rosterActors[unit].setRole(4);
-                rosterActors[unit].teamA = true;
+            if (actorIdx < 15) {
+                rosterActors[actorIdx].paletteIndex = 0;
+                rosterActors[actorIdx].setRole(4);
+                rosterActors[actorIdx].teamA = true;
                 baseIndex = 0;
-                rosterActors[unit].rosterIndex = unit;
-                rosterActors[unit].courtIndex = unit < 5 ? unit : 100;
+                rosterActors[actorIdx].rosterIndex = actorIdx;
+                rosterActors[actorIdx].courtIndex = actorIdx < 5 ? actorIdx : 100;
             } else {
-                rosterActors[unit].paletteIndex = 2;
-                rosterActors[unit].setRole(1 << 0x12);
-                rosterActors[unit].teamA = false;
+                rosterActors[actorIdx].paletteIndex = 2;
+                rosterActors[actorIdx].setRole(1 << 0x12);
+                rosterActors[actorIdx].teamA = false;
                 baseIndex = 15;
-                rosterActors[unit].rosterIndex = unit - baseIndex;
-                rosterActors[unit].courtIndex = unit < 20 ? unit - 10 : 200;
+                rosterActors[actorIdx].rosterIndex = actorIdx - baseIndex;
+                rosterActors[actorIdx].courtIndex = actorIdx < 20 ? actorIdx - 10 : 200;
             }
-            rosterActors[unit].size = 128;
-            rosterActors[unit].speed = Actor.baseSpeed;
-            rosterActors[unit].stamina = Actor.maxStamina;
-            rosterActors[unit].lineupSlot = unit - baseIndex;
-            rosterActors[unit].loadStats(rosterRecords[unit / 15][unit - baseIndex]);
-            rosterActors[unit].spriteId = 0;
-            rosterActors[unit].paletteIndex += rosterActors[unit].colorIndex;
-            rosterActors[unit].cooldown = 0;
+            rosterActors[actorIdx].size = 128;
+            rosterActors[actorIdx].speed = Actor.baseSpeed;
+            rosterActors[actorIdx].stamina = Actor.maxStamina;
+            rosterActors[actorIdx].lineupSlot = actorIdx - baseIndex;
+            rosterActors[actorIdx].loadStats(rosterRecords[actorIdx / 15][actorIdx - baseIndex]);
+            rosterActors[actorIdx].spriteId = 0;
+            rosterActors[actorIdx].paletteIndex += rosterActors[actorIdx].colorIndex;
+            rosterActors[actorIdx].cooldown = 0;
             if (sprites[1] != null) {
-                int spriteIdx = rosterActors[unit].spriteId;
-                int col = rosterActors[unit].rosterIndex;
-                int row = rosterActors[unit].styleIndex;
-                int cellX = rosterActors[unit].colorIndex;
-                int sideOffset = rosterActors[unit].teamA ? 0 : 2;
+                int spriteIdx = rosterActors[actorIdx].spriteId;
+                int rosterSlot = rosterActors[actorIdx].rosterIndex;
+                int style = rosterActors[actorIdx].styleIndex;
+                int kitColor = rosterActors[actorIdx].colorIndex;
+                int sideOffset = rosterActors[actorIdx].teamA ? 0 : 2;
                 // build the shared frames for this colour/style once, then map them into the owner sprite
-                if (sprites[1].moduleImages[cellX * sprites[1].moduleCount + 8 + row * 10] == null) {
-                    sprites[1].buildCache(cellX, 8 + row * 10, 8 + row * 10 + 10 - 1, -1, false);
+                if (sprites[1].moduleImages[kitColor * sprites[1].moduleCount + 8 + style * 10] == null) {
+                    sprites[1].buildCache(kitColor, 8 + style * 10, 8 + style * 10 + 10 - 1, -1, false);
                 }
-                sprites[spriteIdx].copyImages(1, sideOffset * 169 + 8 + col * 10, sideOffset * 169 + 8 + col * 10 + 10 - 1, cellX * sprites[1].moduleCount + 8 + row * 10);
-                sprites[spriteIdx].copyImages(1, (sideOffset + 1) * 169 + 8 + col * 10, (sideOffset + 1) * 169 + 8 + col * 10 + 10 - 1, cellX * sprites[1].moduleCount + 8 + row * 10);
+                sprites[spriteIdx].copyImages(1, sideOffset * 169 + 8 + rosterSlot * 10, sideOffset * 169 + 8 + rosterSlot * 10 + 10 - 1, kitColor * sprites[1].moduleCount + 8 + style * 10);
+                sprites[spriteIdx].copyImages(1, (sideOffset + 1) * 169 + 8 + rosterSlot * 10, (sideOffset + 1) * 169 + 8 + rosterSlot * 10 + 10 - 1, kitColor * sprites[1].moduleCount + 8 + style * 10);
             }
         }
         freeSprite(1);
@@ -4144,27 +4144,27 @@ public final class GameCanvas extends Canvas implements Runnable {
                 for (int i = 0; i < 10; i++) {
                     units[i].setAction(35);
                     RandomUtil unit = units[i];
-                    int[] frames;
-                    int frameIndex;
+                    int[] spots;
+                    int xIndex;
                     if (userIsHome) {
-                        frames = freeThrowSpots;
-                        frameIndex = i << 1;
+                        spots = freeThrowSpots;
+                        xIndex = i << 1;
                     } else {
-                        frames = freeThrowSpots;
-                        frameIndex = i < 5 ? (i + 5) << 1 : (i - 5) << 1;
+                        spots = freeThrowSpots;
+                        xIndex = i < 5 ? (i + 5) << 1 : (i - 5) << 1;
                     }
-                    unit.targetX = frames[frameIndex];
+                    unit.targetX = spots[xIndex];
                     RandomUtil unit1 = units[i];
-                    int[] frames2;
-                    int frameIndex2;
+                    int[] ySpots;
+                    int yIndex;
                     if (userIsHome) {
-                        frames2 = freeThrowSpots;
-                        frameIndex2 = (i << 1) + 1;
+                        ySpots = freeThrowSpots;
+                        yIndex = (i << 1) + 1;
                     } else {
-                        frames2 = freeThrowSpots;
-                        frameIndex2 = i < 5 ? ((i + 5) << 1) + 1 : ((i - 5) << 1) + 1;
+                        ySpots = freeThrowSpots;
+                        yIndex = i < 5 ? ((i + 5) << 1) + 1 : ((i - 5) << 1) + 1;
                     }
-                    unit1.targetY = frames2[frameIndex2];
+                    unit1.targetY = ySpots[yIndex];
                     units[i].posX = (userIsHome && i < 5 || !userIsHome && i >= 5 ? 46080 - (RandomUtil.random(30, 150) << 8) : 46080 + (RandomUtil.random(30, 150) << 8));
                     units[i].posY = 40960 + (((i % 5) * 70 + 70) << 8);
                 }
@@ -4184,27 +4184,27 @@ public final class GameCanvas extends Canvas implements Runnable {
                     units[i].setAnimation(0, units[i].facing);
                     units[i].setAction(36);
                     RandomUtil unit = units[i];
-                    int[] frames;
-                    int frameIndex;
+                    int[] spots;
+                    int xIndex;
                     if (userIsHome) {
-                        frames = tipOffSpots;
-                        frameIndex = i << 1;
+                        spots = tipOffSpots;
+                        xIndex = i << 1;
                     } else {
-                        frames = tipOffSpots;
-                        frameIndex = i < 5 ? (i + 5) << 1 : (i - 5) << 1;
+                        spots = tipOffSpots;
+                        xIndex = i < 5 ? (i + 5) << 1 : (i - 5) << 1;
                     }
-                    unit.targetX = frames[frameIndex];
+                    unit.targetX = spots[xIndex];
                     RandomUtil unit1 = units[i];
-                    int[] frames2;
-                    int frameIndex2;
+                    int[] ySpots;
+                    int yIndex;
                     if (userIsHome) {
-                        frames2 = tipOffSpots;
-                        frameIndex2 = (i << 1) + 1;
+                        ySpots = tipOffSpots;
+                        yIndex = (i << 1) + 1;
                     } else {
-                        frames2 = tipOffSpots;
-                        frameIndex2 = i < 5 ? ((i + 5) << 1) + 1 : ((i - 5) << 1) + 1;
+                        ySpots = tipOffSpots;
+                        yIndex = i < 5 ? ((i + 5) << 1) + 1 : ((i - 5) << 1) + 1;
                     }
-                    unit1.targetY = frames2[frameIndex2];
+                    unit1.targetY = ySpots[yIndex];
                     units[i].posX = (userIsHome && i < 5 || !userIsHome && i >= 5 ? 46080 - (RandomUtil.random(30, 150) << 8) : 46080 + (RandomUtil.random(30, 150) << 8));
                     units[i].posY = 40960 + ((i % 5) * 100 << 8);
                     units[i].phase = 301;
@@ -4369,16 +4369,16 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void applyFirstKitPalette(boolean isHomeSide, int row) {
-        int frame = isHomeSide ? userIsHome ? (homeTeam << 1) : ((homeTeam << 1) + 1) : userIsHome ? ((awayTeam << 1) + 1) : (awayTeam << 1);
+        int palette = isHomeSide ? userIsHome ? (homeTeam << 1) : ((homeTeam << 1) + 1) : userIsHome ? ((awayTeam << 1) + 1) : (awayTeam << 1);
         int sideOffset = isHomeSide ? 0 : 2;
-        sprites[0].applyPalette(strings[7], 1, frame, sideOffset, 0);
+        sprites[0].applyPalette(strings[7], 1, palette, sideOffset, 0);
         sprites[0].copyImages(0, (sideOffset + 1) * 169, (sideOffset + 1) * 169, sideOffset * 169);
     }
 
     private static void applySecondKitPalette(boolean isHomeSide, int row) {
-        int frame = isHomeSide ? userIsHome ? (homeTeam << 1) : ((homeTeam << 1) + 1) : userIsHome ? ((awayTeam << 1) + 1) : (awayTeam << 1);
+        int palette = isHomeSide ? userIsHome ? (homeTeam << 1) : ((homeTeam << 1) + 1) : userIsHome ? ((awayTeam << 1) + 1) : (awayTeam << 1);
         int sideOffset = isHomeSide ? 0 : 2;
-        sprites[0].applyPalette(strings[7], 2, frame, sideOffset, 1);
+        sprites[0].applyPalette(strings[7], 2, palette, sideOffset, 1);
         sprites[0].copyImages(0, (sideOffset + 1) * 169 + 1, (sideOffset + 1) * 169 + 1, sideOffset * 169 + 1);
     }
 
@@ -4427,23 +4427,23 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         if (selectedActor.spriteId == 2) {
             int newAvatarIndex = playerIndex;
-            int newGroup = teamOfPlayer(playerIndex);
+            int newTeam = teamOfPlayer(playerIndex);
             byte[] cdata = getPlayerRecord(newAvatarIndex);
             int shoePart = cdata[1];
-            int pantPart = cdata[3];
+            int skinPart = cdata[3];
             int headPart = cdata[2];
 
             int lastAvatarIndex = cachedAvatarPlayer;
             cdata = getPlayerRecord(lastAvatarIndex);
             int lastShoePart = cdata[1];
-            int lastPantPart = cdata[3];
+            int lastSkinPart = cdata[3];
 
             boolean rebuildHead;
             boolean rebuildBody = false;
             boolean rebuildPants = false;
             boolean rebuildSkin = false;
 
-            if (newGroup == teamOfPlayer(lastAvatarIndex) && shoePart == lastShoePart) {
+            if (newTeam == teamOfPlayer(lastAvatarIndex) && shoePart == lastShoePart) {
                 rebuildHead = newAvatarIndex != lastAvatarIndex;
             } else {
                 rebuildHead = true;
@@ -4451,7 +4451,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 rebuildPants = true;
             }
 
-            if (lastPantPart != pantPart) {
+            if (lastSkinPart != skinPart) {
                 rebuildHead = true;
                 rebuildSkin = true;
             }
@@ -4489,22 +4489,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                     sprites[3].finishLoading();
                 }
                 if (rebuildBody && avatarRebuildStep == 2) {
-                    int bodyAnim = (newGroup << 1) + 1;
-                    int bodyOffset = sprites[5].moduleCount * bodyAnim;
-                    sprites[5].buildCache(bodyAnim, 0, -1, -1, false);
+                    int bodyPalette = (newTeam << 1) + 1;
+                    int bodyOffset = sprites[5].moduleCount * bodyPalette;
+                    sprites[5].buildCache(bodyPalette, 0, -1, -1, false);
                     sprites[2].copyImages(5, 18, 21, bodyOffset);
                     sprites[5].finishLoading();
                 }
                 if (rebuildPants && avatarRebuildStep == 3) {
-                    int pantsAnim = (newGroup << 1) + 1;
-                    int pantsOffset = sprites[6].moduleCount * pantsAnim;
-                    sprites[6].buildCache(pantsAnim, 0, -1, -1, false);
+                    int pantsPalette = (newTeam << 1) + 1;
+                    int pantsOffset = sprites[6].moduleCount * pantsPalette;
+                    sprites[6].buildCache(pantsPalette, 0, -1, -1, false);
                     sprites[2].copyImages(6, 22, 32, pantsOffset);
                     sprites[6].finishLoading();
                 }
                 if (rebuildSkin && avatarRebuildStep == 4) {
-                    int skinOffset = sprites[4].moduleCount * pantPart;
-                    sprites[4].buildCache(pantPart, 0, -1, -1, false);
+                    int skinOffset = sprites[4].moduleCount * skinPart;
+                    sprites[4].buildCache(skinPart, 0, -1, -1, false);
                     sprites[2].copyImages(4, 33, 62, skinOffset);
                     sprites[4].finishLoading();
                 }
@@ -4530,13 +4530,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         selectedActor.nextFrame();
     }
 
-    private static void openTeamScreen(int frameSet, int screen, int entry) {
-        openedTeam = frameSet;
-        viewedTeam = frameSet;
+    private static void openTeamScreen(int team, int screen, int entry) {
+        openedTeam = team;
+        viewedTeam = team;
         openedLayout = screen;
         openedEntry = entry;
 
-        loadTeams(frameSet, -1, false);
+        loadTeams(team, -1, false);
 
         if (currentScene != openedLayout) {
             setScreen(openedLayout, openedEntry);
@@ -4641,7 +4641,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         clipTo(graphics, 0, 0, 128, 160);
         if (gameMode != 32) {
-            boolean marker = (screenId == 5 && !cleared && sequence
+            boolean animate = (screenId == 5 && !cleared && sequence
                     != 4) || screenId == 48;
             int i = 0;
             int count = courtObjects.length;
@@ -4654,7 +4654,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     sprites[31].flags = 10003;
                 }
 
-                courtObjects[i].draw(graphics, marker);
+                courtObjects[i].draw(graphics, animate);
                 if (i == 0) {
                     sprites[31].flags = -1;
                 }
@@ -4664,7 +4664,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (gameMode == 8) {
                 for (int slot = 0; slot < contestProps.length; ++slot) {
                     contestProps[slot].highlighted = false;
-                    contestProps[slot].draw(graphics, marker);
+                    contestProps[slot].draw(graphics, animate);
                     drawSpriteFrame(7, 14, animTick,
                             RandomUtil.toScreenX(contestProps[slot].posX), RandomUtil.toScreenY(contestProps[slot].posY), 0, 0);
                 }
@@ -4705,9 +4705,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                             + Actor.levelTargets[contestLevel],
                     52, 3, false);
 
-            int minute = (int) clock / 30 / 60;
-            sprites[10].drawModule(graphics, minute / 10, 10, 14, 0, 0, 0, 0, -1); // tens digit
-            sprites[10].drawModule(graphics, minute % 10, 20, 14, 0, 0, 0, 0, -1); // units digit
+            int seconds = (int) clock / 30 / 60;
+            sprites[10].drawModule(graphics, seconds / 10, 10, 14, 0, 0, 0, 0, -1); // tens digit
+            sprites[10].drawModule(graphics, seconds % 10, 20, 14, 0, 0, 0, 0, -1); // units digit
         } else if (gameMode == 16 && !Actor.altMode) {
             if (Actor.matchPhase == 0 || Actor.matchPhase == 1 || Actor.matchPhase == 4) {
                 contestProps[0].highlighted = false;
@@ -4965,16 +4965,16 @@ public final class GameCanvas extends Canvas implements Runnable {
         boolean showAwayScore = false;
         boolean userTurn = false;
         int shooter = 5;
-        int count = 0;
+        int animBase = 0;
         if (units[0].phase != 113) {
             sprites[20].drawModule(graphics, 28, 10, 80, 0, 0, 0, 0, -1);
 
-            int meterFrame
+            int meterModule
                     = Actor.meterLevel >= 26 ? (matchTick % 2L == 0L ? 30 : 31) : 29;
 
             clipTo(graphics, 0, 80 - Actor.meterLevel, 128, Actor.meterLevel);
 
-            sprites[20].drawModule(graphics, meterFrame, 10, 80, 0, 0, 0, 0, -1);
+            sprites[20].drawModule(graphics, meterModule, 10, 80, 0, 0, 0, 0, -1);
 
             clipTo(graphics, 0, 0, 128, 160);
 
@@ -4994,7 +4994,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             userTurn = true;
             shooter = 0;
-            count = 4;
+            animBase = 4;
         }
 
         if (tutorialStep != 0) {
@@ -5007,17 +5007,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                 sprites[23].drawModule(graphics, 1, 64, 0, 0, 0, 0, 0, -1);
             }
         } else {
-            int firstLength = sprites[20].getAnimationLength(count + 3);
-            int secondLength = sprites[20].getAnimationLength(count + 6);
-            int wrapped = userTurn ? 1 : 0;
+            int firstLength = sprites[20].getAnimationLength(animBase + 3);
+            int secondLength = sprites[20].getAnimationLength(animBase + 6);
+            int element = userTurn ? 1 : 0;
             if (units[shooter].timer < firstLength) {
-                drawFrame(count + 3, units[shooter].timer, 50, wrapped);
+                drawFrame(animBase + 3, units[shooter].timer, 50, element);
             } else if (units[shooter].timer < firstLength + 20) {
-                drawFrame(units[shooter].timer % 4 < 2 ? count + 5 : count + 4, 0, 50, wrapped);
+                drawFrame(units[shooter].timer % 4 < 2 ? animBase + 5 : animBase + 4, 0, 50, element);
                 showHomeScore = userTurn;
                 showAwayScore = !showHomeScore;
             } else if (units[shooter].timer < firstLength + 20 + secondLength) {
-                drawFrame(count + 6, units[shooter].timer - firstLength - 20, 50, wrapped);
+                drawFrame(animBase + 6, units[shooter].timer - firstLength - 20, 50, element);
             } else if (!userTurn) {
                 sprites[23].drawModule(graphics, 1, 64, 0, 0, 0, 0, 0, -1);
             }
@@ -5106,7 +5106,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void queueMessage(
-            int c, int row, int col, int destX, int destY) {
+            int c, int slot, int value, int bonusStat, int bonusAmount) {
 
         // find the first free five-entry record
         int record;
@@ -5117,13 +5117,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         messageQueue[record * 5] = (
                 byte) c;
         messageQueue[record * 5
-                + 1] = (byte) row;
+                + 1] = (byte) slot;
         messageQueue[record * 5
-                + 2] = (byte) col;
+                + 2] = (byte) value;
         messageQueue[record * 5
-                + 3] = (byte) destX;
+                + 3] = (byte) bonusStat;
         messageQueue[record * 5
-                + 4] = (byte) destY;
+                + 4] = (byte) bonusAmount;
 
     }
 
@@ -5187,13 +5187,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    static void queueStatMessage(int type, int player) {
+    static void queueStatMessage(int type, int unit) {
         int value = 0;
-        if (!units[player].teamA) {
+        if (!units[unit].teamA) {
             return;
         }
         if (type == 5) {
-            value = getPlayerMatchStat(0, units[player].rosterIndex, units[player].teamA);
+            value = getPlayerMatchStat(0, units[unit].rosterIndex, units[unit].teamA);
             int tier = value / milestoneSteps[1];
             if (tier > Actor.bestPointsTier) {
                 Actor.bestPointsTier = tier;
@@ -5201,22 +5201,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                 return;
             }
         } else if (type == 6) {
-            value = getPlayerMatchStat(15, units[player].rosterIndex, units[player].teamA);
+            value = getPlayerMatchStat(15, units[unit].rosterIndex, units[unit].teamA);
             if ( (value % milestoneSteps[3] != 0) || (value <= 0)) {
                 return;
             }
         } else if (type == 7) {
-            value = getPlayerMatchStat(18, units[player].rosterIndex, units[player].teamA);
+            value = getPlayerMatchStat(18, units[unit].rosterIndex, units[unit].teamA);
             if ( (value % milestoneSteps[5] != 0) || (value <= 0)) {
                 return;
             }
         } else if (type == 8) {
-            value = getPlayerMatchStat(17, units[player].rosterIndex, units[player].teamA);
+            value = getPlayerMatchStat(17, units[unit].rosterIndex, units[unit].teamA);
             if ( (value % milestoneSteps[7] != 0) || (value <= 0)) {
                 return;
             }
         } else if (type == 9) {
-            value = getPlayerMatchStat(16, units[player].rosterIndex, units[player].teamA);
+            value = getPlayerMatchStat(16, units[unit].rosterIndex, units[unit].teamA);
             if ( (value % milestoneSteps[9] != 0) || (value <= 0)) {
                 return;
             }
@@ -5225,7 +5225,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         int bestValue = -1;
         for (int stat = 0; stat < 5; stat++) {
             if (stat != type) {
-                int statValue = getPlayerMatchStat(stat, units[player].rosterIndex, units[player].teamA);
+                int statValue = getPlayerMatchStat(stat, units[unit].rosterIndex, units[unit].teamA);
                 if (-1 < statValue / milestoneSteps[ (stat << 1) + 1]) {
                     bestValue = statValue;
                     bestIndex = stat;
@@ -5235,10 +5235,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         extraStat[0] = bestIndex;
         extraStat[1] = bestValue;
         messageTimer = 0;
-        if (units[player].teamA) {
-            queueMessage(type, units[player].rosterIndex, value, extraStat[0], extraStat[1]);
+        if (units[unit].teamA) {
+            queueMessage(type, units[unit].rosterIndex, value, extraStat[0], extraStat[1]);
         } else {
-            queueMessage(type, units[player].rosterIndex + 15, value, extraStat[0], extraStat[1]);
+            queueMessage(type, units[unit].rosterIndex + 15, value, extraStat[0], extraStat[1]);
         }
     }
 
@@ -5413,16 +5413,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                             if (gameMode == 4) {
                                 int team = homeTeam;
-                                int roundIndex = seasonDay;
+                                int day = seasonDay;
                                 int matchIndex;
                                 // Find the match of this round in which the team plays.
                                 findMatch: {
                                     if (scheduleTeams != null) {
-                                        if (roundIndex < 0 || roundIndex >= scheduleTeams.length / 2) {
+                                        if (day < 0 || day >= scheduleTeams.length / 2) {
                                             matchIndex = -1;
                                         } else {
-                                            short start = scheduleIndex[(roundIndex << 1) + 1];
-                                            for (int m = 0; m < scheduleIndex[roundIndex << 1]; m++) {
+                                            short start = scheduleIndex[(day << 1) + 1];
+                                            for (int m = 0; m < scheduleIndex[day << 1]; m++) {
                                                 if (scheduleTeams[start + (m << 1)] == team
                                                         || scheduleTeams[start + (m << 1) + 1] == team) {
                                                     matchIndex = start / 2 + m;
@@ -5749,26 +5749,26 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
    }
 
-   public static void showBanner(final int sel) {
-      if (sel == -1) {
-         GameCanvas.bannerAnim = sel;
+   public static void showBanner(final int anim) {
+      if (anim == -1) {
+         GameCanvas.bannerAnim = anim;
       } else {
          if (GameCanvas.bannerAnim == 7 || GameCanvas.bannerAnim == 8) {
             return;
          }
 
-         if (GameCanvas.stoppageBanner == 9 && sel != 7 && sel != 8) {
+         if (GameCanvas.stoppageBanner == 9 && anim != 7 && anim != 8) {
             return;
          }
 
-         GameCanvas.bannerAnim = sel;
+         GameCanvas.bannerAnim = anim;
          GameCanvas.bannerFrame = 0;
       }
 
    }
 
-   static void setShotMeter(final int index) {
-      GameCanvas.shotMeterMode = index;
+   static void setShotMeter(final int mode) {
+      GameCanvas.shotMeterMode = mode;
       GameCanvas.shotMeterResult = 0;
       GameCanvas.shotMeter = 0;
       GameCanvas.chargeBlinkTimer = 0;
@@ -5821,9 +5821,9 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
    }
 
-   private static void startTutorialStep(final int action, final int unit) {
+   private static void startTutorialStep(final int step, final int unit) {
       sceneTick = 0;
-      tutorialStep = action;
+      tutorialStep = step;
       tutorialActionDone = false;
       int singleUnit = 0;
       int allUnits = 0;
@@ -5965,7 +5965,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
    }
 
-   private static boolean confirmPrompt(final int choice) {
+   private static boolean confirmPrompt(final int textId) {
       final int savedFade = sceneTick;
       sceneTick -= 5;
       if (sceneTick > 0) {
@@ -5973,10 +5973,10 @@ public final class GameCanvas extends Canvas implements Runnable {
          if (!sceneOpening) {
             pagedText = true;
             String msg;
-            if (choice == -1) {
+            if (textId == -1) {
                msg = null;
             } else {
-               msg = GameCanvas.formatMessage(choice);
+               msg = GameCanvas.formatMessage(textId);
             }
 
             GameCanvas.drawTextAt(msg, 21, 3, false);
@@ -6032,16 +6032,16 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             if (introStep == 0) {
-               int start = 0;
+               int palette = 0;
                if (introTimer < 34) {
                   int frameIdx = introTimer;
                   if (introTimer > 24) {
                      frameIdx = 23;
                   }
 
-                  GameCanvas.drawSpriteFrame(36, 1, frameIdx, 64, 80, start, 0);
+                  GameCanvas.drawSpriteFrame(36, 1, frameIdx, 64, 80, palette, 0);
                } else if (introTimer < 42) {
-                  GameCanvas.drawSpriteFrame(36, 2, introTimer - 34, 64, 80, start, 0);
+                  GameCanvas.drawSpriteFrame(36, 2, introTimer - 34, 64, 80, palette, 0);
                } else if (introTimer < 50) {
                   fillTranslucent(0, 0, 0, 128, 160, 25 * (-42 + introTimer));
                } else {
@@ -6156,17 +6156,17 @@ public final class GameCanvas extends Canvas implements Runnable {
       replayCamera = new short[260];
    }
 
-   public static int drawSpriteFrame(final int spriteIndex, final int frame, final long seed, final int x, final int y, final int flags, final int extra) {
+   public static int drawSpriteFrame(final int spriteIndex, final int anim, final long tick, final int x, final int y, final int palette, final int transform) {
       if (sprites[spriteIndex] != null) {
-         final int offset = (int)(seed % sprites[spriteIndex].getAnimationLength(frame));
+         final int offset = (int)(tick % sprites[spriteIndex].getAnimationLength(anim));
          final Sprite sprite = sprites[spriteIndex];
          int part = 0;
 
          // find the frame whose time slot contains the offset
-         for(int partStart = 0; part < (sprite.frameCounts[frame] & 255) && (offset < partStart || offset >= partStart + sprite.getFrameDuration(frame, part)); partStart += sprite.getFrameDuration(frame, part), ++part) {
+         for(int partStart = 0; part < (sprite.frameCounts[anim] & 255) && (offset < partStart || offset >= partStart + sprite.getFrameDuration(anim, part)); partStart += sprite.getFrameDuration(anim, part), ++part) {
          }
 
-         sprites[spriteIndex].drawFrame(graphics, frame, part, x, y, extra, 0, 0, flags, -1);
+         sprites[spriteIndex].drawFrame(graphics, anim, part, x, y, transform, 0, 0, palette, -1);
          return part;
       } else {
          return -1;
@@ -6181,28 +6181,28 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
 
       for(index = 0; index < drawOrder.length - 1; ++index) {
-         int keyRank = drawDepths[drawOrder[index]];
+         int minDepth = drawDepths[drawOrder[index]];
 
          for(int i = index + 1; i < drawOrder.length; ++i) {
-            if (keyRank >= drawDepths[drawOrder[i]]) {
+            if (minDepth >= drawDepths[drawOrder[i]]) {
                swapTemp = drawOrder[index];
                drawOrder[index] = drawOrder[i];
                drawOrder[i] = swapTemp;
-               keyRank = drawDepths[drawOrder[index]];
+               minDepth = drawDepths[drawOrder[index]];
             }
          }
       }
 
    }
 
-   public static void queueCommand(final int sfx, final int volume, final int ticks) {
+   public static void queueCommand(final int actorIndex, final int actionId, final int ticks) {
       int slot;
       for(slot = commandQueueStart * 3; commandQueue[slot + 2] > 0; slot += 3) {
          ++commandQueueStart;
       }
 
-      commandQueue[slot] = (byte)sfx;
-      commandQueue[slot + 1] = (byte)volume;
+      commandQueue[slot] = (byte)actorIndex;
+      commandQueue[slot + 1] = (byte)actionId;
       commandQueue[slot + 2] = (byte)ticks;
    }
 
@@ -6877,10 +6877,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     public static int getClockPart(int type) {
-        int totalMinutes = (int) clock / 1800;
-        if (clock % 1800L != 0L) totalMinutes++;
-        if (type == 0) return totalMinutes / 60;
-        return totalMinutes % 60;
+        int totalSeconds = (int) clock / 1800;
+        if (clock % 1800L != 0L) totalSeconds++;
+        if (type == 0) return totalSeconds / 60;
+        return totalSeconds % 60;
     }
 
     public static void endPeriod() {
@@ -6896,11 +6896,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int si = 0; si <= 9; si++) {
             if (gameMode == 2 || gameMode == 1 || gameMode == 4 || (gameMode == 16 && (si == 0 || si == 5)) || ((gameMode == 8 || gameMode == 64) && si == 0) || (gameMode == 32 && (si == 0 || si == 1 || si == 5 || si == 6))) {
                 units[si].zone = classifyCell(units[si].posX, units[si].posY);
-                int row = (units[si].teamA ? 0 : 1);
-                zoneTeamCounts[units[si].zone][row]++;
+                int side = (units[si].teamA ? 0 : 1);
+                zoneTeamCounts[units[si].zone][side]++;
             }
         }
-        for (int col = 0; col <= 31; col++) if (slotOwners[col] != -1) areaSlotCounts[getZoneArea(col)][slotOwners[col] <= 4 ? 0 : 1]++;
+        for (int slot = 0; slot <= 31; slot++) if (slotOwners[slot] != -1) areaSlotCounts[getZoneArea(slot)][slotOwners[slot] <= 4 ? 0 : 1]++;
         int aa = (units[0].role & 0x7FFF0000) != 0 ? homeTactics : awayTactics;
         if ((aa & 384) != 0 || !clockRunning) return;
         int cid = classifyCell(ball.posX, ball.posY);
@@ -7220,10 +7220,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void drawBackdrop() { graphics.drawImage(backdropImage, 0, 0, 0); }
 
-    private static void drawBackdropRegion(int l, int t, int r, int b, int x, int y) {
+    private static void drawBackdropRegion(int l, int t, int w, int h, int x, int y) {
         int ly = y < 16 ? 16 : y;
-        if (gameMode != 32 && gameMode != 8 && gameMode != 16) clipTo(graphics, x, ly, r, b);
-        else clipTo(graphics, x, y, r, b);
+        if (gameMode != 32 && gameMode != 8 && gameMode != 16) clipTo(graphics, x, ly, w, h);
+        else clipTo(graphics, x, y, w, h);
         drawImageAt(backdropImage, x - l, y - t);
     }
 
@@ -7252,7 +7252,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void fillRectangle(int x, int y, int w, int h) { graphics.fillRect(x, y, w, h); }
 
-    private static int drawTextLine(String s, int x, int y, int w) { return layoutText(s, x, y, w, 0xFFFF); }
+    private static int drawTextLine(String s, int x, int y, int flags) { return layoutText(s, x, y, flags, 0xFFFF); }
 
     // flags: bits 0-3 palette, 4-7 horizontal align, 8-11 vertical align, 12-15 font, 16-23 line height
     private static int layoutText( final String str, final int x, final int y, final int flags, final int w ) {
@@ -7273,7 +7273,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         charSpacing = fontSettings[ ( font >> 12 ) ][ 2 ];
 
         int subtextW = 0;
-        int textW = 0;
+        int textH = 0;
         int lines = 0;
         int e = 0;
         int index = 0;
@@ -7414,17 +7414,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             e = index;
             drawY += lineHeight;
-            textW += lineHeight;
+            textH += lineHeight;
             subtextW = ( ( subtextW < lineW ) ? lineW : subtextW );
             lines++;
 
             if( !drawPass && ( e >= length || ( pagedText && lines >= 4 ) ) ) {
                 // measuring is done: place the block and lay it out again, drawing this time
-                if( valign == 256 ) drawY = y - ( textW >> 1 );
-                else if( valign == 512 ) drawY = y - textW;
+                if( valign == 256 ) drawY = y - ( textH >> 1 );
+                else if( valign == 512 ) drawY = y - textH;
 
                 subtextW = 0;
-                textW = 0;
+                textH = 0;
                 lines = 0;
                 e = 0;
                 index = 0;
@@ -7443,7 +7443,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
 
-        lastTextHeight = textW;
+        lastTextHeight = textH;
         lastTextWidth = subtextW;
 
         return lines;
@@ -7567,27 +7567,27 @@ public final class GameCanvas extends Canvas implements Runnable {
 						break;
 					case 5:
 						if( screenId == 37 ) {
-							for( int row = seasonDay; row < regularSeasonDays; ++row ) {
-								simulateDay( row, -1, true );
-								setSeasonDay( row + 1 );
+							for( int day = seasonDay; day < regularSeasonDays; ++day ) {
+								simulateDay( day, -1, true );
+								setSeasonDay( day + 1 );
 							}
 							syncSave( true );
 						}
 						break;
 					case 6:
 						if( screenId == 37 ) {
-							for( int row = seasonDay; row < regularSeasonDays - 1; ++row ) {
-								simulateDay( row, -1, false );
-								setSeasonDay( row + 1 );
+							for( int day = seasonDay; day < regularSeasonDays - 1; ++day ) {
+								simulateDay( day, -1, false );
+								setSeasonDay( day + 1 );
 							}
 							syncSave( true );
 						}
 						break;
 					case 7:
 						if( screenId == 37 ) {
-							for( int row = seasonDay; row < threePointContestDay - 1; ++row ) {
-								simulateDay( row, -1, false );
-								setSeasonDay( row + 1 );
+							for( int day = seasonDay; day < threePointContestDay - 1; ++day ) {
+								simulateDay( day, -1, false );
+								setSeasonDay( day + 1 );
 							}
 							syncSave( true );
 						}
@@ -7918,22 +7918,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                         homeTeam)
                 : getDayGames(cursor, false));
         int monthSlot = 0;
-        int firstDay = 0;
+        int dayOfMonth = 0;
         if (menuState == 0) {
             lastSelectableDay = (seasonDay < regularSeasonDays) ? regularSeasonDays - 1 : lastScheduledDay;
             final int year = computeDateField(cursor, 2);
             final int month = computeDateField(cursor, 0);
-            firstDay = computeDateField(cursor, 1);
+            dayOfMonth = computeDateField(cursor, 1);
             monthSlot = month + (year - baseYear) * 12;
-            final int days = monthStartWeekdays[monthSlot];
-            final boolean selectionMode = redrawAll;
+            final int monthStartWeekday = monthStartWeekdays[monthSlot];
+            final boolean fullRedraw = redrawAll;
             drawScene(36, true);
             String monthName;
             int startX;
             int stepX;
             startX = readPackedPair(36, 16) & 0xFFFF;
             stepX = (readPackedPair(36, 17) & 0xFFFF) - startX;
-            if (selectionMode) {
+            if (fullRedraw) {
                 beginBackdrop();
                 if (calendarMode == 0) {
                     drawModuleElement(homeTeam, 36, 5, false);
@@ -7945,7 +7945,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 monthName = strings[405 + (monthSlot >= 12 ? monthSlot - 12
                         : monthSlot)];
                 drawTextAt(monthName, 36, 8, false);
-                int dayA = days + 7 - 2 + firstDay;
+                int dayA = monthStartWeekday + 7 - 2 + dayOfMonth;
                 // five day slots centred on the cursor
                 for (int daySlot = 0; daySlot < 5; ++daySlot) {
                     if (cursor - 2 + daySlot < 0
@@ -7953,7 +7953,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         continue;
                     }
                     final int index = cursor - 2 + daySlot;
-                    int day = firstDay - 2 + daySlot;
+                    int day = dayOfMonth - 2 + daySlot;
                     if (day < 0) {
                         day += monthDays[monthSlot - 1];
                     } else if (day >= monthDays[monthSlot]) {
@@ -8160,10 +8160,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     seasonContest = true;
                     return;
                 }
-                final byte[] group = ((rk == 1) ? Actor.primaryPool
+                final byte[] pool = ((rk == 1) ? Actor.primaryPool
                         : Actor.secondaryPool);
                 do {
-                    contestWinner = group[RandomUtil.random(0, group.length)];
+                    contestWinner = pool[RandomUtil.random(0, pool.length)];
                 } while (teamOfPlayer(contestWinner) == homeTeam);
                 seasonEvent = 7;
                 setSeasonDay(playDay + 1);
@@ -8189,12 +8189,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 } else if (isKeyJustPressed(16392)) {
                     ++cursor;
                 } else if (isKeyJustPressed(512)) {
-                    cursor -= monthDays[monthSlot - 1] + firstDay;
+                    cursor -= monthDays[monthSlot - 1] + dayOfMonth;
                     if (cursor < 0) {
                         cursor = 0;
                     }
                 } else if (isKeyJustPressed(2048)) {
-                    cursor += monthDays[monthSlot] - firstDay;
+                    cursor += monthDays[monthSlot] - dayOfMonth;
                     if (cursor > lastSelectableDay) {
                         cursor = lastSelectableDay;
                     }
@@ -8287,9 +8287,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (isKeyJustPressed(2105360) && previousScene != 34) {
             resolvePendingAwards();
             if (previousScene == 45) {
-                final int teamId;
-                openTeamScreen(teamOfPlayer(teamId = readShortBE(saveData, 144)), 40,
-                        indexInTeam(teamId));
+                final int awardPlayer;
+                openTeamScreen(teamOfPlayer(awardPlayer = readShortBE(saveData, 144)), 40,
+                        indexInTeam(awardPlayer));
                 awardCardMode = 2;
                 return;
             }
@@ -8430,14 +8430,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             drawModuleElement(teamIdx, 41, 12, false);
             swingWidth = 55;
             for (int k = 0; k < visibleRows && k + menuScroll < rowCount; ++k) {
-                final int page;
-                page = k + menuScroll;
-                final int index = firstPlayerOfTeam(teamIdx) + page;
+                final int rosterRow;
+                rosterRow = k + menuScroll;
+                final int index = firstPlayerOfTeam(teamIdx) + rosterRow;
                 swingText = true;
                 s = playerNames[index];
                 drawTextAt(s, 41, k + 55, false);
                 swingText = false;
-                s = positionLabels[rosterRecords[0][page][0]];
+                s = positionLabels[rosterRecords[0][rosterRow][0]];
                 drawTextAt(s, 41, k + 61, false);
             }
             ++swingTicks;
@@ -8481,18 +8481,18 @@ public final class GameCanvas extends Canvas implements Runnable {
             drawTextAt(getPlayerInfoText(id, 4), 40, 9, false);
             drawTextAt(getPlayerInfoText(id, 5), 40, 10, false);
             for (int k = 0; k < 4; ++k) {
-                final int page = (k == 0) ? 6 : ((k == 1) ? 8 : ((k == 2) ? 1
+                final int field = (k == 0) ? 6 : ((k == 1) ? 8 : ((k == 2) ? 1
                         : 0));
                 if (k == 3) {
                     final int boxPos = readPackedPair(40, k + 6 - 3);
-                    final int skMax = readLowWord(40, k + 6 - 3);
-                    final int skMin = readHighWord(40, k + 6 - 3);
+                    final int boxW = readLowWord(40, k + 6 - 3);
+                    final int boxH = readHighWord(40, k + 6 - 3);
                     textDrawEnabled = false;
-                    drawTextLine(getPlayerInfoText(id, page), 0, 0, 0);
+                    drawTextLine(getPlayerInfoText(id, field), 0, 0, 0);
                     textDrawEnabled = true;
                     // text wider than its box scrolls back and forth
-                    if (lastTextWidth >= skMax) {
-                        final int scrollMax = lastTextWidth - skMax + 10;
+                    if (lastTextWidth >= boxW) {
+                        final int scrollMax = lastTextWidth - boxW + 10;
                         final int delta = sceneTick % (2 * (scrollMax + 15));
                         final boolean up = delta < scrollMax * 2;
                         int sweepLength = up ? scrollMax : 15;
@@ -8504,11 +8504,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (!up) {
                             offsetX = -offsetX;
                         }
-                        clipTo(graphics, boxPos & 0xFFFF, boxPos >> 16 & 0xFFFF, skMax,
-                                skMin);
+                        clipTo(graphics, boxPos & 0xFFFF, boxPos >> 16 & 0xFFFF, boxW,
+                                boxH);
                     }
                 }
-                drawTextAt(getPlayerInfoText(id, page), 40, 12 + (k << 1), false);
+                drawTextAt(getPlayerInfoText(id, field), 40, 12 + (k << 1), false);
                 clipTo(graphics, 0, 0, 128, 160);
                 offsetX = 0;
             }
@@ -8592,15 +8592,15 @@ public final class GameCanvas extends Canvas implements Runnable {
             if(viewedRound != 3) {
                 drawTextAt(strings[155 + half], 48, 7, false);
             }
-            int homeUnit = readBracketTeam(viewedRound, half, cursor, true);
-            int awayUnit = readBracketTeam(viewedRound, half, cursor, false);
-            drawModuleElement(homeUnit, 48, 8, false);
-            drawModuleElement(awayUnit, 48, 9, false);
+            int firstTeam = readBracketTeam(viewedRound, half, cursor, true);
+            int secondTeam = readBracketTeam(viewedRound, half, cursor, false);
+            drawModuleElement(firstTeam, 48, 8, false);
+            drawModuleElement(secondTeam, 48, 9, false);
             int rowHeight = (readPackedPair(48, 17) >> 16 & 0xffff) - (readPackedPair(48, 15) >> 16 & 0xffff);
             int shown = 0;
             int wins = 0;
             for(int entry = roundStartDays[viewedRound]; entry < seasonDay && entry < (viewedRound >= roundStartDays.length - 1 ? totalSeasonDays : roundStartDays[viewedRound + 1]); entry++) {
-                int result[] = findTeamGame(entry, homeUnit);
+                int result[] = findTeamGame(entry, firstTeam);
                 if(result != null && (result[1] != 0 || result[3] != 0)) {
                     offsetY = shown * rowHeight;
                     if(result[3] > result[1]) {
@@ -8661,17 +8661,17 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private static void drawDayResults(int roundIndex, int teamIndex) {
+    private static void drawDayResults(int day, int teamIndex) {
         drawScene(45, true);
         offsetY = -9;
-        String dateStr = formatDate(roundIndex);
+        String dateStr = formatDate(day);
         drawTextAt(dateStr, 45, 5, false);
         offsetY = 0;
 
-        int statsData[] = getDayGames(roundIndex, false);
+        int statsData[] = getDayGames(day, false);
         int len = statsData == null ? 0 : statsData.length / 4;
         if(len == 0) {
-            drawTextAt(strings[roundIndex == threePointContestDay ? 396 : roundIndex == dunkContestDay ? 395 : 453], 45, 15, false);
+            drawTextAt(strings[day == threePointContestDay ? 396 : day == dunkContestDay ? 395 : 453], 45, 15, false);
         }
 
         // Move the selected team's match to the front of the list
@@ -8684,16 +8684,16 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
 
-        int xOffset = (readPackedPair(45, 16) >> 16 & 0xffff) - (readPackedPair(45, 13) >> 16 & 0xffff);
+        int rowStep = (readPackedPair(45, 16) >> 16 & 0xffff) - (readPackedPair(45, 13) >> 16 & 0xffff);
         int yOffset = (readPackedPair(45, 15) >> 16 & 0xffff) - (readPackedPair(45, 9) >> 16 & 0xffff);
         for(int row = 0; row < len && row < 4; row++) {
             int homeScore = statsData[((row + cursor) << 2) + 3];
             int awayScore = statsData[((row + cursor) << 2) + 1];
 
-            offsetY = xOffset * row;
+            offsetY = rowStep * row;
             drawModuleElement(statsData[((row + cursor) << 2) + 2], 45, 13, false);
             drawModuleElement(statsData[(row + cursor) << 2], 45, 14, false);
-            if(roundIndex < seasonDay) {
+            if(day < seasonDay) {
                 if(homeScore > awayScore) {
                     paletteOverride = 2;
                 }
@@ -9105,11 +9105,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     // Position of a layout element: x in the low word, y in the high word
     static int readPackedPair(int recordId, int recordIndex) {
         int record = findRecordOffset(recordId, recordIndex);
-        int textLen = 4;
+        int headerLen = 4;
         if((layoutData[record + 3] & 0x4) != 0) {
-            textLen += 5;
+            headerLen += 5;
         }
-        return readShortBE(layoutData, record + textLen) & 0xffff | (readShortBE(layoutData, record + textLen + 2) & 0xffff) << 16;
+        return readShortBE(layoutData, record + headerLen) & 0xffff | (readShortBE(layoutData, record + headerLen + 2) & 0xffff) << 16;
     }
 
     private static int readLowWord(int recordId, int recordIndex) {
@@ -9122,15 +9122,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static int readRecordWords(int recordId, int recordIndex) {
         int record = findRecordOffset(recordId, recordIndex);
-        int textLen = 4;
+        int headerLen = 4;
         int low = 0;
         int high = 0;
         if((layoutData[record + 3] & 0x4) != 0) {
-            textLen += 5;
+            headerLen += 5;
         }
 
-        low = readShortBE(layoutData, (record + textLen) + 12);
-        high = readShortBE(layoutData, (record + textLen) + 14);
+        low = readShortBE(layoutData, (record + headerLen) + 12);
+        high = readShortBE(layoutData, (record + headerLen) + 14);
         return (high & 0xffff) << 16 | (low & 0xffff);
     }
 
@@ -9156,30 +9156,30 @@ public final class GameCanvas extends Canvas implements Runnable {
         return layoutData[offset] + offset + 1;
     }
 
-    private static int drawRecord(int index, boolean resetState, boolean isMainLoop, int spriteType) {
+    private static int drawRecord(int index, boolean resetState, boolean isMainLoop, int pass) {
         int nextIndex = nextOffset(index);
         index++;
 
         byte type = layoutData[index++];
-        byte frameIndex = layoutData[index++];
+        byte graphicId = layoutData[index++];
         byte flags = layoutData[index++];
         boolean isAnimated = false;
 
         boolean isAlternate = false;
-        if(type == 7 && (frameIndex == 49 || frameIndex == 50 || frameIndex == 51 || frameIndex == 57)) {
+        if(type == 7 && (graphicId == 49 || graphicId == 50 || graphicId == 51 || graphicId == 57)) {
             isAlternate = true;
         }
         if(type == 2 && (flags & 0x4) != 0) {
             isAlternate = true;
         }
 
-        if(!(isAlternate || spriteType != 2)) {
+        if(!(isAlternate || pass != 2)) {
             return nextIndex;
         }
 
         if((flags & 0x4) != 0) {
             if(!resetState || layoutData[index] != cursor) {
-                if(spriteType == 2) {
+                if(pass == 2) {
                     return nextIndex;
                 }
 
@@ -9188,7 +9188,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     return nextIndex;
                 }
             } else {
-                if(isAlternate && spriteType == 1) {
+                if(isAlternate && pass == 1) {
                     return nextIndex;
                 }
 
@@ -9244,16 +9244,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 int objectId = sheetForType(type);
                 if(getRecordKind(type) == 0) {
-                    sprites[objectId].drawModule(graphics, frameIndex, drawX + offsetX, drawY + offsetY, 0, 0, 0, colorIndex, -1);
+                    sprites[objectId].drawModule(graphics, graphicId, drawX + offsetX, drawY + offsetY, 0, 0, 0, colorIndex, -1);
                 } else {
                     int animState = sceneTick > 0 ? sceneTick - 1 : 0;
                     if((flags & 0x4) != 0) {
                         animState = selectionTick > 0 ? selectionTick - 1 : 0;
                     }
-                    if((flags & 0x20) != 0 && animState >= sprites[objectId].getFrameCount(frameIndex)) {
-                        animState = sprites[objectId].getFrameCount(frameIndex) - 1;
+                    if((flags & 0x20) != 0 && animState >= sprites[objectId].getFrameCount(graphicId)) {
+                        animState = sprites[objectId].getFrameCount(graphicId) - 1;
                     }
-                    drawSpriteFrame(objectId, frameIndex, animState, drawX + offsetX, drawY + offsetY, colorIndex, 0);
+                    drawSpriteFrame(objectId, graphicId, animState, drawX + offsetX, drawY + offsetY, colorIndex, 0);
                 }
             }
         }
@@ -9317,21 +9317,21 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void drawEntry(int off, int clip, boolean anim, int align) {
-        int id;
-        int frame;
+        int fillColor;
+        int borderColor;
         int w;
         int h;
-        byte tile;
-        byte var;
+        byte alpha;
+        byte openTicks;
         int ox;
         int oy;
         drawX = readShortBE(layoutData, off);
         off += 2;
         drawY = readShortBE(layoutData, off);
         off += 2;
-        id = readIntBE(layoutData, off);
+        fillColor = readIntBE(layoutData, off);
         off += 4;
-        frame = readIntBE(layoutData, off);
+        borderColor = readIntBE(layoutData, off);
         off += 4;
         w = readShortBE(layoutData, off);
         off += 2;
@@ -9346,46 +9346,46 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         off += 2;
-        tile = layoutData[off];
-        var = layoutData[++off];
+        alpha = layoutData[off];
+        openTicks = layoutData[++off];
 
-        if (anim && var > 0 && (sceneTick <= var + 1)) {
+        if (anim && openTicks > 0 && (sceneTick <= openTicks + 1)) {
             sceneOpening = true;
             ox = readShortBE(layoutData, ++off);
             off += 2;
             oy = readShortBE(layoutData, off);
-            drawX = (ox - (sceneTick * (ox - drawX)) / (var + 1));
-            drawY = (oy - (sceneTick * (oy - drawY)) / (var + 1));
-            w = (w * sceneTick) / (var + 1);
-            h = (h * sceneTick) / (var + 1);
+            drawX = (ox - (sceneTick * (ox - drawX)) / (openTicks + 1));
+            drawY = (oy - (sceneTick * (oy - drawY)) / (openTicks + 1));
+            w = (w * sceneTick) / (openTicks + 1);
+            h = (h * sceneTick) / (openTicks + 1);
         } else if (anim && sceneOpening) {
             sceneOpening = false;
             return;
         }
 
-        if ((tile & 255) != 255) {
-            fillTranslucent(id, drawX, drawY, (clip >= 0) ? clip : w, h, tile);
+        if ((alpha & 255) != 255) {
+            fillTranslucent(fillColor, drawX, drawY, (clip >= 0) ? clip : w, h, alpha);
         } else {
-            drawBox(id, frame, drawX, drawY, (clip >= 0) ? clip : w, h);
+            drawBox(fillColor, borderColor, drawX, drawY, (clip >= 0) ? clip : w, h);
         }
     }
 
-    private static void drawEntryText(int type, int ptr, boolean state, String text, int anchor) {
+    private static void drawEntryText(int type, int ptr, boolean state, String text, int recordFlags) {
         drawX = readShortBE(layoutData, ptr);
         ptr += 2;
         drawY = readShortBE(layoutData, ptr);
-        drawTextEntry(type, ptr, state, text, anchor);
+        drawTextEntry(type, ptr, state, text, recordFlags);
     }
 
-    private static void drawTextEntry(int type, int ptr, boolean state, String text, int anchor) {
+    private static void drawTextEntry(int type, int ptr, boolean state, String text, int recordFlags) {
         int ox = drawX;
         int oy = drawY;
         int w;
         int flags;
         int idx;
-        int align;
+        int lineHeight;
 
-        if ((anchor & 64) != 0 && language == 3) {
+        if ((recordFlags & 64) != 0 && language == 3) {
             oy += 2;
         }
 
@@ -9397,7 +9397,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             ptr += 2;
             w = readShortBE(layoutData, ptr);
             ptr += 2;
-            align = layoutData[ptr] & 255;
+            lineHeight = layoutData[ptr] & 255;
 
             if (state) {
                 selectedItemId = idx;
@@ -9413,7 +9413,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 flags = paletteOverride;
             }
 
-            flags = flags | (align << 16);
+            flags = flags | (lineHeight << 16);
             ptr += 1;
 
             if ((layoutData[ptr] == 0) || (layoutData[ptr] == 3) || (layoutData[ptr] == 6)) {
@@ -9440,7 +9440,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 text = strings[idx];
             }
 
-            if ((anchor & 8) != 0) {
+            if ((recordFlags & 8) != 0) {
                 if (1 == lastDrawnScene) {
                     textDrawEnabled = false;
                     layoutText(text, ox + offsetX, oy + offsetY, flags, w);
@@ -9510,8 +9510,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Text wider than the box swings back and forth inside a clip of its width.
                 if (lastTextWidth >= swingWidth) {
                     int cx = 0;
-                    int cy = graphics.getClipX();
-                    int cz = graphics.getClipY();
+                    int oldClipX = graphics.getClipX();
+                    int oldClipY = graphics.getClipY();
                     int cw = graphics.getClipWidth();
                     int ch = graphics.getClipHeight();
                     int ax = lastTextWidth + 12 - swingWidth;
@@ -9539,7 +9539,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                     clipTo(graphics, x + cycle, 0, swingWidth, 160);
                     layoutText(text, x + cx, y, flags, w);
-                    clipTo(graphics, cy, cz, cw, ch);
+                    clipTo(graphics, oldClipX, oldClipY, cw, ch);
                 } else {
                     layoutText(text, x, y, flags, w);
                 }
@@ -9549,12 +9549,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private static void drawTextAt(String text, int x, int y, boolean state) {
+    private static void drawTextAt(String text, int sceneId, int elementIndex, boolean state) {
         int ptr;
         int type;
         int flags;
 
-        if ((ptr = findRecordOffset(x, y)) != -1) {
+        if ((ptr = findRecordOffset(sceneId, elementIndex)) != -1) {
             type = layoutData[++ptr];
             ptr++;
 
@@ -9573,12 +9573,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private static void drawTextBox(String text, int x, int y, int dx, int dy, boolean state) {
+    private static void drawTextBox(String text, int sceneId, int elementIndex, int atX, int atY, boolean state) {
         int ptr;
         int type;
         int flags;
 
-        if ((ptr = findRecordOffset(x, y)) != -1) {
+        if ((ptr = findRecordOffset(sceneId, elementIndex)) != -1) {
             type = layoutData[++ptr];
             ptr++;
 
@@ -9593,14 +9593,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                 ptr += 5;
             }
 
-            drawX = dx == -1 ? readShortBE(layoutData, ptr) : dx;
+            drawX = atX == -1 ? readShortBE(layoutData, ptr) : atX;
             ptr += 2;
-            drawY = dy == -1 ? readShortBE(layoutData, ptr) : dy;
+            drawY = atY == -1 ? readShortBE(layoutData, ptr) : atY;
             drawTextEntry(type, ptr, false, text, flags);
         }
     }
 
-    private static void drawBoxElement(int frame, int x, int y) {
+    private static void drawBoxElement(int frame, int sceneId, int elementIndex) {
         int ptr;
         int type;
         int flags;
@@ -9608,7 +9608,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         int clip = -1;
         boolean anim = true;
 
-        if ((ptr = findRecordOffset(x, y)) != -1) {
+        if ((ptr = findRecordOffset(sceneId, elementIndex)) != -1) {
             type = layoutData[++ptr];
             ptr++;
 
@@ -9627,23 +9627,23 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private static void drawFrame(int frame, int id, int x, int y) {
+    private static void drawFrame(int anim, int tick, int sceneId, int elementIndex) {
         int ptr;
         int type;
         int num;
-        int clip;
-        int align;
+        int flags;
+        int palette;
         int fs;
         int ff;
         long f;
 
-        if ((ptr = findRecordOffset(x, y)) != -1) {
+        if ((ptr = findRecordOffset(sceneId, elementIndex)) != -1) {
             type = layoutData[++ptr];
             ptr++;
             num = layoutData[ptr++];
-            clip = layoutData[ptr++];
+            flags = layoutData[ptr++];
 
-            if ((clip & 4) != 0) {
+            if ((flags & 4) != 0) {
                 ptr += 5;
             }
 
@@ -9651,24 +9651,24 @@ public final class GameCanvas extends Canvas implements Runnable {
             ptr += 2;
             drawY = readShortBE(layoutData, ptr);
             ptr += 2;
-            align = layoutData[ptr];
+            palette = layoutData[ptr];
 
             if (paletteOverride >= 0) {
-                align = paletteOverride;
+                palette = paletteOverride;
             }
 
             fs = sheetForType(type);
-            ff = frame == -1 ? num : frame;
-            f = id == -1 ? animTick : id;
-            drawSpriteFrame(fs, ff, f, drawX + offsetX, drawY + offsetY, align, 0);
+            ff = anim == -1 ? num : anim;
+            f = tick == -1 ? animTick : tick;
+            drawSpriteFrame(fs, ff, f, drawX + offsetX, drawY + offsetY, palette, 0);
         }
     }
 
-    private static int readElementFrame(int x, int y) {
+    private static int readElementFrame(int sceneId, int elementIndex) {
         int ptr;
         int type;
 
-        ptr = findRecordOffset(x, y) + 1;
+        ptr = findRecordOffset(sceneId, elementIndex) + 1;
         type = layoutData[ptr++];
 
         if ((getRecordKind(type) != 0)) {
@@ -9678,22 +9678,22 @@ public final class GameCanvas extends Canvas implements Runnable {
         return layoutData[ptr];
     }
 
-    private static void drawModuleElement(int frame, int x, int y, boolean anim) {
+    private static void drawModuleElement(int module, int sceneId, int elementIndex, boolean alternate) {
         int ptr;
         int type;
         int num;
-        int clip;
-        int align;
-        int draw;
+        int flags;
+        int palette;
+        int sheet;
         int a;
 
-        if ((ptr = findRecordOffset(x, y)) != -1) {
+        if ((ptr = findRecordOffset(sceneId, elementIndex)) != -1) {
             type = layoutData[++ptr];
             ptr++;
             num = layoutData[ptr++];
-            clip = layoutData[ptr++];
+            flags = layoutData[ptr++];
 
-            if ((clip & 4) != 0) {
+            if ((flags & 4) != 0) {
                 ptr += 5;
             }
 
@@ -9701,20 +9701,20 @@ public final class GameCanvas extends Canvas implements Runnable {
             ptr += 2;
             drawY = readShortBE(layoutData, ptr);
             ptr += 2;
-            align = layoutData[ptr];
+            palette = layoutData[ptr];
 
             if (paletteOverride >= 0) {
-                align = paletteOverride;
+                palette = paletteOverride;
             }
 
-            draw = sheetForType(type);
-            a = frame == -1 ? num : frame;
+            sheet = sheetForType(type);
+            a = module == -1 ? num : module;
 
-            if (anim) {
+            if (alternate) {
                 a++;
             }
 
-            sprites[draw].drawModule(graphics, a, drawX + offsetX, drawY + offsetY, 0, 0, 0, align, -1);
+            sprites[sheet].drawModule(graphics, a, drawX + offsetX, drawY + offsetY, 0, 0, 0, palette, -1);
         }
     }
 
@@ -9796,27 +9796,27 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private static void drawMenu(int originX, int rowY) {
+    private static void drawMenu(int firstElement, int arrowElement) {
         int c;
         int oc;
         int var = menuTable[menuId][1];
 
-        for (c = originX; c < originX + visibleRows; c++) {
-            oc = 3 + (menuScroll + c - originX + var) % var;
+        for (c = firstElement; c < firstElement + visibleRows; c++) {
+            oc = 3 + (menuScroll + c - firstElement + var) % var;
 
             if ((menuTable[menuId][oc] == 85) || (menuTable[menuId][oc] == 90)) {
-                if ((cursor + originX) != c) {
+                if ((cursor + firstElement) != c) {
                     paletteOverride = 2;
                 }
             }
 
             if (menuTable[menuId][oc] == 89) {
-                if ((cursor + originX) != c) {
+                if ((cursor + firstElement) != c) {
                     paletteOverride = 2;
                 }
             }
 
-            drawTextAt(strings[menuTable[menuId][oc]], menuTable[menuId][0], c, (cursor + originX) == c);
+            drawTextAt(strings[menuTable[menuId][oc]], menuTable[menuId][0], c, (cursor + firstElement) == c);
 
             if (menuTable[menuId][oc] == 85) {
                 if (saveData[11] == 1) {
@@ -9839,11 +9839,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         selectedItemId = menuTable[menuId][3 + (cursor + menuScroll + menuTable[menuId][1]) % menuTable[menuId][1]];
-        drawElement(menuTable[menuId][0], rowY);
-        drawElement(menuTable[menuId][0], rowY + 1);
+        drawElement(menuTable[menuId][0], arrowElement);
+        drawElement(menuTable[menuId][0], arrowElement + 1);
     }
 
-    static void setScreen(int s, int id) {
+    static void setScreen(int s, int startCursor) {
         menuId = -1;
         scrollStarted = false;
         scrollAtEnd = false;
@@ -9932,7 +9932,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         previousScene = currentScene;
         previousCursor = cursor;
         currentScene = s;
-        cursor = id;
+        cursor = startCursor;
         menuScroll = 0;
         visibleRows = 0;
         sceneTick = 0;
@@ -9958,7 +9958,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
 
-        int previousPage = -1;
+        int previousRound = -1;
         int q = roundAdvanced ? (playoffRound - 1) : playoffRound;
 
         if (seasonDay > regularSeasonDays && q <= 3) {
@@ -10040,14 +10040,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
 
-        for (int page = fromStart ? regularSeasonDays : seasonDay - 1; page < ((playoffRound >= roundStartDays.length - 1) ? totalSeasonDays : roundStartDays[playoffRound + 1]); page++) {
-            short count = scheduleIndex[page << 1];
-            short start = scheduleIndex[(page << 1) + 1];
-            int level = playoffRoundOf(page);
+        for (int day = fromStart ? regularSeasonDays : seasonDay - 1; day < ((playoffRound >= roundStartDays.length - 1) ? totalSeasonDays : roundStartDays[playoffRound + 1]); day++) {
+            short count = scheduleIndex[day << 1];
+            short start = scheduleIndex[(day << 1) + 1];
+            int round = playoffRoundOf(day);
 
-            if (previousPage != level) {
-                previousPage = level;
-                countSeriesRecords(level);
+            if (previousRound != round) {
+                previousRound = round;
+                countSeriesRecords(round);
             }
 
             for (int k = 0; k < count; k++) {
@@ -10061,33 +10061,33 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // An open slot takes its decoded pair while the packed value stays under this round's limit.
                     byte[] a = decodePair(packed);
 
-                    if (level == 3) {
+                    if (round == 3) {
                         y = a[0] < a[1] ? 0 : 1;
                     }
 
                     int index = indexOfValue(a[0], 0, null) + y * 8;
 
-                    if (x < min(playoffTable[index][2 + (level << 1)], playoffTable[index][3 + (level << 1)]) + 4) {
+                    if (x < min(playoffTable[index][2 + (round << 1)], playoffTable[index][3 + (round << 1)]) + 4) {
                         scheduleTeams[slot << 1] = a[0];
                         scheduleTeams[(slot << 1) + 1] = a[1];
-                        lastScheduledDay = page;
+                        lastScheduledDay = day;
                     }
                 }
             }
         }
     }
 
-    private static void countSeriesRecords(int level) {
+    private static void countSeriesRecords(int round) {
         for (int side = 0; side < 2; side++) {
             for (int index = 0; index < 8; index++) {
                 int[] counts = countMatches(
                         playoffTable[index + (side << 3)][0],
-                        roundStartDays[level],
-                        level >= roundStartDays.length - 1 ? totalSeasonDays : roundStartDays[level + 1],
+                        roundStartDays[round],
+                        round >= roundStartDays.length - 1 ? totalSeasonDays : roundStartDays[round + 1],
                         0, -1, 0
                 );
-                playoffTable[index + (side << 3)][2 + (level << 1)] = (byte) counts[0];
-                playoffTable[index + (side << 3)][3 + (level << 1)] = (byte) counts[1];
+                playoffTable[index + (side << 3)][2 + (round << 1)] = (byte) counts[0];
+                playoffTable[index + (side << 3)][3 + (round << 1)] = (byte) counts[1];
             }
         }
     }
@@ -10111,7 +10111,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static int[] countMatches(int value, int from, int to, int mode, int target, int weighted) {
-        int rowOf = value / 15;
+        int conference = value / 15;
         int kindOf = value / 5;
         int[] totals;
         (totals = new int[2])[0] = 0;
@@ -10119,14 +10119,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int idx = from; idx < to; idx++) {
             int[] info;
             if ((info = findTeamGame(idx, value)) != null && specialDayKind(idx) == 0) {
-                int cell = info[4] == 1 ? info[2] : info[0];
-                int row = cell / 15;
-                int kind = cell / 5;
-                if ((mode != 1 || rowOf == row)
+                int opponent = info[4] == 1 ? info[2] : info[0];
+                int opponentConference = opponent / 15;
+                int kind = opponent / 5;
+                if ((mode != 1 || conference == opponentConference)
                         && (mode != 2 || kindOf == kind)
-                        && (mode != 3 || rowOf == row && saveData[cell + 107] % 15 <= 7)
-                        && (mode != 4 || rowOf != row && saveData[cell + 107] % 15 <= 7)
-                        && (mode != 5 || cell == target)) {
+                        && (mode != 3 || conference == opponentConference && saveData[opponent + 107] % 15 <= 7)
+                        && (mode != 4 || conference != opponentConference && saveData[opponent + 107] % 15 <= 7)
+                        && (mode != 5 || opponent == target)) {
                     int[] dest;
                     int slot;
                     int old;
@@ -10168,11 +10168,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         byte[] keys = new byte[count];
         if (mode == 0) {
             for (int i = 0; i < count; i++) {
-                byte cell = values[start + i];
-                pairs[i * 3] = cell;
+                byte team = values[start + i];
+                pairs[i * 3] = team;
                 for (int j = 0; j < count; j++) {
                     if (j != i) {
-                        int[] counts = countMatches(cell, 0, limit, 5, values[j + start], 0);
+                        int[] counts = countMatches(team, 0, limit, 5, values[j + start], 0);
                         pairs[i * 3 + 1] += (byte) counts[0];
                         pairs[i * 3 + 2] += (byte) counts[1];
                     }
@@ -10201,9 +10201,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
             for (int i = 0; i < count; i++) {
-                byte cell = values[start + i];
-                pairs[i * 3] = cell;
-                int[] counts = countMatches(cell, 0, limit, mode, 0, 0);
+                byte team = values[start + i];
+                pairs[i * 3] = team;
+                int[] counts = countMatches(team, 0, limit, mode, 0, 0);
                 pairs[i * 3 + 1] = (byte) counts[0];
                 pairs[i * 3 + 2] = (byte) counts[1];
                 if (counts[0] == 0 && counts[1] == 0) {
@@ -10614,17 +10614,17 @@ public final class GameCanvas extends Canvas implements Runnable {
         return true;
     }
 
-    private static void setSeasonDay(int newLevel) {
-        if (seasonDay >= regularSeasonDays && newLevel != -1) {
+    private static void setSeasonDay(int newDay) {
+        if (seasonDay >= regularSeasonDays && newDay != -1) {
             roundAdvanced = false;
-            if (playoffRoundOf(seasonDay) != playoffRoundOf(newLevel)
-                    && newLevel - seasonDay == 1) {
+            if (playoffRoundOf(seasonDay) != playoffRoundOf(newDay)
+                    && newDay - seasonDay == 1) {
                 roundAdvanced = true;
             }
         }
-        seasonDay = newLevel;
-        writeShortBE(saveData, 37, newLevel);
-        if (newLevel == -1) {
+        seasonDay = newDay;
+        writeShortBE(saveData, 37, newDay);
+        if (newDay == -1) {
             if (scheduleTeams != null) {
                 for (int i = 0; i < standingsOrder.length; i++) {
                     standingsOrder[i] = 0;
@@ -10635,14 +10635,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             return;
         }
-        if (newLevel > 0 && newLevel <= regularSeasonDays) {
-            int level = seasonDay;
+        if (newDay > 0 && newDay <= regularSeasonDays) {
+            int today = seasonDay;
             storeStandings(1);
             byte[] diffs = new byte[30];
             for (int i = 0; i < 30; i++) {
                 standingsOrder[i] = (byte) i;
                 winLossTable[i * 3] = (byte) i;
-                int[] counts = countMatches(i, 0, level, 0, 0, 0);
+                int[] counts = countMatches(i, 0, today, 0, 0, 0);
                 winLossTable[i * 3 + 1] = (byte) counts[0];
                 winLossTable[i * 3 + 2] = (byte) counts[1];
                 diffs[i] = (byte) (counts[0] - counts[1]);
@@ -10655,17 +10655,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                 int done = 0;
                 int change;
                 if ((change = findFirstChange(diffs, start, 15)) == -1) {
-                    sortGroup(standingsOrder, start, 15, level, 0);
+                    sortGroup(standingsOrder, start, 15, today, 0);
                 }
                 for (; change != -1; change = findFirstChange(diffs, start, 15 - done)) {
                     if (change - start != 1) {
-                        sortGroup(standingsOrder, start, change - start, level, 0);
+                        sortGroup(standingsOrder, start, change - start, today, 0);
                     }
                     done += change - start;
                     start = change;
                 }
                 if (done != 0) {
-                    sortGroup(standingsOrder, start, 15 - done, level, 0);
+                    sortGroup(standingsOrder, start, 15 - done, today, 0);
                 }
             }
             int[] seen = new int[6];
@@ -10884,24 +10884,24 @@ public final class GameCanvas extends Canvas implements Runnable {
     // Code bits: 7 half, 6-5 slot, 4-2 series, 1-0 round.
     private static byte[] decodePair(int code) {
         byte[] pairing = new byte[2];
-        byte[] seeds = new byte[2];
+        byte[] teams = new byte[2];
         int half = (code & 0x80) >> 7;
         int slot = (code & 0x60) >> 5;
         int series = (code & 0x1c) >> 2;
         int round = code & 3;
-        seeds[0] = (byte) readBracketTeam(round, half, slot, true);
-        seeds[1] = (byte) readBracketTeam(round, half, slot, false);
+        teams[0] = (byte) readBracketTeam(round, half, slot, true);
+        teams[1] = (byte) readBracketTeam(round, half, slot, false);
         // In the finals the first team comes from half 0, so no half offset is added.
-        int firstIndex = indexOfValue(seeds[0], 0, null) + (round == 3 ? 0 : half * 8);
-        int secondIndex = indexOfValue(seeds[1], 0, null) + half * 8;
+        int firstIndex = indexOfValue(teams[0], 0, null) + (round == 3 ? 0 : half * 8);
+        int secondIndex = indexOfValue(teams[1], 0, null) + half * 8;
         int better = 0;
         if (playoffTable[secondIndex][1] > playoffTable[firstIndex][1]) {
             better = 1;
         }
         // The series' home flag decides whether the team with the higher playoffTable[][1] is listed
         // first. On equal values the first seed counts as better.
-        pairing[0] = (round < 3 ? betterTeamHome[series] : finalsBetterTeamHome[series]) ? seeds[better] : seeds[1 - better];
-        pairing[1] = (round < 3 ? betterTeamHome[series] : finalsBetterTeamHome[series]) ? seeds[1 - better] : seeds[better];
+        pairing[0] = (round < 3 ? betterTeamHome[series] : finalsBetterTeamHome[series]) ? teams[better] : teams[1 - better];
+        pairing[1] = (round < 3 ? betterTeamHome[series] : finalsBetterTeamHome[series]) ? teams[1 - better] : teams[better];
         return pairing;
     }
 
@@ -10952,10 +10952,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void createSave() {
         // Only bytes 11 and 12 survive a reset into a fresh 2839-byte array.
-        boolean hasLevelKnight = saveData[11] == 1;
+        boolean hasAddOnBadge = saveData[11] == 1;
         boolean hasNewBadge = saveData[12] == 1;
         saveData = new byte[2839];
-        saveData[11] = (byte) (hasLevelKnight ? 1 : 0);
+        saveData[11] = (byte) (hasAddOnBadge ? 1 : 0);
         saveData[12] = (byte) (hasNewBadge ? 1 : 0);
         saveData[5] = (byte) language;
         saveData[0] = 0;

@@ -55,9 +55,9 @@ public class RandomUtil {
 
     public static int distance(int ax, int ay, int bx, int by) {
         // Shifting before squaring keeps the product within int.
-        int i4 = ax - bx >> 8;
-        int i5 = ay - by >> 8;
-        return i4 * i4 + i5 * i5;
+        int dx = ax - bx >> 8;
+        int dy = ay - by >> 8;
+        return dx * dx + dy * dy;
     }
 
     public final boolean isVisible() {
