@@ -2,26 +2,26 @@ import javax.microedition.lcdui.Canvas;
 
 // The game screen logic and menu navigation
 public final class Game extends Canvas implements Runnable {
-	private static int[] cardCounts;
+	private static int[] teamSizes;
 	public static int screenState;
 	public static int menuPhase;
 	static int tick;
 	static int phaseTimer;
 	static Entity[] entities;
 	static Session session;
-	public static int activeSide;
+	public static int selectedTeam;
 	public static int otherSide;
 	private static int menuIndex;
 	private static int scrollOffset;
 	private static int dragTarget;
 	private static int cooldown;
-	private static int activeBank;
+	private static int boxScoreTeam;
 	private static int scrollX;
 	private static int scrollY;
-	private static int delay;
+	private static int hintIndex;
 	static int[] scoreTable;
 	static int[] rankTable;
-	static byte[][][] boardData;
+	static byte[][][] rosterRecords;
 	static int gameMode;
 	static boolean paused;
 	static int roundIndex;
@@ -29,48 +29,48 @@ public final class Game extends Canvas implements Runnable {
 	static int selectedIndex;
 	private static String[] strings;
 	public static int charSet;
-	private static int moveIndex;
+	private static int listScroll;
 	static int dialogType;
-	private static boolean introShown;
-	static int lastKey;
+	private static boolean newsJinglePending;
+	static int currentScreen;
 	static int cursor;
-	private static int hoverIndex2;
-	static int countBg;
-	static int keyState;
-	private static int lastAction2;
+	private static int selectedItemId;
+	static int visibleRows;
+	static int previousScreen;
+	private static int previousCursor;
 	static int animStep;
 	private static int animTicks;
 	private static int blinkTicks;
 	private static int countFx;
-	private static boolean confirmed2;
-	private static short[] graphShorts;
-	private static byte[] adjacencyData;
-	private static boolean flipped;
-	private static int bestIndex;
-	private static byte[] headerBytes;
-	public static int cardCount;
-	private static int lastIndex;
-	private static int finalPage;
-	private static int edgeCount;
-	private static int[] firstItemIndex;
-	public static int bankTotal;
-	private static byte[][] cachedPairs;
-	static byte[] configBytes;
+	private static boolean openedInMatch;
+	private static short[] scheduleIndex;
+	private static byte[] scheduleTeams;
+	private static boolean roundAdvanced;
+	private static int finalsMvp;
+	private static byte[] standingsOrder;
+	public static int seasonDay;
+	private static int lastScheduledDay;
+	private static int regularSeasonDays;
+	private static int totalSeasonDays;
+	private static int[] roundStartDays;
+	public static int playoffRound;
+	private static byte[][] playoffTable;
+	static byte[] saveData;
 
 	/** Switches to the screen that belongs to the given state and resets the per-screen counters */
-	static void enterState(int key, int newCursor) {
+	static void enterState(int screen, int newCursor) {
 		// Reset to -1 so that states which do not set it start with no item selected.
 		menuIndex = -1;
-		if(key == 25) {
+		if(screen == 25) {
 			screenState = 4;
 			if(gameMode == 8) {
-				delay = MathUtil.randomRange(0, 10) % 2 + 346;
+				hintIndex = MathUtil.randomRange(0, 10) % 2 + 346;
 			} else if(gameMode == 16) {
-				delay = MathUtil.randomRange(0, 10) % 2 + 343;
+				hintIndex = MathUtil.randomRange(0, 10) % 2 + 343;
 			} else {
-				delay = 329 + MathUtil.randomRange(0, 21) % 7;
+				hintIndex = 329 + MathUtil.randomRange(0, 21) % 7;
 			}
-		} else if(key == 23) {
+		} else if(screen == 23) {
 			screenState = 33;
 			if(gameMode >= 8 && gameMode <= 64) {
 				menuIndex = 1;
@@ -78,16 +78,16 @@ public final class Game extends Canvas implements Runnable {
 				menuIndex = 0;
 			}
 
-			confirmed2 = false;
-		} else if(key == 52) {
+			openedInMatch = false;
+		} else if(screen == 52) {
 			screenState = 34;
-		} else if(key == 7) {
+		} else if(screen == 7) {
 			screenState = 35;
-			confirmed2 = false;
+			openedInMatch = false;
 			dragTarget = -1;
-		} else if(key != 29 && key != 24) {
-			if(key != 9 && key != 4 && key != 43) {
-				if(key == 27) {
+		} else if(screen != 29 && screen != 24) {
+			if(screen != 9 && screen != 4 && screen != 43) {
+				if(screen == 27) {
 					screenState = 3;
 					menuPhase = 0;
 					dialogType = -1;
@@ -97,45 +97,45 @@ public final class Game extends Canvas implements Runnable {
 					}
 
 					Sound.playSound(9, false);
-				} else if(key == 54) {
+				} else if(screen == 54) {
 					screenState = 49;
-				} else if(key == 6) {
+				} else if(screen == 6) {
 					screenState = 16;
 					menuIndex = 5;
-				} else if(key == 15) {
+				} else if(screen == 15) {
 					screenState = 14;
-				} else if(key == 18) {
+				} else if(screen == 18) {
 					screenState = 26;
-				} else if(key == 3) {
+				} else if(screen == 3) {
 					screenState = 25;
 					menuPhase = 0;
-				} else if(key == 16) {
+				} else if(screen == 16) {
 					screenState = 21;
-				} else if(key == 19) {
+				} else if(screen == 19) {
 					screenState = 50;
-				} else if(key == 21) {
+				} else if(screen == 21) {
 					resetInput();
-				} else if(key == 0) {
+				} else if(screen == 0) {
 					screenState = 22;
-				} else if(key == 33) {
+				} else if(screen == 33) {
 					screenState = 37;
-				} else if(key == 35) {
+				} else if(screen == 35) {
 					screenState = 38;
-				} else if(key == 38) {
+				} else if(screen == 38) {
 					screenState = 42;
-					moveIndex = 0;
-				} else if(key == 37) {
+					listScroll = 0;
+				} else if(screen == 37) {
 					screenState = 39;
-					moveIndex = 0;
-				} else if(key == 46) {
+					listScroll = 0;
+				} else if(screen == 46) {
 					screenState = 44;
-				} else if(key == 34) {
+				} else if(screen == 34) {
 					screenState = 45;
-					introShown = true;
-				} else if(key != 40 && key != 39) {
-					if(key == 31) {
+					newsJinglePending = true;
+				} else if(screen != 40 && screen != 39) {
+					if(screen == 31) {
 						screenState = 9;
-						activeBank = activeSide;
+						boxScoreTeam = selectedTeam;
 						scrollX = 0;
 						scrollY = 0;
 					}
@@ -143,7 +143,7 @@ public final class Game extends Canvas implements Runnable {
 					screenState = 43;
 				}
 			} else {
-				if(key == 43) {
+				if(screen == 43) {
 					menuIndex = 6;
 				}
 
@@ -156,17 +156,17 @@ public final class Game extends Canvas implements Runnable {
 
 		// The previous key and cursor are saved before they are overwritten, so these two lines
 		// must stay ahead of the next two.
-		keyState = lastKey;
-		lastAction2 = cursor;
-		lastKey = key;
+		previousScreen = currentScreen;
+		previousCursor = cursor;
+		currentScreen = screen;
 		cursor = newCursor;
 		scrollOffset = 0;
-		countBg = 0;
+		visibleRows = 0;
 		animStep = 0;
 		animTicks = 0;
 		blinkTicks = 0;
 		countFx = 0;
-		hoverIndex2 = -1;
+		selectedItemId = -1;
 	}
 
 	/** Draws screen 8 with its label taken from the string table */
@@ -200,145 +200,145 @@ public final class Game extends Canvas implements Runnable {
 	}
 
 	/** Carries out one step of the solver */
-	private static void solveStep(boolean first) {
-		bankTotal = findLevelIndex(cardCount);
-		if(cachedPairs == null) {
+	private static void updatePlayoffs(boolean fromStart) {
+		playoffRound = playoffRoundOf(seasonDay);
+		if(playoffTable == null) {
 			// Built only once. The 16 rows are 2 halves of 8 slots. Column 0 holds the tile,
-			// column 1 its count below finalPage, and columns 2+2L and 3+2L the two counts of
+			// column 1 its count below regularSeasonDays, and columns 2+2L and 3+2L the two counts of
 			// level L, so level 3 uses columns 8 and 9.
-			cachedPairs = new byte[16][10];
+			playoffTable = new byte[16][10];
 
 			for(int half = 0; half < 2; ++half) {
 				for(int slot = 0; slot < 8; ++slot) {
 					// Each half takes 15 header bytes, and only the first 8 of each are cached.
-					byte tile = headerBytes[slot + half * 15];
-					cachedPairs[slot + (half << 3)][0] = tile;
-					cachedPairs[slot + (half << 3)][1] = (byte)countMatches(tile, 0, finalPage, 0, -1, 0)[0];
+					byte team = standingsOrder[slot + half * 15];
+					playoffTable[slot + (half << 3)][0] = team;
+					playoffTable[slot + (half << 3)][1] = (byte)countMatches(team, 0, regularSeasonDays, 0, -1, 0)[0];
 				}
 			}
 		}
 
-		int builtLevel = -1;
-		int level = flipped ? bankTotal - 1 : bankTotal;
-		if(cardCount > finalPage && level <= 3) {
-			buildPatternTable(level);
+		int builtRound = -1;
+		int round = roundAdvanced ? playoffRound - 1 : playoffRound;
+		if(seasonDay > regularSeasonDays && round <= 3) {
+			countSeriesRecords(round);
 			// Pairs per level are 8, 4 and 2 for levels 0 to 2, and 2 for level 3. The loop below
 			// halves these per half, giving 4, 2, 1 and 1.
-			int pairCount = level < 3 ? 1 << 3 - level : 2;
+			int slotCount = round < 3 ? 1 << 3 - round : 2;
 
 			for(int half = 0; half < 2; ++half) {
-				for(int pair = 0; pair < pairCount / 2; ++pair) {
-					int tileA = getSlotValue(level, half, pair, true);
-					int tileB = getSlotValue(level, half, pair, false);
-					int group = tileA / 15;
-					int row = indexOfByte(tileA, 0, null) + group * 8;
-					int target = level < 3 ? 107 + slotOffset(level + 1) + pair + group * 15 : 44;
+				for(int series = 0; series < slotCount / 2; ++series) {
+					int team = getSlotValue(round, half, series, true);
+					int opponent = getSlotValue(round, half, series, false);
+					int conference = team / 15;
+					int row = indexOfByte(team, 0, null) + conference * 8;
+					int winnerSlot = round < 3 ? 107 + slotOffset(round + 1) + series + conference * 15 : 44;
 					// A pair is decided once one of its tiles reaches four matches
-					if((cachedPairs[row][2 + (level << 1)] == 4 || cachedPairs[row][3 + (level << 1)] == 4) && configBytes[target] == -1) {
-						int winner = cachedPairs[row][2 + (level << 1)] == 4 ? tileA : tileB;
-						configBytes[target] = (byte)winner;
+					if((playoffTable[row][2 + (round << 1)] == 4 || playoffTable[row][3 + (round << 1)] == 4) && saveData[winnerSlot] == -1) {
+						int winner = playoffTable[row][2 + (round << 1)] == 4 ? team : opponent;
+						saveData[winnerSlot] = (byte)winner;
 						// A pair without the active side only raises a dialog at the final level.
-						if(tileA != activeSide && tileB != activeSide) {
-							if(level == 3) {
+						if(team != selectedTeam && opponent != selectedTeam) {
+							if(round == 3) {
 								dialogType = 6;
 							}
-						} else if(winner == activeSide) {
-							dialogType = level == 3 ? 2 : 1;
+						} else if(winner == selectedTeam) {
+							dialogType = round == 3 ? 2 : 1;
 						} else {
-							dialogType = level == 3 ? 5 : 4;
+							dialogType = round == 3 ? 5 : 4;
 						}
 
 						if(dialogType == 2 || dialogType == 5 || dialogType == 6) {
-							if(winner == activeSide) {
-								int[] totals = new int[cardCounts[activeSide]];
+							if(winner == selectedTeam) {
+								int[] ratingTotals = new int[teamSizes[selectedTeam]];
 
-								for(int card = 0; card < cardCounts[activeSide]; ++card) {
-									for(int column = 0; column < 7; ++column) {
-										totals[card] += boardData[0][card][column + 4];
+								for(int player = 0; player < teamSizes[selectedTeam]; ++player) {
+									for(int rating = 0; rating < 7; ++rating) {
+										ratingTotals[player] += rosterRecords[0][player][rating + 4];
 									}
 								}
 
 								byte bestScore = -1;
-								bestIndex = 0;
+								finalsMvp = 0;
 
 								// Scans the 15 scores at bytes 148 to 162 and breaks ties by the
 								// higher card total, so totals must have at least 15 entries.
 								for(int index = 148; index < 163; ++index) {
-									if(configBytes[index] > bestScore || configBytes[index] == bestScore && totals[bestIndex] < totals[index - 148]) {
-										bestIndex = index - 148;
-										bestScore = configBytes[index];
+									if(saveData[index] > bestScore || saveData[index] == bestScore && ratingTotals[finalsMvp] < ratingTotals[index - 148]) {
+										finalsMvp = index - 148;
+										bestScore = saveData[index];
 									}
 								}
 
-								bestIndex += sectionOffset(winner);
+								finalsMvp += sectionOffset(winner);
 							} else {
-								bestIndex = sectionOffset(winner) + pickBestSlot(winner, true, false);
+								finalsMvp = sectionOffset(winner) + pickBestSlot(winner, true, false);
 							}
 						}
 					}
 				}
 			}
 
-			if(level < 3) {
-				++level;
-				int base = slotOffset(level);
+			if(round < 3) {
+				++round;
+				int base = slotOffset(round);
 				// After the increment this gives 4, 2 or 1 slots per half for levels 1 to 3.
-				int slots = 1 << 3 - level;
+				int slots = 1 << 3 - round;
 				boolean complete = true;
 
 				for(int half = 0; half < 2; ++half) {
 					for(int slot = 0; slot < slots; ++slot) {
-						if(configBytes[base + 107 + slot + half * 15] == -1) {
+						if(saveData[base + 107 + slot + half * 15] == -1) {
 							complete = false;
 						}
 					}
 				}
 
-				// flipped makes this advance happen only once. Once set, level is taken one below
-				// bankTotal.
-				if(complete && !flipped && level <= 3) {
-					setLevel(firstItemIndex[level]);
-					flipped = true;
+				// roundAdvanced makes this advance happen only once. Once set, level is taken one below
+				// playoffRound.
+				if(complete && !roundAdvanced && round <= 3) {
+					setLevel(roundStartDays[round]);
+					roundAdvanced = true;
 				}
 			}
 		}
 
-		// Runs to the start of the next level, or to edgeCount when bankTotal is the last level.
-		for(int entry = first ? finalPage : cardCount - 1; entry < (bankTotal >= firstItemIndex.length - 1 ? edgeCount : firstItemIndex[bankTotal + 1]); ++entry) {
-			// graphShorts holds a length and a start for each entry. Each cell spans two adjacency
+		// Runs to the start of the next level, or to totalSeasonDays when playoffRound is the last level.
+		for(int day = fromStart ? regularSeasonDays : seasonDay - 1; day < (playoffRound >= roundStartDays.length - 1 ? totalSeasonDays : roundStartDays[playoffRound + 1]); ++day) {
+			// scheduleIndex holds a length and a start for each entry. Each cell spans two adjacency
 			// bytes, and a second byte of -1 marks it as unresolved.
-			short length = graphShorts[entry << 1];
-			short start = graphShorts[(entry << 1) + 1];
-			int entryLevel = findLevelIndex(entry);
+			short gameCount = scheduleIndex[day << 1];
+			short start = scheduleIndex[(day << 1) + 1];
+			int dayRound = playoffRoundOf(day);
 			// The table is rebuilt only when the level changes between entries.
-			if(builtLevel != entryLevel) {
-				builtLevel = entryLevel;
-				buildPatternTable(entryLevel);
+			if(builtRound != dayRound) {
+				builtRound = dayRound;
+				countSeriesRecords(dayRound);
 			}
 
-			for(int step = 0; step < length; ++step) {
+			for(int step = 0; step < gameCount; ++step) {
 				int cell = (start >> 1) + step;
-				if(adjacencyData[(cell << 1) + 1] == -1) {
-					byte packed = adjacencyData[cell << 1];
+				if(scheduleTeams[(cell << 1) + 1] == -1) {
+					byte packed = scheduleTeams[cell << 1];
 					// Top bit selects the half, bits 2..4 hold the threshold
 					int half = (packed & 0x80) >> 7;
-					int threshold = (packed & 0x1c) >> 2;
-					byte[] tiles = getTileBytes(packed);
-					if(entryLevel == 3) {
+					int gameNumber = (packed & 0x1c) >> 2;
+					byte[] teams = getTileBytes(packed);
+					if(dayRound == 3) {
 						// At the final level the half comes from the order of the two tiles rather
 						// than from the packed bit.
-						half = tiles[0] < tiles[1] ? 0 : 1;
+						half = teams[0] < teams[1] ? 0 : 1;
 					}
 
-					int row = indexOfByte(tiles[0], 0, null) + half * 8;
-					byte countA = cachedPairs[row][2 + (entryLevel << 1)];
-					byte countB = cachedPairs[row][3 + (entryLevel << 1)];
+					int row = indexOfByte(teams[0], 0, null) + half * 8;
+					byte wins = playoffTable[row][2 + (dayRound << 1)];
+					byte losses = playoffTable[row][3 + (dayRound << 1)];
 					// The threshold of 0 to 7 must stay below the smaller count plus 4 for the
 					// cell to be resolved.
-					if(threshold < (countA <= countB ? countA : countB) + 4) {
-						adjacencyData[cell << 1] = tiles[0];
-						adjacencyData[(cell << 1) + 1] = tiles[1];
-						lastIndex = entry;
+					if(gameNumber < (wins <= losses ? wins : losses) + 4) {
+						scheduleTeams[cell << 1] = teams[0];
+						scheduleTeams[(cell << 1) + 1] = teams[1];
+						lastScheduledDay = day;
 					}
 				}
 			}
@@ -346,24 +346,24 @@ public final class Game extends Canvas implements Runnable {
 	}
 
 	/** Fills the two match counts of the given level for each of the 16 cached tiles */
-	private static void buildPatternTable(int level) {
+	private static void countSeriesRecords(int round) {
 		for(int half = 0; half < 2; ++half) {
 			for(int slot = 0; slot < 8; ++slot) {
-				int[] counts = countMatches(cachedPairs[slot + (half << 3)][0], firstItemIndex[level], level >= firstItemIndex.length - 1 ? edgeCount : firstItemIndex[level + 1], 0, -1, 0);
-				cachedPairs[slot + (half << 3)][2 + (level << 1)] = (byte)counts[0];
-				cachedPairs[slot + (half << 3)][3 + (level << 1)] = (byte)counts[1];
+				int[] counts = countMatches(playoffTable[slot + (half << 3)][0], roundStartDays[round], round >= roundStartDays.length - 1 ? totalSeasonDays : roundStartDays[round + 1], 0, -1, 0);
+				playoffTable[slot + (half << 3)][2 + (round << 1)] = (byte)counts[0];
+				playoffTable[slot + (half << 3)][3 + (round << 1)] = (byte)counts[1];
 			}
 		}
 	}
 
 	/** Returns the last level whose first item index is not above the value */
-	private static int findLevelIndex(int value) {
+	private static int playoffRoundOf(int day) {
 		int found = -1;
 
-		for(int level = 0; level < firstItemIndex.length; ++level) {
+		for(int round = 0; round < roundStartDays.length; ++round) {
 			// Returns -1 when the value is below every level start.
-			if(value >= firstItemIndex[level]) {
-				found = level;
+			if(day >= roundStartDays[round]) {
+				found = round;
 			}
 		}
 
@@ -371,53 +371,53 @@ public final class Game extends Canvas implements Runnable {
 	}
 
 	/** Copies the 30 header bytes into one of the two piles */
-	private static void copySeedToBoard(int side) {
+	private static void storeStandings(int side) {
 		if(side == 0) {
 			// Side 0 fills bytes 77 to 106, and any other side fills bytes 107 to 136.
-			System.arraycopy(headerBytes, 0, configBytes, 77, 30);
+			System.arraycopy(standingsOrder, 0, saveData, 77, 30);
 		} else {
-			System.arraycopy(headerBytes, 0, configBytes, 107, 30);
+			System.arraycopy(standingsOrder, 0, saveData, 107, 30);
 		}
 	}
 
 	/** Sums two totals over the entries in [from, to) that match the tile and pass the filter of the mode */
-	private static int[] countMatches(int tile, int from, int to, int mode, int param, int flag) {
+	private static int[] countMatches(int team, int from, int to, int mode, int targetTeam, int sumPoints) {
 		// Groups span 15 tiles and suits span 5, so tile 22 is in group 1 and suit 4.
-		int tileGroup = tile / 15;
-		int tileSuit = tile / 5;
+		int conference = team / 15;
+		int division = team / 5;
 		int[] totals = new int[2];
 
-		for(int entry = from; entry < to; ++entry) {
-			int[] match;
-			if((match = findMatchingTile(entry, tile)) != null) {
-				if(getTileKind(entry) == 0) {
-					int other = match[4] == 1 ? match[2] : match[0];
-					int otherGroup = other / 15;
-					int otherSuit = other / 5;
+		for(int day = from; day < to; ++day) {
+			int[] game;
+			if((game = findMatchingTile(day, team)) != null) {
+				if(getTileKind(day) == 0) {
+					int opponent = game[4] == 1 ? game[2] : game[0];
+					int opponentConference = opponent / 15;
+					int opponentDivision = opponent / 5;
 					// Mode 0 has no filter. Modes 1 and 2 need the same group or suit, modes 3 and
 					// 4 also check the pile value, and mode 5 needs the other tile to equal param.
-					if(mode != 1 || tileGroup == otherGroup) {
-						if(mode != 2 || tileSuit == otherSuit) {
-							if(mode != 3 || tileGroup == otherGroup && configBytes[other + 107] % 15 <= 7) {
-								if(mode != 4 || tileGroup != otherGroup && configBytes[other + 107] % 15 <= 7) {
-									if(mode != 5 || other == param) {
+					if(mode != 1 || conference == opponentConference) {
+						if(mode != 2 || division == opponentDivision) {
+							if(mode != 3 || conference == opponentConference && saveData[opponent + 107] % 15 <= 7) {
+								if(mode != 4 || conference != opponentConference && saveData[opponent + 107] % 15 <= 7) {
+									if(mode != 5 || opponent == targetTeam) {
 										// With flag 0, matching entries are counted and split by
 										// match[5]. Otherwise their values are summed, oriented by
 										// match[4].
-										if(flag == 0) {
+										if(sumPoints == 0) {
 											// Entries where both values are zero are not counted.
-											if(match[1] == 0 && match[3] == 0) {
+											if(game[1] == 0 && game[3] == 0) {
 												continue;
 											}
 
-											if(match[5] == 1) {
+											if(game[5] == 1) {
 												totals[0] += 1;
 											} else {
 												totals[1] += 1;
 											}
 										} else {
-											totals[0] += match[4] == 1 ? match[1] : match[3];
-											totals[1] += match[4] == 1 ? match[3] : match[1];
+											totals[0] += game[4] == 1 ? game[1] : game[3];
+											totals[1] += game[4] == 1 ? game[3] : game[1];
 										}
 									}
 								}
@@ -432,37 +432,37 @@ public final class Game extends Canvas implements Runnable {
 	}
 
 	/** Reorders a slice of cells based on a grouping mode */
-	private static void permuteCells(byte[] cells, int offset, int count, int limit, int mode) {
+	private static void breakTies(byte[] teams, int offset, int count, int limit, int mode) {
 		// A single cell needs no ordering. This also keeps mode 6 from searching for a second
 		// position that does not exist.
 		if(count == 1) {
 			return;
 		}
-		byte[] stats = new byte[count * 3];
+		byte[] records = new byte[count * 3];
 		byte[] keys = new byte[count];
 		// Mode 0 scores each tile by its head-to-head results against the other tiles in the
 		// slice. Ties fall through to the later modes one by one, up to the random mode 6.
 		if(mode == 0) {
 			for(int index = 0; index < count; ++index) {
-				byte tile = cells[offset + index];
-				stats[index * 3] = tile;
+				byte team = teams[offset + index];
+				records[index * 3] = team;
 
 				for(int other = 0; other < count; ++other) {
 					if(other != index) {
-						int[] counts = countMatches(tile, 0, limit, 5, cells[offset + other], 0);
-						stats[index * 3 + 1] += (byte)counts[0];
-						stats[index * 3 + 2] += (byte)counts[1];
+						int[] counts = countMatches(team, 0, limit, 5, teams[offset + other], 0);
+						records[index * 3 + 1] += (byte)counts[0];
+						records[index * 3 + 2] += (byte)counts[1];
 					}
 				}
 
-				keys[index] = (byte)(stats[index * 3 + 1] - stats[index * 3 + 2]);
+				keys[index] = (byte)(records[index * 3 + 1] - records[index * 3 + 2]);
 			}
 
-			if(sortParallel(keys, cells, offset, count, false)) {
+			if(sortParallel(keys, teams, offset, count, false)) {
 				return;
 			}
 
-			permuteWithKeys(cells, keys, offset, count, limit, 0);
+			breakTieGroups(teams, keys, offset, count, limit, 0);
 			return;
 		}
 
@@ -470,67 +470,67 @@ public final class Game extends Canvas implements Runnable {
 			// Suit ordering only applies when every tile shares a suit. Otherwise the slice moves
 			// straight to mode 3.
 			if(mode == 2) {
-				boolean sameGroup = true;
-				int group = cells[offset] / 5;
+				boolean sameDivision = true;
+				int division = teams[offset] / 5;
 
 				for(int index = 1; index < count; ++index) {
-					if(cells[offset + index] / 5 != group) {
-						sameGroup = false;
+					if(teams[offset + index] / 5 != division) {
+						sameDivision = false;
 						break;
 					}
 				}
 
-				if(!sameGroup) {
-					permuteCells(cells, offset, count, limit, mode + 1);
+				if(!sameDivision) {
+					breakTies(teams, offset, count, limit, mode + 1);
 					return;
 				}
 			}
 
 			for(int index = 0; index < count; ++index) {
-				byte tile = cells[offset + index];
-				stats[index * 3] = tile;
-				int[] counts = countMatches(tile, 0, limit, mode, 0, 0);
-				stats[index * 3 + 1] = (byte)counts[0];
-				stats[index * 3 + 2] = (byte)counts[1];
+				byte team = teams[offset + index];
+				records[index * 3] = team;
+				int[] counts = countMatches(team, 0, limit, mode, 0, 0);
+				records[index * 3 + 1] = (byte)counts[0];
+				records[index * 3 + 2] = (byte)counts[1];
 				// This avoids dividing by zero when there are no matches.
 				if(counts[0] == 0 && counts[1] == 0) {
 					keys[index] = 0;
 				} else {
 					// Share of the first total in percent
-					keys[index] = (byte)(stats[index * 3 + 1] * 100 / (stats[index * 3 + 1] + stats[index * 3 + 2]));
+					keys[index] = (byte)(records[index * 3 + 1] * 100 / (records[index * 3 + 1] + records[index * 3 + 2]));
 				}
 			}
 
-			if(sortParallel(keys, cells, offset, count, false)) {
+			if(sortParallel(keys, teams, offset, count, false)) {
 				return;
 			}
 
-			permuteWithKeys(cells, keys, offset, count, limit, mode);
+			breakTieGroups(teams, keys, offset, count, limit, mode);
 		}
 
 		if(mode == 5) {
-			int[] scores = new int[count];
+			int[] pointDiffs = new int[count];
 
 			for(int index = 0; index < count; ++index) {
-				int[] counts = countMatches(cells[offset + index], 0, limit, 0, 0, 1);
-				scores[index] = counts[0] - counts[1];
+				int[] counts = countMatches(teams[offset + index], 0, limit, 0, 0, 1);
+				pointDiffs[index] = counts[0] - counts[1];
 			}
 
 			boolean distinct = true;
 
 			for(int left = 0; left < count; ++left) {
 				for(int right = left + 1; right < count; ++right) {
-					if(scores[left] == scores[right]) {
+					if(pointDiffs[left] == pointDiffs[right]) {
 						distinct = false;
 					}
 
-					if(scores[left] < scores[right]) {
-						int score = scores[left];
-						scores[left] = scores[right];
-						scores[right] = score;
-						byte cell = cells[left + offset];
-						cells[left + offset] = cells[right + offset];
-						cells[right + offset] = cell;
+					if(pointDiffs[left] < pointDiffs[right]) {
+						int score = pointDiffs[left];
+						pointDiffs[left] = pointDiffs[right];
+						pointDiffs[right] = score;
+						byte team = teams[left + offset];
+						teams[left + offset] = teams[right + offset];
+						teams[right + offset] = team;
 					}
 				}
 			}
@@ -543,22 +543,22 @@ public final class Game extends Canvas implements Runnable {
 			int consumed = 0;
 			int boundary;
 			// If all scores are equal, the whole slice is passed to the next mode.
-			if((boundary = firstDifferenceInt(scores, 0, count)) == -1) {
-				permuteCells(cells, offset, count, limit, mode + 1);
+			if((boundary = firstDifferenceInt(pointDiffs, 0, count)) == -1) {
+				breakTies(teams, offset, count, limit, mode + 1);
 			}
 
 			while(boundary != -1) {
 				if(boundary - groupStart != 1) {
-					permuteCells(cells, groupStart + offset, boundary - groupStart, limit, mode + 1);
+					breakTies(teams, groupStart + offset, boundary - groupStart, limit, mode + 1);
 				}
 
 				consumed += boundary - groupStart;
 				groupStart = boundary;
-				boundary = firstDifferenceInt(scores, groupStart, count - consumed);
+				boundary = firstDifferenceInt(pointDiffs, groupStart, count - consumed);
 			}
 
 			if(groupStart != 0) {
-				permuteCells(cells, groupStart + offset, count - groupStart, limit, mode + 1);
+				breakTies(teams, groupStart + offset, count - groupStart, limit, mode + 1);
 			}
 		}
 
@@ -571,24 +571,24 @@ public final class Game extends Canvas implements Runnable {
 				for(to = from; to == from; to = MathUtil.randomRange(0, count)) {
 				}
 
-				swapCells(cells, from + offset, to + offset, 1);
+				swapCells(teams, from + offset, to + offset, 1);
 			}
 		}
 	}
 
 	/** Orders each run of equal keys further with the next mode */
-	private static void permuteWithKeys(byte[] cells, byte[] keys, int offset, int count, int limit, int mode) {
+	private static void breakTieGroups(byte[] teams, byte[] keys, int offset, int count, int limit, int mode) {
 		int groupStart = 0;
 		int consumed = 0;
 		int boundary;
 		// If all keys are equal, the whole slice is passed to the next mode.
 		if((boundary = firstDifference(keys, 0, count)) == -1) {
-			permuteCells(cells, offset, count, limit, mode + 1);
+			breakTies(teams, offset, count, limit, mode + 1);
 		}
 
 		while(boundary != -1) {
 			if(boundary - groupStart != 1) {
-				permuteCells(cells, groupStart + offset, boundary - groupStart, limit, mode + 1);
+				breakTies(teams, groupStart + offset, boundary - groupStart, limit, mode + 1);
 			}
 
 			consumed += boundary - groupStart;
@@ -597,32 +597,32 @@ public final class Game extends Canvas implements Runnable {
 		}
 
 		if(groupStart != 0) {
-			permuteCells(cells, groupStart + offset, count - groupStart, limit, mode + 1);
+			breakTies(teams, groupStart + offset, count - groupStart, limit, mode + 1);
 		}
 	}
 
 	/** Returns the five entries of a group from the header or the pile, or null if there are not five */
-	private static byte[] collectFive(int side, int group) {
+	private static byte[] getDivisionTeams(int table, int division) {
 		byte[] found = new byte[5];
 		byte[] source;
 		int base = 0;
-		if(side == 0) {
-			source = headerBytes;
+		if(table == 0) {
+			source = standingsOrder;
 		} else {
-			source = configBytes;
+			source = saveData;
 			base = 107;
-			// The pile is only searched once cardCount is above 1.
-			if(cardCount <= 1) {
+			// The pile is only searched once seasonDay is above 1.
+			if(seasonDay <= 1) {
 				return null;
 			}
 		}
 
 		int foundCount = 0;
 		// Groups 0 to 2 sit in the first half of 15 bytes, and groups 3 to 5 in the second.
-		int half = group < 3 ? 0 : 1;
+		int half = division < 3 ? 0 : 1;
 
 		for(int index = 0; index < 15; ++index) {
-			if(source[base + index + half * 15] / 5 == group) {
+			if(source[base + index + half * 15] / 5 == division) {
 				found[foundCount++] = source[base + index + half * 15];
 			}
 		}
@@ -639,9 +639,9 @@ public final class Game extends Canvas implements Runnable {
 		byte[] source;
 		int base = 0;
 		if(which == 0) {
-			source = headerBytes;
+			source = standingsOrder;
 		} else if(which == 1) {
-			source = configBytes;
+			source = saveData;
 			base = 107;
 		} else {
 			source = custom;
@@ -729,10 +729,10 @@ public final class Game extends Canvas implements Runnable {
 	}
 
 	/** Stores two values at the given entry of the table that starts at byte 163 of the config */
-	private static void storeBoardEntry(int index, int low, int high) {
+	private static void storeGameScore(int game, int firstScore, int secondScore) {
 		// Entry 3 is stored at bytes 169 and 170, and both values are narrowed to bytes.
-		configBytes[163 + (index << 1)] = (byte)low;
-		configBytes[163 + (index << 1) + 1] = (byte)high;
+		saveData[163 + (game << 1)] = (byte)firstScore;
+		saveData[163 + (game << 1) + 1] = (byte)secondScore;
 	}
 
 }

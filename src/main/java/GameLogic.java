@@ -5,17 +5,17 @@ import javax.microedition.lcdui.Image;
 
 public final class GameLogic {
 
-    static void drawTurnBanner() {
+    static void drawScoreMessage() {
         if (GameState.noticeLevel >= 0) {
             SeasonScreen.updateSeason(54, true);
             if (!GameState.hideText) {
-                int i = 0;
+                int textIndex = 0;
                 if (GameState.noticeLevel < 10) {
-                    i = 357;
+                    textIndex = 357;
                 } else if (GameState.noticeLevel < 30) {
-                    i = 358;
+                    textIndex = 358;
                 }
-                SeasonScreen.drawStringAt(GameState.texts[i], 54, 2, false);
+                SeasonScreen.drawStringAt(GameState.texts[textIndex], 54, 2, false);
             }
         }
     }
@@ -54,14 +54,14 @@ public final class GameLogic {
         // Gains count at any time, but drains only while the clock runs.
         if (GameState.clockRunning || change >= 0) {
             int idx = (teamA) ? 0 : 1;
-            int startBat = (teamA) ? 0 : 5;
-            int endBat = (teamA) ? 4 : 9;
+            int firstPlayer = (teamA) ? 0 : 5;
+            int lastPlayer = (teamA) ? 4 : 9;
             if (!GameState.gaugeFull[idx]) {
                 GameState.gauge[idx] += change;
                 if (GameState.gauge[idx] >= 100) {
                     GameState.gauge[idx] = 100;
                     GameState.gaugeFull[idx] = true;
-                    for (int i = startBat; i <= endBat; i++) {
+                    for (int i = firstPlayer; i <= lastPlayer; i++) {
                         GameState.players[i].refreshStats();
                     }
                 } else if (GameState.gauge[idx] < 0) {
@@ -72,7 +72,7 @@ public final class GameLogic {
                 if (GameState.gauge[idx] < 0) {
                     GameState.gauge[idx] = 0;
                     GameState.gaugeFull[idx] = false;
-                    for (int i = startBat; i <= endBat; i++) {
+                    for (int i = firstPlayer; i <= lastPlayer; i++) {
                         GameState.players[i].refreshStats();
                     }
                 }
@@ -80,7 +80,7 @@ public final class GameLogic {
         }
     }
 
-    static void setMode(int mode) {
+    static void setShotMeter(int mode) {
         GameState.mode = mode;
         GameState.modeTimer = 0;
         GameState.modeStep = 0;
@@ -205,7 +205,7 @@ public final class GameLogic {
         }
     }
 
-    static boolean handleDialog(int bkId) {
+    static boolean handleDialog(int dialogId) {
         // The counter is lowered by 5 only for the test, so the box appears after 5 frames, then
         // restored so the caller's timing is unchanged.
         int tmp = GameState.frameCounter;
@@ -215,7 +215,7 @@ public final class GameLogic {
 
             if (!GameState.hideText) {
                 GameState.pagedText = true;
-                SeasonScreen.drawStringAt(((bkId == -1) ? null : GameScreen.getDialogText(bkId)), 21, 3, false);
+                SeasonScreen.drawStringAt(((dialogId == -1) ? null : GameScreen.getDialogText(dialogId)), 21, 3, false);
                 GameState.pagedText = false;
             }
         }
@@ -235,7 +235,7 @@ public final class GameLogic {
         return accepted;
     }
 
-    static void resetInput() {
+    static void resetDialog() {
         GameState.textStart = 0;
         GameState.textNext = 0;
         GameState.textFinished = false;
@@ -352,7 +352,7 @@ public final class GameLogic {
                     }
                     if (GameState.introPlayer < 10) {
                         if (GameState.introTimer < 24 && GameState.introTimer >= 0) {
-                            drawString(GameState.playerNames[readUnsignedShort2(GameState.teamRosters[(GameState.introPlayer < 5) ? 0 : 1], 12 + (GameState.players[GameState.introPlayer].nameIndex << 1))], 120, 291, 4112);
+                            drawString(GameState.playerNames[readUnsignedShort(GameState.teamRosters[(GameState.introPlayer < 5) ? 0 : 1], 12 + (GameState.players[GameState.introPlayer].nameIndex << 1))], 120, 291, 4112);
                         } else {
                             int id = GameState.introPlayer;
                             if (!GameState.userHome) {
@@ -392,22 +392,22 @@ public final class GameLogic {
             // from each side. The scene's action runs on tick 9, then the scene ends.
             GameState.sceneTimer++;
             if (GameState.sceneTimer <= 9) {
-                int pw = Palette.fadeColors.length;
-                int c;
+                int stripCount = Palette.fadeColors.length;
+                int stripX;
                 if (GameState.sceneTimer == 1) {
-                    pw = 6;
-                    c = 56;
+                    stripCount = 6;
+                    stripX = 56;
                 } else if (GameState.sceneTimer <= 4) {
-                    pw = 6;
-                    c = 216;
+                    stripCount = 6;
+                    stripX = 216;
                 } else if (GameState.sceneTimer <= 6) {
-                    c = 160;
+                    stripX = 160;
                 } else if (GameState.sceneTimer <= 8) {
-                    pw = 6;
-                    c = 216;
+                    stripCount = 6;
+                    stripX = 216;
                 } else {
-                    pw = 0;
-                    c = 0;
+                    stripCount = 0;
+                    stripX = 0;
                 }
                 GameState.graphics.setColor(0xFFFFFF);
                 if (GameState.sceneTimer != 1) {
@@ -415,14 +415,14 @@ public final class GameLogic {
                 } else {
                     // On tick 1 only two white bars 56 pixels wide close in from the edges; later
                     // ticks fill the screen.
-                    fillRect(0, 0, c, 320);
-                    fillRect(240 - c, 0, c, 320);
+                    fillRect(0, 0, stripX, 320);
+                    fillRect(240 - stripX, 0, stripX, 320);
                 }
-                for (int i = 0; i < pw; i++) {
-                    int posCalc = c + (i << 2);
+                for (int i = 0; i < stripCount; i++) {
+                    int stripPos = stripX + (i << 2);
                     GameState.graphics.setColor(Palette.fadeColors[i]);
-                    fillRect(posCalc, 0, 4, 320);
-                    fillRect(240 - posCalc - 4, 0, 4, 320);
+                    fillRect(stripPos, 0, 4, 320);
+                    fillRect(240 - stripPos - 4, 0, 4, 320);
                 }
             }
             if (GameState.sceneTimer == 9) {
@@ -449,7 +449,7 @@ public final class GameLogic {
                     if ((GameState.gameType != 8) && (GameState.gameType != 16)) {
                         GameScreen.restoreScreen();
                     }
-                    resetInput();
+                    resetDialog();
                 } else if (GameState.scene == 6) {
                     GameState.ball.queueEvent(17, 1);
                 } else if (GameState.scene == 8) {
@@ -469,7 +469,7 @@ public final class GameLogic {
         }
     }
 
-    static void initTimers() {
+    static void resetReplayBuffers() {
         GameState.replayHead = 0;
         GameState.replayFrame = 0;
         // The replay ring holds 130 frames: 6500 = 130 × 50 shorts of actor data, 780 = 130 × 6
@@ -480,19 +480,19 @@ public final class GameLogic {
         GameState.replayCamera = new short[260];
     }
 
-    public static int drawAnimFrame(int ai, int alias, long ticks, int posX, int posY, int layer, int flags) {
-        if (GameState.sprites[ai] != null) {
+    public static int drawAnimFrame(int spriteIndex, int anim, long ticks, int posX, int posY, int layer, int flags) {
+        if (GameState.sprites[spriteIndex] != null) {
             // Time is wrapped into one loop of the animation, then the frame whose window holds it
             // is found. Returns -1 and draws nothing when the sprite is not loaded.
-            int time = (int) (ticks % GameState.sprites[ai].animLength(alias));
-            Sprite sprite = GameState.sprites[ai];
+            int time = (int) (ticks % GameState.sprites[spriteIndex].animLength(anim));
+            Sprite sprite = GameState.sprites[spriteIndex];
             int frame = 0;
             // advance until the frame whose time window contains the current time
-            for (int start = 0; frame < (sprite.frameCounts[alias] & 0xff)
-                    && (time < start || time >= start + sprite.frameDuration(alias, frame)); start += sprite.frameDuration(alias, frame), frame++) {
+            for (int start = 0; frame < (sprite.frameCounts[anim] & 0xff)
+                    && (time < start || time >= start + sprite.frameDuration(anim, frame)); start += sprite.frameDuration(anim, frame), frame++) {
             }
 
-            GameState.sprites[ai].drawFrame(GameState.graphics, alias, frame, posX, posY, flags, 0, 0, layer, -1);
+            GameState.sprites[spriteIndex].drawFrame(GameState.graphics, anim, frame, posX, posY, flags, 0, 0, layer, -1);
 
             return frame;
         }
@@ -528,7 +528,7 @@ public final class GameLogic {
      * free record. The search starts at the first record not yet handed out this frame and skips
      * busy ones.
      */
-    public static void enqueueEvent(int batIdx, int msgID, int state) {
+    public static void enqueueEvent(int player, int msgID, int countdown) {
         int queWritePos = GameState.eventCount * 3;
         while (GameState.eventQueue[queWritePos + 2] > 0) {
             queWritePos += 3;
@@ -536,9 +536,9 @@ public final class GameLogic {
             GameState.eventCount++;
         }
         // Values are stored as bytes, so player and message ids must fit in -128..127.
-        GameState.eventQueue[queWritePos] = (byte) batIdx;
+        GameState.eventQueue[queWritePos] = (byte) player;
         GameState.eventQueue[queWritePos + 1] = (byte) msgID;
-        GameState.eventQueue[queWritePos + 2] = (byte) state;
+        GameState.eventQueue[queWritePos + 2] = (byte) countdown;
     }
 
     /**
@@ -568,10 +568,10 @@ public final class GameLogic {
      * << 16) mark the ball carrier, or the player closing on him. Shifting left by 1 demotes them
      * to 4 / 262144.
      */
-    public static void dispatchEvent(int batIdx, int msgID) {
+    public static void dispatchEvent(int player, int msgID) {
         switch (msgID) {
             case 0:
-                GameState.kickoffTeam = (GameState.players[batIdx].teamA) ? 0 : 1;
+                GameState.kickoffTeam = (GameState.players[player].teamA) ? 0 : 1;
                 for (int i = 0; i < 10; i++) {
                     if (GameState.players[i].action != 28) {
                         GameState.players[i].setAction(0);
@@ -591,7 +591,7 @@ public final class GameLogic {
                 int seconds = getTimeUnit(1);
 
                 for (int i = 0; i < 10; i++) {
-                    if (i != batIdx && GameState.players[i].hasBall) {
+                    if (i != player && GameState.players[i].hasBall) {
                         GameState.players[i].hasBall = false;
                         if (GameState.players[i].action == 25) {
                             GameState.players[i].startReaction(1);
@@ -601,27 +601,27 @@ public final class GameLogic {
                         }
                     }
                 }
-                GameState.players[batIdx].setStance(4);
-                GameState.players[batIdx].catchDelay = (GameState.ball.isLoose()) ? 3 : 0;
-                if (GameState.ball.wasThrown() && (GameState.ball.holder != -1) && (GameState.players[GameState.ball.holder].teamA == GameState.players[batIdx].teamA)) {
+                GameState.players[player].setStance(4);
+                GameState.players[player].catchDelay = (GameState.ball.isLoose()) ? 3 : 0;
+                if (GameState.ball.wasThrown() && (GameState.ball.holder != -1) && (GameState.players[GameState.ball.holder].teamA == GameState.players[player].teamA)) {
                     Ball.assistTimer = 10;
                 }
                 // Setting state 0 first resets the ball before the real state is applied. The same
                 // pair appears at each place possession changes.
                 GameState.ball.setState(0);
                 GameState.ball.setState(1);
-                GameState.ball.lastHolder = batIdx;
-                GameState.ball.holder = batIdx;
+                GameState.ball.lastHolder = player;
+                GameState.ball.holder = player;
 
-                GameState.players[batIdx].hasBall = true;
+                GameState.players[player].hasBall = true;
                 if ((GameState.foulType == -1) && (GameState.matchTime > 0L)) {
                     GameState.clockStarted = true;
                     GameState.clockRunning = true;
                 }
-                GameState.attackingRight = GameState.players[batIdx].attacksRight;
+                GameState.attackingRight = GameState.players[player].attacksRight;
 
-                if ((GameState.players[batIdx].role & 0x0000FFFF) == 0) {
-                    dispatchEvent(batIdx, 12);
+                if ((GameState.players[player].role & 0x0000FFFF) == 0) {
+                    dispatchEvent(player, 12);
                     if (GameState.foulType == -1) {
                         // The shot clock is 24, or the whole seconds left when under a minute
                         // remains. At 0:15 it becomes 15; at 1:05 it stays 24.
@@ -629,9 +629,9 @@ public final class GameLogic {
 
                         // 92160 is the centre line: fixed-point with 8 fractional bits, so 92160
                         // >> 8 = 360 pixels.
-                        GameState.inAttackHalf = (GameState.players[batIdx].attacksRight) ? (GameState.players[batIdx].posX > 92160) : (GameState.players[batIdx].posX < 92160);
+                        GameState.inAttackHalf = (GameState.players[player].attacksRight) ? (GameState.players[player].posX > 92160) : (GameState.players[player].posX < 92160);
                     }
-                    if (!GameState.players[batIdx].teamA) {
+                    if (!GameState.players[player].teamA) {
                         for (int i = 0; i < 10; i++) {
                             if (GameState.players[i].role == 131072) {
                                 GameState.players[i].setRole(GameState.players[i].role << 1);
@@ -640,56 +640,56 @@ public final class GameLogic {
                         // A defending side that wins the ball gets its nearest player marked as
                         // the one to close on the ball, after any previous holder of that role is
                         // demoted.
-                        GameState.players[GameState.players[batIdx].findNearest(true, -1, true)].setRole(131072);
+                        GameState.players[GameState.players[player].findNearest(true, -1, true)].setRole(131072);
                     }
                 }
 
-                GameState.players[batIdx].thinkDelay = -1;
+                GameState.players[player].thinkDelay = -1;
                 GameData.passCount = 0;
 
-                if (GameState.players[batIdx].teamA) {
+                if (GameState.players[player].teamA) {
                     for (int i = 0; i < 10; i++) {
                         if (GameState.players[i].teamA && GameState.players[i].role == 2) {
                             GameState.players[i].setRole(4);
                         }
                     }
-                    GameState.players[batIdx].setRole(2);
+                    GameState.players[player].setRole(2);
 
                     GameData.dribbleTicks = 0;
 
                     // These actions are left running when a player gains the ball. Any other
                     // action is replaced: with 0 for team A, with 7 for the other side.
-                    if ((GameState.players[batIdx].action != -1) && (GameState.players[batIdx].action != 4) && (GameState.players[batIdx].action != 11) && (GameState.players[batIdx].action != 5) && (GameState.players[batIdx].action != 3) && (GameState.players[batIdx].action != 27) && (GameState.players[batIdx].action != 25) && (GameState.players[batIdx].action != 28)) {
-                        GameState.players[batIdx].setAction(0);
+                    if ((GameState.players[player].action != -1) && (GameState.players[player].action != 4) && (GameState.players[player].action != 11) && (GameState.players[player].action != 5) && (GameState.players[player].action != 3) && (GameState.players[player].action != 27) && (GameState.players[player].action != 25) && (GameState.players[player].action != 28)) {
+                        GameState.players[player].setAction(0);
                     }
-                    GameState.players[batIdx].passTarget = findTarget(batIdx, true);
-                    placeUnit(batIdx, true);
-                } else if ((GameState.players[batIdx].action != -1) && (GameState.players[batIdx].action != 4) && (GameState.players[batIdx].action != 11) && (GameState.players[batIdx].action != 5) && (GameState.players[batIdx].action != 3) && (GameState.players[batIdx].action != 27) && (GameState.players[batIdx].action != 25) && (GameState.players[batIdx].action != 28)) {
-                    GameState.players[batIdx].setAction(7);
+                    GameState.players[player].passTarget = findTarget(player, true);
+                    placeUnit(player, true);
+                } else if ((GameState.players[player].action != -1) && (GameState.players[player].action != 4) && (GameState.players[player].action != 11) && (GameState.players[player].action != 5) && (GameState.players[player].action != 3) && (GameState.players[player].action != 27) && (GameState.players[player].action != 25) && (GameState.players[player].action != 28)) {
+                    GameState.players[player].setAction(7);
                 }
-                GameState.focusPlayer = batIdx;
+                GameState.focusPlayer = player;
                 return;
             }
             case 2:
-                if ((GameState.players[batIdx].hasBall) && ((GameState.players[batIdx].role & 0x0000FFFF) != 0)) {
-                    GameState.players[batIdx].hasBall = false;
+                if ((GameState.players[player].hasBall) && ((GameState.players[player].role & 0x0000FFFF) != 0)) {
+                    GameState.players[player].hasBall = false;
                     GameState.ball.setState(0);
                     GameState.ball.setState(2);
-                    if (GameState.players[batIdx].animation == 141) {
-                        GameState.ball.passTo(GameState.players[batIdx].passTarget, 2);
+                    if (GameState.players[player].animation == 141) {
+                        GameState.ball.passTo(GameState.players[player].passTarget, 2);
                         // setAction may change the receiver's direction, so it is saved and put
                         // back to keep the receiver facing the way he already faced.
-                        int tmpDir = GameState.players[GameState.players[batIdx].passTarget].direction;
-                        GameState.players[GameState.players[batIdx].passTarget].setAction(15);
-                        GameState.players[GameState.players[batIdx].passTarget].timer = 60;
-                        GameState.players[GameState.players[batIdx].passTarget].direction = tmpDir;
+                        int tmpDir = GameState.players[GameState.players[player].passTarget].direction;
+                        GameState.players[GameState.players[player].passTarget].setAction(15);
+                        GameState.players[GameState.players[player].passTarget].timer = 60;
+                        GameState.players[GameState.players[player].passTarget].direction = tmpDir;
                     } else {
-                        GameState.ball.passTo(GameState.players[batIdx].passTarget, 0);
-                        int tmpDir = GameState.players[GameState.players[batIdx].passTarget].direction;
-                        GameState.players[GameState.players[batIdx].passTarget].setAction(11);
-                        GameState.players[GameState.players[batIdx].passTarget].direction = tmpDir;
+                        GameState.ball.passTo(GameState.players[player].passTarget, 0);
+                        int tmpDir = GameState.players[GameState.players[player].passTarget].direction;
+                        GameState.players[GameState.players[player].passTarget].setAction(11);
+                        GameState.players[GameState.players[player].passTarget].direction = tmpDir;
                     }
-                    GameState.players[GameState.players[batIdx].passTarget].holdTime = 3500L;
+                    GameState.players[GameState.players[player].passTarget].holdTime = 3500L;
                     GameData.idleTicks = 0;
                     return;
                 }
@@ -707,7 +707,7 @@ public final class GameLogic {
                 if ((GameState.lastStoppage != 4) && (GameState.lastStoppage != 6)) {
                     GameState.shotClock = ((minutes < 1) && (seconds < 24)) ? seconds : 24;
                     GameState.possessionTimer = 5500;
-                } else if (GameState.players[batIdx].attacksRight ? (GameState.players[batIdx].posX < 92160) : (GameState.players[batIdx].posX > 92160)) {
+                } else if (GameState.players[player].attacksRight ? (GameState.players[player].posX < 92160) : (GameState.players[player].posX > 92160)) {
                     if (GameState.shotClock < 14) {
                         GameState.shotClock = ((minutes < 1) && (seconds < 14)) ? seconds : 14;
                     }
@@ -725,16 +725,16 @@ public final class GameLogic {
                 GameState.clockRunning = false;
 
                 GameState.comboCount = 0;
-                setMode(0);
+                setShotMeter(0);
 
                 int nearSide = 0;
-                if (GameState.players[batIdx].attacksRight ? (GameState.players[batIdx].posX > 46560) : (GameState.players[batIdx].posX < 137760)) {
+                if (GameState.players[player].attacksRight ? (GameState.players[player].posX > 46560) : (GameState.players[player].posX < 137760)) {
                     nearSide = 1;
                 }
 
                 // Players 0-4 and 5-9 are the two sides. The restart player is taken from the
                 // other side, 3 or 4 versus 8 or 9, depending on nearSide.
-                int keeper = (batIdx <= 4) ? nearSide + 8 : nearSide + 3;
+                int restartPlayer = (player <= 4) ? nearSide + 8 : nearSide + 3;
 
                 GameState.commentaryTimer = 0;
 
@@ -742,48 +742,48 @@ public final class GameLogic {
 
                 // If the restart player's side is defending, roles are swapped first so that side
                 // attacks.
-                if ((GameState.players[keeper].role & 0x7FFF0000) != 0) {
-                    GameState.attackingRight = GameState.players[keeper].attacksRight;
-                    dispatchEvent(batIdx, 12);
+                if ((GameState.players[restartPlayer].role & 0x7FFF0000) != 0) {
+                    GameState.attackingRight = GameState.players[restartPlayer].attacksRight;
+                    dispatchEvent(player, 12);
                 }
                 // The restart x is clamped to 25600..158720 (100..620 pixels). y is always 36096.
-                if (GameState.players[batIdx].posX < 25600) {
-                    GameState.players[keeper].posX = 25600;
-                } else if (GameState.players[batIdx].posX > 158720) {
-                    GameState.players[keeper].posX = 158720;
+                if (GameState.players[player].posX < 25600) {
+                    GameState.players[restartPlayer].posX = 25600;
+                } else if (GameState.players[player].posX > 158720) {
+                    GameState.players[restartPlayer].posX = 158720;
                 } else {
-                    GameState.players[keeper].posX = GameState.players[batIdx].posX;
+                    GameState.players[restartPlayer].posX = GameState.players[player].posX;
                 }
-                GameState.players[keeper].posY = 36096;
-                dispatchEvent(keeper, 13);
+                GameState.players[restartPlayer].posY = 36096;
+                dispatchEvent(restartPlayer, 13);
 
                 GameState.restartTimer = 0;
                 return;
             }
             case 4:
-                if ((GameState.players[batIdx].hasBall) && ((GameState.players[batIdx].role & 0x0000FFFF) != 0)) {
-                    GameState.players[batIdx].hasBall = false;
+                if ((GameState.players[player].hasBall) && ((GameState.players[player].role & 0x0000FFFF) != 0)) {
+                    GameState.players[player].hasBall = false;
                     GameState.ball.setState(0);
                     GameState.ball.setState(4);
-                    GameState.ball.shootAt(GameState.players[batIdx].shotTarget());
-                    Ball.powered = GameState.gaugeFull[((GameState.players[batIdx].teamA) ? 0 : 1)];
+                    GameState.ball.shootAt(GameState.players[player].shotTarget());
+                    Ball.powered = GameState.gaugeFull[((GameState.players[player].teamA) ? 0 : 1)];
                     return;
                 }
                 break;
             case 5:
-                if ((GameState.players[batIdx].role & 0x0000FFFF) != 0) {
-                    GameState.players[batIdx].setRole(4);
+                if ((GameState.players[player].role & 0x0000FFFF) != 0) {
+                    GameState.players[player].setRole(4);
 
-                    if ((GameState.players[batIdx].action != 28) && (GameState.players[batIdx].action != 19) && (GameState.players[batIdx].action != 27)) {
-                        GameState.players[batIdx].setAction(7);
+                    if ((GameState.players[player].action != 28) && (GameState.players[player].action != 19) && (GameState.players[player].action != 27)) {
+                        GameState.players[player].setAction(7);
                     }
-                    GameState.players[GameState.players[batIdx].passTarget].setRole((GameState.players[batIdx].teamA) ? 2 : 4);
-                    if ((GameState.players[batIdx].teamA) && (GameState.players[GameState.players[batIdx].passTarget].slot != -1)) {
-                        GameState.slotOwners[GameState.players[GameState.players[batIdx].passTarget].slot] = -1;
+                    GameState.players[GameState.players[player].passTarget].setRole((GameState.players[player].teamA) ? 2 : 4);
+                    if ((GameState.players[player].teamA) && (GameState.players[GameState.players[player].passTarget].slot != -1)) {
+                        GameState.slotOwners[GameState.players[GameState.players[player].passTarget].slot] = -1;
                     }
-                    GameState.players[batIdx].releaseSlot();
+                    GameState.players[player].releaseSlot();
 
-                    GameState.focusPlayer = GameState.players[batIdx].passTarget;
+                    GameState.focusPlayer = GameState.players[player].passTarget;
 
                     if (GameData.restartPending) {
                         GameData.restartPending = false;
@@ -797,32 +797,32 @@ public final class GameLogic {
                     GameData.restartPending = false;
                 }
 
-                int keeper;
+                int restartPlayer;
                 // The restart goes to the side that did not score last: index 5 after a score by
                 // players 0-4, otherwise index 0. Game types 256 and 32 fix it to 3 or 6.
-                GameState.focusPlayer = keeper = (Ball.lastScorer <= 4) ? 5 : 0;
+                GameState.focusPlayer = restartPlayer = (Ball.lastScorer <= 4) ? 5 : 0;
 
                 if (GameState.gameType == 256) {
-                    keeper = 3;
+                    restartPlayer = 3;
                 } else if (GameState.gameType == 32) {
-                    keeper = 6;
+                    restartPlayer = 6;
                 }
 
-                if (batIdx == GameState.ball.lastTouch) {
+                if (player == GameState.ball.lastTouch) {
                     GameState.commentaryTimer = 0;
                     GameScreen.clearCommentary();
                     GameScreen.showBanner(1, 0, 0, 0, 0);
                 }
 
-                if ((GameState.players[keeper].role & 0x7FFF0000) != 0) {
-                    GameState.attackingRight = GameState.players[keeper].attacksRight;
-                    dispatchEvent(batIdx, 12);
+                if ((GameState.players[restartPlayer].role & 0x7FFF0000) != 0) {
+                    GameState.attackingRight = GameState.players[restartPlayer].attacksRight;
+                    dispatchEvent(player, 12);
                 }
                 // The restart spot sits inside the player's own end: 14848 when attacking right,
                 // 169472 otherwise, at y 58368.
-                GameState.players[keeper].posX = GameState.players[keeper].attacksRight ? 14848 : 169472;
-                GameState.players[keeper].posY = 58368;
-                dispatchEvent(keeper, 13);
+                GameState.players[restartPlayer].posX = GameState.players[restartPlayer].attacksRight ? 14848 : 169472;
+                GameState.players[restartPlayer].posY = 58368;
+                dispatchEvent(restartPlayer, 13);
 
                 int minutes = getTimeUnit(0);
                 int seconds = getTimeUnit(1);
@@ -838,11 +838,11 @@ public final class GameLogic {
                 return;
             }
             case 7: {
-                int lIdx = (GameState.players[batIdx].attacksRight) ? 17 : 1;
-                int slot = (GameState.players[batIdx].teamA) ? 5 : 0;
-                int eIdx = (GameState.players[batIdx].teamA) ? 9 : 4;
-                for (int i = slot; i <= eIdx; i++) {
-                    if ((GameState.players[i].zone == lIdx) && (GameState.players[i].action != 27)) {
+                int basketZone = (GameState.players[player].attacksRight) ? 17 : 1;
+                int firstOpponent = (GameState.players[player].teamA) ? 5 : 0;
+                int lastOpponent = (GameState.players[player].teamA) ? 9 : 4;
+                for (int i = firstOpponent; i <= lastOpponent; i++) {
+                    if ((GameState.players[i].zone == basketZone) && (GameState.players[i].action != 27)) {
                         GameData.goalCrowded = true;
                         GameState.players[i].startReaction(4);
                     }
@@ -873,7 +873,7 @@ public final class GameLogic {
                         GameState.playFrozen = true;
 
                         for (int i = 0; i < 10; i++) {
-                            if (i != batIdx) {
+                            if (i != player) {
                                 GameState.players[i].setAction(0);
                             }
                         }
@@ -1002,7 +1002,7 @@ public final class GameLogic {
                 return;
             case 13:
                 GameState.setPiece = true;
-                GameState.inAttackHalf = (GameState.players[batIdx].attacksRight) ? (GameState.players[batIdx].posX > 92160) : (GameState.players[batIdx].posX < 92160);
+                GameState.inAttackHalf = (GameState.players[player].attacksRight) ? (GameState.players[player].posX > 92160) : (GameState.players[player].posX < 92160);
 
                 for (int i = 0; i < 10; i++) {
                     GameState.players[i].hasBall = false;
@@ -1011,23 +1011,23 @@ public final class GameLogic {
                     GameState.players[i].emote = -1;
                 }
 
-                GameState.players[batIdx].hasBall = true;
-                GameState.players[batIdx].setAnimation(53, (GameState.players[batIdx].attacksRight) ? 0 : 1);
+                GameState.players[player].hasBall = true;
+                GameState.players[player].setAnimation(53, (GameState.players[player].attacksRight) ? 0 : 1);
                 GameState.ball.setState(0);
                 GameState.ball.setState(1);
-                GameState.ball.holder = GameState.ball.lastHolder = batIdx;
+                GameState.ball.holder = GameState.ball.lastHolder = player;
                 applyLayout(2);
-                GameState.players[batIdx].setAction(10);
+                GameState.players[player].setAction(10);
 
                 for (int i = 0; i < 10; i++) {
                     if ((GameState.players[i].role == 2) || (GameState.players[i].role == 131072)) {
                         GameState.players[i].setRole(GameState.players[i].role << 1);
                     }
                 }
-                if (GameState.players[batIdx].teamA) {
-                    GameState.players[batIdx].setRole(2);
+                if (GameState.players[player].teamA) {
+                    GameState.players[player].setRole(2);
                 } else if (GameState.gameType != 32) {
-                    GameState.players[GameState.players[batIdx].findNearest(true, -1, false)].setRole(131072);
+                    GameState.players[GameState.players[player].findNearest(true, -1, false)].setRole(131072);
                 } else {
                     GameState.players[0].setRole(131072);
                 }
@@ -1040,35 +1040,35 @@ public final class GameLogic {
             case 14: {
                 GameState.setPiece = false;
 
-                GameState.players[batIdx].hasBall = false;
+                GameState.players[player].hasBall = false;
                 applyLayout(3);
 
                 for (int i = 0; i < 10; i++) {
-                    if (i != batIdx) {
+                    if (i != player) {
                         GameState.players[i].setAction(0);
                     }
                 }
-                if (GameState.players[batIdx].teamA) {
-                    GameState.players[batIdx].setRole(4);
-                    GameState.players[GameState.players[batIdx].passTarget].setRole(2);
+                if (GameState.players[player].teamA) {
+                    GameState.players[player].setRole(4);
+                    GameState.players[GameState.players[player].passTarget].setRole(2);
                 }
 
                 GameState.ball.setState(0);
                 GameState.ball.setState(18);
-                GameState.ball.passTo(GameState.players[batIdx].passTarget, 0);
-                int tmpDir = GameState.players[GameState.players[batIdx].passTarget].direction;
-                GameState.players[GameState.players[batIdx].passTarget].setAction(11);
-                GameState.players[GameState.players[batIdx].passTarget].direction = tmpDir;
-                if ((GameState.players[batIdx].teamA) && (GameState.players[GameState.players[batIdx].passTarget].slot != -1)) {
-                    GameState.slotOwners[GameState.players[GameState.players[batIdx].passTarget].slot] = -1;
+                GameState.ball.passTo(GameState.players[player].passTarget, 0);
+                int tmpDir = GameState.players[GameState.players[player].passTarget].direction;
+                GameState.players[GameState.players[player].passTarget].setAction(11);
+                GameState.players[GameState.players[player].passTarget].direction = tmpDir;
+                if ((GameState.players[player].teamA) && (GameState.players[GameState.players[player].passTarget].slot != -1)) {
+                    GameState.slotOwners[GameState.players[GameState.players[player].passTarget].slot] = -1;
                 }
-                GameState.players[batIdx].releaseSlot();
+                GameState.players[player].releaseSlot();
 
-                GameState.inAttackHalf = (GameState.players[batIdx].attacksRight) ? (GameState.players[batIdx].posX > 92160) : (GameState.players[batIdx].posX < 92160);
+                GameState.inAttackHalf = (GameState.players[player].attacksRight) ? (GameState.players[player].posX > 92160) : (GameState.players[player].posX < 92160);
 
                 // Past period 3, a set piece taken by the side other than the user's ends here
                 // without the fall-through.
-                if (differs(GameState.userHome, GameState.players[batIdx].teamA)) {
+                if (differs(GameState.userHome, GameState.players[player].teamA)) {
                     if (GameState.period >= 3) {
                         return;
                     }
@@ -1127,8 +1127,8 @@ public final class GameLogic {
                     // Message 18 picks the nearest player from each side to the ball (or to the
                     // target goal if the ball is held). Each is sent to action 12 unless busy. All
                     // others are taken off action 12.
-                    Actor an = GameState.ball.isLoose() ? GameState.ball : GameState.goals[GameState.attackingRight ? 1 : 0];
-                    int first = an.findNearest(true, -1, false);
+                    Actor target = GameState.ball.isLoose() ? GameState.ball : GameState.goals[GameState.attackingRight ? 1 : 0];
+                    int first = target.findNearest(true, -1, false);
                     if ((GameState.players[first].action != 27) && (GameState.players[first].action != 12) && (GameState.players[first].action != 15) && (GameState.players[first].action != 25) && (GameState.players[first].action != 4) && (GameState.players[first].action != -1)) {
                         GameState.players[first].setAction(12);
                         GameState.players[first].timer = 50;
@@ -1143,7 +1143,7 @@ public final class GameLogic {
                         // the carrier role to this player.
                         GameState.players[first].role >>= 1;
                     }
-                    int second = an.findNearest(false, -1, false);
+                    int second = target.findNearest(false, -1, false);
                     if ((GameState.players[second].action != 27) && (GameState.players[second].action != 12) && (GameState.players[second].action != 15) && (GameState.players[second].action != 25) && (GameState.players[second].action != 4) && (GameState.players[second].action != -1)) {
                         GameState.players[second].setAction(12);
                         GameState.players[second].timer = 50;
@@ -1173,7 +1173,7 @@ public final class GameLogic {
 
                 GameState.setPiece = GameState.clockStarted = GameState.clockRunning = false;
                 GameState.comboCount = 0;
-                setMode(0);
+                setShotMeter(0);
 
                 GameState.recording = true;
                 GameState.replaying = false;
@@ -1198,10 +1198,10 @@ public final class GameLogic {
                 break;
             }
             case 30:
-                // foulRules is filled from save data by loadSchedule. A rule value of 1, or game
+                // foulRules is filled from save data by loadFoulRules. A rule value of 1, or game
                 // type 32, leaves the foul without a stoppage.
                 if (GameState.foulType < GameState.foulRules.length && GameState.foulRules[GameState.foulType] != 1 && GameState.gameType != 32) {
-                    GameState.stoppagePlayer = batIdx;
+                    GameState.stoppagePlayer = player;
 
                     GameState.stateTimer = 0;
                     GameState.stoppage = GameState.foulType;
@@ -1213,9 +1213,9 @@ public final class GameLogic {
 
                     GameState.clockStarted = GameState.clockRunning = false;
                     GameState.comboCount = 0;
-                    setMode(0);
+                    setShotMeter(0);
 
-                    dispatchEvent(batIdx, 15);
+                    dispatchEvent(player, 15);
 
                     if ((GameState.foulType >= 4) && (GameState.foulType <= 6)) {
                         GameScreen.addPlayerStat(GameState.stoppagePlayer, 19, 1);
@@ -1243,8 +1243,8 @@ public final class GameLogic {
                     Ball.lastScorer = GameState.kickoffTeam == 0 ? 5 : 0;
                 }
 
-                int keeper;
-                GameState.focusPlayer = keeper = Ball.lastScorer <= 4 ? 5 : 0;
+                int restartPlayer;
+                GameState.focusPlayer = restartPlayer = Ball.lastScorer <= 4 ? 5 : 0;
 
                 GameScreen.resetPeriod();
 
@@ -1255,7 +1255,7 @@ public final class GameLogic {
                 GameScreen.showBanner(1, 0, 0, 0, 0);
 
                 if (GameState.period < 4) {
-                    if (((keeper <= 4) && GameState.players[0].attacksRight) || ((keeper > 4) && GameState.players[5].attacksRight)) {
+                    if (((restartPlayer <= 4) && GameState.players[0].attacksRight) || ((restartPlayer > 4) && GameState.players[5].attacksRight)) {
                         GameState.cameraX = 40;
                     } else {
                         GameState.cameraX = (GameState.mapCols << 4) - 40 - 240;
@@ -1270,16 +1270,16 @@ public final class GameLogic {
                         GameState.players[i].timer = 303;
                         GameState.players[i].hasBall = false;
                     }
-                    if ((GameState.players[keeper].role & 0x7FFF0000) != 0) {
-                        dispatchEvent(keeper, 12);
+                    if ((GameState.players[restartPlayer].role & 0x7FFF0000) != 0) {
+                        dispatchEvent(restartPlayer, 12);
                     }
                     applyLayout(4);
-                    GameState.players[keeper].targetX = GameState.players[keeper].attacksRight ? 14848 : 173568;
-                    GameState.players[keeper].targetY = 58368;
-                    GameState.players[keeper].hasBall = true;
+                    GameState.players[restartPlayer].targetX = GameState.players[restartPlayer].attacksRight ? 14848 : 173568;
+                    GameState.players[restartPlayer].targetY = 58368;
+                    GameState.players[restartPlayer].hasBall = true;
                     GameState.ball.setState(0);
                     GameState.ball.setState(1);
-                    GameState.ball.holder = GameState.ball.lastHolder = keeper;
+                    GameState.ball.holder = GameState.ball.lastHolder = restartPlayer;
 
                     GameState.playFrozen = false;
                 } else {
@@ -1318,14 +1318,14 @@ public final class GameLogic {
                 int minutes = getTimeUnit(0);
                 int seconds = getTimeUnit(1);
 
-                dispatchEvent(batIdx, 15);
+                dispatchEvent(player, 15);
 
                 GameState.shotClockLimit = GameState.shotClock = ((minutes < 1) && (seconds < 24)) ? seconds : 24;
                 GameState.possessionTimer = 5500;
 
                 GameState.setPiece = GameState.clockStarted = GameState.clockRunning = false;
                 GameState.comboCount = 0;
-                setMode(0);
+                setShotMeter(0);
 
                 GameState.stoppage = 9;
                 ScreenFlow.playSound(7);
@@ -1336,7 +1336,7 @@ public final class GameLogic {
                 return;
             }
             case 33:
-                GameState.pendingPlayer = batIdx;
+                GameState.pendingPlayer = player;
                 setScene(8);
 
                 GameState.replaying = false;
@@ -1352,8 +1352,8 @@ public final class GameLogic {
         }
     }
 
-    public static void loadSchedule(int sched) {
-        if (sched == 0) {
+    public static void loadFoulRules(int ruleSet) {
+        if (ruleSet == 0) {
             // Save bytes 19-27 hold the foul rules of schedule 0 and bytes 28-36 those of any
             // other schedule.
             System.arraycopy(GameState.saveData, 19, GameState.foulRules, 0, 9);
@@ -1377,7 +1377,7 @@ public final class GameLogic {
         return secs % 60;
     }
 
-    public static void resetTurn() {
+    public static void endPeriod() {
         GameState.frameDelay = 72;
 
         if ((GameState.period >= 3) && (GameState.matchStats[0] != GameState.matchStats[31])) {
@@ -1574,26 +1574,26 @@ public final class GameLogic {
         }
     }
 
-    public static void placeUnit(int batIdx, boolean setNew) {
-        GameState.placedSlot = (setNew) ? getZoneIndex(GameState.players[batIdx].posX, GameState.players[batIdx].posY) : GameState.players[batIdx].zone;
+    public static void placeUnit(int player, boolean recomputeZone) {
+        GameState.placedSlot = (recomputeZone) ? getZoneIndex(GameState.players[player].posX, GameState.players[player].posY) : GameState.players[player].zone;
 
         // Someone else holding the zone is evicted first. The player's old slot and his last
         // recorded zone are then freed, so one player owns at most one slot.
-        if ((GameState.slotOwners[GameState.placedSlot] != batIdx) && (GameState.slotOwners[GameState.placedSlot] != -1)) {
+        if ((GameState.slotOwners[GameState.placedSlot] != player) && (GameState.slotOwners[GameState.placedSlot] != -1)) {
             GameState.players[GameState.slotOwners[GameState.placedSlot]].releaseSlot();
         }
-        if (GameState.players[batIdx].slot != -1) {
-            GameState.slotOwners[GameState.players[batIdx].slot] = -1;
+        if (GameState.players[player].slot != -1) {
+            GameState.slotOwners[GameState.players[player].slot] = -1;
         }
-        GameState.slotOwners[GameState.players[batIdx].zone] = -1;
+        GameState.slotOwners[GameState.players[player].zone] = -1;
 
-        GameState.slotOwners[GameState.placedSlot] = (byte) batIdx;
-        GameState.players[batIdx].slot = GameState.placedSlot;
+        GameState.slotOwners[GameState.placedSlot] = (byte) player;
+        GameState.players[player].slot = GameState.placedSlot;
     }
 
     // Assigns formation slots to the players of the attacking side.
-    private static void assignFormationSlots(int alias) {
-        if (alias == 0) {
+    private static void assignFormationSlots(int mode) {
+        if (mode == 0) {
             int formation = ((GameState.players[0].role & 0x0000FFFF) != 0) ? GameState.formation : GameState.awayFormation;
             for (int i = 0; i < 10; i++) {
                 if (((GameState.players[i].role & 0x0000FFFF) != 0) && (GameState.players[i].role != 2)) {
@@ -1607,7 +1607,7 @@ public final class GameLogic {
                     GameState.players[i].slot = -1;
                 }
             }
-        } else if (alias == 1) {
+        } else if (mode == 1) {
             int formation = GameState.formation;
             int offset = (GameState.players[GameState.formationAnchor].attacksRight) ? 16 : 0;
             int anchorSlot = GameState.players[GameState.formationAnchor].zone;
@@ -1626,11 +1626,11 @@ public final class GameLogic {
                     moveUnit(i, -10, 10, -5, 5);
                 }
             }
-        } else if (alias == 20) {
+        } else if (mode == 20) {
             for (int i = 0; i < 10; i++) {
                 if ((GameState.players[i].role & 0x0000FFFF) != 0) {
                     int slot = (GameState.players[i].attacksRight) ? 16 : 0;
-                    slot += GameState.formationTable[alias * 5 + GameState.players[i].position];
+                    slot += GameState.formationTable[mode * 5 + GameState.players[i].position];
                     if (slot > 31) {
                         slot -= 32;
                     }
@@ -1646,8 +1646,8 @@ public final class GameLogic {
     }
 
     // Resets marking targets (100) or assigns defensive slots (5).
-    private static void assignDefenseSlots(int targeting) {
-        if (targeting == 100) {
+    private static void assignDefenseSlots(int mode) {
+        if (mode == 100) {
             for (int i = 0; i < 10; i++) {
                 if ((GameState.players[i].role & 0x7FFF0000) != 0) {
                     GameState.players[i].supportPlayer = -1;
@@ -1661,7 +1661,7 @@ public final class GameLogic {
                     GameState.players[i].chaseTarget = -1;
                 }
             }
-        } else if (targeting == 5) {
+        } else if (mode == 5) {
             int defense = ((GameState.players[0].role & 0x7FFF0000) != 0) ? GameState.homeDefense : GameState.awayDefense;
             for (int i = 0; i < 10; i++) {
                 if ((GameState.players[i].role & 0x7FFF0000) != 0) {
@@ -1679,36 +1679,36 @@ public final class GameLogic {
         }
     }
 
-    public static void moveUnit(int batIdx, int menX, int maxX, int minY, int maxY) {
-        int dir = GameState.players[batIdx].attacksRight ? 1 : -1;
+    public static void moveUnit(int player, int minX, int maxX, int minY, int maxY) {
+        int dir = GameState.players[player].attacksRight ? 1 : -1;
 
-        GameState.players[batIdx].arrived = false;
+        GameState.players[player].arrived = false;
 
         // The random offsets are in pixels and shifted into fixed point. dir mirrors x so the
         // offset points the same way for either side.
-        int dx = Actor.randomRange(menX, maxX) << 8;
+        int dx = Actor.randomRange(minX, maxX) << 8;
         int dy = Actor.randomRange(minY, maxY) << 8;
 
         // Order of priority: follow a teammate, else go to an assigned slot, else shadow the
         // marked player. With none of these the player does not move.
-        if (GameState.players[batIdx].followPlayer != -1) {
-            GameState.players[batIdx].targetX = GameState.players[GameState.players[batIdx].followPlayer].posX - dir * dx;
-            GameState.players[batIdx].targetY = GameState.players[GameState.players[batIdx].followPlayer].posY + dy;
-            GameState.players[batIdx].startMove();
-        } else if (GameState.players[batIdx].slot != -1) {
-            GameState.players[batIdx].targetX = dx * dir + GameState.slotPositions[GameState.players[batIdx].slot << 1];
-            GameState.players[batIdx].targetY = dy + GameState.slotPositions[(GameState.players[batIdx].slot << 1) + 1];
-            GameState.players[batIdx].startMove();
-        } else if (GameState.players[batIdx].markedPlayer != -1) {
-            GameState.players[batIdx].targetX = GameState.players[GameState.players[batIdx].markedPlayer].posX - dir * dx;
-            GameState.players[batIdx].targetY = GameState.players[GameState.players[batIdx].markedPlayer].posY + dy;
-            GameState.players[batIdx].startMove();
+        if (GameState.players[player].followPlayer != -1) {
+            GameState.players[player].targetX = GameState.players[GameState.players[player].followPlayer].posX - dir * dx;
+            GameState.players[player].targetY = GameState.players[GameState.players[player].followPlayer].posY + dy;
+            GameState.players[player].startMove();
+        } else if (GameState.players[player].slot != -1) {
+            GameState.players[player].targetX = dx * dir + GameState.slotPositions[GameState.players[player].slot << 1];
+            GameState.players[player].targetY = dy + GameState.slotPositions[(GameState.players[player].slot << 1) + 1];
+            GameState.players[player].startMove();
+        } else if (GameState.players[player].markedPlayer != -1) {
+            GameState.players[player].targetX = GameState.players[GameState.players[player].markedPlayer].posX - dir * dx;
+            GameState.players[player].targetY = GameState.players[GameState.players[player].markedPlayer].posY + dy;
+            GameState.players[player].startMove();
         }
     }
 
-    public static int findTarget(int batIdx, boolean active) {
+    public static int findTarget(int player, boolean active) {
         // A pass target picked by the user wins whenever it is on the passer's team.
-        if ((GameData.selectedPlayer >= 0) && (GameState.players[GameData.selectedPlayer].teamA == GameState.players[batIdx].teamA)) {
+        if ((GameData.selectedPlayer >= 0) && (GameState.players[GameData.selectedPlayer].teamA == GameState.players[player].teamA)) {
             return GameData.selectedPlayer;
         }
 
@@ -1716,25 +1716,25 @@ public final class GameLogic {
         // otherwise pair 0 with 1. Any other index maps to 11 - index, so 5 and 6 pass to each
         // other.
         if (GameState.gameType == 32) {
-            if (batIdx <= 2) {
-                int T = GameState.players[batIdx].passTarget;
+            if (player <= 2) {
+                int next = GameState.players[player].passTarget;
                 if (GameState.phase == 10) {
-                    while ((T = (T + 1) % 3) == GameState.players[batIdx].passTarget) {
+                    while ((next = (next + 1) % 3) == GameState.players[player].passTarget) {
                     }
                 } else {
-                    T = 1 - batIdx;
+                    next = 1 - player;
                 }
-                return T;
+                return next;
             }
-            return 11 - batIdx;
+            return 11 - player;
         }
 
         int best = -1;
         int maxScore = 0;
-        int minTarget = GameState.players[batIdx].teamA ? 0 : 5;
-        int maxTarget = GameState.players[batIdx].teamA ? 4 : 9;
+        int minTarget = GameState.players[player].teamA ? 0 : 5;
+        int maxTarget = GameState.players[player].teamA ? 4 : 9;
 
-        int tmpFlags = (GameState.players[batIdx].teamA) ? GameState.homeTactics : GameState.awayTactics;
+        int tactics = (GameState.players[player].teamA) ? GameState.homeTactics : GameState.awayTactics;
 
         int[] distances = new int[5];
         int[] ranks = new int[5];
@@ -1742,10 +1742,10 @@ public final class GameLogic {
         for (int i = minTarget; i <= maxTarget; i++) {
             // With tactic bit 4 set, a teammate with no stamina gets the fixed distance 3, which
             // ranks him as if very close.
-            if (((tmpFlags & 0x4) != 0) && (GameData.staminaOf(i) <= 0)) {
-                distances[GameState.players[batIdx].teamA ? i : i - 5] = 3;
+            if (((tactics & 0x4) != 0) && (GameData.staminaOf(i) <= 0)) {
+                distances[GameState.players[player].teamA ? i : i - 5] = 3;
             } else {
-                distances[GameState.players[batIdx].teamA ? i : i - 5] = Actor.distance(GameState.players[batIdx].posX, GameState.players[batIdx].posY, GameState.players[i].posX, GameState.players[i].posY);
+                distances[GameState.players[player].teamA ? i : i - 5] = Actor.distance(GameState.players[player].posX, GameState.players[player].posY, GameState.players[i].posX, GameState.players[i].posY);
             }
         }
         // ranks[k] counts how many teammates are at least as close as k, so larger values mean
@@ -1764,17 +1764,17 @@ public final class GameLogic {
         int aheadCount = 0;
 
         for (int i = minTarget; i <= maxTarget; i++) {
-            if (i == batIdx) {
+            if (i == player) {
                 continue;
             }
             last = i;
             // Teammates behind the passer are considered only while the passer is still in his own
             // half.
-            if (!differs(GameState.players[batIdx].attacksRight, GameState.players[batIdx].posX > 92160) || !differs(GameState.players[batIdx].attacksRight, GameState.players[i].posX >= GameState.players[batIdx].posX)) {
-                if (differs(GameState.players[batIdx].attacksRight, GameState.players[batIdx].posX < 92160) && differs(GameState.players[i].attacksRight, GameState.players[i].posX > 92160)) {
+            if (!differs(GameState.players[player].attacksRight, GameState.players[player].posX > 92160) || !differs(GameState.players[player].attacksRight, GameState.players[i].posX >= GameState.players[player].posX)) {
+                if (differs(GameState.players[player].attacksRight, GameState.players[player].posX < 92160) && differs(GameState.players[i].attacksRight, GameState.players[i].posX > 92160)) {
                     aheadCount++;
                 } else {
-                    int score = GameState.players[i].passScore(ranks[GameState.players[batIdx].teamA ? i : i - 5]);
+                    int score = GameState.players[i].passScore(ranks[GameState.players[player].teamA ? i : i - 5]);
                     if (score > maxScore) {
                         maxScore = score;
                         best = i;
@@ -1786,7 +1786,7 @@ public final class GameLogic {
             // If every teammate is skipped as ahead of the centre (4 of them), the passer himself
             // is returned. Otherwise the last teammate checked is used.
             if (aheadCount == 4) {
-                best = batIdx;
+                best = player;
             } else {
                 best = last;
             }
@@ -1797,7 +1797,7 @@ public final class GameLogic {
 
     public static void updateCamera(boolean snap) {
         if (!GameState.replaying) {
-            boolean halfField = GameState.players[0].attacksRight;
+            boolean teamAAttacksRight = GameState.players[0].attacksRight;
 
             int focusX = GameState.ball.posX >> 8;
             int speed = GameState.ball.velocityX >> 8;
@@ -1827,7 +1827,7 @@ public final class GameLogic {
 
             // The margins place the focus about 45-50 pixels from the left edge when attacking
             // right and 190-195 when attacking left, so more of the field ahead is shown.
-            if (halfField) {
+            if (teamAAttacksRight) {
                 leftMargin = (GameState.gameType == 8) ? 20 : ((GameState.attackingRight) ? 45 : 190);
                 rightMargin = (GameState.attackingRight) ? 50 : 195;
             } else {
@@ -1896,13 +1896,13 @@ public final class GameLogic {
         }
     }
 
-    static void drawTiles(int baseX, int baseY, int noX, int noY) {
+    static void drawTiles(int firstColumn, int firstRow, int lastColumn, int lastRow) {
         // The tile buffer is a 256-pixel-wide ring horizontally and a tileBufferHeight ring
         // vertically. Tiles are written at map position modulo the buffer size.
-        int drawY = (baseY << 4) % GameState.tileBufferHeight;
-        for (int i = baseY; i <= noY; i++) {
-            int drawX = (baseX << 4) % 256;
-            for (int j = baseX; j <= noX; j++) {
+        int drawY = (firstRow << 4) % GameState.tileBufferHeight;
+        for (int i = firstRow; i <= lastRow; i++) {
+            int drawX = (firstColumn << 4) % 256;
+            for (int j = firstColumn; j <= lastColumn; j++) {
                 int cell = -1;
                 if ((j >= 0) && (j < GameState.mapCols) && (i >= 0) && (i < GameState.mapRows)) {
                     cell = (i * GameState.mapCols + j) << 1;
@@ -1928,13 +1928,13 @@ public final class GameLogic {
                     }
 
                     setClip(GameState.tileGraphics, drawX, drawY, 16, 16);
-                    Image img2 = firstSet ? GameState.tilesetA : GameState.tilesetB;
+                    Image tileset = firstSet ? GameState.tilesetA : GameState.tilesetB;
                     // Tiles that would read past the bottom of the tileset image are skipped
                     // instead of drawn.
-                    if (srcY + 16 <= img2.getHeight()) {
+                    if (srcY + 16 <= tileset.getHeight()) {
                         // Anchor 20 is TOP | LEFT, which is used for every image draw in this
                         // class.
-                        GameState.tileGraphics.drawRegion(img2, srcX, srcY, 16, 16, transform, drawX, drawY, 20);
+                        GameState.tileGraphics.drawRegion(tileset, srcX, srcY, 16, 16, transform, drawX, drawY, 20);
                     }
                 }
                 drawX += 16;
@@ -1949,7 +1949,7 @@ public final class GameLogic {
         }
     }
 
-    static void drawMinimap(int srcX, int srcY, int w, int h, int x, int y) {
+    static void drawTileBufferRegion(int srcX, int srcY, int w, int h, int x, int y) {
         setClip(GameState.graphics, x, y, w, h);
         drawImage(GameState.tileBuffer, x - srcX, y - srcY);
         if (GameState.radarEnabled && x <= GameState.radarX + 60 && x + w >= GameState.radarX && y <= GameState.radarY + 75 && y + h >= GameState.radarY) {
@@ -2039,23 +2039,23 @@ public final class GameLogic {
 
             // Slide offset goes out and back on alternate cycles, and is negated on cycles where
             // (ticks / range) % 5 is above 1. With range 20, tick 25 gives 20 - 5 = 15.
-            int i = GameState.scrollTicks % range;
+            int slide = GameState.scrollTicks % range;
             if (((GameState.scrollTicks / range) % 2) != 0) {
-                i = range - i;
+                slide = range - slide;
             }
             if ((GameState.scrollTicks / range) % 5 > 1) {
-                i = -i;
+                slide = -slide;
             }
 
-            int iz = 0;
+            int alignShift = 0;
             if ((flags & 0xF0) == 32) {
-                iz = -GameState.scrollWidth;
+                alignShift = -GameState.scrollWidth;
             } else if ((flags & 0xF0) == 16) {
-                iz = -(GameState.scrollWidth >> 1);
+                alignShift = -(GameState.scrollWidth >> 1);
             }
 
-            setClip(GameState.graphics, x + iz, 0, GameState.scrollWidth, 320);
-            int retval = drawText(str, x + i, y, flags, maxW);
+            setClip(GameState.graphics, x + alignShift, 0, GameState.scrollWidth, 320);
+            int retval = drawText(str, x + slide, y, flags, maxW);
             setClip(GameState.graphics, clipX, clipY, clipW, clipH);
             return retval;
         }
@@ -2068,7 +2068,7 @@ public final class GameLogic {
      * 16-23 line pitch (0 means 12). Returns the number of lines, and leaves the widest line in
      * textWidth and the total height in textHeight.
      */
-    public static int drawText(String str, int x, int y, int flags, int W) {
+    public static int drawText(String str, int x, int y, int flags, int maxWidth) {
         if (str == null) {
             return 0;
         }
@@ -2084,7 +2084,7 @@ public final class GameLogic {
 
         GameState.textHeight = 0;
         /* horizontal alignment */
-        int mode = flags & 0xF0;
+        int hAlign = flags & 0xF0;
         /* vertical alignment; non-zero needs a measuring pass first */
         int vAlign = flags & 0xF00;
         // Vertical alignment needs the total height before drawing, so the text is measured once,
@@ -2159,7 +2159,7 @@ public final class GameLogic {
                     currWidth = GameState.sprites[font].moduleWidth(ch + 128 - 1072);
                 }
 
-                if ((lineW += currWidth + GameState.charSpacing) <= W) {
+                if ((lineW += currWidth + GameState.charSpacing) <= maxWidth) {
                     if (ch == ' ') {
                         char next = '\0';
                         if (idx + 1 < len) {
@@ -2202,9 +2202,9 @@ public final class GameLogic {
 
             if (GameState.drawEnabled && drawPass) {
                 int drawX;
-                if (mode == 32) {
+                if (hAlign == 32) {
                     drawX = x - lineW + GameState.charSpacing;
-                } else if (mode == 16) {
+                } else if (hAlign == 16) {
                     drawX = x - (lineW >> 1);
                 } else {
                     drawX = x;
@@ -2306,12 +2306,12 @@ public final class GameLogic {
         return lines;
     }
 
-    public static boolean hasFlag(int FLAG) {
-        return ((GameState.keysHeld & FLAG) != 0);
+    public static boolean isKeyHeld(int keyMask) {
+        return ((GameState.keysHeld & keyMask) != 0);
     }
 
-    public static boolean isKeyPressed(int fc) {
-        return ((GameState.keysPressed & fc) != 0);
+    public static boolean isKeyPressed(int keyMask) {
+        return ((GameState.keysPressed & keyMask) != 0);
     }
 
     /**
@@ -2416,7 +2416,7 @@ public final class GameLogic {
             }
             closeResource();
             return array;
-        } catch (Exception v1) {
+        } catch (Exception ignored) {
             return null;
         }
     }
@@ -2442,7 +2442,7 @@ public final class GameLogic {
     }
 
     /**
-     * Little-endian 16-bit read, used only for the sheet header. readUnsignedShort2 is the
+     * Little-endian 16-bit read, used only for the sheet header. readUnsignedShort is the
      * big-endian form.
      */
     private static int readShort(byte[] buffer, int idx) {
@@ -2467,7 +2467,7 @@ public final class GameLogic {
                 GameState.chunkIndex = -1;
                 GameState.needsIndex = true;
             }
-        } catch (Exception v1) {
+        } catch (Exception ignored) {
             return null;
         }
 
@@ -2516,7 +2516,7 @@ public final class GameLogic {
                 }
 
                 GameState.chunkIndex = chunk;
-            } catch (Exception v4) {
+            } catch (Exception ignored) {
             }
             data = new byte[GameState.chunkSize];
 
@@ -2527,7 +2527,7 @@ public final class GameLogic {
             if (!GameState.keepOpen) {
                 closeResource();
             }
-        } catch (Exception v1) {
+        } catch (Exception ignored) {
             GameState.resourceStream = null;
             return null;
         }
@@ -2543,7 +2543,7 @@ public final class GameLogic {
                 GameState.openedResource = "";
                 GameState.chunkIndex = -1;
             }
-        } catch (Exception v1) {
+        } catch (Exception ignored) {
         }
         // Closing also asks for garbage collection and calls GameScreen.freeMemory, so this is
         // costly inside a frame loop.
@@ -2551,15 +2551,15 @@ public final class GameLogic {
         GameScreen.freeMemory();
     }
 
-    static int readUnsignedShort2(byte[] buffer, int idx) {
+    static int readUnsignedShort(byte[] buffer, int idx) {
         return ((buffer[idx] & 255) << 8) | (buffer[idx + 1] & 255);
     }
 
     /**
      * The high byte is not masked, so it sign-extends: bytes 0xFF,0xFE give -2, not 65534.
      */
-    static int readSignedShort(byte[] em, int idx) {
-        return (em[idx] << 8) | (em[idx + 1] & 255);
+    static int readSignedShort(byte[] buffer, int idx) {
+        return (buffer[idx] << 8) | (buffer[idx + 1] & 255);
     }
 
     /**
@@ -2570,7 +2570,7 @@ public final class GameLogic {
     }
 
     /**
-     * Stores big-endian, the same order readUnsignedShort2 and readSignedShort read back.
+     * Stores big-endian, the same order readUnsignedShort and readSignedShort read back.
      */
     static void writeShort(byte[] buffer, int idx, int value) {
         buffer[idx + 1] = (byte) (value & 0xFF);
@@ -2582,14 +2582,14 @@ public final class GameLogic {
         GameState.returnScreen = -1;
     }
 
-    public static void enterScreen(int selection, int calendarMode) {
+    public static void openCalendar(int day, int calendarMode) {
         SeasonScreen.setScreen(35, 0);
-        GameState.selection = selection;
+        GameState.selection = day;
         GameState.calendarMode = calendarMode;
         GameState.subScreen = 0;
     }
 
-    public static void drawDayMenu() {
+    public static void updateSeasonMenu() {
         SeasonScreen.updateSeason(33, true);
 
         SeasonScreen.drawIndexed(GameState.userTeam, 33, 3, false);
@@ -2626,13 +2626,13 @@ public final class GameLogic {
         // confirm.
         if (isKeyPressed(2105360)) {
             if (GameState.selection == 0) {
-                enterScreen(GameState.currentDay, 0);
+                openCalendar(GameState.currentDay, 0);
                 ScreenFlow.playSound(8);
             } else if ((GameState.selection == 1) && (GameState.currentDay >= 1)) {
                 SeasonScreen.setScreen(37, 0);
                 ScreenFlow.playSound(8);
             } else if ((GameState.selection == 2) && (GameState.currentDay >= 5)) {
-                int player = readUnsignedShort2(GameState.saveData, 144);
+                int player = readUnsignedShort(GameState.saveData, 144);
 
                 GameScreen.openPlayerScreen(GameScreen.teamOf(player), 39, GameScreen.slotOf(player));
                 GameState.playerViewMode = 1;
@@ -2644,7 +2644,7 @@ public final class GameLogic {
                 GameScreen.openPlayerScreen(GameState.saveData[40], 40, 0);
                 ScreenFlow.playSound(8);
             } else if (GameState.selection == 3) {
-                enterScreen(GameState.currentDay, 1);
+                openCalendar(GameState.currentDay, 1);
                 ScreenFlow.playSound(8);
             } else if ((GameState.selection == 4) && (GameState.currentDay >= 1)) {
                 if (GameState.currentDay >= GameState.seasonDays) {
@@ -2697,7 +2697,7 @@ public final class GameLogic {
     public static void updateDayScreen() {
         boolean canEnter = false;
 
-        int[] atis = (GameState.calendarMode == 0) ? SeasonScreen.getKindIndex((GameState.subScreen == 1) ? GameState.currentDay : GameState.selection, GameState.userTeam) : SeasonScreen.getGameRecords(GameState.selection, false);
+        int[] dayGame = (GameState.calendarMode == 0) ? SeasonScreen.getKindIndex((GameState.subScreen == 1) ? GameState.currentDay : GameState.selection, GameState.userTeam) : SeasonScreen.getGameRecords(GameState.selection, false);
 
         int month = 0;
         int dayOfMonth = 0;
@@ -2733,7 +2733,7 @@ public final class GameLogic {
                     continue;
                 }
 
-                int division = SeasonScreen.getDivisionCode(day);
+                int specialDay = SeasonScreen.getDivisionCode(day);
 
                 int col = (firstWeekday + i) % 7;
                 int row = (firstWeekday + i) / 7;
@@ -2756,31 +2756,31 @@ public final class GameLogic {
                 GameState.offsetY = row * cellH;
 
                 if (i != dayOfMonth) {
-                    SeasonScreen.drawStringAt(SeasonScreen.getElementValue(35, 21 + ((division != 0) ? 3 : kind)), 35, 21, false);
+                    SeasonScreen.drawStringAt(SeasonScreen.getElementValue(35, 21 + ((specialDay != 0) ? 3 : kind)), 35, 21, false);
                 } else {
-                    int elID = 2 + ((division != 0) ? 3 : kind);
+                    int elID = 2 + ((specialDay != 0) ? 3 : kind);
 
                     int frames = GameState.sprites[24].animLength(elID);
                     SeasonScreen.drawElement(elID, (GameState.cursorTimer - 1 >= frames) ? frames - 1 : GameState.cursorTimer - 1, 35, 21);
                     SeasonScreen.drawElement(0, -1, 35, 31);
                 }
-                if ((kind == 2) || (kind == 3) || (division != 0)) {
+                if ((kind == 2) || (kind == 3) || (specialDay != 0)) {
                     GameState.textColor = 1;
                 }
 
                 SeasonScreen.drawStringAt("" + (i + 1), 35, 27, false);
-                if ((kind != 0) && (kind != 3) && (division == 0)) {
+                if ((kind != 0) && (kind != 3) && (specialDay == 0)) {
                     SeasonScreen.drawStringAt(GameState.teamNames[((kind == 1) ? match[2] : match[0]) * 3 + 1], 35, 28, false);
                 }
                 GameState.textColor = -1;
 
-                if (((kind == 1) || (kind == 2)) && (day < GameState.currentDay) && (division == 0)) {
+                if (((kind == 1) || (kind == 2)) && (day < GameState.currentDay) && (specialDay == 0)) {
                     SeasonScreen.drawStringAt(SeasonScreen.getElementValue(35, (match[5] == 1) ? 25 : 26), 35, 25, false);
                 }
-                if (division != 0) {
-                    int v7 = (division == 3) ? 1 : 0;
+                if (specialDay != 0) {
+                    int allStarOffset = (specialDay == 3) ? 1 : 0;
 
-                    SeasonScreen.drawStringAt(SeasonScreen.getElementValue(35, 32 + v7), 35, 32 + v7, false);
+                    SeasonScreen.drawStringAt(SeasonScreen.getElementValue(35, 32 + allStarOffset), 35, 32 + allStarOffset, false);
                 }
             }
 
@@ -2792,7 +2792,7 @@ public final class GameLogic {
                 }
             }
 
-            if (atis != null || GameState.calendarMode == 0 && GameState.selection >= GameState.currentDay) {
+            if (dayGame != null || GameState.calendarMode == 0 && GameState.selection >= GameState.currentDay) {
                 SeasonScreen.drawPart(35, 3);
                 canEnter = true;
             }
@@ -2802,29 +2802,29 @@ public final class GameLogic {
             SeasonScreen.updateSeason(41, true);
             SeasonScreen.drawStringAt(SeasonScreen.formatDate(GameState.currentDay), 41, 6, false);
 
-            SeasonScreen.drawStringAt(GameState.teamNames[atis[2] * 3], 41, 7, false);
+            SeasonScreen.drawStringAt(GameState.teamNames[dayGame[2] * 3], 41, 7, false);
 
-            SeasonScreen.drawStringAt(GameState.teamNames[atis[0] * 3], 41, 9, false);
-            SeasonScreen.drawIndexed(atis[2], 41, 8, false);
-            SeasonScreen.drawIndexed(atis[0], 41, 10, false);
+            SeasonScreen.drawStringAt(GameState.teamNames[dayGame[0] * 3], 41, 9, false);
+            SeasonScreen.drawIndexed(dayGame[2], 41, 8, false);
+            SeasonScreen.drawIndexed(dayGame[0], 41, 10, false);
         } else if (GameState.subScreen == 2) {
             SeasonScreen.updateSeason(42, true);
 
             SeasonScreen.drawStringAt(SeasonScreen.formatDate(GameState.selection), 42, 5, false);
-            SeasonScreen.drawStringAt(GameState.teamNames[atis[2] * 3] + ((GameState.selection < GameState.currentDay) ? ("  " + atis[3]) : ("")), 42, 6, false);
+            SeasonScreen.drawStringAt(GameState.teamNames[dayGame[2] * 3] + ((GameState.selection < GameState.currentDay) ? ("  " + dayGame[3]) : ("")), 42, 6, false);
 
-            SeasonScreen.drawStringAt(GameState.teamNames[atis[0] * 3] + ((GameState.selection < GameState.currentDay) ? ("  " + atis[1]) : ("")), 42, 8, false);
+            SeasonScreen.drawStringAt(GameState.teamNames[dayGame[0] * 3] + ((GameState.selection < GameState.currentDay) ? ("  " + dayGame[1]) : ("")), 42, 8, false);
 
-            SeasonScreen.drawIndexed(atis[2], 42, 7, false);
-            SeasonScreen.drawIndexed(atis[0], 42, 9, false);
+            SeasonScreen.drawIndexed(dayGame[2], 42, 7, false);
+            SeasonScreen.drawIndexed(dayGame[0], 42, 9, false);
         } else if (GameState.subScreen == 5) {
             SeasonScreen.updateSeason(8, true);
 
             SeasonScreen.drawStringAt(GameState.texts[121], 8, 6, false);
         } else if (GameState.subScreen == 3) {
-            drawPlayerList(GameState.viewedDay, GameState.userTeam);
+            drawDayResults(GameState.viewedDay, GameState.userTeam);
         } else if (GameState.subScreen == 4) {
-            drawPlayerList(GameState.playDay, GameState.userTeam);
+            drawDayResults(GameState.playDay, GameState.userTeam);
         } else if (GameState.subScreen == 7) {
             SeasonScreen.updateSeason(8, true);
             SeasonScreen.drawStringAt(GameState.texts[122 + ((SeasonScreen.getDivisionCode(GameState.playDay) == 1) ? 0 : 1)], 8, 6, false);
@@ -2834,7 +2834,7 @@ public final class GameLogic {
             if (GameState.subScreen == 0) {
                 if (GameState.calendarMode == 0) {
                     if (GameState.selection < GameState.currentDay) {
-                        if (atis != null) {
+                        if (dayGame != null) {
                             GameState.subScreen = 2;
                             SeasonScreen.setScreen(42, GameState.selection);
                         }
@@ -2844,7 +2844,7 @@ public final class GameLogic {
                         GameState.playDay = GameState.currentDay;
                         SeasonScreen.setScreen(8, 1);
                     }
-                } else if (atis != null) {
+                } else if (dayGame != null) {
                     GameState.subScreen = 3;
                     GameState.viewedDay = GameState.selection;
                     SeasonScreen.setScreen(44, 0);
@@ -2853,7 +2853,7 @@ public final class GameLogic {
                 if (GameState.selection == 0) {
                     SeasonScreen.enterScreen(0);
                 } else {
-                    enterScreen(GameState.savedSelection, 0);
+                    openCalendar(GameState.savedSelection, 0);
                 }
             } else if (GameState.subScreen == 1) {
                 if (GameState.selection == 0) {
@@ -2867,8 +2867,8 @@ public final class GameLogic {
                         GameState.opponentTeam = GameState.userTeam / 15 + 30;
                         GameState.userTeam = GameState.homeTeam;
                     } else {
-                        GameState.opponentTeam = (atis[4] == 1) ? atis[2] : atis[0];
-                        GameState.homeTeam = atis[0];
+                        GameState.opponentTeam = (dayGame[4] == 1) ? dayGame[2] : dayGame[0];
+                        GameState.homeTeam = dayGame[0];
                     }
                     GameState.userHome = GameState.homeTeam == GameState.userTeam;
                     SeasonScreen.setScreen((GameState.saveData[8] == 0) ? 16 : 25, 0);
@@ -2899,13 +2899,13 @@ public final class GameLogic {
                     SeasonScreen.enterScreen(2);
                 }
             } else if (GameState.subScreen == 7) {
-                int division = SeasonScreen.getDivisionCode(GameState.playDay);
+                int specialDay = SeasonScreen.getDivisionCode(GameState.playDay);
                 if (GameState.selection == 0) {
-                    GameState.gameType = (division == 1) ? 8 : 16;
+                    GameState.gameType = (specialDay == 1) ? 8 : 16;
                     GameScreen.openPlayerScreen(GameState.userTeam, 4, 0);
                     GameState.startMatch = true;
                 } else {
-                    while (GameScreen.teamOf(GameState.rivalPlayer = GameScreen.randomPlayer((division == 1) ? 0 : 1)) == GameState.userTeam) {
+                    while (GameScreen.teamOf(GameState.rivalPlayer = GameScreen.randomPlayer((specialDay == 1) ? 0 : 1)) == GameState.userTeam) {
                     }
                     GameState.returnScreen = 7;
 
@@ -2921,10 +2921,10 @@ public final class GameLogic {
             if (GameState.subScreen == 0) {
                 returnToMenu();
             } else {
-                enterScreen(GameState.savedSelection, (GameState.subScreen == 3) ? 1 : 0);
+                openCalendar(GameState.savedSelection, (GameState.subScreen == 3) ? 1 : 0);
             }
         } else if (GameState.subScreen == 0) {
-            int oe = GameState.selection;
+            int oldSelection = GameState.selection;
 
             if (isKeyPressed(262144)) {
                 GameState.selection = GameState.currentDay;
@@ -2952,9 +2952,9 @@ public final class GameLogic {
             }
             // Any move that leaves 0..lastSelectableDay is undone.
             if ((GameState.selection < 0) || (GameState.selection > GameState.lastSelectableDay)) {
-                GameState.selection = oe;
+                GameState.selection = oldSelection;
             }
-            if (oe != GameState.selection) {
+            if (oldSelection != GameState.selection) {
                 GameState.cursorTimer = 0;
                 System.out.println("Day: " + GameState.selection);
             }
@@ -2963,7 +2963,7 @@ public final class GameLogic {
         }
     }
 
-    public static void updateBattleList() {
+    public static void updateConferenceStandings() {
         if (GameState.listDirty) {
             SeasonScreen.updateSeason(37, true);
 
@@ -2994,16 +2994,16 @@ public final class GameLogic {
                 // shown with a half. A difference of 3 shows "1.5" (with ",5" in comma languages).
                 SeasonScreen.drawStringAt("" + gamesBehind / 2 + ((gamesBehind % 2 == 0) ? "" : getDecimalSeparator() + "5"), 37, 19, false);
                 GameState.textColor = -1;
-                int i2 = 22;
-                int v9 = SeasonScreen.findIndexInTable(team, 0, null);
-                int v10 = SeasonScreen.findIndexInTable(team, 1, null);
-                if (v9 < v10) {
-                    i2 = 20;
-                } else if (v9 > v10) {
-                    i2 = 21;
+                int trendElement = 22;
+                int rank = SeasonScreen.findIndexInTable(team, 0, null);
+                int previousRank = SeasonScreen.findIndexInTable(team, 1, null);
+                if (rank < previousRank) {
+                    trendElement = 20;
+                } else if (rank > previousRank) {
+                    trendElement = 21;
                 }
                 if ((GameState.currentDay > 1) && (GameState.currentDay < GameState.seasonDays)) {
-                    SeasonScreen.drawStringAt(SeasonScreen.getElementValue(37, i2), 37, 20, false);
+                    SeasonScreen.drawStringAt(SeasonScreen.getElementValue(37, trendElement), 37, 20, false);
                 }
             }
             GameState.offsetY = 0;
@@ -3047,69 +3047,69 @@ public final class GameLogic {
     }
 
     private static String formatRatio(int wins, int losses) {
-        String v1 = getDecimalSeparator();
+        String separator = getDecimalSeparator();
 
         String str = "";
         if ((wins == 0) && (losses == 0)) {
             str = "-";
         } else if (wins == 0) {
-            str = "0" + v1 + "000";
+            str = "0" + separator + "000";
         } else if (losses == 0) {
-            str = "1" + v1 + "000";
+            str = "1" + separator + "000";
         } else {
-            int v2 = wins + losses;
+            int games = wins + losses;
 
             // The ratio is in thousandths: 3 wins 1 loss gives 750, shown "0.750". Values below
             // 100 are zero-padded to three digits.
-            int ratio = wins * 1000 / v2;
-            str = "" + ("0" + v1 + (ratio < 10 ? "00" : ratio < 100 ? "0" : "") + ratio);
+            int ratio = wins * 1000 / games;
+            str = "" + ("0" + separator + (ratio < 10 ? "00" : ratio < 100 ? "0" : "") + ratio);
         }
         return str;
     }
 
-    public static void updateStandings() {
+    public static void updateDivisionTables() {
         SeasonScreen.updateSeason(38, true);
 
         SeasonScreen.drawStringAt(GameState.texts[149 + GameState.selection], 38, 7, false);
 
-        byte[] named = SeasonScreen.getTeamBytes(0, GameState.selection);
-        byte[] v6 = SeasonScreen.getTeamBytes(1, GameState.selection);
+        byte[] division = SeasonScreen.getTeamBytes(0, GameState.selection);
+        byte[] previousDivision = SeasonScreen.getTeamBytes(1, GameState.selection);
 
-        int v7 = (SeasonScreen.getPackedOrigin(38, 22) >> 16 & 0xFFFF) - (SeasonScreen.getPackedOrigin(38, 13) >> 16 & 0xFFFF);
+        int rowHeight = (SeasonScreen.getPackedOrigin(38, 22) >> 16 & 0xFFFF) - (SeasonScreen.getPackedOrigin(38, 13) >> 16 & 0xFFFF);
 
-        int tmp2 = (GameState.selection < 3) ? (0) : (1);
+        int conference = (GameState.selection < 3) ? (0) : (1);
 
-        int[] named2 = SeasonScreen.getTeamRecord(GameState.leagueOrder[tmp2 * 15], 0, (GameState.currentDay < GameState.seasonDays) ? (GameState.currentDay) : (GameState.seasonDays), 0, 0, 0);
+        int[] leaderRecord = SeasonScreen.getTeamRecord(GameState.leagueOrder[conference * 15], 0, (GameState.currentDay < GameState.seasonDays) ? (GameState.currentDay) : (GameState.seasonDays), 0, 0, 0);
 
         for (int i = 0; (i < 5) && ((i + GameState.listScroll) < 6); i++) {
-            byte v1 = named[(i + GameState.listScroll)];
-            if (v1 == GameState.userTeam) {
+            byte team = division[(i + GameState.listScroll)];
+            if (team == GameState.userTeam) {
                 GameState.textColor = 2;
             }
 
-            GameState.offsetY = i * v7;
+            GameState.offsetY = i * rowHeight;
 
             SeasonScreen.drawStringAt("" + (i + GameState.listScroll + 1), 38, 13, false);
 
-            SeasonScreen.drawStringAt(GameState.teamNames[v1 * 3 + 1], 38, 14, false);
-            int[] v8 = SeasonScreen.getTeamRecord(v1, 0, (GameState.currentDay < GameState.seasonDays) ? (GameState.currentDay) : (GameState.seasonDays), 0, 0, 0);
-            SeasonScreen.drawStringAt(v8[0] + "", 38, 15, false);
-            SeasonScreen.drawStringAt(v8[1] + "", 38, 16, false);
-            SeasonScreen.drawStringAt(formatRatio(v8[0], v8[1]), 38, 17, false);
-            int v9 = named2[0] - named2[1] - (v8[0] - v8[1]);
+            SeasonScreen.drawStringAt(GameState.teamNames[team * 3 + 1], 38, 14, false);
+            int[] record = SeasonScreen.getTeamRecord(team, 0, (GameState.currentDay < GameState.seasonDays) ? (GameState.currentDay) : (GameState.seasonDays), 0, 0, 0);
+            SeasonScreen.drawStringAt(record[0] + "", 38, 15, false);
+            SeasonScreen.drawStringAt(record[1] + "", 38, 16, false);
+            SeasonScreen.drawStringAt(formatRatio(record[0], record[1]), 38, 17, false);
+            int halfGamesBehind = leaderRecord[0] - leaderRecord[1] - (record[0] - record[1]);
 
-            SeasonScreen.drawStringAt(v9 / 2 + "" + ((v9 % 2 == 0) ? ("") : (getDecimalSeparator() + "5")), 38, 18, false);
+            SeasonScreen.drawStringAt(halfGamesBehind / 2 + "" + ((halfGamesBehind % 2 == 0) ? ("") : (getDecimalSeparator() + "5")), 38, 18, false);
             GameState.textColor = -1;
-            int i2 = 21;
-            int v1i = SeasonScreen.findIndexInTable(v1, 0, named);
-            int v2i = SeasonScreen.findIndexInTable(v1, 1, v6);
-            if (v1i < v2i) {
-                i2 = 19;
-            } else if (v1i > v2i) {
-                i2 = 20;
+            int trendElement = 21;
+            int rank = SeasonScreen.findIndexInTable(team, 0, division);
+            int previousRank = SeasonScreen.findIndexInTable(team, 1, previousDivision);
+            if (rank < previousRank) {
+                trendElement = 19;
+            } else if (rank > previousRank) {
+                trendElement = 20;
             }
             if (GameState.currentDay > 1) {
-                SeasonScreen.drawStringAt(SeasonScreen.getElementValue(38, i2), 38, 19, false);
+                SeasonScreen.drawStringAt(SeasonScreen.getElementValue(38, trendElement), 38, 19, false);
             }
         }
         GameState.offsetY = 0;
@@ -3194,58 +3194,58 @@ public final class GameLogic {
                 SeasonScreen.scrollSelection(rosterSize);
             }
         } else {
-            int v10 = GameScreen.firstPlayerIndex(team) + GameState.selection;
+            int player = GameScreen.firstPlayerIndex(team) + GameState.selection;
 
             if (GameState.playerViewMode != 0) {
                 SeasonScreen.drawStringAt(GameState.texts[373], 39, 2, false);
             } else {
                 SeasonScreen.drawPart(39, 2);
             }
-            SeasonScreen.drawStringAt(GameState.playerNames[v10], 39, 7, false);
-            SeasonScreen.drawStringAt(GameScreen.playerInfo(v10, 4), 39, 9, false);
+            SeasonScreen.drawStringAt(GameState.playerNames[player], 39, 7, false);
+            SeasonScreen.drawStringAt(GameScreen.playerInfo(player, 4), 39, 9, false);
 
-            SeasonScreen.drawStringAt(GameScreen.playerInfo(v10, 5), 39, 10, false);
+            SeasonScreen.drawStringAt(GameScreen.playerInfo(player, 5), 39, 10, false);
             for (int i = 0; i < 4; i++) {
-                int v4;
+                int infoField;
                 if (i == 0) {
-                    v4 = 6;
+                    infoField = 6;
                 } else if (i == 1) {
-                    v4 = 8;
+                    infoField = 8;
                 } else if (i == 2) {
-                    v4 = 1;
+                    infoField = 1;
                 } else {
-                    v4 = 0;
+                    infoField = 0;
                 }
 
                 if (i == 3) {
-                    int v5 = SeasonScreen.getPackedOrigin(39, i + 6 - 3);
-                    int v6 = SeasonScreen.getClipX(39, i + 6 - 3);
-                    int v3 = SeasonScreen.getClipY(39, i + 6 - 3);
+                    int boxPos = SeasonScreen.getPackedOrigin(39, i + 6 - 3);
+                    int boxWidth = SeasonScreen.getClipX(39, i + 6 - 3);
+                    int boxHeight = SeasonScreen.getClipY(39, i + 6 - 3);
                     GameState.drawEnabled = false;
-                    drawString(GameScreen.playerInfo(v10, v4), 0, 0, 0);
+                    drawString(GameScreen.playerInfo(player, infoField), 0, 0, 0);
                     GameState.drawEnabled = true;
-                    if (GameState.textWidth >= v6) {
+                    if (GameState.textWidth >= boxWidth) {
                         // scroll the overflowing text forth and back
-                        int v2 = GameState.textWidth - v6 + 10;
-                        // Overflowing text slides over v2 pixels, then rests on a 15-step pause,
+                        int scrollRange = GameState.textWidth - boxWidth + 10;
+                        // Overflowing text slides over scrollRange pixels, then rests on a 15-step pause,
                         // with the pause offsets negated.
-                        int phase = GameState.frameCounter % (2 * (v2 + 15));
-                        boolean moving = phase < v2 * 2;
+                        int phase = GameState.frameCounter % (2 * (scrollRange + 15));
+                        boolean moving = phase < scrollRange * 2;
 
-                        int span = moving ? v2 : 15;
+                        int span = moving ? scrollRange : 15;
 
-                        int step = moving ? phase % v2 : (phase - v2 * 2) % 15;
+                        int step = moving ? phase % scrollRange : (phase - scrollRange * 2) % 15;
 
-                        GameState.offsetX = moving && phase < v2 || !moving && phase - v2 * 2 < 15 ? step : span - step;
+                        GameState.offsetX = moving && phase < scrollRange || !moving && phase - scrollRange * 2 < 15 ? step : span - step;
 
                         if (!moving) {
                             GameState.offsetX = -GameState.offsetX;
                         }
 
-                        setClip(GameState.graphics, v5 & 0xFFFF, ((v5 >> 16) & 0xFFFF), v6, v3);
+                        setClip(GameState.graphics, boxPos & 0xFFFF, ((boxPos >> 16) & 0xFFFF), boxWidth, boxHeight);
                     }
                 }
-                SeasonScreen.drawStringAt(GameScreen.playerInfo(v10, v4), 39, 12 + (i << 1), false);
+                SeasonScreen.drawStringAt(GameScreen.playerInfo(player, infoField), 39, 12 + (i << 1), false);
                 setClip(GameState.graphics, 0, 0, 240, 320);
                 GameState.offsetX = 0;
             }
@@ -3255,22 +3255,22 @@ public final class GameLogic {
             GameState.previewPlayer.shownAppearance = GameState.previewPlayer.appearance;
             GameState.previewPlayer.rosterSlot = GameState.selection;
 
-            GameScreen.drawPlayerPortrait(SeasonScreen.getPackedOrigin(39, 21), v10);
+            GameScreen.drawPlayerPortrait(SeasonScreen.getPackedOrigin(39, 21), player);
             if (GameState.playerViewMode != 0) {
-                int v1 = readSignedShort(GameState.saveData, 144);
-                int v2 = readSignedShort(GameState.saveData, 146);
+                int firstAwardPlayer = readSignedShort(GameState.saveData, 144);
+                int secondAwardPlayer = readSignedShort(GameState.saveData, 146);
 
-                int v3 = GameScreen.teamOf(v1);
+                int firstAwardTeam = GameScreen.teamOf(firstAwardPlayer);
 
-                int v4 = GameScreen.teamOf(v2);
+                int secondAwardTeam = GameScreen.teamOf(secondAwardPlayer);
 
-                SeasonScreen.drawStringAt(GameState.texts[(GameState.viewedTeam == v3) ? 159 : 158], 39, 22, false);
+                SeasonScreen.drawStringAt(GameState.texts[(GameState.viewedTeam == firstAwardTeam) ? 159 : 158], 39, 22, false);
 
                 SeasonScreen.drawPart(39, 23);
                 SeasonScreen.drawPart(39, 24);
                 if (isKeyPressed(20492)) {
-                    GameState.viewedTeam = (GameState.viewedTeam == v3) ? v4 : v3;
-                    GameState.selection = GameScreen.slotOf((GameState.viewedTeam == v3) ? v1 : v2);
+                    GameState.viewedTeam = (GameState.viewedTeam == firstAwardTeam) ? secondAwardTeam : firstAwardTeam;
+                    GameState.selection = GameScreen.slotOf((GameState.viewedTeam == firstAwardTeam) ? firstAwardPlayer : secondAwardPlayer);
                     GameScreen.openPlayerScreen(GameState.viewedTeam, 39, GameState.selection);
                 }
             }
@@ -3306,12 +3306,12 @@ public final class GameLogic {
         }
     }
 
-    public static void updateSchedule() {
+    public static void updatePlayoffs() {
         SeasonScreen.updateSeason(GameState.currentScreen, true);
         if (GameState.currentScreen == 46) {
-            int oldVal = GameState.visibleRows;
+            int oldRows = GameState.visibleRows;
             GameState.visibleRows = GameState.playoffRound + 1;
-            for (int i = 0; i < oldVal; i++) {
+            for (int i = 0; i < oldRows; i++) {
                 if (i >= GameState.visibleRows) {
                     GameState.textColor = 3;
                 }
@@ -3330,56 +3330,56 @@ public final class GameLogic {
 
             // The first half of the matchups belongs to the first conference and the second half
             // to the other.
-            int v2 = (GameState.selection < GameState.visibleRows / 2) ? (0) : (1);
+            int conference = (GameState.selection < GameState.visibleRows / 2) ? (0) : (1);
 
             if (GameState.viewedRound != 3) {
-                SeasonScreen.drawStringAt(GameState.texts[v2 + 155], 47, 7, false);
+                SeasonScreen.drawStringAt(GameState.texts[conference + 155], 47, 7, false);
             }
 
-            int v2i = SeasonScreen.getRoundIndex(GameState.viewedRound, v2, GameState.selection, true);
-            int v2j = SeasonScreen.getRoundIndex(GameState.viewedRound, v2, GameState.selection, false);
+            int firstTeam = SeasonScreen.getRoundIndex(GameState.viewedRound, conference, GameState.selection, true);
+            int secondTeam = SeasonScreen.getRoundIndex(GameState.viewedRound, conference, GameState.selection, false);
 
-            SeasonScreen.drawIndexed(v2i, 47, 8, false);
-            SeasonScreen.drawIndexed(v2j, 47, 9, false);
+            SeasonScreen.drawIndexed(firstTeam, 47, 8, false);
+            SeasonScreen.drawIndexed(secondTeam, 47, 9, false);
 
-            int v3 = (SeasonScreen.getPackedOrigin(47, 17) >> 16 & 0xFFFF) - (SeasonScreen.getPackedOrigin(47, 15) >> 16 & 0xFFFF);
+            int rowHeight = (SeasonScreen.getPackedOrigin(47, 17) >> 16 & 0xFFFF) - (SeasonScreen.getPackedOrigin(47, 15) >> 16 & 0xFFFF);
 
-            int v4 = 0;
-            int v5 = 0;
+            int gamesShown = 0;
+            int firstTeamWins = 0;
 
-            for (int v6i = GameState.roundStartDays[GameState.viewedRound]; (v6i < GameState.currentDay) && (v6i < ((GameState.viewedRound >= GameState.roundStartDays.length - 1) ? (GameState.totalDays) : (GameState.roundStartDays[GameState.viewedRound + 1]))); v6i++) {
-                int[] abyte2 = SeasonScreen.getKindIndex(v6i, v2i);
-                if ((abyte2 != null) && ((abyte2[1] != 0) || (abyte2[3] != 0))) {
-                    GameState.offsetY = v4 * v3;
-                    if (abyte2[3] > abyte2[1]) {
+            for (int day = GameState.roundStartDays[GameState.viewedRound]; (day < GameState.currentDay) && (day < ((GameState.viewedRound >= GameState.roundStartDays.length - 1) ? (GameState.totalDays) : (GameState.roundStartDays[GameState.viewedRound + 1]))); day++) {
+                int[] game = SeasonScreen.getKindIndex(day, firstTeam);
+                if ((game != null) && ((game[1] != 0) || (game[3] != 0))) {
+                    GameState.offsetY = gamesShown * rowHeight;
+                    if (game[3] > game[1]) {
                         GameState.textColor = 2;
                     }
 
-                    SeasonScreen.drawStringAt(abyte2[3] + "", 47, 18, false);
-                    SeasonScreen.drawStringAt(GameState.teamNames[abyte2[2] * 3 + 1], 47, 15, false);
+                    SeasonScreen.drawStringAt(game[3] + "", 47, 18, false);
+                    SeasonScreen.drawStringAt(GameState.teamNames[game[2] * 3 + 1], 47, 15, false);
 
                     GameState.textColor = -1;
-                    if (abyte2[1] > abyte2[3]) {
+                    if (game[1] > game[3]) {
                         GameState.textColor = 2;
                     }
 
-                    SeasonScreen.drawStringAt(" " + abyte2[1], 47, 19, false);
-                    SeasonScreen.drawStringAt(GameState.teamNames[abyte2[0] * 3 + 1], 47, 16, false);
+                    SeasonScreen.drawStringAt(" " + game[1], 47, 19, false);
+                    SeasonScreen.drawStringAt(GameState.teamNames[game[0] * 3 + 1], 47, 16, false);
 
                     GameState.textColor = -1;
 
-                    v4++;
+                    gamesShown++;
 
-                    if (abyte2[5] == 1) {
-                        v5++;
+                    if (game[5] == 1) {
+                        firstTeamWins++;
                     }
 
                     GameState.offsetY = 0;
                 }
             }
 
-            SeasonScreen.drawStringAt(v5 + "", 47, 10, false);
-            SeasonScreen.drawStringAt((v4 - v5) + "", 47, 11, false);
+            SeasonScreen.drawStringAt(firstTeamWins + "", 47, 10, false);
+            SeasonScreen.drawStringAt((gamesShown - firstTeamWins) + "", 47, 11, false);
 
             if (GameState.fromScreen == 46) {
                 SeasonScreen.drawPart(47, 4);
@@ -3422,90 +3422,90 @@ public final class GameLogic {
         }
     }
 
-    public static void drawPlayerList(int cbt, int on) {
+    public static void drawDayResults(int day, int team) {
         SeasonScreen.updateSeason(44, true);
         GameState.offsetY = -9;
-        SeasonScreen.drawStringAt(SeasonScreen.formatDate(cbt), 44, 5, false);
+        SeasonScreen.drawStringAt(SeasonScreen.formatDate(day), 44, 5, false);
         GameState.offsetY = 0;
 
-        int[] aei = SeasonScreen.getGameRecords(cbt, false);
-        int v5 = 0;
+        int[] games = SeasonScreen.getGameRecords(day, false);
+        int gameCount = 0;
 
-        if (aei != null) {
-            v5 = aei.length / 4;
+        if (games != null) {
+            gameCount = games.length / 4;
         }
-        if (v5 == 0) {
-            SeasonScreen.drawStringAt(GameState.texts[cbt == GameState.allStarDay ? 396 : (cbt == GameState.restDay ? 395 : 453)], 44, 11, false);
+        if (gameCount == 0) {
+            SeasonScreen.drawStringAt(GameState.texts[day == GameState.allStarDay ? 396 : (day == GameState.restDay ? 395 : 453)], 44, 11, false);
         }
 
-        for (int i = 0; i < v5; i++) {
-            // Games are 4 ints each (team, score, team, score). A game involving team `on` is
+        for (int i = 0; i < gameCount; i++) {
+            // Games are 4 ints each (team, score, team, score). A game involving `team` is
             // swapped into the first record so it is listed first.
-            if ((aei[(i << 2) + 2] == on) || (aei[i << 2] == on)) {
-                int[] atis = new int[4];
-                System.arraycopy(aei, 0, atis, 0, 4);
-                System.arraycopy(aei, i * 4, aei, 0, 4);
-                System.arraycopy(atis, 0, aei, i * 4, 4);
+            if ((games[(i << 2) + 2] == team) || (games[i << 2] == team)) {
+                int[] swapBuffer = new int[4];
+                System.arraycopy(games, 0, swapBuffer, 0, 4);
+                System.arraycopy(games, i * 4, games, 0, 4);
+                System.arraycopy(swapBuffer, 0, games, i * 4, 4);
             }
         }
-        int v7 = (SeasonScreen.getPackedOrigin(44, 16) >> 16 & 0xFFFF) - (SeasonScreen.getPackedOrigin(44, 14) >> 16 & 0xFFFF);
-        int v8 = (SeasonScreen.getPackedOrigin(44, 11) >> 16 & 0xFFFF) - (SeasonScreen.getPackedOrigin(44, 9) >> 16 & 0xFFFF);
+        int rowHeight = (SeasonScreen.getPackedOrigin(44, 16) >> 16 & 0xFFFF) - (SeasonScreen.getPackedOrigin(44, 14) >> 16 & 0xFFFF);
+        int unplayedShift = (SeasonScreen.getPackedOrigin(44, 11) >> 16 & 0xFFFF) - (SeasonScreen.getPackedOrigin(44, 9) >> 16 & 0xFFFF);
 
-        for (int i2 = 0; (i2 < v5) && (i2 < 4); i2++) {
-            int v11 = aei[((i2 + GameState.selection) << 2) + 3];
-            int v12 = aei[((i2 + GameState.selection) << 2) + 1];
+        for (int row = 0; (row < gameCount) && (row < 4); row++) {
+            int awayScore = games[((row + GameState.selection) << 2) + 3];
+            int homeScore = games[((row + GameState.selection) << 2) + 1];
 
-            GameState.offsetY = v7 * i2;
+            GameState.offsetY = rowHeight * row;
 
-            SeasonScreen.drawIndexed(aei[((i2 + GameState.selection) << 2) + 2], 44, 14, false);
+            SeasonScreen.drawIndexed(games[((row + GameState.selection) << 2) + 2], 44, 14, false);
 
-            SeasonScreen.drawIndexed(aei[i2 + GameState.selection << 2], 44, 15, false);
+            SeasonScreen.drawIndexed(games[row + GameState.selection << 2], 44, 15, false);
 
-            if (cbt < GameState.currentDay) {
-                if (v11 > v12) {
+            if (day < GameState.currentDay) {
+                if (awayScore > homeScore) {
                     GameState.textColor = 2;
                 }
 
-                SeasonScreen.drawStringAt(aei[((i2 + GameState.selection) << 2) + 3] + "", 44, 12, false);
+                SeasonScreen.drawStringAt(games[((row + GameState.selection) << 2) + 3] + "", 44, 12, false);
 
                 GameState.textColor = -1;
-                if (v12 > v11) {
+                if (homeScore > awayScore) {
                     GameState.textColor = 2;
                 }
 
-                SeasonScreen.drawStringAt(aei[((i2 + GameState.selection) << 2) + 1] + "", 44, 13, false);
+                SeasonScreen.drawStringAt(games[((row + GameState.selection) << 2) + 1] + "", 44, 13, false);
 
                 GameState.textColor = -1;
             } else {
-                GameState.offsetY += v8;
+                GameState.offsetY += unplayedShift;
             }
 
-            if (v11 > v12) {
+            if (awayScore > homeScore) {
                 GameState.textColor = 2;
             }
 
-            SeasonScreen.drawStringAt(GameState.teamNames[aei[((i2 + GameState.selection) << 2) + 2] * 3 + 1], 44, 9, false);
+            SeasonScreen.drawStringAt(GameState.teamNames[games[((row + GameState.selection) << 2) + 2] * 3 + 1], 44, 9, false);
 
             GameState.textColor = -1;
-            if (v12 > v11) {
+            if (homeScore > awayScore) {
                 GameState.textColor = 2;
             }
 
-            SeasonScreen.drawStringAt(GameState.teamNames[aei[i2 + GameState.selection << 2] * 3 + 1], 44, 10, false);
+            SeasonScreen.drawStringAt(GameState.teamNames[games[row + GameState.selection << 2] * 3 + 1], 44, 10, false);
 
             GameState.textColor = -1;
         }
         GameState.offsetY = 0;
-        int v3 = 0;
+        int dataLength = 0;
 
-        if (aei != null) {
-            v3 = aei.length;
+        if (games != null) {
+            dataLength = games.length;
         }
 
         if (GameState.selection > 0) {
             SeasonScreen.drawPart(44, 7);
         }
-        if (GameState.selection + 4 < v5) {
+        if (GameState.selection + 4 < gameCount) {
             SeasonScreen.drawPart(44, 8);
         }
         if ((GameState.screen == 38) && (GameState.subScreen != 4)) {
@@ -3517,8 +3517,8 @@ public final class GameLogic {
         if (isKeyPressed(1025) && (GameState.selection > 0)) {
             GameState.selection--;
         }
-        // v3 counts ints, so v3 / 4 is the number of games.
-        if (isKeyPressed(65538) && (GameState.selection + 4 < v3 / 4)) {
+        // dataLength counts ints, so dataLength / 4 is the number of games.
+        if (isKeyPressed(65538) && (GameState.selection + 4 < dataLength / 4)) {
             GameState.selection++;
         }
     }

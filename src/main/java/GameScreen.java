@@ -8,133 +8,133 @@ import javax.microedition.lcdui.Image;
 public final class GameScreen extends Canvas implements Runnable{
     private static int[]nameY={38,38,61};
     private static int[]clockY={71,2,56};
-    private static int[]countY={66,2,56};
+    private static int[]shotClockY={66,2,56};
     private static int[]clockX={154,155,162};
-    private static int[]countX={233,234,233};
-    private static int[]playerLeftX={142,142,142};
-    private static int[]playerRightX={220,220,220};
-    private static int[]scoreX={5,13,36};
+    private static int[]shotClockX={233,234,233};
+    private static int[]nameLeftX={142,142,142};
+    private static int[]nameRightX={220,220,220};
+    private static int[]scoreY={5,13,36};
     private static int[]valueLeftX={140,140,140};
     private static int[]valueRightX={220,220,220};
-    private static int[]leftBoundsLow;
-    private static int[]leftBoundsHigh;
-    private static int[]rightBoundsLow;
-    private static int[]rightBoundsHigh;
+    private static int[]shotWindowMin;
+    private static int[]shotWindowMax;
+    private static int[]freeThrowWindowMin;
+    private static int[]freeThrowWindowMax;
     private static Graphics graphics;
     public static int screenState;
     private static long frameTime;
     private static long animTime;
     public static Sprite[]sprites;
     static int cursorRow2;
-    static int cameraX2;
+    static int cameraX;
     static int cameraY;
-    static int lastFocus;
-    static int itemCount;
+    static int shakeX;
+    static int shakeY;
     static Unit[]units;
-    static Unit[]actorsB;
-    static MathUtil[]effects;
-    private static MathUtil[]bonusSprites;
-    static MathUtil[]effectsB;
-    static Scene player;
-    public static int currentTrack;
+    static Unit[]rosterActors;
+    static MathUtil[]hoops;
+    private static MathUtil[]courtObjects;
+    static MathUtil[]contestProps;
+    static Scene ball;
+    public static int matchLength;
     public static int activeSide;
-    public static int baseFrame;
-    private static int colorA;
-    private static int altRecord;
-    public static boolean flipped2;
+    public static int opponentSide;
+    private static int homePlayerIndex;
+    private static int awayPlayerIndex;
+    public static boolean sidesSwapped;
     public static boolean confirmed3;
     public static boolean paused;
-    static int counterC;
+    static int contestLevel;
     static short[]scores;
     static int countdown;
     public static int difficulty;
     static int[]columnWidths;
-    static int[]countTable;
-    static int[]colorTable;
-    private static byte[]cardIds;
-    private static String[]labels;
+    static int[]dunkMarkX;
+    static int[]dunkMarkY;
+    private static byte[]lineupOrder;
     private static String[]playerNames;
+    private static String[]teamNames;
     static int gameMode;
     static boolean paused3;
-    static int counterO;
+    static int markerBlinkTimer;
     static long animTick;
-    static boolean boolQ;
+    static boolean frameRunning;
     private static boolean bannerShown;
     private static int bannerState;
-    static int targetX;
-    static int columnCount;
-    static boolean boolT;
-    private static String statusText;
+    static int hoopArrowX;
+    static int hoopArrowY;
+    static boolean hoopArrowShown;
+    private static String clockText;
     private static int digitLeft;
     private static int digitRight;
     private static int leftBlink;
     private static int rightBlink;
-    private static int countdown2;
-    private static int cooldown2;
+    private static int bannerAnim;
+    private static int tacticIconTimer;
     static boolean needsRedraw;
     private static short[]actionQueue;
     static int flags;
     static boolean[]visited;
-    static int attackState;
-    static int attackPower;
-    static int attackTicks;
-    private static int modeCounter;
-    static int cursorStyle;
-    static int actionIndex;
-    static boolean actionActive;
-    static int ammoState;
+    static int shotMeterResult;
+    static int shotMeter;
+    static int shotMeterBlink;
+    private static int shotMeterMode;
+    static int shotMeterAnim;
+    static int tutorialStep;
+    static boolean tutorialPromptShown;
+    static int tutorialReturnMode;
     static boolean confirmed;
     public static int counterAj;
-    static int counterAk;
+    static int sequence;
     private static Unit focusSprite;
     private static short[]cameraMemory;
-    public static boolean hasCameraMemory;
-    private static int bufferIndex;
-    public static int bufferCount;
-    public static boolean cameraLocked;
-    public static int hiScore;
+    public static boolean replayRecording;
+    private static int replayOldest;
+    public static int replayWrite;
+    public static boolean replaying;
+    public static int replayRead;
     private static boolean replayFlag;
     private static short[]replayData;
-    private static boolean pauseFlag;
+    private static boolean replaySkipped;
     public static int focusIndex;
     public static int activeUnit;
     public static boolean hasAudio;
     private static long lastFrameTime;
-    public static boolean autoSelect;
-    public static boolean ahead;
-    public static boolean lost;
-    public static int ammo;
-    public static int activeCount;
-    private static int dropTimer;
-    private static boolean dropFlag;
-    public static final int[]colorPalette;
-    public static int playerX;
-    private static int actionPlayer;
+    public static boolean clockRunning;
+    public static boolean crossedHalfCourt;
+    public static boolean shotClockRunning;
+    public static int shotClock;
+    public static int shotClockStart;
+    private static int inboundTimeLeft;
+    private static boolean inbounding;
+    public static final int[]periodLengths;
+    public static int stoppageKind;
+    private static int stoppagePlayer;
     public static int animFrame;
     private static int actionId;
-    public static long counterAI;
+    public static long clockStep;
     public static byte[]saveData;
-    public static long deadline;
-    static int difficulty2;
-    public static int bonusTimer;
-    private static int lastRow;
-    private static int lastColumn;
-    private static int lastIndexA;
-    private static int lastIndexB;
-    private static short mapRight;
-    private static short mapTiles;
-    private static boolean endFlag;
+    public static long clock;
+    static int homeTactics;
+    public static int shakeFrames;
+    private static int lastTileX;
+    private static int lastTileY;
+    private static int lastTileEndX;
+    private static int lastTileEndY;
+    private static short viewHeight;
+    private static short viewTileRows;
+    private static boolean redrawCourt;
     private static int imageHeight;
     private static Image offscreenImage2;
     static int hudX;
     static int hudY;
-    private static int focusedCar;
+    private static int hudUnit;
     private static int frameCount;
     private static int[]hintRows;
     private static String[]strings;
     static int animStep;
     private static boolean animating;
-    static boolean finishFlag;
+    static boolean pauseAllowed;
 
     /**
      * Runs one frame. It updates units, stamina, the clock and hints, then draws the background,
@@ -151,9 +151,9 @@ public final class GameScreen extends Canvas implements Runnable{
         for(int index=0;index<10;index++){
             // Which units update depends on the mode. Modes 1, 2 and 4 update all ten; mode 16
             // updates 0 and 5; modes 8 and 64 update only 0. Mode 32 updates 0, 1, 5 and 6, plus 2
-            // once actionIndex reaches 9.
+            // once tutorialStep reaches 9.
             if(gameMode==2||gameMode==1||gameMode==4||gameMode==16&&(index==0||index==5)||(gameMode==8||gameMode==64)&&index==0
-                    ||gameMode==32&&(index==0||index==1||index==2&&actionIndex>=9||index==5||index==6)){
+                    ||gameMode==32&&(index==0||index==1||index==2&&tutorialStep>=9||index==5||index==6)){
                 units[index].update();
             }
             // While the active unit is in state 2, the selection stays at the -1000 values set
@@ -165,28 +165,28 @@ public final class GameScreen extends Canvas implements Runnable{
             }
         }
         // players off the pitch slowly regain stamina
-        if(!cameraLocked&&animTime%12L==0L){
-            // Runs every 12 ticks outside replay. The cardIds entries 5-14 and 20-29 each gain one
-            // point, capped at Unit.maxStamina, so cardIds needs at least 30 entries.
+        if(!replaying&&animTime%12L==0L){
+            // Runs every 12 ticks outside replay. The lineupOrder entries 5-14 and 20-29 each gain one
+            // point, capped at Unit.maxStamina, so lineupOrder needs at least 30 entries.
             for(int index=5;index<15;index++){
-                actorsB[cardIds[index]].stamina++;
-                if(actorsB[cardIds[index]].stamina>Unit.maxStamina){
-                    actorsB[cardIds[index]].stamina=Unit.maxStamina;
+                rosterActors[lineupOrder[index]].stamina++;
+                if(rosterActors[lineupOrder[index]].stamina>Unit.maxStamina){
+                    rosterActors[lineupOrder[index]].stamina=Unit.maxStamina;
                 }
             }
             for(int index=20;index<30;index++){
-                actorsB[cardIds[index]].stamina++;
-                if(actorsB[cardIds[index]].stamina>Unit.maxStamina){
-                    actorsB[cardIds[index]].stamina=Unit.maxStamina;
+                rosterActors[lineupOrder[index]].stamina++;
+                if(rosterActors[lineupOrder[index]].stamina>Unit.maxStamina){
+                    rosterActors[lineupOrder[index]].stamina=Unit.maxStamina;
                 }
             }
             int chance;
             // Every 40 ticks in modes up to 4 there is an 8 in 100 chance of queuing a type 2
-            // entry. This only happens once deadline is at least 30000 below
-            // colorPalette[currentTrack], and while fewer than five type 2 entries sit among the
+            // entry. This only happens once clock is at least 30000 below
+            // periodLengths[matchLength], and while fewer than five type 2 entries sit among the
             // 15 five-short queue slots. The entry gets a random offset from 15 to 19.
-            if(animTime%40L==0L&&gameMode<=4&&(chance=MathUtil.random(0,1000)%100)<8&&currentTrack>-1
-                    &&deadline<=colorPalette[currentTrack]-30000){
+            if(animTime%40L==0L&&gameMode<=4&&(chance=MathUtil.random(0,1000)%100)<8&&matchLength>-1
+                    &&clock<=periodLengths[matchLength]-30000){
                 int entryType=2;
                 int count=0;
                 for(int slot=0;slot<15;slot++){
@@ -202,49 +202,49 @@ public final class GameScreen extends Canvas implements Runnable{
             }
         }
         tickEffects();
-        if(deadline>=0L&&playerX==-1){
-            counterAI=0L;
+        if(clock>=0L&&stoppageKind==-1){
+            clockStep=0L;
             long elapsed=frameTime-lastFrameTime;
             int hint;
             // The first rule that matches sets hint and leaves the block; if none matches, hint
-            // ends as -1. The block is only entered while playerX is -1, so a raised hint is not
-            // re-evaluated until playerX is back at -1. Each saveData flag tested here suppresses
+            // ends as -1. The block is only entered while stoppageKind is -1, so a raised hint is not
+            // re-evaluated until stoppageKind is back at -1. Each saveData flag tested here suppresses
             // one hint number.
             hintCheck:{
-                if(!autoSelect&&gameMode<=4&&player.hasHolder()){
-                    int holder=player.holderIndex;
+                if(!clockRunning&&gameMode<=4&&ball.hasHolder()){
+                    int holder=ball.holderIndex;
                     if(needsRedraw&&holder!=-1&&units[holder].action==10&&units[holder].frame==53
-                            &&(dropTimer=(int)(dropTimer-elapsed))<0){
+                            &&(inboundTimeLeft=(int)(inboundTimeLeft-elapsed))<0){
                         if(saveData[8]!=1){
-                            actionPlayer=player.holderIndex;
-                            dropFlag=false;
+                            stoppagePlayer=ball.holderIndex;
+                            inbounding=false;
                             hint=8;
                             break hintCheck;
                         }
-                        dropTimer=1;
+                        inboundTimeLeft=1;
                     }
                 }
-                if(autoSelect){
+                if(clockRunning){
                     // The clock runs at three quarters of real time, so a 40 ms frame takes 30 ms
-                    // off deadline. The integer division drops the remainder on each frame.
-                    counterAI=(counterAI=frameTime-lastFrameTime)*6L/8L;
+                    // off clock. The integer division drops the remainder on each frame.
+                    clockStep=(clockStep=frameTime-lastFrameTime)*6L/8L;
                     int seconds=getClockPart(1);
-                    deadline-=counterAI;
+                    clock-=clockStep;
                     int secondTicked=0;
                     // (gameMode&7)!=0 holds for modes 1, 2 and 4. In mode 8, running out of time
                     // instead stops the clock and starts action 9.
-                    if(deadline<=0L&&(gameMode&7)!=0){
-                        if(!player.hasFlag(36)){
+                    if(clock<=0L&&(gameMode&7)!=0){
+                        if(!ball.hasFlag(36)){
                             resetSelection();
                         }
-                        deadline=0L;
+                        clock=0L;
                         lastFrameTime=frameTime;
-                        ammo=0;
+                        shotClock=0;
                         flags|=0xc;
                     }else{
-                        if(deadline<=0L&&gameMode==8){
-                            deadline=0L;
-                            autoSelect=false;
+                        if(clock<=0L&&gameMode==8){
+                            clock=0L;
+                            clockRunning=false;
                             actionId=9;
                             animFrame=0;
                         }else{
@@ -252,42 +252,42 @@ public final class GameScreen extends Canvas implements Runnable{
                         }
                         lastFrameTime=frameTime;
                         if(gameMode<=4){
-                            if(!ahead){
-                                if(player.hasHolder()){
-                                    // 184320 is 720<<8. ahead is set once the holder is on the
+                            if(!crossedHalfCourt){
+                                if(ball.hasHolder()){
+                                    // 184320 is 720<<8. crossedHalfCourt is set once the holder is on the
                                     // side of that line chosen by reversed. Hint 3 fires when,
-                                    // already ahead, the holder is more than 2048 (8<<8) back past
+                                    // already crossedHalfCourt, the holder is more than 2048 (8<<8) back past
                                     // the line the other way.
-                                    ahead=units[player.holderIndex].reversed?units[player.holderIndex].posX>184320:units[player.holderIndex].posX<184320;
+                                    crossedHalfCourt=units[ball.holderIndex].reversed?units[ball.holderIndex].posX>184320:units[ball.holderIndex].posX<184320;
                                 }
-                            }else if(saveData[3]==0&&player.hasHolder()&&(units[player.holderIndex].reversed?units[player.holderIndex].posX<182272:units[player.holderIndex].posX>186368)){
-                                actionPlayer=player.holderIndex;
+                            }else if(saveData[3]==0&&ball.hasHolder()&&(units[ball.holderIndex].reversed?units[ball.holderIndex].posX<182272:units[ball.holderIndex].posX>186368)){
+                                stoppagePlayer=ball.holderIndex;
                                 hint=3;
                                 break hintCheck;
                             }
-                            if(lost){
-                                // ammo drops by one each time the clock's seconds value changes,
+                            if(shotClockRunning){
+                                // shotClock drops by one each time the clock's seconds value changes,
                                 // not once per frame.
                                 if(secondTicked!=0){
-                                    ammo--;
+                                    shotClock--;
                                     flags|=0xc;
                                 }
-                                if(ammo<=0){
-                                    if(saveData[2]!=1&&!player.hasFlag(4)){
-                                        ammo=0;
-                                        actionPlayer=player.holderIndex;
+                                if(shotClock<=0){
+                                    if(saveData[2]!=1&&!ball.hasFlag(4)){
+                                        shotClock=0;
+                                        stoppagePlayer=ball.holderIndex;
                                         hint=2;
                                         break hintCheck;
                                     }
-                                    ammo=0;
-                                }else if(activeCount-ammo>=8&&!ahead&&player.hasHolder()&&saveData[1]==0){
-                                    actionPlayer=player.holderIndex;
+                                    shotClock=0;
+                                }else if(shotClockStart-shotClock>=8&&!crossedHalfCourt&&ball.hasHolder()&&saveData[1]==0){
+                                    stoppagePlayer=ball.holderIndex;
                                     hint=1;
                                     break hintCheck;
                                 }
                                 for(int index=0;index<10;index++){
                                     if(units[index].penaltyTime<0L){
-                                        actionPlayer=index;
+                                        stoppagePlayer=index;
                                         hint=0;
                                         break hintCheck;
                                     }
@@ -300,29 +300,29 @@ public final class GameScreen extends Canvas implements Runnable{
                 }
                 hint=-1;
             }
-            playerX=hint;
-            if(hint>=0&&actionPlayer>=0){
-                units[actionPlayer].setAction(30,1);
+            stoppageKind=hint;
+            if(hint>=0&&stoppagePlayer>=0){
+                units[stoppagePlayer].setAction(30,1);
             }
         }
         tickEffects();
-        player.update();
+        ball.update();
         tickEffects();
-        if(hasCameraMemory){
+        if(replayRecording){
             // The camera is stored as two shorts per slot, in the slot the replay data below also
             // uses. Values outside the short range wrap.
-            cameraMemory[bufferCount<<1]=(short)cameraX2;
-            cameraMemory[(bufferCount<<1)+1]=(short)cameraY;
+            cameraMemory[replayWrite<<1]=(short)cameraX;
+            cameraMemory[(replayWrite<<1)+1]=(short)cameraY;
         }
-        if(!player.hasHolder()&&player.action!=0){
-            hudX=MathUtil.toScreenX(player.posX)-20;
-            hudY=MathUtil.toScreenY(player.posY-player.posZ)-55;
-        }else if(counterAk!=0&&counterAk==4&&focusSprite!=null){
+        if(!ball.hasHolder()&&ball.action!=0){
+            hudX=MathUtil.toScreenX(ball.posX)-20;
+            hudY=MathUtil.toScreenY(ball.posY-ball.posZ)-55;
+        }else if(sequence!=0&&sequence==4&&focusSprite!=null){
             hudX=MathUtil.toScreenX(focusSprite.posX)-20;
             hudY=MathUtil.toScreenY(focusSprite.posY-11008)-55;
         }else{
-            hudX=MathUtil.toScreenX(units[focusedCar].posX)-20;
-            hudY=MathUtil.toScreenY(units[focusedCar].posY-units[focusedCar].posZ)-100;
+            hudX=MathUtil.toScreenX(units[hudUnit].posX)-20;
+            hudY=MathUtil.toScreenY(units[hudUnit].posY-units[hudUnit].posZ)-100;
         }
         // Keeps the 40 by 110 HUD box inside the 360 by 640 screen, with x in 0..320 and y in
         // 0..530.
@@ -336,110 +336,110 @@ public final class GameScreen extends Canvas implements Runnable{
         }else if(hudY+110>640){
             hudY=530;
         }
-        // running is false only when 0x200000 is pressed with finishFlag set on screen 5. That is
+        // running is false only when 0x200000 is pressed with pauseAllowed set on screen 5. That is
         // the case that enters state 23 at the end of the frame.
-        boolean running=!isPressed(0x200000)||!finishFlag||screenState!=5;
+        boolean running=!isPressed(0x200000)||!pauseAllowed||screenState!=5;
         confirmed=false;
-        boolQ=running;
-        if(counterAk!=0&&counterAk!=4){
+        frameRunning=running;
+        if(sequence!=0&&sequence!=4){
             setClipRect(graphics,0,0,360,640);
             advanceStage();
         }else{
             // screen shake
-            if(bonusTimer-->0){
-                // While bonusTimer counts down, the view jitters by 2 px on both axes, flipping
-                // sign every frame. bonusTimer keeps decreasing below zero afterwards, so the edge
+            if(shakeFrames-->0){
+                // While shakeFrames counts down, the view jitters by 2 px on both axes, flipping
+                // sign every frame. shakeFrames keeps decreasing below zero afterwards, so the edge
                 // fill further down only runs while it is 0 or more.
-                lastFocus=lastFocus>=0?-2:2;
-                itemCount=itemCount>=0?-2:2;
+                shakeX=shakeX>=0?-2:2;
+                shakeY=shakeY>=0?-2:2;
             }else{
-                itemCount=0;
-                lastFocus=0;
+                shakeY=0;
+                shakeX=0;
             }
-            int camX=cameraX2+lastFocus;
-            int camY=cameraY+itemCount;
+            int camX=cameraX+shakeX;
+            int camY=cameraY+shakeY;
             int tileCol=camX>>5;
             int tileRight=tileCol+12;
             int tileRow=camY>>5;
-            int tileBottom=tileRow+mapTiles;
-            // The whole tile buffer is redrawn when endFlag is set or the camera has moved further
-            // than the buffer can patch: more than 12 tile columns, or more than mapRight/32+1
-            // tile rows, since the last draw. Tiles are 32 px (camX>>5). lastRow holds a tile
-            // column and lastColumn a tile row.
-            if(endFlag||(lastRow>tileCol?lastRow-tileCol:tileCol-lastRow)>12||(lastColumn>tileRow?lastColumn-tileRow:tileRow-lastColumn)>mapRight/32+1){
-                endFlag=false;
-                lastRow=tileCol;
-                lastColumn=tileRow;
-                lastIndexA=tileRight;
-                lastIndexB=tileBottom;
+            int tileBottom=tileRow+viewTileRows;
+            // The whole tile buffer is redrawn when redrawCourt is set or the camera has moved further
+            // than the buffer can patch: more than 12 tile columns, or more than viewHeight/32+1
+            // tile rows, since the last draw. Tiles are 32 px (camX>>5). lastTileX holds a tile
+            // column and lastTileY a tile row.
+            if(redrawCourt||(lastTileX>tileCol?lastTileX-tileCol:tileCol-lastTileX)>12||(lastTileY>tileRow?lastTileY-tileRow:tileRow-lastTileY)>viewHeight/32+1){
+                redrawCourt=false;
+                lastTileX=tileCol;
+                lastTileY=tileRow;
+                lastTileEndX=tileRight;
+                lastTileEndY=tileBottom;
                 drawTileMap(tileCol,tileRow,tileRight,tileBottom);
             }
             // Only newly exposed columns are drawn. Moving right draws from the old right edge
             // plus one to the new right edge; moving left draws from the new left column to the
             // old left column minus one. Columns are patched before rows, so the row patch below
             // spans the updated column range.
-            if(lastRow!=tileCol){
+            if(lastTileX!=tileCol){
                 int tileStart;
                 int tileEnd;
-                if(lastRow<tileCol){
-                    tileStart=lastIndexA+1;
+                if(lastTileX<tileCol){
+                    tileStart=lastTileEndX+1;
                     tileEnd=tileRight;
                 }else{
                     tileStart=tileCol;
-                    tileEnd=lastRow-1;
+                    tileEnd=lastTileX-1;
                 }
                 drawTileMap(tileStart,tileRow,tileEnd,tileBottom);
-                lastRow=tileCol;
-                lastIndexA=tileRight;
+                lastTileX=tileCol;
+                lastTileEndX=tileRight;
             }
-            if(lastColumn!=tileRow){
+            if(lastTileY!=tileRow){
                 int tileStart;
                 int tileEnd;
-                if(lastColumn<tileRow){
-                    tileStart=lastIndexB+1;
+                if(lastTileY<tileRow){
+                    tileStart=lastTileEndY+1;
                     tileEnd=tileBottom;
                 }else{
                     tileStart=tileRow;
-                    tileEnd=lastColumn-1;
+                    tileEnd=lastTileY-1;
                 }
                 drawTileMap(tileCol,tileStart,tileRight,tileEnd);
-                lastColumn=tileRow;
-                lastIndexB=tileBottom;
+                lastTileY=tileRow;
+                lastTileEndY=tileBottom;
             }
             // copy the wrapped background buffer to the screen
             int srcX=camX%416;
             int srcY=camY%imageHeight;
             int srcEndX=(camX+360)%416;
-            int srcEndY=(camY+mapRight)%imageHeight;
+            int srcEndY=(camY+viewHeight)%imageHeight;
             // The buffer is 416 px wide, which is 13 tiles of 32 px, matching tileCol to
             // tileCol+12. When the 360 px window wraps past an edge it is copied in two pieces, or
             // in four when both axes wrap. Example: camX 400 gives srcX 400 and srcEndX 344, so 16
             // px come from x 400 to screen x 0, and 344 px come from x 0 to screen x 16.
             if(srcEndX>srcX){
                 if(srcEndY>srcY){
-                    drawUnitOverlay(srcX,srcY,360,mapRight,0,0);
+                    drawUnitOverlay(srcX,srcY,360,viewHeight,0,0);
                 }else{
-                    drawUnitOverlay(srcX,srcY,360,mapRight-srcEndY,0,0);
-                    drawUnitOverlay(srcX,0,360,srcEndY,0,0+mapRight-srcEndY);
+                    drawUnitOverlay(srcX,srcY,360,viewHeight-srcEndY,0,0);
+                    drawUnitOverlay(srcX,0,360,srcEndY,0,0+viewHeight-srcEndY);
                 }
             }else if(srcEndY>srcY){
-                drawUnitOverlay(srcX,srcY,360-srcEndX,mapRight,0,0);
-                drawUnitOverlay(0,srcY,srcEndX,mapRight,360-srcEndX,0);
+                drawUnitOverlay(srcX,srcY,360-srcEndX,viewHeight,0,0);
+                drawUnitOverlay(0,srcY,srcEndX,viewHeight,360-srcEndX,0);
             }else{
-                drawUnitOverlay(srcX,srcY,360-srcEndX,mapRight-srcEndY,0,0);
-                drawUnitOverlay(srcX,0,360-srcEndX,srcEndY,0,0+mapRight-srcEndY);
-                drawUnitOverlay(0,srcY,srcEndX,mapRight-srcEndY,360-srcEndX,0);
-                drawUnitOverlay(0,0,srcEndX,srcEndY,360-srcEndX,0+mapRight-srcEndY);
+                drawUnitOverlay(srcX,srcY,360-srcEndX,viewHeight-srcEndY,0,0);
+                drawUnitOverlay(srcX,0,360-srcEndX,srcEndY,0,0+viewHeight-srcEndY);
+                drawUnitOverlay(0,srcY,srcEndX,viewHeight-srcEndY,360-srcEndX,0);
+                drawUnitOverlay(0,0,srcEndX,srcEndY,360-srcEndX,0+viewHeight-srcEndY);
             }
             setClipRect(graphics,0,0,360,640);
             if(gameMode!=32){
-                boolean animate=screenState==5&&!replayFlag&&counterAk!=4||screenState==48;
+                boolean animate=screenState==5&&!replayFlag&&sequence!=4||screenState==48;
                 int index=0;
-                int count=bonusSprites.length;
+                int count=courtObjects.length;
                 // The loop stops on reaching index 24, so only entries 0 to 23 are drawn here.
                 // Null slots are skipped.
                 while(index<count&&(index<24||index>32)){
-                    if(bonusSprites[index]==null){
+                    if(courtObjects[index]==null){
                         index++;
                         continue;
                     }
@@ -448,39 +448,39 @@ public final class GameScreen extends Canvas implements Runnable{
                     if(index==22){
                         sprites[24].colorOverride=10003;
                     }
-                    bonusSprites[index].draw(graphics,animate);
+                    courtObjects[index].draw(graphics,animate);
                     if(index==22){
                         sprites[24].colorOverride=-1;
                     }
                     index++;
                 }
                 if(gameMode==8){
-                    for(int effect=0;effect<effectsB.length;effect++){
-                        effectsB[effect].highlighted=false;
-                        effectsB[effect].draw(graphics,animate);
-                        drawSpriteCell(16,16,animTime,MathUtil.toScreenX(effectsB[effect].posX),MathUtil.toScreenY(effectsB[effect].posY),0,0);
+                    for(int effect=0;effect<contestProps.length;effect++){
+                        contestProps[effect].highlighted=false;
+                        contestProps[effect].draw(graphics,animate);
+                        drawSpriteCell(16,16,animTime,MathUtil.toScreenX(contestProps[effect].posX),MathUtil.toScreenY(contestProps[effect].posY),0,0);
                     }
                 }else if((gameMode==16||gameMode==64)&&gameMode==16&&units[0].phase!=113){
                     if(Unit.targetIndex!=4&&Unit.targetIndex!=2){
-                        drawSpriteCell(35,12,animTime,countTable[Unit.targetIndex]-cameraX2-20,colorTable[Unit.targetIndex]-cameraY,0,0);
+                        drawSpriteCell(35,12,animTime,dunkMarkX[Unit.targetIndex]-cameraX-20,dunkMarkY[Unit.targetIndex]-cameraY,0,0);
                     }else{
-                        drawSpriteCell(35,12,animTime,countTable[Unit.targetIndex]-cameraX2,colorTable[Unit.targetIndex]-cameraY-20,0,0);
+                        drawSpriteCell(35,12,animTime,dunkMarkX[Unit.targetIndex]-cameraX,dunkMarkY[Unit.targetIndex]-cameraY-20,0,0);
                     }
                     graphics.setColor(0xFF0000);
-                    graphics.fillRect(countTable[Unit.targetIndex]-cameraX2,colorTable[Unit.targetIndex]-cameraY,2,2);
+                    graphics.fillRect(dunkMarkX[Unit.targetIndex]-cameraX,dunkMarkY[Unit.targetIndex]-cameraY,2,2);
                 }
             }
-            if(!player.hidden&&gameMode<8&&!cameraLocked){
+            if(!ball.hidden&&gameMode<8&&!replaying){
                 int leftSide=activeSide;
-                int rightSide=baseFrame;
+                int rightSide=opponentSide;
                 int leftTicks=leftBlink;
                 int rightTicks=rightBlink;
                 int leftValue;
                 int rightValue;
-                // When flipped2 is set the sides swap, so each value and blink counter follows the
+                // When sidesSwapped is set the sides swap, so each value and blink counter follows the
                 // side drawn on its half.
-                if(flipped2){
-                    leftSide=baseFrame;
+                if(sidesSwapped){
+                    leftSide=opponentSide;
                     rightSide=activeSide;
                     leftTicks=rightBlink;
                     rightTicks=leftBlink;
@@ -492,9 +492,9 @@ public final class GameScreen extends Canvas implements Runnable{
                     leftValue=leftTicks>12?digitLeft:(int)scores[0];
                     rightValue=rightTicks>12?digitRight:(int)scores[31];
                 }
-                // Horizontal shift of the scoreboard, which is zero at cameraX2 540. At 728 it is
+                // Horizontal shift of the scoreboard, which is zero at cameraX 540. At 728 it is
                 // 188*55/188 = 55 px to the left. The division truncates toward zero.
-                int offset=(cameraX2+180-720)*55/188;
+                int offset=(cameraX+180-720)*55/188;
                 setClipRect(graphics,0,0,360,640);
                 sprites[18].drawFrame(graphics,0,180-offset,0,0,0,0,0,-1);
                 if(frameCount<=0){
@@ -508,7 +508,7 @@ public final class GameScreen extends Canvas implements Runnable{
                             style=24592;
                             shift=3;
                         }
-                        drawText(""+leftValue,valueLeftX[0]-offset,scoreX[0]+shift,style);
+                        drawText(""+leftValue,valueLeftX[0]-offset,scoreY[0]+shift,style);
                     }
                     if(rightTicks<0||rightTicks%6<=3){
                         style=28688;
@@ -517,23 +517,23 @@ public final class GameScreen extends Canvas implements Runnable{
                             style=24592;
                             shift=3;
                         }
-                        drawText(""+rightValue,valueRightX[0]-offset,scoreX[0]+shift,style);
+                        drawText(""+rightValue,valueRightX[0]-offset,scoreY[0]+shift,style);
                     }
                 }
                 if(frameCount<=0){
                     if(leftSide>=0){
-                        drawText(playerNames[leftSide*3+1],playerLeftX[0]-offset,nameY[0],16);
+                        drawText(teamNames[leftSide*3+1],nameLeftX[0]-offset,nameY[0],16);
                     }
                     if(rightSide>=0){
-                        drawText(playerNames[rightSide*3+1],playerRightX[0]-offset,nameY[0],16);
+                        drawText(teamNames[rightSide*3+1],nameRightX[0]-offset,nameY[0],16);
                     }
                 }
                 rightBlink--;
                 leftBlink--;
-                if(deadline>=0L){
+                if(clock>=0L){
                     int minutes;
                     String minuteText;
-                    // Minutes and seconds are zero-padded to two digits, and statusText keeps the
+                    // Minutes and seconds are zero-padded to two digits, and clockText keeps the
                     // same "MM:SS" text.
                     if((minutes=getClockPart(0))>=10){
                         minuteText=""+minutes;
@@ -541,16 +541,16 @@ public final class GameScreen extends Canvas implements Runnable{
                         minuteText="0"+minutes;
                     }
                     drawText(minuteText,clockX[0]-offset,clockY[0],24609);
-                    statusText=minuteText+":";
+                    clockText=minuteText+":";
                     drawText(":",clockX[0]+1-offset,clockY[0],24577);
                     int seconds;
                     String secondText;
                     drawText(secondText=(seconds=getClockPart(1))<10?"0"+seconds:""+seconds,clockX[0]+5-offset,clockY[0],24577);
-                    statusText=statusText+secondText;
+                    clockText=clockText+secondText;
                 }
-                int ammoLeft=ammo;
-                // The ammo count is shown only while saveData[2] is 0.
-                drawText(saveData[2]==0?""+ammoLeft:"",countX[0]-offset,countY[0],28704);
+                int shotSeconds=shotClock;
+                // The shotClock count is shown only while saveData[2] is 0.
+                drawText(saveData[2]==0?""+shotSeconds:"",shotClockX[0]-offset,shotClockY[0],28704);
                 int firstTeam=0;
                 int secondTeam=1;
                 if(!units[0].reversed){
@@ -568,49 +568,49 @@ public final class GameScreen extends Canvas implements Runnable{
                 setClipRect(graphics,0,0,360,640);
             }
             // record the frames for the replay, or play them back
-            int writeIndex=bufferCount*5;
-            int readIndex=hiScore*5;
-            if(!cameraLocked){
+            int writeIndex=replayWrite*5;
+            int readIndex=replayRead*5;
+            if(!replaying){
                 // Packs frame into the low byte and frameSet into the high byte. For example,
                 // frame 7 with frameSet 3 gives 0x0307. Both must stay within 0..255 to survive
                 // the masks on playback.
-                replayData[writeIndex]=(short)(effects[0].frame|effects[0].frameSet<<8);
-                replayData[writeIndex+650]=(short)(effects[1].frame|effects[1].frameSet<<8);
+                replayData[writeIndex]=(short)(hoops[0].frame|hoops[0].frameSet<<8);
+                replayData[writeIndex+650]=(short)(hoops[1].frame|hoops[1].frameSet<<8);
             }else{
                 // During playback running is false, so the counters and input that check running
                 // do not advance.
                 running=false;
-                effects[0].frame=replayData[readIndex]&0xff;
-                effects[1].frame=replayData[readIndex+650]&0xff;
-                effects[0].frameSet=replayData[readIndex]>>8&0xff;
-                effects[1].frameSet=replayData[readIndex+650]>>8&0xff;
+                hoops[0].frame=replayData[readIndex]&0xff;
+                hoops[1].frame=replayData[readIndex+650]&0xff;
+                hoops[0].frameSet=replayData[readIndex]>>8&0xff;
+                hoops[1].frameSet=replayData[readIndex+650]>>8&0xff;
             }
             if(gameMode==8){
                 boolean showFrame=false;
                 int screenId=51;
                 loadScreen(51,showFrame);
-                drawNamedItem(labels[colorA],51,2,false);
-                drawNamedItem(""+scores[0]+"/"+Unit.targets[counterC],51,3,false);
+                drawNamedItem(playerNames[homePlayerIndex],51,2,false);
+                drawNamedItem(""+scores[0]+"/"+Unit.targets[contestLevel],51,3,false);
                 // The cast applies before the division. For example, 45300 ms gives 45, and frames
                 // 4 and 5 are drawn.
-                int seconds=(int)deadline/1000;
+                int seconds=(int)clock/1000;
                 sprites[19].drawFrame(graphics,seconds/10,35,136,0,0,0,0,-1);
                 sprites[19].drawFrame(graphics,seconds%10,62,136,0,0,0,0,-1);
             }else if(gameMode==16&&!Unit.finished&&(Unit.stage==0||Unit.stage==1||Unit.stage==4)){
-                effectsB[0].highlighted=false;
-                effectsB[0].draw(graphics,running);
+                contestProps[0].highlighted=false;
+                contestProps[0].draw(graphics,running);
             }
             sortByRank();
-            player.paint(graphics);
+            ball.paint(graphics);
             // With counterAj above zero the sprites are painted twice: once with hasAudio set,
-            // then again with it cleared after the whole screen is filled. endFlag makes the next
+            // then again with it cleared after the whole screen is filled. redrawCourt makes the next
             // frame redraw the whole tile buffer.
-            if(counterAj>0&&!cameraLocked){
+            if(counterAj>0&&!replaying){
                 hasAudio=true;
             }
             paintSprites(running);
-            if(counterAj>0&&!cameraLocked){
-                endFlag=true;
+            if(counterAj>0&&!replaying){
+                redrawCourt=true;
                 setClipRect(graphics,0,0,360,640);
                 fillPanel(0,0,0,360,640);
                 hasAudio=false;
@@ -621,8 +621,8 @@ public final class GameScreen extends Canvas implements Runnable{
             }else if(gameMode==8&&units[0].phase==100){
                 drawSpriteCell(23,15,units[0].actionTicks,180,320,0,0);
             }
-            if(!player.hidden&&gameMode<8&&!cameraLocked){
-                int offset=(cameraX2+180-720)*55/188;
+            if(!ball.hidden&&gameMode<8&&!replaying){
+                int offset=(cameraX+180-720)*55/188;
                 if(paused3){
                     int x=160-offset;
                     int y=hintRows[0];
@@ -633,7 +633,7 @@ public final class GameScreen extends Canvas implements Runnable{
                 }
             }
             TouchKeyOverlay.isAimingMode=false;
-            if(screenState!=48&&!cameraLocked){
+            if(screenState!=48&&!replaying){
                 if(units[activeUnit].state==2||units[activeUnit].state==131072){
                     int screenX=MathUtil.toScreenX(units[activeUnit].posX);
                     int screenY=MathUtil.toScreenY(units[activeUnit].posY);
@@ -644,15 +644,15 @@ public final class GameScreen extends Canvas implements Runnable{
                             drawSpriteCell(35,4,animTick,0,screenY-20,0,0);
                         }
                     }else{
-                        if(Unit.markerState>=0&&Unit.markerState<=4||counterO>0){
+                        if(Unit.markerState>=0&&Unit.markerState<=4||markerBlinkTimer>0){
                             TouchKeyOverlay.suppressFire=true;
-                            // The marker shows only on even counterO values, and counterO only
+                            // The marker shows only on even markerBlinkTimer values, and markerBlinkTimer only
                             // counts down while running.
-                            if(counterO%2==0){
+                            if(markerBlinkTimer%2==0){
                                 drawSpriteCell(16,3,Unit.markerTime,screenX,screenY-120,0,0);
                             }
-                            if(running&&counterO>0){
-                                counterO--;
+                            if(running&&markerBlinkTimer>0){
+                                markerBlinkTimer--;
                                 flags=15;
                             }
                         }else if(Unit.aimRequested){
@@ -673,31 +673,31 @@ public final class GameScreen extends Canvas implements Runnable{
                             if(Unit.passTarget==-1){
                                 drawSpriteCell(36,32,animTick,screenX,screenY-120,0,0);
                             }else{
-                                int x=units[0].reversed?MathUtil.toScreenX(effects[1].posX):MathUtil.toScreenX(effects[0].posX);
-                                int y=units[0].reversed?MathUtil.toScreenY(effects[1].posY):MathUtil.toScreenY(effects[0].posY);
+                                int x=units[0].reversed?MathUtil.toScreenX(hoops[1].posX):MathUtil.toScreenX(hoops[0].posX);
+                                int y=units[0].reversed?MathUtil.toScreenY(hoops[1].posY):MathUtil.toScreenY(hoops[0].posY);
                                 drawSpriteCell(36,30,animTick,x,y,0,0);
                             }
                             Unit.passRequested=false;
                         }
-                        if(modeCounter==3&&units[activeUnit].selected){
-                            if(attackTicks%2==0){
-                                drawSpriteCell(35,cursorStyle,attackPower,screenX,screenY-120,0,0);
+                        if(shotMeterMode==3&&units[activeUnit].selected){
+                            if(shotMeterBlink%2==0){
+                                drawSpriteCell(35,shotMeterAnim,shotMeter,screenX,screenY-120,0,0);
                             }
-                            if(!isHeld(256)&&attackState==0){
+                            if(!isHeld(256)&&shotMeterResult==0){
                                 // Releasing the button ends the charge. It succeeds only when
-                                // attackPower is strictly between the two bounds for cursorStyle,
-                                // so cursorStyle must be at least 15. The result is shown for 4
+                                // shotMeter is strictly between the two bounds for shotMeterAnim,
+                                // so shotMeterAnim must be at least 15. The result is shown for 4
                                 // ticks.
-                                if(attackPower>rightBoundsLow[cursorStyle-15]&&attackPower<rightBoundsHigh[cursorStyle-15]){
-                                    attackState=1;
-                                    attackTicks=4;
+                                if(shotMeter>freeThrowWindowMin[shotMeterAnim-15]&&shotMeter<freeThrowWindowMax[shotMeterAnim-15]){
+                                    shotMeterResult=1;
+                                    shotMeterBlink=4;
                                 }else{
-                                    attackState=2;
-                                    attackTicks=4;
+                                    shotMeterResult=2;
+                                    shotMeterBlink=4;
                                 }
                             }
-                            if(running&&attackTicks>0){
-                                attackTicks--;
+                            if(running&&shotMeterBlink>0){
+                                shotMeterBlink--;
                             }
                         }
                     }
@@ -724,27 +724,27 @@ public final class GameScreen extends Canvas implements Runnable{
                     Unit.focusVisible=true;
                 }
             }
-            if(bonusTimer>=0){
-                // Fills the strip the shake offset leaves at the screen edges, |lastFocus| px wide
-                // and |itemCount| px tall.
-                fillPanel(0,-1,lastFocus<0?0:360-lastFocus,0,lastFocus<0?-lastFocus:lastFocus,640);
-                fillPanel(0,-1,0,itemCount<0?0:640-itemCount,360,itemCount<0?-itemCount:itemCount);
+            if(shakeFrames>=0){
+                // Fills the strip the shake offset leaves at the screen edges, |shakeX| px wide
+                // and |shakeY| px tall.
+                fillPanel(0,-1,shakeX<0?0:360-shakeX,0,shakeX<0?-shakeX:shakeX,640);
+                fillPanel(0,-1,0,shakeY<0?0:640-shakeY,360,shakeY<0?-shakeY:shakeY);
             }
-            boolT=false;
-            if(gameMode==32||units[0].phase==116||counterAk!=1&&counterAk!=2&&counterAk!=4&&counterAk!=5&&counterAk!=7&&counterAk!=8&&counterAk!=9
-                    &&screenState!=48&&(gameMode==2||gameMode==1||gameMode==4)&&!cameraLocked){
-                if(units[activeUnit].state==2&&!cameraLocked&&units[activeUnit].action!=28&&units[activeUnit].action!=36&&units[activeUnit].action!=10&&gameMode!=32){
+            hoopArrowShown=false;
+            if(gameMode==32||units[0].phase==116||sequence!=1&&sequence!=2&&sequence!=4&&sequence!=5&&sequence!=7&&sequence!=8&&sequence!=9
+                    &&screenState!=48&&(gameMode==2||gameMode==1||gameMode==4)&&!replaying){
+                if(units[activeUnit].state==2&&!replaying&&units[activeUnit].action!=28&&units[activeUnit].action!=36&&units[activeUnit].action!=10&&gameMode!=32){
                     MathUtil marker;
                     // The marker is raised by its height, posZ>>8. When its screen x leaves
                     // 10..350, an arrow is pinned at x 350 or 10, depending on reversed, at the
                     // marker's y.
-                    int markerY=MathUtil.toScreenY((marker=units[activeUnit].reversed?effects[1]:effects[0]).posY)-(marker.posZ>>8);
+                    int markerY=MathUtil.toScreenY((marker=units[activeUnit].reversed?hoops[1]:hoops[0]).posY)-(marker.posZ>>8);
                     int markerX;
                     if((markerX=MathUtil.toScreenX(marker.posX))<10||markerX>350){
-                        columnCount=markerY;
-                        targetX=units[activeUnit].reversed?350:10;
-                        drawSpriteCell(36,29,animTick,targetX,columnCount,0,0);
-                        boolT=true;
+                        hoopArrowY=markerY;
+                        hoopArrowX=units[activeUnit].reversed?350:10;
+                        drawSpriteCell(36,29,animTick,hoopArrowX,hoopArrowY,0,0);
+                        hoopArrowShown=true;
                     }
                 }
                 if(TouchKeyOverlay.lastPressedKey!=TouchKeyOverlay.buttonTable[11][4]&&(units[0].phase!=116||TouchKeyOverlay.lastPressedKey!=TouchKeyOverlay.buttonTable[4][4])){
@@ -802,97 +802,97 @@ public final class GameScreen extends Canvas implements Runnable{
                     }
                 }
             }
-            if(running&&!cameraLocked){
+            if(running&&!replaying){
                 updateControls();
-                if(modeCounter==1||modeCounter==2){
+                if(shotMeterMode==1||shotMeterMode==2){
                     // On release the power first drops by one and is then checked against the
                     // window. A miss also sets counterAj to 3.
                     if(!isHeld(256)){
-                        if(attackState==0){
-                            if(attackPower>0){
-                                attackPower--;
+                        if(shotMeterResult==0){
+                            if(shotMeter>0){
+                                shotMeter--;
                             }
-                            if(attackPower>leftBoundsLow[cursorStyle-15]&&attackPower<leftBoundsHigh[cursorStyle-15]){
-                                attackState=1;
-                                attackTicks=4;
+                            if(shotMeter>shotWindowMin[shotMeterAnim-15]&&shotMeter<shotWindowMax[shotMeterAnim-15]){
+                                shotMeterResult=1;
+                                shotMeterBlink=4;
                             }else{
                                 counterAj=3;
-                                attackState=2;
-                                attackTicks=4;
+                                shotMeterResult=2;
+                                shotMeterBlink=4;
                             }
                         }
                         Unit.powerHint=-1;
                     }
                     if(isHeld(256)){
-                        if(attackState==0){
+                        if(shotMeterResult==0){
                             // Holding raises the power by one per frame. powerHint 2 means inside
                             // the window and 1 means outside. Reaching 16 counts as a miss and
                             // pins the power at 15.
-                            if(++attackPower>leftBoundsLow[cursorStyle-15]&&attackPower<leftBoundsHigh[cursorStyle-15]){
+                            if(++shotMeter>shotWindowMin[shotMeterAnim-15]&&shotMeter<shotWindowMax[shotMeterAnim-15]){
                                 Unit.powerHint=2;
                             }else{
                                 Unit.powerHint=1;
                             }
                         }
-                        if(attackPower>=16){
+                        if(shotMeter>=16){
                             counterAj=3;
                             Unit.powerHint=-1;
-                            attackState=2;
-                            attackTicks=4;
-                            attackPower=15;
+                            shotMeterResult=2;
+                            shotMeterBlink=4;
+                            shotMeter=15;
                         }
                     }
-                    if(attackTicks>0){
-                        attackTicks--;
+                    if(shotMeterBlink>0){
+                        shotMeterBlink--;
                     }
                 }
-                if(counterAk!=0&&counterAk==4){
+                if(sequence!=0&&sequence==4){
                     advanceStage();
                 }
-                if((gameMode==32||gameMode==16&&actionIndex!=0)&&counterAk==0){
-                    if(actionActive&&actionIndex!=12){
+                if((gameMode==32||gameMode==16&&tutorialStep!=0)&&sequence==0){
+                    if(tutorialPromptShown&&tutorialStep!=12){
                         highlightItem(-1,21,0);
                         animStep++;
-                        int textIndex=206+actionIndex-1;
-                        // textIndex 206 belongs to actionIndex 1, and these cases use the
-                        // following string. countTable+30 is shifted by 8 as a whole, since +
+                        int textIndex=206+tutorialStep-1;
+                        // textIndex 206 belongs to tutorialStep 1, and these cases use the
+                        // following string. dunkMarkX+30 is shifted by 8 as a whole, since +
                         // binds tighter than <<.
-                        if((actionIndex==7||actionIndex==14)&&attackPower>=1||actionIndex==13&&Unit.progress>=50&&units[0].posX<countTable[Unit.targetIndex]+30<<8){
+                        if((tutorialStep==7||tutorialStep==14)&&shotMeter>=1||tutorialStep==13&&Unit.progress>=50&&units[0].posX<dunkMarkX[Unit.targetIndex]+30<<8){
                             textIndex++;
                         }
                         if(!animating){
                             drawNamedItem(strings[textIndex],21,1,false);
-                            if(actionIndex==2){
+                            if(tutorialStep==2){
                                 drawSpriteCell(31,48,animTick,320,320,0,0);
                                 drawSpriteCell(31,48,animTick,320,350,0,0);
                                 drawSpriteCell(31,48,animTick,320,380,0,0);
                             }
                         }
-                    }else if(actionIndex==12&&confirmPrompt(-1)){
+                    }else if(tutorialStep==12&&confirmPrompt(-1)){
                         screenState=21;
                     }
-                    if(ammoState!=-1&&actionIndex!=12){
+                    if(tutorialReturnMode!=-1&&tutorialStep!=12){
                         highlightItem(-1,21,5);
                         drawElement(21,6);
                     }
                 }
                 if(gameMode==8){
-                    if(units[0].phase==0&&counterAk==0){
+                    if(units[0].phase==0&&sequence==0){
                         confirmPrompt(283);
-                    }else if(units[0].phase==104&&units[0].actionTicks==0&&(player.actionTicks>30||player.hasFlag(1)&&!player.hasFlag(4)&&!player.hasFlag(32))){
-                        // Prompt 284 appears when scores[0] has reached the target for counterC;
+                    }else if(units[0].phase==104&&units[0].actionTicks==0&&(ball.actionTicks>30||ball.hasFlag(1)&&!ball.hasFlag(4)&&!ball.hasFlag(32))){
+                        // Prompt 284 appears when scores[0] has reached the target for contestLevel;
                         // otherwise prompt 285 appears.
-                        confirmPrompt(scores[0]>=Unit.targets[counterC]?284:285);
+                        confirmPrompt(scores[0]>=Unit.targets[contestLevel]?284:285);
                     }else if(units[0].phase==99){
                         boolean showFrame=true;
                         int screenId=56;
                         loadScreen(56,showFrame);
                         if(!animating){
-                            drawNamedItem(strings[263+counterC],56,5,false);
+                            drawNamedItem(strings[263+contestLevel],56,5,false);
                         }
                     }
                 }else if(gameMode==16){
-                    if(units[5].phase==0&&counterAk==0){
+                    if(units[5].phase==0&&sequence==0){
                         confirmPrompt(286);
                     }else if(units[0].phase==112&&units[0].actionTicks==90){
                         confirmPrompt(Unit.teamScores[0]>Unit.teamScores[1]?287:288);
@@ -902,13 +902,13 @@ public final class GameScreen extends Canvas implements Runnable{
                         loadScreen(56,showFrame);
                         if(!animating){
                             drawElement(56,4);
-                            drawNamedItem(labels[colorA],56,2,false);
-                            drawNamedItem(labels[altRecord],56,3,false);
+                            drawNamedItem(playerNames[homePlayerIndex],56,2,false);
+                            drawNamedItem(playerNames[awayPlayerIndex],56,3,false);
                         }
                     }
                 }
             }
-            if(running&&finishFlag){
+            if(running&&pauseAllowed){
                 TouchKeyOverlay.hitFarRight=true;
                 if(TouchKeyOverlay.containsPoint(0,0,TouchKeyOverlay.panelWidth,TouchKeyOverlay.panelHeight)){
                     drawSpriteCell(35,24,animTick,0,0,0,0);
@@ -918,22 +918,22 @@ public final class GameScreen extends Canvas implements Runnable{
             }
         }
         // advance the ring buffer of recorded frames
-        if(hasCameraMemory&&(bufferCount=(bufferCount+130+1)%130)==bufferIndex){
+        if(replayRecording&&(replayWrite=(replayWrite+130+1)%130)==replayOldest){
             // When the write slot catches up with the oldest slot, the oldest is dropped, so at
             // most 129 recorded frames are kept. Adding 130 before the modulo keeps the result in
             // 0..129; from slot 129 the next slot is 0.
-            bufferIndex=(bufferIndex+130+1)%130;
+            replayOldest=(replayOldest+130+1)%130;
         }
-        if(cameraLocked){
+        if(replaying){
             if(isPressed(0x100000)){
                 // A skip jumps playback to one slot before the newest, unless it is already on the
                 // newest. The step below then moves it onto the newest slot in this same frame,
                 // and the replay ends on the following frame.
-                if(hiScore!=(bufferCount-1+130)%130){
-                    hiScore=(bufferCount-1-1+130)%130;
+                if(replayRead!=(replayWrite-1+130)%130){
+                    replayRead=(replayWrite-1-1+130)%130;
                 }
                 replayFlag=false;
-                pauseFlag=true;
+                replaySkipped=true;
                 Sound.reset();
             }
             boolean showFrame=true;
@@ -944,17 +944,17 @@ public final class GameScreen extends Canvas implements Runnable{
                 // Playback advances one slot per frame, wrapping at 130, until it reaches the
                 // newest recorded slot. It then finishes by handling command 33 while time
                 // remains, or by resetting the selection once the clock has run out.
-                if(hiScore!=(bufferCount-1+130)%130){
-                    hiScore=(hiScore+130+1)%130;
-                }else if(deadline>0L){
-                    finishFlag=true;
-                    handleCommand(player.ownerId,33);
+                if(replayRead!=(replayWrite-1+130)%130){
+                    replayRead=(replayRead+130+1)%130;
+                }else if(clock>0L){
+                    pauseAllowed=true;
+                    handleCommand(ball.ownerId,33);
                     flags|=0x10;
-                    countdown2=-1;
+                    bannerAnim=-1;
                     initBuffers();
                     Sound.reset();
                 }else{
-                    finishFlag=true;
+                    pauseAllowed=true;
                     initBuffers();
                     flags|=0x10;
                     resetSelection();
@@ -962,20 +962,20 @@ public final class GameScreen extends Canvas implements Runnable{
                 }
             }
         }
-        if(isPressed(0x200000)&&finishFlag&&screenState==5){
+        if(isPressed(0x200000)&&pauseAllowed&&screenState==5){
             enterState(23,0);
             Sound.reset();
         }
-        if(isPressed(0x80000)&&gameMode<=4&&screenState==5&&!cameraLocked&&units[activeUnit].action!=36
-                &&units[activeUnit].action!=-1&&deadline>0L){
+        if(isPressed(0x80000)&&gameMode<=4&&screenState==5&&!replaying&&units[activeUnit].action!=36
+                &&units[activeUnit].action!=-1&&clock>0L){
             // Tests the upper 15 bits of state, leaving out the sign bit.
             if((units[activeUnit].state&0x7fff0000)!=0){
                 applyFormation(5);
-                difficulty2&=~0x180;
-                cooldown2=0;
+                homeTactics&=~0x180;
+                tacticIconTimer=0;
             }else if(units[activeUnit].selected){
                 applyFormation(7);
-                cooldown2=800;
+                tacticIconTimer=800;
             }
         }
         advanceLevelState();

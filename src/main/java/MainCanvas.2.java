@@ -9,16 +9,16 @@ public final class MainCanvas extends Canvas implements Runnable {
     static int selectedIndex;
     static int listOffset;
     static Game game;
-    public static int currentTrack;
+    public static int matchLength;
     public static int activeSide;
     public static int optionValue;
-    private static int currentSlot;
+    private static int homeTeam;
     public static boolean optionFlag;
     static byte[][][] frameData;
     static int gameMode;
-    static boolean eventNotice;
+    static boolean seasonContest;
     static boolean noticeFlag;
-    static int stepCounter;
+    static int playDay;
     static long animTick;
     static boolean secondaryFlag;
     static int attackState;
@@ -26,39 +26,39 @@ public final class MainCanvas extends Canvas implements Runnable {
     static boolean[] flags;
     static int scrollOffset;
     static int scrollLimit;
-    public static int charSet;
+    public static int languageIndex;
     static int dialogType;
-    private static short[] cardArrays;
-    private static byte[] fruitPositions;
-    private static byte[] pageScores2;
-    private static boolean crossedPeriod;
-    private static byte[] pageScores;
+    private static short[] scheduleIndex;
+    private static byte[] scheduleTeams;
+    private static byte[] playoffScheduleCopy;
+    private static boolean roundAdvanced;
+    private static byte[] standingsOrder;
     private static byte[] recordTable;
     private static int[] scoreRanges;
     public static int currentDay;
     private static int pendingDay;
-    private static int lastPlayablePage;
+    private static int lastDayToSimulate;
     public static int startYear;
     private static int startMonth;
     private static int startDayOfMonth;
     private static int firstWeekday;
     private static int playoffStartDay;
     private static int[] playoffRoundDays;
-    private static int firstEventDay;
-    private static int secondEventDay;
-    private static int thirdEventDay;
+    private static int threePointContestDay;
+    private static int dunkContestDay;
+    private static int allStarGameDay;
     private static boolean[] roundHomeFlags;
     private static boolean[] finalsHomeFlags;
-    private static byte[][] standings;
+    private static byte[][] playoffTable;
     public static final byte[] monthLengths;
 
     private static RecordStore recordStore;
     private static RecordEnumeration recordEnum;
     static byte[] configBytes;
-    private static TouchKeyOverlay engine;
+    private static TouchKeyOverlay touchOverlay;
 
     // Ranks both halves of the league by winning percentage and stores a player of each leading team at 144 and 146.
-    private static void buildLookup(int mode) {
+    private static void computeAwards(int mode) {
         int fromDay = 0;
         int toDay = 0;
         if (mode == 0) {
@@ -141,16 +141,16 @@ public final class MainCanvas extends Canvas implements Runnable {
         }
     }
 
-    private static int[] findMatchingTile(int day, int team) {
+    private static int[] findMatch(int day, int team) {
         int gameIndex = -1;
-        short offset = cardArrays[(day << 1) + 1];
+        short offset = scheduleIndex[(day << 1) + 1];
         byte[] pairing = null;
         boolean fromBracket = false;
-        for (int i = 0; i < cardArrays[day << 1]; i++) {
-            // Each game is two bytes starting at cardArrays[day*2+1]. A second byte of -1 marks a
+        for (int i = 0; i < scheduleIndex[day << 1]; i++) {
+            // Each game is two bytes starting at scheduleIndex[day*2+1]. A second byte of -1 marks a
             // bracket game whose first byte is a pairing code.
-            if (fruitPositions[offset + (i << 1) + 1] == -1) {
-                if ((pairing = decodePairing(fruitPositions[offset + (i << 1)]))[0] == team || pairing[1] == team) {
+            if (scheduleTeams[offset + (i << 1) + 1] == -1) {
+                if ((pairing = decodePairing(scheduleTeams[offset + (i << 1)]))[0] == team || pairing[1] == team) {
                     // gameIndex counts games, so it is half the byte offset. Its scores sit at 163
                     // + gameIndex*2.
                     gameIndex = (offset >> 1) + i;
@@ -160,11 +160,11 @@ public final class MainCanvas extends Canvas implements Runnable {
             } else {
                 // A game stored as 31 against 30 is returned for whatever team is asked, and it
                 // ends the search.
-                if (fruitPositions[offset + (i << 1)] == 31 && fruitPositions[offset + (i << 1) + 1] == 30) {
+                if (scheduleTeams[offset + (i << 1)] == 31 && scheduleTeams[offset + (i << 1) + 1] == 30) {
                     gameIndex = offset / 2 + i;
                     break;
                 }
-                if (fruitPositions[offset + (i << 1)] == team || fruitPositions[offset + (i << 1) + 1] == team) {
+                if (scheduleTeams[offset + (i << 1)] == team || scheduleTeams[offset + (i << 1) + 1] == team) {
                     gameIndex = offset / 2 + i;
                     break;
                 }
@@ -176,8 +176,8 @@ public final class MainCanvas extends Canvas implements Runnable {
             // Result: [0] first team, [1] its score, [2] second team, [3] its score, [4] 1 if the
             // asked team is first, [5] 1 if it won. Equal scores count as a loss.
             int[] result;
-            (result = new int[6])[0] = fromBracket ? (int) pairing[0] : (int) fruitPositions[gameIndex << 1];
-            result[2] = fromBracket ? (int) pairing[1] : (int) fruitPositions[(gameIndex << 1) + 1];
+            (result = new int[6])[0] = fromBracket ? (int) pairing[0] : (int) scheduleTeams[gameIndex << 1];
+            result[2] = fromBracket ? (int) pairing[1] : (int) scheduleTeams[(gameIndex << 1) + 1];
             result[4] = result[0] == team ? 1 : 0;
             result[1] = configBytes[163 + (gameIndex << 1)] & 0xff;
             result[3] = configBytes[163 + (gameIndex << 1) + 1] & 0xff;
@@ -188,23 +188,23 @@ public final class MainCanvas extends Canvas implements Runnable {
     }
 
     // Groups of four per game: first team, its score, second team, its score.
-    private static int[] getTileInfos(int day, boolean includeUndecided) {
+    private static int[] findFixture(int day, boolean includeUndecided) {
         if (day < 0) {
             return null;
         }
         short count;
-        if ((count = cardArrays[day << 1]) == 0) {
+        if ((count = scheduleIndex[day << 1]) == 0) {
             return null;
         }
         int[] infos = new int[count << 2];
         int found = 0;
         for (int i = 0; i < count; i++) {
-            int index = cardArrays[(day << 1) + 1] + (i << 1);
+            int index = scheduleIndex[(day << 1) + 1] + (i << 1);
             // Undecided bracket games (second byte -1) are left out unless asked for. Pairs of -2
             // or of -3 on both sides are always left out.
-            if ((fruitPositions[index + 1] != -1 || includeUndecided) && (fruitPositions[index + 1] != -2 || fruitPositions[index] != -2) && (fruitPositions[index + 1] != -3 || fruitPositions[index] != -3)) {
-                infos[found << 2] = fruitPositions[index];
-                infos[(found << 2) + 2] = fruitPositions[index + 1];
+            if ((scheduleTeams[index + 1] != -1 || includeUndecided) && (scheduleTeams[index + 1] != -2 || scheduleTeams[index] != -2) && (scheduleTeams[index + 1] != -3 || scheduleTeams[index] != -3)) {
+                infos[found << 2] = scheduleTeams[index];
+                infos[(found << 2) + 2] = scheduleTeams[index + 1];
                 infos[(found << 2) + 1] = configBytes[index + 163] & 0xff;
                 infos[(found << 2) + 3] = configBytes[index + 163 + 1] & 0xff;
                 found++;
@@ -219,9 +219,9 @@ public final class MainCanvas extends Canvas implements Runnable {
         return trimmed;
     }
 
-    private static void scrambleTiles(int day, int skipTeam, boolean favorPlayer) {
+    private static void simulateDay(int day, int skipTeam, boolean favorPlayer) {
         int[] games;
-        if ((games = getTileInfos(day, true)) == null) {
+        if ((games = findFixture(day, true)) == null) {
             return;
         }
         for (int i = 0; i < games.length / 4; i++) {
@@ -232,8 +232,8 @@ public final class MainCanvas extends Canvas implements Runnable {
                 if (activeSide == firstTeam || activeSide == secondTeam) {
                     pickPlayer(activeSide, true, true);
                 }
-                int low = scoreRanges[currentTrack << 1];
-                int high = scoreRanges[(currentTrack << 1) + 1];
+                int low = scoreRanges[matchLength << 1];
+                int high = scoreRanges[(matchLength << 1) + 1];
                 int[] scores;
                 (scores = new int[2])[0] = MathUtil.rand2(low, high);
                 scores[1] = MathUtil.rand2(low, high);
@@ -248,55 +248,55 @@ public final class MainCanvas extends Canvas implements Runnable {
                     scores[0] = scores[1];
                     scores[1] = swap;
                 }
-                setGameScore(cardArrays[(day << 1) + 1] / 2 + i, scores[0], scores[1]);
+                setGameScore(scheduleIndex[(day << 1) + 1] / 2 + i, scores[0], scores[1]);
             }
         }
     }
 
-    private static int getTileKind(int day) {
+    private static int specialDayKind(int day) {
         // Checked in order, so if event days coincide the lower kind wins.
-        if (day == firstEventDay) {
+        if (day == threePointContestDay) {
             return 1;
         }
-        if (day == secondEventDay) {
+        if (day == dunkContestDay) {
             return 2;
         }
-        if (day == thirdEventDay) {
+        if (day == allStarGameDay) {
             return 3;
         }
         return 0;
     }
 
     private static boolean isSpecialLevel() {
-        if (gameMode != 8 && gameMode != 16 && (gameMode != 4 || getTileKind(currentDay) != 3) && currentSlot != 31 && currentSlot != 30) {
+        if (gameMode != 8 && gameMode != 16 && (gameMode != 4 || specialDayKind(currentDay) != 3) && homeTeam != 31 && homeTeam != 30) {
             return false;
         }
         return true;
     }
 
-    private static void setLevel(int day) {
+    private static void advanceTo(int day) {
         try {
-            // crossedPeriod is only touched in the playoffs. It becomes true when the day moves
+            // roundAdvanced is only touched in the playoffs. It becomes true when the day moves
             // forward by exactly one into another findLevelIndex period.
             if (currentDay >= playoffStartDay && day != -1) {
-                crossedPeriod = false;
+                roundAdvanced = false;
                 if (findLevelIndex(currentDay) != findLevelIndex(day) && day - currentDay == 1) {
-                    crossedPeriod = true;
+                    roundAdvanced = true;
                 }
             }
             currentDay = day;
             // The day is stored at byte 37 before anything else, so the early return for -1 and
             // any later exception still leave it set.
             writeIntAt(configBytes, 37, day);
-            // Day -1 zeroes pageScores, restores the playoff part of fruitPositions from
-            // pageScores2 and drops standings.
+            // Day -1 zeroes standingsOrder, restores the playoff part of scheduleTeams from
+            // playoffScheduleCopy and drops playoffTable.
             if (day == -1) {
-                if (fruitPositions != null) {
-                    for (int i = 0; i < pageScores.length; i++) {
-                        pageScores[i] = 0;
+                if (scheduleTeams != null) {
+                    for (int i = 0; i < standingsOrder.length; i++) {
+                        standingsOrder[i] = 0;
                     }
-                    System.arraycopy(pageScores2, 0, fruitPositions, cardArrays[(playoffStartDay << 1) + 1], pageScores2.length);
-                    standings = null;
+                    System.arraycopy(playoffScheduleCopy, 0, scheduleTeams, scheduleIndex[(playoffStartDay << 1) + 1], playoffScheduleCopy.length);
+                    playoffTable = null;
                 }
                 return;
             }
@@ -305,7 +305,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                 setLoading(1);
                 byte[] balances = new byte[30];
                 for (int team = 0; team < 30; team++) {
-                    pageScores[team] = (byte) team;
+                    standingsOrder[team] = (byte) team;
                     recordTable[team * 3] = (byte) team;
                     int[] record = countMatches(team, 0, lastDay, 0, 0, 0);
                     recordTable[team * 3 + 1] = (byte) record[0];
@@ -314,7 +314,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                     balances[team] = (byte) (record[0] - record[1]);
                 }
                 for (int half = 0; half < 2; half++) {
-                    sortParallel(balances, pageScores, half * 15, 15, false);
+                    sortParallel(balances, standingsOrder, half * 15, 15, false);
                 }
                 // Teams tied on balance are reordered among themselves.
                 for (int half = 0; half < 2; half++) {
@@ -324,19 +324,19 @@ public final class MainCanvas extends Canvas implements Runnable {
                     // If no balance in the half differs, all fifteen teams are reordered as one
                     // group.
                     if ((next = firstDifference(balances, start, 15)) == -1) {
-                        permuteCells(pageScores, start, 15, lastDay, 0);
+                        permuteCells(standingsOrder, start, 15, lastDay, 0);
                     }
                     for (; next != -1; next = firstDifference(balances, start, 15 - consumed)) {
                         // firstDifference gives the start of the next group, and groups of one
                         // team are left alone.
                         if (next - start != 1) {
-                            permuteCells(pageScores, start, next - start, lastDay, 0);
+                            permuteCells(standingsOrder, start, next - start, lastDay, 0);
                         }
                         consumed += next - start;
                         start = next;
                     }
                     if (consumed != 0) {
-                        permuteCells(pageScores, start, 15 - consumed, lastDay, 0);
+                        permuteCells(standingsOrder, start, 15 - consumed, lastDay, 0);
                     }
                 }
                 // The first four places of each half take at most two teams of one division of five.
@@ -348,7 +348,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                     int deferredCount = 0;
                     for (int k = 0; placed < 4 && k < 15; k++) {
                         int pos = half * 15 + k;
-                        int division = pageScores[pos] / 5;
+                        int division = standingsOrder[pos] / 5;
                         if (divisionCounts[division] != 0 && (divisionCounts[division] != 1 || secondTaken)) {
                             deferred[deferredCount++] = pos;
                         } else {
@@ -359,11 +359,11 @@ public final class MainCanvas extends Canvas implements Runnable {
                             // deferred position, and the teams in between shift down one. That
                             // deferred entry then leaves the list.
                             if (deferredCount > 0) {
-                                byte moved = pageScores[pos];
+                                byte moved = standingsOrder[pos];
                                 for (int m = pos; m > deferred[0]; m--) {
-                                    pageScores[m] = pageScores[m - 1];
+                                    standingsOrder[m] = standingsOrder[m - 1];
                                 }
-                                pageScores[deferred[0]] = moved;
+                                standingsOrder[deferred[0]] = moved;
                                 if (--deferredCount > 0) {
                                     for (int m = 0; m < deferredCount; m++) {
                                         deferred[m] = deferred[m + 1];
@@ -380,9 +380,9 @@ public final class MainCanvas extends Canvas implements Runnable {
             // Weekday 0 in the regular season refreshes the leaders from the last seven days. The
             // first playoff day uses the whole season.
             if (getDatePart(currentDay, 3) == 0 && currentDay < playoffStartDay) {
-                buildLookup(0);
+                computeAwards(0);
             } else if (currentDay == playoffStartDay) {
-                buildLookup(1);
+                computeAwards(1);
             } else if (currentDay == playoffRoundDays[3]) {
                 // Clears the title counts at bytes 148 to 162.
                 for (int i = 148; i < 163; i++) {
@@ -408,28 +408,28 @@ public final class MainCanvas extends Canvas implements Runnable {
     }
 
     private static void handleTurn(int action) {
-        // On the day after the first or second event day with eventNotice set, only dialog 7 is
+        // On the day after the first or second event day with seasonContest set, only dialog 7 is
         // shown.
-        if (pendingDay != firstEventDay + 1 && pendingDay != secondEventDay + 1 || !eventNotice) {
+        if (pendingDay != threePointContestDay + 1 && pendingDay != dunkContestDay + 1 || !seasonContest) {
             activeSide = configBytes[40];
             // Dialog 8 shows once; byte 18 records that and is saved at once.
-            if (pendingDay == thirdEventDay + 1 && configBytes[18] == 0) {
+            if (pendingDay == allStarGameDay + 1 && configBytes[18] == 0) {
                 dialogType = 8;
                 setState(34, 0);
                 configBytes[18] = 1;
                 syncRecord(true);
                 return;
             }
-            if (pendingDay <= lastPlayablePage) {
-                int kind = getTileKind(pendingDay);
+            if (pendingDay <= lastDayToSimulate) {
+                int kind = specialDayKind(pendingDay);
                 loadDay(pendingDay, 0);
                 if (kind != 1 && kind != 2) {
                     // If activeSide has no game that day, every game is simulated, the day
                     // advances and the result is saved.
-                    if (findMatchingTile(pendingDay, activeSide) == null) {
+                    if (findMatch(pendingDay, activeSide) == null) {
                         int day = pendingDay;
-                        scrambleTiles(day, -1, false);
-                        setLevel(pendingDay + 1);
+                        simulateDay(day, -1, false);
+                        advanceTo(pendingDay + 1);
                         setState(44, 0);
                         menuPhase = 4;
                         syncRecord(true);
@@ -526,11 +526,11 @@ public final class MainCanvas extends Canvas implements Runnable {
     private static String buildDateString(int year, int month, int day) {
         String result = "";
         String separator = "";
-        // Separator: "/" for charSet 0, 1, 2, 4 and 11, "." for 3 and 6 to 10, "-" for 5, none
+        // Separator: "/" for languageIndex 0, 1, 2, 4 and 11, "." for 3 and 6 to 10, "-" for 5, none
         // otherwise.
-        if (charSet != 0 && charSet != 2 && charSet != 4 && charSet != 1 && charSet != 11) {
-            if (charSet != 3 && charSet != 6 && charSet != 9 && charSet != 7 && charSet != 8 && charSet != 10) {
-                if (charSet == 5) {
+        if (languageIndex != 0 && languageIndex != 2 && languageIndex != 4 && languageIndex != 1 && languageIndex != 11) {
+            if (languageIndex != 3 && languageIndex != 6 && languageIndex != 9 && languageIndex != 7 && languageIndex != 8 && languageIndex != 10) {
+                if (languageIndex == 5) {
                     separator = "-";
                 }
             } else {
@@ -540,18 +540,18 @@ public final class MainCanvas extends Canvas implements Runnable {
             separator = "/";
         }
 
-        // charSet 0 puts the month first, 10 the year first, and 4 the day first without padding.
-        // All others put the day first with zero padding. For example, charSet 0 with month 3 and
+        // languageIndex 0 puts the month first, 10 the year first, and 4 the day first without padding.
+        // All others put the day first with zero padding. For example, languageIndex 0 with month 3 and
         // day 7 gives "03/07/" followed by the year.
-        if (charSet == 0) {
+        if (languageIndex == 0) {
             result = result + (month < 10 ? "0" : "") + month + separator;
             result = result + (day < 10 ? "0" : "") + day + separator;
             result = result + year;
-        } else if (charSet == 10) {
+        } else if (languageIndex == 10) {
             result = result + year + separator;
             result = result + (month < 10 ? "0" : "") + month + separator;
             result = result + (day < 10 ? "0" : "") + day;
-        } else if (charSet == 4) {
+        } else if (languageIndex == 4) {
             result = result + day + separator;
             result = result + month + separator;
             result = result + year;
@@ -578,10 +578,10 @@ public final class MainCanvas extends Canvas implements Runnable {
         int firstIndex = getStandingIndex(seeds[0], 0, null) + (round == 3 ? 0 : half * 8);
         int secondIndex = getStandingIndex(seeds[1], 0, null) + half * 8;
         int better = 0;
-        if (standings[secondIndex][1] > standings[firstIndex][1]) {
+        if (playoffTable[secondIndex][1] > playoffTable[firstIndex][1]) {
             better = 1;
         }
-        // The series' home flag decides whether the team with the higher standings[][1] is listed
+        // The series' home flag decides whether the team with the higher playoffTable[][1] is listed
         // first. On equal values the first seed counts as better.
         pairing[0] = (round < 3 ? roundHomeFlags[series] : finalsHomeFlags[series]) ? seeds[better] : seeds[1 - better];
         pairing[1] = (round < 3 ? roundHomeFlags[series] : finalsHomeFlags[series]) ? seeds[1 - better] : seeds[better];
@@ -640,7 +640,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         configBytes = new byte[2839];
         configBytes[11] = (byte) (hasLevelKnight ? 1 : 0);
         configBytes[12] = (byte) (hasNewBadge ? 1 : 0);
-        configBytes[5] = (byte) charSet;
+        configBytes[5] = (byte) languageIndex;
         configBytes[0] = 0;
         configBytes[2] = 1;
         resetState(true);
@@ -663,13 +663,13 @@ public final class MainCanvas extends Canvas implements Runnable {
             configBytes[i] = 0;
         }
 
-        // -1 marks the entries at 137-143 as empty, and buildLookup skips them.
+        // -1 marks the entries at 137-143 as empty, and computeAwards skips them.
         for (int i = 137; i < 144; i++) {
             configBytes[i] = -1;
         }
 
         configBytes[44] = -1;
-        setLevel(-1);
+        advanceTo(-1);
     }
 
     static void syncRecord(boolean write) {
@@ -706,14 +706,14 @@ public final class MainCanvas extends Canvas implements Runnable {
     }
 
     public final void pointerPressed(int x, int y) {
-        engine.onPointerPressed(x, y);
+        touchOverlay.onPointerPressed(x, y);
     }
 
     public final void pointerReleased(int x, int y) {
-        engine.onPointerReleased(x, y);
+        touchOverlay.onPointerReleased(x, y);
     }
 
     public final void pointerDragged(int x, int y) {
-        engine.onPointerDragged(x, y);
+        touchOverlay.onPointerDragged(x, y);
     }
 }

@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class MainCanvas extends Canvas implements Runnable {
 
-  private static int[] cardCounts;
+  private static int[] rosterSizes;
 
   private static Graphics graphics;
 
@@ -14,7 +14,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 
   public static AnimatedSprite[] sprites;
 
-  private static String[] cardNames;
+  private static String[] positionLabels;
 
 
   static int stageIndex, stageStep, stageTimer, stageCounter, stageTarget;
@@ -28,19 +28,19 @@ public final class MainCanvas extends Canvas implements Runnable {
 
   static int tickCount;
 
-  public static int firstSetting, secondSetting;
+  public static int difficulty, matchLength;
 
   public static int activeSide;
 
   public static int opponentSide;
 
-  private static int currentSlot;
+  private static int homeTeam;
 
   public static boolean playingHome;
 
   private static int scrollOffset;
 
-  private static int labelIndex;
+  private static int contestWinner;
 
   static int[] primaryTable;
 
@@ -49,19 +49,19 @@ public final class MainCanvas extends Canvas implements Runnable {
   static byte[][][] rosterData;
 
 
-  private static String[] labels;
-
   private static String[] playerNames;
 
-  static int eventCode;
+  private static String[] teamNames;
 
-  static boolean eventActive;
+  static int gameMode;
+
+  static boolean seasonContest;
 
   static boolean repaintFlag;
 
   private static Card currentCard;
 
-  private static int selectedCardIndex;
+  private static int openedTeam;
 
   static int stateCode;
 
@@ -88,21 +88,21 @@ public final class MainCanvas extends Canvas implements Runnable {
 
   public static int languageIndex;
 
-  private static int menuArg;
+  private static int calendarMode;
 
-  private static int savedState;
+  private static int viewedDay;
 
-  private static int moveIndex;
+  private static int listScroll;
 
-  private static int cursorPos;
+  private static int viewedTeam;
 
-  static int dialogState;
+  static int awardCardMode;
 
-  private static int difficulty3;
+  private static int viewedRound;
 
-  static int dialogType, activeScreen, cursor, visibleRows, keyState;
+  static int dialogType, activeScreen, cursor, visibleRows, previousScreen;
 
-  private static int lastAction2;
+  private static int previousCursor;
 
   static int animStep;
 
@@ -114,46 +114,46 @@ public final class MainCanvas extends Canvas implements Runnable {
   private static int colorIndex;
 
 
-  private static boolean flipped;
+  private static boolean roundAdvanced;
 
-  private static byte[] headerBytes;
-
-
-  public static int cardCount, lastPage;
+  private static byte[] standingsOrder;
 
 
-  private static int lastIndex, stepCounter, lastPlayablePage;
+  public static int currentDay, lastSelectableDay;
+
+
+  private static int lastScheduledDay, playDay, lastDayToSimulate;
 
   public static int baseYear;
 
-  private static int finalPage;
+  private static int playoffStartDay;
 
-  public static int bankTotal;
+  public static int playoffRound;
 
   public static final byte[] monthLengths;
 
-  public static final byte[] cardPages;
+  public static final byte[] monthStartWeekdays;
 
   static byte[] configBytes;
 
-  private static void updateMenu2() {
+  private static void drawCalendar() {
     int canConfirm = 0;
     int[] info =
-        menuArg == 0 ? findMatch(menuPhase == 1 ? cardCount : cursor, activeSide) : findFixture(cursor, false);
-    int rowStart = 0, weekOffset = 0;
+        calendarMode == 0 ? findMatch(menuPhase == 1 ? currentDay : cursor, activeSide) : findFixture(cursor, false);
+    int month = 0, dayOfMonth = 0;
     if (menuPhase == 0) {
-      lastPage = cardCount < finalPage ? finalPage - 1 : lastIndex;
+      lastSelectableDay = currentDay < playoffStartDay ? playoffStartDay - 1 : lastScheduledDay;
       int year = dateField(cursor, 2);
       // Months count on from baseYear. Month 3 of baseYear + 1 gives index 15. That index selects
-      // the first weekday in cardPages and the day count in monthLengths.
-      GridState.monthIndex = rowStart = dateField(cursor, 0) + (year - baseYear) * 12;
-      weekOffset = dateField(cursor, 1);
-      byte dow = cardPages[rowStart];
+      // the first weekday in monthStartWeekdays and the day count in monthLengths.
+      GridState.monthIndex = month = dateField(cursor, 0) + (year - baseYear) * 12;
+      dayOfMonth = dateField(cursor, 1);
+      byte dow = monthStartWeekdays[month];
       beginLayout(35, true);
       if (cursor > 1) {
         drawElement(35, 32);
       }
-      if (cursor < lastPage) {
+      if (cursor < lastSelectableDay) {
         drawElement(35, 33);
       }
       // Packed position: x in the low 16 bits, y in the high 16 bits
@@ -162,39 +162,39 @@ public final class MainCanvas extends Canvas implements Runnable {
       // Cell size is the gap between the first cell element and its right and lower neighbours.
       int cellW = (elementPos(35, 22) & 0xFFFF) - startX;
       int cellH = (elementPos(35, 23) >> 16 & 0xFFFF) - startY;
-      if (menuArg == 0) {
+      if (calendarMode == 0) {
         drawImage(activeSide, 35, 5, false);
       }
       drawText(new StringBuffer().append("").append(year).toString(), 35, 7, false);
-      drawText(strings[405 + (rowStart >= 12 ? rowStart - 12 : rowStart)], 35, 8, false);
-      GridState.visibleCount = monthLengths[rowStart];
-      for (int day = 0; day < monthLengths[rowStart]; day++) {
+      drawText(strings[405 + (month >= 12 ? month - 12 : month)], 35, 8, false);
+      GridState.visibleCount = monthLengths[month];
+      for (int day = 0; day < monthLengths[month]; day++) {
         int target;
-        // Each calendar day maps to page cursor + (day - weekOffset). Days outside 0..lastPage
+        // Each calendar day maps to page cursor + (day - dayOfMonth). Days outside 0..lastSelectableDay
         // draw nothing and are taken off visibleCount.
-        if ((target = cursor + (day - weekOffset)) < 0 || target > lastPage) {
+        if ((target = cursor + (day - dayOfMonth)) < 0 || target > lastSelectableDay) {
           GridState.visibleCount--;
         } else {
-          int special = getTileKind(target);
+          int special = specialDayKind(target);
           // The grid has 7 columns shifted by the month's first weekday. With dow 3, day 0 is at
           // column 3 row 0 and day 4 at column 0 row 1.
           int col = (dow + day) % 7;
           int row = (dow + day) / 7;
-          int[] info1 =
-              menuArg == 0 ? findMatch(target, activeSide) : findFixture(target, false);
-          // Kind 0 means nothing on that page, and 3 is used for every hit when menuArg is 1.
-          // Otherwise info1[4] == 1 gives 1 and any other value gives 2.
-          int kind = info1 == null ? 0 : menuArg == 1 ? 3 : info1[4] == 1 ? 1 : 2;
+          int[] dayInfo =
+              calendarMode == 0 ? findMatch(target, activeSide) : findFixture(target, false);
+          // Kind 0 means nothing on that page, and 3 is used for every hit when calendarMode is 1.
+          // Otherwise dayInfo[4] == 1 gives 1 and any other value gives 2.
+          int kind = dayInfo == null ? 0 : calendarMode == 1 ? 3 : dayInfo[4] == 1 ? 1 : 2;
           offsetX = cellW * col;
           offsetY = cellH * row;
-          if (day != weekOffset) {
+          if (day != dayOfMonth) {
             drawImage(elementFrame(35, 21 + (special != 0 ? 3 : kind)), 35, 21, false);
           } else {
             // Only the selected day animates. animTicks - 1 is held at the last frame, so the
             // animation stops there instead of wrapping.
-            int keyIdx = 2 + (special != 0 ? 3 : kind);
-            int cap = sprites[39].frameCount(keyIdx);
-            playAnimation(keyIdx, animTicks - 1 < cap ? animTicks - 1 : cap - 1, 35, 21);
+            int animIndex = 2 + (special != 0 ? 3 : kind);
+            int cap = sprites[39].frameCount(animIndex);
+            playAnimation(animIndex, animTicks - 1 < cap ? animTicks - 1 : cap - 1, 35, 21);
             playAnimation(0, -1, 35, 29);
           }
           if (kind == 2 || kind == 3 || special != 0) {
@@ -202,13 +202,13 @@ public final class MainCanvas extends Canvas implements Runnable {
           }
           drawText(new StringBuffer().append("").append(day + 1).toString(), 35, 27, false);
           if (kind != 0 && kind != 3 && special == 0) {
-            drawText(playerNames[(kind == 1 ? info1[2] : info1[0]) * 3 + 1], 35, 28, false);
+            drawText(teamNames[(kind == 1 ? dayInfo[2] : dayInfo[0]) * 3 + 1], 35, 28, false);
           }
           // Colour is reset after each cell's text so the next cell starts with the default.
           colorIndex = -1;
           if (kind == 1 || kind == 2) {
-            if (target < cardCount && special == 0) {
-              drawImage(elementFrame(35, info1[5] == 1 ? 25 : 26), 35, 25, false);
+            if (target < currentDay && special == 0) {
+              drawImage(elementFrame(35, dayInfo[5] == 1 ? 25 : 26), 35, 25, false);
             }
           }
           if (special != 0) {
@@ -219,31 +219,31 @@ public final class MainCanvas extends Canvas implements Runnable {
       }
       // Later elements must draw unshifted, so the cell offsets are cleared.
       offsetX = offsetY = 0;
-      if (menuArg == 0) {
+      if (calendarMode == 0) {
         for (int row = 16; row <= 19; row++) {
           drawElement(35, row);
         }
       }
       // The confirm element and the later sound appear only when the page has an entry, or when it
-      // is unplayed and menuArg is 0.
-      if (info != null || menuArg == 0 && cursor >= cardCount) {
+      // is unplayed and calendarMode is 0.
+      if (info != null || calendarMode == 0 && cursor >= currentDay) {
         drawElement(35, 3);
         canConfirm = 1;
       }
     } else if (menuPhase == 1) {
       beginLayout(41, true);
-      drawText(formatDate(cardCount), 41, 6, false);
-      drawText(playerNames[info[2] * 3], 41, 7, false);
-      drawText(playerNames[info[0] * 3], 41, 9, false);
+      drawText(formatDate(currentDay), 41, 6, false);
+      drawText(teamNames[info[2] * 3], 41, 7, false);
+      drawText(teamNames[info[0] * 3], 41, 9, false);
       drawImage(info[2], 41, 8, false);
       drawImage(info[0], 41, 10, false);
     } else if (menuPhase == 2) {
       beginLayout(42, true);
       drawText(formatDate(cursor), 42, 5, false);
-      drawText(new StringBuffer().append(playerNames[info[2] * 3]).append(cursor < cardCount
+      drawText(new StringBuffer().append(teamNames[info[2] * 3]).append(cursor < currentDay
           ? new StringBuffer().append("  ").append(info[3]).toString() : "")
           .toString(), 42, 6, false);
-      drawText(new StringBuffer().append(playerNames[info[0] * 3]).append(cursor < cardCount
+      drawText(new StringBuffer().append(teamNames[info[0] * 3]).append(cursor < currentDay
           ? new StringBuffer().append("  ").append(info[1]).toString() : "")
           .toString(), 42, 8, false);
       drawImage(info[2], 42, 7, false);
@@ -251,30 +251,30 @@ public final class MainCanvas extends Canvas implements Runnable {
     } else if (menuPhase == 5) {
       showMessage(122);
     } else if (menuPhase == 3) {
-      showResults(savedState, activeSide);
+      showResults(viewedDay, activeSide);
     } else if (menuPhase == 4) {
-      showResults(stepCounter, activeSide);
+      showResults(playDay, activeSide);
     } else if (menuPhase == 7) {
-      showMessage(123 + (getTileKind(stepCounter) == 1 ? 0 : 1));
+      showMessage(123 + (specialDayKind(playDay) == 1 ? 0 : 1));
     }
     if (isPressed(2105360)) {
       if (menuPhase == 0) {
-        if (menuArg == 0) {
-          if (cursor < cardCount) {
+        if (calendarMode == 0) {
+          if (cursor < currentDay) {
             if (info != null) {
               menuPhase = 2;
               showScreen(42, cursor);
             }
           } else {
             menuPhase = 5;
-            lastPlayablePage = cursor;
-            stepCounter = cardCount;
+            lastDayToSimulate = cursor;
+            playDay = currentDay;
             showScreen(8, 1);
           }
         } else {
           if (info != null) {
             menuPhase = 3;
-            savedState = cursor;
+            viewedDay = cursor;
             showScreen(44, 0);
           }
         }
@@ -282,44 +282,44 @@ public final class MainCanvas extends Canvas implements Runnable {
         if (cursor == 0) {
           proceed(0);
         } else {
-          returnTo(lastAction2, 0);
+          returnTo(previousCursor, 0);
         }
       } else if (menuPhase == 1) {
         if (cursor == 0) {
           // The two settings go into configBytes before the save, so they are stored with it.
-          configBytes[41] = (byte) firstSetting;
-          configBytes[42] = (byte) secondSetting;
+          configBytes[41] = (byte) difficulty;
+          configBytes[42] = (byte) matchLength;
           saveGame(true);
-          if (getTileKind(cardCount) == 3) {
+          if (specialDayKind(currentDay) == 3) {
             // Both sides are mapped by activeSide / 15 onto 30 or 31. For activeSide 7,
-            // opponentSide is 30 and currentSlot is 31. activeSide is overwritten only afterwards,
+            // opponentSide is 30 and homeTeam is 31. activeSide is overwritten only afterwards,
             // so opponentSide uses the old value.
             opponentSide = activeSide / 15 + 30;
-            currentSlot = 1 - activeSide / 15 + 30;
-            activeSide = currentSlot;
+            homeTeam = 1 - activeSide / 15 + 30;
+            activeSide = homeTeam;
           } else {
             opponentSide = info[4] == 1 ? info[2] : info[0];
-            currentSlot = info[0];
+            homeTeam = info[0];
           }
-          // Runs after activeSide may have been replaced by currentSlot, so the tile kind 3 path
+          // Runs after activeSide may have been replaced by homeTeam, so the tile kind 3 path
           // always sets playingHome to true.
-          playingHome = currentSlot == activeSide;
+          playingHome = homeTeam == activeSide;
           showScreen(configBytes[8] == 0 ? 16 : 25, 0);
         } else {
           menuPhase = 4;
-          simulateDay(stepCounter, -1, false);
-          advanceTo(stepCounter + 1);
+          simulateDay(playDay, -1, false);
+          advanceTo(playDay + 1);
           showScreen(44, 0);
           saveGame(true);
         }
       } else if (menuPhase == 4) {
-        // stepCounter is advanced first, and its old value is the one compared with finalPage.
-        if (++stepCounter - 1 > finalPage && findMatch(stepCounter - 1, activeSide) != null) {
-          difficulty3 = flipped ? bankTotal - 1 : bankTotal;
-          showScreen(47, prizeFor(difficulty3, activeSide));
+        // playDay is advanced first, and its old value is the one compared with playoffStartDay.
+        if (++playDay - 1 > playoffStartDay && findMatch(playDay - 1, activeSide) != null) {
+          viewedRound = roundAdvanced ? playoffRound - 1 : playoffRound;
+          showScreen(47, prizeFor(viewedRound, activeSide));
           screenState = 44;
         } else {
-          if (cardCount == finalPage) {
+          if (currentDay == playoffStartDay) {
             showScreen(37, activeSide / 15);
           } else if (dialogType != -1) {
             showScreen(34, 0);
@@ -328,18 +328,18 @@ public final class MainCanvas extends Canvas implements Runnable {
           }
         }
       } else if (menuPhase == 7) {
-        int idx = getTileKind(stepCounter);
+        int dayKind = specialDayKind(playDay);
         if (cursor == 0) {
-          eventCode = idx == 1 ? 8 : 16;
+          gameMode = dayKind == 1 ? 8 : 16;
           openTeam(activeSide, 4, 0);
-          eventActive = true;
+          seasonContest = true;
         } else {
           // Picks are redrawn until the label belongs to a team other than activeSide.
-          while (teamOf(labelIndex = pickPlayer(idx == 1 ? 0 : 1)) == activeSide) {
+          while (teamOf(contestWinner = pickPlayer(dayKind == 1 ? 0 : 1)) == activeSide) {
             ;
           }
           dialogType = 7;
-          advanceTo(stepCounter + 1);
+          advanceTo(playDay + 1);
           saveGame(true);
           showScreen(34, 0);
         }
@@ -352,38 +352,38 @@ public final class MainCanvas extends Canvas implements Runnable {
       if (menuPhase == 0) {
         closeScreen();
       } else {
-        returnTo(lastAction2, menuPhase == 3 ? 1 : 0);
+        returnTo(previousCursor, menuPhase == 3 ? 1 : 0);
       }
     } else {
       if (menuPhase == 0) {
         int oldCursor = cursor;
         if (isPressed(262144)) {
-          cursor = cardCount;
+          cursor = currentDay;
         } else if (isPressed(1025)) {
           // Week and day moves apply only while weekOffset stays inside the current month. Month
           // changes use the other two masks.
-          cursor = weekOffset + -7 < 0 ? cursor : cursor + -7;
+          cursor = dayOfMonth + -7 < 0 ? cursor : cursor + -7;
         } else if (isPressed(65538)) {
-          cursor = weekOffset + 7 >= monthLengths[rowStart] ? cursor : cursor + 7;
+          cursor = dayOfMonth + 7 >= monthLengths[month] ? cursor : cursor + 7;
         } else if (isPressed(4100)) {
-          cursor = weekOffset + -1 < 0 ? cursor : cursor + -1;
+          cursor = dayOfMonth + -1 < 0 ? cursor : cursor + -1;
         } else if (isPressed(16392)) {
-          cursor = weekOffset + 1 >= monthLengths[rowStart] ? cursor : cursor + 1;
+          cursor = dayOfMonth + 1 >= monthLengths[month] ? cursor : cursor + 1;
         } else if (isPressed(512)) {
           // cursor - weekOffset is day 1 of this month, so also taking the previous month's length
           // lands on day 1 of that month. With weekOffset 10 and 30 days before, the cursor moves
           // back 40.
-          if ((cursor -= monthLengths[rowStart - 1] + weekOffset) < 0) {
+          if ((cursor -= monthLengths[month - 1] + dayOfMonth) < 0) {
             cursor = 0;
           }
         } else if (isPressed(2048)) {
-          // cursor + length - weekOffset is day 1 of the next month. It is clamped to lastPage.
-          if ((cursor += monthLengths[rowStart] - weekOffset) > lastPage) {
-            cursor = lastPage;
+          // cursor + length - weekOffset is day 1 of the next month. It is clamped to lastSelectableDay.
+          if ((cursor += monthLengths[month] - dayOfMonth) > lastSelectableDay) {
+            cursor = lastSelectableDay;
           }
         }
-        // A move that leaves 0..lastPage is undone.
-        if (cursor < 0 || cursor > lastPage) {
+        // A move that leaves 0..lastSelectableDay is undone.
+        if (cursor < 0 || cursor > lastSelectableDay) {
           cursor = oldCursor;
         }
         if (oldCursor != cursor) {
@@ -396,23 +396,23 @@ public final class MainCanvas extends Canvas implements Runnable {
     }
   }
 
-  private static void drawPageList() {
+  private static void drawStandings() {
     beginLayout(37, true);
     drawText(strings[156 + cursor], 37, 8, false);
     int rowStep = (elementPos(37, 23) >> 16 & 0xFFFF) - (elementPos(37, 14) >> 16 & 0xFFFF);
     // Totals come from the first team of the group, and every row's gap is measured against it.
-    int[] totals = teamRecord(headerBytes[cursor * 15], 0, cardCount < finalPage ? cardCount : finalPage, 0, 0, 0);
+    int[] totals = teamRecord(standingsOrder[cursor * 15], 0, currentDay < playoffStartDay ? currentDay : playoffStartDay, 0, 0, 0);
     byte entry;
-    // Each group holds 15 entries in headerBytes, starting at group * 15.
-    for (int row = 0; row < 15 && row + moveIndex < 15; row++) {
-      if ((entry = headerBytes[cursor * 15 + row + moveIndex]) == activeSide) {
+    // Each group holds 15 entries in standingsOrder, starting at group * 15.
+    for (int row = 0; row < 15 && row + listScroll < 15; row++) {
+      if ((entry = standingsOrder[cursor * 15 + row + listScroll]) == activeSide) {
         colorIndex = 2;
       }
       offsetY = rowStep * row;
-      drawText(new StringBuffer().append("").append(row + moveIndex + 1).toString(), 37, 14,
+      drawText(new StringBuffer().append("").append(row + listScroll + 1).toString(), 37, 14,
           false);
-      drawText(playerNames[entry * 3 + 1], 37, 15, false);
-      int[] entryInfo = teamRecord(entry, 0, cardCount < finalPage ? cardCount : finalPage, 0, 0, 0);
+      drawText(teamNames[entry * 3 + 1], 37, 15, false);
+      int[] entryInfo = teamRecord(entry, 0, currentDay < playoffStartDay ? currentDay : playoffStartDay, 0, 0, 0);
       drawText(new StringBuffer().append("").append(entryInfo[0]).toString(), 37, 16, false);
       drawText(new StringBuffer().append("").append(entryInfo[1]).toString(), 37, 17, false);
       drawText(formatRatio(entryInfo[0], entryInfo[1]), 37, 18, false);
@@ -435,32 +435,32 @@ public final class MainCanvas extends Canvas implements Runnable {
       else if(scoreA > scoreB) {
         rank = 21;
       }
-      // Rank arrows show only after the first page and before finalPage.
-      if(cardCount > 1 && cardCount < finalPage) {
+      // Rank arrows show only after the first page and before playoffStartDay.
+      if(currentDay > 1 && currentDay < playoffStartDay) {
         drawImage(elementFrame(37, rank), 37, 20, false);
       }
     }
     offsetY = 0;
-    if (keyState == 33) {
+    if (previousScreen == 33) {
       drawElement(37, 4);
     } else {
       drawElement(37, 3);
     }
-    if (isPressed(1048576) && keyState == 33) {
+    if (isPressed(1048576) && previousScreen == 33) {
       closeScreen();
     } else if (isPressed(20492)) {
       cursor = cursor == 0 ? 1 : 0;
-    } else if (isPressed(1025) && moveIndex > 0) {
-      moveIndex--;
-    } else if (isPressed(65538) && moveIndex + 15 < 15) {
-      moveIndex++;
-    } else if (isPressed(2105360) && keyState != 33) {
-      if (keyState == 44) {
-        int d = readBigShort(configBytes, 144);
-        openTeam(teamOf(d), 39, slotOf(d));
-        dialogState = 2;
+    } else if (isPressed(1025) && listScroll > 0) {
+      listScroll--;
+    } else if (isPressed(65538) && listScroll + 15 < 15) {
+      listScroll++;
+    } else if (isPressed(2105360) && previousScreen != 33) {
+      if (previousScreen == 44) {
+        int awardPlayer = readBigShort(configBytes, 144);
+        openTeam(teamOf(awardPlayer), 39, slotOf(awardPlayer));
+        awardCardMode = 2;
       } else {
-        loadTeam(selectedCardIndex = teamOf(readBigShort(configBytes, 144)),
+        loadTeam(openedTeam = teamOf(readBigShort(configBytes, 144)),
             -1, false);
         showScreen(39, slotOf(readBigShort(configBytes, 144)));
       }
@@ -504,25 +504,25 @@ public final class MainCanvas extends Canvas implements Runnable {
     return result;
   }
 
-  private static void drawDetailList() {
+  private static void drawDivisionStandings() {
     beginLayout(38, true);
     drawText(strings[150 + cursor], 38, 7, false);
     byte[] rows1 = divisionOrder(0, cursor);
     byte[] rows2 = divisionOrder(1, cursor);
     int rowStep = (elementPos(38, 22) >> 16 & 0xFFFF) - (elementPos(38, 13) >> 16 & 0xFFFF);
     // Cursors 0-2 measure against the leader of group 0 and cursors 3-5 against group 1.
-    int pageRow = cursor < 3 ? 0 : 1;
-    int[] totals = teamRecord(headerBytes[pageRow * 15], 0, cardCount < finalPage ? cardCount : finalPage, 0, 0, 0);
+    int conference = cursor < 3 ? 0 : 1;
+    int[] totals = teamRecord(standingsOrder[conference * 15], 0, currentDay < playoffStartDay ? currentDay : playoffStartDay, 0, 0, 0);
     byte entry;
-    for (int row = 0; row < 5 && row + moveIndex < 6; row++) {
-      if ((entry = rows1[row + moveIndex]) == activeSide) {
+    for (int row = 0; row < 5 && row + listScroll < 6; row++) {
+      if ((entry = rows1[row + listScroll]) == activeSide) {
         colorIndex = 2;
       }
       offsetY = rowStep * row;
-      drawText(new StringBuffer().append("").append(row + moveIndex + 1).toString(), 38,
+      drawText(new StringBuffer().append("").append(row + listScroll + 1).toString(), 38,
           13, false);
-      drawText(playerNames[entry * 3 + 1], 38, 14, false);
-      int[] entryInfo = teamRecord(entry, 0, cardCount < finalPage ? cardCount : finalPage, 0, 0, 0);
+      drawText(teamNames[entry * 3 + 1], 38, 14, false);
+      int[] entryInfo = teamRecord(entry, 0, currentDay < playoffStartDay ? currentDay : playoffStartDay, 0, 0, 0);
       drawText(new StringBuffer().append("").append(entryInfo[0]).toString(), 38, 15, false);
       drawText(new StringBuffer().append("").append(entryInfo[1]).toString(), 38, 16, false);
       drawText(formatRatio(entryInfo[0], entryInfo[1]), 38, 17, false);
@@ -542,7 +542,7 @@ public final class MainCanvas extends Canvas implements Runnable {
       else if(scoreA > scoreB) {
         rank = 20;
       }
-      if(cardCount > 1) {
+      if(currentDay > 1) {
         drawImage(elementFrame(38, rank), 38, 19, false);
       }
     }
@@ -554,10 +554,10 @@ public final class MainCanvas extends Canvas implements Runnable {
       cursor = (cursor + 6 + -1) % 6;
     } else if (isPressed(16392)) {
       cursor = (cursor + 1) % 6;
-    } else if (isPressed(1025) && moveIndex > 0) {
-      moveIndex--;
-    } else if (isPressed(65538) && moveIndex + 5 < 5) {
-      moveIndex++;
+    } else if (isPressed(1025) && listScroll > 0) {
+      listScroll--;
+    } else if (isPressed(65538) && listScroll + 5 < 5) {
+      listScroll++;
     }
     if (isPressed(1048576)) {
       closeScreen();
@@ -566,13 +566,13 @@ public final class MainCanvas extends Canvas implements Runnable {
 
   private static void drawCardScreen() {
     beginLayout(activeScreen, true);
-    int index = cursorPos;
-    int count = cardCounts[index];
+    int index = viewedTeam;
+    int count = rosterSizes[index];
     if (activeScreen == 40) {
       drawBox(elementBounds(40,
           17 + cursor), true, true, 0);
       drawText(strings[150 + index / 5], 40, 5, false);
-      drawText(playerNames[index * 3], 40, 15, false);
+      drawText(teamNames[index * 3], 40, 15, false);
       // Neighbour teams wrap around the 30 teams, so index 0 shows 29 and 1.
       drawImage((index + -1 + 30) % 30,
           40, 8, false);
@@ -588,9 +588,9 @@ public final class MainCanvas extends Canvas implements Runnable {
         int rec = firstPlayerOf(index) + sub;
         // Compact text applies only to the label and is cleared before the name is drawn.
         compactText = true;
-        drawText(labels[rec], 40, line + 24, false);
+        drawText(playerNames[rec], 40, line + 24, false);
         compactText = false;
-        drawText(cardNames[rosterData[0][sub][0]], 40, line + 30,
+        drawText(positionLabels[rosterData[0][sub][0]], 40, line + 30,
             false);
       }
       animStep2++;
@@ -599,9 +599,9 @@ public final class MainCanvas extends Canvas implements Runnable {
       for (int stat = 0; stat < 7; stat++) {
         byte value = rosterData[0][cursor + scrollOffset][stat + 4];
         drawElement(40, stat + 53);
-        int d1 = elementPos(40, stat + 60);
+        int barPos = elementPos(40, stat + 60);
         // Bar length follows the stat value
-        clipTo(graphics, d1 & 0xFFFF, d1 >> 16, value * 80 / 100, 10);
+        clipTo(graphics, barPos & 0xFFFF, barPos >> 16, value * 80 / 100, 10);
         drawElement(40, stat + 60);
         // The clip goes back to the full 360 x 640 area so later drawing is not cut.
         clipTo(graphics, 0, 0, 360, 640);
@@ -615,40 +615,40 @@ public final class MainCanvas extends Canvas implements Runnable {
         cursor = 0;
         scrollOffset = 0;
         if (isPressed(4100)) {
-          cursorPos = (cursorPos + 30 + -1) % 30;
+          viewedTeam = (viewedTeam + 30 + -1) % 30;
         } else {
-          cursorPos = (cursorPos + 1) % 30;
+          viewedTeam = (viewedTeam + 1) % 30;
         }
-        loadTeam(cursorPos, -1, false);
+        loadTeam(viewedTeam, -1, false);
       } else {
         scrollList(count);
       }
     } else {
       int recIdx = firstPlayerOf(index) + cursor;
-      if (dialogState != 0) {
+      if (awardCardMode != 0) {
         drawText(strings[373], 39, 2, false);
       } else { drawElement(39, 2); }
-      drawText(labels[recIdx], 39, 8, false);
+      drawText(playerNames[recIdx], 39, 8, false);
       drawText(formatValue(recIdx, 4), 39, 10, false);
       drawText(formatValue(recIdx, 5), 39, 11, false);
       for (int line = 0; line < 4; line++) {
         int slot =
             line == 0 ? 6 : line == 1 ? 8 : line == 2 ? 1 : 0;
         if (line == 3) {
-          int d1 = elementPos(39, line + 6 - 3);
-          int p1 = elementWidth(39, line + 6 - 3);
-          int q1 = elementHeight(39, line + 6 - 3);
+          int boxPos = elementPos(39, line + 6 - 3);
+          int boxWidth = elementWidth(39, line + 6 - 3);
+          int boxHeight = elementHeight(39, line + 6 - 3);
           blockTextMode = false;
           measureText(formatValue(recIdx, slot), 0, 0, 0);
           blockTextMode = true;
           // Text wider than its box scrolls back and forth
-          if (labelWidth >= p1) {
-            int range = labelWidth - p1 + 10;
+          if (labelWidth >= boxWidth) {
+            int range = labelWidth - boxWidth + 10;
             int phase;
             int forward;
             // Text wider than its box scrolls through a cycle of 2 * (range + 15) ticks. The first
             // 2 * range ticks run right and back; the last 30 run up to 15 px left and back. For
-            // labelWidth 120 and p1 100: range 30, cycle 90, offsetX rises 0..29 then falls 30..1,
+            // labelWidth 120 and boxWidth 100: range 30, cycle 90, offsetX rises 0..29 then falls 30..1,
             // then runs 0..-14 and -15..-1.
             int span = (forward = (phase = animStep % (2 * (range + 15))) < range * 2 ? 1 : 0) != 0
                 ? range : 15;
@@ -658,7 +658,7 @@ public final class MainCanvas extends Canvas implements Runnable {
             if (forward == 0) {
               offsetX = -offsetX;
             }
-            clipTo(graphics, d1 & 0xFFFF, d1 >> 16 & 0xFFFF, p1, q1);
+            clipTo(graphics, boxPos & 0xFFFF, boxPos >> 16 & 0xFFFF, boxWidth, boxHeight);
           }
         }
         drawText(formatValue(recIdx, slot), 39, 13 + (line << 1), false);
@@ -671,26 +671,26 @@ public final class MainCanvas extends Canvas implements Runnable {
       currentCard.displayValue = currentCard.baseValue;
       currentCard.rowIndex = cursor;
       drawCard(elementPos(39, 26));
-      if (dialogState != 0) {
-        int d1 = readBigShort(configBytes, 144),
-            d2 = readBigShort(configBytes, 146);
-        int t1 = teamOf(d1);
-        int t2 = teamOf(d2);
-        drawText(strings[cursorPos == t1 ? 160 : 159], 39, 27,
+      if (awardCardMode != 0) {
+        int firstAwardPlayer = readBigShort(configBytes, 144),
+            secondAwardPlayer = readBigShort(configBytes, 146);
+        int firstAwardTeam = teamOf(firstAwardPlayer);
+        int secondAwardTeam = teamOf(secondAwardPlayer);
+        drawText(strings[viewedTeam == firstAwardTeam ? 160 : 159], 39, 27,
             false);
         drawElement(39, 28);
         drawElement(39, 29);
         if (isPressed(20492)) {
           // Switches between the two teams stored at 144 and 146 and puts the cursor on the stored
           // slot of the team switched to.
-          cursor = slotOf((cursorPos = cursorPos == t1 ? t2 : t1) == t1 ? d1 : d2);
-          openTeam(cursorPos, 39, cursor);
+          cursor = slotOf((viewedTeam = viewedTeam == firstAwardTeam ? secondAwardTeam : firstAwardTeam) == firstAwardTeam ? firstAwardPlayer : secondAwardPlayer);
+          openTeam(viewedTeam, 39, cursor);
         }
       }
-      if (dialogState == 2) { drawElement(39, 3); } else { drawElement(39, 4); }
+      if (awardCardMode == 2) { drawElement(39, 3); } else { drawElement(39, 4); }
     }
-    if (isPressed(1048576) && dialogState != 2) {
-      if (activeScreen != 40 && dialogState != 1) {
+    if (isPressed(1048576) && awardCardMode != 2) {
+      if (activeScreen != 40 && awardCardMode != 1) {
         showScreen(40, 0);
       } else {
         closeScreen();
@@ -698,20 +698,20 @@ public final class MainCanvas extends Canvas implements Runnable {
       }
     } else if (isPressed(2105360)) {
       if (activeScreen == 40) {
-        if (cursorPos != selectedCardIndex) {
-          openTeam(cursorPos, 39, cursor + scrollOffset);
+        if (viewedTeam != openedTeam) {
+          openTeam(viewedTeam, 39, cursor + scrollOffset);
         } else {
           showScreen(39, cursor + scrollOffset);
         }
-        dialogState = 0;
+        awardCardMode = 0;
         SoundPlayer.play(18);
       } else {
-        if (dialogState == 2) {
+        if (awardCardMode == 2) {
           SoundPlayer.play(18);
-          int a1 =
+          int userRank =
               standingRank(activeSide, 0, null);
           // Ranks whose position within 15 is below 8 lead to dialog 0 and the rest to dialog 3.
-          dialogType = a1 % 15 < 8 ? 0 : 3;
+          dialogType = userRank % 15 < 8 ? 0 : 3;
           showScreen(34, 0);
           releaseCard();
         }

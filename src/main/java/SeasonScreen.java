@@ -42,7 +42,7 @@ public final class SeasonScreen {
                         GameState.selectedTeam = 0;
                         resetSaveData(true);
                         saveOrLoadRecord(true);
-                        GameLogic.loadSchedule(1);
+                        GameLogic.loadFoulRules(1);
                         GameState.seasonLevel = GameState.saveData[41];
                         GameState.scoreMode = GameState.saveData[42];
                         ScreenFlow.playSound(8);
@@ -64,10 +64,10 @@ public final class SeasonScreen {
                     drawStringAt("" + attrVal, 36, 30 + i, false);
                     GameState.colorOverride = -1;
 
-                    int o = getPackedOrigin(36, 23 + i);
+                    int origin = getPackedOrigin(36, 23 + i);
 
                     // bar length: value scaled to 64 pixels
-                    GameLogic.setClip(GameState.graphics, o & 0xFFFF, o >> 16, (attrVal << 6) / 100, 4);
+                    GameLogic.setClip(GameState.graphics, origin & 0xFFFF, origin >> 16, (attrVal << 6) / 100, 4);
                     drawPart(36, 23 + i);
                     GameLogic.setClip(GameState.graphics, 0, 0, 240, 320);
                 }
@@ -92,10 +92,10 @@ public final class SeasonScreen {
                     GameLogic.resetInputFlags();
                 } else {
                     if (GameLogic.isKeyPressed(4100)
-                            || (GameLogic.hasFlag(4100) && GameState.tickCount > 0 && (GameState.tickCount % 3) == 0)) {
+                            || (GameLogic.isKeyHeld(4100) && GameState.tickCount > 0 && (GameState.tickCount % 3) == 0)) {
                         GameState.selectedTeam = (GameState.selectedTeam - 1 + 30) % 30;
                     } else if (GameLogic.isKeyPressed(16392)
-                            || (GameLogic.hasFlag(16392) && GameState.tickCount > 0 && (GameState.tickCount % 3) == 0)) {
+                            || (GameLogic.isKeyHeld(16392) && GameState.tickCount > 0 && (GameState.tickCount % 3) == 0)) {
                         GameState.selectedTeam = (GameState.selectedTeam + 1) % 30;
                     } else if (GameLogic.isKeyPressed(1048576)) {
                         setScreen(27, 0);
@@ -113,8 +113,8 @@ public final class SeasonScreen {
                 drawStringAt((GameState.saveData[43] == 1) ? null : GameState.texts[62], 12, 19, GameState.selection == 3);
 
                 if (GameState.selection < 4) {
-                    drawRecordIcon(-1, -1, 12, 20 + (GameState.selection << 1));
-                    drawRecordIcon(-1, -1, 12, 20 + (GameState.selection << 1) + 1);
+                    drawElementAnimation(-1, -1, 12, 20 + (GameState.selection << 1));
+                    drawElementAnimation(-1, -1, 12, 20 + (GameState.selection << 1) + 1);
                     drawPart(12, 3);
                 } else {
                     drawStringAt(GameState.texts[394], 12, 3, false);
@@ -134,7 +134,7 @@ public final class SeasonScreen {
                     GameState.saveData[42] = (byte) GameState.scoreMode;
                     saveOrLoadRecord(true);
                     setScreen(6, 0);
-                } else if (GameLogic.hasFlag(4100)) {
+                } else if (GameLogic.isKeyHeld(4100)) {
                     if (GameState.selection == 0) {
                         GameState.seasonLevel = (GameState.seasonLevel - 1 + 3) % 3;
                     } else if (GameState.selection == 1) {
@@ -145,7 +145,7 @@ public final class SeasonScreen {
                         GameState.saveData[43] = (byte) ((GameState.saveData[43] == 1) ? 0 : 1);
                     }
 
-                } else if (GameLogic.hasFlag(16392) || GameLogic.isKeyPressed(8208)) {
+                } else if (GameLogic.isKeyHeld(16392) || GameLogic.isKeyPressed(8208)) {
                     if (GameState.selection == 0) {
                         GameState.seasonLevel = (GameState.seasonLevel + 1) % 3;
                     } else if (GameState.selection == 1) {
@@ -232,11 +232,11 @@ public final class SeasonScreen {
      *
      */
     static void updateScrollList() {
-        boolean acc = false;
+        boolean accelerated = false;
 
-        if (GameLogic.hasFlag(65538)) // accelerate
+        if (GameLogic.isKeyHeld(65538)) // accelerate
         {
-            acc = true;
+            accelerated = true;
         }
 
         // initialize list
@@ -280,7 +280,7 @@ public final class SeasonScreen {
             drawFrame(3, true);
 
             // When accelerating, the shift by 2 multiplies the speed by 4.
-            final int move = GameState.scrollSpeed << (acc ? 2 : 0);
+            final int move = GameState.scrollSpeed << (accelerated ? 2 : 0);
             int top = 55;
             int h = 238;
             int textOffx = 120;
@@ -321,7 +321,7 @@ public final class SeasonScreen {
 
                     // The tick count also advances 3 times faster while accelerating, so the
                     // ease-in shortens to match.
-                    GameState.scrollItems[i][4] += acc ? 3 : 1;
+                    GameState.scrollItems[i][4] += accelerated ? 3 : 1;
 
                     if (GameState.scrollItems[i][2] + GameState.scrollItems[i][3] < 192)
                     {
@@ -370,15 +370,15 @@ public final class SeasonScreen {
         GameState.layoutOffsets = new short[56];
         try {
             DataInputStream is = GameLogic.openResource(GameState.texts[45]);
-            int off = is.readUnsignedShort();
+            int tableSize = is.readUnsignedShort();
             // The first short is the size of the offset table plus the layout data. The 56 offsets
             // take 112 bytes, so a value of 1000 leaves 888 bytes of layout data.
-            GameState.layoutData = new byte[off - 56 * 2];
+            GameState.layoutData = new byte[tableSize - 56 * 2];
 
             for (int i = 0; i < 56; i++) {
                 GameState.layoutOffsets[i] = (short) is.readUnsignedShort();
             }
-            is.read(GameState.layoutData, 0, off - 56 * 2);
+            is.read(GameState.layoutData, 0, tableSize - 56 * 2);
             GameLogic.closeResource();
         } catch (Exception e) {
         }
@@ -390,14 +390,14 @@ public final class SeasonScreen {
      * is true, it also advances the frame, selection and marquee tick counters.
      */
     static void drawFrame(int frame, boolean update) {
-        final boolean uFram = update;
+        final boolean updateFrame = update;
         final int frameId = frame;
 
         // Frame 0 has no entry in layoutOffsets and starts at offset 0. Frame n starts at
         // layoutOffsets[n-1].
         int off = frameId == 0 ? 0 : GameState.layoutOffsets[frameId - 1];
 
-        if (uFram) {
+        if (updateFrame) {
             GameState.transitionActive = false;
             GameState.frameTicks++;
             GameState.selectionTicks++;
@@ -413,7 +413,7 @@ public final class SeasonScreen {
         // count sits one byte before it.
         final byte count = GameState.layoutData[ptr - 1];
         for (int i = 0; i < count; i++) {
-            ptr = drawElement(ptr, uFram, false, 1);
+            ptr = drawElement(ptr, updateFrame, false, 1);
 
             // Inserts the hint region after the first element on these two screens.
             if (i == 0 && GameState.gameState == 33 && (GameState.currentScreen == 8 || GameState.currentScreen == 13)) {
@@ -427,7 +427,7 @@ public final class SeasonScreen {
         // top.
         ptr = findRecordOffset(frameId, 0);
         for (int i = 0; i < count; i++) {
-            ptr = drawElement(ptr, uFram, false, 2);
+            ptr = drawElement(ptr, updateFrame, false, 2);
         }
     }
 
@@ -440,7 +440,7 @@ public final class SeasonScreen {
      * bits. Callers take y with >> 16, which keeps its sign, and x with & 0xFFFF.
      */
     static int getPackedOrigin(int frame, int id) {
-        int w = 0, h = 0;
+        int x = 0, y = 0;
         int ptr = findRecordOffset(frame, id);
         int off = 4;
         // Flag bit 4 means five extra selection bytes come before the coordinates, so every reader
@@ -448,9 +448,9 @@ public final class SeasonScreen {
         if ((GameState.layoutData[ptr + 3] & 4) != 0) {
             off += 5;
         }
-        w = GameLogic.readSignedShort(GameState.layoutData, ptr + off);
-        h = GameLogic.readSignedShort(GameState.layoutData, ptr + off + 2);
-        return (w & 0xFFFF) | ((h & 0xFFFF) << 16);
+        x = GameLogic.readSignedShort(GameState.layoutData, ptr + off);
+        y = GameLogic.readSignedShort(GameState.layoutData, ptr + off + 2);
+        return (x & 0xFFFF) | ((y & 0xFFFF) << 16);
     }
 
     static int getX(int frame, int id) {
@@ -486,11 +486,11 @@ public final class SeasonScreen {
      * the next record begins length + 1 bytes further on. Returns -1 for an out-of-range element
      * id. The return value points at the record's length byte.
      */
-    static int findRecordOffset(int bg, int eid) {
+    static int findRecordOffset(int frame, int eid) {
         int index = 0, off = 0;
 
-        if (bg != 0) {
-            index = GameState.layoutOffsets[bg - 1];
+        if (frame != 0) {
+            index = GameState.layoutOffsets[frame - 1];
         }
         index = index + 1;
         int count = GameState.layoutData[index++];
@@ -508,10 +508,10 @@ public final class SeasonScreen {
     }
 
     /**
-     * Mode u is 0 for a single forced draw, 1 for the first frame pass and 2 for the highlight
+     * Mode pass is 0 for a single forced draw, 1 for the first frame pass and 2 for the highlight
      * pass. The return value is always the start of the next record, even when nothing is drawn.
      */
-    static int drawElement(int ptr, boolean uFram, boolean on, int u) {
+    static int drawElement(int ptr, boolean updateFrame, boolean forced, int pass) {
         int nextPtr = ptr;
         nextPtr = nextPtr + GameState.layoutData[nextPtr] + 1;
         int index = ptr + 1;
@@ -519,18 +519,18 @@ public final class SeasonScreen {
         byte id = GameState.layoutData[index++];
         byte flag = GameState.layoutData[index++];
 
-        boolean anim = false;
-        boolean rjdg = false;
+        boolean highlighted = false;
+        boolean onTop = false;
         // These element kinds are redrawn in the second pass so they appear above the rest of the
         // frame.
         if (type == 0x07 && (id == 0x31 || id == 0x32 || id == 0x33 || id == 0x39)) {
-            rjdg = true;
+            onTop = true;
         }
         if (type == 0x2 && (flag & 4) != 0) {
-            rjdg = true;
+            onTop = true;
         }
 
-        if (rjdg == false && u == 2) {
+        if (onTop == false && pass == 2) {
             return nextPtr;
         }
 
@@ -538,38 +538,38 @@ public final class SeasonScreen {
             // The first byte after the flags names the selection index this element belongs to. If
             // the element does not match the current selection, it is skipped, unless it is text,
             // which is then drawn in its normal, non-highlighted state.
-            if (!uFram || GameState.layoutData[index] != GameState.selection) {
-                if (u == 2) {
+            if (!updateFrame || GameState.layoutData[index] != GameState.selection) {
+                if (pass == 2) {
                     return nextPtr;
                 } else {
                     index += 5;
-                    if (getElementValue2(type) != 2) {
+                    if (getElementKind(type) != 2) {
                         return nextPtr;
                     }
                 }
             } else {
                 // A highlighted element that gets its own second-pass draw is skipped in the first
                 // pass, so it is drawn only once.
-                if (rjdg && u == 1) {
+                if (onTop && pass == 1) {
                     return nextPtr;
                 }
 
                 index += 5;
-                anim = true;
+                highlighted = true;
             }
         }
 
         // Flag 0x10 marks elements that are drawn only through drawPart, never as part of a frame.
-        if ((flag & 0x10) != 0 && !on) {
+        if ((flag & 0x10) != 0 && !forced) {
             return nextPtr;
         }
 
         int color = 0;
         if (type == 0x01) {
-            if ((flag & 4) == 0 || anim) {
-                drawClipped(index, -1, uFram, 0);
+            if ((flag & 4) == 0 || highlighted) {
+                drawClipped(index, -1, updateFrame, 0);
             }
-        } else if (GameState.transitionActive && uFram) {
+        } else if (GameState.transitionActive && updateFrame) {
             return nextPtr;
         } else if (type == 0x00) {
             GameState.elementX = GameLogic.readSignedShort(GameState.layoutData, index);
@@ -578,13 +578,13 @@ public final class SeasonScreen {
             index += 2;
             color = GameLogic.readInt(GameState.layoutData, index);
             index += 4;
-            int ex = GameState.elementX + GameLogic.readSignedShort(GameState.layoutData, index);
+            int endX = GameState.elementX + GameLogic.readSignedShort(GameState.layoutData, index);
             index += 2;
-            int ey = GameState.elementY + GameLogic.readSignedShort(GameState.layoutData, index);
+            int endY = GameState.elementY + GameLogic.readSignedShort(GameState.layoutData, index);
             GameState.graphics.setColor(color);
-            GameState.graphics.drawLine(GameState.elementX, GameState.elementY, ex, ey);
-        } else if (getElementValue2(type) == 2) {
-            drawTextElement(type, index, anim, null, flag);
+            GameState.graphics.drawLine(GameState.elementX, GameState.elementY, endX, endY);
+        } else if (getElementKind(type) == 2) {
+            drawTextElement(type, index, highlighted, null, flag);
         } else {
             GameState.elementX = GameLogic.readSignedShort(GameState.layoutData, index);
             index += 2;
@@ -594,29 +594,29 @@ public final class SeasonScreen {
             if (GameState.colorOverride >= 0) {
                 color = GameState.colorOverride;
             }
-            int ridx = getKindIndex(type);
+            int spriteIndex = getKindIndex(type);
 
-            if (getElementValue2(type) == 0) {
-                GameState.sprites[ridx].paintFrame(GameState.graphics, id, GameState.elementX + GameState.offsetX, GameState.elementY + GameState.offsetY, 0, 0, 0, color, -1);
+            if (getElementKind(type) == 0) {
+                GameState.sprites[spriteIndex].paintFrame(GameState.graphics, id, GameState.elementX + GameState.offsetX, GameState.elementY + GameState.offsetY, 0, 0, 0, color, -1);
             } else {
                 // The animation frame follows the frame ticks. For selection-dependent elements it
                 // follows the selection ticks instead, so the animation restarts whenever the
                 // cursor moves.
-                int inx = GameState.frameTicks > 0 ? GameState.frameTicks - 1 : 0;
+                int frameIndex = GameState.frameTicks > 0 ? GameState.frameTicks - 1 : 0;
 
                 if ((flag & 4) != 0) {
-                    inx = GameState.selectionTicks > 0 ? GameState.selectionTicks - 1 : 0;
+                    frameIndex = GameState.selectionTicks > 0 ? GameState.selectionTicks - 1 : 0;
                 }
 
                 // Flag 0x20 holds the animation on its last frame instead of letting the index run
                 // past the end.
                 if ((flag & 0x20) != 0) {
-                    if (inx >= GameState.sprites[ridx].getFrameCount(id)) {
-                        inx = GameState.sprites[ridx].getFrameCount(id) - 1;
+                    if (frameIndex >= GameState.sprites[spriteIndex].getFrameCount(id)) {
+                        frameIndex = GameState.sprites[spriteIndex].getFrameCount(id) - 1;
                     }
                 }
 
-                GameLogic.drawAnimFrame(ridx, id, inx, GameState.elementX + GameState.offsetX, GameState.elementY + GameState.offsetY, color, 0);
+                GameLogic.drawAnimFrame(spriteIndex, id, frameIndex, GameState.elementX + GameState.offsetX, GameState.elementY + GameState.offsetY, color, 0);
             }
         }
 
@@ -627,7 +627,7 @@ public final class SeasonScreen {
      * Classifies an element type: 0 is a static sprite frame, 1 is an animation, 2 is text, 3 is a
      * box, and -1 is any negative type.
      */
-    private static int getElementValue2(int type) {
+    private static int getElementKind(int type) {
         if (type <= -1) {
             return -1;
         }
@@ -703,10 +703,10 @@ public final class SeasonScreen {
     }
 
     /**
-     * When cw is not -1 it is a percentage of the stored width; for example 50 with a width of 80
-     * gives 40. With ox == 1 the box is right-aligned to the stored width.
+     * When widthPercent is not -1 it is a percentage of the stored width; for example 50 with a width of 80
+     * gives 40. With alignRight == 1 the box is right-aligned to the stored width.
      */
-    private static void drawClipped(int ptr, int cw, boolean clp, int ox) {
+    private static void drawClipped(int ptr, int widthPercent, boolean grow, int alignRight) {
         int index = ptr;
         GameState.elementX = GameLogic.readSignedShort(GameState.layoutData, index);
 
@@ -717,102 +717,102 @@ public final class SeasonScreen {
         index += 4;
         int lineColor = GameLogic.readInt(GameState.layoutData, index);
         index += 4;
-        int ww = GameLogic.readSignedShort(GameState.layoutData, index);
+        int width = GameLogic.readSignedShort(GameState.layoutData, index);
         index += 2;
-        int hh = GameLogic.readSignedShort(GameState.layoutData, index);
+        int height = GameLogic.readSignedShort(GameState.layoutData, index);
         index += 2;
 
-        if (cw != -1) {
-            cw = ww * cw / 100;
+        if (widthPercent != -1) {
+            widthPercent = width * widthPercent / 100;
         }
 
-        if (ox == 1) {
-            GameState.elementX = GameState.elementX + ww - cw;
+        if (alignRight == 1) {
+            GameState.elementX = GameState.elementX + width - widthPercent;
         }
 
         // read all
-        final byte r = GameState.layoutData[index++];
-        final byte g = GameState.layoutData[index++];
+        final byte boxStyle = GameState.layoutData[index++];
+        final byte growFrames = GameState.layoutData[index++];
 
-        int ccx = 0, ccy = 0;
+        int startX = 0, startY = 0;
 
-        // For the first g + 1 frames the box grows linearly from the transition point toward its
-        // real position and size. For example, with g = 3 at frameTicks 2, the width is ww * 2 /
+        // For the first growFrames + 1 frames the box grows linearly from the transition point toward its
+        // real position and size. For example, with growFrames = 3 at frameTicks 2, the width is width * 2 /
         // 4, which is half.
-        if (clp == true && g > 0 && GameState.frameTicks <= g + 1) {
+        if (grow == true && growFrames > 0 && GameState.frameTicks <= growFrames + 1) {
             // grow from the transition origin during the first frames
             GameState.transitionActive = true;
-            ccx = GameLogic.readSignedShort(GameState.layoutData, index);
+            startX = GameLogic.readSignedShort(GameState.layoutData, index);
             index += 2;
-            ccy = GameLogic.readSignedShort(GameState.layoutData, index);
-            GameState.elementX = ccx - GameState.frameTicks * (ccx - GameState.elementX) / (g + 1);
-            GameState.elementY = ccy - GameState.frameTicks * (ccy - GameState.elementY) / (g + 1);
-            ww = ww * GameState.frameTicks / (g + 1);
-            hh = hh * GameState.frameTicks / (g + 1);
-        } else if (clp == true && GameState.transitionActive == true) {
+            startY = GameLogic.readSignedShort(GameState.layoutData, index);
+            GameState.elementX = startX - GameState.frameTicks * (startX - GameState.elementX) / (growFrames + 1);
+            GameState.elementY = startY - GameState.frameTicks * (startY - GameState.elementY) / (growFrames + 1);
+            width = width * GameState.frameTicks / (growFrames + 1);
+            height = height * GameState.frameTicks / (growFrames + 1);
+        } else if (grow == true && GameState.transitionActive == true) {
             GameState.transitionActive = false;
             return;
         }
 
         // A value of 0xFF in this byte selects the filled box with a separate line color. Any
         // other value draws a framed rectangle.
-        if ((0xFF & r) != 0xFF) {
-            GameLogic.drawFramedRect(color, GameState.elementX, GameState.elementY, (cw >= 0 ? cw : ww), hh);
+        if ((0xFF & boxStyle) != 0xFF) {
+            GameLogic.drawFramedRect(color, GameState.elementX, GameState.elementY, (widthPercent >= 0 ? widthPercent : width), height);
         } else {
-            GameLogic.fillFrame(color, lineColor, GameState.elementX, GameState.elementY, (cw >= 0 ? cw : ww), hh);
+            GameLogic.fillFrame(color, lineColor, GameState.elementX, GameState.elementY, (widthPercent >= 0 ? widthPercent : width), height);
         }
     }
 
-    private static void drawTextElement(int type, int ptr, boolean anim, String str, int flag) {
+    private static void drawTextElement(int type, int ptr, boolean highlighted, String str, int flag) {
         int index = ptr;
         GameState.elementX = GameLogic.readSignedShort(GameState.layoutData, index);
         index += 2;
         GameState.elementY = GameLogic.readSignedShort(GameState.layoutData, index);
 
-        drawTextBlock(type, index, anim, str, flag);
+        drawTextBlock(type, index, highlighted, str, flag);
     }
 
-    private static void drawTextBlock(int type, int tIndex, boolean anim, String str, int flag) {
-        int index = tIndex;
+    private static void drawTextBlock(int type, int ptr, boolean highlighted, String str, int flag) {
+        int index = ptr;
 
-        int fx = GameState.elementX, fy = GameState.elementY;
+        int x = GameState.elementX, y = GameState.elementY;
 
         if ((flag & 0x40) != 0 && GameState.language == 3) {
         }
 
         index += 2;
-        int flag2 = GameState.layoutData[index];
+        int style = GameState.layoutData[index];
         index++;
-        int sid = GameLogic.readSignedShort(GameState.layoutData, index);
+        int textId = GameLogic.readSignedShort(GameState.layoutData, index);
         // An out-of-range string id is accepted only when the caller passes its own string.
-        if (sid < 0 || sid >= GameState.texts.length) {
+        if (textId < 0 || textId >= GameState.texts.length) {
             if (str == null) {
                 return; // illegal string
             }
         }
         index += 2;
 
-        int strFlg = 0;
-        int srt = GameLogic.readSignedShort(GameState.layoutData, index);
+        int drawFlags = 0;
+        int wrapWidth = GameLogic.readSignedShort(GameState.layoutData, index);
         index += 2;
 
-        int rot = 0;
-        rot = (int) GameState.layoutData[index] & 0xFF;
+        int rotation = 0;
+        rotation = (int) GameState.layoutData[index] & 0xFF;
 
-        if (anim) {
-            GameState.activeTextId = sid;
+        if (highlighted) {
+            GameState.activeTextId = textId;
             if (type == 3) {
-                flag2 = 3;
+                style = 3;
             } else {
-                flag2 = 1;
+                style = 1;
             }
         }
         if (GameState.colorOverride >= 0) {
-            flag2 = GameState.colorOverride;
+            style = GameState.colorOverride;
         }
         // The rotation value goes into bits 16 and up. The low bits hold the style: highlight
         // kinds 1 and 3, or the color override.
-        strFlg = flag2 | (rot << 16);
+        drawFlags = style | (rotation << 16);
 
         index++;
 
@@ -820,45 +820,45 @@ public final class SeasonScreen {
         // and 2, 5 and 8 add 0x20. Codes 3 to 5 add 0x100, and 6 to 8 add 0x200.
         if (GameState.layoutData[index] == 0 || GameState.layoutData[index] == 3 || GameState.layoutData[index] == 6) {
         } else if (GameState.layoutData[index] == 1 || GameState.layoutData[index] == 4 || GameState.layoutData[index] == 7) {
-            strFlg |= 0x10;
+            drawFlags |= 0x10;
         } else {
-            strFlg |= 0x20;
+            drawFlags |= 0x20;
         }
 
         if (GameState.layoutData[index] == 3 || GameState.layoutData[index] == 4 || GameState.layoutData[index] == 5) {
-            strFlg |= 0x100;
+            drawFlags |= 0x100;
         } else if (GameState.layoutData[index] == 6 || GameState.layoutData[index] == 7 || GameState.layoutData[index] == 8) {
-            strFlg |= 0x200;
+            drawFlags |= 0x200;
         }
 
         if (type == 2) {
-            strFlg |= 0x1000;
+            drawFlags |= 0x1000;
         } else if (type == 3) {
         } else if (type == 4) {
-            strFlg |= 0x2000;
+            drawFlags |= 0x2000;
         }
 
         if (str == null) {
-            str = GameState.texts[sid];
+            str = GameState.texts[textId];
         }
 
         if ((flag & 8) != 0) { // repeat the text across the screen, shifted by the marquee ticks
             GameState.textDrawEnabled = false;
-            GameLogic.drawString(str, 0, 0, strFlg); // measure only
+            GameLogic.drawString(str, 0, 0, drawFlags); // measure only
             GameState.textDrawEnabled = true;
             int spacing = GameState.textWidth + 40;
             // Modulo binds tighter than the shift, so the start is 40 - 2 * (ticks % (spacing /
             // 2)). For a text 60 wide, spacing is 100, and at 10 ticks the first copy starts at x
             // = 20.
             for (int tx = 40 - (GameState.marqueeTicks % (spacing / 2) << 1); tx < 240; tx += GameState.textWidth + 40) {
-                GameLogic.drawString(str, tx, fy, strFlg);
+                GameLogic.drawString(str, tx, y, drawFlags);
             }
             return;
         }
         if (GameState.scrollingText) {
-            GameLogic.drawScrollingText(str, fx + GameState.offsetX, fy + GameState.offsetY, strFlg, srt);
+            GameLogic.drawScrollingText(str, x + GameState.offsetX, y + GameState.offsetY, drawFlags, wrapWidth);
         } else {
-            GameLogic.drawText(str, fx + GameState.offsetX, fy + GameState.offsetY, strFlg, srt);
+            GameLogic.drawText(str, x + GameState.offsetX, y + GameState.offsetY, drawFlags, wrapWidth);
         }
     }
 
@@ -866,12 +866,12 @@ public final class SeasonScreen {
      * Draws a caller-supplied string using the position and style of a text element. The last
      * argument draws the string in its highlighted style. Non-text elements are ignored.
      */
-    static void drawStringAt(String str, int frame, int id, boolean ri) {
+    static void drawStringAt(String str, int frame, int id, boolean highlighted) {
         int ptr = findRecordOffset(frame, id);
         if (ptr != -1) {
             int index = ptr + 1;
             int type = GameState.layoutData[index++];
-            if (getElementValue2(type) != 2) {
+            if (getElementKind(type) != 2) {
                 return;
             }
             index++;
@@ -881,20 +881,20 @@ public final class SeasonScreen {
                 index += 5; // active
             }
 
-            drawTextElement(type, index, ri, str, flag);
+            drawTextElement(type, index, highlighted, str, flag);
         }
     }
 
     /**
      * Passing -1 for x or y keeps the coordinate stored in the layout.
      */
-    static void drawStringScaled(String s, int frame, int eid, int x, int y, boolean rc) {
+    static void drawStringAtPoint(String s, int frame, int eid, int x, int y, boolean rc) {
         int ptr = findRecordOffset(frame, eid);
 
         if (ptr != -1) {
             int index = ptr + 1;
             int type = GameState.layoutData[index++];
-            if (getElementValue2(type) != 2) {
+            if (getElementKind(type) != 2) {
                 return;
             }
             index++;
@@ -920,7 +920,7 @@ public final class SeasonScreen {
         }
     }
 
-    static void selectElement(int fSel, int frame, int eid) {
+    static void drawBoxElement(int fSel, int frame, int eid) {
         int ptr = findRecordOffset(frame, eid);
         if (ptr != -1) {
             int index = ptr + 1;
@@ -939,16 +939,16 @@ public final class SeasonScreen {
     }
 
     /**
-     * Passing -1 for eid uses the element's own frame id. Passing -1 for fSel uses the shared
+     * Passing -1 for animationId uses the element's own frame id. Passing -1 for frameIndex uses the shared
      * animFrame counter.
      */
-    static void drawRecordIcon(int eid, int fSel, int frame, int id) {
+    static void drawElementAnimation(int animationId, int frameIndex, int frame, int id) {
         int ptr = findRecordOffset(frame, id);
 
         if (ptr != -1) {
             int index = ptr + 1;
             int type = GameState.layoutData[index++];
-            int iframe = GameState.layoutData[index++];
+            int storedAnimation = GameState.layoutData[index++];
             int flag = GameState.layoutData[index++];
 
             if ((flag & 4) != 0) {
@@ -964,8 +964,8 @@ public final class SeasonScreen {
                 color = GameState.colorOverride;
             }
 
-            int ridx = getKindIndex(type);
-            GameLogic.drawAnimFrame(ridx, eid == -1 ? iframe : eid, fSel == -1 ? GameState.animFrame : fSel, GameState.elementX + GameState.offsetX, GameState.elementY + GameState.offsetY, color, 0);
+            int spriteIndex = getKindIndex(type);
+            GameLogic.drawAnimFrame(spriteIndex, animationId == -1 ? storedAnimation : animationId, frameIndex == -1 ? GameState.animFrame : frameIndex, GameState.elementX + GameState.offsetX, GameState.elementY + GameState.offsetY, color, 0);
         }
     }
 
@@ -973,13 +973,13 @@ public final class SeasonScreen {
      * Returns the sprite frame id of a static element, or -1 for any other kind. There is no check
      * for a missing element.
      */
-    static int getElementValue(int fSel, int eid) {
-        int ptr = findRecordOffset(fSel, eid);
+    static int getElementValue(int frame, int eid) {
+        int ptr = findRecordOffset(frame, eid);
 
         int index = ptr + 1;
         int type = GameState.layoutData[index++];
 
-        if (getElementValue2(type) != 0) {
+        if (getElementKind(type) != 0) {
             return -1;
         }
 
@@ -990,13 +990,13 @@ public final class SeasonScreen {
      * The index overrides the element's stored sprite frame. The flag adds 1 to whichever frame is
      * used.
      */
-    static void drawIndexed(int fIndex, int frame1, int ox, boolean woIndex) {
-        int ptr = findRecordOffset(frame1, ox);
+    static void drawIndexed(int spriteFrame, int layoutFrame, int id, boolean nextFrame) {
+        int ptr = findRecordOffset(layoutFrame, id);
 
         if (ptr != -1) {
             int index = ptr + 1;
             int type = GameState.layoutData[index++];
-            int frame = GameState.layoutData[index++];
+            int storedFrame = GameState.layoutData[index++];
 
             int flag = GameState.layoutData[index++];
 
@@ -1013,8 +1013,8 @@ public final class SeasonScreen {
                 color = GameState.colorOverride;
             }
 
-            int ridx = getKindIndex(type);
-            GameState.sprites[ridx].paintFrame(GameState.graphics, (fIndex == -1 ? frame : fIndex) + (woIndex ? 1 : 0), GameState.elementX + GameState.offsetX, GameState.elementY + GameState.offsetY, 0, 0, 0, color, -1);
+            int spriteIndex = getKindIndex(type);
+            GameState.sprites[spriteIndex].paintFrame(GameState.graphics, (spriteFrame == -1 ? storedFrame : spriteFrame) + (nextFrame ? 1 : 0), GameState.elementX + GameState.offsetX, GameState.elementY + GameState.offsetY, 0, 0, 0, color, -1);
         }
     }
 
@@ -1233,7 +1233,7 @@ public final class SeasonScreen {
         GameState.activeTextId = -1;
     }
 
-    static void updateSeason(boolean updArrayFlag)
+    static void updateSeason(boolean fromStart)
     {
         GameState.currentRound = roundOfDay(GameState.seasonDay);
 
@@ -1254,100 +1254,100 @@ public final class SeasonScreen {
             }
         }
 
-        int period = -1;
+        int countedRound = -1;
 
         // Right after the season day has advanced, the series results of the round just finished
         // are still the ones to check.
-        int log = GameState.roundAdvanced ? GameState.currentRound - 1 : GameState.currentRound;
+        int round = GameState.roundAdvanced ? GameState.currentRound - 1 : GameState.currentRound;
 
-        if (GameState.seasonDay > GameState.regularSeasonEnd && log <= 3)
+        if (GameState.seasonDay > GameState.regularSeasonEnd && round <= 3)
         {
-            refreshRoundRecords(log);
+            refreshRoundRecords(round);
 
-            int aid = 3;
+            int finalRound = 3;
             // Number of bracket slots per conference in round r: 8, 4, 2, then 2 for the finals.
             // Half that many series are checked.
-            int page_count = log < aid ? (1 << (aid - log)) : 2;
+            int slotCount = round < finalRound ? (1 << (finalRound - round)) : 2;
 
             for (int i = 0; i < 2; i++)
             {
-                for (int j = 0; j < page_count/2; j++)
+                for (int j = 0; j < slotCount/2; j++)
                 {
-                    int tel = getSeedTeam(log, i, j, true);
-                    int other = getSeedTeam(log, i, j, false);
+                    int team = getSeedTeam(round, i, j, true);
+                    int other = getSeedTeam(round, i, j, false);
 
-                    int tw = tel/15;
+                    int conference = team/15;
 
-                    int ttid = findTeamPosition(tel, 0, null) + tw*8;
+                    int tableRow = findTeamPosition(team, 0, null) + conference*8;
                     // A series winner is stored in the next round's bracket slot at saveData[107 +
                     // roundOffset(r+1) + series + 15 * conference]. The finals winner is stored at
                     // index 44. A slot that is not -1 is already decided.
-                    int cpid = log < aid ? 107 + roundOffset(log + 1) + j + tw*15 : 44;
+                    int winnerSlot = round < finalRound ? 107 + roundOffset(round + 1) + j + conference*15 : 44;
 
                     // a series is decided at four wins
-                    if ((GameState.playoffTable[ttid][2 + (log << 1)] != 4 && GameState.playoffTable[ttid][3 + (log << 1)] != 4)
-                            || GameState.saveData[cpid] != -1)
+                    if ((GameState.playoffTable[tableRow][2 + (round << 1)] != 4 && GameState.playoffTable[tableRow][3 + (round << 1)] != 4)
+                            || GameState.saveData[winnerSlot] != -1)
                     {
                         continue;
                     }
 
                     // Exactly one side of the series has reached 4 wins, because the check above
                     // passed.
-                    int win_id = GameState.playoffTable[ttid][2 + (log << 1)] == 4 ? tel : other;
+                    int winner = GameState.playoffTable[tableRow][2 + (round << 1)] == 4 ? team : other;
 
-                    GameState.saveData[cpid] = (byte) win_id;
+                    GameState.saveData[winnerSlot] = (byte) winner;
 
                     // Season event codes: 1 means the player advanced, 4 means the player was
                     // eliminated, 2 means the player won the title, 5 means the player lost the
                     // finals, and 6 means another teams' final ended.
-                    if (tel != GameState.selectedTeam && other != GameState.selectedTeam)
+                    if (team != GameState.selectedTeam && other != GameState.selectedTeam)
                     {
-                        if (log == aid)
+                        if (round == finalRound)
                             GameState.seasonEvent = 6;
                     }
-                    else if (win_id == GameState.selectedTeam)
+                    else if (winner == GameState.selectedTeam)
                     {
-                        GameState.seasonEvent = log == aid ? 2 : 1;
+                        GameState.seasonEvent = round == finalRound ? 2 : 1;
                     }
                     else
                     {
-                        GameState.seasonEvent = log == aid ? 5 : 4;
+                        GameState.seasonEvent = round == finalRound ? 5 : 4;
                     }
 
                     if (GameState.seasonEvent == 2 || GameState.seasonEvent == 5 || GameState.seasonEvent == 6)
                     {
-                        if (win_id == GameState.selectedTeam)
+                        if (winner == GameState.selectedTeam)
                         {
                             // Finals MVP for the player's team: the most titles recorded at
                             // saveData[148 + player], with ties broken by the sum of seven
                             // ratings.
-                            int[] newRating = new int[GameState.rosterSizes[GameState.selectedTeam]];
+                            int[] ratingTotals = new int[GameState.rosterSizes[GameState.selectedTeam]];
 
-                            for (int r = 0; r < GameState.rosterSizes[GameState.selectedTeam]; r++)
+                            for (int player = 0; player < GameState.rosterSizes[GameState.selectedTeam]; player++)
                             {
-                                for (int rec = 0; rec < 7; rec++)
-                                    newRating[r] += GameState.playerRatings[0][r][rec+4];
+                                for (int rating = 0; rating < 7; rating++)
+                                    ratingTotals[player] += GameState.playerRatings[0][player][rating+4];
                             }
 
-                            byte higher = -1;
+                            byte bestCount = -1;
                             GameState.finalsMvp = 0;
 
-                            for (int rId = 148; rId < 148+15; rId++)
+                            for (int saveIndex = 148; saveIndex < 148+15; saveIndex++)
                             {
-                                if ((GameState.saveData[rId] > higher) ||
-                                        (GameState.saveData[rId] == higher && newRating[GameState.finalsMvp] < newRating[rId - 148]))
+                                if ((GameState.saveData[saveIndex] > bestCount) ||
+                                        (GameState.saveData[saveIndex] == bestCount && ratingTotals[GameState.finalsMvp] < ratingTotals[saveIndex - 148]))
                                 {
-                                    GameState.finalsMvp = rId - 148;
-                                    higher = GameState.saveData[rId];
+                                    GameState.finalsMvp = saveIndex - 148;
+                                    bestCount = GameState.saveData[saveIndex];
                                 }
                             }
 
-                            GameState.finalsMvp += GameScreen.getFirstPlayer(win_id);
+                            GameState.finalsMvp += GameScreen.getFirstPlayer(winner);
                         }
                         else
                         {
-                            GameState.finalsMvp = GameScreen.getFirstPlayer(win_id) +
-                                    GameScreen.findStarPlayer(win_id, true, false);
+                            GameState.finalsMvp = GameScreen.getFirstPlayer(winner) +
+                                    GameScreen.findStarPlayer(winner, true, false);
                         }
                     }
 
@@ -1357,27 +1357,27 @@ public final class SeasonScreen {
                     }
                     else if (GameState.seasonEvent == 5 || GameState.seasonEvent == 4)
                     {
-                        System.out.println("*** Player team lose int play offs round " + log + "!");
+                        System.out.println("*** Player team lose int play offs round " + round + "!");
                     }
                     else if (GameState.seasonEvent == 1)
                     {
-                        System.out.println("*** Player team goto next round " + (log + 1));
+                        System.out.println("*** Player team goto next round " + (round + 1));
                     }
                     else if (GameState.seasonEvent == 5 || GameState.seasonEvent == 6)
                     {
-                        System.out.println("*** Team " + win_id + " win the champion, final MVP is " + GameScreen.getPlayerName(GameState.finalsMvp));
+                        System.out.println("*** Team " + winner + " win the champion, final MVP is " + GameScreen.getPlayerName(GameState.finalsMvp));
                     }
 
-                    System.out.println("Team " + win_id + ", go to next PO round " + (log + 1));
+                    System.out.println("Team " + winner + ", go to next PO round " + (round + 1));
                 }
             }
 
-            if (log < aid)
+            if (round < finalRound)
             {
-                log++;
+                round++;
 
-                int rid_loc = roundOffset(log);
-                int rc = 1 << (3 - log);
+                int roundBase = roundOffset(round);
+                int nextSlotCount = 1 << (3 - round);
 
                 // The next round's start day is applied only when every slot of that round is
                 // filled in both conferences, and only once per advance.
@@ -1385,18 +1385,18 @@ public final class SeasonScreen {
 
                 for (int i = 0; i < 2; i++)
                 {
-                    for (int j = 0; j < rc; j++)
+                    for (int j = 0; j < nextSlotCount; j++)
                     {
-                        if (GameState.saveData[rid_loc + 107 + j + i*15] == -1)
+                        if (GameState.saveData[roundBase + 107 + j + i*15] == -1)
                         {
                             finishFlag = 0;
                         }
                     }
                 }
 
-                if (finishFlag != 0 && !GameState.roundAdvanced && log <= 3)
+                if (finishFlag != 0 && !GameState.roundAdvanced && round <= 3)
                 {
-                    setSeasonDay(GameState.roundStartDays[log]);
+                    setSeasonDay(GameState.roundStartDays[round]);
                     GameState.roundAdvanced = true;
                 }
             }
@@ -1404,66 +1404,66 @@ public final class SeasonScreen {
 
         // Walks the days of the current round, or from the end of the regular season when
         // refreshing everything. Each unresolved game slot gets resolved to real teams.
-        for (int rop = (updArrayFlag ? GameState.regularSeasonEnd : GameState.seasonDay - 1);
-                rop < (GameState.currentRound >= GameState.roundStartDays.length - 1 ? GameState.seasonEnd : GameState.roundStartDays[GameState.currentRound+1]); rop++)
+        for (int day = (fromStart ? GameState.regularSeasonEnd : GameState.seasonDay - 1);
+                day < (GameState.currentRound >= GameState.roundStartDays.length - 1 ? GameState.seasonEnd : GameState.roundStartDays[GameState.currentRound+1]); day++)
         {
-            short gms = GameState.dayIndex[rop << 1];
+            short gameCount = GameState.dayIndex[day << 1];
 
-            short idx = GameState.dayIndex[(rop << 1) + 1];
+            short start = GameState.dayIndex[(day << 1) + 1];
 
-            int log_id = roundOfDay(rop);
+            int dayRound = roundOfDay(day);
 
-            if (period != log_id)
+            if (countedRound != dayRound)
             {
-                period = log_id;
-                refreshRoundRecords(period);
+                countedRound = dayRound;
+                refreshRoundRecords(countedRound);
             }
 
-            for (int temp = 0; temp < gms; temp++)
+            for (int game = 0; game < gameCount; game++)
             {
-                int ti = (idx >> 1) + temp;
+                int slot = (start >> 1) + game;
 
                 // Schedule entries are byte pairs. A second byte of -1 marks a playoff slot that
                 // is still encoded.
-                if (GameState.schedule[(ti << 1) + 1] != -1)
+                if (GameState.schedule[(slot << 1) + 1] != -1)
                 {
                     continue;
                 }
 
-                byte tel = GameState.schedule[ti << 1];
+                byte packed = GameState.schedule[slot << 1];
 
-                int awayHome = (tel & 0x80) >> 7;
-                int con = (tel & 0x1c) >> 2;
+                int conference = (packed & 0x80) >> 7;
+                int gameNumber = (packed & 0x1c) >> 2;
 
-                byte[] egm = decodeMatch(tel);
+                byte[] teams = decodeMatch(packed);
 
-                if (log_id == 3)
+                if (dayRound == 3)
                 {
                     // In the finals the home side goes to the lower team id instead of the
                     // conference bit.
-                    awayHome = egm[0] < egm[1] ? 0 : 1;
+                    conference = teams[0] < teams[1] ? 0 : 1;
                 }
 
-                int ttid = findTeamPosition(egm[0], 0, null) + awayHome*8;
+                int tableRow = findTeamPosition(teams[0], 0, null) + conference*8;
 
-                byte g1 = GameState.playoffTable[ttid][2 + (log_id << 1)];
+                byte wins = GameState.playoffTable[tableRow][2 + (dayRound << 1)];
 
-                byte g2 = GameState.playoffTable[ttid][3 + (log_id << 1)];
+                byte losses = GameState.playoffTable[tableRow][3 + (dayRound << 1)];
 
-                int minGames = (g1 <= g2) ? g1 : g2;
+                int minGames = (wins <= losses) ? wins : losses;
 
-                // Adds game number con only while neither side can have reached four wins yet. For
+                // Adds game number gameNumber only while neither side can have reached four wins yet. For
                 // example, at 3-1, min is 1, so games 0 to 4 are kept.
-                if (con < (minGames + 4))
+                if (gameNumber < (minGames + 4))
                 {
-                    System.out.println("In Season day " + rop + ", Now team " + GameState.playoffTable[ttid][0]
-                            + " VS " + egm[1] + ", Win " + GameState.playoffTable[ttid][2 + (log_id << 1)]
-                            + ", Lose " + GameState.playoffTable[ttid][3 + (log_id << 1)] + ", add match " + con);
+                    System.out.println("In Season day " + day + ", Now team " + GameState.playoffTable[tableRow][0]
+                            + " VS " + teams[1] + ", Win " + GameState.playoffTable[tableRow][2 + (dayRound << 1)]
+                            + ", Lose " + GameState.playoffTable[tableRow][3 + (dayRound << 1)] + ", add match " + gameNumber);
 
-                    GameState.schedule[ti << 1] = egm[0];
-                    GameState.schedule[(ti << 1) + 1] = egm[1];
+                    GameState.schedule[slot << 1] = teams[0];
+                    GameState.schedule[(slot << 1) + 1] = teams[1];
 
-                    GameState.lastScheduledDay = rop;
+                    GameState.lastScheduledDay = day;
                 }
             }
         }
@@ -1472,40 +1472,40 @@ public final class SeasonScreen {
     /**
      * Recomputes each playoff seed's wins and losses over the days of the given round.
      */
-    private static void refreshRoundRecords(int log_id)
+    private static void refreshRoundRecords(int round)
     {
         for (int i = 0; i < 2; i++)
         {
             for (int j = 0; j < 8; j++)
             {
-                byte id = GameState.playoffTable[j + (i << 3)][0];
+                byte team = GameState.playoffTable[j + (i << 3)][0];
 
-                int[] temp = computeStandings(id, GameState.roundStartDays[log_id],
-                        log_id >= GameState.roundStartDays.length - 1 ? GameState.seasonEnd : GameState.roundStartDays[log_id+1], 0, -1, 0);
+                int[] record = computeStandings(team, GameState.roundStartDays[round],
+                        round >= GameState.roundStartDays.length - 1 ? GameState.seasonEnd : GameState.roundStartDays[round+1], 0, -1, 0);
 
-                GameState.playoffTable[j + (i << 3)][2 + (log_id << 1)] = (byte) temp[0];
-                GameState.playoffTable[j + (i << 3)][3 + (log_id << 1)] = (byte) temp[1]; // update loss games
+                GameState.playoffTable[j + (i << 3)][2 + (round << 1)] = (byte) record[0];
+                GameState.playoffTable[j + (i << 3)][3 + (round << 1)] = (byte) record[1]; // update loss games
             }
         }
     }
 
     /**
-     * Returns the last round whose start day is at or before vDay, or -1 before the first round.
+     * Returns the last round whose start day is at or before day, or -1 before the first round.
      */
-    private static int roundOfDay(int vDay)
+    private static int roundOfDay(int day)
     {
 
-        int temp = -1;
+        int round = -1;
 
         for (int i = 0; i < GameState.roundStartDays.length; i++)
         {
-            if (vDay >= GameState.roundStartDays[i])
+            if (day >= GameState.roundStartDays[i])
             {
-                temp = i;
+                round = i;
             }
         }
 
-        return temp;
+        return round;
     }
 
     /**
@@ -1525,54 +1525,54 @@ public final class SeasonScreen {
     }
 
     /**
-     * Counts results for team ti over days offset to count - 1, skipping event days. With opid 0
-     * it returns wins and losses, ignoring unplayed 0-0 games. With any other opid it returns
+     * Counts results for team team over days offset to count - 1, skipping event days. With sumPoints 0
+     * it returns wins and losses, ignoring unplayed 0-0 games. With any other sumPoints it returns
      * points scored and points allowed.
      */
-    static int[] computeStandings(int ti, int offset, int count, int sortOption, int eval, int opid)
+    static int[] computeStandings(int team, int fromDay, int toDay, int filter, int targetTeam, int sumPoints)
         {
-            int sc = ti / 15;
+            int conference = team / 15;
 
-            int ay = ti / 5;
+            int division = team / 5;
 
             int[] stats = new int[] {0, 0};
 
-            for (int i = offset; i < count; i++)
+            for (int i = fromDay; i < toDay; i++)
             {
-                int[] gst;
-                if ((gst = getTeamGame(i, ti)) == null || getSpecialDayType(i) != 0)
+                int[] game;
+                if ((game = getTeamGame(i, team)) == null || getSpecialDayType(i) != 0)
                 {
                     continue;
                 }
 
-                int resu = gst[4] == 1 ? gst[2] : gst[0];
-                int wd = resu / 15;
-                int pd = resu / 5;
+                int opponent = game[4] == 1 ? game[2] : game[0];
+                int opponentConference = opponent / 15;
+                int opponentDivision = opponent / 5;
 
-                // Option 1 keeps only opponents from the same conference (id / 15). Option 2 keeps
-                // only opponents from the same division (id / 5). Option 5 keeps only games
-                // against the team eval.
-                if ((sortOption == 1 && sc != wd) || (sortOption == 2 && ay != pd))
+                // Option 1 keeps only opponents from the same conference (team / 15). Option 2 keeps
+                // only opponents from the same division (team / 5). Option 5 keeps only games
+                // against the team targetTeam.
+                if ((filter == 1 && conference != opponentConference) || (filter == 2 && division != opponentDivision))
                 {
                     continue;
                 }
 
-                if (sortOption == 3 && (sc != wd || (GameState.saveData[107 + resu]%15) > 7) ||
-                        (sortOption == 4 && (sc == wd || (GameState.saveData[107 + resu]%15) > 7)))
+                if (filter == 3 && (conference != opponentConference || (GameState.saveData[107 + opponent]%15) > 7) ||
+                        (filter == 4 && (conference == opponentConference || (GameState.saveData[107 + opponent]%15) > 7)))
                 {
                     continue;
                 }
 
-                if (sortOption == 5 && resu != eval)
+                if (filter == 5 && opponent != targetTeam)
                 {
                     continue;
                 }
 
-                if (opid == 0)
+                if (sumPoints == 0)
                 {
-                    if (gst[1] != 0 || gst[3] != 0)
+                    if (game[1] != 0 || game[3] != 0)
                     {
-                        if (gst[5] == 1)
+                        if (game[5] == 1)
                         {
                             stats[0]++;
                         }
@@ -1584,8 +1584,8 @@ public final class SeasonScreen {
                 }
                 else
                 {
-                    stats[0] += (gst[4] == 1) ? gst[1] : gst[3];
-                    stats[1] += (gst[4] == 1) ? gst[3] : gst[1];
+                    stats[0] += (game[4] == 1) ? game[1] : game[3];
+                    stats[1] += (game[4] == 1) ? game[3] : game[1];
                 }
             }
 
@@ -1596,7 +1596,7 @@ public final class SeasonScreen {
      * Ranks each conference by win minus loss, breaks ties, then pulls division leaders into the
      * top four places. The previous order is copied to the playoff area first.
      */
-    private static void sortStandings(int log)
+    private static void sortStandings(int toDay)
     {
         copyStandingsOrder(1);
         byte[] diffs = new byte[30];
@@ -1606,7 +1606,7 @@ public final class SeasonScreen {
             GameState.standingsOrder[i] = (byte) i;
             GameState.standingsTable[i*3] = (byte) i;
 
-            int[] record = computeStandings(i, 0, log, 0, 0, 0);
+            int[] record = computeStandings(i, 0, toDay, 0, 0, 0);
 
             GameState.standingsTable[i*3 + 1] = (byte) record[0];
             GameState.standingsTable[i*3 + 2] = (byte) record[1];
@@ -1628,14 +1628,14 @@ public final class SeasonScreen {
             // Groups of equal difference are handed to breakTies. Single-team groups are skipped.
             if ((change = findValueChange(diffs, start, 15)) == -1)
             {
-                breakTies(GameState.standingsOrder, start, 15, log, 0);
+                breakTies(GameState.standingsOrder, start, 15, toDay, 0);
             }
 
             while (change != -1)
             {
                 if (change - start != 1)
                 {
-                    breakTies(GameState.standingsOrder, start, change - start, log, 0);
+                    breakTies(GameState.standingsOrder, start, change - start, toDay, 0);
                 }
 
                 consumed += change - start;
@@ -1645,7 +1645,7 @@ public final class SeasonScreen {
 
             if (start != i*15)
             {
-                breakTies(GameState.standingsOrder, start, i*15 + 15 - start, log, 0);
+                breakTies(GameState.standingsOrder, start, i*15 + 15 - start, toDay, 0);
             }
         }
 
@@ -1713,7 +1713,7 @@ public final class SeasonScreen {
      * computeStandings filter, 5 is point difference, and 6 is two random swaps. Each level passes
      * groups that are still tied to the next level.
      */
-    private static void breakTies(byte[] preArray, int offset, int count, int log, int level)
+    private static void breakTies(byte[] teams, int offset, int count, int toDay, int level)
     {
         if (count == 1)
         {
@@ -1729,7 +1729,7 @@ public final class SeasonScreen {
             // head to head among the tied teams
             for (int i = 0; i < count; i++)
             {
-                byte team = preArray[offset + i];
+                byte team = teams[offset + i];
 
                 records[i*3] = team;
 
@@ -1740,7 +1740,7 @@ public final class SeasonScreen {
                         continue;
                     }
 
-                    int[] record = computeStandings(team, 0, log, 5, preArray[offset + j], 0);
+                    int[] record = computeStandings(team, 0, toDay, 5, teams[offset + j], 0);
 
                     records[i*3 + 1] += (byte) record[0];
                     records[i*3 + 2] += (byte) record[1];
@@ -1749,46 +1749,46 @@ public final class SeasonScreen {
                 keys[i] = (byte) (records[i*3 + 1] - records[i*3 + 2]);
             }
 
-            if (sortDescending(keys, preArray, offset, count, false))
+            if (sortDescending(keys, teams, offset, count, false))
             {
                 return;
             }
 
-            breakTieGroups(preArray, keys, offset, count, log, level);
+            breakTieGroups(teams, keys, offset, count, toDay, level);
             return;
         }
         else if (level >= 1 && level <= 4)
         {
             if (level == 2)
             {
-                int flag = 1;
+                int sameDivision = 1;
                 // The division filter applies only when all tied teams share a division; otherwise
                 // that level is skipped.
-                int sig = preArray[offset] / 5; // division
+                int division = teams[offset] / 5; // division
 
                 for (int i = 1; i < count; i++)
                 {
-                    if (preArray[offset + i] / 5 != sig)
+                    if (teams[offset + i] / 5 != division)
                     {
-                        flag = 0;
+                        sameDivision = 0;
                         break;
                     }
                 }
 
-                if (flag == 0)
+                if (sameDivision == 0)
                 {
-                    breakTies(preArray, offset, count, log, level + 1);
+                    breakTies(teams, offset, count, toDay, level + 1);
                     return;
                 }
             }
 
             for (int i = 0; i < count; i++)
             {
-                byte team = preArray[offset + i];
+                byte team = teams[offset + i];
 
                 records[i*3] = team;
 
-                int[] record = computeStandings(team, 0, log, level, 0, 0);
+                int[] record = computeStandings(team, 0, toDay, level, 0, 0);
 
                 records[i*3 + 1] = (byte) record[0];
                 records[i*3 + 2] = (byte) record[1];
@@ -1804,13 +1804,13 @@ public final class SeasonScreen {
                 }
             }
 
-            if (sortDescending(keys, preArray, offset, count, false))
+            if (sortDescending(keys, teams, offset, count, false))
             {
                 // no draw
                 return;
             }
 
-            breakTieGroups(preArray, keys, offset, count, log, level);
+            breakTieGroups(teams, keys, offset, count, toDay, level);
         }
 
         if (level == 5)
@@ -1819,14 +1819,14 @@ public final class SeasonScreen {
 
             for (int i = 0; i < count; i++)
             {
-                byte team = preArray[offset + i];
+                byte team = teams[offset + i];
 
-                int[] points = computeStandings(team, 0, log, 0, 0, 1);
+                int[] points = computeStandings(team, 0, toDay, 0, 0, 1);
 
                 pointDiffs[i] = points[0] - points[1];
             }
 
-            int flag = 1;
+            int allDistinct = 1;
 
             for (int i = 0; i < count; i++) // descending selection sort by point difference
             {
@@ -1834,7 +1834,7 @@ public final class SeasonScreen {
                 {
                     if (pointDiffs[i] == pointDiffs[j])
                     {
-                        flag = 0;
+                        allDistinct = 0;
                     }
 
                     if (pointDiffs[i] < pointDiffs[j])
@@ -1843,14 +1843,14 @@ public final class SeasonScreen {
                         pointDiffs[i] = pointDiffs[j];
                         pointDiffs[j] = swapDiff;
 
-                        byte swapTeam = preArray[i + offset];
-                        preArray[i + offset] = preArray[j + offset];
-                        preArray[j + offset] = swapTeam;
+                        byte swapTeam = teams[i + offset];
+                        teams[i + offset] = teams[j + offset];
+                        teams[j + offset] = swapTeam;
                     }
                 }
             }
 
-            if (flag != 0)
+            if (allDistinct != 0)
             {
                 return;
             }
@@ -1861,14 +1861,14 @@ public final class SeasonScreen {
 
             if ((change = findIntValueChange(pointDiffs, 0, count)) == -1)
             {
-                breakTies(preArray, offset, count, log, level + 1);
+                breakTies(teams, offset, count, toDay, level + 1);
             }
 
             while (change != -1)
             {
                 if (change - start != 1)
                 {
-                    breakTies(preArray, start + offset, change - start, log, level + 1);
+                    breakTies(teams, start + offset, change - start, toDay, level + 1);
                 }
 
                 consumed += change - start;
@@ -1878,7 +1878,7 @@ public final class SeasonScreen {
 
             if (start != 0)
             {
-                breakTies(preArray, start + offset, count - start, log, level + 1);
+                breakTies(teams, start + offset, count - start, toDay, level + 1);
             }
         }
 
@@ -1898,53 +1898,53 @@ public final class SeasonScreen {
                     second = Actor.randomRange(0, count);
                 }
 
-                swap(preArray, offset + first, offset + second, 1);
+                swap(teams, offset + first, offset + second, 1);
             }
         }
     }
 
-    private static void breakTieGroups(byte[] dst, byte[] src, int offset, int count, int log, int level)
+    private static void breakTieGroups(byte[] teams, byte[] keys, int offset, int count, int toDay, int level)
     {
         int change;
         int start = 0;
         int consumed = 0;
 
-        if ((change = findValueChange(src, 0, count)) == -1)
+        if ((change = findValueChange(keys, 0, count)) == -1)
         {
-            breakTies(dst, offset, count, log, level + 1);
+            breakTies(teams, offset, count, toDay, level + 1);
         }
 
         while (change != -1)
         {
             if (change - start != 1)
             {
-                breakTies(dst, start + offset, change - start, log, level + 1);
+                breakTies(teams, start + offset, change - start, toDay, level + 1);
             }
 
             consumed += change - start;
             start = change;
-            change = findValueChange(src, start, count - consumed);
+            change = findValueChange(keys, start, count - consumed);
         }
 
         if (start != 0)
         {
-            breakTies(dst, start + offset, count - start, log, level + 1);
+            breakTies(teams, start + offset, count - start, toDay, level + 1);
         }
     }
 
     /**
-     * Returns the five teams of division log_id in ranked order, or null unless all five are
+     * Returns the five teams of division division in ranked order, or null unless all five are
      * found. Divisions 0 to 2 are read from the first conference half, and the rest from the
      * second.
      */
-    static byte[] getDivisionTeams(int ti, int log_id)
+    static byte[] getDivisionTeams(int table, int division)
     {
-        byte[] mvpr = new byte[5];
+        byte[] teams = new byte[5];
         int off = 0;
 
         byte[] source;
 
-        if (ti == 0)
+        if (table == 0)
         {
             source = GameState.standingsOrder;
         }
@@ -1959,28 +1959,28 @@ public final class SeasonScreen {
             }
         }
 
-        int idx = 0;
+        int found = 0;
 
-        int side = log_id < 3 ? 0 : 1;
+        int side = division < 3 ? 0 : 1;
 
         for (int i = 0; i < 15; i++)
         {
             int team = source[off + i + 15*side];
 
-            if (team/5 == log_id)
+            if (team/5 == division)
             {
-                mvpr[idx++] = source[off + i + 15*side];
+                teams[found++] = source[off + i + 15*side];
             }
         }
 
-        return idx == 5 ? mvpr : null;
+        return found == 5 ? teams : null;
     }
 
     /**
      * Returns a team's place within its conference half, 0 to 14, from the live order or the
      * playoff copy. For the meta array it returns the index among 5.
      */
-    static int findTeamPosition(int ti, int pTable, byte[] meta)
+    static int findTeamPosition(int team, int pTable, byte[] meta)
     {
         byte[] source;
         int off = 0;
@@ -2008,7 +2008,7 @@ public final class SeasonScreen {
         {
             for (int i = 0; i < 30; i++)
             {
-                if (ti == source[off + i])
+                if (team == source[off + i])
                 {
                     return i - (i >= 15? 15 : 0);
                 }
@@ -2018,7 +2018,7 @@ public final class SeasonScreen {
         {
             for (int i = 0; i < 5; i++)
             {
-                if (ti == meta[i])
+                if (team == meta[i])
                 {
                     return i;
                 }
@@ -2042,14 +2042,14 @@ public final class SeasonScreen {
     }
 
     /**
-     * Returns the first index in [o, o + s) whose value differs from b[o], or -1 if the whole run
+     * Returns the first index in [start, start + count) whose value differs from values[start], or -1 if the whole run
      * is equal.
      */
-    private static int findValueChange(byte[] b, int o, int s)
+    private static int findValueChange(byte[] values, int start, int count)
     {
-        for (int i = o; i < b.length && i < o + s; i++)
+        for (int i = start; i < values.length && i < start + count; i++)
         {
-            if (b[i] != b[o])
+            if (values[i] != values[start])
             {
                 return i;
             }
@@ -2057,11 +2057,11 @@ public final class SeasonScreen {
         return -1;
     }
 
-    private static int findIntValueChange(int[] b, int o, int s)
+    private static int findIntValueChange(int[] values, int start, int count)
     {
-        for (int i = o; i < b.length && i < o + s; i++)
+        for (int i = start; i < values.length && i < start + count; i++)
         {
-            if (b[i] != b[o])
+            if (values[i] != values[start])
             {
                 return i;
             }
@@ -2070,55 +2070,55 @@ public final class SeasonScreen {
     }
 
     /**
-     * Sorts keys in descending order and applies the same swaps to array2. When the arrays have
+     * Sorts keys in descending order and applies the same swaps to values. When the arrays have
      * equal length, both use offset. Otherwise the keys start at 0. Returns true only when no two
      * keys were equal, which tells the caller the order is final.
      */
-    private static boolean sortDescending(byte[] array1, byte[] array2, int offset, int count, boolean noSort)
+    private static boolean sortDescending(byte[] keys, byte[] values, int offset, int count, boolean noSort)
     {
         int right = offset + count;
 
-        if (offset < 0 || offset > right || count > array1.length || array1.length > array2.length)
+        if (offset < 0 || offset > right || count > keys.length || keys.length > values.length)
         {
             System.out.println("Season Error: invalid array for sort!");
-            System.out.println("L:" + offset + ", R:" + right + ", "+ array1.length + ", " + array2.length);
+            System.out.println("L:" + offset + ", R:" + right + ", "+ keys.length + ", " + values.length);
             return true;
         }
 
-        int s = 0;
+        int keyOffset = 0;
 
-        if (array1.length == array2.length)
+        if (keys.length == values.length)
         {
-            s = offset;
+            keyOffset = offset;
         }
 
-        boolean noRep = true;
+        boolean allDistinct = true;
 
         for (int i = 0; i < count; i++)
         {
             for (int j = i + 1; j < count; j++)
             {
-                if (array1[i + s] == array1[j + s])
+                if (keys[i + keyOffset] == keys[j + keyOffset])
                 {
-                    noRep = false;
+                    allDistinct = false;
                 }
 
-                if (array1[i + s] < array1[j + s]) // desc
+                if (keys[i + keyOffset] < keys[j + keyOffset]) // desc
                 {
-                    swap(array1, i + s, j + s, 1);
-                    swap(array2, i + offset, j + offset, 1);
+                    swap(keys, i + keyOffset, j + keyOffset, 1);
+                    swap(values, i + offset, j + offset, 1);
                 }
             }
         }
 
-        return noRep;
+        return allDistinct;
     }
 
-    static void setGameScore(int log, int first, int second)
+    static void setGameScore(int game, int first, int second)
     {
         // Scores are stored per match at saveData[163 + 2 * match].
-        GameState.saveData[163 + (log << 1)] = (byte) first;
-        GameState.saveData[163 + (log << 1) + 1] = (byte) second;
+        GameState.saveData[163 + (game << 1)] = (byte) first;
+        GameState.saveData[163 + (game << 1) + 1] = (byte) second;
     }
 
     /**
@@ -2128,82 +2128,82 @@ public final class SeasonScreen {
      */
     private static void computeMvp(int flag)
     {
-        int s = 0;
-        int e = 0;
+        int fromDay = 0;
+        int toDay = 0;
 
         if (flag == 0)
         {
-            s = GameState.seasonDay - 7 < 0 ? 0 : GameState.seasonDay - 7;
-            e = GameState.seasonDay;
+            fromDay = GameState.seasonDay - 7 < 0 ? 0 : GameState.seasonDay - 7;
+            toDay = GameState.seasonDay;
         }
         else if (flag == 1)
         {
-            s = 0;
-            e = GameState.regularSeasonEnd;
+            fromDay = 0;
+            toDay = GameState.regularSeasonEnd;
         }
 
-        byte[] temp = new byte[30];
-        byte[] ti = new byte[30];
+        byte[] winPercents = new byte[30];
+        byte[] order = new byte[30];
 
         for (int i = 0; i < 30; i++)
         {
-            ti[i] = (byte) i;
+            order[i] = (byte) i;
             GameState.standingsTable[i*3] = (byte) i;
 
-            int[] record = computeStandings(i, s, e, 0, 0, 0);
+            int[] record = computeStandings(i, fromDay, toDay, 0, 0, 0);
 
             GameState.standingsTable[i*3 + 1] = (byte) record[0];
             GameState.standingsTable[i*3 + 2] = (byte) record[1];
 
             if (record[0] == 0 && record[1] == 0)
             {
-                temp[i] = 0;
+                winPercents[i] = 0;
             }
             else
             {
-                temp[i] = (byte) (record[0] * 100 / (record[0] + record[1]));
+                winPercents[i] = (byte) (record[0] * 100 / (record[0] + record[1]));
             }
         }
 
         for (int i = 0; i < 2; i++)
         {
-            sortDescending(temp, ti, i*15, 15, false);
+            sortDescending(winPercents, order, i*15, 15, false);
         }
 
         for (int i = 0; i < 2; i++)
         {
-            byte team = ti[i*15];
+            byte team = order[i*15];
             int star = -1;
 
             if (team == GameState.selectedTeam)
             {
-                byte[] rts = new byte[GameState.rosterSizes[team]];
+                byte[] tally = new byte[GameState.rosterSizes[team]];
                 if (flag == 0)
                 {
                     for (int j = 137; j < 144; j++)
                     {
                         if (GameState.saveData[j] >= 0)
                         {
-                            rts[GameState.saveData[j]] += 1;
+                            tally[GameState.saveData[j]] += 1;
                         }
                     }
                 }
                 else if (flag == 1)
                 {
-                    for (int j = 0; j < rts.length; j++)
+                    for (int j = 0; j < tally.length; j++)
                     {
-                        rts[j] = GameState.saveData[j + 148]; // copy
+                        tally[j] = GameState.saveData[j + 148]; // copy
                     }
                 }
 
                 byte best = 0;
 
-                for (int j = 0; j < rts.length; j++)
+                for (int j = 0; j < tally.length; j++)
                 {
-                    if (rts[j] > best)
+                    if (tally[j] > best)
                     {
                         star = j;
-                        best = rts[j];
+                        best = tally[j];
                     }
                 }
             }
@@ -2226,171 +2226,171 @@ public final class SeasonScreen {
 
     public static void refreshMvps()
     {
-        int chg = 0;
+        int changed = 0;
 
         for (int i = 0; i < 2; i++)
         {
-            int v;
+            int packed;
 
             // A high bit set marks a stored team id whose star player has not been picked yet.
-            if (((v = GameLogic.readUnsignedShort2(GameState.saveData, 144 + i*2)) & 0x8000) != 0)
+            if (((packed = GameLogic.readUnsignedShort(GameState.saveData, 144 + i*2)) & 0x8000) != 0)
             {
-                int team = v ^ 0x8000;
+                int team = packed ^ 0x8000;
 
                 int star = GameScreen.findStarPlayer(team, true, false);
 
                 GameLogic.writeShort(GameState.saveData, 144 + i*2, GameScreen.getFirstPlayer(team) + star);
 
-                chg = 1;
+                changed = 1;
             }
         }
 
-        if (chg != 0)
+        if (changed != 0)
         {
             saveOrLoadRecord(true);
         }
     }
 
     /**
-     * Returns team 1, score 1, team 2, score 2, whether ti is team 1, and whether ti won. Returns
-     * null when ti has no game that day, or when the playoff game it found is still unplayed at
+     * Returns team 1, score 1, team 2, score 2, whether team is team 1, and whether team won. Returns
+     * null when team has no game that day, or when the playoff game it found is still unplayed at
      * 0-0.
      */
-    static int[] getTeamGame(int log, int ti)
+    static int[] getTeamGame(int day, int team)
     {
         int matchId = -1;
 
-        short idx = GameState.dayIndex[(log << 1) + 1];
+        short start = GameState.dayIndex[(day << 1) + 1];
 
-        byte[] egm = null;
+        byte[] teams = null;
 
-        boolean egs = false;
+        boolean decoded = false;
 
-        for (int i = 0; i < GameState.dayIndex[log << 1]; i++)
+        for (int i = 0; i < GameState.dayIndex[day << 1]; i++)
         {
-            if (GameState.schedule[idx + (i << 1) + 1] == -1)
+            if (GameState.schedule[start + (i << 1) + 1] == -1)
             {
-                egm = decodeMatch(GameState.schedule[idx + (i << 1)]);
-                if (egm[0] == ti || egm[1] == ti)
+                teams = decodeMatch(GameState.schedule[start + (i << 1)]);
+                if (teams[0] == team || teams[1] == team)
                 {
-                    matchId = (idx >> 1) + i;
-                    egs = true;
+                    matchId = (start >> 1) + i;
+                    decoded = true;
                     break;
                 }
             }
             else
             {
                 // The 31 and 30 pair is a special match and is counted for any team.
-                if (GameState.schedule[idx + (i << 1)] == 31 && GameState.schedule[idx + (i << 1) + 1] == 30)
+                if (GameState.schedule[start + (i << 1)] == 31 && GameState.schedule[start + (i << 1) + 1] == 30)
                 {
-                    matchId = (idx / 2) + i;
+                    matchId = (start / 2) + i;
                     break;
                 }
-                else if (GameState.schedule[idx + (i << 1)] == ti || GameState.schedule[idx + (i << 1) + 1] == ti)
+                else if (GameState.schedule[start + (i << 1)] == team || GameState.schedule[start + (i << 1) + 1] == team)
                 {
-                    matchId = (idx / 2) + i;
+                    matchId = (start / 2) + i;
                     break;
                 }
             }
         }
 
-        if (matchId == -1 || (egs ? (GameState.saveData[163 + (matchId << 1)] & 0xFF) == 0
+        if (matchId == -1 || (decoded ? (GameState.saveData[163 + (matchId << 1)] & 0xFF) == 0
                                 && (GameState.saveData[163 + (matchId << 1) + 1] & 0xFF) == 0 : false))
         {
             return null;
         }
 
-        int[] rrs = new int[6];
+        int[] result = new int[6];
 
-        rrs[0] = (int) (egs ? egm[0] : GameState.schedule[matchId << 1]) ;
-        rrs[2] = (int) (egs ? egm[1] : GameState.schedule[(matchId << 1) + 1]);
-        rrs[4] = rrs[0] == ti ? 1 : 0;
+        result[0] = (int) (decoded ? teams[0] : GameState.schedule[matchId << 1]) ;
+        result[2] = (int) (decoded ? teams[1] : GameState.schedule[(matchId << 1) + 1]);
+        result[4] = result[0] == team ? 1 : 0;
 
-        rrs[1] = (GameState.saveData[163 + (matchId << 1)] & 0xFF);
-        rrs[3] = (GameState.saveData[163 + (matchId << 1) + 1] & 0xFF);
+        result[1] = (GameState.saveData[163 + (matchId << 1)] & 0xFF);
+        result[3] = (GameState.saveData[163 + (matchId << 1) + 1] & 0xFF);
 
-        // whether team ti won
-        rrs[5] = ((rrs[4] == 1 && rrs[1] > rrs[3]) || (rrs[4] == 0 && rrs[1] < rrs[3])) ? 1 : 0;
+        // whether team team won
+        result[5] = ((result[4] == 1 && result[1] > result[3]) || (result[4] == 0 && result[1] < result[3])) ? 1 : 0;
 
-        return rrs;
+        return result;
     }
 
-    static int[] getDayGames(int log, boolean egs)
+    static int[] getDayGames(int day, boolean includePacked)
     {
-        if (log < 0)
+        if (day < 0)
         {
             return null;
         }
 
-        short mc = GameState.dayIndex[log << 1];
+        short gameCount = GameState.dayIndex[day << 1];
 
-        if (mc == 0)
+        if (gameCount == 0)
         {
             return null;
         }
 
-        int rIdx = 0;
-        int idx;
-        int[] ret = new int[mc << 2];
+        int kept = 0;
+        int slot;
+        int[] games = new int[gameCount << 2];
 
-        for (int i = 0; i < mc; i++)
+        for (int i = 0; i < gameCount; i++)
         {
-            idx = GameState.dayIndex[(log << 1) + 1] + (i << 1);
+            slot = GameState.dayIndex[(day << 1) + 1] + (i << 1);
 
-            // Encoded playoff slots are skipped unless egs is set. The -2 and -3 pairs are
+            // Encoded playoff slots are skipped unless includePacked is set. The -2 and -3 pairs are
             // placeholders and are always skipped. The result is trimmed to the games kept.
-            if (GameState.schedule[idx + 1] == -1 && !egs)
+            if (GameState.schedule[slot + 1] == -1 && !includePacked)
             {
                 continue;
             }
-            if (GameState.schedule[idx + 1] == -2 && GameState.schedule[idx + 0] == -2)
+            if (GameState.schedule[slot + 1] == -2 && GameState.schedule[slot + 0] == -2)
             {
                 continue;
             }
-            if (GameState.schedule[idx + 1] == -3 && GameState.schedule[idx + 0] == -3)
+            if (GameState.schedule[slot + 1] == -3 && GameState.schedule[slot + 0] == -3)
             {
                 continue;
             }
 
             // team 1, score 1, team 2, score 2
-            ret[rIdx << 2] = GameState.schedule[idx + 0];
-            ret[(rIdx << 2) + 2] = GameState.schedule[idx + 1];
+            games[kept << 2] = GameState.schedule[slot + 0];
+            games[(kept << 2) + 2] = GameState.schedule[slot + 1];
 
-            ret[(rIdx << 2) + 1] = (GameState.saveData[163 + idx + 0] & 0xFF);
-            ret[(rIdx << 2) + 3] = (GameState.saveData[163 + idx + 1] & 0xFF);
+            games[(kept << 2) + 1] = (GameState.saveData[163 + slot + 0] & 0xFF);
+            games[(kept << 2) + 3] = (GameState.saveData[163 + slot + 1] & 0xFF);
 
-            rIdx++;
+            kept++;
         }
 
-        if (rIdx == mc)
+        if (kept == gameCount)
         {
-            return ret;
+            return games;
         }
 
-        int[] tret = new int[rIdx << 2];
+        int[] trimmed = new int[kept << 2];
 
-        System.arraycopy(ret, 0, tret, 0, tret.length);
+        System.arraycopy(games, 0, trimmed, 0, trimmed.length);
 
-        return tret;
+        return trimmed;
     }
 
-    static void simulateDay(int log, int skipTeam, boolean new_t)
+    static void simulateDay(int day, int skipTeam, boolean favorPlayer)
     {
-        int[] gArr;
-        if ((gArr = getDayGames(log, true)) == null)
+        int[] games;
+        if ((games = getDayGames(day, true)) == null)
         {
             return;
         }
 
-        for (int i = 0; i < gArr.length/4; i++)
+        for (int i = 0; i < games.length/4; i++)
         {
-            if (gArr[i<<2] == skipTeam || gArr[(i<<2) + 2] == skipTeam || gArr[(i<<2) + 2] == -1)
+            if (games[i<<2] == skipTeam || games[(i<<2) + 2] == skipTeam || games[(i<<2) + 2] == -1)
             {
                 continue;
             }
 
-            int home = gArr[i<<2];
-            int away = gArr[(i<<2) + 2];
+            int home = games[i<<2];
+            int away = games[(i<<2) + 2];
 
             if (GameState.selectedTeam == home || GameState.selectedTeam == away)
             {
@@ -2399,44 +2399,44 @@ public final class SeasonScreen {
 
             // Scores are drawn from scoreRanges[2 * scoreMode] to scoreRanges[2 * scoreMode + 1].
             // The second score is redrawn until it differs, so a game never ends tied.
-            int mc = GameState.scoreRanges[(GameState.scoreMode << 1)];
-            int total = GameState.scoreRanges[(GameState.scoreMode << 1) + 1];
+            int minScore = GameState.scoreRanges[(GameState.scoreMode << 1)];
+            int maxScore = GameState.scoreRanges[(GameState.scoreMode << 1) + 1];
 
-            int[] prv = new int[2];
-            prv[0] = Actor.randomRange(mc, total);
-            prv[1] = Actor.randomRange(mc, total);
+            int[] scores = new int[2];
+            scores[0] = Actor.randomRange(minScore, maxScore);
+            scores[1] = Actor.randomRange(minScore, maxScore);
 
-            while (prv[1] == prv[0])
+            while (scores[1] == scores[0])
             {
-                prv[1] = Actor.randomRange(mc, total);
+                scores[1] = Actor.randomRange(minScore, maxScore);
             }
 
             // let the player's team win
-            if (new_t && (GameState.selectedTeam == home && prv[0] < prv[1]
-                    || GameState.selectedTeam == away && prv[1] < prv[0]))
+            if (favorPlayer && (GameState.selectedTeam == home && scores[0] < scores[1]
+                    || GameState.selectedTeam == away && scores[1] < scores[0]))
             {
-                int swapScore = prv[0];
-                prv[0] = prv[1];
-                prv[1] = swapScore;
+                int swapScore = scores[0];
+                scores[0] = scores[1];
+                scores[1] = swapScore;
             }
 
             // Writes the score by position within the day, so it relies on no games having been
             // skipped before this one.
-            setGameScore(GameState.dayIndex[(log << 1) + 1]/2 + i, prv[0], prv[1]);
+            setGameScore(GameState.dayIndex[(day << 1) + 1]/2 + i, scores[0], scores[1]);
         }
     }
 
-    static int getSpecialDayType(int ti)
+    static int getSpecialDayType(int day)
     {
-        if (ti == GameState.firstEventDay)
+        if (day == GameState.firstEventDay)
         {
             return 1;
         }
-        else if (ti == GameState.secondEventDay)
+        else if (day == GameState.secondEventDay)
         {
             return 2;
         }
-        else if (ti == GameState.thirdEventDay)
+        else if (day == GameState.thirdEventDay)
         {
             return 3;
         }
@@ -2459,27 +2459,27 @@ public final class SeasonScreen {
         return false;
     }
 
-    static void setSeasonDay(int md)
+    static void setSeasonDay(int day)
     {
-        System.out.println("*** Season day set from " + GameState.seasonDay + " to " + md);
+        System.out.println("*** Season day set from " + GameState.seasonDay + " to " + day);
 
         // roundAdvanced is set only when a single-day step crosses into a new round after the
         // regular season.
-        if (GameState.seasonDay >= GameState.regularSeasonEnd && md != -1)
+        if (GameState.seasonDay >= GameState.regularSeasonEnd && day != -1)
         {
             GameState.roundAdvanced = false;
-            if (roundOfDay(GameState.seasonDay) != roundOfDay(md) && (md - GameState.seasonDay) == 1) // crossing into the next round
+            if (roundOfDay(GameState.seasonDay) != roundOfDay(day) && (day - GameState.seasonDay) == 1) // crossing into the next round
             {
                 GameState.roundAdvanced = true;
             }
         }
 
-        GameState.seasonDay = md;
-        GameLogic.writeShort(GameState.saveData, 37, md);
+        GameState.seasonDay = day;
+        GameLogic.writeShort(GameState.saveData, 37, day);
 
         // -1 clears the playoff order, restores the playoff schedule template and drops the
         // bracket table so it is rebuilt.
-        if (md == -1)
+        if (day == -1)
         {
             if (GameState.schedule != null)
             {
@@ -2497,7 +2497,7 @@ public final class SeasonScreen {
             return;
         }
 
-        if (md > 0 && md <= GameState.regularSeasonEnd)
+        if (day > 0 && day <= GameState.regularSeasonEnd)
         {
             sortStandings(GameState.seasonDay); // compute standings
         }
@@ -2557,10 +2557,10 @@ public final class SeasonScreen {
             }
             else if (GameState.playedDay <= GameState.lastSeasonDay)
             {
-                int ef = getSpecialDayType(GameState.playedDay);
-                GameLogic.enterScreen(GameState.playedDay, 0);
+                int dayType = getSpecialDayType(GameState.playedDay);
+                GameLogic.openCalendar(GameState.playedDay, 0);
 
-                if (ef == 1 || ef == 2)
+                if (dayType == 1 || dayType == 2)
                 {
                     GameState.subState = 7;
                     setScreen(8, 0);
@@ -2589,7 +2589,7 @@ public final class SeasonScreen {
                 }
                 else if (cu == 2)
                 {
-                    GameLogic.enterScreen(GameState.seasonDay, 0);
+                    GameLogic.openCalendar(GameState.seasonDay, 0);
                 }
             }
         }
@@ -2626,7 +2626,7 @@ public final class SeasonScreen {
 
         int md = GameState.startDay;//start day
         int month = GameState.startMonth;//start month
-        int s = GameState.startDay;
+        int dayOfMonth = GameState.startDay;
 
         if (date >= 0)
         {
@@ -2636,7 +2636,7 @@ public final class SeasonScreen {
                 // finish the month, and the remaining 5 give day 5 of the next month.
                 if (date - (GameState.monthLengths[month] - md) < 0)
                 {
-                    s = md + date;
+                    dayOfMonth = md + date;
                     break;
                 }
 
@@ -2645,7 +2645,7 @@ public final class SeasonScreen {
 
                 if (date == 0)
                 {
-                    s = 0;
+                    dayOfMonth = 0;
                     break;
                 }
 
@@ -2658,7 +2658,7 @@ public final class SeasonScreen {
             {
                 if (date + md >= 0)
                 {
-                    s = md + date;
+                    dayOfMonth = md + date;
                     break;
                 }
 
@@ -2682,7 +2682,7 @@ public final class SeasonScreen {
         }
         else if (flag == 1)// get season day
         {
-            return s;
+            return dayOfMonth;
         }
         else if(flag == 0)// get season month
         {
@@ -2699,60 +2699,60 @@ public final class SeasonScreen {
         return -1;
     }
 
-    static String formatDate(int sd)
+    static String formatDate(int day)
     {
         // Months and days are 0-based here, hence the + 1.
-        return formatDateString(getDateField(sd, 2), getDateField(sd, 0) + 1, getDateField(sd, 1)+1);
+        return formatDateString(getDateField(day, 2), getDateField(day, 0) + 1, getDateField(day, 1)+1);
     }
 
     static String formatDateString(int year, int month, int day)
     {
-        String dt = "";
+        String text = "";
 
-        String split = "";
+        String separator = "";
 
         if (GameState.language == 0 || GameState.language == 2 ||
                 GameState.language == 4 || GameState.language == 1 || GameState.language == 11)
         {
-            split = "/";
+            separator = "/";
         }
         else if (GameState.language == 3 || GameState.language == 6 || GameState.language == 9 ||
                 GameState.language == 7 || GameState.language == 8 || GameState.language == 10)
         {
-            split = ".";
+            separator = ".";
         }
         else if (GameState.language == 5)
         {
-            split = "-";
+            separator = "-";
         }
 
         if (GameState.language == 0)//mm-dd-yyyy
         {
-           dt = dt + (month < 10 ? "0" : "") + month + split;
-           dt = dt + (day < 10 ? "0" : "") + day + split;
-           dt = dt + (year);
+           text = text + (month < 10 ? "0" : "") + month + separator;
+           text = text + (day < 10 ? "0" : "") + day + separator;
+           text = text + (year);
         }
         else if (GameState.language == 10)//yyyy-mm-dd
         {
-           dt = dt + year + split;
-           dt = dt + (month < 10 ? "0" : "") + month + split;
-           dt = dt + (day < 10 ? "0" : "") + day;
+           text = text + year + separator;
+           text = text + (month < 10 ? "0" : "") + month + separator;
+           text = text + (day < 10 ? "0" : "") + day;
         }
         else if (GameState.language == 4)//d-m-yyyy
         {
-           dt = dt + day + split;
-           dt = dt + month + split;
-           dt = dt + year;
+           text = text + day + separator;
+           text = text + month + separator;
+           text = text + year;
 
         }
         else//dd-mm-yyyy
         {
-           dt = dt + (day < 10 ? "0" : "") + day + split;
-           dt = dt + (month < 10 ? "0" : "") + month + split;
-           dt = dt + year;
+           text = text + (day < 10 ? "0" : "") + day + separator;
+           text = text + (month < 10 ? "0" : "") + month + separator;
+           text = text + year;
         }
 
-        return dt;
+        return text;
     }
 
     /**
@@ -2760,58 +2760,58 @@ public final class SeasonScreen {
      * 2 to 4, and the round in bits 0 and 1. The home side follows homeOrder, or finalsHomeOrder
      * in the finals, with the better regular-season record as the reference team.
      */
-    private static byte[] decodeMatch(int dn)
+    private static byte[] decodeMatch(int packed)
     {
         byte[] record = new byte[2];
-        byte[] temp = new byte[2];
+        byte[] teams = new byte[2];
 
-        int awayHome = (dn & 0x80) >> 7;
+        int conference = (packed & 0x80) >> 7;
 
-        int smd = (dn & 0x60) >> 5;
+        int series = (packed & 0x60) >> 5;
 
-        int mdc = (dn & 0x1c) >> 2;
+        int gameNumber = (packed & 0x1c) >> 2;
 
-        int sw = dn & 3;
+        int round = packed & 3;
 
-        temp[0] = (byte) getSeedTeam(sw, awayHome, smd, true);
-        temp[1] = (byte) getSeedTeam(sw, awayHome, smd, false);
+        teams[0] = (byte) getSeedTeam(round, conference, series, true);
+        teams[1] = (byte) getSeedTeam(round, conference, series, false);
 
-        int ttid = findTeamPosition(temp[0], 0, null) + (sw == 3 ? 0 : awayHome * 8);
+        int firstRow = findTeamPosition(teams[0], 0, null) + (round == 3 ? 0 : conference * 8);
 
-        int ttid2 = findTeamPosition(temp[1], 0, null) + awayHome * 8;
+        int secondRow = findTeamPosition(teams[1], 0, null) + conference * 8;
 
-        int playICon = 0;
+        int betterTeam = 0;
 
-        if (GameState.playoffTable[ttid2][1] > GameState.playoffTable[ttid][1])
+        if (GameState.playoffTable[secondRow][1] > GameState.playoffTable[firstRow][1])
         {
-            playICon = 1;
+            betterTeam = 1;
         }
 
-        record[0] = (sw < 3 ? GameState.homeOrder[mdc] : GameState.finalsHomeOrder[mdc])
-                ? temp[playICon] : temp[1 - playICon];
-        record[1] = (sw < 3 ? GameState.homeOrder[mdc] : GameState.finalsHomeOrder[mdc])
-                ? temp[1 - playICon] : temp[playICon];
+        record[0] = (round < 3 ? GameState.homeOrder[gameNumber] : GameState.finalsHomeOrder[gameNumber])
+                ? teams[betterTeam] : teams[1 - betterTeam];
+        record[1] = (round < 3 ? GameState.homeOrder[gameNumber] : GameState.finalsHomeOrder[gameNumber])
+                ? teams[1 - betterTeam] : teams[betterTeam];
 
         return record;
     }
 
-    static int getBracketSlot(int mode, int ti)
+    static int getBracketSlot(int round, int team)
     {
-        int off = roundOffset(mode);
+        int off = roundOffset(round);
 
-        if (mode < 3)
+        if (round < 3)
         {
-            int conf = ti / 15;
-            int conl = 1 << (3 - mode);
+            int conf = team / 15;
+            int slotCount = 1 << (3 - round);
 
-            for (int i = 0; i < conl; i++)
+            for (int i = 0; i < slotCount; i++)
             {
-                if (GameState.saveData[off + 107 + i + conf*15] == ti)
+                if (GameState.saveData[off + 107 + i + conf*15] == team)
                 {
-                    int slot = (i < (conl/2)) ? i : (conl - i - 1);
+                    int slot = (i < (slotCount/2)) ? i : (slotCount - i - 1);
                     if (conf == 1)
                     {
-                        slot = (i < (conl/2)) ? (conl - i - 1) : i;
+                        slot = (i < (slotCount/2)) ? (slotCount - i - 1) : i;
                     }
                     return slot;
                 }
@@ -2819,7 +2819,7 @@ public final class SeasonScreen {
         }
         else
         {
-            if (GameState.saveData[107 + off] == ti || GameState.saveData[107 + 15 + off] == ti)
+            if (GameState.saveData[107 + off] == team || GameState.saveData[107 + 15 + off] == team)
             {
                 return 0;
             }
@@ -2831,11 +2831,11 @@ public final class SeasonScreen {
     /**
      * Number of bracket slots before round r: 0, 8, 12, 14.
      */
-    private static int roundOffset(int mode)
+    private static int roundOffset(int round)
     {
         int off = 0;
 
-        for (int i = 0; i < mode; i++)
+        for (int i = 0; i < round; i++)
         {
             off += 1 << (3 - i);
         }
@@ -2844,28 +2844,28 @@ public final class SeasonScreen {
     }
 
     /**
-     * The first team sits at slot rid. Its opponent sits at the mirrored slot, so in the first
+     * The first team sits at slot series. Its opponent sits at the mirrored slot, so in the first
      * round slot 0 plays slot 7. From the finals onward, each conference's single slot is used.
      */
-    static int getSeedTeam(int mode, int leagueId, int rid, boolean st)
+    static int getSeedTeam(int round, int leagueId, int series, boolean first)
     {
-        int off = roundOffset(mode);
+        int off = roundOffset(round);
 
-        if (mode < 3)
+        if (round < 3)
         {
-            int foc = leagueId;
-            if (st)
+            int conference = leagueId;
+            if (first)
             {
-                return GameState.saveData[off + 107 + rid + foc*15];
+                return GameState.saveData[off + 107 + series + conference*15];
             }
             else
             {
-                return GameState.saveData[107 + (1 << (3 - mode)) - rid - 1 + off + foc*15];
+                return GameState.saveData[107 + (1 << (3 - round)) - series - 1 + off + conference*15];
             }
         }
 
 
-        return GameState.saveData[off + 107 + (st ? 0 : 15)];
+        return GameState.saveData[off + 107 + (first ? 0 : 15)];
     }
 
     static void resetAllData()

@@ -440,9 +440,9 @@ final class TouchKeyOverlay {
 	}
 
 	private void buildMenuKeys() {
- 		if (Game.lastKey == 46) {
-			allocateButtons(Game.bankTotal + 1);
-			for(int k = 0; k < Game.bankTotal+1; k++){
+ 		if (Game.currentScreen == 46) {
+			allocateButtons(Game.playoffRound + 1);
+			for(int k = 0; k < Game.playoffRound+1; k++){
 				addButtonWithKey(0, 210 + k * 58, 360, 51, 53, 101);
 			}
 		}
@@ -451,27 +451,27 @@ final class TouchKeyOverlay {
 	}
 
 	private void buildOptionKeys() {
-		if (Game.lastKey == 9) {
+		if (Game.currentScreen == 9) {
 			allocateButtons(2);
 			addButtonWithKey(57, 266, 246, 51, 53, 101);
 			addButtonWithKey(57, 321, 246, 51, 53, 101);
 		}
-		if (Game.lastKey == 43) {
+		if (Game.currentScreen == 43) {
 			allocateButtons(5);
 			int i;
 			for(i = 0; i < 5; i++){
-				addButton(0, 184 + i * 55, 360, 51, i < Game.countBg ? 53 : 0);
+				addButton(0, 184 + i * 55, 360, 51, i < Game.visibleRows ? 53 : 0);
 			}}
-		if (Game.lastKey == 45) {
+		if (Game.currentScreen == 45) {
 			int count;
 			// Entries at or beyond countBg get key 0 and no hold flag.
-			allocateButtons(count = Game.configBytes[14] + 1);
+			allocateButtons(count = Game.saveData[14] + 1);
 
 			for(int g = 0; g < count; g++){
-				addButtonWithKey(0, 184 + g * 55, 360, 51, g < Game.countBg ? 53 : 0, g < Game.countBg ? 101 : 0);
+				addButtonWithKey(0, 184 + g * 55, 360, 51, g < Game.visibleRows ? 53 : 0, g < Game.visibleRows ? 101 : 0);
 			}
 		}
-		if (Game.lastKey == 4) {
+		if (Game.currentScreen == 4) {
 			allocateButtons(6);
 
 			for(int i = 0; i < 6; i++){
@@ -518,7 +518,7 @@ final class TouchKeyOverlay {
 		}
 		// The third slot is added only when one of these conditions holds. Otherwise it stays
 		// empty.
-		if (Game.cardCount!=-1||Game.configBytes[10]==1||Game.configBytes[6]==1||Game.configBytes[7]==1||Game.configBytes[9]==1) {
+		if (Game.seasonDay!=-1||Game.saveData[10]==1||Game.saveData[6]==1||Game.saveData[7]==1||Game.saveData[9]==1) {
 			addButtonWithKey(0, 351, 360, 51, 53, 101);
 		}
 		return;
@@ -620,7 +620,7 @@ final class TouchKeyOverlay {
 		switch(screenState) {
 		case 3:
 		case 51:
-			if (Game.lastKey != 13) {
+			if (Game.currentScreen != 13) {
 				setButtonStatic(2, 142, 210, 70, 50);
 				setButtonStatic(8, 142, 483, 70, 50);
 			} else {
@@ -714,18 +714,18 @@ final class TouchKeyOverlay {
 			}
 			break;
 		case 10:
-			if (Game.lastKey == 4) {
+			if (Game.currentScreen == 4) {
 				setButtonStatic(4, 5, 125, 35, 45);
 				setButtonStatic(6, 325, 125, 35, 45);
 				setButtonStatic(2, 169, 198, 37, 26);
 				setButtonStatic(8, 169, 405, 37, 26);
 				setSoftKeyFlags(true, true);
-			} else if (Game.lastKey == 43) {
+			} else if (Game.currentScreen == 43) {
 				setButtonStatic(2, 155, 126, 54, 44);
 				setButtonStatic(8, 155, 470, 54, 44);
 				setSoftKeyFlags(false, true);
 			}
-			if (Game.lastKey == 9||Game.lastKey == 45||Game.lastKey == 43) {
+			if (Game.currentScreen == 9||Game.currentScreen == 45||Game.currentScreen == 43) {
 				setSoftKeyFlags(false, true);
 			}
 			break;
@@ -757,7 +757,7 @@ final class TouchKeyOverlay {
 				setButtonStatic(4, 147, 247, 37, 25);
 			}
 
-			if (Game.activeSide != Game.baseFrame) {
+			if (Game.selectedTeam != Game.baseFrame) {
 				setSoftKeyFlags(true, true);
 			} else {
 				setSoftKeyFlags(false, true);
@@ -788,7 +788,7 @@ final class TouchKeyOverlay {
 			setButtonStatic(5, 0, 0, 360, 640);
 			break;
 		case 33:
-			switch(Game.lastKey) {
+			switch(Game.currentScreen) {
 			case 8:
 			case 13:
 				clearButtonsExceptLast();
@@ -820,9 +820,9 @@ final class TouchKeyOverlay {
 			setSoftKeyFlags(true, false);
 			break;
 		case 36:
-			if (Game.lastKey != 8&&(Game.cursor >= 0 && Game.cursor <= 1)) {
-				setButtonStatic(4, 230, (Game.lastKey == 24 ? 268 : 241) + Game.cursor * 51, 30, 51);
-				setButtonStatic(6, 303, (Game.lastKey == 24 ? 268 : 241) + Game.cursor * 51, 30, 51);
+			if (Game.currentScreen != 8&&(Game.cursor >= 0 && Game.cursor <= 1)) {
+				setButtonStatic(4, 230, (Game.currentScreen == 24 ? 268 : 241) + Game.cursor * 51, 30, 51);
+				setButtonStatic(6, 303, (Game.currentScreen == 24 ? 268 : 241) + Game.cursor * 51, 30, 51);
 			}
 			setSoftKeyFlags(false, true);
 			break;
@@ -852,7 +852,7 @@ final class TouchKeyOverlay {
 		case 39:
 			setButton(4, 45, 140, 25, 30, 100);
 			setButton(6, 290, 140, 25, 30, 100);
-			if (Game.keyState== 33) {
+			if (Game.previousScreen== 33) {
 				setSoftKeyFlags(false, true);
 			} else {
 				setSoftKeyFlags(true, false);
@@ -864,7 +864,7 @@ final class TouchKeyOverlay {
 			setSoftKeyFlags(false, true);
 			break;
 		case 43:
-			if (Game.lastKey != 40) {
+			if (Game.currentScreen != 40) {
 				setButtonStatic(4, 42, 85, 45, 30);
 				setButtonStatic(6, 280, 85, 45, 30);
 			} else {
@@ -880,12 +880,12 @@ final class TouchKeyOverlay {
 			}
 			break;
 		case 44:
-			if (Game.lastKey == 47) {
+			if (Game.currentScreen == 47) {
 				setButton(4, 125, 285, 40, 40, 100);
 				setButton(6, 182, 285, 40, 40, 100);
 			}
 
-			if (Game.keyState== 46||Game.keyState== 33||Game.keyState== 47) {
+			if (Game.previousScreen== 46||Game.previousScreen== 33||Game.previousScreen== 47) {
 				setSoftKeyFlags(false, true);
 			} else {
 				setSoftKeyFlags(true, true);
@@ -896,7 +896,7 @@ final class TouchKeyOverlay {
 			flagClear = false;
 			showChoice = false;
 
-			if (Game.configBytes[43] == 0 && (Game.dialogType == 3||Game.dialogType == 0)) {
+			if (Game.saveData[43] == 0 && (Game.dialogType == 3||Game.dialogType == 0)) {
 				flagClear = true;
 			}
 
@@ -955,7 +955,7 @@ final class TouchKeyOverlay {
 			selectButtonAt(touchX, touchY);
 			break;
 		case 3:
-			if (Game.lastKey == 13) {
+			if (Game.currentScreen == 13) {
 				buildLeftRightKeys();
 			} else {
 				allocateButtons(5);
@@ -1180,7 +1180,7 @@ final class TouchKeyOverlay {
 			selectButtonAt(touchX, touchY);
 			break;
 		case 33:
-			switch(Game.lastKey) {
+			switch(Game.currentScreen) {
 			case 8:
 			case 13:
 				buildLeftRightKeys();
@@ -1202,7 +1202,7 @@ final class TouchKeyOverlay {
 			selectButtonAt(touchX, touchY);
 			break;
 		case 36:    
-			switch(Game.lastKey) {
+			switch(Game.currentScreen) {
 			case 8:
 				allocateButtons(2);
 			    addButtonWithKey(57, 258, 246, 51, 53, 101);
@@ -1225,7 +1225,7 @@ final class TouchKeyOverlay {
 			selectButtonAt(touchX, touchY);
 			break;
 		case 43:
-			if(Game.lastKey == 40) {
+			if(Game.currentScreen == 40) {
 				buildRowKeys(374);
 			}
 			selectButtonAt(touchX, touchY);
@@ -1239,7 +1239,7 @@ final class TouchKeyOverlay {
 			flagClear = false;
 			showChoice = false;
 
-			if (Game.configBytes[43] == 0 && (Game.dialogType == 3||Game.dialogType == 0)) {
+			if (Game.saveData[43] == 0 && (Game.dialogType == 3||Game.dialogType == 0)) {
 				flagClear = true;
 			}
 
@@ -1259,11 +1259,11 @@ final class TouchKeyOverlay {
 		case 50:
 			// Both lists start empty, and if neither condition matches, taps select nothing.
 			allocateButtons(2);
-			if (Game.screenState== 50&&Game.lastKey == 19) {
+			if (Game.screenState== 50&&Game.currentScreen == 19) {
 				addButtonWithKey(57, 266, 246, 51, 53, 101);
 				addButtonWithKey(57, 321, 246, 51, 53, 101);
 			}
-			if (Game.screenState== 49&&Game.lastKey == 54) {
+			if (Game.screenState== 49&&Game.currentScreen == 54) {
 				addButtonWithKey(0, 266, 306, 51, 53, 101);
 				addButtonWithKey(0, 321, 306, 51, 53, 101);
 			} 
