@@ -909,7 +909,7 @@ public final class GameScreen extends Canvas implements Runnable{
                 }
             }
             if(running&&pauseAllowed){
-                TouchKeyOverlay.hitFarRight=true;
+                TouchKeyOverlay.touchedBelowRight=true;
                 if(TouchKeyOverlay.containsPoint(0,0,TouchKeyOverlay.panelWidth,TouchKeyOverlay.panelHeight)){
                     drawSpriteCell(35,24,animTick,0,0,0,0);
                 }else{

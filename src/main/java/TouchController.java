@@ -31,15 +31,15 @@ final class TouchController
     public static int itemCount = 0;
     public static int panelWidth = 0;
     public static int panelHeight = 0;
-    public static int viewOffsetX = 0;
-    public static int viewOffsetY = 0;
-    public static boolean pendingRelease = false;
-    public static int gridRows = 0;
-    public static boolean hasExtraArea = false;
-    public static int extraX = 0;
-    public static int extraY = 0;
-    public static int extraW = 0;
-    public static int extraH = 0;
+    public static int cameraWidth = 0;
+    public static int cameraHeight = 0;
+    public static boolean fireRequested = false;
+    public static int scrollIndex = 0;
+    public static boolean isAimingMode = false;
+    public static int aimX = 0;
+    public static int aimY = 0;
+    public static int aimWidth = 0;
+    public static int aimHeight = 0;
 
     public static int lastKeyCode = -1;
 
@@ -149,7 +149,7 @@ final class TouchController
      * Column 6 is always set to 100 here, whatever repeat holds, so handleTouch sends keyPressed
      * without keyReleased for this row.
      */
-    private static void setRepeatingButton(int index, int x, int y, int width, int height, int repeat)
+    private static void setHeldButton(int index, int x, int y, int width, int height, int repeat)
     {
         keyButtons[index][0] = x;
         keyButtons[index][1] = y;
@@ -280,7 +280,7 @@ final class TouchController
      * The keyCode argument is not used; this always sends 48, and releases it at once only if the
      * finger has already lifted.
      */
-    private static void pressKey(int keyCode)
+    private static void pressZeroKey(int keyCode)
     {
         game.keyPressed(48);
         if(released)
@@ -391,7 +391,7 @@ final class TouchController
 
     }
 
-    private void layoutGameState()
+    private void layoutCalendar()
     {
         switch(GameEngine.subGameState)
         {
@@ -536,7 +536,7 @@ final class TouchController
      */
     private int findButtonIndex(int x, int y)
     {
-        int k = -1;
+        int hitIndex = -1;
         if(buttonList == null)
             return -1;
         for(int l = 0; l < buttonCount; l++)
@@ -544,13 +544,13 @@ final class TouchController
             if(!buttonList[l].contains(x, y))
                 continue;
             if(GameEngine.gameState == 38 && GameEngine.subGameState == 0)
-                k = l + rowOffset(gridRows - 1);
+                hitIndex = l + rowOffset(scrollIndex - 1);
             else
-                k = l;
+                hitIndex = l;
             break;
         }
 
-        if(k >= 0)
+        if(hitIndex >= 0)
         {
             switch(touchState)
             {
@@ -560,38 +560,38 @@ final class TouchController
                 if(GameEngine.gameState == 5 && GameEngine.playMode == 16)
                 {
                     if(GameEngine.units[0].state == 115)
-                        GameEngine.modeSelection = k;
+                        GameEngine.modeSelection = hitIndex;
                 } else
                 {
-                    GameEngine.selectedIndex = k;
+                    GameEngine.selectedIndex = hitIndex;
                 }
                 break;
 
             case 1: // '\001'
-                if(GameEngine.selectedIndex == k)
+                if(GameEngine.selectedIndex == hitIndex)
                     if(GameEngine.gameState == 38 && GameEngine.subGameState == 0)
-                        pressKeyAndReset(buttonList[k - rowOffset(gridRows - 1)].keyCode);
+                        pressKeyAndReset(buttonList[hitIndex - rowOffset(scrollIndex - 1)].keyCode);
                     else
-                    if(buttonList[k].kind == 101)
+                    if(buttonList[hitIndex].kind == 101)
                     {
                         repeating = true;
                         if(repeatCounter == 0)
                         {
-                            pressKeyAndReset(buttonList[k].keyCode);
+                            pressKeyAndReset(buttonList[hitIndex].keyCode);
                             repeating = false;
                             repeatCounter = 3;
                         }
                     } else
                     {
-                        pressKeyAndReset(buttonList[k].keyCode);
+                        pressKeyAndReset(buttonList[hitIndex].keyCode);
                     }
                 if(GameEngine.gameState == 5 && GameEngine.playMode == 16)
                 {
                     if(GameEngine.units[0].state == 115)
-                        GameEngine.modeSelection = k;
+                        GameEngine.modeSelection = hitIndex;
                 } else
                 {
-                    GameEngine.selectedIndex = k;
+                    GameEngine.selectedIndex = hitIndex;
                 }
                 break;
 
@@ -599,20 +599,20 @@ final class TouchController
                 if(GameEngine.gameState == 5 && GameEngine.playMode == 16)
                 {
                     if(GameEngine.units[0].state == 115)
-                        GameEngine.modeSelection = k;
+                        GameEngine.modeSelection = hitIndex;
                 } else
                 {
-                    GameEngine.selectedIndex = k;
+                    GameEngine.selectedIndex = hitIndex;
                 }
                 break;
 
             default:
                 break;
             }
-            return k;
+            return hitIndex;
         } else
         {
-            return k;
+            return hitIndex;
         }
     }
 
@@ -670,11 +670,11 @@ final class TouchController
                 clearButton(4);
                 setButton(11, 90, 300, panelWidth, panelHeight);
                 if(GameEngine.playMode != 8)
-                    setButton(10, 45, 300, viewOffsetX, viewOffsetY);
+                    setButton(10, 45, 300, cameraWidth, cameraHeight);
             }
             // This is a 40x40 box centred on the cursor; cursorX 120 gives x 100..140.
             if(GameEngine.cursorVisible)
-                setRepeatingButton(0, GameEngine.cursorX - 20, GameEngine.cursorY - 20, 40, 40, 100);
+                setHeldButton(0, GameEngine.cursorX - 20, GameEngine.cursorY - 20, 40, 40, 100);
             else
                 clearButton(0);
             if(GameEngine.tapAnywhere)
@@ -703,8 +703,8 @@ final class TouchController
             }
             if(GameEngine.optionMode == 3 && GameEngine.selectedIndex >= 0 && GameEngine.selectedIndex != 4)
             {
-                setRepeatingButton(4, 120, 103 + GameEngine.selectedIndex * 28, 45, 26, 100);
-                setRepeatingButton(6, 205, 103 + GameEngine.selectedIndex * 28, 45, 26, 100);
+                setHeldButton(4, 120, 103 + GameEngine.selectedIndex * 28, 45, 26, 100);
+                setHeldButton(6, 205, 103 + GameEngine.selectedIndex * 28, 45, 26, 100);
             }
             if(GameEngine.optionMode == 0)
                 setSoftKeyFlags(false, true);
@@ -749,8 +749,8 @@ final class TouchController
         case 14: // '\016'
             if(GameEngine.selectedIndex >= 0 && GameEngine.selectedIndex != 4)
             {
-                setRepeatingButton(4, 120, 103 + GameEngine.selectedIndex * 28, 45, 26, 100);
-                setRepeatingButton(6, 205, 103 + GameEngine.selectedIndex * 28, 45, 26, 100);
+                setHeldButton(4, 120, 103 + GameEngine.selectedIndex * 28, 45, 26, 100);
+                setHeldButton(6, 205, 103 + GameEngine.selectedIndex * 28, 45, 26, 100);
             }
             setSoftKeyFlags(true, true);
             break;
@@ -758,8 +758,8 @@ final class TouchController
         case 16: // '\020'
             if(GameEngine.selectedIndex >= 0)
             {
-                setRepeatingButton(4, 165, 58 + GameEngine.selectedIndex * 26, 40, 26, 100);
-                setRepeatingButton(6, 205, 58 + GameEngine.selectedIndex * 26, 40, 26, 100);
+                setHeldButton(4, 165, 58 + GameEngine.selectedIndex * 26, 40, 26, 100);
+                setHeldButton(6, 205, 58 + GameEngine.selectedIndex * 26, 40, 26, 100);
             }
             setSoftKeyFlags(false, true);
             break;
@@ -787,14 +787,14 @@ final class TouchController
             break;
 
         case 22: // '\026'
-            setRepeatingButton(2, 106, 62, 35, 25, 100);
-            setRepeatingButton(8, 106, 253, 35, 25, 100);
+            setHeldButton(2, 106, 62, 35, 25, 100);
+            setHeldButton(8, 106, 253, 35, 25, 100);
             showSoftKey = false;
             setSoftKeyFlags(true, false);
             break;
 
         case 25: // '\031'
-            setRepeatingButton(8, 98, 252, 43, 35, 100);
+            setHeldButton(8, 98, 252, 43, 35, 100);
             setSoftKeyFlags(false, true);
             break;
 
@@ -872,20 +872,20 @@ final class TouchController
                 break;
 
             case 0: // '\0'
-                setRepeatingButton(1, 30, 74, 30, 30, 100);
-                setRepeatingButton(3, 179, 74, 30, 30, 100);
+                setHeldButton(1, 30, 74, 30, 30, 100);
+                setHeldButton(3, 179, 74, 30, 30, 100);
                 setSoftKeyFlags(false, true);
                 break;
 
             case 3: // '\003'
-                setRepeatingButton(2, 106, 62, 35, 25, 100);
-                setRepeatingButton(8, 106, 253, 35, 25, 100);
+                setHeldButton(2, 106, 62, 35, 25, 100);
+                setHeldButton(8, 106, 253, 35, 25, 100);
                 setSoftKeyFlags(false, true);
                 break;
 
             case 4: // '\004'
-                setRepeatingButton(2, 106, 62, 35, 25, 100);
-                setRepeatingButton(8, 106, 253, 35, 25, 100);
+                setHeldButton(2, 106, 62, 35, 25, 100);
+                setHeldButton(8, 106, 253, 35, 25, 100);
                 setSoftKeyFlags(true, false);
                 break;
 
@@ -896,8 +896,8 @@ final class TouchController
             break;
 
         case 39: // '\''
-            setRepeatingButton(4, 1, 64, 50, 25, 100);
-            setRepeatingButton(6, 189, 64, 50, 25, 100);
+            setHeldButton(4, 1, 64, 50, 25, 100);
+            setHeldButton(6, 189, 64, 50, 25, 100);
             if(GameEngine.previousState == 33)
                 setSoftKeyFlags(false, true);
             else
@@ -905,8 +905,8 @@ final class TouchController
             break;
 
         case 42: // '*'
-            setRepeatingButton(4, 1, 109, 35, 25, 100);
-            setRepeatingButton(6, 204, 109, 35, 25, 100);
+            setHeldButton(4, 1, 109, 35, 25, 100);
+            setHeldButton(6, 204, 109, 35, 25, 100);
             setSoftKeyFlags(false, true);
             break;
 
@@ -931,8 +931,8 @@ final class TouchController
         case 44: // ','
             if(GameEngine.menuScreen == 47)
             {
-                setRepeatingButton(4, 0, 178, 30, 35, 100);
-                setRepeatingButton(6, 210, 178, 30, 35, 100);
+                setHeldButton(4, 0, 178, 30, 35, 100);
+                setHeldButton(6, 210, 178, 30, 35, 100);
             }
             if(GameEngine.previousState == 46 || GameEngine.previousState == 33 || GameEngine.previousState == 47)
                 setSoftKeyFlags(false, true);
@@ -961,7 +961,7 @@ final class TouchController
         if(showSoftKey)
         {
             if(softKeyLeft)
-                setRepeatingButton(12, 0, 348 - softKeyHeight, softKeyWidth, softKeyHeight, 100);
+                setHeldButton(12, 0, 348 - softKeyHeight, softKeyWidth, softKeyHeight, 100);
             else
             {
                 clearButton(12);
@@ -969,11 +969,11 @@ final class TouchController
             }
         } else
         if(softKeyLeft)
-            setRepeatingButton(12, 0, 348 - softKeyHeight, softKeyWidth, softKeyHeight, 100);
+            setHeldButton(12, 0, 348 - softKeyHeight, softKeyWidth, softKeyHeight, 100);
         else
             clearButton(12);
         if(softKeyRight)
-            setRepeatingButton(13, 240 - softKeyWidth, 348 - softKeyHeight, softKeyWidth, softKeyHeight, 100);
+            setHeldButton(13, 240 - softKeyWidth, 348 - softKeyHeight, softKeyWidth, softKeyHeight, 100);
         else
             clearButton(13);
         // This call must come after the rows above are set and before the list layouts below. It
@@ -1009,18 +1009,18 @@ final class TouchController
             {
                 if(!GameEngine.tapAnywhere && (GameEngine.playMode == 1 || GameEngine.playMode == 2 || GameEngine.playMode == 4 || GameEngine.playMode == 32))
                 {
-                    if(hasExtraArea)
+                    if(isAimingMode)
                     {
-                        if(isTouchInside(extraX, extraY, extraX + extraW, extraY + extraH))
-                            if(!pendingRelease)
+                        if(isTouchInside(aimX, aimY, aimX + aimWidth, aimY + aimHeight))
+                            if(!fireRequested)
                                 game.keyPressed(48);
                             else
                             {
                                 game.keyPressed(53);
-                                pendingRelease = false;
+                                fireRequested = false;
                             }
                     } else
-                    if(!released && !isTouchInside(90, 300, 90 + panelWidth, 300 + panelHeight) && !isTouchInside(extraX, extraY, extraX + extraW, extraY + extraH))
+                    if(!released && !isTouchInside(90, 300, 90 + panelWidth, 300 + panelHeight) && !isTouchInside(aimX, aimY, aimX + aimWidth, aimY + aimHeight))
                     {
                         if(dragStartX > 0 && dragStartY > 0)
                         {
@@ -1031,7 +1031,7 @@ final class TouchController
                             {
                                 if(isTouchInside(targetX - 35, targetY - 25, targetX + 70, targetY + 50))
                                 {
-                                    pressKey(48);
+                                    pressZeroKey(48);
                                     targetHit = true;
                                 } else
                                 {
@@ -1040,7 +1040,7 @@ final class TouchController
                             } else
                             if(isTouchInside(targetX - 35, targetY - 25, targetX + 70, targetY + 50))
                             {
-                                pressKey(48);
+                                pressZeroKey(48);
                                 targetHit = true;
                             } else
                             {
@@ -1072,7 +1072,7 @@ final class TouchController
                             {
                                 if(PlayerUnit.targetIndex > 0)
                                 {
-                                    if(!attackToggle)
+                                    if(!suppressFire)
                                     {
                                         // 4/24/25/15 类单位发 48，其余发 53
                                         int kind = GameEngine.units[PlayerUnit.targetIndex].kind;
@@ -1083,33 +1083,33 @@ final class TouchController
                                     } else
                                     {
                                         game.keyPressed(53);
-                                        attackToggle = false;
+                                        suppressFire = false;
                                     }
                                 }
                             }
                             if(isTouchInside(PlayerUnit.markerX - 22 + 44, PlayerUnit.markerY - 74, PlayerUnit.markerX - 22 + 44 + 240 - PlayerUnit.markerX - 22 + 44, PlayerUnit.markerY - 74 + 74))
-                                swipeTopRight = true;
+                                touchedRight = true;
                             else
                             if(isTouchInside(PlayerUnit.markerX - 22 + 44, 121, PlayerUnit.markerX - 22 + 44 + 240 - PlayerUnit.markerX - 22 + 44, 121 + PlayerUnit.markerY - 74 - 121))
-                                swipeRight = true;
+                                touchedAboveRight = true;
                             else
                             if(isTouchInside(PlayerUnit.markerX - 22, 121, PlayerUnit.markerX - 22 + 44, 121 + PlayerUnit.markerY - 74 - 121))
-                                swipeUp = true;
+                                touchedAbove = true;
                             else
                             if(isTouchInside(0, 121, PlayerUnit.markerX - 22, 121 + PlayerUnit.markerY - 74 - 121))
-                                swipeLeft = true;
+                                touchedAboveLeft = true;
                             else
                             if(isTouchInside(0, PlayerUnit.markerY - 74, 0 + PlayerUnit.markerX - 22, PlayerUnit.markerY - 74 + 74))
-                                swipeTopLeft = true;
+                                touchedLeft = true;
                             else
                             if(isTouchInside(0, PlayerUnit.markerY - 74 + 74, PlayerUnit.markerX - 22, PlayerUnit.markerY - 74 + 74 + 348 - PlayerUnit.markerY - 74 + 74))
-                                swipeBottomLeft = true;
+                                touchedBelowLeft = true;
                             else
                             if(isTouchInside(PlayerUnit.markerX - 22, PlayerUnit.markerY - 74 + 74, PlayerUnit.markerX - 22 + 44, PlayerUnit.markerY - 74 + 74 + 348 - PlayerUnit.markerY - 74 + 74))
-                                swipeDown = true;
+                                touchedBelow = true;
                             else
                             if(isTouchInside(PlayerUnit.markerX - 22 + 44, PlayerUnit.markerY - 74 + 74, PlayerUnit.markerX - 22 + 44 + 240 - PlayerUnit.markerX - 22 + 44, PlayerUnit.markerY - 74 + 74 + 348 - PlayerUnit.markerY - 74 + 74))
-                                swipeBottomRight = true;
+                                touchedBelowRight = true;
                             else
                             {
                                 dragStartX = -1000;
@@ -1132,7 +1132,7 @@ final class TouchController
                         // is x 80..140.
                         if(isTouchInside(targetX - 20, targetY - 20, targetX + 40, targetY + 40))
                         {
-                            pressKey(48);
+                            pressZeroKey(48);
                             break;
                         }
                     } else
@@ -1149,7 +1149,7 @@ final class TouchController
                         {
                             if(isTouchInside(targetX - 20, targetY - 20, targetX + 40 + 40, targetY + 40 + 40))
                             {
-                                pressKey(48);
+                                pressZeroKey(48);
                                 break;
                             }
                             // When exitCounter is over 5 the pending exit is cleared. Otherwise a
@@ -1319,7 +1319,7 @@ final class TouchController
             break;
 
         case 38: // '&'
-            layoutGameState();
+            layoutCalendar();
             findButtonIndex(touchX, touchY);
             break;
 
@@ -1388,7 +1388,7 @@ final class TouchController
             0, 0, 0, 0, 0, 0, 0, 0, 0, 5, 
             35, 66, 97, 125, 156, 186, 217, 247, 278, 309
         };
-        // gridRows - 1 must be 0..19, or this indexing throws.
+        // scrollIndex - 1 must be 0..19, or this indexing throws.
         return offsets[row];
     }
 
@@ -1397,15 +1397,15 @@ final class TouchController
     // ---------------------------------------------------------------------
     private static int dragStartX = -1000;
     private static int dragStartY = -1000;
-    static boolean swipeUp = false;
-    static boolean swipeDown = false;
-    static boolean swipeTopLeft = false;
-    static boolean swipeTopRight = false;
-    static boolean swipeLeft = false;
-    static boolean swipeRight = false;
-    static boolean swipeBottomLeft = false;
-    static boolean swipeBottomRight = false;
-    static boolean attackToggle = false;
+    static boolean touchedAbove = false;
+    static boolean touchedBelow = false;
+    static boolean touchedLeft = false;
+    static boolean touchedRight = false;
+    static boolean touchedAboveLeft = false;
+    static boolean touchedAboveRight = false;
+    static boolean touchedBelowLeft = false;
+    static boolean touchedBelowRight = false;
+    static boolean suppressFire = false;
     static boolean exitPending = false;
     static int exitCounter = 0;
     private static int eventX;
@@ -1572,9 +1572,9 @@ final class TouchController
             PlayerUnit hit;
             if((hit = findUnitAt(worldX, worldY, 1)) != null && hit == unit)
             {
-                if(hasExtraArea)
+                if(isAimingMode)
                 {
-                    if(worldX >= extraX && worldX <= extraX + extraW && worldY >= extraY && worldY <= extraY + extraH)
+                    if(worldX >= aimX && worldX <= aimX + aimWidth && worldY >= aimY && worldY <= aimY + aimHeight)
                         heldKey = 48;
                 }
                 if(GameEngine.actionState == 9)

@@ -1,23 +1,23 @@
 final class TouchInputMapper {
 	public static GameCanvas keyHandler;
- public static int mode = -1;
+ public static int touchState = -1;
  public static int touchX = -9999;
  public static int touchY = -9999;
  public static int repeatCounter = 3;
- public static boolean pressMode = false;
- public static boolean holdMode = false;
+ public static boolean released = false;
+ public static boolean dragged = false;
  public static boolean waitingForKey = false;
  public static boolean stickyTop = false;
  public static boolean leftEnabled = false;
  public static boolean rightEnabled = false;
- public static int buttonWidth = 0;
- public static int buttonHeight = 0;
+ public static int softKeyWidth = 0;
+ public static int softKeyHeight = 0;
  public static int slotTotal = 0;
  public static int panelWidth = 0;
  public static int panelHeight = 0;
- public static int altWidth = 0;
- public static int altHeight = 0;
- public static boolean toggleSwitch = false;
+ public static int cameraWidth = 0;
+ public static int cameraHeight = 0;
+ public static boolean fireRequested = false;
  public static int scrollIndex = 0;
  public static boolean overlayActive = false;
  public static int overlayX = 0;
@@ -38,50 +38,50 @@ final class TouchInputMapper {
  static int buttonCount = -1;
  public static int dragStartX = -1000;
  public static int dragStartY = -1000;
- static boolean midLeftHit = false;
- static boolean lowerLeftHit = false;
- static boolean upperLeftHit = false;
- static boolean upperMidHit = false;
- static boolean farLeftHit = false;
- static boolean midCenterHit = false;
- static boolean bottomStripHit = false;
- static boolean lowerRightHit = false;
- static boolean cancelFlag = false;
+ static boolean touchedAbove = false;
+ static boolean touchedBelow = false;
+ static boolean touchedLeft = false;
+ static boolean touchedRight = false;
+ static boolean touchedAboveLeft = false;
+ static boolean touchedAboveRight = false;
+ static boolean touchedBelowLeft = false;
+ static boolean touchedBelowRight = false;
+ static boolean suppressFire = false;
  static boolean pendingFlag = false;
  static int frameCounter = 0;
- static int rawTouchX;
- static int rawTouchY;
- static int tileX;
- static int tileY;
+ static int eventX;
+ static int eventY;
+ static int worldX;
+ static int worldY;
  static int touchKind;
  static int heldKey = -1;
  static int secondKey = -1;
- static int pendingSlot;
+ static int targetRosterIndex;
  static boolean dragArmed;
 
- public TouchInputMapper(GameCanvas player) {
+ public TouchInputMapper(GameCanvas canvas) {
 // keyHandler is static, so the last mapper constructed receives every key event.
-this.keyHandler = player;
+this.keyHandler = canvas;
  }
 
  /**
-  * A drag sets mode 2 and only holdMode. touchKind uses its own numbering: press 2, drag 1,
+  * A drag sets mode 2 and only dragged. touchKind uses its own numbering: press 2, drag 1,
   * release 0.
   */
  final void onTouchDrag(int rawX, int rawY) {
 // adjustX takes both raw coordinates; y is passed on unchanged.
 int x = GameCanvas.adjustX(rawX, rawY);
 
-pressMode = false;
-holdMode = true;
+released = false;
+dragged = true;
 touchX = x;
 touchY = rawY;
-mode = 2;
+touchState = 2;
 
 CursorTracker.touchDragged(touchX, touchY);
 
-rawTouchX = x;
-rawTouchY = rawY;
+eventX = x;
+eventY = rawY;
 touchKind = 1;
 
 updateTouchKeys();
@@ -90,17 +90,17 @@ updateTouchKeys();
  final void onTouchRelease(int rawX, int rawY) {
 int x = GameCanvas.adjustX(rawX, rawY);
 
-// Only a release sets pressMode, which pressSlot and releaseKeyIfHeld read to let keys go.
-pressMode = true;
-holdMode = false;
+// Only a release sets released, which pressSlot and pressKey read to let keys go.
+released = true;
+dragged = false;
 touchX = x;
 touchY = rawY;
-mode = 1;
+touchState = 1;
 
 CursorTracker.touchReleased(touchX, touchY);
 
-rawTouchX = x;
-rawTouchY = rawY;
+eventX = x;
+eventY = rawY;
 touchKind = 0;
 
 updateTouchKeys();
@@ -109,16 +109,16 @@ updateTouchKeys();
  final void onTouchPress(int rawX, int rawY) {
 int x = GameCanvas.adjustX(rawX, rawY);
 
-pressMode = false;
-holdMode = false;
+released = false;
+dragged = false;
 touchX = x;
 touchY = rawY;
-mode = 0;
+touchState = 0;
 
 CursorTracker.touchPressed(touchX, touchY);
 
-rawTouchX = x;
-rawTouchY = rawY;
+eventX = x;
+eventY = rawY;
 touchKind = 2;
 
 updateTouchKeys();
@@ -141,13 +141,13 @@ keyZones[slot][6] = 0;
   * Despite the name, key goes into column 6, the hold flag; column 4's key code is never changed
   * here. Callers pass 100 to make the zone hold its key.
   */
- private static void setSlotWithKey(int slot, int x, int y, int w, int h, int key) {
+ private static void setHeldSlot(int slot, int x, int y, int w, int h, int hold) {
 keyZones[slot][0] = x;
 keyZones[slot][1] = y;
 keyZones[slot][2] = w;
 keyZones[slot][3] = h;
 keyZones[slot][5] = 1;
-keyZones[slot][6] = key;
+keyZones[slot][6] = hold;
  }
 
  /**
@@ -175,10 +175,10 @@ keyZones[slot][6] = 0;
 	keyHandler.keyPressed(keyZones[slot][4]);
 	// A zone keeps its key pressed only when column 6 is 100; any other zone is a tap with an
 	// immediate release. In state 25 a touch release also lets go of a held zone.
-	if (keyZones[slot][6] != 100 || GameCanvas.state == 25 && pressMode) {
+	if (keyZones[slot][6] != 100 || GameCanvas.state == 25 && released) {
 		keyHandler.keyReleased(keyZones[slot][4]);
 	}
-	mode = -1;
+	touchState = -1;
  }
 
  private static void clearAllSlots() {
@@ -198,7 +198,7 @@ keyZones[slot][6] = 0;
 	if (GameCanvas.state == 25) {
 		// In state 25 only slot 13 is tested, and only on release; every other update in this
 		// state presses slot 8's key.
-		if (isSlotActive(13) && isSlotHit(13, x, y) && mode == 1) {
+		if (isSlotActive(13) && isSlotHit(13, x, y) && touchState == 1) {
 			pressSlot(13);
 		} else {
 			pressSlot(8);
@@ -208,10 +208,10 @@ keyZones[slot][6] = 0;
 			// The first active zone hit on release fires. Then every zone is cleared and the touch
 			// is parked at -3333, so the next update cannot fire it again; zones come back when
 			// updateSlotsForScene sets them.
-			if (isSlotActive(i) && isSlotHit(i, x, y) && mode == 1) {
+			if (isSlotActive(i) && isSlotHit(i, x, y) && touchState == 1) {
 				pressSlot(i);
 				clearAllSlots();
-				mode = -1;
+				touchState = -1;
 				touchX = -3333;
 				touchY = -3333;
 			} else if (isSlotHit(i, x, y) && isSlotActive(i)) {
@@ -235,17 +235,17 @@ keyZones[slot][6] = 0;
 	buttonCount = 0;
  }
 
- private void addButton(int flags, int x, int y, int w, int h) {
-	addButtonEntry(flags, x, y, w, h, -1);
+ private void addButton(int left, int top, int width, int height, int keyCode) {
+	addButtonEntry(left, top, width, height, keyCode, -1);
  }
 
- private static void addButtonEntry(int flags, int x, int y, int w, int h, int key) {
+ private static void addButtonEntry(int left, int top, int width, int height, int keyCode, int flag) {
 	// Entries beyond the capacity given to allocateButtons are discarded silently, as are entries
 	// added after resetButtons has dropped the list.
 	if (buttonCount == buttonCapacity || buttonList == null) {
 		return;
 	}
-	buttonList[buttonCount] = new TouchRegion(flags, x, y, w, h, key);
+	buttonList[buttonCount] = new TouchRegion(left, top, width, height, keyCode, flag);
 	buttonCount++;
  }
 
@@ -253,39 +253,39 @@ keyZones[slot][6] = 0;
 	keyHandler.keyPressed(key);
 	// Dropping the list means no later findButtonAt in the same update can fire a second key.
 	resetButtons();
-	mode = -1;
+	touchState = -1;
  }
 
  /**
   * The press always happens. The release and the reset of mode come only on a touch release, so a
   * press or drag keeps the key held.
   */
- private static void releaseKeyIfHeld(int key) {
+ private static void pressKey(int key) {
 	keyHandler.keyPressed(key);
-	if (pressMode) {
+	if (released) {
 		keyHandler.keyReleased(key);
-		mode = -1;
+		touchState = -1;
 	}
  }
 
- private static void updateDirectionalButtons() {
+ private static void updateSoftKeys() {
 	// Slot 12 sits top-left when stickyTop is set and bottom-left otherwise. Slot 13 is always
-	// bottom-right of an 800 by 480 layout. With buttonWidth 80 and buttonHeight 50, slot 13
+	// bottom-right of an 800 by 480 layout. With softKeyWidth 80 and softKeyHeight 50, slot 13
 	// covers x 720..800 and y 430..480.
 	if (stickyTop) {
 		if (leftEnabled) {
-			setSlotWithKey(12, 0, 0, buttonWidth, buttonHeight, 100);
+			setHeldSlot(12, 0, 0, softKeyWidth, softKeyHeight, 100);
 		} else {
 			clearSlot(12);
 			stickyTop = false;
 		}
 	} else if (leftEnabled) {
-		setSlotWithKey(12, 0, 480 - buttonHeight, buttonWidth, buttonHeight, 100);
+		setHeldSlot(12, 0, 480 - softKeyHeight, softKeyWidth, softKeyHeight, 100);
 	} else {
 		clearSlot(12);
 	}
 	if (rightEnabled) {
-		setSlotWithKey(13, 800 - buttonWidth, 480 - buttonHeight, buttonWidth, buttonHeight, 100);
+		setHeldSlot(13, 800 - softKeyWidth, 480 - softKeyHeight, softKeyWidth, softKeyHeight, 100);
 	} else {
 		clearSlot(13);
 	}
@@ -294,9 +294,9 @@ keyZones[slot][6] = 0;
  /**
   * The first argument enables slot 12 and the second enables slot 13.
   */
- private static void setFlags(boolean left, boolean sticky) {
+ private static void setSoftKeyFlags(boolean left, boolean right) {
 	leftEnabled = left;
-	rightEnabled = sticky;
+	rightEnabled = right;
  }
 
  /**
@@ -310,12 +310,12 @@ keyZones[slot][6] = 0;
 			resetButtons();
 			// Equivalent to cameraMode2 == 4.
 			if (GameCanvas.cameraMode2 != 0 && GameCanvas.cameraMode2 == 4) {
-				setFlags(false, true);
+				setSoftKeyFlags(false, true);
 				break;
 			}
 			if (GameCanvas.players[0].controlState == 115) {
 				stickyTop = false;
-				setFlags(false, false);
+				setSoftKeyFlags(false, false);
 				break;
 			}
 			if (GameCanvas.gameMode == 16) {
@@ -325,11 +325,11 @@ keyZones[slot][6] = 0;
 				clearSlot(4);
 				setSlot(11, 420, 430, panelWidth, panelHeight);
 				if (GameCanvas.gameMode != 8) {
-					setSlot(10, 355, 430, altWidth, altHeight);
+					setSlot(10, 355, 430, cameraWidth, cameraHeight);
 				}
 			}
 			if (GameCanvas.spriteActive) {
-				setSlotWithKey(0, GameCanvas.spriteSpeed - 40, GameCanvas.spriteState - 40, 80, 80, 100);
+				setHeldSlot(0, GameCanvas.spriteSpeed - 40, GameCanvas.spriteState - 40, 80, 80, 100);
 			} else {
 				clearSlot(0);
 			}
@@ -337,12 +337,12 @@ keyZones[slot][6] = 0;
 				setSlot(5, 0, 355, 800, 125);
 			}
 			if (GameCanvas.bannerVisible) {
-				setFlags(false, true);
+				setSoftKeyFlags(false, true);
 			} else if (GameCanvas.gameMode != 32 && GameCanvas.gameMode != 16) {
-				setFlags(true, false);
+				setSoftKeyFlags(true, false);
 			} else {
 				stickyTop = GameCanvas.gameMode != 16 || GameCanvas.players[0].controlState != 116;
-				setFlags(true, true);
+				setSoftKeyFlags(true, true);
 			}
 			break;
 		}
@@ -354,15 +354,15 @@ keyZones[slot][6] = 0;
 			if (GameCanvas.lastFrameCounter == 3 && GameCanvas.cursor >= 0 && GameCanvas.cursor != 4) {
 				// Rows are 55 pixels apart from y 104, so cursor 2 places both arrows at y 214.
 				// Cursor 4 gets no arrows.
-				setSlotWithKey(4, 355, 104 + GameCanvas.cursor * 55, 77, 51, 100);
-				setSlotWithKey(6, 548, 104 + GameCanvas.cursor * 55, 77, 51, 100);
+				setHeldSlot(4, 355, 104 + GameCanvas.cursor * 55, 77, 51, 100);
+				setHeldSlot(6, 548, 104 + GameCanvas.cursor * 55, 77, 51, 100);
 			}
 			if (GameCanvas.lastFrameCounter == 0) {
-				setFlags(false, true);
+				setSoftKeyFlags(false, true);
 			} else if (GameCanvas.lastFrameCounter == 1) {
-				setFlags(false, false);
+				setSoftKeyFlags(false, false);
 			} else {
-				setFlags(true, true);
+				setSoftKeyFlags(true, true);
 			}
 			break;
 		}
@@ -376,9 +376,9 @@ keyZones[slot][6] = 0;
 			if (GameCanvas.foulTicks != 0) {
 				clearSlot(5);
 				stickyTop = false;
-				setFlags(true, false);
+				setSoftKeyFlags(true, false);
 			} else {
-				setFlags(false, true);
+				setSoftKeyFlags(false, true);
 			}
 			break;
 		}
@@ -388,16 +388,16 @@ keyZones[slot][6] = 0;
 				setSlot(6, 498, 118, 97, 53);
 				setSlot(2, 120, 178, 37, 26);
 				setSlot(8, 120, 384, 37, 26);
-				setFlags(true, true);
+				setSoftKeyFlags(true, true);
 			} else if (GameCanvas.screenId == 43) {
 				setSlot(2, 303, 64, 54, 27);
 				setSlot(8, 303, 390, 54, 27);
-				setFlags(false, true);
+				setSoftKeyFlags(false, true);
 			}
 			if (GameCanvas.screenId != 9 && GameCanvas.screenId != 45 && GameCanvas.screenId != 43) {
 				break;
 			}
-			setFlags(false, true);
+			setSoftKeyFlags(false, true);
 			break;
 		}
 		case 3:
@@ -408,7 +408,7 @@ keyZones[slot][6] = 0;
 			} else {
 				clearSlotsExceptLast();
 			}
-			setFlags(false, false);
+			setSoftKeyFlags(false, false);
 			break;
 		}
 		case 4: {
@@ -417,20 +417,20 @@ keyZones[slot][6] = 0;
 		}
 		case 14: {
 			if (GameCanvas.cursor >= 0 && GameCanvas.cursor != 4) {
-				setSlotWithKey(4, 355, 104 + GameCanvas.cursor * 55, 77, 51, 100);
-				setSlotWithKey(6, 548, 104 + GameCanvas.cursor * 55, 77, 51, 100);
+				setHeldSlot(4, 355, 104 + GameCanvas.cursor * 55, 77, 51, 100);
+				setHeldSlot(6, 548, 104 + GameCanvas.cursor * 55, 77, 51, 100);
 			}
-			setFlags(true, true);
+			setSoftKeyFlags(true, true);
 			break;
 		}
 		case 16: {
 			if (GameCanvas.cursor >= 0) {
-				setSlotWithKey(4, 355, 104 + GameCanvas.cursor * 55, 77, 51, 100);
-				setSlotWithKey(6, 548, 104 + GameCanvas.cursor * 55, 77, 51, 100);
+				setHeldSlot(4, 355, 104 + GameCanvas.cursor * 55, 77, 51, 100);
+				setHeldSlot(6, 548, 104 + GameCanvas.cursor * 55, 77, 51, 100);
 				setSlot(2, 291, 64, 54, 27);
 				setSlot(8, 291, 390, 54, 27);
 			}
-			setFlags(false, true);
+			setSoftKeyFlags(false, true);
 			break;
 		}
 		case 17: {
@@ -444,26 +444,26 @@ keyZones[slot][6] = 0;
 				setSlot(4, 100, 90, 170, 300);
 			}
 			if (GameCanvas.homeTeam != GameCanvas.awayTeam) {
-				setFlags(true, true);
+				setSoftKeyFlags(true, true);
 			} else {
-				setFlags(false, true);
+				setSoftKeyFlags(false, true);
 			}
 			break;
 		}
 		case 21: {
-			setFlags(false, false);
+			setSoftKeyFlags(false, false);
 			break;
 		}
 		case 22: {
-			setSlotWithKey(2, 300, 50, 40, 37, 100);
-			setSlotWithKey(8, 300, 391, 40, 37, 100);
+			setHeldSlot(2, 300, 50, 40, 37, 100);
+			setHeldSlot(8, 300, 391, 40, 37, 100);
 			stickyTop = false;
-			setFlags(true, false);
+			setSoftKeyFlags(true, false);
 			break;
 		}
 		case 25: {
-			setSlotWithKey(8, 298, 390, 43, 41, 100);
-			setFlags(false, true);
+			setHeldSlot(8, 298, 390, 43, 41, 100);
+			setSoftKeyFlags(false, true);
 			break;
 		}
 		// No break: state 26 also takes the soft-key setting of states 49 and 50.
@@ -473,7 +473,7 @@ keyZones[slot][6] = 0;
 		}
 		case 49:
 		case 50: {
-			setFlags(false, true);
+			setSoftKeyFlags(false, true);
 			break;
 		}
 		case 29: {
@@ -485,22 +485,22 @@ keyZones[slot][6] = 0;
 				case 8:
 				case 13:
 					clearSlotsExceptLast();
-					setFlags(false, false);
+					setSoftKeyFlags(false, false);
 					break;
 				case 22:
 					setSlot(4, 240, 398, 55, 30);
 					setSlot(6, 339, 398, 55, 30);
-					setFlags(false, true);
+					setSoftKeyFlags(false, true);
 					break;
 				case 23:
 					setSlot(2, 146, 45, 75, 50);
 					setSlot(8, 146, 380, 75, 50);
-					setFlags(false, false);
+					setSoftKeyFlags(false, false);
 			}
 			break;
 		}
 		case 34: {
-			setFlags(true, false);
+			setSoftKeyFlags(true, false);
 			break;
 		}
 		case 35: {
@@ -509,7 +509,7 @@ keyZones[slot][6] = 0;
 			setSlot(4, 218, 203, 40, 80);
 			setSlot(6, 362, 203, 40, 80);
 			stickyTop = false;
-			setFlags(true, false);
+			setSoftKeyFlags(true, false);
 			break;
 		}
 		case 36: {
@@ -519,53 +519,53 @@ keyZones[slot][6] = 0;
 				setSlot(4, 355, (GameCanvas.screenId == 24 ? 188 : 161) + GameCanvas.cursor * 51, 77, 51);
 				setSlot(6, 548, (GameCanvas.screenId == 24 ? 188 : 161) + GameCanvas.cursor * 51, 77, 51);
 			}
-			setFlags(false, true);
+			setSoftKeyFlags(false, true);
 			break;
 		}
 		case 37: {
 			setSlot(10, 0, 0, 35, 70);
-			setFlags(false, true);
+			setSoftKeyFlags(false, true);
 			break;
 		}
 		case 38: {
 			switch (GameCanvas.menuState) {
 				case 0:
-					setSlotWithKey(1, 177, 58, 77, 43, 100);
-					setSlotWithKey(3, 388, 58, 77, 43, 100);
-					setFlags(false, true);
+					setHeldSlot(1, 177, 58, 77, 43, 100);
+					setHeldSlot(3, 388, 58, 77, 43, 100);
+					setSoftKeyFlags(false, true);
 					break;
 				case 1:
-					setFlags(false, true);
+					setSoftKeyFlags(false, true);
 					break;
 				case 3:
-					setSlotWithKey(2, 300, 50, 40, 37, 100);
-					setSlotWithKey(8, 300, 391, 40, 37, 100);
-					setFlags(false, true);
+					setHeldSlot(2, 300, 50, 40, 37, 100);
+					setHeldSlot(8, 300, 391, 40, 37, 100);
+					setSoftKeyFlags(false, true);
 					break;
 				case 4:
-					setSlotWithKey(2, 300, 50, 40, 37, 100);
-					setSlotWithKey(8, 300, 391, 40, 37, 100);
-					setFlags(true, false);
+					setHeldSlot(2, 300, 50, 40, 37, 100);
+					setHeldSlot(8, 300, 391, 40, 37, 100);
+					setSoftKeyFlags(true, false);
 					break;
 				case 5:
-					setFlags(false, false);
+					setSoftKeyFlags(false, false);
 			}
 			break;
 		}
 		case 39: {
-			setSlotWithKey(4, 125, 50, 77, 36, 100);
-			setSlotWithKey(6, 435, 50, 77, 36, 100);
+			setHeldSlot(4, 125, 50, 77, 36, 100);
+			setHeldSlot(6, 435, 50, 77, 36, 100);
 			if (GameCanvas.nextAfterState == 33) {
-				setFlags(false, true);
+				setSoftKeyFlags(false, true);
 			} else {
-				setFlags(true, false);
+				setSoftKeyFlags(true, false);
 			}
 			break;
 		}
 		case 42: {
-			setSlotWithKey(4, 165, 102, 77, 38, 100);
-			setSlotWithKey(6, 413, 102, 77, 38, 100);
-			setFlags(false, true);
+			setHeldSlot(4, 165, 102, 77, 38, 100);
+			setHeldSlot(6, 413, 102, 77, 38, 100);
+			setSoftKeyFlags(false, true);
 			break;
 		}
 		case 43: {
@@ -579,21 +579,21 @@ keyZones[slot][6] = 0;
 				setSlot(8, 85, 374, 45, 35);
 			}
 			if (GameCanvas.mode == 2) {
-				setFlags(true, false);
+				setSoftKeyFlags(true, false);
 			} else {
-				setFlags(false, true);
+				setSoftKeyFlags(false, true);
 			}
 			break;
 		}
 		case 44: {
 			if (GameCanvas.screenId == 47) {
-				setSlotWithKey(4, 80, 200, 77, 63, 100);
-				setSlotWithKey(6, 482, 200, 77, 63, 100);
+				setHeldSlot(4, 80, 200, 77, 63, 100);
+				setHeldSlot(6, 482, 200, 77, 63, 100);
 			}
 			if (GameCanvas.nextAfterState != 46 && GameCanvas.nextAfterState != 33 && GameCanvas.nextAfterState != 47) {
-				setFlags(true, true);
+				setSoftKeyFlags(true, true);
 			} else {
-				setFlags(false, true);
+				setSoftKeyFlags(false, true);
 			}
 			break;
 		}
@@ -602,11 +602,11 @@ keyZones[slot][6] = 0;
 			// the two choice buttons are shown.
 			boolean idleState = GameCanvas.saveBuffer[43] == 0 && (GameCanvas.animationMode == 3 || GameCanvas.animationMode == 0);
 			boolean showChoiceButtons = (GameCanvas.animationMode == 3 || GameCanvas.animationMode == 4) && !idleState;
-			setFlags(!showChoiceButtons, false);
+			setSoftKeyFlags(!showChoiceButtons, false);
 			stickyTop = false;
 		}
 	}
-	updateDirectionalButtons();
+	updateSoftKeys();
  }
 
  private void addDialogButtons() {
@@ -638,10 +638,10 @@ keyZones[slot][6] = 0;
 	}
  }
 
- private void addRowOfSix(int startX) {
+ private void addRowOfSix(int top) {
 	allocateButtons(6);
 	for (int i = 0; i < 6; i++) {
-		addButton(0, startX + i * 26, 212, 26, 53);
+		addButton(0, top + i * 26, 212, 26, 53);
 	}
  }
 
@@ -650,10 +650,10 @@ keyZones[slot][6] = 0;
 	int count = GameCanvas.isOvertime ? 4 : 5;
 	allocateButtons(count);
 	for (int i = 0; i < count; i++) {
-		int x = 126 + i * 56;
+		int top = 126 + i * 56;
 		if (GameCanvas.isOvertime) {
 		}
-		addButton(0, x, 800, 51, 52);
+		addButton(0, top, 800, 51, 52);
 	}
  }
 
@@ -710,7 +710,7 @@ keyZones[slot][6] = 0;
 	}
  }
 
- private void addLevelButtons() {
+ private void addCalendarButtons() {
 	switch (GameCanvas.menuState) {
 		case 0: {
 			allocateButtons(slotTotal);
@@ -856,16 +856,16 @@ keyZones[slot][6] = 0;
 			}
 			if (GameCanvas.state == 38 && GameCanvas.menuState == 0) {
 				// In the scrolled list of state 38 menu 0 the index is shifted by
-				// hoopOffset(scrollIndex - 1). The shift is removed again before indexing
+				// rowOffset(scrollIndex - 1). The shift is removed again before indexing
 				// buttonList. scrollIndex must stay within 1..20 for the table lookup.
-				found = i + hoopOffset(scrollIndex - 1);
+				found = i + rowOffset(scrollIndex - 1);
 			} else {
 				found = i;
 			}
 			break;
 		}
 		if (found >= 0) {
-			switch (mode) {
+			switch (touchState) {
 				case 0: {
 					if (GameCanvas.state == 5 && GameCanvas.gameMode == 16) {
 						if (GameCanvas.players[0].controlState == 115) {
@@ -881,7 +881,7 @@ keyZones[slot][6] = 0;
 					// activates.
 					if (GameCanvas.cursor == found) {
 						if (GameCanvas.state == 38 && GameCanvas.menuState == 0) {
-							tapKey(buttonList[found - hoopOffset(scrollIndex - 1)].key);
+							tapKey(buttonList[found - rowOffset(scrollIndex - 1)].key);
 						} else if (buttonList[found].flag == 101) {
 							// Entries flagged 101 fire only once repeatCounter is 0. waitingForKey
 							// stays true until then, and the counter goes back to 3 after firing.
@@ -966,7 +966,7 @@ keyZones[slot][6] = 0;
 			if (GameCanvas.gameMode == 16) {
 				processKeyInput();
 			} else {
-				steerPlayerTowardBall();
+				steerPlayerTowardTouch();
 			}
 			return;
 		}
@@ -1048,7 +1048,7 @@ keyZones[slot][6] = 0;
 			return;
 		}
 		case 38: {
-			addLevelButtons();
+			addCalendarButtons();
 			findButtonAt(touchX, touchY);
 			return;
 		}
@@ -1082,13 +1082,13 @@ keyZones[slot][6] = 0;
 	}
  }
 
- private static boolean hitsCenterPanel(int x, int y) {
+ private static boolean hitsMarker(int x, int y) {
 	// A box 58 wide and 112 high whose bottom centre is the marker, rebuilt from the current
 	// marker on each call.
 	return new TouchRegion(Player.markerX - 29, Player.markerY - 112, 58, 112, 0).contains(x, y);
  }
 
- private static boolean hitsRightPanel(int x, int y) {
+ private static boolean hitsSecondMarker(int x, int y) {
 	return new TouchRegion(Player.secondMarkerX - 29, Player.secondMarkerY - 112, 58, 112, 0).contains(x, y);
  }
 
@@ -1118,11 +1118,11 @@ keyZones[slot][6] = 0;
 	int y = Actor.toScreenY((GameCanvas.players[0].sideSwapped ? GameCanvas.balls[1].posY : GameCanvas.balls[0].posY) - (GameCanvas.players[0].sideSwapped ? GameCanvas.balls[1].posZ : GameCanvas.balls[0].posZ));
 	if (GameCanvas.players[0].sideSwapped) {
 		if (isCursorInRect(x - 35, y - 25, x + 70, y + 50)) {
-			releaseKeyIfHeld(48);
+			pressKey(48);
 			return true;
 		}
 	} else if (isCursorInRect(x - 35, y - 25, x + 70, y + 50)) {
-		releaseKeyIfHeld(48);
+		pressKey(48);
 		return true;
 	}
 	return false;
@@ -1133,14 +1133,14 @@ keyZones[slot][6] = 0;
 	if (!GameCanvas.drawFlag && (GameCanvas.gameMode == 1 || GameCanvas.gameMode == 2 || GameCanvas.gameMode == 4 || GameCanvas.gameMode == 32)) {
 		if (overlayActive) {
 			if (isCursorInRect(overlayX, overlayY, overlayX + overlayW, overlayY + overlayH)) {
-				if (!toggleSwitch) {
+				if (!fireRequested) {
 					keyHandler.keyPressed(48);
 				} else {
 					keyHandler.keyPressed(53);
-					toggleSwitch = false;
+					fireRequested = false;
 				}
 			}
-		} else if (!pressMode && !isCursorInRect(420, 430, 420 + panelWidth, 430 + panelHeight) && !isCursorInRect(overlayX, overlayY, overlayX + overlayW, overlayY + overlayH)) {
+		} else if (!released && !isCursorInRect(420, 430, 420 + panelWidth, 430 + panelHeight) && !isCursorInRect(overlayX, overlayY, overlayX + overlayW, overlayY + overlayH)) {
 			// Region tests run only after a drag start has been recorded; both coordinates must be
 			// positive.
 			if (dragStartX > 0 && dragStartY > 0) {
@@ -1154,10 +1154,10 @@ keyZones[slot][6] = 0;
 					Player.dropX = -100;
 					Player.dropY = -100;
 				}
-				if ((hitsRightPanel(touchX, touchY) || hitsCenterPanel(touchX, touchY)) && Player.targetIndex > 0) {
-					if (!cancelFlag) {
+				if ((hitsSecondMarker(touchX, touchY) || hitsMarker(touchX, touchY)) && Player.targetIndex > 0) {
+					if (!suppressFire) {
 						// Target actions 4, 24, 25 and 15 get key 48; every other action gets 53.
-						// When cancelFlag is set, 53 is sent and the flag is cleared.
+						// When suppressFire is set, 53 is sent and the flag is cleared.
 						if ((action = GameCanvas.players[Player.targetIndex].actionId) != 4 && action != 24 && action != 25 && action != 15) {
 							keyHandler.keyPressed(53);
 						} else {
@@ -1165,29 +1165,29 @@ keyZones[slot][6] = 0;
 						}
 					} else {
 						keyHandler.keyPressed(53);
-						cancelFlag = false;
+						suppressFire = false;
 					}
 				}
 				// Regions around the marker are tested in order, and the first match sets its
 				// flag; the flags are not cleared here. A touch in none of them forgets the drag
 				// start.
 				if (isCursorInRect(Player.markerX - 29 + 58, Player.markerY - 112, Player.markerX - 29 + 58 + 800 - Player.markerX - 29 + 58, Player.markerY - 112 + 112)) {
-					upperMidHit = true;
+					touchedRight = true;
 				} else if (isCursorInRect(Player.markerX - 29 + 58, 121, Player.markerX - 29 + 58 + 800 - Player.markerX - 29 + 58, 121 + Player.markerY - 112 - 121)) {
-					midCenterHit = true;
+					touchedAboveRight = true;
 				} else if (isCursorInRect(Player.markerX - 29, 121, Player.markerX - 29 + 58, 121 + Player.markerY - 112 - 121)) {
-					midLeftHit = true;
+					touchedAbove = true;
 				} else if (isCursorInRect(0, 121, Player.markerX - 29, 121 + Player.markerY - 112 - 121)) {
-					farLeftHit = true;
+					touchedAboveLeft = true;
 				} else if (isCursorInRect(0, Player.markerY - 112, 0 + Player.markerX - 29, Player.markerY - 112 + 112)) {
-					upperLeftHit = true;
+					touchedLeft = true;
 				} else if (isCursorInRect(0, Player.markerY - 112 + 112, Player.markerX - 29, Player.markerY - 112 + 112 + 480 - Player.markerY - 112 + 112)) {
-					bottomStripHit = true;
+					touchedBelowLeft = true;
 				} else if (isCursorInRect(Player.markerX - 29, Player.markerY - 112 + 112, Player.markerX - 29 + 58, Player.markerY - 112 + 112 + 480 - Player.markerY - 112 + 112)) {
-					lowerLeftHit = true;
+					touchedBelow = true;
 				} else if (isCursorInRect(Player.markerX - 29 + 58, Player.markerY - 112 + 112, Player.markerX - 29 + 58 + 800 - Player.markerX - 29 + 58,
 						Player.markerY - 112 + 112 + 480 - Player.markerY - 112 + 112)) {
-					lowerRightHit = true;
+					touchedBelowRight = true;
 				} else {
 					dragStartX = -1000;
 					dragStartY = -1000;
@@ -1205,7 +1205,7 @@ keyZones[slot][6] = 0;
 		if (GameCanvas.gameMode == 8) {
 			System.out.println((new StringBuffer()).append("hoopX  ====  ").append(hoopX - 40).append(" ^^^ hoopY  =====  ").append(hoopY - 40).toString());
 			if (isCursorInRect(hoopX - 40, hoopY - 40, hoopX + 80, hoopY + 80)) {
-				releaseKeyIfHeld(48);
+				pressKey(48);
 				return;
 			}
 		} else {
@@ -1218,14 +1218,14 @@ keyZones[slot][6] = 0;
 				// In gameMode 16 the hoop box reaches 40 further right and below than in gameMode
 				// 8.
 				if (isCursorInRect(hoopX - 40, hoopY - 40, hoopX + 80 + 40, hoopY + 80 + 40)) {
-					releaseKeyIfHeld(48);
+					pressKey(48);
 					return;
 				}
 				// A drag held over the field keeps pendingFlag set. Once frameCounter passes 5,
 				// the hold is dropped and the counter restarts.
-				if (holdMode && isCursorInRect(0, 30, 800, 480)) {
+				if (dragged && isCursorInRect(0, 30, 800, 480)) {
 					if (frameCounter > 5) {
-						holdMode = false;
+						dragged = false;
 						pendingFlag = false;
 						frameCounter = 0;
 						return;
@@ -1239,57 +1239,57 @@ keyZones[slot][6] = 0;
  }
 
  // Scroll offsets of the first visible entry, indexed by scroll position
- private static int hoopOffset(int index) {
+ private static int rowOffset(int index) {
 	int[] offsets;
 	// Valid indexes are 0..19; any other index throws ArrayIndexOutOfBoundsException.
 	return (offsets = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 5, 35, 66, 97, 125, 156, 186, 217, 247, 278, 309})[index];
  }
 
- private static void applyPowerUp(Player normal) {
+ private static void applyPowerUp(Player receiver) {
 	int flag = 0;
 	// Only the first player among 0..4 with status 2 or 131072 is handled. That player moves on to
 	// 4 or 262144, and the passed player takes the old value. With no match the passed player is
 	// unchanged.
 	for (int i = 0; i < 5; i++) {
-		Player lc;
-		if ((lc = GameCanvas.players[i]).statusFlags == 2) {
+		Player holder;
+		if ((holder = GameCanvas.players[i]).statusFlags == 2) {
 			flag = 2;
-			lc.statusFlags = 4;
+			holder.statusFlags = 4;
 			break;
 		}
-		if (lc.statusFlags == 131072) {
+		if (holder.statusFlags == 131072) {
 			flag = 131072;
-			lc.statusFlags = 262144;
+			holder.statusFlags = 262144;
 			break;
 		}
 	}
 	if (flag != 0) {
-		normal.statusFlags = flag;
+		receiver.statusFlags = flag;
 	}
  }
 
- private static int toTileX(int screenX) {
+ private static int toWorldX(int screenX) {
 	return screenX + GameCanvas.cameraX;
  }
 
- private static int toTileY(int screenY) {
+ private static int toWorldY(int screenY) {
 	return screenY + GameCanvas.barHeight;
  }
 
- private static Player findPlayerAtCursor() {
+ private static Player findMarkedPlayer() {
 	int i;
 	for (i = 0; i < 5; i++) {
-		Player lc;
+		Player player;
 		// Returns the player whose screen position exactly matches the marker. Failing that, it
 		// returns the first unlocked player while selection is not locked, and null otherwise.
-		if (Actor.toScreenX((lc = GameCanvas.players[i]).posX) == Player.markerX && Actor.toScreenY(lc.posY) == Player.markerY) {
-			return lc;
+		if (Actor.toScreenX((player = GameCanvas.players[i]).posX) == Player.markerX && Actor.toScreenY(player.posY) == Player.markerY) {
+			return player;
 		}
 	}
 	for (i = 0; i < 5; i++) {
-		Player lc;
-		if (!(lc = GameCanvas.players[i]).isLocked() && !Player.selectionLocked) {
-			return lc;
+		Player player;
+		if (!(player = GameCanvas.players[i]).isLocked() && !Player.selectionLocked) {
+			return player;
 		}
 	}
 	return null;
@@ -1302,15 +1302,15 @@ keyZones[slot][6] = 0;
 	return GameCanvas.players[GameCanvas.hud.selectedIndex];
  }
 
- private static Player findPlayerNear(int x, int y, int range) {
+ private static Player findPlayerNear(int x, int y, int team) {
 	int start;
 	int end;
 	// Range 0 searches players 0..4, range 1 players 5..9, and any other value all ten.
-	if (range == 0) {
+	if (team == 0) {
 		start = 0;
 		end = 5;
 	} else {
-		if (range == 1) {
+		if (team == 1) {
 			start = 5;
 		} else {
 			start = 0;
@@ -1319,13 +1319,13 @@ keyZones[slot][6] = 0;
 	}
 	int limit = end;
 	for (int i = start; i < limit; i++) {
-		Player lc;
+		Player player;
 		// Positions carry 8 fraction bits. A player at px 300, py 400 is hit from x 280 to 320 and
 		// from y 310 to 400, a box rising from the feet.
-		int px = (lc = GameCanvas.players[i]).posX >> 8;
-		int py = lc.posY >> 8;
+		int px = (player = GameCanvas.players[i]).posX >> 8;
+		int py = player.posY >> 8;
 		if (x >= px - 20 && x <= px + 20 && y >= py - 90 && y <= py) {
-			return lc;
+			return player;
 		}
 	}
 	return null;
@@ -1333,7 +1333,7 @@ keyZones[slot][6] = 0;
 
  private static boolean isInBasketZone(int x, int y) {
 	// An 80 by 80 box centred on x 1290 or 160 depending on side, spanning y 240..320, in the
-	// coordinates of toTileX and toTileY.
+	// coordinates of toWorldX and toWorldY.
 	int centerX = GameCanvas.players[0].sideSwapped ? 1290 : 160;
 	if (x >= centerX - 40 && x <= centerX + 40 && y >= 240 && y <= 320) {
 		return true;
@@ -1356,19 +1356,19 @@ keyZones[slot][6] = 0;
 	return false;
  }
 
- private static void steerPlayerTowardBall() {
+ private static void steerPlayerTowardTouch() {
 	if (!isFieldPlay()) {
 		return;
 	}
 	int py;
 	Actor target;
 	int key;
-	if (dragArmed && (target = findPlayerAtCursor()) != null) {
+	if (dragArmed && (target = findMarkedPlayer()) != null) {
 		key = -1;
 		int px = target.posX >> 8;
 		py = target.posY >> 8;
-		int cursorX = toTileX(rawTouchX);
-		int cursorY = toTileY(rawTouchY);
+		int cursorX = toWorldX(eventX);
+		int cursorY = toWorldY(eventY);
 		// Eight directions with a 5-unit dead zone, with screen y growing downward: 49 to 51 point
 		// up, 52 and 54 sideways, 55 to 57 down. Inside the dead zone key stays -1, which releases
 		// the held key.
@@ -1412,14 +1412,14 @@ keyZones[slot][6] = 0;
 		return;
 	}
 	Actor selected;
-	tileX = toTileX(rawTouchX);
-	tileY = toTileY(rawTouchY);
+	worldX = toWorldX(eventX);
+	worldY = toWorldY(eventY);
 	// A press only records tile coordinates. Keys are chosen on drag and released on release.
 	if (touchKind == 2) {
 		return;
 	}
 	// dragArmed is set only when a drag lands on no actionable target; that hands the touch to
-	// steerPlayerTowardBall.
+	// steerPlayerTowardTouch.
 	dragArmed = false;
 	if (touchKind == 0) {
 		// A release lets go of both keys and marks them -1, so the next release sends nothing.
@@ -1435,15 +1435,15 @@ keyZones[slot][6] = 0;
 	}
 	int prevKey = heldKey;
 	if ((selected = getSelectedPlayer()) == null) {
-		Actor lc;
-		if ((lc = findPlayerNear(tileX, tileY, 0)) != null && lc.actionId == 28) {
+		Actor touched;
+		if ((touched = findPlayerNear(worldX, worldY, 0)) != null && touched.actionId == 28) {
 			heldKey = 53;
 		}
 	} else if (selected.offense) {
-		if (isInBasketZone(tileX, tileY)) {
+		if (isInBasketZone(worldX, worldY)) {
 			heldKey = 48;
 		} else {
-			Actor tapped = findPlayerNear(tileX, tileY, 0);
+			Actor tapped = findPlayerNear(worldX, worldY, 0);
 			if (!Player.dropOnPlayer) {
 				if (isCursorInRect(Player.dropX, Player.dropY, Player.dropX + 35, Player.dropY + 480)) {
 					heldKey = 53;
@@ -1452,9 +1452,9 @@ keyZones[slot][6] = 0;
 				}
 			} else {
 				if (tapped != null && tapped.offense && tapped != selected) {
-					// Touching another offensive player stores its roster index in pendingSlot
+					// Touching another offensive player stores its roster index in targetRosterIndex
 					// along with key 53.
-					pendingSlot = tapped.rosterIndex;
+					targetRosterIndex = tapped.rosterIndex;
 					heldKey = 53;
 				} else {
 					if (tapped != null && tapped == selected && tapped.actionId == 10) {
@@ -1466,9 +1466,9 @@ keyZones[slot][6] = 0;
 			}
 		}
 	} else {
-		Player lc;
-		if ((lc = findPlayerNear(tileX, tileY, 1)) != null && lc == selected) {
-			if (overlayActive && isInOverlay(tileX, tileY)) {
+		Player touchedOwn;
+		if ((touchedOwn = findPlayerNear(worldX, worldY, 1)) != null && touchedOwn == selected) {
+			if (overlayActive && isInOverlay(worldX, worldY)) {
 				heldKey = 48;
 			}
 			// clickCount 9 forces key 48. Otherwise 48 is used while the player is in the air
@@ -1480,7 +1480,7 @@ keyZones[slot][6] = 0;
 			}
 		} else {
 			Player nearby;
-			if ((nearby = findPlayerNear(tileX, tileY, 0)) != null) {
+			if ((nearby = findPlayerNear(worldX, worldY, 0)) != null) {
 				applyPowerUp(nearby);
 				heldKey = selected.posZ > 0 ? 48 : 53;
 			} else {

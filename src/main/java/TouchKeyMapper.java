@@ -24,9 +24,9 @@ final class TouchKeyMapper {
     private static int pointerY = -9999;
     public static int repeatCooldown = 3;
 
-    private static boolean tapMode = false;
+    private static boolean released = false;
 
-    private static boolean holdMode = false;
+    private static boolean pressed = false;
 
     public static boolean keyRepeatLock = false;
     public static boolean overlayVisible = false;
@@ -38,8 +38,8 @@ final class TouchKeyMapper {
     public static int itemCount = 0;
     public static int bottomBarWidth = 0;
     public static int bottomBarHeight = 0;
-    public static int offsetX = 0;
-    public static int offsetY = 0;
+    public static int cameraWidth = 0;
+    public static int cameraHeight = 0;
 
     public static boolean secondaryPressed = false;
 
@@ -77,23 +77,23 @@ final class TouchKeyMapper {
     private static int lastHitX = -1000;
     private static int lastHitY = -1000;
 
-    static boolean leftHit = false;
-    static boolean bottomLeftHit = false;
-    static boolean topHit = false;
-    static boolean topRightHit = false;
-    static boolean midLeftHit = false;
-    static boolean midRightHit = false;
-    static boolean bottomHit = false;
-    static boolean bottomRightHit = false;
+    static boolean touchedAbove = false;
+    static boolean touchedBelow = false;
+    static boolean touchedLeft = false;
+    static boolean touchedRight = false;
+    static boolean touchedAboveLeft = false;
+    static boolean touchedAboveRight = false;
+    static boolean touchedBelowLeft = false;
+    static boolean touchedBelowRight = false;
 
-    static boolean pendingRelease = false;
+    static boolean suppressFire = false;
     static boolean returnPending = false;
     static int returnCounter = 0;
 
-    private static int touchStartX;
-    private static int touchStartY;
-    private static int touchX;
-    private static int touchY;
+    private static int eventX;
+    private static int eventY;
+    private static int worldX;
+    private static int worldY;
     private static int touchPhase;
     private static int heldKey = -1;
     private static int heldKeyAlt = -1;
@@ -105,40 +105,40 @@ final class TouchKeyMapper {
     }
 
     final void pressAt(int x, int y) {
-        tapMode = false;
-        holdMode = true;
+        released = false;
+        pressed = true;
         pointerX = x;
         pointerY = y;
         touchState = 2;
         TouchTracker.onPress(pointerX, pointerY);
-        touchStartX = x;
-        touchStartY = y;
+        eventX = x;
+        eventY = y;
         touchPhase = 1;
         processTouch();
     }
 
     final void releaseAt(int x, int y) {
-        tapMode = true;
-        holdMode = false;
+        released = true;
+        pressed = false;
         pointerX = x;
         pointerY = y;
         touchState = 1;
         TouchTracker.onRelease(pointerX, pointerY);
-        touchStartX = x;
-        touchStartY = y;
+        eventX = x;
+        eventY = y;
         touchPhase = 0;
         processTouch();
     }
 
     final void moveAt(int x, int y) {
-        tapMode = false;
-        holdMode = false;
+        released = false;
+        pressed = false;
         pointerX = x;
         pointerY = y;
         touchState = 0;
         TouchTracker.onMove(pointerX, pointerY);
-        touchStartX = x;
-        touchStartY = y;
+        eventX = x;
+        eventY = y;
         touchPhase = 2;
         processTouch();
     }
@@ -192,7 +192,7 @@ final class TouchKeyMapper {
         // Rows marked 100 stay pressed so the game sees a held key; in state 25 a release on a
         // held row still sends keyReleased, while other rows are always pressed and released at
         // once.
-        if (keyBindings[index][6] != 100 || GameCore.gameState == 25 && tapMode) {
+        if (keyBindings[index][6] != 100 || GameCore.gameState == 25 && released) {
             gameCore.keyReleased(keyBindings[index][4]);
         }
         // Clearing the state stops the same press from being replayed on the next update.
@@ -267,13 +267,13 @@ final class TouchKeyMapper {
         addButtonFull(x, y, w, h, keyCode, -1);
     }
 
-    private static void addButtonFull(int x, int y, int w, int h, int keyCode, int extra) {
+    private static void addButtonFull(int x, int y, int w, int h, int keyCode, int mode) {
         // Buttons added past the allocated capacity, or after clearButtons, are dropped without an
         // error.
         if (buttonCount == buttonCapacity || buttons == null) {
             return;
         }
-        buttons[buttonCount] = new HitArea(x, y, w, h, keyCode, extra);
+        buttons[buttonCount] = new HitArea(x, y, w, h, keyCode, mode);
         buttonCount++;
     }
 
@@ -293,7 +293,7 @@ final class TouchKeyMapper {
      */
     private static void pressFireKey(int key) {
         gameCore.keyPressed(KEYCODE_KEYPAD_0);
-        if (tapMode) {
+        if (released) {
             gameCore.keyReleased(KEYCODE_KEYPAD_0);
             touchState = -1;
         }
@@ -310,10 +310,10 @@ final class TouchKeyMapper {
         addButtonFull(38, 177, 161, 27, KEYCODE_KEYPAD_5, 101);
     }
 
-    private void buildSixSlotRow(int startX) {
+    private void buildSixSlotRow(int top) {
         allocateButtons(6);
         for (int i = 0; i < 6; i++) {
-            addButton(0, startX + i * 14, 125, 14, KEYCODE_KEYPAD_5);
+            addButton(0, top + i * 14, 125, 14, KEYCODE_KEYPAD_5);
         }
     }
 
@@ -393,7 +393,7 @@ final class TouchKeyMapper {
         }
     }
 
-    private void buildInventoryList() {
+    private void buildCalendar() {
         switch (GameCore.subGameState) {
             case 0: {
                 allocateButtons(itemCount);
@@ -405,11 +405,11 @@ final class TouchKeyMapper {
                 byte firstColumn = GameCore.monthStartDays[monthIndex];
                 // one cell per day, laid out in rows of seven
                 for (int i = 0; i < GameCore.monthLengths[monthIndex]; i++) {
-                    int realIndex;
+                    int dayIndex;
                     // Days outside 0..lastDayIndex get no button, so the button list holds fewer
                     // entries than the month length and screen rows no longer match day numbers
                     // one to one.
-                    if ((realIndex = GameCore.selectedIndex + (i - day)) >= 0 && realIndex <= GameCore.lastDayIndex) {
+                    if ((dayIndex = GameCore.selectedIndex + (i - day)) >= 0 && dayIndex <= GameCore.lastDayIndex) {
                         addButton(1 + (firstColumn + i) % 7 * 34, 120 + (firstColumn + i) / 7 * 29, 28, 25, KEYCODE_KEYPAD_5);
                     }
                 }
@@ -643,7 +643,7 @@ final class TouchKeyMapper {
                     deactivate(4);
                     activate(11, 0, 300, bottomBarWidth, bottomBarHeight);
                     if (GameCore.playMode != 8) {
-                        activate(10, 195, 1, offsetX, offsetY);
+                        activate(10, 195, 1, cameraWidth, cameraHeight);
                     }
                 }
                 if (GameCore.cursorVisible) {
@@ -998,23 +998,23 @@ final class TouchKeyMapper {
                                     secondaryPressed = false;
                                 }
                             }
-                        } else if (!tapMode && !pointerWithin(0, 300, 0 + bottomBarWidth, 300 + bottomBarHeight) && !pointerWithin(zoneX, zoneY, zoneX + zoneWidth, zoneY + zoneHeight)) {
+                        } else if (!released && !pointerWithin(0, 300, 0 + bottomBarWidth, 300 + bottomBarHeight) && !pointerWithin(zoneX, zoneY, zoneX + zoneWidth, zoneY + zoneHeight)) {
                             if (lastHitX > 0 && lastHitY > 0) {
-                                int heroX;
+                                int hoopX;
                                 if (GameCore.players[0].attackingRight) {
-                                    heroX = GameObject.toScreenX(GameCore.hoops[1].posX);
+                                    hoopX = GameObject.toScreenX(GameCore.hoops[1].posX);
                                 } else {
-                                    heroX = GameObject.toScreenX(GameCore.hoops[0].posX);
+                                    hoopX = GameObject.toScreenX(GameCore.hoops[0].posX);
                                 }
-                                int heroY;
+                                int hoopY;
                                 if (GameCore.players[0].attackingRight) {
-                                    heroY = GameObject.toScreenY(GameCore.hoops[1].posY - GameCore.hoops[1].posZ);
+                                    hoopY = GameObject.toScreenY(GameCore.hoops[1].posY - GameCore.hoops[1].posZ);
                                 } else {
-                                    heroY = GameObject.toScreenY(GameCore.hoops[0].posY - GameCore.hoops[0].posZ);
+                                    hoopY = GameObject.toScreenY(GameCore.hoops[0].posY - GameCore.hoops[0].posZ);
                                 }
                                 // Both sides of the choice use the same rectangle, offset from the
                                 // screen position of the hoop that players[0] attacks.
-                                if (GameCore.players[0].attackingRight ? pointerWithin(heroX - 35, heroY - 25, heroX + 70, heroY + 50) : pointerWithin(heroX - 35, heroY - 25, heroX + 70, heroY + 50)) {
+                                if (GameCore.players[0].attackingRight ? pointerWithin(hoopX - 35, hoopY - 25, hoopX + 70, hoopY + 50) : pointerWithin(hoopX - 35, hoopY - 25, hoopX + 70, hoopY + 50)) {
                                     pressFireKey(KEYCODE_KEYPAD_0);
                                     return;
                                 }
@@ -1043,7 +1043,7 @@ final class TouchKeyMapper {
                                         }
                                     }
                                     if (PlayerEntity.targetIndex > 0) {
-                                        if (!pendingRelease) {
+                                        if (!suppressFire) {
                                             int animation;
                                             // Pressing a player in animations 4, 15, 24 or 25
                                             // sends keypad 0 instead of keypad 5.
@@ -1054,28 +1054,28 @@ final class TouchKeyMapper {
                                             }
                                         } else {
                                             gameCore.keyPressed(KEYCODE_KEYPAD_5);
-                                            pendingRelease = false;
+                                            suppressFire = false;
                                         }
                                     }
                                 } while (false);
                                 int sx = PlayerEntity.selectedScreenX;
                                 int sy = PlayerEntity.selectedScreenY;
                                 if (pointerWithin(sx - 22 + 44, sy - 74, sx - 22 + 44 + 240 - sx - 22 + 44, sy - 74 + 74)) {
-                                    topRightHit = true;
+                                    touchedRight = true;
                                 } else if (pointerWithin(sx - 22 + 44, 121, sx - 22 + 44 + 240 - sx - 22 + 44, 121 + sy - 74 - 121)) {
-                                    midRightHit = true;
+                                    touchedAboveRight = true;
                                 } else if (pointerWithin(sx - 22, 121, sx - 22 + 44, 121 + sy - 74 - 121)) {
-                                    leftHit = true;
+                                    touchedAbove = true;
                                 } else if (pointerWithin(0, 121, sx - 22, 121 + sy - 74 - 121)) {
-                                    midLeftHit = true;
+                                    touchedAboveLeft = true;
                                 } else if (pointerWithin(0, sy - 74, 0 + sx - 22, sy - 74 + 74)) {
-                                    topHit = true;
+                                    touchedLeft = true;
                                 } else if (pointerWithin(0, sy - 74 + 74, sx - 22, sy - 74 + 74 + 320 - sy - 74 + 74)) {
-                                    bottomHit = true;
+                                    touchedBelowLeft = true;
                                 } else if (pointerWithin(sx - 22, sy - 74 + 74, sx - 22 + 44, sy - 74 + 74 + 320 - sy - 74 + 74)) {
-                                    bottomLeftHit = true;
+                                    touchedBelow = true;
                                 } else if (pointerWithin(sx - 22 + 44, sy - 74 + 74, sx - 22 + 44 + 240 - sx - 22 + 44, sy - 74 + 74 + 320 - sy - 74 + 74)) {
-                                    bottomRightHit = true;
+                                    touchedBelowRight = true;
                                 } else {
                                     lastHitX = lastHitY = -1000;
                                 }
@@ -1086,21 +1086,21 @@ final class TouchKeyMapper {
                         }
                     }
                     if (!GameCore.waitingForTap && (GameCore.playMode == 8 || GameCore.playMode == 16)) {
-                        int heroX1;
+                        int hoopX;
                         if (GameCore.players[0].attackingRight) {
-                            heroX1 = GameObject.toScreenX(GameCore.hoops[1].posX);
+                            hoopX = GameObject.toScreenX(GameCore.hoops[1].posX);
                         } else {
-                            heroX1 = GameObject.toScreenX(GameCore.hoops[0].posX);
+                            hoopX = GameObject.toScreenX(GameCore.hoops[0].posX);
                         }
-                        int heroY1;
+                        int hoopY;
                         if (GameCore.players[0].attackingRight) {
-                            heroY1 = GameObject.toScreenY(GameCore.hoops[1].posY - GameCore.hoops[1].posZ);
+                            hoopY = GameObject.toScreenY(GameCore.hoops[1].posY - GameCore.hoops[1].posZ);
                         } else {
-                            heroY1 = GameObject.toScreenY(GameCore.hoops[0].posY - GameCore.hoops[0].posZ);
+                            hoopY = GameObject.toScreenY(GameCore.hoops[0].posY - GameCore.hoops[0].posZ);
                         }
                         if (GameCore.playMode == 8) {
-                            System.out.println(new StringBuffer().append("hoopX  ====  ").append(heroX1 - 20).append(" ^^^ hoopY  =====  ").append(heroY1 - 20).toString());
-                            if (pointerWithin(heroX1 - 20, heroY1 - 20, heroX1 + 40, heroY1 + 40)) {
+                            System.out.println(new StringBuffer().append("hoopX  ====  ").append(hoopX - 20).append(" ^^^ hoopY  =====  ").append(hoopY - 20).toString());
+                            if (pointerWithin(hoopX - 20, hoopY - 20, hoopX + 40, hoopY + 40)) {
                                 pressFireKey(KEYCODE_KEYPAD_0);
                                 break;
                             }
@@ -1115,16 +1115,16 @@ final class TouchKeyMapper {
                             }
                             // The hoop area here is larger than in mode 8: it spans 100 by 100
                             // from 20 pixels above and left of the hoop.
-                            if (pointerWithin(heroX1 - 20, heroY1 - 20, heroX1 + 40 + 40, heroY1 + 40 + 40)) {
+                            if (pointerWithin(hoopX - 20, hoopY - 20, hoopX + 40 + 40, hoopY + 40 + 40)) {
                                 pressFireKey(KEYCODE_KEYPAD_0);
                                 break;
                             }
-                            if (holdMode && pointerWithin(0, 30, 240, 320)) {
+                            if (pressed && pointerWithin(0, 30, 240, 320)) {
                                 // returnPending stays set until returnCounter passes 5; then the
                                 // counter and hold are reset.
                                 if (returnCounter > 5) {
                                     returnCounter = 0;
-                                    holdMode = false;
+                                    pressed = false;
                                     returnPending = false;
                                 } else {
                                     returnPending = true;
@@ -1134,40 +1134,40 @@ final class TouchKeyMapper {
                     }
                     break;
                 }
-                GameObject le;
-                if (!isInGameplay() || !touchActive || (le = findTargetCharacter()) == null) {
+                GameObject steeredPlayer;
+                if (!isInGameplay() || !touchActive || (steeredPlayer = findTargetCharacter()) == null) {
                     break;
                 }
                 // steer towards the dragged position with the numeric keypad directions
                 int key = -1;
                 // Positions are fixed point with 8 fraction bits, so shifting by 8 gives pixels.
-                int objX = le.posX >> 8;
-                int objY = le.posY >> 8;
-                int startX2 = touchStartX;
-                int dx = startX2 + GameCore.cameraX;
-                int startY2 = touchStartY;
-                int dy = startY2 + GameCore.cameraY;
+                int objX = steeredPlayer.posX >> 8;
+                int objY = steeredPlayer.posY >> 8;
+                int screenX = eventX;
+                int pointX = screenX + GameCore.cameraX;
+                int screenY = eventY;
+                int pointY = screenY + GameCore.cameraY;
                 // A dead zone of 5 pixels on each axis keeps a key from being sent when the drag
                 // is close to the player; inside it on both axes no key is held.
-                if (dx > objX + 5) {
-                    if (dy > objY + 5) {
+                if (pointX > objX + 5) {
+                    if (pointY > objY + 5) {
                         key = KEYCODE_KEYPAD_9;
-                    } else if (dy < objY - 5) {
+                    } else if (pointY < objY - 5) {
                         key = KEYCODE_KEYPAD_3;
                     } else {
                         key = KEYCODE_KEYPAD_6;
                     }
-                } else if (dx < objX - 5) {
-                    if (dy > objY + 5) {
+                } else if (pointX < objX - 5) {
+                    if (pointY > objY + 5) {
                         key = KEYCODE_KEYPAD_7;
-                    } else if (dy < objY - 5) {
+                    } else if (pointY < objY - 5) {
                         key = KEYCODE_KEYPAD_1;
                     } else {
                         key = KEYCODE_KEYPAD_4;
                     }
-                } else if (dy > objY + 5) {
+                } else if (pointY > objY + 5) {
                     key = KEYCODE_KEYPAD_8;
-                } else if (dy < objY - 5) {
+                } else if (pointY < objY - 5) {
                     key = KEYCODE_KEYPAD_2;
                 }
                 // Only a change of direction sends events: the old key is released before the new
@@ -1275,7 +1275,7 @@ final class TouchKeyMapper {
                 break;
 
             case 38:
-                buildInventoryList();
+                buildCalendar();
                 findButtonAt(pointerX, pointerY);
                 break;
 
@@ -1292,12 +1292,12 @@ final class TouchKeyMapper {
                 break;
 
             case 45:
-                boolean skipFlag2 = GameCore.progressFlags[43] == 0 && (GameCore.resultType == 3 || GameCore.resultType == 0);
-                boolean showFlag2 = false;
-                if ((GameCore.resultType == 3 || GameCore.resultType == 4) && !skipFlag2) {
-                    showFlag2 = true;
+                boolean skipFlag = GameCore.progressFlags[43] == 0 && (GameCore.resultType == 3 || GameCore.resultType == 0);
+                boolean showFlag = false;
+                if ((GameCore.resultType == 3 || GameCore.resultType == 4) && !skipFlag) {
+                    showFlag = true;
                 }
-                if (showFlag2) {
+                if (showFlag) {
                     allocateButtons(2);
                     addButtonFull(53, 240, 135, 28, KEYCODE_KEYPAD_5, 101);
                     addButtonFull(53, 270, 135, 28, KEYCODE_KEYPAD_5, 101);
@@ -1344,18 +1344,18 @@ final class TouchKeyMapper {
 
     private static PlayerEntity findTargetCharacter() {
         for (int idx = 0; idx < 5; idx++) {
-            PlayerEntity lc;
+            PlayerEntity player;
             // The player whose screen position equals the selected marker is preferred; otherwise
             // the first player not out of play is taken, unless selection is locked.
-            if (GameObject.toScreenX((lc = GameCore.players[idx]).posX) == PlayerEntity.selectedScreenX && GameObject.toScreenY(lc.posY) == PlayerEntity.selectedScreenY) {
-                return lc;
+            if (GameObject.toScreenX((player = GameCore.players[idx]).posX) == PlayerEntity.selectedScreenX && GameObject.toScreenY(player.posY) == PlayerEntity.selectedScreenY) {
+                return player;
             }
         }
 
         for (int idx = 0; idx < 5; idx++) {
-            PlayerEntity lc;
-            if (!(lc = GameCore.players[idx]).isOutOfPlay() && !PlayerEntity.selectionLocked) {
-                return lc;
+            PlayerEntity player;
+            if (!(player = GameCore.players[idx]).isOutOfPlay() && !PlayerEntity.selectionLocked) {
+                return player;
             }
         }
         return null;
@@ -1379,11 +1379,11 @@ final class TouchKeyMapper {
             hi = 10;
         }
         for (int idx = lo; idx < hi; idx++) {
-            PlayerEntity lc;
-            int cx = (lc = GameCore.players[idx]).posX >> 8;
-            int cy = lc.posY >> 8;
+            PlayerEntity player;
+            int cx = (player = GameCore.players[idx]).posX >> 8;
+            int cy = player.posY >> 8;
             if (x >= cx - 15 && x <= cx + 15 && y >= cy - 65 && y <= cy) {
-                return lc;
+                return player;
             }
         }
         return null;
@@ -1405,10 +1405,10 @@ final class TouchKeyMapper {
         if (!isInGameplay()) {
             return;
         }
-        int startX = touchStartX;
-        touchX = startX + GameCore.cameraX;
-        int startY = touchStartY;
-        touchY = startY + GameCore.cameraY;
+        int screenX = eventX;
+        worldX = screenX + GameCore.cameraX;
+        int screenY = eventY;
+        worldY = screenY + GameCore.cameraY;
         if (touchPhase == 2) {
             return;
         }
@@ -1427,46 +1427,46 @@ final class TouchKeyMapper {
             heldKey = heldKeyAlt = -1;
             return;
         }
-        GameObject le;
-        if ((le = GameCore.ball.ownerIndex == -1 ? null : GameCore.players[GameCore.ball.ownerIndex]) == null) {
-            GameObject le1;
-            if ((le1 = findCharacterAt(touchX, touchY, 0)) != null && le1.animation == 28) {
+        GameObject ballOwner;
+        if ((ballOwner = GameCore.ball.ownerIndex == -1 ? null : GameCore.players[GameCore.ball.ownerIndex]) == null) {
+            GameObject touched;
+            if ((touched = findCharacterAt(worldX, worldY, 0)) != null && touched.animation == 28) {
                 heldKey = KEYCODE_KEYPAD_5;
             }
-        } else if (le.hasBall) {
-            int tx = touchX;
-            int ty = touchY;
+        } else if (ballOwner.hasBall) {
+            int tx = worldX;
+            int ty = worldY;
             int cx = tx;
-            int anchorX = GameCore.players[0].attackingRight ? 633 : 85;
+            int hoopX = GameCore.players[0].attackingRight ? 633 : 85;
             // The slot is a 40 by 40 area around x 633 or 85 depending on attack side, between y
             // 90 and 130.
-            boolean inCharSlot = cx >= anchorX - 20 && cx <= anchorX + 20 && ty >= 90 && ty <= 130;
-            if (inCharSlot) {
+            boolean nearHoop = cx >= hoopX - 20 && cx <= hoopX + 20 && ty >= 90 && ty <= 130;
+            if (nearHoop) {
                 heldKey = KEYCODE_KEYPAD_0;
             } else {
-                GameObject le1 = findCharacterAt(touchX, touchY, 0);
+                GameObject tapped = findCharacterAt(worldX, worldY, 0);
                 if (!PlayerEntity.targetMode) {
                     if (pointerWithin(PlayerEntity.targetX, 0, PlayerEntity.targetX + 35, 320)) {
                         heldKey = KEYCODE_KEYPAD_5;
                     } else {
                         touchActive = true;
                     }
-                } else if (le1 != null && le1.hasBall && le1 != le) {
-                    lastSelectedId = le1.playerId;
+                } else if (tapped != null && tapped.hasBall && tapped != ballOwner) {
+                    lastSelectedId = tapped.playerId;
                     heldKey = KEYCODE_KEYPAD_5;
-                } else if (le1 != null && le1 == le && le1.animation == 10) {
+                } else if (tapped != null && tapped == ballOwner && tapped.animation == 10) {
                     heldKey = KEYCODE_KEYPAD_5;
                 } else {
                     touchActive = true;
                 }
             }
         } else {
-            PlayerEntity lc;
-            if ((lc = findCharacterAt(touchX, touchY, 1)) != null && lc == le) {
+            PlayerEntity touchedOwn;
+            if ((touchedOwn = findCharacterAt(worldX, worldY, 1)) != null && touchedOwn == ballOwner) {
                 boolean inZone = false;
                 if (hasTargetZone) {
-                    int tx = touchX;
-                    int ty = touchY;
+                    int tx = worldX;
+                    int ty = worldY;
                     inZone = tx >= zoneX && tx <= zoneX + zoneWidth && ty >= zoneY && ty <= zoneY + zoneHeight;
                 }
                 if (inZone) {
@@ -1477,32 +1477,32 @@ final class TouchKeyMapper {
                 } else {
                     // A player in the air gets keypad 0, on the ground keypad 5; the zone test
                     // above is overwritten by this choice.
-                    heldKey = le.posZ > 0 ? KEYCODE_KEYPAD_0 : KEYCODE_KEYPAD_5;
+                    heldKey = ballOwner.posZ > 0 ? KEYCODE_KEYPAD_0 : KEYCODE_KEYPAD_5;
                 }
             } else {
-                PlayerEntity lc1;
-                if ((lc1 = findCharacterAt(touchX, touchY, 0)) != null) {
-                    PlayerEntity lc2 = lc1;
+                PlayerEntity target;
+                if ((target = findCharacterAt(worldX, worldY, 0)) != null) {
+                    PlayerEntity receiver = target;
                     int bonus = 0;
                     for (int index = 0; index < 5; index++) {
-                        PlayerEntity lc3;
+                        PlayerEntity holder;
                         // The first player with flag 2 or 131072 hands it to the touched player
                         // and its own flag is advanced, so only one handover happens per touch.
-                        if ((lc3 = GameCore.players[index]).flags == 2) {
+                        if ((holder = GameCore.players[index]).flags == 2) {
                             bonus = 2;
-                            lc3.flags = 4;
+                            holder.flags = 4;
                             break;
                         }
-                        if (lc3.flags == 131072) {
+                        if (holder.flags == 131072) {
                             bonus = 131072;
-                            lc3.flags = 262144;
+                            holder.flags = 262144;
                             break;
                         }
                     }
                     if (bonus != 0) {
-                        lc2.flags = bonus;
+                        receiver.flags = bonus;
                     }
-                    heldKey = le.posZ > 0 ? KEYCODE_KEYPAD_0 : KEYCODE_KEYPAD_5;
+                    heldKey = ballOwner.posZ > 0 ? KEYCODE_KEYPAD_0 : KEYCODE_KEYPAD_5;
                 } else {
                     touchActive = true;
                 }

@@ -10,7 +10,7 @@ final class TouchKeyOverlay {
 	private static boolean isPressed = false;      // is pointer down?
 	private static boolean isDragActive = false;      // dragging?
 	public static boolean fireHeld = false;   // waiting for the hold countdown
-	public static boolean sidePanelVisible = false;   // left soft key drawn at the top of the screen
+	public static boolean softKeyOnTop = false;   // left soft key drawn at the top of the screen
 	public static boolean leftPanelVisible = false;   // left soft key shown
 	public static boolean rightPanelVisible = false;   // right soft key shown
 	public static int panelWidth = 0;   // soft key width
@@ -18,10 +18,10 @@ final class TouchKeyOverlay {
 	public static int rowCount = 0;
 	public static int bottomBarWidth = 0;   // bottom bar width
 	public static int bottomBarHeight = 0;   // bottom bar height
-	public static int offsetX = 0;   // width of button 10
-	public static int offsetY = 0;   // height of button 10
+	public static int cameraWidth = 0;   // width of button 10
+	public static int cameraHeight = 0;   // height of button 10
 	public static boolean fireRequested = false;
-	public static int indexOffset = 0;
+	public static int scrollIndex = 0;
 	
 	public static boolean isAimingMode = false;
 	public static int aimX = 0; // aim button rectangle
@@ -53,25 +53,25 @@ final class TouchKeyOverlay {
 	private static int pendingY = -1000;
 
 	// tap-zone direction flags (8 zones around the pivot)
-	static boolean hitMidLeft = false;
-	static boolean hitBottomMid = false;
-	static boolean hitTopMid = false;
-	static boolean hitTopRight = false;
-	static boolean hitFarLeft = false;
-	static boolean hitMidRight = false;
-	static boolean hitBottomFar = false;
-	static boolean hitFarRight = false;
+	static boolean touchedAbove = false;
+	static boolean touchedBelow = false;
+	static boolean touchedLeft = false;
+	static boolean touchedRight = false;
+	static boolean touchedAboveLeft = false;
+	static boolean touchedAboveRight = false;
+	static boolean touchedBelowLeft = false;
+	static boolean touchedBelowRight = false;
 	static boolean suppressFire = false;
 	
 	static boolean awaitingHoop = false;
 	static int frameCounter = 0;
-	private static int startX, startY;   // last touch position
-	private static int liveX, liveY;     // last touch position in world coordinates
+	private static int eventX, eventY;   // last touch position
+	private static int worldX, worldY;     // last touch position in world coordinates
 	private static int touchMode;        // 0=pressed, 1=dragged, 2=released
 	private static int heldKey = -1;       // currently held key code
 	private static int secondHeldKey = -1; // second held key
-	static int hoopIndex;       // owner index of the tapped friendly unit
-	private static boolean pendingLockedTouch; // drag steers toward the nearest unit
+	static int touchedOwnerIndex;       // owner index of the tapped friendly unit
+	private static boolean dragActive; // drag steers toward the nearest unit
 	
 	/**
 	 * game is static, so the most recently constructed overlay's owner receives every key.
@@ -84,45 +84,45 @@ final class TouchKeyOverlay {
 	 * Pointer callbacks record the raw screen position and state, then update gameplay keys
 	 * immediately. Button hits wait for updateButtons.
 	 */
-	final void onPointerDragged(int varX, int varY) {
+	final void onPointerDragged(int x, int y) {
 		isPressed = false;
 		isDragActive = true;
-		touchX = varX;
-		touchY = varY;
+		touchX = x;
+		touchY = y;
 		
 		pressedState = 2;
 		Renderer.dragAt(touchX, touchY);
 		
-		startX = varX;
-		startY = varY;
+		eventX = x;
+		eventY = y;
 		touchMode = 1;
 		updateTouchState();
 	}
 
-	final void onPointerPressed(int varX, int varY) {	
+	final void onPointerPressed(int x, int y) {	
 		isPressed = true;;
 		isDragActive = false;
 		
-		touchX = varX;
-		touchY = varY;
+		touchX = x;
+		touchY = y;
 		pressedState = 1;
 		Renderer.pressAt(touchX, touchY);
 		
-		startX = varX;
-		startY = varY;
+		eventX = x;
+		eventY = y;
 		touchMode = 0;
 		updateTouchState();
 	}
 
-	final void onPointerReleased(int varX, int varY) {
+	final void onPointerReleased(int x, int y) {
 		isPressed = false;
 		isDragActive = false;
-		touchX = varX;
-		touchY = varY;
+		touchX = x;
+		touchY = y;
 		pressedState = 0;
 		Renderer.releaseAt(touchX, touchY);
-		startX = varX;
-		startY = varY;
+		eventX = x;
+		eventY = y;
 		touchMode = 2;
 		updateTouchState();
 	}
@@ -142,7 +142,7 @@ final class TouchKeyOverlay {
 	 * The key argument is not stored: the row keeps its fixed code. Hold flag 100 keeps the key
 	 * pressed after a tap.
 	 */
-	private static void setButton(int id, int x, int y, int width, int height, int key) {
+	private static void setHeldButton(int id, int x, int y, int width, int height, int key) {
 		buttonTable[id][0] = x;
 		buttonTable[id][1] = y;
 		buttonTable[id][2] = width;
@@ -235,13 +235,13 @@ final class TouchKeyOverlay {
 	}
 
 	// Hit-rectangle list for the current screen
-	private static void allocateButtons(int id) {
-		buttonList = new HitRect[id];
-		buttonCapacity = id;
+	private static void allocateButtons(int capacity) {
+		buttonList = new HitRect[capacity];
+		buttonCapacity = capacity;
 		buttonCount = 0;
 	}
 
-	private static void clearButtonTable() {
+	private static void clearButtonList() {
 		buttonList = null;
 		buttonCount = 0;
 	}
@@ -259,11 +259,11 @@ final class TouchKeyOverlay {
 		}
 	}
 
-	private static void releaseKeyAndClear(int key) {
+	private static void pressKeyAndClear(int key) {
 		// Sends only keyPressed, then drops the hit list, so further taps miss until a layout is
 		// rebuilt.
 		game.keyPressed(key);
-		clearButtonTable();
+		clearButtonList();
 		pressedState = -1;
 	}
 
@@ -284,17 +284,17 @@ final class TouchKeyOverlay {
 	}
 
 	// Per-screen button layouts
-	private void buildLeftRightKeys() {
+	private void buildTwoRowKeys() {
 		allocateButtons(2);
 		addButtonWithKey(57, 260, 246, 51, 53, 101);
 		addButtonWithKey(57, 315, 246, 51, 53, 101);
 	}
 
-	private void buildRowKeys(int startXPos) {
+	private void buildRowKeys(int top) {
 		allocateButtons(6);
 
 		for(int i = 0; i < 6; ++i) {
-			addButton(0, startXPos + i * 26, 212, 26, 53);
+			addButton(0, top + i * 26, 212, 26, 53);
 		}
 
 	}
@@ -302,7 +302,7 @@ final class TouchKeyOverlay {
 	/**
 	 * Four buttons while paused, five otherwise.
 	 */
-	private void buildThreeKeys() {
+	private void buildFourOrFiveKeys() {
 		int count;
 		if (Game.paused) {
 			count = 4;
@@ -387,7 +387,7 @@ final class TouchKeyOverlay {
 
 	}
 
-	private void buildSwitchKeys() {
+	private void buildCalendarKeys() {
 		switch(Game.menuPhase) {
 		case 0:
 			allocateButtons(rowCount);
@@ -402,8 +402,8 @@ final class TouchKeyOverlay {
 			byte firstWeekday = Game.cardPages[monthIndex];
 
 			for(int d = 0; d < Game.monthLengths[monthIndex]; d++) {
-				int entry;
-				if ((entry = Game.cursor + (d - day)) >= 0 && entry <= Game.lastPage) {
+				int dayIndex;
+				if ((dayIndex = Game.cursor + (d - day)) >= 0 && dayIndex <= Game.lastPage) {
 					// Calendar layout: column = (firstWeekday + d) % 7, row = (firstWeekday + d) /
 					// 7. Example: firstWeekday 3, d 5 gives 8, so x 60, y 233. Days outside
 					// 0..lastPage get no button, so list slots shift against day numbers.
@@ -525,7 +525,7 @@ final class TouchKeyOverlay {
 
 	}
 
-	private void buildSingleKeys() {
+	private void buildThreeRowKeys() {
 		allocateButtons(3);
 
 		for(int i = 0; i < 3; i++){
@@ -547,9 +547,9 @@ final class TouchKeyOverlay {
 
 				if (Game.screenState== 38&& Game.menuPhase== 0) {
 					// On screen 38 phase 0 the returned index is shifted by a page offset. With
-					// indexOffset 11, offsets[10] is 35, so list slot 2 reports index 37.
-					// indexOffset must be 1..20 or the table lookup throws.
-					index = i + getHoopOffset(indexOffset - 1);
+					// scrollIndex 11, offsets[10] is 35, so list slot 2 reports index 37.
+					// scrollIndex must be 1..20 or the table lookup throws.
+					index = i + rowOffset(scrollIndex - 1);
 				} else {
 					index = i;
 				}
@@ -575,18 +575,18 @@ final class TouchKeyOverlay {
 						if (Game.screenState== 38&& Game.menuPhase== 0) {
 							// Subtracting the same offset turns the shifted index back into a list
 							// slot before the key is read.
-							releaseKeyAndClear(buttonList[index - getHoopOffset(indexOffset - 1)].key);
+							pressKeyAndClear(buttonList[index - rowOffset(scrollIndex - 1)].key);
 						} else if (buttonList[index].flags == 101) {
 							fireHeld = true;
 							// Entries flagged 101 fire only once holdCounter is 0. Until then
 							// fireHeld stays set. After firing, the counter is rearmed to 3.
 							if (holdCounter == 0) {
-								releaseKeyAndClear(buttonList[index].key);
+								pressKeyAndClear(buttonList[index].key);
 								fireHeld = false;
 								holdCounter = 3;
 							}
 						} else {
-							releaseKeyAndClear(buttonList[index].key);
+							pressKeyAndClear(buttonList[index].key);
 						}
 					}
 					if (Game.screenState == 5 && Game.gameMode == 16) {
@@ -635,12 +635,12 @@ final class TouchKeyOverlay {
 		case 5:
 			// Gameplay drops the hit list, so only the fixed rows answer taps here unless a layout
 			// is built below.
-			clearButtonTable();
+			clearButtonList();
 			if (Game.counterAk != 0 && Game.counterAk == 4) {
 				setSoftKeyFlags(false, true);
 			} else {
 				if (Game.units[0].kind == 115) {
-					setSoftKeyFlags(sidePanelVisible = false, false);
+					setSoftKeyFlags(softKeyOnTop = false, false);
 				} else {
 					if (Game.gameMode == 16) {
 						clearButton(11);
@@ -649,13 +649,13 @@ final class TouchKeyOverlay {
 						clearButton(4);
 						setButtonStatic(11, 0, 590, bottomBarWidth, bottomBarHeight);
 						if (Game.gameMode != 8) {
-							setButtonStatic(10, 300, 0, offsetX, offsetY);
+							setButtonStatic(10, 300, 0, cameraWidth, cameraHeight);
 						}
 					}
 
 					if (Game.boolT) {
 						// Button 0 follows the pointer as a 40x40 box centred on it.
-						setButton(0, Game.pointerX - 20, Game.pointerY - 20, 40, 40, 100);
+						setHeldButton(0, Game.pointerX - 20, Game.pointerY - 20, 40, 40, 100);
 					} else {
 						clearButton(0);
 					}
@@ -670,9 +670,9 @@ final class TouchKeyOverlay {
 						setSoftKeyFlags(true, false);
 					} else {
 						if (Game.gameMode == 16 && Game.units[0].kind == 116) {
-							sidePanelVisible = false;
+							softKeyOnTop = false;
 						} else {
-							sidePanelVisible = true;
+							softKeyOnTop = true;
 						}
 
 						setSoftKeyFlags(true, true);
@@ -687,8 +687,8 @@ final class TouchKeyOverlay {
 			}
 
 			if (!(Game.timer!= 3||Game.cursor < 0||Game.cursor == 4)) {
-				setButton(4, 184, 164 + Game.cursor * 55, 30, 51, 100);
-				setButton(6, 315, 164 + Game.cursor * 55, 30, 51, 100);
+				setHeldButton(4, 184, 164 + Game.cursor * 55, 30, 51, 100);
+				setHeldButton(6, 315, 164 + Game.cursor * 55, 30, 51, 100);
 			}
 			if (Game.timer == 0) {
 				setSoftKeyFlags(false, true);
@@ -707,7 +707,7 @@ final class TouchKeyOverlay {
 			new StringBuffer().append("s_game.s_statFromState   ==   ").append(Game.countdown).toString();
 			if (Game.countdown!= 0) {
 				clearButton(5);
-				sidePanelVisible = false;
+				softKeyOnTop = false;
 				setSoftKeyFlags(true, false);
 			} else {
 				setSoftKeyFlags(false, true);
@@ -731,15 +731,15 @@ final class TouchKeyOverlay {
 			break;
 		case 14:
 			if (Game.cursor >= 0 && Game.cursor != 4) {
-				setButton(4, 184, 164 + Game.cursor * 55, 30, 51, 100);
-				setButton(6, 315, 164 + Game.cursor * 55, 30, 51, 100);
+				setHeldButton(4, 184, 164 + Game.cursor * 55, 30, 51, 100);
+				setHeldButton(6, 315, 164 + Game.cursor * 55, 30, 51, 100);
 			}
 			setSoftKeyFlags(true, true);
 			break;
 		case 16:
 			if (Game.cursor >= 0) {
-				setButton(4, 200, 184 + Game.cursor * 55, 30, 51, 100);
-				setButton(6, 310, 184 + Game.cursor * 55, 30, 51, 100);
+				setHeldButton(4, 200, 184 + Game.cursor * 55, 30, 51, 100);
+				setHeldButton(6, 310, 184 + Game.cursor * 55, 30, 51, 100);
 				setButtonStatic(2, 156, 125, 64, 45);
 				setButtonStatic(8, 156, 474, 64, 45);
 			}
@@ -767,13 +767,13 @@ final class TouchKeyOverlay {
 			setSoftKeyFlags(false, false);
 			break;
 		case 22:
-			setButton(2, 164, 165, 50, 40, 100);
-			setButton(8, 164, 504, 50, 40, 100);
-			sidePanelVisible = false;
+			setHeldButton(2, 164, 165, 50, 40, 100);
+			setHeldButton(8, 164, 504, 50, 40, 100);
+			softKeyOnTop = false;
 			setSoftKeyFlags(true, false);
 			break;
 		case 25:
-			setButton(8, 158, 546, 43, 41, 100);
+			setHeldButton(8, 158, 546, 43, 41, 100);
 			setSoftKeyFlags(false, true);
 			break;
 		case 26:
@@ -816,7 +816,7 @@ final class TouchKeyOverlay {
 			setButtonStatic(8, 88, 296, 40, 30);
 			setButtonStatic(4, 3, 440, 40, 30);
 			setButtonStatic(6, 138, 440, 40, 30);
-			sidePanelVisible = false;
+			softKeyOnTop = false;
 			setSoftKeyFlags(true, false);
 			break;
 		case 36:
@@ -832,26 +832,26 @@ final class TouchKeyOverlay {
 			break;
 		case 38:
 			if (subGameState == 0) {
-				setButton(1, 55, 115, 42, 30, 100);
-				setButton(3, 275, 115, 42, 30, 100);
+				setHeldButton(1, 55, 115, 42, 30, 100);
+				setHeldButton(3, 275, 115, 42, 30, 100);
 				setSoftKeyFlags(false, true);
 			} else if (subGameState == 1) {
 				setSoftKeyFlags(false, true);
 			} else if (subGameState == 3) {
-				setButton(2, 164, 165, 50, 40, 100);
-				setButton(8, 164, 504, 50, 40, 100);
+				setHeldButton(2, 164, 165, 50, 40, 100);
+				setHeldButton(8, 164, 504, 50, 40, 100);
 				setSoftKeyFlags(false, true);
 			} else if (subGameState == 4) {
-				setButton(2, 164, 165, 50, 40, 100);
-				setButton(8, 164, 504, 50, 40, 100);
+				setHeldButton(2, 164, 165, 50, 40, 100);
+				setHeldButton(8, 164, 504, 50, 40, 100);
 				setSoftKeyFlags(true, false);
 			} else if (subGameState == 5) {
 				setSoftKeyFlags(false, false);
 			}
 			break;
 		case 39:
-			setButton(4, 45, 140, 25, 30, 100);
-			setButton(6, 290, 140, 25, 30, 100);
+			setHeldButton(4, 45, 140, 25, 30, 100);
+			setHeldButton(6, 290, 140, 25, 30, 100);
 			if (Game.previousScreen== 33) {
 				setSoftKeyFlags(false, true);
 			} else {
@@ -859,8 +859,8 @@ final class TouchKeyOverlay {
 			}
 			break;
 		case 42:
-			setButton(4, 45, 210, 55, 45, 100);
-			setButton(6, 260, 210, 55, 45, 100);
+			setHeldButton(4, 45, 210, 55, 45, 100);
+			setHeldButton(6, 260, 210, 55, 45, 100);
 			setSoftKeyFlags(false, true);
 			break;
 		case 43:
@@ -881,8 +881,8 @@ final class TouchKeyOverlay {
 			break;
 		case 44:
 			if (Game.currentScreen == 47) {
-				setButton(4, 125, 285, 40, 40, 100);
-				setButton(6, 182, 285, 40, 40, 100);
+				setHeldButton(4, 125, 285, 40, 40, 100);
+				setHeldButton(6, 182, 285, 40, 40, 100);
 			}
 
 			if (Game.previousScreen== 46||Game.previousScreen== 33||Game.previousScreen== 47) {
@@ -912,29 +912,29 @@ final class TouchKeyOverlay {
 				setSoftKeyFlags(true, false);
 			}
 
-			sidePanelVisible = false;
+			softKeyOnTop = false;
 			break;
 		default:
 			break;
 		}
 
-		// The left soft key goes to the top edge while sidePanelVisible, otherwise the bottom.
-		// sidePanelVisible is dropped when the left key is hidden. The layout assumes a 360x640
+		// The left soft key goes to the top edge while softKeyOnTop, otherwise the bottom.
+		// softKeyOnTop is dropped when the left key is hidden. The layout assumes a 360x640
 		// screen.
-		if (sidePanelVisible) {
+		if (softKeyOnTop) {
 			if (leftPanelVisible) {
-				setButton(12, 0, 0, panelWidth, panelHeight, 100);
+				setHeldButton(12, 0, 0, panelWidth, panelHeight, 100);
 			} else {
 				clearButton(12);
-				sidePanelVisible = false;
+				softKeyOnTop = false;
 			}
 		} else if (leftPanelVisible) {
-			setButton(12, 0, 640 - panelHeight, panelWidth, panelHeight, 100);
+			setHeldButton(12, 0, 640 - panelHeight, panelWidth, panelHeight, 100);
 		} else {
 			clearButton(12);
 		}
 		if (rightPanelVisible)
-			setButton(13, 360 - panelWidth, 640 - panelHeight, panelWidth, panelHeight, 100);
+			setHeldButton(13, 360 - panelWidth, 640 - panelHeight, panelWidth, panelHeight, 100);
 		else
 			clearButton(13);
 		// Must run after the soft key rows are set above, so rows 12 and 13 are hit-testable in
@@ -944,19 +944,19 @@ final class TouchKeyOverlay {
 		switch(Game.screenState) {
 		case 0:
 			clearAllButtons();
-			clearButtonTable();
+			clearButtonList();
 			// Parks the touch off screen so stale coordinates hit nothing.
 			touchX = -999;
 			touchY = -999;
 			break;
 		case 2:
 		case 51:
-			buildLeftRightKeys();
+			buildTwoRowKeys();
 			selectButtonAt(touchX, touchY);
 			break;
 		case 3:
 			if (Game.currentScreen == 13) {
-				buildLeftRightKeys();
+				buildTwoRowKeys();
 			} else {
 				allocateButtons(5);
 				addButtonWithKey(0, 262, 345, 51, 53, 101);
@@ -987,17 +987,17 @@ final class TouchKeyOverlay {
 									aimX + aimWidth, aimY + aimHeight)) {
 						// handled only while a pending tap position is set
 						if (pendingX > 0 && pendingY > 0) {
-							int unitX = Game.units[0].flipped ? MathUtil.unpackX(Game.effects[1].positionX) : MathUtil.unpackX(Game.effects[0].positionX);
-							int unitY = Game.units[0].flipped ? MathUtil.unpackY(Game.effects[1].positionY - Game.effects[1].moveFrames)
+							int hoopX = Game.units[0].flipped ? MathUtil.unpackX(Game.effects[1].positionX) : MathUtil.unpackX(Game.effects[0].positionX);
+							int hoopY = Game.units[0].flipped ? MathUtil.unpackY(Game.effects[1].positionY - Game.effects[1].moveFrames)
 									: MathUtil.unpackY(Game.effects[0].positionY - Game.effects[0].moveFrames);
-							boolean return_;
+							boolean hoopTapped;
 							if (Game.units[0].flipped) {
-								return_ = containsPoint(unitX - 35, unitY - 25, unitX + 35 + 35, unitY + 25 + 25);
-								if (return_) {tapZeroKey(48); return;}
+								hoopTapped = containsPoint(hoopX - 35, hoopY - 25, hoopX + 35 + 35, hoopY + 25 + 25);
+								if (hoopTapped) {tapZeroKey(48); return;}
 							}
 							else {
-								return_ = containsPoint(unitX - 35, unitY - 25, unitX + 35 + 35, unitY + 25 + 25);
-								if (return_) {tapZeroKey(48); return;}
+								hoopTapped = containsPoint(hoopX - 35, hoopY - 25, hoopX + 35 + 35, hoopY + 25 + 25);
+								if (hoopTapped) {tapZeroKey(48); return;}
 							}
 							// attack branch
 							if (Unit.attackX >= 0 && Unit.attackY >= 0)
@@ -1034,22 +1034,22 @@ final class TouchKeyOverlay {
 								}
 							// direction zones around the pivot
 							if (containsPoint(Unit.pivotX - 29 + 58, Unit.pivotY - 112, Unit.pivotX - 29 + 58 + 360 - Unit.pivotX - 29 + 58, Unit.pivotY - 112 + 112))
-								hitTopRight = true;
+								touchedRight = true;
 							else if (containsPoint(Unit.pivotX - 29 + 58, 121, Unit.pivotX - 29 + 58 + 360 - Unit.pivotX - 29 + 58, 121 + Unit.pivotY - 112 - 121))
-								hitMidRight = true;
+								touchedAboveRight = true;
 							else if (containsPoint(Unit.pivotX - 29, 121,
 									Unit.pivotX - 29 + 58, 121 + Unit.pivotY - 112 - 121))
-								hitMidLeft = true;
+								touchedAbove = true;
 							else if (containsPoint(0, 121, Unit.pivotX - 29, 121 + Unit.pivotY - 112 - 121))
-								hitFarLeft = true;
+								touchedAboveLeft = true;
 							else if (containsPoint(0, Unit.pivotY - 112, 0 + Unit.pivotX - 29, Unit.pivotY - 112 + 112))
-								hitTopMid = true;
+								touchedLeft = true;
 							else if (containsPoint(0, Unit.pivotY - 112 + 112, Unit.pivotX - 29, Unit.pivotY - 112 + 112 + 640 - Unit.pivotY - 112 + 112))
-								hitBottomFar = true;
+								touchedBelowLeft = true;
 							else if (containsPoint(Unit.pivotX - 29, Unit.pivotY - 112 + 112, Unit.pivotX - 29 + 58, Unit.pivotY - 112 + 112 + 640 - Unit.pivotY - 112 + 112))
-								hitBottomMid = true;
+								touchedBelow = true;
 							else if (containsPoint(Unit.pivotX - 29 + 58, Unit.pivotY - 112 + 112, Unit.pivotX - 29 + 58 + 360 - Unit.pivotX - 29 + 58, Unit.pivotY - 112 + 112 + 640 - Unit.pivotY - 112 + 112))
-								hitFarRight = true;
+								touchedBelowRight = true;
 							else {
 								pendingX = -1000;
 								pendingY = -1000;
@@ -1066,13 +1066,13 @@ final class TouchKeyOverlay {
 				if (!Game.confirmed && (Game.gameMode == 8
 							|| (Game.gameMode == 16)
 					)) {
-					int unitX = Game.units[0].flipped ? MathUtil.unpackX(Game.effects[1].positionX) : MathUtil.unpackX(Game.effects[0].positionX);
-					int unitY = Game.units[0].flipped ? MathUtil.unpackY(Game.effects[1].positionY - Game.effects[1].moveFrames)
+					int hoopX = Game.units[0].flipped ? MathUtil.unpackX(Game.effects[1].positionX) : MathUtil.unpackX(Game.effects[0].positionX);
+					int hoopY = Game.units[0].flipped ? MathUtil.unpackY(Game.effects[1].positionY - Game.effects[1].moveFrames)
 							: MathUtil.unpackY(Game.effects[0].positionY - Game.effects[0].moveFrames);
 					if (Game.gameMode == 8) {
-						System.out.println("hoopX  ====  " + (unitX - 20) + " ^^^ hoopY  =====  " + (unitY - 20));
-						if ((containsPoint(unitX - 20, unitY - 20,
-							unitX + 20 + 20, unitY + 20 + 20))) {
+						System.out.println("hoopX  ====  " + (hoopX - 20) + " ^^^ hoopY  =====  " + (hoopY - 20));
+						if ((containsPoint(hoopX - 20, hoopY - 20,
+							hoopX + 20 + 20, hoopY + 20 + 20))) {
 							tapZeroKey(48);
 							break;
 						}
@@ -1080,12 +1080,12 @@ final class TouchKeyOverlay {
 						// Unit kind 115 switches to the three-button list and skips the
 						// tap-near-unit checks.
 						if (Game.units[0].kind == 115) {
-							buildSingleKeys();
+							buildThreeRowKeys();
 							selectButtonAt(touchX, touchY);
 							break;
 						}
 						if (Game.units[0].kind != 116) {
-							if (containsPoint(unitX - 20, unitY - 20, unitX + 40 + 40, unitY + 40 + 40)) {
+							if (containsPoint(hoopX - 20, hoopY - 20, hoopX + 40 + 40, hoopY + 40 + 40)) {
 								tapZeroKey(48);
 								break;
 							}
@@ -1107,49 +1107,49 @@ final class TouchKeyOverlay {
 			}
 			// Steering toward a unit runs only outside mode 16, because that branch ends with
 			// break.
-			if(isInGameplay()&&pendingLockedTouch){
+			if(isInGameplay()&&dragActive){
 				// steer toward the nearest unit
-				MathUtil targetUnit = findNearestCharacter();
+				MathUtil targetUnit = findActiveUnit();
 				if(targetUnit!=null){
-					int mostLeft= -1;
-					// hoopY holds the target's x and relX its y, both taken from fixed-point
+					int key= -1;
+					// targetX holds the target's x and targetY its y, both taken from fixed-point
 					// positions by dropping the low 8 bits.
-					int hoopY=targetUnit.positionX>>8, relX=targetUnit.positionY>>8;
-					int absX=startX+Game.cameraX2, absY=startY+Game.cameraY;
+					int targetX=targetUnit.positionX>>8, targetY=targetUnit.positionY>>8;
+					int absX=eventX+Game.cameraX2, absY=eventY+Game.cameraY;
 					// A dead zone of 5 on each axis picks one of eight direction keys. Example:
 					// touch at (200,100), target at (150,120): 200 > 155 and 100 < 115, so key 51.
 					// Inside the dead zone on both axes the value stays -1 and the held key is
 					// just released.
-					if(absX>hoopY+5){
-						if(absY>relX+5)
-							mostLeft=57;
-						else if(absY<relX-5)
-							mostLeft=51;
+					if(absX>targetX+5){
+						if(absY>targetY+5)
+							key=57;
+						else if(absY<targetY-5)
+							key=51;
 						else
-							mostLeft=54;
+							key=54;
 					}
-					else if(absX<hoopY-5){
-						if(absY>relX+5)
-							mostLeft=55;
-						else if(absY<relX-5)
-							mostLeft=49;
+					else if(absX<targetX-5){
+						if(absY>targetY+5)
+							key=55;
+						else if(absY<targetY-5)
+							key=49;
 						else
-							mostLeft=52;
+							key=52;
 					}
 					else{
-						if(absY>relX+5)
-							mostLeft=56;
-						else if(absY<relX-5)
-							mostLeft=50;
+						if(absY>targetY+5)
+							key=56;
+						else if(absY<targetY-5)
+							key=50;
 					}
 					// The key is only resent when the direction changes, so a steady drag does not
 					// press again every pass.
-					if(mostLeft!=heldKey){
+					if(key!=heldKey){
 						if(heldKey>=0)
 							game.keyReleased(heldKey);
-						if(mostLeft>=0)
-							game.keyPressed(mostLeft);
-						heldKey=mostLeft;
+						if(key>=0)
+							game.keyPressed(key);
+						heldKey=key;
 					}
 				}
 			}
@@ -1183,7 +1183,7 @@ final class TouchKeyOverlay {
 			switch(Game.currentScreen) {
 			case 8:
 			case 13:
-				buildLeftRightKeys();
+				buildTwoRowKeys();
 				selectButtonAt(touchX, touchY);
 				break;
 			case 23:
@@ -1193,7 +1193,7 @@ final class TouchKeyOverlay {
 			break;
 		case 34:
 			if(!consumed) {
-				buildThreeKeys();
+				buildFourOrFiveKeys();
 				selectButtonAt(touchX, touchY);
 			}
 			break;
@@ -1221,7 +1221,7 @@ final class TouchKeyOverlay {
 			selectButtonAt(touchX, touchY);
 			break;
 		case 38:
-			buildSwitchKeys();
+			buildCalendarKeys();
 			selectButtonAt(touchX, touchY);
 			break;
 		case 43:
@@ -1283,13 +1283,13 @@ final class TouchKeyOverlay {
 		return touchX>=left&&touchX<=right&&touchY>=top&&touchY<=bottom;
 	}
 
-	private static int getHoopOffset(int index) {
+	private static int rowOffset(int index) {
 		int[] offsets;
 		return (offsets = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 5, 35, 66, 97, 125, 156, 186, 217, 247, 278, 309})[index];
 	}
 
 	// unit standing at the pivot, otherwise the first enabled one
-	private static Unit findNearestCharacter() {
+	private static Unit findActiveUnit() {
 		int i;
 		// An exact pivot match wins first. Otherwise the first enabled unit is used, and null is
 		// returned whenever Unit.lockedAll is set and no unit is on the pivot.
@@ -1351,15 +1351,15 @@ final class TouchKeyOverlay {
 		if (!isInGameplay()) {
 			return;
 		} else {
-			int absX = startX+Game.cameraX2;
-			int absY = startY+Game.cameraY;
-			liveX = absX;
-			liveY = absY;
+			int absX = eventX+Game.cameraX2;
+			int absY = eventY+Game.cameraY;
+			worldX = absX;
+			worldY = absY;
 			// A release changes nothing here: held keys are let go on the next press, or when a
 			// drag picks another key.
 			if (touchMode != 2) {
 				MathUtil selected;
-				pendingLockedTouch = false;
+				dragActive = false;
 				// A new press drops both held keys before any drag can choose another.
 				if (touchMode == 0) {
 					if (heldKey >= 0) {
@@ -1373,18 +1373,18 @@ final class TouchKeyOverlay {
 					heldKey = -1;
 					secondHeldKey = -1;
 				} else {
-					// Runs on every drag event, and pendingLockedTouch was just cleared. Each drag
+					// Runs on every drag event, and dragActive was just cleared. Each drag
 					// decides afresh whether steering applies.
 					int prevKey = heldKey;
 					selected = Game.player.selectedUnit==-1?null:Game.units[Game.player.selectedUnit];
 					if (selected == null) {
 						Unit touched;
-						if ((touched = findCharacterAt(liveX, liveY, 0)) != null&&touched.unitType== 28) {
+						if ((touched = findCharacterAt(worldX, worldY, 0)) != null&&touched.unitType== 28) {
 							heldKey = 53;
 						}
 					} else if (selected.isPlayerUnit) {
-						int pointX = liveX;
-						int pointY = liveY;
+						int pointX = worldX;
+						int pointY = worldY;
 						// Fixed world spot (x 1290 when flipped, else 160, y 260..300) with a ±20
 						// horizontal margin.
 						int hoopX = Game.units[0].flipped ? 1290 : 160;
@@ -1393,30 +1393,30 @@ final class TouchKeyOverlay {
 						if (nearHoop) {
 							heldKey = 48;
 						} else {
-							Unit touched = findCharacterAt(liveX, liveY, 0);
+							Unit touched = findCharacterAt(worldX, worldY, 0);
 							if(Unit.useAltHit){
 								if(touched!=null&&touched.isPlayerUnit&&touched!=selected){
-									hoopIndex=touched.ownerIndex;
+									touchedOwnerIndex=touched.ownerIndex;
 									heldKey=53;
 								}
 								else if(touched!=null&&touched==selected&&touched.unitType==10)
 									heldKey=53;
 								else
-									pendingLockedTouch=true;
+									dragActive=true;
 							}
 							else if(containsPoint(Unit.attackX, 0, Unit.attackX+35, 640))
 								heldKey=53;
 							else
-								pendingLockedTouch=true;
+								dragActive=true;
 						}
 					}
 					else {
 						// touchedOwn is searched in units 5..9 and target in units 0..4.
 						Unit touchedOwn;
-						if ((touchedOwn = findCharacterAt(liveX, liveY, 1)) != null&&touchedOwn == selected) {
+						if ((touchedOwn = findCharacterAt(worldX, worldY, 1)) != null&&touchedOwn == selected) {
 							if(isAimingMode) {
-								int pointX = liveX;
-								int pointY = liveY;
+								int pointX = worldX;
+								int pointY = worldY;
 								boolean onAim = pointX >= aimX && pointX <= aimX + aimWidth &&
 										pointY >= aimY && pointY <= aimY + aimHeight;
 								if(onAim)
@@ -1430,7 +1430,7 @@ final class TouchKeyOverlay {
 						}
 						else {
 							Unit target;
-							if ((target=findCharacterAt(liveX, liveY, 0)) != null) {
+							if ((target=findCharacterAt(worldX, worldY, 0)) != null) {
 								int bonus = 0;
 
 								// Only the first unit among 0..4 carrying flag 2 or 131072 gives
@@ -1457,7 +1457,7 @@ final class TouchKeyOverlay {
 								heldKey = selected.moveFrames> 0 ? 48 : 53;
 							}
 							else
-								pendingLockedTouch=true;
+								dragActive=true;
 						}
 					}
 					// keyPressed is sent on every drag event while heldKey is set, including a key
