@@ -361,19 +361,19 @@ final class TouchController
         allocButtons(2);
         switch(GameEngine.optionMode)
         {
-        case 0: // '\0'
+        case 0:
             for(int i = 0; i < 2; i++)
                 addButton(0, 140 + i * 31, 165, 27, 53);
 
             break;
 
-        case 1: // '\001'
+        case 1:
             allocButtons(2);
             queueButton(40, 152, 165, 27, 53, 101);
             queueButton(40, 179, 165, 27, 53, 101);
             break;
 
-        case 3: // '\003'
+        case 3:
             layoutMenuBar();
             break;
         }
@@ -395,25 +395,25 @@ final class TouchController
     {
         switch(GameEngine.subGameState)
         {
-        case 1: // '\001'
+        case 1:
             allocButtons(2);
             addButton(40, 208, 165, 27, 53);
             addButton(40, 235, 165, 27, 53);
             break;
 
-        case 7: // '\007'
+        case 7:
             allocButtons(2);
             queueButton(40, 152, 165, 27, 53, 101);
             queueButton(40, 179, 165, 27, 53, 101);
             break;
 
-        case 5: // '\005'
+        case 5:
             allocButtons(2);
             queueButton(40, 152, 165, 27, 53, 101);
             queueButton(40, 179, 165, 27, 53, 101);
             break;
 
-        case 0: // '\0'
+        case 0:
             // 按月份的起始列与天数排出 7 列的日期格
             allocButtons(itemCount);
             int i = 0;
@@ -554,7 +554,7 @@ final class TouchController
         {
             switch(touchState)
             {
-            case 2: // '\002'
+            case 2:
                 // With playMode 16 and unit 0 in state 115, the index goes to modeSelection
                 // instead of selectedIndex.
                 if(GameEngine.gameState == 5 && GameEngine.playMode == 16)
@@ -567,7 +567,7 @@ final class TouchController
                 }
                 break;
 
-            case 1: // '\001'
+            case 1:
                 if(GameEngine.selectedIndex == hitIndex)
                     if(GameEngine.gameState == 38 && GameEngine.subGameState == 0)
                         pressKeyAndReset(buttonList[hitIndex - rowOffset(scrollIndex - 1)].keyCode);
@@ -595,7 +595,7 @@ final class TouchController
                 }
                 break;
 
-            case 0: // '\0'
+            case 0:
                 if(GameEngine.gameState == 5 && GameEngine.playMode == 16)
                 {
                     if(GameEngine.units[0].state == 115)
@@ -627,8 +627,8 @@ final class TouchController
         new StringBuffer().append("s_isubGameState = ").append(GameEngine.subGameState).toString();
         switch(GameEngine.gameState)
         {
-        case 3: // '\003'
-        case 51: // '3'
+        case 3:
+        case 51:
             if(GameEngine.menuScreen != 13)
             {
                 setButton(2, 56, 112, 54, 27);
@@ -640,7 +640,7 @@ final class TouchController
             setSoftKeyFlags(false, false);
             break;
 
-        case 4: // '\004'
+        case 4:
             setButton(5, 0, 0, 240, 348);
             break;
 
@@ -695,7 +695,7 @@ final class TouchController
             }
             break;
 
-        case 6: // '\006'
+        case 6:
             if(GameEngine.optionMode == 2)
             {
                 setButton(4, 2, 100, 24, 30);
@@ -715,7 +715,7 @@ final class TouchController
                 setSoftKeyFlags(true, true);
             break;
 
-        case 9: // '\t'
+        case 9:
             setButton(4, 90, 136, 30, 15);
             setButton(6, 208, 136, 30, 15);
             setButton(2, 213, 154, 26, 28);
@@ -733,7 +733,7 @@ final class TouchController
             }
             break;
 
-        case 10: // '\n'
+        case 10:
             if(GameEngine.menuScreen == 4)
             {
                 setButton(4, 1, 88, 25, 25);
@@ -746,7 +746,7 @@ final class TouchController
                 setSoftKeyFlags(false, true);
             break;
 
-        case 14: // '\016'
+        case 14:
             if(GameEngine.selectedIndex >= 0 && GameEngine.selectedIndex != 4)
             {
                 setHeldButton(4, 120, 103 + GameEngine.selectedIndex * 28, 45, 26, 100);
@@ -755,7 +755,7 @@ final class TouchController
             setSoftKeyFlags(true, true);
             break;
 
-        case 16: // '\020'
+        case 16:
             if(GameEngine.selectedIndex >= 0)
             {
                 setHeldButton(4, 165, 58 + GameEngine.selectedIndex * 26, 40, 26, 100);
@@ -764,7 +764,7 @@ final class TouchController
             setSoftKeyFlags(false, true);
             break;
 
-        case 17: // '\021'
+        case 17:
             if(GameEngine.leftLayout)
             {
                 setButton(2, 29, 25, 50, 40);
@@ -782,51 +782,51 @@ final class TouchController
                 setSoftKeyFlags(false, true);
             break;
 
-        case 21: // '\025'
+        case 21:
             setSoftKeyFlags(false, false);
             break;
 
-        case 22: // '\026'
+        case 22:
             setHeldButton(2, 106, 62, 35, 25, 100);
             setHeldButton(8, 106, 253, 35, 25, 100);
             showSoftKey = false;
             setSoftKeyFlags(true, false);
             break;
 
-        case 25: // '\031'
+        case 25:
             setHeldButton(8, 98, 252, 43, 35, 100);
             setSoftKeyFlags(false, true);
             break;
 
-        case 26: // '\032'
+        case 26:
             setButton(4, 68, 297, 40, 30);
             // No break here: state 26 falls into 49/50 for its soft-key flags.
             setButton(6, 132, 297, 40, 30);
-        case 49: // '1'
-        case 50: // '2'
+        case 49:
+        case 50:
             setSoftKeyFlags(false, true);
             break;
 
-        case 29: // '\035'
+        case 29:
             setButton(5, 0, 0, 240, 348);
             break;
 
-        case 33: // '!'
+        case 33:
             switch(GameEngine.menuScreen)
             {
-            case 8: // '\b'
-            case 13: // '\r'
+            case 8:
+            case 13:
                 clearAllButtons();
                 setSoftKeyFlags(false, false);
                 break;
 
-            case 22: // '\026'
+            case 22:
                 setButton(4, 68, 297, 40, 30);
                 setButton(6, 132, 297, 40, 30);
                 setSoftKeyFlags(false, true);
                 break;
 
-            case 23: // '\027'
+            case 23:
                 setButton(2, 32, 79, 54, 27);
                 setButton(8, 32, 253, 54, 27);
                 setSoftKeyFlags(false, false);
@@ -837,11 +837,11 @@ final class TouchController
             }
             break;
 
-        case 34: // '"'
+        case 34:
             setSoftKeyFlags(true, false);
             break;
 
-        case 35: // '#'
+        case 35:
             setButton(2, 45, 66, 44, 30);
             setButton(8, 45, 199, 44, 30);
             setButton(4, 0, 225, 30, 30);
@@ -850,7 +850,7 @@ final class TouchController
             setSoftKeyFlags(true, false);
             break;
 
-        case 36: // '$'
+        case 36:
             if(GameEngine.menuScreen != 8 && GameEngine.selectedIndex >= 0 && GameEngine.selectedIndex <= 1)
             {
                 setButton(4, 155, (GameEngine.menuScreen != 24 ? 121 : 130) + GameEngine.selectedIndex * 27, 35, 27);
@@ -859,7 +859,7 @@ final class TouchController
             setSoftKeyFlags(false, true);
             break;
 
-        case 37: // '%'
+        case 37:
             setButton(10, 0, 0, 35, 70);
             setSoftKeyFlags(false, true);
             break;
@@ -867,35 +867,35 @@ final class TouchController
         case 38:
             switch(GameEngine.subGameState)
             {
-            case 1: // '\001'
+            case 1:
                 setSoftKeyFlags(false, true);
                 break;
 
-            case 0: // '\0'
+            case 0:
                 setHeldButton(1, 30, 74, 30, 30, 100);
                 setHeldButton(3, 179, 74, 30, 30, 100);
                 setSoftKeyFlags(false, true);
                 break;
 
-            case 3: // '\003'
+            case 3:
                 setHeldButton(2, 106, 62, 35, 25, 100);
                 setHeldButton(8, 106, 253, 35, 25, 100);
                 setSoftKeyFlags(false, true);
                 break;
 
-            case 4: // '\004'
+            case 4:
                 setHeldButton(2, 106, 62, 35, 25, 100);
                 setHeldButton(8, 106, 253, 35, 25, 100);
                 setSoftKeyFlags(true, false);
                 break;
 
-            case 5: // '\005'
+            case 5:
                 setSoftKeyFlags(false, false);
                 break;
             }
             break;
 
-        case 39: // '\''
+        case 39:
             setHeldButton(4, 1, 64, 50, 25, 100);
             setHeldButton(6, 189, 64, 50, 25, 100);
             if(GameEngine.previousState == 33)
@@ -904,13 +904,13 @@ final class TouchController
                 setSoftKeyFlags(true, false);
             break;
 
-        case 42: // '*'
+        case 42:
             setHeldButton(4, 1, 109, 35, 25, 100);
             setHeldButton(6, 204, 109, 35, 25, 100);
             setSoftKeyFlags(false, true);
             break;
 
-        case 43: // '+'
+        case 43:
             if(GameEngine.menuScreen != 40)
             {
                 setButton(4, 7, 41, 41, 27);
@@ -928,7 +928,7 @@ final class TouchController
                 setSoftKeyFlags(true, false);
             break;
 
-        case 44: // ','
+        case 44:
             if(GameEngine.menuScreen == 47)
             {
                 setHeldButton(4, 0, 178, 30, 35, 100);
@@ -940,7 +940,7 @@ final class TouchController
                 setSoftKeyFlags(true, true);
             break;
 
-        case 45: // '-'
+        case 45:
             boolean unlockPending;
             if(GameEngine.gameVars[43] == 0 && (GameEngine.resultType == 3 || GameEngine.resultType == 0))
                 unlockPending = true;
@@ -982,13 +982,13 @@ final class TouchController
         boolean touchHandled = handleTouch(touchX, touchY);
         switch(GameEngine.gameState)
         {
-        case 2: // '\002'
-        case 51: // '3'
+        case 2:
+        case 51:
             layoutPair();
             findButtonIndex(touchX, touchY);
             break;
 
-        case 3: // '\003'
+        case 3:
             if(GameEngine.menuScreen == 13)
             {
                 layoutPair();
@@ -1225,17 +1225,17 @@ final class TouchController
             }
             break;
 
-        case 6: // '\006'
+        case 6:
             layoutOptions();
             findButtonIndex(touchX, touchY);
             break;
 
-        case 10: // '\n'
+        case 10:
             layoutFlagButtons();
             findButtonIndex(touchX, touchY);
             break;
 
-        case 14: // '\016'
+        case 14:
             if(!touchHandled)
             {
                 layoutMenuBar();
@@ -1243,7 +1243,7 @@ final class TouchController
             }
             break;
 
-        case 16: // '\020'
+        case 16:
             if(!touchHandled)
             {
                 layoutNineBar();
@@ -1251,23 +1251,23 @@ final class TouchController
             }
             break;
 
-        case 21: // '\025'
+        case 21:
             allocButtons(2);
             addButton(40, 170, 165, 27, 53);
             addButton(40, 197, 165, 27, 53);
             findButtonIndex(touchX, touchY);
             break;
 
-        case 33: // '!'
+        case 33:
             switch(GameEngine.menuScreen)
             {
-            case 8: // '\b'
-            case 13: // '\r'
+            case 8:
+            case 13:
                 layoutPair();
                 findButtonIndex(touchX, touchY);
                 break;
 
-            case 23: // '\027'
+            case 23:
                 layoutFiveRow();
                 findButtonIndex(touchX, touchY);
                 break;
@@ -1277,7 +1277,7 @@ final class TouchController
             }
             break;
 
-        case 34: // '"'
+        case 34:
             if(!touchHandled)
             {
                 layoutRow();
@@ -1285,25 +1285,25 @@ final class TouchController
             }
             break;
 
-        case 35: // '#'
+        case 35:
             layoutRowOfSix(107);
             findButtonIndex(touchX, touchY);
             break;
 
-        case 36: // '$'
+        case 36:
             switch(GameEngine.menuScreen)
             {
-            case 8: // '\b'
+            case 8:
                 allocButtons(2);
                 queueButton(36, 152, 165, 27, 53, 101);
                 queueButton(36, 179, 165, 27, 53, 101);
                 break;
 
-            case 24: // '\030'
+            case 24:
                 layoutTwoSlots();
                 break;
 
-            case 29: // '\035'
+            case 29:
                 layoutThreeSlots();
                 break;
 
@@ -1313,28 +1313,28 @@ final class TouchController
             findButtonIndex(touchX, touchY);
             break;
 
-        case 37: // '%'
+        case 37:
             layoutGrid3x2();
             findButtonIndex(touchX, touchY);
             break;
 
-        case 38: // '&'
+        case 38:
             layoutCalendar();
             findButtonIndex(touchX, touchY);
             break;
 
-        case 43: // '+'
+        case 43:
             if(GameEngine.menuScreen == 40)
                 layoutRowOfSix(167);
             findButtonIndex(touchX, touchY);
             break;
 
-        case 44: // ','
+        case 44:
             layoutBottomRow();
             findButtonIndex(touchX, touchY);
             break;
 
-        case 45: // '-'
+        case 45:
             boolean unlockPending;
             if(GameEngine.gameVars[43] == 0 && (GameEngine.resultType == 3 || GameEngine.resultType == 0))
                 unlockPending = true;
@@ -1352,8 +1352,8 @@ final class TouchController
             findButtonIndex(touchX, touchY);
             break;
 
-        case 49: // '1'
-        case 50: // '2'
+        case 49:
+        case 50:
             allocButtons(2);
             if(GameEngine.gameState == 50 && GameEngine.menuScreen == 19)
             {

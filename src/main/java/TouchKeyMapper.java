@@ -694,7 +694,7 @@ final class TouchKeyMapper {
                 setHudVisibility(true, true);
                 break;
 
-            case 9: // '\t'
+            case 9:
                 activate(4, 90, 136, 30, 15);
                 activate(6, 208, 136, 30, 15);
                 activate(2, 213, 154, 26, 28);
@@ -711,7 +711,7 @@ final class TouchKeyMapper {
                 }
                 break;
 
-            case 10: // '\n'
+            case 10:
                 if (GameCore.menuId == 4) {
                     activate(4, 1, 88, 25, 25);
                     activate(6, 214, 88, 25, 25);
@@ -724,7 +724,7 @@ final class TouchKeyMapper {
                 }
                 break;
 
-            case 14: // '\016'
+            case 14:
                 if (GameCore.selectedIndex >= 0 && GameCore.selectedIndex != 4) {
                     activateHold(4, 120, 103 + GameCore.selectedIndex * 28, 45, 26, 100);
                     activateHold(6, 205, 103 + GameCore.selectedIndex * 28, 45, 26, 100);
@@ -732,7 +732,7 @@ final class TouchKeyMapper {
                 setHudVisibility(true, true);
                 break;
 
-            case 16: // '\020'
+            case 16:
                 if (GameCore.selectedIndex >= 0) {
                     activateHold(4, 165, 58 + GameCore.selectedIndex * 26, 40, 26, 100);
                     activateHold(6, 205, 58 + GameCore.selectedIndex * 26, 40, 26, 100);
@@ -740,7 +740,7 @@ final class TouchKeyMapper {
                 setHudVisibility(false, true);
                 break;
 
-            case 17: // '\021'
+            case 17:
                 if (GameCore.leftPanelActive) {
                     activate(2, 29, 25, 50, 40);
                     activate(8, 29, 252, 50, 40);
@@ -757,50 +757,50 @@ final class TouchKeyMapper {
                 }
                 break;
 
-            case 21: // '\025'
+            case 21:
                 setHudVisibility(false, false);
                 break;
 
-            case 22: // '\026'
+            case 22:
                 activateHold(2, 106, 62, 35, 25, 100);
                 activateHold(8, 106, 253, 35, 25, 100);
                 overlayVisible = false;
                 setHudVisibility(true, false);
                 break;
 
-            case 25: // '\031'
+            case 25:
                 activateHold(8, 98, 252, 43, 35, 100);
                 setHudVisibility(false, true);
                 break;
 
-            case 26: // '\032'
+            case 26:
                 activate(4, 68, 264, 40, 30);
                 activate(6, 132, 264, 40, 30);
                 // fall through
-            case 49: // '1'
-            case 50: // '2'
+            case 49:
+            case 50:
                 setHudVisibility(false, true);
                 break;
 
-            case 29: // '\035'
+            case 29:
                 activate(5, 0, 0, 240, 320);
                 break;
 
-            case 33: // '!'
+            case 33:
                 switch (GameCore.menuId) {
-                    case 8: // '\b'
-                    case 13: // '\r'
+                    case 8:
+                    case 13:
                         deactivateExceptLast();
                         setHudVisibility(false, false);
                         break;
 
-                    case 22: // '\026'
+                    case 22:
                         activate(4, 68, 264, 40, 30);
                         activate(6, 132, 264, 40, 30);
                         setHudVisibility(false, true);
                         break;
 
-                    case 23: // '\027'
+                    case 23:
                         activate(2, 32, 79, 54, 27);
                         activate(8, 32, 253, 54, 27);
                         setHudVisibility(false, false);
@@ -811,11 +811,11 @@ final class TouchKeyMapper {
                 }
                 break;
 
-            case 34: // '"'
+            case 34:
                 setHudVisibility(true, false);
                 break;
 
-            case 35: // '#'
+            case 35:
                 activate(2, 45, 66, 44, 30);
                 activate(8, 45, 199, 44, 30);
                 activate(4, 0, 225, 30, 30);
@@ -824,7 +824,7 @@ final class TouchKeyMapper {
                 setHudVisibility(true, false);
                 break;
 
-            case 36: // '$'
+            case 36:
                 if (GameCore.menuId != 8 && GameCore.selectedIndex >= 0 && GameCore.selectedIndex <= 1) {
                     activate(4, 155, (GameCore.menuId == 24 ? 145 : 120) + GameCore.selectedIndex * 27, 35, 27);
                     activate(6, 220, (GameCore.menuId == 24 ? 145 : 120) + GameCore.selectedIndex * 27, 35, 27);
@@ -832,36 +832,36 @@ final class TouchKeyMapper {
                 setHudVisibility(false, true);
                 break;
 
-            case 37: // '%'
+            case 37:
                 activate(10, 0, 0, 35, 70);
                 setHudVisibility(false, true);
                 break;
 
-            case 38: // '&'
+            case 38:
                 switch (GameCore.subGameState) {
-                    case 0: // '\0'
+                    case 0:
                         activateHold(1, 30, 74, 30, 30, 100);
                         activateHold(3, 179, 74, 30, 30, 100);
                         setHudVisibility(false, true);
                         break;
 
-                    case 1: // '\001'
+                    case 1:
                         setHudVisibility(false, true);
                         break;
 
-                    case 3: // '\003'
+                    case 3:
                         activateHold(2, 106, 62, 35, 25, 100);
                         activateHold(8, 106, 253, 35, 25, 100);
                         setHudVisibility(false, true);
                         break;
 
-                    case 4: // '\004'
+                    case 4:
                         activateHold(2, 106, 62, 35, 25, 100);
                         activateHold(8, 106, 253, 35, 25, 100);
                         setHudVisibility(true, false);
                         break;
 
-                    case 5: // '\005'
+                    case 5:
                         setHudVisibility(false, false);
                         break;
 
@@ -870,7 +870,7 @@ final class TouchKeyMapper {
                 }
                 break;
 
-            case 39: // '\''
+            case 39:
                 activateHold(4, 1, 64, 35, 25, 100);
                 activateHold(6, 204, 64, 35, 25, 100);
                 if (GameCore.previousMenuId == 33) {
@@ -880,13 +880,13 @@ final class TouchKeyMapper {
                 }
                 break;
 
-            case 42: // '*'
+            case 42:
                 activateHold(4, 1, 109, 35, 25, 100);
                 activateHold(6, 204, 109, 35, 25, 100);
                 setHudVisibility(false, true);
                 break;
 
-            case 43: // '+'
+            case 43:
                 if (GameCore.menuId != 40) {
                     activate(4, 0, 39, 55, 35);
                     activate(6, 191, 39, 55, 35);
@@ -903,7 +903,7 @@ final class TouchKeyMapper {
                 }
                 break;
 
-            case 44: // ','
+            case 44:
                 if (GameCore.menuId == 47) {
                     activateHold(4, 0, 178, 30, 35, 100);
                     activateHold(6, 210, 178, 30, 35, 100);
@@ -915,7 +915,7 @@ final class TouchKeyMapper {
                 }
                 break;
 
-            case 45: // '-'
+            case 45:
                 // This same rule is evaluated again in the second switch; both copies must agree
                 // or the soft keys and the two buttons go out of step.
                 boolean skipFlag = GameCore.progressFlags[43] == 0 && (GameCore.resultType == 3 || GameCore.resultType == 0);
